@@ -1,0 +1,63 @@
+package app.activity.callbacks;
+
+import android.app.Dialog;
+import android.content.Context;
+
+import app.deeplink.intent.ShareLinkBuilder;
+import app.dialog.DialogHelper;
+
+import b.f.c.g.d_2;
+import b.f.c.g.e.p;
+
+import com.vallevel.rbt.baseline.activities.PreBuyActivity;
+import com.vallevel.rbt.baseline.widget.AppSnackBar;
+
+/**
+ * Share callback used by prebuy items when generating a share link.
+ */
+public class PreBuyProgressCallback implements ShareLinkBuilder.ShareCallback {
+
+    public final PreBuyActivity activity;
+
+    public PreBuyProgressCallback(PreBuyActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onStart() {
+        // Created once and reused for later share attempts.
+        if (activity.dialog == null) {
+            activity.dialog = DialogHelper.createBlockingDialog((Context) activity);
+        }
+
+        // The showing check avoids calling show twice on the same dialog.
+        if (!activity.dialog.isShowing()) {
+            activity.dialog.show();
+        }
+    }
+
+    @Override
+    public void onLinkCreated(d_2 callback, Object trackingPayload) {
+        Dialog dialog = activity.dialog;
+
+        // Dismissed only if it exists and is showing; this also covers an error before onStart.
+        if (dialog != null && dialog.isShowing()) {
+            activity.dialog.dismiss();
+        }
+
+        // The callback must be a p instance, otherwise the cast throws.
+        ShareLinkBuilder.shareTextWithLink(activity.getContext(), ((p) callback).b, trackingPayload);
+    }
+
+    @Override
+    public void onError(String errorMessage) {
+        Dialog dialog = activity.dialog;
+
+        if (dialog != null && dialog.isShowing()) {
+            activity.dialog.dismiss();
+        }
+
+        // The blocking dialog is closed before the failure snackbar appears.
+        activity.showSnackBar(AppSnackBar.Type.FAILURE, errorMessage);
+    }
+}

@@ -1,0 +1,150 @@
+package app.api.family;
+
+import app.api.BaseApiRequest;
+import app.callback.Callback2;
+import app.client.ApiRequests;
+import app.crypto2.EncryptedValue;
+import app.user.AppUtils;
+
+import b.f.d.Gson;
+import b.f.d.y.TypeToken;
+
+import com.vallevel.baseline.http.api_action.dtos.familyandfriends.GetChildInfoResponseDTO;
+import com.vallevel.baseline.http.api_action.errormodule.ApiKey;
+import com.vallevel.baseline.http.api_action.errormodule.ErrorCode;
+import com.vallevel.baseline.http.api_action.errormodule.ErrorResponse;
+import com.vallevel.baseline.http.retrofit_io.IHttpBaseAPIService;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Fetches child info. On an expired token it refreshes through ApiRequests.fetchString and
+ * resends, up to the shared requestCount limit.
+ */
+public class GetChildInfoRequest extends BaseApiRequest {
+
+    public static final EncryptedValue LOG = new EncryptedValue(GetChildInfoRequest.class.getSimpleName());
+    public Callback2<GetChildInfoResponseDTO> listener;
+    /**
+     * This counter is static, so it is shared by all instances and never reset here. Once three
+     * sends have happened across every instance, no later instance retries on an expired token.
+     */
+    public static int requestCount = 0;
+    public Call<GetChildInfoResponseDTO> call;
+
+    public GetChildInfoRequest(Callback2<GetChildInfoResponseDTO> listener) {
+        this.listener = listener;
+        createCall();
+    }
+
+
+    @Override
+    public void cancel() {
+        if (call != null) {
+            try {
+                call.cancel();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+
+    }
+
+
+    @Override
+    public void finish() {
+
+        // The counter is incremented before enqueueing, so it counts attempts, not responses.
+        requestCount++;
+
+        call.enqueue(new Callback<GetChildInfoResponseDTO>() {
+            @Override
+            public void onResponse(Call<GetChildInfoResponseDTO> call, Response<GetChildInfoResponseDTO> response) {
+
+                // A successful response with a null body is treated as an error. If errorBody is
+                // also null, no callback runs.
+                if (response.isSuccessful() && response.body() != null) {
+
+                    if (listener != null) listener.onSuccess(response.body());
+
+                } else {
+                    try {
+                        if (response.errorBody() != null) {
+                            handleError(response.errorBody().string());
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        listener.onError(toErrorResponse(e));
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<GetChildInfoResponseDTO> call, Throwable t) {
+                if (listener != null) listener.onError(toErrorResponse(t));
+
+            }
+        });
+    }
+
+
+    /**
+     * The token is read at build time, which lets a rebuilt call pick up a refreshed token.
+     */
+    public void createCall() {
+        IHttpBaseAPIService service = getService();
+        String endPointProtocol = getEndpointPath();
+        Map<String, String> queries = new HashMap<>();
+        queries.put("store_id", getBaseUrl());
+        queries.put("cred.token", AppUtils.getAuthToken());
+        queries.put("mode", "APP");
+        call = service.getChildInfo(endPointProtocol, queries);
+    }
+
+    public void retry(Callback2<String> listener) {
+
+        // Once the count reaches 3, neither callback of the passed listener is called.
+        if (requestCount < 3) {
+            ApiRequests.fetchString(listener);
+        }
+
+    }
+
+    public void handleError(String string) {
+        try {
+            ErrorResponse errorResponse = (ErrorResponse) new Gson().fromJson(string,
+                    new TypeToken<ErrorResponse>() {
+                    }.getType());
+            errorResponse.setApiKey(ApiKey.REFERRAL_SERVICE_ERROR);
+            if (errorResponse.getCode() == ErrorCode.authentication_token_expired) {
+                retry(new Callback2<String>() {
+                    @Override
+                    public void onSuccess(String data) {
+                        // The call is rebuilt before resending because a Retrofit Call runs only
+                        // once.
+                        createCall();
+                        finish();
+                    }
+
+                    @Override
+                    public void onError(ErrorResponse error) {
+                        // The original token-expired error is passed on, not the refresh error.
+                        if (listener != null) listener.onError(errorResponse);
+                    }
+                });
+            } else {
+                listener.onError(errorResponse);
+            }
+
+        } catch (Exception e) {
+
+            listener.onError(toErrorResponse(e));
+        }
+    }
+}

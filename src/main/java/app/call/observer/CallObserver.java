@@ -1,0 +1,7 @@
+package app.call.observer;
+
+/**
+ * Marker interface with no methods, so implementers have nothing to provide.
+ */
+public interface CallObserver {
+}

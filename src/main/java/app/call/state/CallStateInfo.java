@@ -1,0 +1,16 @@
+package app.call.state;
+
+import com.vallevel.calldetectionmodule.GlobalConfigConstants;
+
+/**
+ * Pairs a call state with the phone number it applies to.
+ */
+public class CallStateInfo {
+    public GlobalConfigConstants.CALL_STATE state;
+    public String number;
+
+    public CallStateInfo(GlobalConfigConstants.CALL_STATE state, String number) {
+        this.state = state;
+        this.number = number;
+    }
+}

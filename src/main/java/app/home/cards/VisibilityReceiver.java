@@ -1,0 +1,45 @@
+package app.home.cards;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+
+/**
+ * Receives visibility changes of the azaan stack card; resumes auto scroll when it becomes
+ * visible and stops any pending or running playback otherwise.
+ */
+public class VisibilityReceiver extends BroadcastReceiver {
+
+    private final AzaanStackCard stackCard;
+
+    public VisibilityReceiver(AzaanStackCard stackCard) {
+        this.stackCard = stackCard;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // A missing extra reads as hidden.
+        if (intent == null) {
+            return;
+        }
+        boolean key = intent.getBooleanExtra("key:data-visibility-change", false);
+        stackCard.visible = key;
+        if (stackCard.visible) {
+            stackCard.scheduleAutoScroll(true);
+        } else {
+            // playRequested and the pending delayed play are cleared before stopping, so the 200
+            // ms runnable cannot prepare after the card is hidden.
+            stackCard.playRequested = false;
+            if (stackCard.delayedPlay != null) {
+                if (stackCard.handler != null) {
+                    stackCard.handler.removeCallbacks(stackCard.delayedPlay);
+                    stackCard.handler = null;
+                }
+                stackCard.delayedPlay = null;
+            }
+            stackCard.setPlayback(false);
+        }
+
+    }
+}

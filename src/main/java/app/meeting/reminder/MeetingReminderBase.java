@@ -1,0 +1,7 @@
+package app.meeting.reminder;
+
+/**
+ * Declares no members; all behaviour comes from the superclass.
+ */
+public class MeetingReminderBase extends b.c.a.a.v.a {
+}

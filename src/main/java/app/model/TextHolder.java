@@ -1,0 +1,12 @@
+package app.model;
+
+/**
+ * Mutable holder for one string; null is stored as given.
+ */
+public class TextHolder {
+    public String text;
+
+    public TextHolder(String string) {
+        this.text = string;
+    }
+}

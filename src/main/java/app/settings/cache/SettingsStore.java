@@ -1,0 +1,8 @@
+package app.settings.cache;
+
+/**
+ * Declares no methods; UserSettingsCache implements it.
+ */
+public interface SettingsStore {
+
+}

@@ -1,0 +1,51 @@
+package app.ui.home;
+
+import android.view.View;
+
+import app.ui.FlagListener;
+
+import com.vallevel.baseline.http.api_action.dtos.familyandfriends.GetParentInfoResponseDTO;
+import com.vallevel.rbt.baseline.application.BaselineApplication;
+
+/**
+ * Keeps the gift section hidden while loading, and shows it only when parent info is available.
+ */
+public class ChildCountListener implements FlagListener
+{
+  public final ProfileFragment msisdn;
+
+  public ChildCountListener(ProfileFragment msisdn)
+  {
+    this.msisdn = msisdn;
+  }
+
+  @Override
+  public void onLoadStarted(boolean hidden)
+  {
+    msisdn.giftRbtView.setVisibility(View.GONE);
+  }
+
+  @Override
+  public void onLoadFinished(boolean success)
+  {
+    msisdn.giftRbtView.setVisibility(View.GONE);
+  }
+
+  @Override
+  public void updateChildCount(boolean hideEasy)
+  {
+    if (null == BaselineApplication.i.b().j())
+    {
+      msisdn.giftRbtView.setVisibility(View.GONE);
+      return;
+    }
+    GetParentInfoResponseDTO dto = BaselineApplication.i.b().j();
+
+    // The child count is shown only when at least one child exists; otherwise the text is cleared.
+    if ((dto.getChilds() != null) && (dto.getChilds().size() > 0))
+      msisdn.addMoreContactText.setText(""+dto.getChilds().size());
+    else
+      msisdn.addMoreContactText.setText("");
+    msisdn.giftRbtView.setVisibility(View.VISIBLE);
+  }
+}

@@ -1,0 +1,43 @@
+package app.ui.home;
+
+import android.content.DialogInterface;
+
+import app.pricing.PriceDetail;
+import app.ui.DialogCallback;
+import app.ui.DialogHelper;
+
+/**
+ * Forwards both result variants to ActivityRbtFragment.handleDialogResult using the request code
+ * and price detail given at construction. The extra data argument is dropped.
+ */
+public class DialogButtonListener implements DialogCallback {
+	private final ActivityRbtFragment host;
+	private final int requestCode;
+	private final PriceDetail callback;
+
+	public DialogButtonListener(ActivityRbtFragment host, int requestCode, PriceDetail callback) {
+		this.host = host;
+		this.requestCode = requestCode;
+		this.callback = callback;
+	}
+
+	@Override
+	public void onResult(DialogInterface dialog, boolean accepted, String eventTitle, Object data) {
+		ActivityRbtFragment.handleDialogResult(host, requestCode, callback, accepted, eventTitle);
+	}
+	@Override
+	public void onResult(DialogInterface dialog, boolean accepted, String eventTitle) {
+		ActivityRbtFragment.handleDialogResult(host, requestCode, callback, accepted, eventTitle);
+	}
+	/**
+	 * Item selection goes through DialogHelper, and showing the dialog needs no action.
+	 */
+	@Override
+	public void onItemSelected(DialogInterface c, Object obj) {
+		DialogHelper.dispatchItemSelected(this, c, obj);
+	}
+
+	@Override
+	public void onShow(DialogInterface dialog) {
+	}
+}

@@ -1,0 +1,45 @@
+package app.ui.home;
+
+import android.content.DialogInterface;
+
+import app.pricing.PriceDetail;
+import app.ui.DialogCallback;
+import app.ui.DialogCallbacks;
+
+/**
+ * Sends both result callbacks to ActivityRbtFragment.onDialogResult with the request code and
+ * price detail captured at construction. The data payload is not passed on.
+ */
+public class DialogResultListener implements DialogCallback {
+
+    public final ActivityRbtFragment owner;
+
+    public final int requestCode;
+
+    public final PriceDetail callback;
+
+    public DialogResultListener(ActivityRbtFragment owner, int requestCode, PriceDetail callback) {
+        this.owner = owner;
+        this.requestCode = requestCode;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onShow(DialogInterface dialog) {
+    }
+
+    @Override
+    public void onResultWithData(DialogInterface dialog, boolean confirmed, String tag, Object data) {
+        ActivityRbtFragment.onDialogResult(owner, requestCode, callback, confirmed, tag);
+    }
+
+    @Override
+    public void onResult(DialogInterface dialog, boolean confirmed, String tag) {
+        ActivityRbtFragment.onDialogResult(owner, requestCode, callback, confirmed, tag);
+    }
+
+    @Override
+    public void onData(DialogInterface dialog, Object data) {
+        DialogCallbacks.onData(this, dialog, data);
+    }
+}

@@ -1,0 +1,70 @@
+package com.vallevel.baseline.http.api_action.dtos.appconfigdtos;
+
+import b.f.d.w.c_2;
+
+public class FreeTuneDTO {
+    @c_2("freetune_user_service_key")
+    public String freeTuneUserServiceKey;
+
+    /**
+     * This is kept as one raw string, and nothing here splits or parses it.
+     */
+    @c_2("request_parameters")
+    public String requestParameters;
+
+    @c_2("chart_id")
+    public String chartId;
+
+    /**
+     * These two "New" fields are declared as Object, so the value may have any shape; check the
+     * runtime type before casting. Unlike the other fields they have getters but no setters.
+     */
+    @c_2("freecard_user_service_key_new")
+    public Object freeCardUserServiceKeyNew;
+
+    @c_2("profiletune_user_service_key_new")
+    public Object profileTuneUserServiceKeyNew;
+
+    @c_2("profiletune_user_service_key")
+    public String profileTuneUserServiceKey;
+
+    public String getFreeTuneUserServiceKey() {
+        return freeTuneUserServiceKey;
+    }
+
+    public void setFreeTuneUserServiceKey(String freeTuneUserServiceKey) {
+        this.freeTuneUserServiceKey = freeTuneUserServiceKey;
+    }
+
+    public String getRequestParameters() {
+        return requestParameters;
+    }
+
+    public void setRequestParameters(String requestParameters) {
+        this.requestParameters = requestParameters;
+    }
+
+    public String getChartId() {
+        return chartId;
+    }
+
+    public void setChartId(String chartId) {
+        this.chartId = chartId;
+    }
+
+    public Object getFreeCardUserServiceKeyNew() {
+        return freeCardUserServiceKeyNew;
+    }
+
+    public Object getProfileTuneUserServiceKeyNew() {
+        return profileTuneUserServiceKeyNew;
+    }
+
+    public String getProfileTuneUserServiceKey() {
+        return profileTuneUserServiceKey;
+    }
+
+    public void setProfileTuneUserServiceKey(String profileTuneUserServiceKey) {
+        this.profileTuneUserServiceKey = profileTuneUserServiceKey;
+    }
+}

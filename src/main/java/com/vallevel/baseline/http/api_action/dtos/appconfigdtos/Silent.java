@@ -1,0 +1,72 @@
+package com.vallevel.baseline.http.api_action.dtos.appconfigdtos;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/**
+ * Gson model with the same shape as Meeting. Only the default tag differs.
+ */
+public class Silent
+    implements Serializable
+{
+
+    @SerializedName("chart_id")
+    public String chartid;
+    @SerializedName("interval_minutes")
+    public String intervalMinutes;
+    public String tag;
+    @SerializedName("trackid")
+    public String trackid;
+
+    public Silent()
+    {
+        // Gson runs this no-arg constructor first, so "silent" remains when the JSON has no "tag".
+        tag = "silent";
+    }
+
+    public String getChartid()
+    {
+        return chartid;
+    }
+
+    public String getIntervalMinutes()
+    {
+        return intervalMinutes;
+    }
+
+    public String getTag()
+    {
+        return tag;
+    }
+
+    public String getTrackid()
+    {
+        return trackid;
+    }
+
+    public void setChartid(String s)
+    {
+        chartid = s;
+    }
+
+    public void setIntervalMinutes(String s)
+    {
+        intervalMinutes = s;
+    }
+
+    public void setTrackid(String s)
+    {
+        trackid = s;
+    }
+
+    /**
+     * Only trackid and interval_minutes are printed. chartid and tag are left out.
+     */
+    public String toString()
+    {
+        StringBuilder stringBuilder = (new StringBuilder()).append("Silent{trackid = '");
+        stringBuilder.append(trackid).append('\'').append(",interval_minutes = '");
+        return stringBuilder.append(intervalMinutes).append('\'').append("}").toString();
+    }
+}

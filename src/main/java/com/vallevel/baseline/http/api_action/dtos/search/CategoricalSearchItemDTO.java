@@ -1,0 +1,73 @@
+package com.vallevel.baseline.http.api_action.dtos.search;
+
+import b.f.d.w.c_2;
+
+import com.vallevel.baseline.http.api_action.dtos.RingBackToneDTO;
+
+import java.util.List;
+
+/**
+ * Counts and offset are boxed Integers and may be null; unboxing one to int throws
+ * NullPointerException.
+ */
+public class CategoricalSearchItemDTO {
+
+  @c_2("item_count")
+  public Integer itemCount;
+
+  @c_2("items")
+  public List<RingBackToneDTO> items = null;
+
+  @c_2("offset")
+  public Integer offset;
+
+  @c_2("total_item_count")
+  public Integer totalItemCount;
+
+  @c_2("type")
+  public String type;
+
+  public Integer getItemCount() {
+    return itemCount;
+  }
+
+  /**
+   * Returns the stored list itself, so changes made through it show up in this object; null until
+   * set.
+   */
+  public List<RingBackToneDTO> getItems() {
+    return items;
+  }
+
+  public Integer getOffset() {
+    return offset;
+  }
+
+  public Integer getTotalItemCount() {
+    return totalItemCount;
+  }
+
+  public String getType() {
+    return type;
+  }
+
+  public void setItemCount(Integer itemCount) {
+    this.itemCount = itemCount;
+  }
+
+  public void setItems(List<RingBackToneDTO> items) {
+    this.items = items;
+  }
+
+  public void setOffset(Integer offset) {
+    this.offset = offset;
+  }
+
+  public void setTotalItemCount(Integer totalItemCount) {
+    this.totalItemCount = totalItemCount;
+  }
+
+  public void setType(String type) {
+    this.type = type;
+  }
+}

@@ -1,0 +1,264 @@
+package com.vallevel.rbt.baseline.notification;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.text.TextUtils;
+
+import app.prefs.AppPreferences;
+import app.deeplink.intent.DeepLinkIntents;
+import app.image.circle.AppState;
+import app.user.AppUtils;
+
+import b.f.d.i_2;
+import app.tasks.m0;
+import app.tasks.o0;
+import app.tasks.p0;
+import app.tasks.z;
+
+import com.vallevel.rbt.baseline.application.BaselineApplication;
+import com.vallevel.rbt.du.R;
+
+import d.h.e.h_2;
+
+import org.json.JSONObject;
+
+/**
+ * OneSignal notification extender service
+ */
+public class OneSignalNotificationExtenderService extends z
+{
+    private static final String EXTRA = "Extra";
+
+    /**
+     * These bitmaps are only ever assigned, never cleared. A value from an earlier notification
+     * stays when a later one has no URL.
+     */
+    public Bitmap bigImageBitmap;
+    public Bitmap iconBitmap;
+
+    public String button1IconUrl;
+    public String button1Text;
+    public String button2IconUrl;
+    public String button2Text;
+
+    public String notificationTitle;
+
+    public String notificationText;
+
+    public String iconUrl;
+
+    public String bigImageUrl;
+
+    @Override
+    public boolean a(p0 event)
+    {
+        // Returns true when disabled in preferences or when showNotification takes over, and false
+        // when there is no notification or no non-empty Extra value.
+        AppState.ensureInstance();
+
+        if (!AppPreferences.getInstance().isEnabled())
+        {
+            return true;
+        }
+
+        boolean doNotDisplay = true;
+        o0 notification = event.a;
+
+        if (notification != null)
+        {
+            JSONObject notificationJSONData = notification.f;
+
+            // only notifications carrying extra data are displayed by this service
+            if ((notificationJSONData != null) && !TextUtils.isEmpty(notificationJSONData.optString(EXTRA)))
+            {
+                AppState.ensureInstance();
+                doNotDisplay = false;
+            }
+
+            if (!doNotDisplay)
+            {
+                return showNotification(notification);
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * Any parsing exception turns into null, so every caller must check for null before use;
+     * showNotification does.
+     */
+    public static OneSignalNotificationDTO parseNotificationDto(String responseString)
+    {
+        OneSignalNotificationDTO notificationDTO;
+        try
+        {
+            i_2 gson = new i_2();
+             notificationDTO = gson.a(responseString, OneSignalNotificationDTO.class);
+        }
+        catch (Exception e)
+        {
+            notificationDTO = null;
+        }
+        return notificationDTO;
+    }
+
+    /*
+    * This method is used to update instance variables with the values from server
+    */
+    public void applyNotificationData(OneSignalNotificationDTO data, String title, String bodyText)
+    {
+        notificationTitle = data.getTitle();
+        notificationText = data.getDescription();
+        String contentId = data.getContentId();
+        bigImageUrl = data.getBigImage();
+        button1Text = data.getButton1Text();
+        button2Text = data.getButton2Text();
+
+        // some safety measurements when reading from API
+        if (TextUtils.isEmpty(notificationTitle) || TextUtils.isEmpty(notificationText))
+        {
+            notificationTitle = title;
+            notificationText = bodyText;
+        }
+
+        if (!TextUtils.isEmpty(bigImageUrl))
+        {
+            bigImageBitmap = AppUtils.loadBitmap(BaselineApplication.instance, bigImageUrl);
+        }
+
+        if (!TextUtils.isEmpty(iconUrl))
+        {
+            iconBitmap = AppUtils.loadBitmap(BaselineApplication.instance, iconUrl);
+        }
+
+        if (!TextUtils.isEmpty(button1IconUrl))
+        {
+            AppUtils.loadBitmap(BaselineApplication.instance, button1IconUrl);
+        }
+
+        if (!TextUtils.isEmpty(button2IconUrl))
+        {
+            AppUtils.loadBitmap(BaselineApplication.instance, button2IconUrl);
+        }
+
+        // Defaults come from string resources, but showNotification reads the DTO's button texts
+        // directly, so these defaults never reach its buttons.
+        if (TextUtils.isEmpty(button1Text))
+        {
+            button1Text = getResources().getString(R.string.notification_first_button_text);
+        }
+
+        if (TextUtils.isEmpty(button2Text))
+        {
+            button2Text = getResources().getString(R.string.notification_second_button_text);
+        }
+    }
+
+    public boolean showNotification(o0 osNotification)
+    {
+        if (osNotification != null)
+        {
+            String title = osNotification.d;
+            String text = osNotification.e;
+            // Start from the notification's own title and text; applyNotificationData overwrites
+            // them only when the Extra value parses.
+            notificationTitle = title;
+            notificationText = text;
+
+            JSONObject notificationJSONData = osNotification.f;
+            OneSignalNotificationDTO notificationDTO = null;
+            if (notificationJSONData != null)
+            {
+                String notificationData = notificationJSONData.optString(EXTRA);
+                if (!TextUtils.isEmpty(notificationData))
+                {
+                    notificationDTO = parseNotificationDto(notificationData);
+
+                    if (notificationDTO != null)
+                    {
+                        applyNotificationData(notificationDTO, title, text);
+                    }
+                }
+            }
+
+            if (notificationDTO != null)
+            {
+                // These locals shadow the fields and hold the raw DTO text, so an empty value here
+                // leaves that button off the notification.
+                String button1Text = notificationDTO.getButton1Text();
+                String button2Text = notificationDTO.getButton2Text();
+
+                z.a setup = new z.a();
+                final OneSignalNotificationDTO finalNotificationDTO = notificationDTO;
+                // The fields are read when this runs, not when it is created, so any later change
+                // to them shows up in the built notification.
+                setup.a = generator -> {
+                    int requestCode = setup.b;
+                    Intent intent = DeepLinkIntents.notificationIntent(requestCode, BaselineApplication.instance, finalNotificationDTO);
+                    // A request code taken from the current time, cut to its low 32 bits, keeps
+                    // distinct notifications from sharing one PendingIntent. Otherwise
+                    // FLAG_UPDATE_CURRENT would swap in the newest intent's extras. The body and
+                    // both buttons use this one PendingIntent.
+                    PendingIntent resultPendingIntent = PendingIntent.getActivity(BaselineApplication.instance, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+                    generator.c(notificationTitle);
+
+                    generator.b(notificationTitle);
+
+                    generator.a(notificationText);
+
+                    if (bigImageBitmap != null)
+                    {
+                        h_2 bigPictureStyle = new h_2();
+                        bigPictureStyle.e = bigImageBitmap;
+                        bigPictureStyle.a(notificationText);
+                        generator.a(bigPictureStyle);
+                    }
+
+                    generator.N.icon = R.drawable.ic_launcher_small;
+                    if (iconBitmap != null)
+                    {
+                        generator.a(iconBitmap);
+                    }
+                    else
+                    {
+                        // Without a loaded icon, the launcher drawable is used, so a large icon is
+                        // always set.
+                        generator.a(BitmapFactory.decodeResource(BaselineApplication.instance.getResources(), R.drawable.ic_launcher));
+                    }
+
+                    if (!TextUtils.isEmpty(button1Text))
+                    {
+                        generator.a(R.drawable.ic_not_play, button1Text, resultPendingIntent);
+                    }
+
+                    if (!TextUtils.isEmpty(button2Text))
+                    {
+                        generator.a(R.drawable.ic_not_setrbt, button2Text, resultPendingIntent);
+                    }
+
+                    generator.a(Notification.FLAG_AUTO_CANCEL, true);
+                    generator.f = resultPendingIntent;
+
+                    return generator;
+                };
+
+                // True is returned once the setup has been handed over, whatever displayResult
+                // holds.
+                m0 displayResult = a(setup);
+
+                String result = displayResult.a + "  " + displayResult.toString();
+
+                AppState.ensureInstance();
+
+                return true;
+            }
+        }
+
+        return false;
+    }
+}
