@@ -24,6 +24,7 @@ import app.prefs.LocaleManager;
 import app.prefs.PreferenceStore;
 import common.text.StringStore;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.onesignal.OneSignal;
 import com.vallevel.baseline.http.api_action.dtos.RecommendationDTO;
 import com.vallevel.rbt.baseline.BuildConfig;
@@ -333,7 +334,7 @@ public class AppUtils {
         }
     }
 
-    public static Bitmap createCircularBitmap(b.d.a.l.i.y.d_2 pool, Bitmap bitmap) {
+    public static Bitmap createCircularBitmap(BitmapPool pool, Bitmap bitmap) {
         if (bitmap == null) {
             return null;
         }

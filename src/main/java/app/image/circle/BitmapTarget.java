@@ -3,7 +3,10 @@ package app.image.circle;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-public final class BitmapTarget extends b.d.a.p.j.c_2 {
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
+public final class BitmapTarget extends CustomTarget<Object> {
         public final BitmapListener callback;
 
         /**
@@ -14,14 +17,14 @@ public final class BitmapTarget extends b.d.a.p.j.c_2 {
         }
 
         @Override
-        public void a(Object resource, b.d.a.p.k.b_2 transition) {
+        public void onResourceReady(Object resource, Transition<? super Object> transition) {
             // The cast requires this target to be used only for bitmap loads.
             Bitmap bitmap = (Bitmap)resource;
             callback.onBitmapLoaded(bitmap);
         }
 
         @Override
-        public void c(Drawable errorDrawable) {
+        public void onLoadCleared(Drawable errorDrawable) {
             // this callback is not used
         }
     }

@@ -1,49 +1,49 @@
 package com.vallevel.rbt.baseline.notification;
 
-import b.f.d.w.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Notification data model/DTO for {@link OneSignalNotificationExtenderService}
  */
 public class OneSignalNotificationDTO
 {
-    @c_2(value = "title")
+    @SerializedName(value = "title")
     public String title;
 
-    @c_2("description")
+    @SerializedName("description")
     public String description;
 
-    @c_2("big_image")
+    @SerializedName("big_image")
     public String bigImage;
 
-    @c_2("content_type")
+    @SerializedName("content_type")
     public String contentType;
 
-    @c_2("content_id")
+    @SerializedName("content_id")
     public String contentId;
 
-    @c_2("button1_icon")
+    @SerializedName("button1_icon")
     public String button1Icon;
 
-    @c_2("button1_text")
+    @SerializedName("button1_text")
     public String button1Text;
 
-    @c_2("button2_icon")
+    @SerializedName("button2_icon")
     public String button2Icon;
 
-    @c_2("button2_text")
+    @SerializedName("button2_text")
     public String button2Text;
 
-    @c_2("button1_action")
+    @SerializedName("button1_action")
     public String button1Action;
 
-    @c_2("button2_action")
+    @SerializedName("button2_action")
     public String button2Action;
 
-    @c_2("icon")
+    @SerializedName("icon")
     public String icon;
 
-    @c_2("action")
+    @SerializedName("action")
     public String action;
 
     public String getAction()

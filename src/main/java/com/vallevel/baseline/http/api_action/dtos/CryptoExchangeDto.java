@@ -1,6 +1,6 @@
 package com.vallevel.baseline.http.api_action.dtos;
 
-import b.f.d.w.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds five string fields with no checks. All fields are public, so they can be changed without
@@ -9,19 +9,19 @@ import b.f.d.w.c_2;
 public class CryptoExchangeDto {
     public static final long serialVersionUID = 5670569444228322598L;
 
-    @c_2("ctoken")
+    @SerializedName("ctoken")
     public String ctoken;
 
-    @c_2("hmac")
+    @SerializedName("hmac")
     public String hmac;
 
-    @c_2("iv")
+    @SerializedName("iv")
     public String iv;
 
-    @c_2("payload")
+    @SerializedName("payload")
     public String payload;
 
-    @c_2("version")
+    @SerializedName("version")
     public String version;
 
     public String getCtoken() {

@@ -1,19 +1,19 @@
 package com.vallevel.baseline.http.api_action.dtos;
 
-import b.f.d.w.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class DeleteTrackMessage implements Serializable {
 
-    @c_2("code")
+    @SerializedName("code")
     public String code;
-    @c_2("description")
+    @SerializedName("description")
     public String description;
     /**
      * Unlike ErrorDTO, sub_code is a boolean here. A message that never sets it reads as false.
      */
-    @c_2("sub_code")
+    @SerializedName("sub_code")
     public boolean sub_code;
 
     public String getCode() {

@@ -2,7 +2,7 @@ package com.vallevel.baseline.http.api_action.dtos;
 
 import android.text.TextUtils;
 
-import b.f.d.w.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.vallevel.baseline.http.api_action.dtos.pricing.availability.AvailabilityDTO;
 import com.vallevel.baseline.http.retrofit_io.APIRequestParameters;
@@ -16,23 +16,23 @@ import java.util.List;
  */
 public class DynamicItemDTO implements Serializable {
 
-    @c_2("additional_attributes")
+    @SerializedName("additional_attributes")
     public Object additional_attributes;
-    @c_2("availability")
+    @SerializedName("availability")
     public List<AvailabilityDTO> availability;
-    @c_2("cfg")
+    @SerializedName("cfg")
     public String cfg;
-    @c_2("chart_id")
+    @SerializedName("chart_id")
     public String chart_id;
-    @c_2("chart_language")
+    @SerializedName("chart_language")
     public String chart_language;
-    @c_2("chart_name")
+    @SerializedName("chart_name")
     public String chart_name;
-    @c_2("description")
+    @SerializedName("description")
     public String description;
-    @c_2("id")
+    @SerializedName("id")
     public String id;
-    @c_2("item_count")
+    @SerializedName("item_count")
     public String item_count;
     /**
      * Has no annotation, unlike the fields around it. It starts false, so the first getItems call
@@ -40,23 +40,23 @@ public class DynamicItemDTO implements Serializable {
      */
     public boolean isChartNameUpdatedInList;
 
-    @c_2("items")
+    @SerializedName("items")
     public List<RingBackToneDTO> items;
 
-    @c_2("offset")
+    @SerializedName("offset")
     public String offset;
-    @c_2("primary_image")
+    @SerializedName("primary_image")
     public String primary_image;
 
-    @c_2("sub_charts")
+    @SerializedName("sub_charts")
     public List<Object> sub_charts;
-    @c_2("tokens")
+    @SerializedName("tokens")
     public List<Object> tokens;
-    @c_2("total_item_count")
+    @SerializedName("total_item_count")
     public String total_item_count;
-    @c_2("type")
+    @SerializedName("type")
     public APIRequestParameters.EMode type;
-    @c_2("update")
+    @SerializedName("update")
     public String update;
 
     public Object getAdditional_attributes() {

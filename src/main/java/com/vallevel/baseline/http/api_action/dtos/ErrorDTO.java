@@ -1,6 +1,6 @@
 package com.vallevel.baseline.http.api_action.dtos;
 
-import b.f.d.w.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,13 +9,13 @@ public class ErrorDTO implements Serializable {
     /**
      * code is an Object here but a String in DeleteTrackMessage, so check its type before use.
      */
-    @c_2("code")
+    @SerializedName("code")
     public Object code;
-    @c_2("description")
+    @SerializedName("description")
     public String description;
-    @c_2("sub_code")
+    @SerializedName("sub_code")
     public String sub_code;
-    @c_2("summary")
+    @SerializedName("summary")
     public String summary;
 
     public Object getCode() {

@@ -1,15 +1,15 @@
 package com.vallevel.baseline.http.api_action.dtos;
 
-import b.f.d.w.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class FAQDTO implements Serializable {
-    @c_2("cfg")
+    @SerializedName("cfg")
     public long cfg;
-    @c_2("faq")
+    @SerializedName("faq")
     public String faq;
-    @c_2("lang")
+    @SerializedName("lang")
     public String lang;
 
     public long getCfg() {

@@ -1,18 +1,18 @@
 package com.vallevel.baseline.http.api_action.dtos.appconfigdtos;
 
-import b.f.d.w.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class AppConfigParentDTO {
-    @c_2("app_config")
+    @SerializedName("app_config")
     public AppConfigDTO appConfigDTO;
 
     /**
      * updated_at and filter_by are kept as raw strings; nothing here parses them.
      */
-    @c_2("updated_at")
+    @SerializedName("updated_at")
     public String updated_at;
 
-    @c_2("filter_by")
+    @SerializedName("filter_by")
     public String filter_by;
 
     public AppConfigDTO getAppConfigDTO() {

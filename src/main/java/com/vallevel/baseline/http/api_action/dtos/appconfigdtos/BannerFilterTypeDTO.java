@@ -1,18 +1,18 @@
 package com.vallevel.baseline.http.api_action.dtos.appconfigdtos;
 
-import b.f.d.w.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class BannerFilterTypeDTO implements Serializable {
 
-    @c_2("is_usertype_required")
+    @SerializedName("is_usertype_required")
     public String isUserTypeRequired;
 
-    @c_2("is_language_required")
+    @SerializedName("is_language_required")
     public String isLanguageRequired;
 
-    @c_2("is_classofservice_required")
+    @SerializedName("is_classofservice_required")
     public String isClassOfserviceRequired;
 
     /**

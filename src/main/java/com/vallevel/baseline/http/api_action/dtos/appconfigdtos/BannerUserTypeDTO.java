@@ -1,10 +1,10 @@
 package com.vallevel.baseline.http.api_action.dtos.appconfigdtos;
 
-import b.f.d.w.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class BannerUserTypeDTO {
 
-    @c_2("filter_parameters")
+    @SerializedName("filter_parameters")
     public BannerFilterTypeDTO filterTypeDTO;
 
     /**

@@ -1,12 +1,12 @@
 package com.vallevel.baseline.http.api_action.dtos.appconfigdtos;
 
-import b.f.d.w.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class BannersConfigDTO implements Serializable {
 
-    @c_2("usertypebanners")
+    @SerializedName("usertypebanners")
     public BannerUserTypeDTO userTypeBanners;
 
 

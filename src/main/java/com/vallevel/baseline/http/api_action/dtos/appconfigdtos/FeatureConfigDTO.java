@@ -1,6 +1,6 @@
 package com.vallevel.baseline.http.api_action.dtos.appconfigdtos;
 
-import b.f.d.w.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -12,143 +12,143 @@ import java.io.Serializable;
  * instances unreadable.
  */
 public class FeatureConfigDTO implements Serializable {
-    @c_2("pre_buy_pagination_supported")
+    @SerializedName("pre_buy_pagination_supported")
     public boolean isPreBuyPaginationSupported;
-    @c_2("change_number_supported")
+    @SerializedName("change_number_supported")
     public boolean isChangeNumberSupported;
-    @c_2("selection_model_supported")
+    @SerializedName("selection_model_supported")
     public boolean isSelectionModel;
-    @c_2("unsubscribe_supported")
+    @SerializedName("unsubscribe_supported")
     public boolean unsubscribeSupported;
-    @c_2("language_in_search_supported")
+    @SerializedName("language_in_search_supported")
     public boolean isLanguageInSearchSupported;
-    @c_2("auto_play_supported")
+    @SerializedName("auto_play_supported")
     public boolean isAutoPlaySupported;
-    @c_2("user_rbt_history_supported")
+    @SerializedName("user_rbt_history_supported")
     public boolean isUserRbtHistorySupported;
-    @c_2("contact_sync_supported")
+    @SerializedName("contact_sync_supported")
     public boolean isContactSyncSupported;
-    @c_2("retailed_supported")
+    @SerializedName("retailed_supported")
     public boolean isRetailedSupported;
-    @c_2("show_exit_popup_supported")
+    @SerializedName("show_exit_popup_supported")
     public boolean isShowExitPopup;
-    @c_2("share_content_supported")
+    @SerializedName("share_content_supported")
     public boolean isShareContentSupported;
-    @c_2("friends_and_family_supported")
+    @SerializedName("friends_and_family_supported")
     public boolean isFamilyAndFriendsSupported;
-    @c_2("mandatory_login")
+    @SerializedName("mandatory_login")
     public boolean isMandatoryLogin;
-    @c_2("show_download_count")
+    @SerializedName("show_download_count")
     public boolean showDownloadCount;
-    @c_2("show_purchase_success_price")
+    @SerializedName("show_purchase_success_price")
     public boolean showPurchaseSuccessPrice;
-    @c_2("artist_enabled")
+    @SerializedName("artist_enabled")
     public boolean isArtistEnabled;
     /**
      * This is free text, and this class defines no set of allowed values. It is null when never
      * assigned, so compare it null-safely.
      */
-    @c_2("artist_display_type")
+    @SerializedName("artist_display_type")
     public String artistDisplayType;
-    @c_2("udp_supported")
+    @SerializedName("udp_supported")
     public boolean isUdpSupported;
-    @c_2("personalized_shuffle_supported")
+    @SerializedName("personalized_shuffle_supported")
     public boolean isPersonalizedShuffleSupported;
     /**
      * The key text ("digital_start_copy") differs from the field and accessor names
      * ("TallaVelToCopy"), so a search for one will not find the other.
      */
-    @c_2("digital_start_copy_supported")
+    @SerializedName("digital_start_copy_supported")
     public boolean isTallaVelToCopySupported;
-    @c_2("devotional_enabled")
+    @SerializedName("devotional_enabled")
     public boolean isDevotionalEnabled;
     /**
      * The key says "gdpr" while the field and accessors say "GRPR"; search by each spelling
      * separately.
      */
-    @c_2("is_gdpr_enabled")
+    @SerializedName("is_gdpr_enabled")
     public boolean isGRPREnabled;
-    @c_2("decades_enabled")
+    @SerializedName("decades_enabled")
     public boolean isDecadesEnabled;
-    @c_2("create_nametune_supported")
+    @SerializedName("create_nametune_supported")
     public boolean isCreateNameTuneSupported;
-    @c_2("delete_last_selection_supported")
+    @SerializedName("delete_last_selection_supported")
     public boolean isDeleteLastSelection;
-    @c_2("videotutorial_supported")
+    @SerializedName("videotutorial_supported")
     public boolean isShowVideoTutorial;
-    @c_2("confirmation_for_profile_tune_supported")
+    @SerializedName("confirmation_for_profile_tune_supported")
     public boolean isShownConfirmationForProfileTune;
-    @c_2("show_my_account_supported")
+    @SerializedName("show_my_account_supported")
     public boolean isShowMyAccount;
     /**
      * The negative wording is only in the key. The field carries the value as given, with no
      * inversion.
      */
-    @c_2("show_popup_circle_not_supported")
+    @SerializedName("show_popup_circle_not_supported")
     public boolean isShowCircleNotSupportedPopup;
-    @c_2("is_rt_supported")
+    @SerializedName("is_rt_supported")
     public boolean isRtSupported;
     /**
      * The key ("app_rating_supported") shares no words with the field name
      * isShowRatingDialogFeature.
      */
-    @c_2("app_rating_supported")
+    @SerializedName("app_rating_supported")
     public boolean isShowRatingDialogFeature;
     /**
      * This is null when never assigned, so check it before reading its members. Java serialization
      * of this object also writes this field, so MergerUpgrade must be Serializable whenever the
      * field is non-null, or writing throws NotSerializableException.
      */
-    @c_2("merger_upgrade")
+    @SerializedName("merger_upgrade")
     public MergerUpgrade mergerUpgrade;
-    @c_2("priceupgrade_for_single_pricecontent_supported")
+    @SerializedName("priceupgrade_for_single_pricecontent_supported")
     public boolean isShowSinglePlanUpgrade;
-    @c_2("plans_upgrade_supported")
+    @SerializedName("plans_upgrade_supported")
     public boolean isPlansUpgradeSupported;
-    @c_2("multiple_plans_supported")
+    @SerializedName("multiple_plans_supported")
     public boolean isMultiplePlansSupported;
-    @c_2("auto_profile_supported_for_non_registered_user")
+    @SerializedName("auto_profile_supported_for_non_registered_user")
     public boolean isZendaNixSupportedForNonRegisteredUser;
-    @c_2("dummy_purchase_supported")
+    @SerializedName("dummy_purchase_supported")
     public boolean isDummyPurchaseSupported;
     /**
      * There is no range check, so negative values pass through unchanged, and it is 0 when never
      * assigned.
      */
-    @c_2("store_max_items_per_chart")
+    @SerializedName("store_max_items_per_chart")
     public int storeMaxItemPerChart;
-    @c_2("store_identification_supported")
+    @SerializedName("store_identification_supported")
     public boolean isStoreIdentificationSupported;
     /**
      * Like storeMaxItemPerChart, there is no range check and it is 0 when never assigned. This
      * class fixes no unit for it.
      */
-    @c_2("pending_activity_refresh_duration")
+    @SerializedName("pending_activity_refresh_duration")
     public int pendingActivityRefreshDuration;
-    @c_2("app_new_feature_badge_supported")
+    @SerializedName("app_new_feature_badge_supported")
     public boolean appNewFeatureBadgeSupported;
-    @c_2("paytm_option_supported")
+    @SerializedName("paytm_option_supported")
     public boolean isPayTMSupported;
-    @c_2("special_caller_supported")
+    @SerializedName("special_caller_supported")
     public boolean specialCallerSupported;
     /**
      * The same null and serialization rules as mergerUpgrade apply: CoachMarkConfigDTO must be
      * Serializable whenever this field is non-null.
      */
-    @c_2("coach_mark")
+    @SerializedName("coach_mark")
     public CoachMarkConfigDTO coachMarkConfigDTO;
-    @c_2("show_notification_toggle_supported")
+    @SerializedName("show_notification_toggle_supported")
     public boolean showNotificationToggleSupported;
     /**
      * Unlike the other switches, true here turns something off. It is stored independently of
      * isZendaNixSupportedForNonRegisteredUser, and nothing in this class reconciles the two
      * when both are true.
      */
-    @c_2("disable_auto_profile")
+    @SerializedName("disable_auto_profile")
     public boolean disableZendaNix;
-    @c_2("feedback_supported")
+    @SerializedName("feedback_supported")
     public boolean feedbackSupported;
-    @c_2("prebuy_preview_recommendation_supported")
+    @SerializedName("prebuy_preview_recommendation_supported")
     public boolean preBuyPreviewRecommendationSupported;
 
     /**

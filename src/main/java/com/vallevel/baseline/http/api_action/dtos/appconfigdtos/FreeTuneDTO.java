@@ -1,31 +1,31 @@
 package com.vallevel.baseline.http.api_action.dtos.appconfigdtos;
 
-import b.f.d.w.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class FreeTuneDTO {
-    @c_2("freetune_user_service_key")
+    @SerializedName("freetune_user_service_key")
     public String freeTuneUserServiceKey;
 
     /**
      * This is kept as one raw string, and nothing here splits or parses it.
      */
-    @c_2("request_parameters")
+    @SerializedName("request_parameters")
     public String requestParameters;
 
-    @c_2("chart_id")
+    @SerializedName("chart_id")
     public String chartId;
 
     /**
      * These two "New" fields are declared as Object, so the value may have any shape; check the
      * runtime type before casting. Unlike the other fields they have getters but no setters.
      */
-    @c_2("freecard_user_service_key_new")
+    @SerializedName("freecard_user_service_key_new")
     public Object freeCardUserServiceKeyNew;
 
-    @c_2("profiletune_user_service_key_new")
+    @SerializedName("profiletune_user_service_key_new")
     public Object profileTuneUserServiceKeyNew;
 
-    @c_2("profiletune_user_service_key")
+    @SerializedName("profiletune_user_service_key")
     public String profileTuneUserServiceKey;
 
     public String getFreeTuneUserServiceKey() {

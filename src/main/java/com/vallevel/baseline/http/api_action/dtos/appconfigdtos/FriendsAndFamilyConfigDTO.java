@@ -1,9 +1,9 @@
 package com.vallevel.baseline.http.api_action.dtos.appconfigdtos;
 
-import b.f.d.w.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class FriendsAndFamilyConfigDTO {
-    @c_2("child")
+    @SerializedName("child")
     public ChildConfigDTO child;
 
     public ChildConfigDTO getChild() {
@@ -19,9 +19,9 @@ public class FriendsAndFamilyConfigDTO {
      * FriendsAndFamilyConfigDTO and is created as outer.new ChildConfigDTO().
      */
     public class ChildConfigDTO{
-        @c_2("display_limit")
+        @SerializedName("display_limit")
         public int displayLimit;
-        @c_2("gift_title")
+        @SerializedName("gift_title")
         public  String giftTitle;
 
         public int getDisplayLimit() {

@@ -1,25 +1,25 @@
 package com.vallevel.baseline.http.api_action.dtos.appconfigdtos
 
-import b.f.d.w.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * suggestions defaults to null, so readers must handle its absence; refresh defaults to 30
  * seconds.
  */
 class RecommendationConfigDTO(
-    @c_2("suggestions")
+    @SerializedName("suggestions")
     var suggestions: Suggestions? = null,
-    @c_2("refresh_rate_in_seconds")
+    @SerializedName("refresh_rate_in_seconds")
     var refreshRateInSeconds: Int = 30
 ) {
     class SongSuggestion(
-        @c_2("supported")
+        @SerializedName("supported")
         var supported: String? = null
 
     )
 
     class Suggestions(
-        @c_2("songsuggestion")
+        @SerializedName("songsuggestion")
         var songSuggestion: SongSuggestion? = null
     )
 }

@@ -1,6 +1,6 @@
 package com.vallevel.baseline.http.api_action.dtos.appconfigdtos;
 
-import b.f.d.w.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,7 +9,7 @@ import java.io.Serializable;
  * its c_2 name stay lower case.
  */
 public class UserRbtHistoryDTO implements Serializable {
-    @c_2("getparameters")
+    @SerializedName("getparameters")
     public GetParametersUserHistoryDTO getparameters;
 
     public GetParametersUserHistoryDTO getGetParameters() {
@@ -25,13 +25,13 @@ public class UserRbtHistoryDTO implements Serializable {
      * UserRbtHistoryDTO and cannot be created without one.
      */
     public class GetParametersUserHistoryDTO implements Serializable {
-        @c_2("content_subtype")
+        @SerializedName("content_subtype")
         public String content_subtype;
 
-        @c_2("content_type")
+        @SerializedName("content_type")
         public String content_type;
 
-        @c_2("user_status")
+        @SerializedName("user_status")
         public String user_status;
 
         public GetParametersUserHistoryDTO() {

@@ -1,6 +1,6 @@
 package com.vallevel.baseline.http.api_action.dtos.appconfigdtos;
 
-import b.f.d.w.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,16 +9,16 @@ import java.io.Serializable;
  * isBlockUserInteraction and setBlockUserInteraction.
  */
 public class UserStatusActionDataModel implements Serializable {
-    @c_2("block_action_url")
+    @SerializedName("block_action_url")
     public String blockActionUrl;
     /**
      * Both booleans are primitives, so they stay false until set.
      */
-    @c_2("block_user")
+    @SerializedName("block_user")
     public boolean blockUser;
-    @c_2("set_enabled")
+    @SerializedName("set_enabled")
     public boolean setEnabled;
-    @c_2("set_disabled_message")
+    @SerializedName("set_disabled_message")
     public String setDisabledMessage;
 
     public UserStatusActionDataModel() {

@@ -1,6 +1,6 @@
 package com.vallevel.baseline.http.api_action.dtos.search;
 
-import b.f.d.w.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.vallevel.baseline.http.api_action.dtos.RingBackToneDTO;
 
@@ -12,19 +12,19 @@ import java.util.List;
  */
 public class CategoricalSearchItemDTO {
 
-  @c_2("item_count")
+  @SerializedName("item_count")
   public Integer itemCount;
 
-  @c_2("items")
+  @SerializedName("items")
   public List<RingBackToneDTO> items = null;
 
-  @c_2("offset")
+  @SerializedName("offset")
   public Integer offset;
 
-  @c_2("total_item_count")
+  @SerializedName("total_item_count")
   public Integer totalItemCount;
 
-  @c_2("type")
+  @SerializedName("type")
   public String type;
 
   public Integer getItemCount() {

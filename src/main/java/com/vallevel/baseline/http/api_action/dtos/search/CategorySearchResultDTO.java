@@ -1,6 +1,6 @@
 package com.vallevel.baseline.http.api_action.dtos.search;
 
-import b.f.d.w.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds one result block per category; album, artist or song each stays null unless set, so check
@@ -8,13 +8,13 @@ import b.f.d.w.c_2;
  */
 public class CategorySearchResultDTO {
 
-  @c_2("album")
+  @SerializedName("album")
   public CategoricalSearchItemDTO album;
 
-  @c_2("artist")
+  @SerializedName("artist")
   public CategoricalSearchItemDTO artist;
 
-  @c_2("song")
+  @SerializedName("song")
   public CategoricalSearchItemDTO song;
 
   public CategoricalSearchItemDTO getAlbum() {

@@ -1,6 +1,6 @@
 package com.vallevel.baseline.http.api_action.dtos.search;
 
-import b.f.d.w.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * chartId and tagOrder are primitive longs, so an unset value reads as 0 and cannot be told apart
@@ -8,19 +8,19 @@ import b.f.d.w.c_2;
  */
 public class SearchTagItemDTO {
 
-  @c_2("chartId")
+  @SerializedName("chartId")
   public long chartId;
 
-  @c_2("tagLanguage")
+  @SerializedName("tagLanguage")
   public String tagLanguage;
 
-  @c_2("tagName")
+  @SerializedName("tagName")
   public String tagName;
 
-  @c_2("tagOrder")
+  @SerializedName("tagOrder")
   public long tagOrder;
 
-  @c_2("tagType")
+  @SerializedName("tagType")
   public String tagType;
 
   public long getChartId() {

@@ -1,6 +1,6 @@
 package com.vallevel.baseline.http.api_action.dtos.udp;
 
-import b.f.d.w.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -8,11 +8,11 @@ import java.io.Serializable;
  * All values are Strings and null until assigned; parse them before any numeric use.
  */
 public class Pager implements Serializable {
-  @c_2("offset")
+  @SerializedName("offset")
   public String offset;
-  @c_2("pagesize")
+  @SerializedName("pagesize")
   public String pagesize;
-  @c_2("totalresults")
+  @SerializedName("totalresults")
   public String totalresults;
 
   public Pager() {

@@ -1,6 +1,6 @@
 package com.vallevel.baseline.http.api_action.dtos.userjourneynotifi;
 
-import b.f.d.w.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,23 +9,23 @@ import java.io.Serializable;
  */
 public class RealToneDTO implements Serializable {
 
-  @c_2("id")
+  @SerializedName("id")
   public String id;
 
-  @c_2("made_context")
+  @SerializedName("made_context")
   public String madeContext;
 
-  @c_2("made_reference_id")
+  @SerializedName("made_reference_id")
   public String madeReferenceId;
 
   /**
    * Kept as text rather than boolean, so callers compare the string; a null here is not the same
    * as a false flag.
    */
-  @c_2("preview_allowed")
+  @SerializedName("preview_allowed")
   public String previewAllowed;
 
-  @c_2("purchase_allowed")
+  @SerializedName("purchase_allowed")
   public String purchaseAllowed;
 
   public String getId() {

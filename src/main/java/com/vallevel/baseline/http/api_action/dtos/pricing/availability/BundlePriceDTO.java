@@ -1,6 +1,6 @@
 package com.vallevel.baseline.http.api_action.dtos.pricing.availability;
 
-import b.f.d.w.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -48,7 +48,7 @@ public class BundlePriceDTO implements Serializable
     /**
      * Only id carries a c_2 name. The other fields have none.
      */
-    @c_2("id")
+    @SerializedName("id")
     public String id;
     public BigDecimal amount;
     public String currency;

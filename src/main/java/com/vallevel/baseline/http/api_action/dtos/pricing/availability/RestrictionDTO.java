@@ -1,6 +1,6 @@
 package com.vallevel.baseline.http.api_action.dtos.pricing.availability;
 
-import b.f.d.w.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,9 +10,9 @@ import java.io.Serializable;
  */
 public class RestrictionDTO implements Serializable
 {
-    @c_2("condition")
+    @SerializedName("condition")
     public String conditions;
-    @c_2("value")
+    @SerializedName("value")
     public String value;
 
     public RestrictionDTO() {}
