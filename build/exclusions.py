@@ -3,22 +3,27 @@
 and build/excluded.txt (each file with the first name it can't resolve). Run after `mvn process-sources`,
 which puts the libraries and the Kotlin classes in target/classes: python3 build/exclusions.py
 With --dry it writes nothing and prints every error of each file left out (for checking work in progress)."""
-import os, re, subprocess, sys, tempfile
+import os, re, shutil, subprocess, sys, tempfile
 
 DRY = '--dry' in sys.argv
 
 SRC = 'src/main/java'
 cp = subprocess.run(['mvn', '-q', 'dependency:build-classpath', '-Dmdep.outputFile=/dev/stdout', '-Dmdep.includeScope=compile'],
                     capture_output=True, text=True).stdout.strip().splitlines()[-1]
-cp = 'target/classes:' + cp
+# The libraries and the Kotlin classes, but not javac's earlier output, which could hide a missing class.
+kt = tempfile.mkdtemp()
+for d, _, fs in os.walk('target/classes'):
+    for f in fs:
+        p = os.path.join(d, f)
+        if f.endswith('.class') and b'Lkotlin/Metadata;' in open(p, 'rb').read() and not os.path.exists(p.replace('target/classes', 'target/aar-classes')):
+            os.makedirs(os.path.join(kt, os.path.relpath(d, 'target/classes')), exist_ok=True)
+            shutil.copy(p, os.path.join(kt, os.path.relpath(p, 'target/classes')))
+cp = 'target/aar-classes:' + kt + ':' + cp
 files = sorted(os.path.join(d, f) for d, _, fs in os.walk(SRC) for f in fs if f.endswith('.java'))
 gen = [os.path.join(d, f) for d, _, fs in os.walk('target/generated-sources/r') for f in fs]
 out = tempfile.mkdtemp()
 why = {}
-ok = [f for f in files if not re.search(r'\.\d+\.java$', f)]  # X.2.java twins: one class, built from X.java
-for f in files:
-    if f not in ok:
-        why[f] = 'twin of ' + re.sub(r'\.\d+\.java$', '.java', os.path.basename(f)) + ', merged into it'
+ok = files
 while True:
     r = subprocess.run(['javac', '-nowarn', '-proc:none', '-Xmaxerrs', '100000', '-XDshould-stop.ifError=FLOW',
                         '-d', out, '-cp', cp] + ok + gen, capture_output=True, text=True)

@@ -4,7 +4,7 @@ import app.client.ApiRequests;
 import app.callback.Callback2;
 import api.request.base.AbstractApiRequest;
 import api.request.base.RequestParams;
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import app.tone.client.core.config.AppFeatureConfig;
 import app.prefs.AppPreferences;
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 import common.text.StringStore;
 import sdk.logging.SdkLogger;
 import util.collection.ArrayBackedMap;

@@ -6,7 +6,7 @@ import app.config.HttpClients;
 import app.config.RetrofitClients;
 import app.config.ServerConfig;
 import app.crypto2.EncryptedValue;
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 import app.util.StringStore;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

@@ -5,7 +5,7 @@ import app.config.HttpClients;
 import app.config.RetrofitClients;
 import app.config.ServerConfig;
 import app.http.contract.RequestContract;
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 import app.user.UserSessionManager;
 import app.util.StringStore;
 import com.vallevel.baseline.http.api_action.dtos.appconfigdtos.RegistrationConfigManipulator;

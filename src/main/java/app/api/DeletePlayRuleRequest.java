@@ -15,7 +15,7 @@ import java.util.Map;
 import app.callback.Callback2;
 import app.client.ApiRequests;
 import app.crypto2.EncryptedValue;
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;

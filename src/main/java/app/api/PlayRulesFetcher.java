@@ -28,7 +28,7 @@ import app.api.batch.RingBackBatchRequest;
 import app.callback.Callback2;
 import app.client.ApiRequests;
 import app.crypto2.EncryptedValue;
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 
 import okhttp3.ResponseBody;
 import retrofit2.Call;

@@ -20,7 +20,7 @@ import retrofit2.Response;
 import app.client.ApiRequests;
 import app.callback.Callback2;
 import app.crypto2.EncryptedValue;
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 
 /**
  * Unlike the other tasks, the constructor does not build the call. Set caller, called, type and

@@ -3,7 +3,7 @@ package app.api;
 import app.callback.Callback2;
 import app.client.ApiRequests;
 import app.crypto2.EncryptedValue;
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 import app.user.UserSessionManager;
 
 import com.google.gson.Gson;

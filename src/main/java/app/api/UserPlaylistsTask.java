@@ -19,7 +19,7 @@ import retrofit2.Response;
 
 import app.client.ApiRequests;
 import app.callback.Callback2;
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 
 /**
  * Fetches one page of the user's playlists. maxResults and pageOffset pass through as strings, and

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import app.autodetect.prefs.PrefsStore;
 
-import com.vallevel.autoprofiledetection.AutoDetectConstants;
+import com.vallevel.autoprofiledetection.AutoDetectConstants$PROFILE_TUNES;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -40,12 +40,12 @@ public class ProfileBroadcaster extends ProfileListener {
         // With a listener set, the event goes through the bus to AutoDetectApp.onEvent, which
         // calls that listener.
         if(AutoDetectApp.listener != null) {
-           eventBus.post(new ProfileEvent(AutoDetectConstants.PROFILE_TUNES.GENERAL));
+           eventBus.post(new ProfileEvent(AutoDetectConstants$PROFILE_TUNES.GENERAL));
         }else {
             final Intent intent = new Intent();
             intent.setAction("com.pkg.perform.Ruby");
             // The profile travels as its value() in the auto_state extra.
-            intent.putExtra("auto_state", AutoDetectConstants.PROFILE_TUNES.GENERAL.value());
+            intent.putExtra("auto_state", AutoDetectConstants$PROFILE_TUNES.GENERAL.value());
             // 32 is FLAG_INCLUDE_STOPPED_PACKAGES, so the broadcast also reaches a target app that
             // is stopped.
             intent.addFlags(32);
@@ -61,11 +61,11 @@ public class ProfileBroadcaster extends ProfileListener {
     public void sendLowBatteryProfile() {
         // Same pattern as sendGeneralProfile, for LOWBATTERY.
         if(AutoDetectApp.listener != null) {
-            eventBus.post(new ProfileEvent(AutoDetectConstants.PROFILE_TUNES.LOWBATTERY));
+            eventBus.post(new ProfileEvent(AutoDetectConstants$PROFILE_TUNES.LOWBATTERY));
         }else {
             final Intent intent = new Intent();
             intent.setAction("com.pkg.perform.Ruby");
-            intent.putExtra("auto_state", AutoDetectConstants.PROFILE_TUNES.LOWBATTERY.value());
+            intent.putExtra("auto_state", AutoDetectConstants$PROFILE_TUNES.LOWBATTERY.value());
             intent.addFlags(32);
             intent.setComponent(new ComponentName(packageName, className));
             AutoDetectScheduler.startAutoDetectLegacy();
@@ -77,11 +77,11 @@ public class ProfileBroadcaster extends ProfileListener {
     public void sendLowBatteryOkayProfile() {
         // Same pattern as sendGeneralProfile, for LOW_BATTERY_OKAY.
         if(AutoDetectApp.listener != null) {
-            eventBus.post(new ProfileEvent(AutoDetectConstants.PROFILE_TUNES.LOW_BATTERY_OKAY));
+            eventBus.post(new ProfileEvent(AutoDetectConstants$PROFILE_TUNES.LOW_BATTERY_OKAY));
         }else {
             final Intent intent = new Intent();
             intent.setAction("com.pkg.perform.Ruby");
-            intent.putExtra("auto_state", AutoDetectConstants.PROFILE_TUNES.LOW_BATTERY_OKAY.value());
+            intent.putExtra("auto_state", AutoDetectConstants$PROFILE_TUNES.LOW_BATTERY_OKAY.value());
             intent.addFlags(32);
             intent.setComponent(new ComponentName(packageName, className));
             AutoDetectScheduler.startAutoDetectLegacy();
@@ -94,11 +94,11 @@ public class ProfileBroadcaster extends ProfileListener {
 
         // Same pattern as sendGeneralProfile, for ROAMING_OUT.
         if(AutoDetectApp.listener != null) {
-            eventBus.post(new ProfileEvent(AutoDetectConstants.PROFILE_TUNES.ROAMING_OUT));
+            eventBus.post(new ProfileEvent(AutoDetectConstants$PROFILE_TUNES.ROAMING_OUT));
         }else {
             final Intent intent = new Intent();
             intent.setAction("com.pkg.perform.Ruby");
-            intent.putExtra("auto_state", AutoDetectConstants.PROFILE_TUNES.ROAMING_OUT.value());
+            intent.putExtra("auto_state", AutoDetectConstants$PROFILE_TUNES.ROAMING_OUT.value());
             intent.addFlags(32);
             intent.setComponent(new ComponentName(packageName, className));
             AutoDetectScheduler.startAutoDetectLegacy();
@@ -110,11 +110,11 @@ public class ProfileBroadcaster extends ProfileListener {
     public void sendRoamingProfile() {
         // Same pattern as sendGeneralProfile, for ROAMING.
         if(AutoDetectApp.listener != null) {
-            eventBus.post(new ProfileEvent(AutoDetectConstants.PROFILE_TUNES.ROAMING));
+            eventBus.post(new ProfileEvent(AutoDetectConstants$PROFILE_TUNES.ROAMING));
         }else {
             final Intent intent = new Intent();
             intent.setAction("com.pkg.perform.Ruby");
-            intent.putExtra("auto_state", AutoDetectConstants.PROFILE_TUNES.ROAMING.value());
+            intent.putExtra("auto_state", AutoDetectConstants$PROFILE_TUNES.ROAMING.value());
             intent.addFlags(32);
             intent.setComponent(new ComponentName(packageName, className));
             AutoDetectScheduler.startAutoDetectLegacy();
@@ -126,11 +126,11 @@ public class ProfileBroadcaster extends ProfileListener {
     public void sendSilentProfile() {
         // Same pattern as sendGeneralProfile, for SILENT.
         if(AutoDetectApp.listener != null) {
-            eventBus.post(new ProfileEvent(AutoDetectConstants.PROFILE_TUNES.SILENT));
+            eventBus.post(new ProfileEvent(AutoDetectConstants$PROFILE_TUNES.SILENT));
         }else {
             final Intent intent = new Intent();
             intent.setAction("com.pkg.perform.Ruby");
-            intent.putExtra("auto_state", AutoDetectConstants.PROFILE_TUNES.SILENT.value());
+            intent.putExtra("auto_state", AutoDetectConstants$PROFILE_TUNES.SILENT.value());
             intent.addFlags(32);
             intent.setComponent(new ComponentName(packageName, className));
             AutoDetectScheduler.startAutoDetectLegacy();

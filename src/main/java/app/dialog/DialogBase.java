@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewAnimationUtils;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.PopupWindow;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -18,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.home.cards.BaseViewHolder;
 import app.rbt.activity.pager.BaseRecyclerAdapter;
 import app.ui.TypedSharedElementCallback;
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 
 import com.vallevel.rbt.du.R;
 
@@ -68,6 +69,29 @@ public class DialogBase extends PopupWindow {
 
     public void release() {
         adapter.releasable.release();
+    }
+
+    public void highlightSelection() {
+        adapter.notifyDataSetChanged();
+        for (int i = 0; i < options.size(); i++) {
+            if (selectedOption != null && options.get(i).key.equalsIgnoreCase(selectedOption.key)) {
+                recyclerView.scrollToPosition(i);
+                break;
+            }
+        }
+    }
+
+    public void setBackgroundDimmed(boolean dimmed) {
+        View container = getContentView().getRootView();
+        WindowManager windowManager = (WindowManager) container.getContext().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) container.getLayoutParams();
+        if (dimmed) {
+            params.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+            params.dimAmount = 0.3f;
+        } else {
+            params.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+        }
+        windowManager.updateViewLayout(container, params);
     }
 
     /**

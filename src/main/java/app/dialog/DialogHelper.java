@@ -36,7 +36,8 @@ import com.vallevel.baseline.http.api_action.dtos.pricing.availability.PricingIn
 import com.vallevel.rbt.baseline.util.customview.BoldTextView;
 import com.vallevel.rbt.du.R;
 
-import d.b.q.j0;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.PopupMenu;
 
 import java.util.List;
 
@@ -124,24 +125,22 @@ public class DialogHelper {
         return dialog;
     }
 
-    public static d.b.k.k showTwoButtonDialog(Context context, String title,
+    public static AlertDialog showTwoButtonDialog(Context context, String title,
                                                   String message, boolean isCenterText, String positiveButtonTitle, String negativeButtonTitle,
                                                   boolean cancelable, boolean canceledOnTouchOutside, final ConfirmationListener listener) {
-        d.b.k.k.a builder = new d.b.k.k.a(context, isCenterText ? R.style.App_AlertDialogStyleCenter : R.style.App_AlertDialogStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, isCenterText ? R.style.App_AlertDialogStyleCenter : R.style.App_AlertDialogStyle);
         // title and message
         if (!TextUtils.isEmpty(title))
-            builder.a.f = title;
+            builder.setTitle(title);
         if (!TextUtils.isEmpty(message))
-            builder.a.h = message;
+            builder.setMessage(message);
 
         // not cancelable, buttons without click listeners
-        builder.a.r = false;
-        builder.a.i = positiveButtonTitle;
-        builder.a.k = null;
-        builder.a.l = negativeButtonTitle;
-        builder.a.n = null;
+        builder.setCancelable(false);
+        builder.setPositiveButton(positiveButtonTitle, null);
+        builder.setNegativeButton(negativeButtonTitle, null);
 
-        final d.b.k.k dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
         if (cancelable) {
@@ -153,8 +152,8 @@ public class DialogHelper {
         // here.
         dialog.setOnShowListener(dialogInterface -> {
 
-            Button btnPositive = dialog.b(DialogInterface.BUTTON_POSITIVE);
-            Button btnNegative = dialog.b(DialogInterface.BUTTON_NEGATIVE);
+            Button btnPositive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            Button btnNegative = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 
             btnPositive.setOnClickListener(view -> {
                 dialogInterface.dismiss();
@@ -211,7 +210,7 @@ public class DialogHelper {
         return progress;
     }
 
-    public static d.b.k.k showConfirmDialog(Context context,
+    public static AlertDialog showConfirmDialog(Context context,
                                                      String title,
                                                      String message,
                                                      String positiveButtonTitle,
@@ -224,12 +223,12 @@ public class DialogHelper {
                 negativeButtonTitle, cancelable, canceledOnTouchOutside, listener);
     }
 
-    public static d.b.k.k showStyledDialog(Context context, String title,
+    public static AlertDialog showStyledDialog(Context context, String title,
                                                  boolean isBoldTitle, String message, boolean isCenterText,
                                                  String positiveButtonTitle, String negativeButtonTitle,
                                                  boolean cancelable, boolean canceledOnTouchOutside,
                                                  final ConfirmationListener listener) {
-        d.b.k.k.a builder = new d.b.k.k.a(context, isCenterText ? R.style.App_AlertDialogStyleCenter : R.style.App_AlertDialogStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, isCenterText ? R.style.App_AlertDialogStyleCenter : R.style.App_AlertDialogStyle);
 
 
         if (!TextUtils.isEmpty(title)) {
@@ -244,23 +243,21 @@ public class DialogHelper {
                 textView.setTextColor(Color.BLACK);
                 textView.setTextSize(AppUtils.dpToPx(20));
                 // custom title view
-                builder.a.g = textView;
+                builder.setCustomTitle(textView);
             } else {
-                builder.a.f = title;
+                builder.setTitle(title);
             }
         }
 
         if (!TextUtils.isEmpty(message))
-            builder.a.h = message;
+            builder.setMessage(message);
 
         // not cancelable, then positive and negative buttons
-        builder.a.r = false;
-        builder.a.i = positiveButtonTitle;
-        builder.a.k = listener::onPositiveClick;
-        builder.a.l = negativeButtonTitle;
-        builder.a.n = listener::onNegativeClick;
+        builder.setCancelable(false);
+        builder.setPositiveButton(positiveButtonTitle, listener::onPositiveClick);
+        builder.setNegativeButton(negativeButtonTitle, listener::onNegativeClick);
 
-        d.b.k.k dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
         if (cancelable) {
@@ -271,21 +268,20 @@ public class DialogHelper {
 
     }
 
-    public static d.b.k.k showMessageDialog(Context context, String title,
+    public static AlertDialog showMessageDialog(Context context, String title,
                                                 String message, String buttonTitle, boolean cancelable,
                                                 boolean canceledOnTouchOutside, ConfirmationListener listener) {
-        d.b.k.k.a builder = new d.b.k.k.a(context, R.style.App_AlertDialogStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.App_AlertDialogStyle);
         if (!TextUtils.isEmpty(title))
-            builder.a.f = title;
+            builder.setTitle(title);
 
         // message, cancelable flag and positive button
-        builder.a.h = message;
-        builder.a.r = cancelable;
-        builder.a.i = buttonTitle;
+        builder.setMessage(message);
+        builder.setCancelable(cancelable);
         // A null listener is accepted here, unlike the method references used elsewhere.
-        builder.a.k = new DialogClickListener(listener);
+        builder.setPositiveButton(buttonTitle, new DialogClickListener(listener));
 
-        final d.b.k.k dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
         // Attached only when cancelable, so a non-cancelable dialog never reports onDismiss.
@@ -299,12 +295,12 @@ public class DialogHelper {
     /**
      * Returned without being shown, unlike the other show methods; the caller must call show().
      */
-    public static d.b.k.k showInputDialog(final Context context, String title,
+    public static AlertDialog showInputDialog(final Context context, String title,
                                               String positiveButtonTitle, String negativeButtonTitle, boolean cancelable,
                                               boolean canceledOnTouchOutside, final String enteredText, String hint, final ValueDialogListener listener) {
-        d.b.k.k.a builder = new d.b.k.k.a(context, R.style.App_AlertDialogStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.App_AlertDialogStyle);
         if (!TextUtils.isEmpty(title))
-            builder.a.f = title;
+            builder.setTitle(title);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -335,15 +331,11 @@ public class DialogHelper {
         RelativeLayout relativeLayout = new RelativeLayout(context);
         relativeLayout.addView(textInputLayout);
         // custom content view without layout resource and spacing
-        builder.a.z = relativeLayout;
-        builder.a.y = 0;
-        builder.a.E = false;
-        builder.a.i = positiveButtonTitle;
-        builder.a.k = (dialog, which) -> listener.onValueSelected(dialog, which, editText.getText().toString());
-        builder.a.l = negativeButtonTitle;
-        builder.a.n = listener::onButtonClick;
+        builder.setView(relativeLayout);
+        builder.setPositiveButton(positiveButtonTitle, (dialog, which) -> listener.onValueSelected(dialog, which, editText.getText().toString()));
+        builder.setNegativeButton(negativeButtonTitle, listener::onButtonClick);
 
-        final d.b.k.k dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         // Holder for buttons that exist only after show. The watcher skips the update while they
         // are null.
         final Button[] buttons = new Button[2];
@@ -376,8 +368,8 @@ public class DialogHelper {
             relativeLayout.setLayoutParams(layoutParams1);
 
             // Get the alert dialog buttons reference
-            buttons[0] = dialog.b(DialogInterface.BUTTON_POSITIVE);
-            buttons[1] = dialog.b(DialogInterface.BUTTON_NEGATIVE);
+            buttons[0] = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            buttons[1] = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
             if (buttons[0] != null) {
                 // The first state checks the prefilled text unchanged, so a whitespace-only
                 // prefill keeps the button enabled until the first edit.
@@ -408,7 +400,7 @@ public class DialogHelper {
     /**
      * Returns true whether or not a listener was given.
      */
-    public static boolean dispatchMenuClick(j0.b_2 listener,
+    public static boolean dispatchMenuClick(PopupMenu.OnMenuItemClickListener listener,
                                             MenuItem p1) {
         if (listener != null) listener.onMenuItemClick(p1);
         return true;

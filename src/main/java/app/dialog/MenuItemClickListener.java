@@ -2,13 +2,13 @@ package app.dialog;
 
 import android.view.MenuItem;
 
-import d.b.q.j0;
+import androidx.appcompat.widget.PopupMenu;
 
 /**
  * Always reports the click as handled, even when the delegate is null.
  */
-public final class MenuItemClickListener implements j0.b_2 {
-  private final j0.b_2 delegate;
+public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
+  private final PopupMenu.OnMenuItemClickListener delegate;
 
   @Override
   public final boolean onMenuItemClick(MenuItem menuItem) {
@@ -16,7 +16,7 @@ public final class MenuItemClickListener implements j0.b_2 {
     return true;
   }
 
-  public MenuItemClickListener(j0.b_2 delegate) {
+  public MenuItemClickListener(PopupMenu.OnMenuItemClickListener delegate) {
     super();
     this.delegate = delegate;
   }

@@ -4,9 +4,9 @@ package app.model;
  * Mutable holder for one string; null is stored as given.
  */
 public class TextHolder {
-    public String text;
+    public String tag;
 
     public TextHolder(String string) {
-        this.text = string;
+        this.tag = string;
     }
 }

@@ -11,19 +11,18 @@ import android.os.Build;
 import app.autodetect.repo.AutoTuneRepository;
 import app.deeplink.intent.DeepLinkIntents;
 import b.h.k.a.meetingprofile.MeetingProfileRecord;
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 
 import com.google.gson.internal.LinkedTreeMap;
-import com.vallevel.autoprofiledetection.AutoDetectConstants;
+import com.vallevel.autoprofiledetection.AutoDetectConstants$PROFILE_TUNES;
 import com.vallevel.baseline.http.api_action.dtos.appconfigdtos.AppConfigDataManipulator;
 import com.vallevel.rbt.baseline.application.BaselineApplication;
 import com.vallevel.rbt.baseline.notification.OneSignalNotificationDTO;
 import com.vallevel.rbt.baseline.reciever.NotificationCancelReceiver;
 import com.vallevel.rbt.du.R;
 
-import d.h.e.h_2;
-import d.h.e.j_2;
-import d.h.e.p;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 /**
  * create builds the notification for an auto-detected profile, and show posts it under profileId.
@@ -31,11 +30,11 @@ import d.h.e.p;
 public class ProfileNotifier {
 
     public Context context;
-    public j_2 builder;
+    public NotificationCompat.Builder builder;
     public MeetingProfileRecord config;
 
     public ProfileNotifier(Context context,
-                           j_2 builder, MeetingProfileRecord config) {
+                           NotificationCompat.Builder builder, MeetingProfileRecord config) {
         this.context = context;
         this.builder = builder;
         this.config = config;
@@ -68,7 +67,7 @@ public class ProfileNotifier {
                     chartId = "-102345";
                 }
             } else {
-                chartId = ProfileNotifier.fetchChartId(context, AutoDetectConstants.PROFILE_TUNES.SILENT.value());
+                chartId = ProfileNotifier.fetchChartId(context, AutoDetectConstants$PROFILE_TUNES.SILENT.value());
             }
         // roaming profile
         } else if (config.profileId == 102) {
@@ -78,7 +77,7 @@ public class ProfileNotifier {
                         .getRoaming()
                         .getChartid();
             } else {
-                chartId = ProfileNotifier.fetchChartId(context, AutoDetectConstants.PROFILE_TUNES.ROAMING.value());
+                chartId = ProfileNotifier.fetchChartId(context, AutoDetectConstants$PROFILE_TUNES.ROAMING.value());
             }
         // low battery profile
         } else if (config.profileId == 104) {
@@ -88,7 +87,7 @@ public class ProfileNotifier {
                         .getLowBattery()
                         .getChartid();
             } else {
-                chartId = ProfileNotifier.fetchChartId(context, AutoDetectConstants.PROFILE_TUNES.LOWBATTERY.value());
+                chartId = ProfileNotifier.fetchChartId(context, AutoDetectConstants$PROFILE_TUNES.LOWBATTERY.value());
             }
         // meeting profile
         } else if (config.profileId == 105) {
@@ -98,7 +97,7 @@ public class ProfileNotifier {
                         .getMeeting()
                         .getChartid();
             } else {
-                chartId = ProfileNotifier.fetchChartId(context, AutoDetectConstants.PROFILE_TUNES.MEETING.value());
+                chartId = ProfileNotifier.fetchChartId(context, AutoDetectConstants$PROFILE_TUNES.MEETING.value());
             }
 
         }
@@ -141,18 +140,18 @@ public class ProfileNotifier {
                 cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // config.name is also the id of the channel that show() creates.
-        j_2 builder = new j_2(context,
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context,
                 config.name);
-        builder.c(config.tuneName);
-        builder.b(config.tuneName);
-        builder.a(config.artistName);
+        builder.setContentTitle(config.tuneName);
+        builder.setTicker(config.tuneName);
+        builder.setContentText(config.artistName);
 
-        builder.f = pendingIntent;
-        builder.N.icon = R.drawable.ic_launcher_small;
-        builder.a(16, true);
-        builder.a(-1);
+        builder.setContentIntent(pendingIntent);
+        builder.setSmallIcon(R.drawable.ic_launcher_small);
+        builder.setAutoCancel(true);
+        builder.setDefaults(-1);
 
-        builder.l = 1;
+        builder.setPriority(1);
 
         // Failures while loading the image are caught and logged, and the notification is still
         // built without it.
@@ -161,10 +160,10 @@ public class ProfileNotifier {
                 Bitmap bitmap = AppUtils.loadBitmap(BaselineApplication.instance,
                         config.imageUrl);
 
-                h_2 style = new h_2();
-                style.e = bitmap;
-                style.a(config.artistName);
-                builder.a(style);
+                NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
+                style.bigPicture(bitmap);
+                style.setSummaryText(config.artistName);
+                builder.setStyle(style);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -172,17 +171,17 @@ public class ProfileNotifier {
 
         // The meeting profile uses the same content intent with a different button label.
         if (pendingIntent != null && config.profileId == 105) {
-            builder.a(R.drawable.ic_enable,
+            builder.addAction(R.drawable.ic_enable,
                     context.getString(R.string.meeting_notification_set_for_all_meeting_of_the_day_btn_text).toUpperCase(),
                     pendingIntent);
         } else if (pendingIntent != null) {
-            builder.a(R.drawable.ic_enable,
+            builder.addAction(R.drawable.ic_enable,
                     context.getString(R.string.enable).toUpperCase(),
                     pendingIntent);
         }
 
         if (pendingCancel != null) {
-            builder.a(R.drawable.ic_disable,
+            builder.addAction(R.drawable.ic_disable,
                     context.getString(R.string.cancel).toUpperCase(),
                     pendingCancel);
         }
@@ -208,8 +207,8 @@ public class ProfileNotifier {
                 mNotificationManager.createNotificationChannel(mChannel);
             }
         }
-        new p(context)
-                .a(config.profileId, builder.a());
+        NotificationManagerCompat.from(context)
+                .notify(config.profileId, builder.build());
     }
 
     /**
@@ -217,7 +216,7 @@ public class ProfileNotifier {
      */
     public static void cancel(Context context, int notifiId) {
 
-        new p(context).b_4
+        NotificationManagerCompat.from(context)
                 .cancel(null, notifiId);
 
         int sdkVersion = Build.VERSION.SDK_INT;

@@ -2,7 +2,7 @@ package app.prefs;
 
 import app.callback.Callback2;
 import app.net.callback.FullCallback;
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 
 import com.vallevel.baseline.http.api_action.errormodule.ErrorResponse;
 import com.vallevel.rbt.baseline.application.RbtConnector;

@@ -3,7 +3,7 @@ package app.prefs;
 import app.analytics.DefaultAnalyticsTracker;
 import app.callback.Callback2;
 import app.net.callback.ResultCallback;
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 
 import com.vallevel.baseline.http.api_action.dtos.AppUtilityDTO;
 import com.vallevel.baseline.http.api_action.dtos.PricingSubscriptionDTO;

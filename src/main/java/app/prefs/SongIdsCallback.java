@@ -38,7 +38,7 @@ public class SongIdsCallback implements ResultCallback {
             }
             // only posted when at least one id was collected
             if (list.size() > 0) {
-                j.a.a.c_2.b().b(new ListHolder(true, list));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ListHolder(true, list));
             }
         }
     }

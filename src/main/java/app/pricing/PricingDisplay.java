@@ -3,7 +3,7 @@ package app.pricing;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 
 import com.vallevel.baseline.http.api_action.dtos.PricingSubscriptionDTO;
 import com.vallevel.baseline.http.api_action.dtos.UserSubscriptionDTO;

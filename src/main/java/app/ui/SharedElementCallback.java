@@ -3,13 +3,13 @@ package app.ui;
 import android.view.View;
 
 import app.pricing.PriceDetail;
+import androidx.core.util.Pair;
 
-import d.h.k.b_2;
 
 /**
  * PriceDetail form of TypedSharedElementCallback; sharedElements is varargs and may be empty.
  */
 public interface SharedElementCallback {
     void onSharedElement(View sharedElement,
-                         PriceDetail priceDetail, int index, b_2<View, String>... sharedElements);
+                         PriceDetail priceDetail, int index, Pair<View, String>... sharedElements);
 }

@@ -18,8 +18,8 @@ import app.call.state.CallStateInfo;
 import app.velbevia.listener.CallStateListener;
 import app.velbevia.util.Logger;
 import app.tallavel.prefs.PrefsStore;
-import j.a.a.c_2;
-import j.a.a.l;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * The type Digital star manager.
@@ -82,7 +82,7 @@ public class TallaVelManager extends VelbeViaApp {
 	 * listener.
 	 */
 	@Override
-	@l
+	@Subscribe
 	public void onEvent(CallStateInfo event) {
 		// log message is built but not emitted
 		String message = "event " + event.state;
@@ -138,7 +138,7 @@ public class TallaVelManager extends VelbeViaApp {
 				if (serviceIntent != null)
 					TallaVelManager.context.stopService(serviceIntent);
 			}
-			c_2.b().d(TallaVelManager.context);
+			EventBus.getDefault().unregister(TallaVelManager.context);
 		} catch (Exception e) {
 		}
 	}

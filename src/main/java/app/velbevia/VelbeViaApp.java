@@ -4,8 +4,8 @@ import android.app.Application;
 
 import app.call.state.CallStateInfo;
 import app.velbevia.listener.CallStateListener;
-import j.a.a.c_2;
-import j.a.a.l;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * The type Call detect app.
@@ -19,7 +19,7 @@ public class VelbeViaApp extends Application {
     /**
      * The Event bus.
      */
-    public static c_2 eventBus;
+    public static EventBus eventBus;
 
     /**
      * Also run directly on plain new instances, so each call reassigns the static bus and
@@ -28,11 +28,11 @@ public class VelbeViaApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        eventBus = c_2.b();
+        eventBus = EventBus.getDefault();
         // re-register if already registered
-        if (eventBus.a(this))
-            eventBus.d(this);
-        eventBus.c(this);
+        if (eventBus.isRegistered(this))
+            eventBus.unregister(this);
+        eventBus.register(this);
 
 
     }
@@ -42,7 +42,7 @@ public class VelbeViaApp extends Application {
      *
      * @param event the event
      */
-    @l
+    @Subscribe
     public void onEvent(CallStateInfo event) {
         event.state.value();
         // Events are dropped while no listener is set; any other state falls through the switch.

@@ -5,7 +5,7 @@ import app.api.BaseApiRequest;
 import app.api.UserSubscriptionLoader;
 import app.callback.Callback2;
 import app.crypto2.EncryptedValue;
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 import util.RetrofitFactory;
 
 import com.google.gson.Gson;

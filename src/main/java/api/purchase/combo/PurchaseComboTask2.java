@@ -1,6 +1,6 @@
 package api.purchase.combo;
 
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 
 import app.api.BaseApiRequest;
 import app.callback.Callback2;

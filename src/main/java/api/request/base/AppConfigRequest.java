@@ -20,7 +20,7 @@ import retrofit2.Response;
 import app.client.ApiRequests;
 import app.callback.Callback2;
 import api.logging.AppLogger;
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 
 /**
  * Fetches the app configuration and stores it in AppConfigDataManipulator. The callback receives

@@ -3,7 +3,7 @@ package api.request.base;
 import app.client.ApiRequests;
 import app.callback.Callback2;
 import app.callback.CallbackWithMessage;
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 import app.crypto2.EncryptedValue;
 import app.tasks.ContentTypeMapper;
 

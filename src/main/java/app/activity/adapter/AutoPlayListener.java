@@ -36,7 +36,7 @@ public class AutoPlayListener implements AudioPlayer.PlayerCallback {
     }
 
     @Override
-    public void onError2() {
+    public void onError() {
         owner.showStopped();
     }
 

@@ -9,11 +9,11 @@ import app.ui.home.BannerFragment;
 
 import com.vallevel.baseline.http.api_action.dtos.BannerDTO;
 
-import d.k.a.r;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
-public class BannerPagerAdapter extends r {
+public class BannerPagerAdapter extends FragmentStatePagerAdapter {
 
     public String caller;
     public List<BannerDTO> banners;

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.home.cards.BaseViewHolder;
 import app.rbt.activity.pager.BaseRecyclerAdapter;
 import app.ui.TypedSharedElementCallback;
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 
 import com.vallevel.rbt.baseline.model.ContactModelDTO;
 import com.vallevel.rbt.baseline.widget.RecyclerViewFastScroller;

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.rbt.activity.pager.TabFragmentPagerAdapter;
-import app.fragments.TrendingStackFragment;
+import app.ui.home.TrendingStackFragment;
 import app.home.cards.AzaanStackCard;
 import app.home.cards.BannerCardFragment;
 import app.home.cards.BannerPageListener;
@@ -22,15 +22,15 @@ import app.home.cards.PlaceholderHolder;
 import app.home.cards.ProfileTuneHolder;
 import app.home.cards.RecommendationHolder;
 import app.home.cards.ShuffleCard;
-import app.home.cards.TrendingStackCard;
+import app.home.cards.TrendingStackHolder;
 import app.pricing.ItemConfig;
 import app.prefs.AppPreferences;
 import app.ui.Token;
 import app.ui.TypedSharedElementCallback;
 import app.player.state.PlaybackState;
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 import app.image.circle.GridSpacingItemDecoration;
-import base.util.CommonUtils;
+import app.image.circle.AppUtils;
 
 import com.vallevel.baseline.http.api_action.dtos.ChartItemDTO;
 import com.vallevel.baseline.http.api_action.dtos.DynamicChartItemDTO;
@@ -41,7 +41,7 @@ import com.vallevel.rbt.baseline.util.AppConstant;
 import com.vallevel.rbt.du.R;
 
 import d.b.k.l;
-import d.k.a.i_2;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class DiscoverStackAdapter extends RecyclerView.Adapter<RecyclerView.View
     public CardActionListener listener;
 
     public Context context;
-    public i_2 imageManager;
+    public FragmentManager imageManager;
     public LayoutInflater inflater;
 
     /**
@@ -69,7 +69,7 @@ public class DiscoverStackAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     public BannerCardFragment bannerHolder;
 
-    public DiscoverStackAdapter (List<ItemConfig> items, i_2 imageManager)
+    public DiscoverStackAdapter (List<ItemConfig> items, FragmentManager imageManager)
     {
         this.items = items;
         this.imageManager = imageManager;
@@ -225,7 +225,7 @@ public class DiscoverStackAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                             // At most 4 tunes are used, filling the 2-column grid as up to two
                             // rows.
-                            List<RingBackToneDTO> recommends = CommonUtils.takeFirst(
+                            List<RingBackToneDTO> recommends = AppUtils.takeFirst(
                                     recommendation.getItems(), 4);
 
                             // Initial setup required
@@ -387,7 +387,7 @@ public class DiscoverStackAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                                 // Set initial position and load the first banner image
                                 bannerCard.viewPager.a(viewPagerPosition, false);
-                                CommonUtils.loadImageWithCrop(
+                                AppUtils.loadImageWithCrop(
                                         bannerCard.bannerImage,
                                         bannerCard.banners.get(0).getImageURL(),
                                         (int)(AppUtils.getScreenWidth(bannerCard.context) / AppConstant.scaleFactor),
@@ -403,7 +403,7 @@ public class DiscoverStackAdapter extends RecyclerView.Adapter<RecyclerView.View
                     break;
 
                 case 2: // trending
-                    TrendingStackCard trendingCard = (TrendingStackCard)holder;
+                    TrendingStackHolder trendingCard = (TrendingStackHolder)holder;
                     if (item.payload instanceof List)
                     {
                         List<RingBackToneDTO> trendingStack = (List<RingBackToneDTO>) item.payload;
@@ -427,7 +427,7 @@ public class DiscoverStackAdapter extends RecyclerView.Adapter<RecyclerView.View
                             // Fragments read only the first n entries.
                             trendingCard.playStates.addAll(states);
 
-                            TabFragmentPagerAdapter cardData = trendingCard.cardData;
+                            TabFragmentPagerAdapter cardData = trendingCard.pagerAdapter;
 
                             // Titles and fragments are cleared first so a rebind replaces the
                             // pages instead of appending to them.
@@ -602,7 +602,7 @@ public class DiscoverStackAdapter extends RecyclerView.Adapter<RecyclerView.View
                             // Take the sub-list of size 4
                             if (freeTunesCardHolder.tunes.size() < 1)
                             {
-                                freeTunesCardHolder.tunes.addAll(CommonUtils.takeFirst(trendingTunes, 4));
+                                freeTunesCardHolder.tunes.addAll(AppUtils.takeFirst(trendingTunes, 4));
                                 freeTunesCardHolder.adapter = new StoreTrackAdapter(
                                         "Free card", freeTunesCardHolder.fragmentManager,
                                         freeTunesCardHolder.tunes, freeTunesCardHolder.itemListener
@@ -694,7 +694,7 @@ public class DiscoverStackAdapter extends RecyclerView.Adapter<RecyclerView.View
                 View trendingStackView = inflater
                         .inflate(R.layout.layout_discover_stack_content_trending, parent, false);
 
-                result = new TrendingStackCard(context, stackView,
+                result = new TrendingStackHolder(context, stackView,
                         loadingCard, trendingStackView, imageManager);
                 break;
 

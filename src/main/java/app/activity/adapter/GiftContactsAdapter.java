@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.home.GiftChildFragment;
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 
 import com.vallevel.rbt.baseline.model.ContactModelDTO;
 import com.vallevel.rbt.du.R;

@@ -29,7 +29,7 @@ import com.vallevel.rbt.baseline.widget.EnhancedWrapContentViewPager;
 import com.vallevel.rbt.baseline.widget.pageindicator.PageIndicator;
 import com.vallevel.rbt.du.R;
 
-import d.k.a.i_2;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,14 +53,14 @@ public class HomeListAdapter extends RecyclerView.Adapter implements Token {
     public static int lastBannerPage = -1;
     public ArrayList<RingBackToneDTO> bulkItems;
     public boolean loadingMore;
-    public i_2 requestManager;
+    public FragmentManager requestManager;
     public Handler handler;
     public Runnable autoScrollRunnable;
     public BannerPagerAdapter bannerAdapter;
     public BannerViewHolder bannerHolder;
     public StoreSectionHolder listHolder;
 
-    public HomeListAdapter(String screenName, List<ListItem> items, i_2 requestManager) {
+    public HomeListAdapter(String screenName, List<ListItem> items, FragmentManager requestManager) {
         this.screenName = screenName;
         this.items = items;
         this.requestManager = requestManager;

@@ -21,16 +21,17 @@ import app.rbt.activity.pager.BaseRecyclerAdapter;
 import app.home.cards.BaseViewHolder;
 import app.ui.Dismisser;
 import app.ui.TypedSharedElementCallback;
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 
 import com.vallevel.baseline.http.api_action.dtos.RingBackToneDTO;
 import com.vallevel.rbt.baseline.application.BaselineApplication;
 import com.vallevel.rbt.baseline.util.AppConstant;
 import com.vallevel.rbt.du.R;
 
-import d.k.a.i_2;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.List;
+import androidx.core.util.Pair;
 
 /**
  * Adapter for a horizontal strip of ringback tones with preview playback and optional delete. Null
@@ -68,7 +69,7 @@ public class HorizontalMusicAdapter extends BaseRecyclerAdapter<BaseViewHolder, 
     public String sourceName;
 
     public HorizontalMusicAdapter(String sourceName,
-        final i_2 imageRequests, String msisdn,
+        final FragmentManager imageRequests, String msisdn,
         String subscriberId, final List<RingBackToneDTO> items, boolean deletable,
         boolean useTransition, final TypedSharedElementCallback<RingBackToneDTO> shared) {
         super(items, shared);
@@ -268,7 +269,7 @@ public class HorizontalMusicAdapter extends BaseRecyclerAdapter<BaseViewHolder, 
                 if (useTransition && listener != null) {
                     listener.onItemClick(previewImage,
                         items.get(c()), c(),
-                        new d.h.k.b_2<View, String>(view,
+                        new Pair<View, String>(view,
                             "transitionImage"));
                 } else if (!useTransition) {
                     playPreview(HorizontalMusicAdapter.this, c(), this);
@@ -316,7 +317,7 @@ public class HorizontalMusicAdapter extends BaseRecyclerAdapter<BaseViewHolder, 
                 if (listener != null) {
                     listener.onItemClick(previewImage,
                         items.get(c()), c(),
-                        new d.h.k.b_2<View, String>(view,
+                        new Pair<View, String>(view,
                             "transitionImage"));
                     return true;
                 }

@@ -23,7 +23,7 @@ import app.meeting.model.MeetingCache;
 import app.meeting.sync.MeetingScheduler;
 import app.meeting.sync.MeetingSdkInitializer;
 
-import com.vallevel.autoprofiledetection.AutoDetectConstants;
+import com.vallevel.autoprofiledetection.AutoDetectConstants$PROFILE_TUNES;
 import com.vallevel.baseline.http.api_action.dtos.appconfigdtos.AppConfigDataManipulator;
 import com.vallevel.meetingautoprofilerepository.meeting_profiletune.model.MeetingsModel;
 import com.vallevel.rbt.du.R;
@@ -179,7 +179,7 @@ public class MeetingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }else {
                     meetingViewHolder.scheduleSwitch.setEnabled(false);
                 }
-                String referenceID = new AutoTuneRepository(context).getReferenceId(AutoDetectConstants.PROFILE_TUNES.MEETING.value());
+                String referenceID = new AutoTuneRepository(context).getReferenceId(AutoDetectConstants$PROFILE_TUNES.MEETING.value());
                 // The highlighted border needs both a set meeting and a non-empty stored reference
                 // ID for the meeting profile.
                 if (meetingsModel.isSet() == 1 &&  (referenceID != null && !referenceID.isEmpty())) {

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 import app.home.cards.BaseViewHolder;
 import app.ui.Dismisser;
 import app.ui.TypedSharedElementCallback;

@@ -17,7 +17,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 import app.player.AudioPlayer;
 import app.home.cards.BaseViewHolder;
 import app.ui.SharedElementCallback;

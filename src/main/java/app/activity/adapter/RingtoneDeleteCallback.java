@@ -5,7 +5,7 @@ import app.net.callback.ResultCallback;
 
 import com.vallevel.baseline.http.api_action.dtos.RingBackToneDTO;
 
-import j.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Result handler for a ringtone delete started from HorizontalMusicAdapter. It removes the tone
@@ -33,11 +33,11 @@ public class RingtoneDeleteCallback implements ResultCallback {
             owner.observable.notifyChanged();
         }
         HorizontalMusicAdapter.dismissDialog(owner);
-        c_2 bus = c_2.b();
+        EventBus bus = EventBus.getDefault();
         IntHolder holder = new IntHolder();
         // The count is read after the removal, so it is the number of rows left.
         holder.value = owner.getItemCount();
-        bus.b(holder);
+        bus.post(holder);
 
     }
 

@@ -28,7 +28,7 @@ import app.ui.base.BaseActivity;
 import app.ui.DialogCallback;
 import app.ui.Dismisser;
 import app.ui.TypedSharedElementCallback;
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 
 import com.vallevel.baseline.http.api_action.dtos.RingBackToneDTO;
 import com.vallevel.baseline.http.api_action.dtos.udp.UdpAssetDTO;
@@ -39,7 +39,7 @@ import com.vallevel.rbt.baseline.util.AppConstant;
 import com.vallevel.rbt.baseline.widget.AppSnackBar;
 import com.vallevel.rbt.du.R;
 
-import d.k.a.i_2;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.List;
 
@@ -53,7 +53,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class ShuffleAdapter extends BaseRecyclerAdapter<BaseViewHolder, Object> {
 
     public SetShuffleSheet shuffleDialog;
-    public i_2 imageRequestManager;
+    public FragmentManager imageRequestManager;
     public ProgressDialog progressDialog;
     public boolean loadTriggered;
     public Dismisser loadMoreListener;
@@ -62,7 +62,7 @@ public class ShuffleAdapter extends BaseRecyclerAdapter<BaseViewHolder, Object> 
      */
     public ItemCallback cancelListener;
 
-    public ShuffleAdapter(i_2 imageRequestManager,
+    public ShuffleAdapter(FragmentManager imageRequestManager,
                           List<Object> items,
                           ItemCallback itemCallback,
                           TypedSharedElementCallback<Object> listener) {

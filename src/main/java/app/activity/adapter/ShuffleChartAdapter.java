@@ -18,7 +18,7 @@ import com.vallevel.rbt.baseline.activities.MusicShuffleSeeAllActivity;
 import com.vallevel.rbt.baseline.model.SimpleAdapterItem;
 import com.vallevel.rbt.du.R;
 
-import d.k.a.i_2;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,13 +29,13 @@ import java.util.List;
  */
 public class ShuffleChartAdapter extends BaseRecyclerAdapter<BaseViewHolder, SimpleAdapterItem> {
 
-    public i_2 imageRequests;
+    public FragmentManager imageRequests;
 
     public boolean expanded = false;
 
     public ItemCallback listener2;
 
-    public ShuffleChartAdapter(final i_2 imageRequests,
+    public ShuffleChartAdapter(final FragmentManager imageRequests,
         final List<SimpleAdapterItem> items, final ItemCallback listener,
         final TypedSharedElementCallback<SimpleAdapterItem> listener2) {
         super(items, listener2);

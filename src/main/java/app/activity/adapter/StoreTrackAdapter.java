@@ -30,9 +30,9 @@ import app.ui.Token;
 import app.ui.TypedSharedElementCallback;
 import app.ui.base.BaseActivity;
 import app.ui.confirmation.RatingManager;
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 import app.util.AppLog;
-import app.util.StoreNameUtils;
+import app.image.circle.AppUtils;
 
 import com.vallevel.baseline.http.api_action.dtos.RingBackToneDTO;
 import com.vallevel.baseline.http.retrofit_io.APIRequestParameters$EMode;
@@ -43,27 +43,27 @@ import com.vallevel.rbt.baseline.util.AppConstant;
 import com.vallevel.rbt.baseline.widget.AspectRatioLinearLayout;
 import com.vallevel.rbt.du.R;
 
-import d.h.k.b_2;
 
-import d.k.a.i_2;
+import androidx.fragment.app.FragmentManager;
 
-import j.a.a.c_2;
-import j.a.a.l;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
+import androidx.core.util.Pair;
 
 /**
  * 
  * Adapter class for Track List
  */
-public class StoreTrackAdapter extends RecyclerView.f_2<BaseViewHolder> implements Token
+public class StoreTrackAdapter extends RecyclerView.Adapter<BaseViewHolder> implements Token
 {
 	protected Context context;
 	private boolean skipMargins = false;
 	protected List<RingBackToneDTO> tracks;
-	private i_2 fragmentManager;
+	private FragmentManager fragmentManager;
 	private String filterType;
 	private int itemSize = 0;
 	private int spanCount = 0;
@@ -77,7 +77,7 @@ public class StoreTrackAdapter extends RecyclerView.f_2<BaseViewHolder> implemen
 	LayoutInflater inflater;
 	private String contentType;
 
-	public StoreTrackAdapter(String storeName, i_2 fragmentManager,
+	public StoreTrackAdapter(String storeName, FragmentManager fragmentManager,
 			List<RingBackToneDTO> tracks, TypedSharedElementCallback<RingBackToneDTO> itemClickListener) {
 		// A null or empty name falls back to "Store".
 		this.storeName = TextUtils.isEmpty(storeName) ? "Store" : storeName;
@@ -86,7 +86,7 @@ public class StoreTrackAdapter extends RecyclerView.f_2<BaseViewHolder> implemen
 		this.itemClickListener = itemClickListener;
 	}
 
-	public StoreTrackAdapter(String storeName, i_2 fragmentManager,
+	public StoreTrackAdapter(String storeName, FragmentManager fragmentManager,
 			List<RingBackToneDTO> tracks, int itemSize, int spanCount, TypedSharedElementCallback<RingBackToneDTO> itemClickListener,String contentType) {
 		this.storeName = TextUtils.isEmpty(storeName) ? "Store" : storeName;
 		this.fragmentManager = fragmentManager;
@@ -100,20 +100,20 @@ public class StoreTrackAdapter extends RecyclerView.f_2<BaseViewHolder> implemen
 	}
 
 	public void registerEventBus() {
-		if (!c_2.b().a(this)) {
-			c_2.b().c(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
 		}
 	}
 
 	public void unregisterEventBus() {
-		c_2.b().d(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	public void resetPagination() {
 		this.paginationTriggered = false;
 	}
 
-	@l(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMessageEvent(final ListHolder holder) {
 		// Every position whose track id is in holder.items is passed to c(i), so duplicate ids
 		// each get a call. ThreadMode.MAIN asks for delivery on the main thread.
@@ -123,7 +123,7 @@ public class StoreTrackAdapter extends RecyclerView.f_2<BaseViewHolder> implemen
 		int i = 0;
 		for (final RingBackToneDTO track : tracks) {
 			if (holder.items.contains(track.getId())) {
-				c(i);
+				notifyItemChanged(i);
 			}
 			i++;
 		}
@@ -132,10 +132,10 @@ public class StoreTrackAdapter extends RecyclerView.f_2<BaseViewHolder> implemen
 	/**
 	 * Scroll listener to detect when we've reached the end of a recyclerview
 	 */
-	protected final RecyclerView.s scrollListener = new RecyclerView.s()
+	protected final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener()
 	{
 		@Override
-		public void a(RecyclerView recyclerView, int dx, int dy)
+		public void onScrolled(RecyclerView recyclerView, int dx, int dy)
 		{
 			// don't do anything if the user is scrolling upwards
 			if(dy <= 0 || loadMoreListener == null) {
@@ -143,24 +143,24 @@ public class StoreTrackAdapter extends RecyclerView.f_2<BaseViewHolder> implemen
 			}
 
 			// check what's the final item visible, and if it's the last item, ask to load more
-			final RecyclerView.n layoutManager = recyclerView.getLayoutManager();
+			final RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 			if(layoutManager == null) {
 				return;
 			}
 
 			int lastVisibleItem = 0;
-			final int totalItemCount = layoutManager.j();
+			final int totalItemCount = layoutManager.getItemCount();
 			boolean listReachedEnd = false;
 			// GridLayoutManager is a subclass of LinearLayoutManager, so this check must come
 			// first or grids would take the linear branch. Any other layout manager leaves
 			// listReachedEnd false and never loads more.
 			if (layoutManager instanceof GridLayoutManager) {
 				final GridLayoutManager grid = (GridLayoutManager) layoutManager;
-				lastVisibleItem = grid.S();
+				lastVisibleItem = grid.findLastVisibleItemPosition();
 				listReachedEnd = true;
 			} else if (layoutManager instanceof LinearLayoutManager) {
 				final LinearLayoutManager linear = (LinearLayoutManager)layoutManager;
-				lastVisibleItem = linear.U();
+				lastVisibleItem = linear.findLastVisibleItemPosition();
 				listReachedEnd = true;
 			}
 
@@ -177,7 +177,7 @@ public class StoreTrackAdapter extends RecyclerView.f_2<BaseViewHolder> implemen
 	};
 
 	@Override
-	public int a()
+	public int getItemCount()
 	{
 		if(null == tracks)
 			return 0;
@@ -205,7 +205,7 @@ public class StoreTrackAdapter extends RecyclerView.f_2<BaseViewHolder> implemen
 
 		final int margin = (int)resources.getDimension(R.dimen.track_child_item_margin);
 
-		final GridLayoutManager.b_2 containerParams = (GridLayoutManager.b_2)container.getLayoutParams();
+		final GridLayoutManager.LayoutParams containerParams = (GridLayoutManager.LayoutParams)container.getLayoutParams();
 		final LinearLayout.LayoutParams cardParams = (LinearLayout.LayoutParams)view.getLayoutParams();
 
 		// Fixed-size mode, used only when both values come from the second constructor. Only the
@@ -241,7 +241,7 @@ public class StoreTrackAdapter extends RecyclerView.f_2<BaseViewHolder> implemen
 	}
 
 	@Override
-	public int b(final int position)
+	public int getItemViewType(final int position)
 	{
 		// A null entry maps to type 0, which gets the loading holder. Every other item shares the
 		// one type chosen by contentType.
@@ -260,7 +260,7 @@ public class StoreTrackAdapter extends RecyclerView.f_2<BaseViewHolder> implemen
 	}
 
 	@Override
-	public BaseViewHolder b(final ViewGroup parent, final int viewType)
+	public BaseViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType)
 	{
 		// context, resources and inflater are taken once from the first parent and reused for all
 		// later views.
@@ -288,7 +288,7 @@ public class StoreTrackAdapter extends RecyclerView.f_2<BaseViewHolder> implemen
 	}
 
 	@Override
-	public void b(BaseViewHolder viewHolder, int position)
+	public void onBindViewHolder(BaseViewHolder viewHolder, int position)
 	{
 		// A null entry reaches only LoadingViewHolder, whose bind ignores the data.
 		viewHolder.bind(tracks.get(position), position);
@@ -297,7 +297,7 @@ public class StoreTrackAdapter extends RecyclerView.f_2<BaseViewHolder> implemen
 	public void setLoadMoreListener(final RecyclerView recyclerView, final Dismisser loadMoreListener)
 	{
 		this.loadMoreListener = loadMoreListener;
-		recyclerView.a(scrollListener);
+		recyclerView.addOnScrollListener(scrollListener);
 	}
 
 	/**
@@ -399,18 +399,18 @@ public class StoreTrackAdapter extends RecyclerView.f_2<BaseViewHolder> implemen
 		public void onClick(final View view) {
 			final int viewId = view.getId();
 			if(viewId == container.getId() || viewId == card.getId()) {
-				// Clicks are ignored when c() is negative.
-				if(itemClickListener != null && c() >= 0) {
-					itemClickListener.onItemClick(artwork, tracks.get(c()), c(), new b_2<>(view, "transitionImage"));
+				// Clicks are ignored when getAdapterPosition() is negative.
+				if(itemClickListener != null && getAdapterPosition() >= 0) {
+					itemClickListener.onItemClick(artwork, tracks.get(getAdapterPosition()), getAdapterPosition(), new Pair<>(view, "transitionImage"));
 				}
-			} else if(viewId == setLabel.getId() && c() >= 0) {
+			} else if(viewId == setLabel.getId() && getAdapterPosition() >= 0) {
 				final Context context = StoreTrackAdapter.this.context;
 				// Records whether the user was already active before the sheet opened.
 				// showHomePrompt() goes to HomeActivity only if the user was not active then but
 				// is now.
 				homeRedirectPending = AppPreferences.getInstance().isUserActive();
-				RingBackToneDTO dto = tracks.get(c());
-				String album = StoreNameUtils.resolveStoreName(storeName,dto);
+				RingBackToneDTO dto = tracks.get(getAdapterPosition());
+				String album = AppUtils.resolveStoreName(storeName,dto);
 				AppFeatureConfig.isRtSupported2();
 				CallerTuneSheet fragment = AppUtils.newPlayRuleFragment(album,dto);
 
@@ -520,11 +520,11 @@ public class StoreTrackAdapter extends RecyclerView.f_2<BaseViewHolder> implemen
 		public void onClick(final View view)
 		{
 			if(view.getId() == card.getId()) {
-				if(itemClickListener != null && c() >= 0) {
+				if(itemClickListener != null && getAdapterPosition() >= 0) {
 					// The new child type stays on the shared list entry and affects later uses of
 					// the same item.
-					tracks.get(c()).setChildType("circle_medium");
-					itemClickListener.onItemClick(artwork, tracks.get(c()), c(), new b_2<>(view, "transitionImage"));
+					tracks.get(getAdapterPosition()).setChildType("circle_medium");
+					itemClickListener.onItemClick(artwork, tracks.get(getAdapterPosition()), getAdapterPosition(), new Pair<>(view, "transitionImage"));
 				}
 			}
 		}

@@ -10,7 +10,7 @@ public class TunePlayerCallback implements AudioPlayer.PlayerCallback {
 		this.holder = holder;
 	}
 	
-	@Override public void onError2() {
+	@Override public void onError() {
 		holder.showStopped();
 	}
 	

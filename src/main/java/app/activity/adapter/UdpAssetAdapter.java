@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.home.cards.BaseViewHolder;
 import app.ui.Dismisser;
 import app.ui.TypedSharedElementCallback;
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 
 import com.vallevel.baseline.http.api_action.dtos.udp.UdpAssetDTO;
 import com.vallevel.rbt.baseline.util.AppConstant;

@@ -12,7 +12,7 @@ import com.vallevel.rbt.baseline.activities.PreBuyActivity;
 import com.vallevel.rbt.baseline.model.ListItem;
 import com.vallevel.rbt.du.R;
 
-import d.k.a.s;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.List;
 
@@ -40,9 +40,9 @@ public class PreBuyRecommendationCallback implements ResultCallback {
                 HorizontalMusicFragment fragment = HorizontalMusicFragment.newInstance(PreBuyActivity.getCallerSource(activity), 3, activity.bulkListItem, false, true, source);
                 // The fragment is placed in fragmentContainerPreview and the transaction
                 // committed.
-                s transaction = activity.getSupportFragmentManager().a();
-                transaction.a(activity.fragmentContainerPreview.getId(), fragment, null);
-                transaction.b();
+                FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+                transaction.replace(activity.fragmentContainerPreview.getId(), fragment, null);
+                transaction.commit();
             }
             // The slide-up animation runs only on the change from GONE, so repeated results do not
             // replay it.

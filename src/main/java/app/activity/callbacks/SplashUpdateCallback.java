@@ -1,11 +1,12 @@
 package app.activity.callbacks;
 
+import app.ui.base.BaseActivity;
 import com.vallevel.rbt.baseline.activities.SplashActivity;
 
 /**
  * Callback that continues the splash flow with either result.
  */
-public class SplashUpdateCallback implements BaseActivity.PermissionRequest.PermissionCallback {
+public class SplashUpdateCallback implements BaseActivity.PermissionCallback {
 
     public final SplashActivity.PermissionResultHandler activityHolder;
 

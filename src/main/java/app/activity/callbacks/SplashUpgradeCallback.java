@@ -7,7 +7,7 @@ import android.content.Intent;
 import app.dialog.DialogHelper;
 import app.ui.callback.ConfirmationListener;
 import app.tones.sdk.client.helper.ActionListener;
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 
 import com.vallevel.rbt.baseline.activities.SplashActivity;
 import com.vallevel.rbt.du.R;

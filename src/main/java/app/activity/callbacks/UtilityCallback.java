@@ -1,6 +1,6 @@
 package app.activity.callbacks;
 
-import app.core.main.base.dialog.ConfirmDialogHelper;
+import app.dialog.DialogHelper;
 import app.net.callback.ResultCallback;
 
 import com.vallevel.baseline.http.api_action.dtos.AppUtilityDTO;
@@ -44,7 +44,7 @@ public class UtilityCallback implements ResultCallback {
             MyAccountActivity.runConsentCheck(activity);
         } else {
             activity.showProgress(false);
-            ConfirmDialogHelper.showActionDialog(activity.getContext(), source, new ConfirmUtilityCallback(this, response));
+            DialogHelper.showActionDialog(activity.getContext(), source, new ConfirmUtilityCallback(this, response));
         }
     }
     

@@ -5,7 +5,7 @@ import android.net.Uri;
 import app.callback.Callback2;
 import app.config.ServerConfig;
 import app.crypto2.EncryptedValue;
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

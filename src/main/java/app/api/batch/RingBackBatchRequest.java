@@ -7,8 +7,8 @@ import app.callback.Callback2;
 import app.crypto2.EncryptedValue;
 import app.tasks.ContentTypeMapper;
 
-import b.f.d.Gson;
-import b.f.d.y.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.vallevel.baseline.http.api_action.dtos.AssetDTO;
 import com.vallevel.baseline.http.api_action.dtos.ChartItemDTO;

@@ -3,10 +3,10 @@ package app.api.family;
 import app.api.BaseApiRequest;
 import app.callback.Callback2;
 import app.client.ApiRequests;
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 
-import b.f.d.Gson;
-import b.f.d.y.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.vallevel.baseline.http.api_action.dtos.familyandfriends.ChildOperationRequestDTO;
 import com.vallevel.baseline.http.api_action.dtos.familyandfriends.ChildOperationResponseDTO;

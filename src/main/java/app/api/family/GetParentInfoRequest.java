@@ -4,10 +4,10 @@ import app.api.BaseApiRequest;
 import app.callback.Callback2;
 import app.client.ApiRequests;
 import app.crypto2.EncryptedValue;
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 
-import b.f.d.Gson;
-import b.f.d.y.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.vallevel.baseline.http.api_action.dtos.familyandfriends.GetParentInfoResponseDTO;
 import com.vallevel.baseline.http.api_action.errormodule.ApiKey;

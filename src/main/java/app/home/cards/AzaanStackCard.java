@@ -22,7 +22,7 @@ import app.ui.TypedSharedElementCallback;
 import app.ui.base.BaseActivity;
 import app.ui.confirmation.RatingManager;
 import app.ui.home.TrendingStackFragment;
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 
 import com.vallevel.baseline.http.api_action.dtos.RingBackToneDTO;
 import com.vallevel.rbt.baseline.activities.HomeActivity;
@@ -188,7 +188,7 @@ public class AzaanStackCard extends BaseCardHolder<List<RingBackToneDTO>> {
         }
 
         @Override
-        public void onError2() {
+        public void onError() {
             // Error, release and completion all reset the item state and may resume auto scroll.
             refreshPlayback(AzaanStackCard.this);
         }

@@ -2,7 +2,7 @@ package app.home.cards;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 
 import com.vallevel.rbt.baseline.util.AppConstant;
 

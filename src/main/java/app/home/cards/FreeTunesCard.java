@@ -19,11 +19,11 @@ import com.vallevel.rbt.baseline.activities.StoreContentActivity;
 import com.vallevel.rbt.baseline.model.ListItem;
 import com.vallevel.rbt.du.R;
 
-import d.h.k.b_2;
-import d.k.a.i_2;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import androidx.core.util.Pair;
 
 /**
  * Card listing free tunes from a dynamic chart. A chart-type tune opens the store content screen;
@@ -34,14 +34,14 @@ public class FreeTunesCard extends BaseCardHolder<DynamicChartItemDTO> {
     public Context activityContext;
     public RecyclerView recyclerView;
     public StoreTrackAdapter adapter;
-    public i_2 fragmentManager;
+    public FragmentManager fragmentManager;
     public List<RingBackToneDTO> tunes;
     public DynamicChartItemDTO chartItem;
 
     public TypedSharedElementCallback<RingBackToneDTO> itemListener = new TypedSharedElementCallback<RingBackToneDTO>() {
         @Override
         @SafeVarargs
-        public final void onItemClick(View v, RingBackToneDTO t, int position, b_2<View, String>... sharedElements) {
+        public final void onItemClick(View v, RingBackToneDTO t, int position, Pair<View, String>... sharedElements) {
             // The type is matched by its string value, so getType() must be non-null. Tunes of any
             // other type do nothing on tap.
             if (t.getType().equals(APIRequestParameters.EMode.CHART.value())) {
@@ -75,7 +75,7 @@ public class FreeTunesCard extends BaseCardHolder<DynamicChartItemDTO> {
         }
     };
 
-    public FreeTunesCard(Context context, View container, View loading, View card, i_2 fragmentManager) {
+    public FreeTunesCard(Context context, View container, View loading, View card, FragmentManager fragmentManager) {
         super(context, container, loading, card);
         this.activityContext = context;
         this.fragmentManager = fragmentManager;

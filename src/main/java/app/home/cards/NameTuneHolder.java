@@ -34,7 +34,7 @@ import app.ui.DialogHelper;
 import app.ui.TypedSharedElementCallback;
 import app.ui.base.BaseActivity;
 import app.ui.confirmation.RatingManager;
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 
 import com.vallevel.baseline.http.api_action.dtos.ChartItemDTO;
 import com.vallevel.baseline.http.api_action.dtos.RingBackToneDTO;
@@ -43,7 +43,7 @@ import com.vallevel.rbt.baseline.activities.NameTuneSeeAllActivity;
 import com.vallevel.rbt.baseline.application.BaselineApplication;
 import com.vallevel.rbt.du.R;
 
-import d.k.a.i_2;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.List;
 
@@ -58,7 +58,7 @@ public class NameTuneHolder extends BaseCardHolder<List<RingBackToneDTO>> implem
 
     public RelativeLayout artistPickerLayout, languagePickerLayout, createNameLayout;
     public TextView voiceText, languageText;
-    public i_2 fragmentManager;
+    public FragmentManager fragmentManager;
     public ArtistPickerDialog artistPicker;
     public ListPickerDialog languagePicker;
     public List<String> artistNames, languageNames, languageCodes;
@@ -120,7 +120,7 @@ public class NameTuneHolder extends BaseCardHolder<List<RingBackToneDTO>> implem
         }
     };
 
-    public NameTuneHolder(Context context, View rootView, View loadingView, View contentView, i_2 fragmentManager) {
+    public NameTuneHolder(Context context, View rootView, View loadingView, View contentView, FragmentManager fragmentManager) {
         super(context, rootView, loadingView, contentView);
         this.fragmentManager = fragmentManager;
         hostContext = context;

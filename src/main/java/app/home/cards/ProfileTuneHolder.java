@@ -10,17 +10,17 @@ import app.prefs.AppPreferences;
 import app.ui.TypedSharedElementCallback;
 import app.ui.base.BaseActivity;
 import app.ui.confirmation.RatingManager;
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 
 import com.vallevel.baseline.http.api_action.dtos.RingBackToneDTO;
 import com.vallevel.rbt.baseline.activities.HomeActivity;
 import com.vallevel.rbt.du.R;
 
-import d.h.k.b_2;
-import d.k.a.i_2;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import androidx.core.util.Pair;
 
 /**
  * Card that lists profile tunes.
@@ -34,14 +34,14 @@ public class ProfileTuneHolder extends BaseCardHolder<List<RingBackToneDTO>> {
     public List<RingBackToneDTO> profileTunes;
 
     /** Used to show the set-tune sheet. */
-    public i_2 fragmentManager;
+    public FragmentManager fragmentManager;
 
 
 
     /** The callback for item clicks. */
     public TypedSharedElementCallback<RingBackToneDTO> itemListener = new TypedSharedElementCallback<RingBackToneDTO>() {
         @Override
-        public void onItemClick(View v, RingBackToneDTO item, int position, b_2[] sharedElements) {
+        public void onItemClick(View v, RingBackToneDTO item, int position, Pair[] sharedElements) {
             // Only clicks on the row root or on its set button open the sheet; results come back
             // through ProfileTuneDialogListener.
             final int id = v.getId();
@@ -62,7 +62,7 @@ public class ProfileTuneHolder extends BaseCardHolder<List<RingBackToneDTO>> {
      * @param fragmentManager used to show the set-tune sheet.
      */
 
-    public ProfileTuneHolder(Context context, View rootView, View loadingView, View contentView, i_2 fragmentManager) {
+    public ProfileTuneHolder(Context context, View rootView, View loadingView, View contentView, FragmentManager fragmentManager) {
         super(context, rootView, loadingView, contentView);
         this.fragmentManager = fragmentManager;
         // Set after findViews has already run from the base constructor.

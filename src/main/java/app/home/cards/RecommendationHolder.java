@@ -23,11 +23,11 @@ import com.vallevel.rbt.baseline.activities.StoreContentActivity;
 import com.vallevel.rbt.baseline.model.ListItem;
 import com.vallevel.rbt.du.R;
 
-import d.h.k.b_2;
-import d.k.a.i_2;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import androidx.core.util.Pair;
 
 /**
  * Card that lists recommendations and opens the store or pre-buy screen for a clicked item.
@@ -47,7 +47,7 @@ public class RecommendationHolder extends BaseCardHolder<RecommendationDTO> impl
      * @param contentView     the view shown once data is loaded.
      * @param fragmentManager the fragment manager passed by the caller.
      */
-    public RecommendationHolder(Context context, View rootView, View loadingView, View contentView, i_2 fragmentManager) {
+    public RecommendationHolder(Context context, View rootView, View loadingView, View contentView, FragmentManager fragmentManager) {
         super(context, rootView, loadingView, contentView);
         // hostContext and fragmentManager are assigned only after findViews has run from the base
         // constructor. The see-more listener reads hostContext at click time, so it sees the
@@ -64,7 +64,7 @@ public class RecommendationHolder extends BaseCardHolder<RecommendationDTO> impl
     public RecommendationDTO recommendation;
 
     public Context hostContext;
-    public i_2 fragmentManager;
+    public FragmentManager fragmentManager;
 
 
     @Override
@@ -89,7 +89,7 @@ public class RecommendationHolder extends BaseCardHolder<RecommendationDTO> impl
 
     public TypedSharedElementCallback<RingBackToneDTO> itemListener = new TypedSharedElementCallback<RingBackToneDTO>() {
         @Override
-        public void onItemClick(View view, RingBackToneDTO item, int position, b_2[] sharedElements) {
+        public void onItemClick(View view, RingBackToneDTO item, int position, Pair[] sharedElements) {
             // The item's type must be non-null. Chart items open their own store page, ringback
             // items open pre-buy, and other types are ignored.
             if (item.getType().equals(APIRequestParameters.EMode.CHART.value())) {

@@ -9,11 +9,11 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 import app.ui.base.BaseActivity;
 import app.activity.adapter.ShuffleAdapter;
 import app.tone.client.core.config.AppFeatureConfig;
-import app.mobile.tunes.main.dialog.DialogHelper;
+import app.dialog.DialogHelper;
 import app.ui.callback.ValueDialogListener;
 import app.ui.confirmation.RatingManager;
 import app.ui.DialogCallback;
@@ -29,11 +29,11 @@ import com.vallevel.rbt.baseline.activities.HomeActivity;
 import com.vallevel.rbt.baseline.application.BaselineApplication;
 import com.vallevel.rbt.du.R;
 
-import d.h.k.b_2;
-import d.k.a.i_2;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import androidx.core.util.Pair;
 
 /**
  * Card listing shuffle tunes. Tapping a set control opens SetShuffleSheet. An optional "create
@@ -43,7 +43,7 @@ public class ShuffleCard extends BaseCardHolder<ChartItemDTO> {
     public RecyclerView recyclerView;
     public ShuffleAdapter adapter;
     public List<Object> items = new ArrayList<>();
-    public i_2 fragmentManager;
+    public FragmentManager fragmentManager;
     public AppCompatTextView createOwnText;
     public ProgressDialog progressDialog;
     public boolean pendingCreate;
@@ -51,7 +51,7 @@ public class ShuffleCard extends BaseCardHolder<ChartItemDTO> {
     public TypedSharedElementCallback<Object> itemListener = new TypedSharedElementCallback<Object>() {
         @Override
         @SafeVarargs
-        public final void onItemClick(View view, Object obj, int position, b_2<View, String>... sharedElements) {
+        public final void onItemClick(View view, Object obj, int position, Pair<View, String>... sharedElements) {
             // Only the set button or the item row reacts, and only for RingBackToneDTO items.
             if (view.getId() == R.id.tv_set_music_shuffle_item_child || view.getId() == R.id.layout_music_shuffle_item_child) {
                 if (obj instanceof RingBackToneDTO) {
@@ -80,7 +80,7 @@ public class ShuffleCard extends BaseCardHolder<ChartItemDTO> {
         }
     };
 
-    public ShuffleCard(Context context, View contentView, View loadingView, View cardView, i_2 fragmentManager) {
+    public ShuffleCard(Context context, View contentView, View loadingView, View cardView, FragmentManager fragmentManager) {
         super(context, contentView, loadingView, cardView);
         this.fragmentManager = fragmentManager;
     }

@@ -18,8 +18,8 @@ import app.ui.base.BaseActivity;
 import app.ui.Token;
 import app.ui.TypedSharedElementCallback;
 import app.prefs.Constants;
-import app.tones.client.main.util.AppUtils;
-import app.tones.common.core.util.UiUtils;
+import app.image.circle.AppUtils;
+import app.image.circle.AppUtils;
 
 import com.vallevel.baseline.http.api_action.dtos.ChartItemDTO;
 import com.vallevel.baseline.http.api_action.dtos.DynamicChartItemDTO;
@@ -63,7 +63,7 @@ public class StoreSectionHolder extends BaseViewHolder implements Token {
 
         // The context is cast to Activity unless isSingleColumn is true, so a non-Activity context
         // fails here for multi-column rows.
-        this.columnCount = isSingleColumn ? 1 : UiUtils.getColumnCount((Activity) context);
+        this.columnCount = isSingleColumn ? 1 : AppUtils.getColumnCount((Activity) context);
         // Integer division happens before scaling. For example, width 1080 with 3 columns gives
         // 1080 / 3 = 360, then 324. A single column divides by 2 (540, then 486), so each item is
         // half the screen wide.

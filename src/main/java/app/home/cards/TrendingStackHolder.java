@@ -17,11 +17,11 @@ import app.ui.base.BaseActivity;
 import app.tone.client.core.config.AppFeatureConfig;
 import app.ui.confirmation.RatingManager;
 import app.zendanix.tuneplans.CallerTuneSheet;
-import app.tones.client.main.fragment.TrendingStackFragment;
+import app.ui.home.TrendingStackFragment;
 import app.ui.TypedSharedElementCallback;
 import app.prefs.AppPreferences;
-import app.tones.client.main.util.AppUtils;
-import app.tones.common.core.util.UiUtils;
+import app.image.circle.AppUtils;
+import app.image.circle.AppUtils;
 import app.player.AudioPlayer;
 import app.player.state.PlaybackState;
 
@@ -204,7 +204,7 @@ public class TrendingStackHolder extends BaseCardHolder<List<RingBackToneDTO>> {
         }
 
         @Override
-        public void onError2() {
+        public void onError() {
             onPreviewFinished();
         }
 
@@ -305,7 +305,7 @@ public class TrendingStackHolder extends BaseCardHolder<List<RingBackToneDTO>> {
             switch (target.getId()) {
                 case R.id.tv_set_trending_stack_discover:
                     boolean isRtSupported = AppFeatureConfig.isRtSupported();
-                    CallerTuneSheet fragment = UiUtils.newPlayRuleFragment("Trending card", dto);
+                    CallerTuneSheet fragment = AppUtils.newPlayRuleFragment("Trending card", dto);
                     fragment.listener = new TrendingDialogListener(TrendingStackHolder.this);
                     fragment.showIfNotPaused(fragmentManager);
                     break;

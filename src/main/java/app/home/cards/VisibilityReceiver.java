@@ -13,12 +13,24 @@ public class VisibilityReceiver extends BroadcastReceiver {
 
     private final AzaanStackCard stackCard;
 
+    private final TrendingStackHolder holder;
+
     public VisibilityReceiver(AzaanStackCard stackCard) {
         this.stackCard = stackCard;
+        this.holder = null;
+    }
+
+    public VisibilityReceiver(TrendingStackHolder holder) {
+        this.holder = holder;
+        this.stackCard = null;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        if (holder != null) {
+            onReceiveForTrending(intent);
+            return;
+        }
         // A missing extra reads as hidden.
         if (intent == null) {
             return;
@@ -41,5 +53,28 @@ public class VisibilityReceiver extends BroadcastReceiver {
             stackCard.setPlayback(false);
         }
 
+    }
+
+    /** The trending stack card's side: the same rules on TrendingStackHolder's fields. */
+    private void onReceiveForTrending(Intent intent) {
+        if (intent != null) {
+            // A missing extra counts as hidden.
+            holder.visibleToUser = intent.getBooleanExtra("key:data-visibility-change", false);
+            if (holder.visibleToUser) {
+                holder.scheduleAutoScroll(true);
+            } else {
+                // Clearing playing before the delayed play is removed keeps any runnable that
+                // already started from preparing.
+                holder.playing = false;
+                if (holder.delayedPlay != null) {
+                    if (holder.delayHandler != null) {
+                        holder.delayHandler.removeCallbacks(holder.delayedPlay);
+                        holder.delayHandler = null;
+                    }
+                    holder.delayedPlay = null;
+                }
+                holder.startPlayback(false);
+            }
+        }
     }
 }

@@ -42,6 +42,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
+import androidx.core.content.ContextCompat;
 
 public class AppUtils {
 
@@ -213,7 +214,7 @@ public class AppUtils {
     public static Drawable tintDrawable(Context context, Drawable drawableResource) {
         try {
             // A null drawable or a missing colour is logged, and the input is returned untinted.
-            drawableResource.setColorFilter(d.h.f.a.a(context, R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+            drawableResource.setColorFilter(ContextCompat.getColor(context, R.color.colorAccent), PorterDuff.Mode.SRC_IN);
         } catch (Resources.NotFoundException | NullPointerException exc) {
             try {
                 exc.printStackTrace();

@@ -12,13 +12,14 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 
 import com.vallevel.rbt.baseline.widget.AppSnackBar;
 import com.vallevel.rbt.du.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import androidx.core.content.ContextCompat;
 
 public class CustomTabsLauncher {
     public int toolbarColor;
@@ -30,7 +31,7 @@ public class CustomTabsLauncher {
 
     public CustomTabsLauncher(Activity activity, int themeColorId) {
         this.activity = activity;
-        this.toolbarColor = d.h.f.a.a(activity, themeColorId);
+        this.toolbarColor = ContextCompat.getColor(activity, themeColorId);
     }
 
     public void initialize() {
@@ -152,7 +153,7 @@ public class CustomTabsLauncher {
             // initialize must run first, because before that intentBuilder is null and this
             // throws.
             intentBuilder.a.setData(Uri.parse(url));
-            d.h.f.a.a(activity, intentBuilder.a, intentBuilder.b);
+            ContextCompat.startActivity(activity, intentBuilder.a, intentBuilder.b);
         } catch (ActivityNotFoundException anf) {
             // If the pinned package cannot open the link, this retries with a plain VIEW intent.
             // The error toast shows only if that also fails.

@@ -12,7 +12,7 @@ import android.widget.NumberPicker;
 import app.zendanix.tuneplans.ProfileTunePlansFragment;
 import app.zendanix.tuneplans.TimePickerHolder;
 
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 
 import com.vallevel.rbt.baseline.widget.AppSnackBar;
 import com.vallevel.rbt.du.R;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.util.StringStore;
-import b.f.d.i_2;
+import com.google.gson.Gson;
 
 import com.vallevel.meetingautoprofilerepository.meeting_profiletune.model.MeetingsModel;
 
@@ -50,8 +50,8 @@ public class MeetingPrefs {
 
   public <T> boolean putObject(String key, T object) {
     if (object != null) {
-      i_2 gson = new i_2();
-      String value = gson.a(object);
+      Gson gson = new Gson();
+      String value = gson.toJson(object);
       StringStore.putString(prefs, key, value);
       return true;
     }
@@ -61,8 +61,8 @@ public class MeetingPrefs {
   }
 
   public <T> void putList(String key, List<T> list) {
-    i_2 gson = new i_2();
-    String value = gson.a(list);
+    Gson gson = new Gson();
+    String value = gson.toJson(list);
     StringStore.putString(prefs, key, value);
   }
 
@@ -73,10 +73,10 @@ public class MeetingPrefs {
 
       return null;
     }
-    i_2 gson = new i_2();
+    Gson gson = new Gson();
     // Always decodes a list of MeetingsModel, whatever T the caller asks for.
-    Type type = new b.f.d.y.a<ArrayList<MeetingsModel>>() {
+    Type type = new com.google.gson.reflect.TypeToken<ArrayList<MeetingsModel>>() {
     }.getType();
-    return (List<T>) gson.a(json, type);
+    return (List<T>) gson.fromJson(json, type);
   }
 }

@@ -30,7 +30,7 @@ import java.util.List;
 public class MeetingReminders {
 
     public static Context appContext;
-    public static j.a.a.c_2 eventBus;
+    public static org.greenrobot.eventbus.EventBus eventBus;
 
     /**
      * Wires shared statics: the DAO's database helper, the scheduler context and appContext, which
@@ -160,7 +160,7 @@ public class MeetingReminders {
 
             // internal set meeting event
             if (eventBus != null)
-                eventBus.b(new MeetingEvent("hit"));
+                eventBus.post(new MeetingEvent("hit"));
             else {
                 // Both names fall back to a single space when they were never stored. The explicit
                 // component limits the broadcast to that one receiver.
@@ -206,7 +206,7 @@ public class MeetingReminders {
                 // back to the external broadcast.
                 if (eventBus != null && MeetingApplication.getListener() != null) {
                     // internal set meeting event
-                    eventBus.b(new MeetingEvent("hit"));
+                    eventBus.post(new MeetingEvent("hit"));
                 } else {
                     String PACKAGE_NAME = MeetingPrefs.getInstance(context).preferences.getString("PACKAGE_NAME", " ");
                     String CLASS_NAME = MeetingPrefs.getInstance(context).preferences.getString("CLASS_NAME", " ");

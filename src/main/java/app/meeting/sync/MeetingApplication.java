@@ -11,7 +11,7 @@ import app.meeting.reminder.MeetingReminders;
 
 import com.vallevel.meetingautoprofilerepository.meeting_profiletune.model.MeetingsModel;
 
-import j.a.a.l;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * MeetingSdkInitializer.initialize also creates this class directly to run onCreate.
@@ -19,7 +19,7 @@ import j.a.a.l;
 public class MeetingApplication extends Application {
 
   public static SyncCallback listener;
-  public static j.a.a.c_2 eventBus;
+  public static org.greenrobot.eventbus.EventBus eventBus;
 
   public static SyncCallback getListener() {
     return listener;
@@ -27,47 +27,47 @@ public class MeetingApplication extends Application {
 
   @Override public void onCreate() {
     super.onCreate();
-    eventBus = j.a.a.c_2.b();
+    eventBus = org.greenrobot.eventbus.EventBus.getDefault();
 
     // Alarms use the context of whichever instance ran onCreate last.
     AlarmScheduler.context = this;
-    if (!eventBus.a(this)) {
-      eventBus.c(this);
+    if (!eventBus.isRegistered(this)) {
+      eventBus.register(this);
     }
   }
 
   /**
    * Listener events need a non-null listener, but alarm events are handled without one.
    */
-  @l public void onEvent(final MeetingEvent event) {
+  @Subscribe public void onEvent(final MeetingEvent event) {
     if (listener != null) {
       if (event.type.equalsIgnoreCase("update")) {
         listener.onUpdate();
-        if (eventBus.a(this)) {
-          eventBus.d(this);
+        if (eventBus.isRegistered(this)) {
+          eventBus.unregister(this);
         }
       } else if (event.type.equalsIgnoreCase("hit")) {
         listener.onHit();
-        if (eventBus.a(this)) {
-          eventBus.d(this);
+        if (eventBus.isRegistered(this)) {
+          eventBus.unregister(this);
         }
       }
     }
     if (event.type.equalsIgnoreCase("alarm")) {
       scheduleAlarm(event.time, event.meeting);
-      if (eventBus.a(this)) {
-        eventBus.d(this);
+      if (eventBus.isRegistered(this)) {
+        eventBus.unregister(this);
       }
     } else if (event.type.equalsIgnoreCase("delete alarm")) {
       cancelAlarm(event.meeting);
-      if (eventBus.a(this)) {
-        eventBus.d(this);
+      if (eventBus.isRegistered(this)) {
+        eventBus.unregister(this);
       }
     } else if (event.type.equalsIgnoreCase("notification")) {
       // A notification cancels the meeting's alarm, the same as "delete alarm".
       cancelAlarm(event.meeting);
-      if (eventBus.a(this)) {
-        eventBus.d(this);
+      if (eventBus.isRegistered(this)) {
+        eventBus.unregister(this);
       }
     }
   }

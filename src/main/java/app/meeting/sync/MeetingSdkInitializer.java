@@ -106,7 +106,7 @@ public class MeetingSdkInitializer extends MeetingApplication {
     jobManager = new j_2(configuration_builder);
   }
 
-  public static j.a.a.c_2 getEventBus() {
+  public static org.greenrobot.eventbus.EventBus getEventBus() {
     return eventBus;
   }
 

@@ -42,8 +42,8 @@ import app.prefs.AppPreferences;
 import app.prefs.LocaleManager;
 import app.image.circle.CustomTabsLauncher;
 import app.core.baseline.main.util.DebugLogger;
-import app.core.baseline.main.util.LocaleUtils;
-import app.core.common.android.util.AppUtils;
+import app.image.circle.AppUtils;
+import app.image.circle.AppUtils;
 import app.player.AudioPlayer;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -66,14 +66,19 @@ import com.vallevel.rbt.baseline.application.BaselineApplication;
 import com.vallevel.rbt.baseline.widget.AppSnackBar;
 import com.vallevel.rbt.du.R;
 
-import d.b.k.l;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import androidx.core.content.ContextCompat;
+import androidx.core.text.TextUtilsCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.util.Pair;
 
-public abstract class BaseActivity extends l implements Marker {
+public abstract class BaseActivity extends AppCompatActivity implements Marker {
 
     public PermissionCallback permissionCallback;
 
@@ -182,8 +187,8 @@ public abstract class BaseActivity extends l implements Marker {
         localeManager = BaselineApplication.instance.getRbtManager();
         if (AppFeatureConfig.isMultiLanguageEnabled()) {
             Locale appLocale = localeManager.resolveLocale(getContext(), false, true);
-            LocaleUtils.setAppLocale(getContext(), appLocale.getLanguage());
-            int direction = d.h.j.e_2.a((appLocale));
+            AppUtils.setAppLocale(getContext(), appLocale.getLanguage());
+            int direction = TextUtilsCompat.getLayoutDirectionFromLocale((appLocale));
             // Text direction follows the resolved locale, so a right-to-left locale such as Arabic
             // flips the decor view's text direction.
             if (direction == View.LAYOUT_DIRECTION_RTL) {
@@ -195,7 +200,7 @@ public abstract class BaseActivity extends l implements Marker {
             // Without multi-language, the first supported language is forced and text always runs
             // left to right.
             localeManager.setLocale(getContext(), BuildConfig.SUPPORTED_LANGUAGES.get(0));
-            LocaleUtils.getDesiredApiLocale(this);
+            AppUtils.getDesiredApiLocale(this);
             getWindow().getDecorView().setTextDirection(View.TEXT_DIRECTION_LTR);
         }
 
@@ -329,14 +334,14 @@ public abstract class BaseActivity extends l implements Marker {
     public void setTitleColor(int colorResId) {
         TextView textView = getTitleView();
         if (textView != null) {
-            textView.setTextColor(d.h.f.a.a(this, colorResId));
+            textView.setTextColor(ContextCompat.getColor(this, colorResId));
         }
     }
 
     public void setToolbarColor(int colorResId, boolean statusBarChangeRequired) {
-        d.b.k.a actionBar = e();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(new ColorDrawable(d.h.f.a.a(this, colorResId)));
+            actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, colorResId)));
             if (statusBarChangeRequired) {
                 setStatusBarColor(colorResId);
             }
@@ -344,29 +349,29 @@ public abstract class BaseActivity extends l implements Marker {
     }
 
     public void setToolbarElevation(float elevationZ) {
-        d.b.k.a actionBar = e();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(elevationZ);
+            actionBar.setElevation(elevationZ);
         }
     }
 
     public void setActionBarBackground(int colorResId) {
-        d.b.k.a actionBar = e();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(d.h.f.a.c(this, colorResId));
+            actionBar.setBackgroundDrawable(ContextCompat.getDrawable(this, colorResId));
         }
     }
 
     public void setNavigationIcon(int iconId, int colorId) {
-        d.b.k.a actionBar = e();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
-            actionBar.c(true);
-            Drawable drawable = d.h.f.a.c(this, iconId);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            Drawable drawable = ContextCompat.getDrawable(this, iconId);
             if (drawable != null) {
-                drawable.setColorFilter(d.h.f.a.a(this, colorId), PorterDuff.Mode.SRC_ATOP);
+                drawable.setColorFilter(ContextCompat.getColor(this, colorId), PorterDuff.Mode.SRC_ATOP);
             }
-            actionBar.b(drawable);
+            actionBar.setHomeAsUpIndicator(drawable);
         }
     }
 
@@ -390,8 +395,8 @@ public abstract class BaseActivity extends l implements Marker {
             final AppCompatImageButton backBtn = getToolbar().findViewById(R.id.ib_search_back);
             final AppCompatEditText searchField = getSearchEditText();
             final AppCompatImageButton voiceClearBtn = getToolbar().findViewById(R.id.ib_search_voice_clear);
-            final int colorWhite = d.h.f.a.a(getContext(), R.color.white);
-            final int colorBlack = d.h.f.a.a(getContext(), R.color.black);
+            final int colorWhite = ContextCompat.getColor(getContext(), R.color.white);
+            final int colorBlack = ContextCompat.getColor(getContext(), R.color.black);
             final Drawable clearSearch = AppUtils.getDrawableCompat(R.drawable.ic_clear_white_24dp, getContext());
             final Drawable voiceSearch = AppUtils.getDrawableCompat(R.drawable.ic_keyboard_voice_white_24dp, getContext());
             searchField.setGravity(Gravity.CENTER_VERTICAL);
@@ -539,14 +544,14 @@ public abstract class BaseActivity extends l implements Marker {
         // When every permission is already held, onGranted runs at once and no system request is
         // made.
         if (AppUtils.hasPermissions(this, permissions)) {
-            callback.onGranted();
+            callback.onPermissionGranted();
         } else {
             boolean allTrue = false;
             for (String permission : permissions) {
                 if (TextUtils.isEmpty(permission)) {
                     allTrue = false;
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    allTrue = d.h.e.a.a(this, permission);
+                    allTrue = ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
                 } else {
                     allTrue = true;
                 }
@@ -555,9 +560,9 @@ public abstract class BaseActivity extends l implements Marker {
                 }
             }
             if (allTrue) {
-                d.h.e.a.a(this, permissions, requestCode);
+                ActivityCompat.requestPermissions(this, permissions, requestCode);
             } else {
-                d.h.e.a.a(this, permissions, requestCode);
+                ActivityCompat.requestPermissions(this, permissions, requestCode);
             }
         }
     }
@@ -566,9 +571,9 @@ public abstract class BaseActivity extends l implements Marker {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (permissionCallback != null) {
             if (AppUtils.allZero(grantResults)) {
-                permissionCallback.onGranted();
+                permissionCallback.onPermissionGranted();
             } else {
-                permissionCallback.onDenied();
+                permissionCallback.onPermissionDenied();
             }
         }
     }
@@ -592,7 +597,7 @@ public abstract class BaseActivity extends l implements Marker {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             Window window = getWindow();
-            int _color = d.h.f.a.a(this, colorResId);
+            int _color = ContextCompat.getColor(this, colorResId);
             float[] hsv = new float[3];
             Color.colorToHSV(_color, hsv);
             // The status bar is a darker shade of the toolbar color: an HSV value of 0.80 becomes
@@ -614,7 +619,7 @@ public abstract class BaseActivity extends l implements Marker {
     @SafeVarargs
     public final void launchActivityWithTransition(Class<?> clazz, Bundle data,
                                               boolean finishParent, boolean clearTop,
-                                              d.h.k.b_2<View, String>... sharedElements) {
+                                              Pair<View, String>... sharedElements) {
         if (clazz == PreBuyActivity.class) {
             AppFeatureConfig.onPreBuyLaunch();
         }
@@ -623,7 +628,7 @@ public abstract class BaseActivity extends l implements Marker {
 
     @SafeVarargs
     public final void launchActivityWithTransitionFlags(Class<?> clazz, Bundle data, boolean finishParent, boolean clearTask,
-                                                   boolean clearTop, boolean animate, d.h.k.b_2<View, String>... sharedElements) {
+                                                   boolean clearTop, boolean animate, Pair<View, String>... sharedElements) {
         if (clazz == PreBuyActivity.class) {
             AppFeatureConfig.onPreBuyLaunch();
         }
@@ -664,28 +669,28 @@ public abstract class BaseActivity extends l implements Marker {
      * the new flags take effect.
      */
     public void disableToolbarScroll() {
-        if (getToolbar().getLayoutParams() instanceof CollapsingToolbarLayout.b_2) {
+        if (getToolbar().getLayoutParams() instanceof CollapsingToolbarLayout.LayoutParams) {
 
         } else {
-            AppBarLayout.c_2 toolbarParams = null;
+            AppBarLayout.LayoutParams toolbarParams = null;
             ViewGroup.LayoutParams toolbarRawParams = getToolbar().getLayoutParams();
             if (toolbarRawParams != null) {
-                toolbarParams = (AppBarLayout.c_2) toolbarRawParams;
-                toolbarParams.a = 0; // SCROLL_FLAG_NO_SCROLL
+                toolbarParams = (AppBarLayout.LayoutParams) toolbarRawParams;
+                toolbarParams.setScrollFlags(0); // SCROLL_FLAG_NO_SCROLL
                 getToolbar().setLayoutParams(toolbarParams);
             }
         }
     }
 
     public void enableToolbarScroll() {
-        if (getToolbar().getLayoutParams() instanceof CollapsingToolbarLayout.b_2) {
+        if (getToolbar().getLayoutParams() instanceof CollapsingToolbarLayout.LayoutParams) {
         } else {
-            AppBarLayout.c_2 toolbarParams = null;
+            AppBarLayout.LayoutParams toolbarParams = null;
             ViewGroup.LayoutParams toolbarRawParams = getToolbar().getLayoutParams();
             if (toolbarRawParams != null) {
-                toolbarParams = (AppBarLayout.c_2) toolbarRawParams;
+                toolbarParams = (AppBarLayout.LayoutParams) toolbarRawParams;
                 // With the standard AppBarLayout flag values, 21 is 1 + 4 + 16.
-                toolbarParams.a = 21; // scroll | enterAlways | snap
+                toolbarParams.setScrollFlags(21); // scroll | enterAlways | snap
                 getToolbar().setLayoutParams(toolbarParams);
             }
         }
@@ -912,8 +917,8 @@ public abstract class BaseActivity extends l implements Marker {
     }
 
     public interface PermissionCallback {
-        void onGranted();
+        void onPermissionGranted();
 
-        void onDenied();
+        void onPermissionDenied();
     }
 }

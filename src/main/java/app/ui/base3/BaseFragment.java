@@ -14,7 +14,7 @@ import app.marker.Marker;
 import app.player.AudioPlayer;
 import app.ui.base.BaseActivity;
 import app.image.circle.AppState;
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 
 import com.vallevel.rbt.baseline.exception.IllegalFragmentBindingException;
 import com.vallevel.rbt.baseline.widget.AppSnackBar;

@@ -8,7 +8,7 @@ import android.widget.RadioGroup;
 
 import app.ui.base2.BaseDialog;
 import app.ui.preview.PricingOptionView;
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 
 import com.vallevel.baseline.http.api_action.dtos.pricing.availability.PricingIndividualDTO;
 import com.vallevel.rbt.du.R;

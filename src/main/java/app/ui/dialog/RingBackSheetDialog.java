@@ -26,10 +26,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.home.cards.BaseViewHolder;
 import app.tone.client.core.config.AppFeatureConfig;
 import app.pricing.PriceDetail;
-import app.rbt.client.main.util.CommonUtils;
+import app.image.circle.AppUtils;
 import app.image.circle.DividerItemDecoration;
 import app.rbt.client.main.util.LogUtil;
-import app.rbt.common.base.util.AppUtils;
+import app.image.circle.AppUtils;
 import app.player.AudioPlayer;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -100,7 +100,7 @@ public class RingBackSheetDialog extends BottomSheetDialogFragment {
 			}
 			// playTune is sent only for ring-back music while the player position passes
 			// isInRangeFiveToNine. It can fire once for each progress tick in that range.
-			if (AudioPlayer.getInstance() != null && CommonUtils.isInRangeFiveToNine(
+			if (AudioPlayer.getInstance() != null && AppUtils.isInRangeFiveToNine(
 					AudioPlayer.getInstance().getPosition())) {
 				RingBackToneDTO ringBackTone = getRingBackTone();
 				if (ringBackTone != null && ringBackTone.isRingBackMusic()) {

@@ -52,7 +52,7 @@ import app.ui.dialog.BottomSheetItem;
 import app.ui.dialog.RingBackSheetDialog;
 import app.image.circle.AppState;
 import app.image.circle.PermissionConstants;
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 
 import com.vallevel.baseline.http.api_action.dtos.ChartItemDTO;
 import com.vallevel.baseline.http.api_action.dtos.ListOfSongsResponseDTO;

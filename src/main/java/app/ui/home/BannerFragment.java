@@ -6,8 +6,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import app.ui.base3.BaseFragment;
-import app.user.AppUtils;
-import app.util.DisplayUtils;
+import app.image.circle.AppUtils;
+import app.image.circle.AppUtils;
 
 import com.vallevel.baseline.http.api_action.dtos.BannerDTO;
 import com.vallevel.baseline.http.retrofit_io.APIRequestParameters$EMode;
@@ -96,7 +96,7 @@ public class BannerFragment extends BaseFragment {
                 banner.getImageURL(),
                 R.drawable.default_album_art_rectangle,
                 R.drawable.default_album_art_rectangle,
-                (int) (DisplayUtils.getScreenWidth(getActivity()) / AppConstant.scaleFactor),
+                (int) (AppUtils.getScreenWidth(getActivity()) / AppConstant.scaleFactor),
                 false
         );
 

@@ -14,7 +14,7 @@ import androidx.work.NetworkType;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 import app.activity.adapter.DiscoverStackAdapter;
 import app.net.callback.ResultCallback;
 import app.tone.client.core.config.AppFeatureConfig;

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.activity.adapter.GiftContactsAdapter;
 import app.dialog.DialogHelper;
 import app.ui.base3.BaseFragment;
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 
 import com.vallevel.baseline.http.api_action.dtos.familyandfriends.GetParentInfoResponseDTO;
 import com.vallevel.rbt.baseline.activities.GiftRbtActivity;

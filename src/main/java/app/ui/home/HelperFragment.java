@@ -7,7 +7,7 @@ import app.ui.base3.BaseFragment;
 
 import com.vallevel.rbt.du.R;
 
-import d.k.a.s;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Hosts a single ProfileFragment in layout_helper, created lazily on the first resume.
@@ -53,10 +53,10 @@ public class HelperFragment extends BaseFragment {
             // starts.
             helperFragment.setLoginAnalyticsPending(true);
 
-            s transaction = getChildFragmentManager().a();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
-            transaction.a(R.id.layout_helper, helperFragment, null);
-            transaction.b();
+            transaction.replace(R.id.layout_helper, helperFragment, null);
+            transaction.commit();
         }
     }
 }

@@ -8,7 +8,7 @@ import app.ui.base3.BaseFragment;
 
 import com.vallevel.rbt.du.R;
 
-import d.k.a.s;
+import androidx.fragment.app.FragmentTransaction;
 
 public class HelperFragment2 extends BaseFragment
 {
@@ -69,9 +69,9 @@ public class HelperFragment2 extends BaseFragment
       helperFragment.setHost(getHost());
       // The transaction goes through the child fragment manager and places the fragment in
       // layout_helper.
-      s fragment = getChildFragmentManager().a();
-      fragment.a(R.id.layout_helper, helperFragment, null);
-      fragment.b();
+      FragmentTransaction fragment = getChildFragmentManager().beginTransaction();
+      fragment.replace(R.id.layout_helper, helperFragment, null);
+      fragment.commit();
     }
   }
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.activity.adapter.StoreTrackAdapter;
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 import app.tone.client.core.config.AppFeatureConfig;
 import app.net.callback.ResultCallback;
 import app.ui.TypedSharedElementCallback;
@@ -31,10 +31,10 @@ import com.vallevel.rbt.baseline.model.ListItem;
 import com.vallevel.rbt.baseline.widget.AppSnackBar;
 import com.vallevel.rbt.du.R;
 
-import d.h.k.b_2;
 
 import java.util.ArrayList;
 import java.util.List;
+import androidx.core.util.Pair;
 
 /**
  * Paged grid of tones for one chart, recommendation or daily playlist. While a page is loading,
@@ -79,7 +79,7 @@ public class HomeStoreFragment extends BaseFragment {
     public TypedSharedElementCallback<RingBackToneDTO> itemCallback = new TypedSharedElementCallback<RingBackToneDTO>() {
         @Override
         @SafeVarargs
-        public final void onItemClick(View view, RingBackToneDTO obj, int pos, b_2<View, String>... transitionPairs) {
+        public final void onItemClick(View view, RingBackToneDTO obj, int pos, Pair<View, String>... transitionPairs) {
             // A non-null child type opens the artist screen, but only for these three child types;
             // any other child type is ignored.
             if (obj.getChildType() != null) {

@@ -25,10 +25,10 @@ import com.vallevel.rbt.baseline.model.ListItem;
 import com.vallevel.rbt.baseline.widget.AppSnackBar;
 import com.vallevel.rbt.du.R;
 
-import d.h.k.b_2;
 
 import java.util.ArrayList;
 import java.util.List;
+import androidx.core.util.Pair;
 
 /**
  * Horizontal strip of ring-back tones filled in one of three ways, chosen by musicType: a search
@@ -63,7 +63,7 @@ public class HorizontalMusicFragment extends BaseFragment {
         // Opens the pre-buy screen. For recommendations only the clicked track is passed.
         // Otherwise the whole list is passed with its null placeholders removed.
         @Override
-        public void onItemClick(View view, RingBackToneDTO item, int position, b_2... sharedPairs) {
+        public void onItemClick(View view, RingBackToneDTO item, int position, Pair... sharedPairs) {
             Bundle bundle = new Bundle();
 
             ListItem listItem;

@@ -1,7 +1,7 @@
 package app.ui.home;
 
 import b.a.a.a.b.c.a;
-import app.image.circle.PreviewTimeUtils;
+import app.image.circle.AppUtils;
 
 import com.vallevel.baseline.http.api_action.dtos.RingBackToneDTO;
 import com.vallevel.rbt.baseline.application.BaselineApplication;
@@ -32,7 +32,7 @@ public class PlayerProgressListener extends a
     }
 
     // The position is truncated to whole seconds before the check, so 5.9 is tested as 5.
-    if (!circles[0] && PreviewTimeUtils.isFive((int)msisdn.startPosition))
+    if (!circles[0] && AppUtils.isFive((int)msisdn.startPosition))
     {
       circles[0] = true;
 

@@ -33,7 +33,7 @@ import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 import app.activity.adapter.TransparentPagerAdapter;
 import app.rbt.activity.pager.TabFragmentPagerAdapter;
 import app.net.callback.ResultCallback;
@@ -45,7 +45,7 @@ import app.zendanix.tuneplans.RbtToUdpBottomSheet;
 import app.ui.confirmation.RatingManager;
 import app.dialog.DialogHelper;
 import app.ui.callback.ValueDialogListener;
-import app.player.PlayerCallback;
+import app.player.AudioPlayer.PlayerCallback;
 import app.ui.base3.BaseFragment;
 import app.ui.BoundsListener;
 import app.ui.DialogCallback;

@@ -17,14 +17,14 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
 
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 import app.prefs.AppPreferences;
 import app.prefs.PreferenceStore;
 import app.zendanix.tuneplans.SetCallerTuneBottomSheet2;
 import app.deeplink.intent.ShareLinkBuilder;
 import app.ui.confirmation.ConfirmationDialog;
 import app.ui.callback.ConfirmationListener;
-import app.core.client.main.dialog.DialogHelper;
+import app.dialog.DialogHelper;
 import app.ui.DialogCallback;
 import app.ui.FlagListener;
 import app.core.client.main.util.DebugLog;

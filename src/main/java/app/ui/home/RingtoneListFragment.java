@@ -15,7 +15,7 @@ import app.ui.DialogCallbacks;
 import app.ui.TypedSharedElementCallback;
 import app.ui.base3.BaseFragment;
 import app.ui.confirmation.RatingManager;
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 
 import com.vallevel.baseline.http.api_action.dtos.RingBackToneDTO;
 import com.vallevel.baseline.http.api_action.dtos.appconfigdtos.AppConfigDataManipulator;

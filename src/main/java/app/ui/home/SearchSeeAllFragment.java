@@ -16,7 +16,7 @@ import app.prefs.AppPreferences;
 import app.transition.TransitionPair;
 import app.ui.TypedSharedElementCallback;
 import app.ui.base3.BaseFragment;
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 
 import com.vallevel.baseline.http.api_action.dtos.RingBackToneDTO;
 import com.vallevel.baseline.http.retrofit_io.APIRequestParameters;

@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import androidx.core.content.ContextCompat;
 
 public class SearchTagCallback implements ResultCallback {
 
@@ -64,16 +65,16 @@ public class SearchTagCallback implements ResultCallback {
                 // The chip id carries the chart id. The fragment's click listener reads it back to
                 // open that chart.
                 nextChip.setId((int) chipData.getChartId());
-                nextChip.setTextColor(d.h.f.a.a(fragment.attachedContext, R.color.chip_text));
+                nextChip.setTextColor(ContextCompat.getColor(fragment.attachedContext, R.color.chip_text));
                 nextChip.setChipText(chipData.getTagName());
                 nextChip.setTagLanguage(chipData.tagLanguage);
                 nextChip.setTagOrder(chipData.tagOrder);
                 nextChip.setTagType(chipData.tagType);
-                nextChip.setBackgroundColor(d.h.f.a.a(fragment.attachedContext, R.color.white));
+                nextChip.setBackgroundColor(ContextCompat.getColor(fragment.attachedContext, R.color.white));
                 nextChip.setCornerRadius((int) fragment.getResources().getDimension(R.dimen.chip_radius));
                 nextChip.setMinimumHeight((int) fragment.getResources().getDimension(R.dimen.chip_min_height));
                 nextChip.setStrokeSize((int) fragment.getResources().getDimension(R.dimen.chip_border_width));
-                nextChip.setStrokeColor(d.h.f.a.a(fragment.attachedContext, R.color.chip_border));
+                nextChip.setStrokeColor(ContextCompat.getColor(fragment.attachedContext, R.color.chip_border));
                 nextChip.setOnClickListener(fragment.chipClickListener);
             }
             chipGroup.addView(nextChip);

@@ -14,7 +14,7 @@ import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 import app.activity.adapter.ShuffleAdapter;
 import app.image.circle.AppState;
 import app.net.callback.ResultCallback;

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 import app.activity.adapter.RingbackTuneAdapter;
 import app.zendanix.tuneplans.SetNameTuneSheet;
 import app.player.AudioPlayer;

@@ -8,7 +8,7 @@ import app.ui.Trigger;
 
 import com.vallevel.rbt.du.R;
 
-import d.k.a.s;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Hosts a single store list as a child fragment inside the helper layout.
@@ -62,10 +62,10 @@ public class StoreHomeFragment extends BaseFragment {
             storeFragment = ShuffleListFragment.newInstance("Store", null);
             storeFragment.setTrigger(storeConfig);
 
-            s compat;
-            compat = getChildFragmentManager().a();
-            compat.a(R.id.layout_helper, storeFragment, null);
-            compat.b();
+            FragmentTransaction compat;
+            compat = getChildFragmentManager().beginTransaction();
+            compat.replace(R.id.layout_helper, storeFragment, null);
+            compat.commit();
         }
     }
 }

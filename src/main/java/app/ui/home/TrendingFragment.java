@@ -16,7 +16,7 @@ import com.vallevel.rbt.baseline.exception.IllegalFragmentBindingException;
 import com.vallevel.rbt.baseline.model.ListItem;
 import com.vallevel.rbt.du.R;
 
-import d.k.a.s;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.List;
 
@@ -138,10 +138,10 @@ public class TrendingFragment extends BaseFragment {
             discoverFragment.setForceRefresh(true);
 
             // Append and apply discover stack.
-            s compat;
-            compat = getChildFragmentManager().a();
-            compat.a(R.id.layout_home_discover_container, discoverFragment, null);
-            compat.b();
+            FragmentTransaction compat;
+            compat = getChildFragmentManager().beginTransaction();
+            compat.replace(R.id.layout_home_discover_container, discoverFragment, null);
+            compat.commit();
         }
     }
 

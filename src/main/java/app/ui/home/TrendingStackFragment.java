@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.widget.ContentLoadingProgressBar;
 
-import api.util.AppUtils;
+import app.image.circle.AppUtils;
 import app.ui.TypedSharedElementCallback;
 import app.ui.base3.BaseFragment;
 import app.player.state.PlaybackState;

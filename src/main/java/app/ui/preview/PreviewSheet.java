@@ -14,9 +14,9 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
 import androidx.core.widget.ContentLoadingProgressBar;
 
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 import app.player.AudioPlayer;
-import app.ui.util.NumberUtils;
+import app.image.circle.AppUtils;
 
 import com.vallevel.baseline.http.api_action.dtos.RingBackToneDTO;
 import com.vallevel.rbt.baseline.application.BaselineApplication;
@@ -215,7 +215,7 @@ public class PreviewSheet {
                 return;
             }
             // only previews on type 1 sheets are reported
-            if (type == 1 && NumberUtils.isInRangeFiveToNine(getPlayer().getPosition())) {
+            if (type == 1 && AppUtils.isInRangeFiveToNine(getPlayer().getPosition())) {
                 BaselineApplication.instance.getConnector().recordPreview(tag, track.getId(), true, track);
             }
         }

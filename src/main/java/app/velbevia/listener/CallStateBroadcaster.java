@@ -4,14 +4,14 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import com.vallevel.calldetectionmodule.GlobalConfigConstants;
+import com.vallevel.calldetectionmodule.GlobalConfigConstants$CALL_STATE;
 
 import app.velbevia.VelbeViaApp;
 import app.velbevia.TallaVelManager;
 import app.call.state.CallStateInfo;
 import app.velbevia.util.Logger;
 import app.tallavel.prefs.PrefsStore;
-import j.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.HashMap;
 
@@ -27,7 +27,7 @@ public class CallStateBroadcaster extends CallStateListener {
 	public static final Logger logger = new Logger(CallStateBroadcaster.class.getSimpleName());
 	public String className;
 	public String packageName;
-	public c_2 eventBus;
+	public EventBus eventBus;
 	public Context context;
 
 	/**
@@ -54,13 +54,13 @@ public class CallStateBroadcaster extends CallStateListener {
 		// The in-memory listener decides the route: when set, the state goes to the bus; when
 		// unset, as in a fresh process, an explicit broadcast is sent.
 		if (VelbeViaApp.listener != null)
-			eventBus.b(new CallStateInfo(
-					GlobalConfigConstants.CALL_STATE.ON_INCOMING_END, phoneNumber));
+			eventBus.post(new CallStateInfo(
+					GlobalConfigConstants$CALL_STATE.ON_INCOMING_END, phoneNumber));
 		else {
 			Intent intent = new Intent();
 			intent.setAction("digital_star_notification");
 			// The receiving class must read these same "call_state" and "call_number" keys.
-			intent.putExtra("call_state", GlobalConfigConstants.CALL_STATE.ON_INCOMING_END.value());
+			intent.putExtra("call_state", GlobalConfigConstants$CALL_STATE.ON_INCOMING_END.value());
 			intent.putExtra("call_number", phoneNumber);
 			// Lets the broadcast reach a package that is in the stopped state.
 			intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
@@ -75,13 +75,13 @@ public class CallStateBroadcaster extends CallStateListener {
 	public void onIncomingStart(String phoneNumber) {
 		// Same routing as onIncomingEnd, with the incoming-start state.
 		if (VelbeViaApp.listener != null)
-			eventBus.b(new CallStateInfo(
-					GlobalConfigConstants.CALL_STATE.ON_INCOMING_START,
+			eventBus.post(new CallStateInfo(
+					GlobalConfigConstants$CALL_STATE.ON_INCOMING_START,
 					phoneNumber));
 		else {
 			Intent intent = new Intent();
 			intent.setAction("digital_star_notification");
-			intent.putExtra("call_state", GlobalConfigConstants.CALL_STATE.ON_INCOMING_START.value());
+			intent.putExtra("call_state", GlobalConfigConstants$CALL_STATE.ON_INCOMING_START.value());
 			intent.putExtra("call_number", phoneNumber);
 			intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 			intent.setComponent(new ComponentName(packageName, className));
@@ -94,13 +94,13 @@ public class CallStateBroadcaster extends CallStateListener {
 	public void onOutgoingEnd(String phoneNumber) {
 		// Same routing as onIncomingEnd, with the outgoing-end state.
 		if (VelbeViaApp.listener != null)
-			eventBus.b(new CallStateInfo(
-					GlobalConfigConstants.CALL_STATE.ON_OUTGOING_END,
+			eventBus.post(new CallStateInfo(
+					GlobalConfigConstants$CALL_STATE.ON_OUTGOING_END,
 					phoneNumber));
 		else {
 			Intent intent = new Intent();
 			intent.setAction("digital_star_notification");
-			intent.putExtra("call_state", GlobalConfigConstants.CALL_STATE.ON_OUTGOING_END.value());
+			intent.putExtra("call_state", GlobalConfigConstants$CALL_STATE.ON_OUTGOING_END.value());
 			intent.putExtra("call_number", phoneNumber);
 			intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 			intent.setComponent(new ComponentName(packageName, className));
@@ -113,13 +113,13 @@ public class CallStateBroadcaster extends CallStateListener {
 	public void onOutgoingStart(String phoneNumber) {
 		// Same routing as onIncomingEnd, with the outgoing-start state.
 		if (VelbeViaApp.listener != null)
-			eventBus.b(new CallStateInfo(
-					GlobalConfigConstants.CALL_STATE.ON_OUTGOING_START,
+			eventBus.post(new CallStateInfo(
+					GlobalConfigConstants$CALL_STATE.ON_OUTGOING_START,
 					phoneNumber));
 			else {
 			Intent intent = new Intent();
 			intent.setAction("digital_star_notification");
-			intent.putExtra("call_state", GlobalConfigConstants.CALL_STATE.ON_OUTGOING_START.value());
+			intent.putExtra("call_state", GlobalConfigConstants$CALL_STATE.ON_OUTGOING_START.value());
 			intent.putExtra("call_number", phoneNumber);
 			intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 			intent.setComponent(new ComponentName(packageName, className));

@@ -14,7 +14,7 @@ import app.ui.base3.BaseFragment;
 import com.vallevel.rbt.baseline.model.ContactModelDTO;
 import com.vallevel.rbt.du.R;
 
-import d.k.a.s;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Gift sheet that opens directly on the success page for contact, with no AcceptGiftFragment step.
@@ -65,10 +65,10 @@ public class AcceptGiftContactSheet extends BaseBottomSheetDialog<AcceptGiftCont
         // getChildFragmentManager throws when the sheet is not attached, so the page is only shown
         // while it is added.
         if (isAdded()) {
-            s transaction = getChildFragmentManager().a();
-            transaction.a(R.anim.bottom_up, R.anim.bottom_down);
-            transaction.a(R.id.layout_frame_bottom_sheet, successSheet, getTag(), 1);
-            transaction.b();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down);
+            transaction.add(R.id.layout_frame_bottom_sheet, successSheet, getTag());
+            transaction.commit();
         }
     }
 

@@ -16,7 +16,7 @@ import com.vallevel.rbt.baseline.application.BaselineApplication;
 import com.vallevel.rbt.baseline.model.ContactModelDTO;
 import com.vallevel.rbt.du.R;
 
-import d.k.a.s;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Bottom sheet for accepting a gift. It opens on AcceptGiftFragment and moves to
@@ -76,10 +76,10 @@ public class AcceptGiftSheet extends BaseBottomSheetDialog<AcceptGiftSheet> impl
         // getChildFragmentManager throws when the sheet is not attached, so the first page is only
         // shown while it is added.
         if (isAdded()) {
-            s transaction = getChildFragmentManager().a();
-            transaction.a(R.anim.bottom_up, R.anim.bottom_down);
-            transaction.a(R.id.layout_frame_bottom_sheet, acceptGiftFragment, getTag(), 1);
-            transaction.b();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down);
+            transaction.add(R.id.layout_frame_bottom_sheet, acceptGiftFragment, getTag());
+            transaction.commit();
         }
     }
 
@@ -145,13 +145,10 @@ public class AcceptGiftSheet extends BaseBottomSheetDialog<AcceptGiftSheet> impl
             }
             if (null != fragment) {
                 if (isAdded()) {
-                    s transaction = getChildFragmentManager().a();
-                    transaction.b_4 = R.anim.fade_in;
-                    transaction.c = R.anim.fade_out;
-                    transaction.d_4 = 0;
-                    transaction.e = 0;
-                    transaction.a(R.id.layout_frame_bottom_sheet, fragment, getTag());
-                    transaction.b();
+                    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                    transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, 0, 0);
+                    transaction.replace(R.id.layout_frame_bottom_sheet, fragment, getTag());
+                    transaction.commit();
                 }
                 setCancelable(cancellable);
             }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 import app.dialog.DialogHelper;
 import app.ui.base3.BaseFragment;
 import app.ui.FlagListener;

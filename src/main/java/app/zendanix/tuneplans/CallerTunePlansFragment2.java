@@ -31,7 +31,7 @@ import app.image.circle.AppState;
 import app.ui.base3.BaseFragment;
 import api.purchase.combo.ComboBillingResponse;
 import app.tones.sdk.client.helper.PricingListener;
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 
 import com.vallevel.baseline.http.api_action.dtos.AppUtilityDTO;
 import com.vallevel.baseline.http.api_action.dtos.PlayRuleDTO;

@@ -19,8 +19,8 @@ import com.vallevel.baseline.http.api_action.dtos.userjourneynotifi.ServerSyncRe
 import com.vallevel.rbt.baseline.application.BaselineApplication;
 import com.vallevel.rbt.du.R;
 
-import d.k.a.i_2;
-import d.k.a.s;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Bottom sheet that hosts one step at a time in R.id.layout_frame_bottom_sheet: registration, then
@@ -167,14 +167,11 @@ public class CallerTuneSheet extends BaseBottomSheetDialog<CallerTuneSheet> impl
         }
         if (childFragment != null) {
             if (isAdded()) {
-                s transaction = getChildFragmentManager().a();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 // enter and exit animations, no pop animations
-                transaction.b_4 = R.anim.slide_in_right;
-                transaction.c = R.anim.slide_out_left;
-                transaction.d_4 = 0;
-                transaction.e = 0;
-                transaction.a(R.id.layout_frame_bottom_sheet, childFragment, getTag());
-                transaction.b();
+                transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, 0, 0);
+                transaction.replace(R.id.layout_frame_bottom_sheet, childFragment, getTag());
+                transaction.commit();
             }
             setCancelable(cancelable);
         }
@@ -213,7 +210,7 @@ public class CallerTuneSheet extends BaseBottomSheetDialog<CallerTuneSheet> impl
     /**
      * paused is true between onPause or onSaveInstanceState and the next onResume.
      */
-    public void showIfNotPaused(i_2 fm) {
+    public void showIfNotPaused(FragmentManager fm) {
         if (!paused) {
             show(fm, getTag());
         }
@@ -247,10 +244,10 @@ public class CallerTuneSheet extends BaseBottomSheetDialog<CallerTuneSheet> impl
         }
 
         if (isAdded()) {
-            s transaction = getChildFragmentManager().a();
-            transaction.a(R.anim.bottom_up, R.anim.bottom_down);
-            transaction.a(R.id.layout_frame_bottom_sheet, f, getTag(), 1);
-            transaction.b();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down);
+            transaction.add(R.id.layout_frame_bottom_sheet, f, getTag());
+            transaction.commit();
         }
     }
 

@@ -22,7 +22,7 @@ import app.dialog.DialogHelper;
 import app.image.circle.AppState;
 import app.image.circle.ContactListener;
 import app.image.circle.ContactLookupTask;
-import app.image.circle.LocaleUtil;
+import app.image.circle.AppUtils;
 import app.net.callback.ResultCallback;
 import app.ui.Binder;
 import app.ui.FlagListener;
@@ -32,7 +32,7 @@ import app.ui.confirmation.PurchaseConfirmDialog;
 import app.ui.confirmation.ShuffleUpgradeDialog;
 import app.ui.home.HorizontalMusicFragment;
 import app.ui.preview.PlanCheckItem;
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 
 import app.util.StringStore;
 import app.tone.client.core.config.AppFeatureConfig;
@@ -66,7 +66,7 @@ import com.vallevel.rbt.baseline.widget.PlanViewLayout;
 import com.vallevel.rbt.baseline.widget.chip.Chip;
 import com.vallevel.rbt.du.R;
 
-import d.k.a.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -333,7 +333,7 @@ public class ConsentHost extends BaseFragment {
 					String id = ringBackTone.getId();
 					ApiCallback2 callback = new ApiCallback2(ConsentHost.this);
 					if (!connector.handleFromCache(callback)) {
-						String language = LocaleUtil.getLanguage(connector.context);
+						String language = AppUtils.getDesiredApiLocale(connector.context);
 						RequestParams.Builder builder = new RequestParams.Builder();
 						builder.language = language;
 						RequestParams params = new RequestParams(builder);
@@ -678,9 +678,9 @@ public class ConsentHost extends BaseFragment {
 		bundle.putBoolean("key:full-player-redirection", fullPlayerRedirection);
 		fragment.setArguments(bundle);
 		bottomSheet = fragment;
-		FragmentTransaction transaction = getChildFragmentManager().a();
-		transaction.a(R.id.layout_showcase_bottom_sheet, bottomSheet, bottomSheet.getPageTag(), 1);
-		transaction.b();
+		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+		transaction.add(R.id.layout_showcase_bottom_sheet, bottomSheet, bottomSheet.getPageTag());
+		transaction.commit();
 		refreshState();
 	}
 

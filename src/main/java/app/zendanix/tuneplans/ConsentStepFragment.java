@@ -26,7 +26,7 @@ import app.analytics.DefaultAnalyticsTracker;
 import app.callback.Callback2;
 import app.tone.client.core.config.AppFeatureConfig;
 import app.dialog.DialogHelper;
-import app.locale.LocaleUtils;
+import app.image.circle.AppUtils;
 import app.net.callback.ResultCallback;
 import app.prefs.AppPreferences;
 import app.prefs.PreferenceStore;
@@ -34,7 +34,7 @@ import app.ui.Binder;
 import app.ui.base3.BaseFragment;
 import app.ui.confirmation.SingleButtonInfoDialog;
 import app.ui.preview.PreviewSheet;
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 import app.user.UserSessionManager;
 
 import com.google.android.gms.auth.api.credentials.Credential;
@@ -517,7 +517,7 @@ public class ConsentStepFragment extends BaseFragment {
                         BaselineApplication.instance.getConnector().setPreviousCredentials(prevSubscriberId, prevSubscriberPwd);
                         BaselineApplication.instance.getConnector().setPendingCredentials(null, null);
                         if (isShuffleNeeded) {
-                            BaselineApplication.instance.getConnector().requestShuffle(new ShuffleConfirmCallback(this), LocaleUtils.getDesiredApiLocale(getActivity()));
+                            BaselineApplication.instance.getConnector().requestShuffle(new ShuffleConfirmCallback(this), AppUtils.getDesiredApiLocale(getActivity()));
                         } else {
                             completeSignIn();
                         }

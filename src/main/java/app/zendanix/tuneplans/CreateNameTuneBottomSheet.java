@@ -7,9 +7,9 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 import app.net.callback.ResultCallback;
-import app.core.ui.main.dialog.ProgressDialogHelper;
+import app.dialog.DialogHelper;
 import app.ui.base3.BaseFragment;
 import app.ui.Binder;
 import app.image.circle.ArtistPickerDialog;
@@ -225,7 +225,7 @@ public class CreateNameTuneBottomSheet extends BaseFragment implements View.OnCl
         // Created lazily on first use and then reused. It is non-cancelable, so the user cannot
         // dismiss it while a request is running.
         if (progressDialog == null) {
-            progressDialog = ProgressDialogHelper.createProgressDialog(getBaseActivity());
+            progressDialog = DialogHelper.createProgressDialog(getBaseActivity());
             progressDialog.setCancelable(false);
         }
 

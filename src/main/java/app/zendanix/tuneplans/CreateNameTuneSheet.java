@@ -16,7 +16,7 @@ import app.ui.base3.BaseFragment;
 import com.vallevel.baseline.http.api_action.dtos.RingBackToneDTO;
 import com.vallevel.rbt.du.R;
 
-import d.k.a.s;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Bottom sheet for creating a name tune. When the user is not logged in it starts with a consent
@@ -121,14 +121,11 @@ public class CreateNameTuneSheet extends BaseBottomSheetDialog<CreateNameTuneShe
             }
             if (newFragment != null) {
                 if (isAdded()) {
-                    s fragmentTransaction =
-                            getChildFragmentManager().a();
-                    fragmentTransaction.b_4 = R.anim.fade_in; /* enter */
-                    fragmentTransaction.c = exitAnimation; /* exit */
-                    fragmentTransaction.d_4 = 0; /* popEnter */
-                    fragmentTransaction.e = 0; /* popExit */
-                    fragmentTransaction.a(R.id.layout_frame_bottom_sheet, newFragment, getTag());
-                    fragmentTransaction.b();
+                    FragmentTransaction fragmentTransaction =
+                            getChildFragmentManager().beginTransaction();
+                    fragmentTransaction.setCustomAnimations(R.anim.fade_in, exitAnimation, 0, 0);
+                    fragmentTransaction.replace(R.id.layout_frame_bottom_sheet, newFragment, getTag());
+                    fragmentTransaction.commit();
                 }
                 // Only the consent branch sets newFragment, so reaching this line always makes the
                 // sheet cancelable.
@@ -184,14 +181,14 @@ public class CreateNameTuneSheet extends BaseBottomSheetDialog<CreateNameTuneShe
         // The child transaction is built only while the sheet is attached, because
         // getChildFragmentManager needs an attached fragment.
         if (isAdded()) {
-            s fragmentTransaction =
-                    getChildFragmentManager().a();
+            FragmentTransaction fragmentTransaction =
+                    getChildFragmentManager().beginTransaction();
             // enter and exit animations
-            fragmentTransaction.a(R.anim.bottom_up, R.anim.bottom_down);
+            fragmentTransaction.setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down);
             // adds the step fragment to the sheet container
-            fragmentTransaction.a(R.id.layout_frame_bottom_sheet, fragment,
-                    getTag(), 1);
-            fragmentTransaction.b();
+            fragmentTransaction.add(R.id.layout_frame_bottom_sheet, fragment,
+                    getTag());
+            fragmentTransaction.commit();
         }
     }
 

@@ -18,7 +18,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.vallevel.baseline.http.api_action.dtos.RingBackToneDTO;
 import com.vallevel.rbt.du.R;
 
-import d.k.a.s;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Login sheet that hosts a single consent step. Both onDone and onSucceeded close it with
@@ -100,7 +100,7 @@ public class LoginSheet extends BaseBottomSheetDialog<LoginSheet>
                     dialog.cancel();
                 }
             });
-            BottomSheetBehavior.b(bottomSheetView).b(true);
+            BottomSheetBehavior.from(bottomSheetView).setHideable(true);
         } else {
             dialog.setOnKeyListener((dialogInterface, keyCode, event) -> {
                 // When not cancellable, the back key-down goes to bottomSheetHost and is consumed.
@@ -113,7 +113,7 @@ public class LoginSheet extends BaseBottomSheetDialog<LoginSheet>
             });
             // Taps outside the sheet are ignored.
             touchOutsideView.setOnClickListener(null);
-            BottomSheetBehavior.b(bottomSheetView).b(false);
+            BottomSheetBehavior.from(bottomSheetView).setHideable(false);
         }
     }
 
@@ -173,14 +173,14 @@ public class LoginSheet extends BaseBottomSheetDialog<LoginSheet>
         fragment.setArguments(arguments);
         fragment.resultCallback = this;
         if (isAdded()) {
-            s fragmentTransaction =
-                    getChildFragmentManager().a();
+            FragmentTransaction fragmentTransaction =
+                    getChildFragmentManager().beginTransaction();
             // enter and exit animations
-            fragmentTransaction.a(R.anim.bottom_up, R.anim.bottom_down);
+            fragmentTransaction.setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down);
             // adds the step fragment to the sheet container
-            fragmentTransaction.a(R.id.layout_frame_bottom_sheet, fragment,
-                    getTag(), 1);
-            fragmentTransaction.b();
+            fragmentTransaction.add(R.id.layout_frame_bottom_sheet, fragment,
+                    getTag());
+            fragmentTransaction.commit();
         }
     }
 

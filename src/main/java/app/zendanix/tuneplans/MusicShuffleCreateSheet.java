@@ -15,7 +15,7 @@ import app.ui.base3.BaseFragment;
 import com.vallevel.baseline.http.api_action.dtos.RingBackToneDTO;
 import com.vallevel.rbt.du.R;
 
-import d.k.a.s;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Always starts with the consent step, whatever the login state, and reuses the name-tune layout.
@@ -131,14 +131,14 @@ public class MusicShuffleCreateSheet extends BaseBottomSheetDialog<MusicShuffleC
         fragment.resultCallback = this;
         // The child transaction runs only while the sheet is attached.
         if (isAdded()) {
-            s fragmentTransaction =
-                    getChildFragmentManager().a();
+            FragmentTransaction fragmentTransaction =
+                    getChildFragmentManager().beginTransaction();
             // enter and exit animations
-            fragmentTransaction.a(R.anim.bottom_up, R.anim.bottom_down);
+            fragmentTransaction.setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down);
             // adds the step fragment to the sheet container
-            fragmentTransaction.a(R.id.layout_frame_bottom_sheet, fragment,
-                    getTag(), 1);
-            fragmentTransaction.b();
+            fragmentTransaction.add(R.id.layout_frame_bottom_sheet, fragment,
+                    getTag());
+            fragmentTransaction.commit();
         }
     }
 

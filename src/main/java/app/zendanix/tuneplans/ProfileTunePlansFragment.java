@@ -24,7 +24,7 @@ import app.image.circle.LanguagePickerDialog;
 import app.image.circle.TimePickerDialog;
 import app.net.callback.FullCallback;
 import app.net.callback.ResultCallback;
-import app.player.PlayerCallback;
+import app.player.AudioPlayer.PlayerCallback;
 import app.request.ConfirmationRequest;
 import app.ui.Binder;
 import app.ui.base.BaseActivity;
@@ -282,7 +282,7 @@ public class ProfileTunePlansFragment extends BaseFragment {
         }
 
         @Override
-        public void onError2() {
+        public void onError() {
             showPlayIdle();
         }
 

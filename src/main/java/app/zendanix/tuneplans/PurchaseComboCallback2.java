@@ -6,7 +6,7 @@ import app.image.circle.AppState;
 import app.net.callback.ResultCallback;
 import app.autodetect.repo.AutoTuneRepository;
 
-import com.vallevel.autoprofiledetection.AutoDetectConstants.PROFILE_TUNES;
+import com.vallevel.autoprofiledetection.AutoDetectConstants$PROFILE_TUNES;
 import com.vallevel.baseline.http.api_action.dtos.appconfigdtos.AppConfigDataManipulator;
 import com.vallevel.baseline.http.api_action.dtos.appconfigdtos.Meeting;
 import com.vallevel.baseline.http.api_action.dtos.appconfigdtos.NonNetworkCGDTO;
@@ -39,7 +39,7 @@ public class PurchaseComboCallback2 implements ResultCallback {
                 // marked tuned even while consent is still pending.
                 repository.setTuned(fragmentHolder.fragment.profileTag, true);
                 repository.setTuneWithReference(fragmentHolder.ringBackTone.getId(), true, dto.getPlayrule().getId());
-                String s = "ref "+ repository.getReferenceId(PROFILE_TUNES.MEETING.value());
+                String s = "ref "+ repository.getReferenceId(AutoDetectConstants$PROFILE_TUNES.MEETING.value());
                 AppState.ensureInstance();
 
                 // Third party CG logic goes here [start]

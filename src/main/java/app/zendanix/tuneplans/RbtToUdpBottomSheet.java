@@ -15,7 +15,7 @@ import app.bottomsheet.BaseBottomSheetDialog;
 import com.vallevel.baseline.http.api_action.dtos.RingBackToneDTO;
 import com.vallevel.rbt.du.R;
 
-import d.k.a.s;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Hosts the add-to-UDP flow in one bottom sheet. Logged-out users see RegistrationSheet first, and
@@ -136,14 +136,11 @@ public class RbtToUdpBottomSheet extends BaseBottomSheetDialog<RbtToUdpBottomShe
 
             if (fragment != null) {
                 if (isAdded()) {
-                    s transactionCompat = getChildFragmentManager().a();
-                    transactionCompat.b_4 = R.anim.fade_in;
-                    transactionCompat.c = exit;
-                    transactionCompat.d_4 = 0;
-                    transactionCompat.e = 0;
+                    FragmentTransaction transactionCompat = getChildFragmentManager().beginTransaction();
+                    transactionCompat.setCustomAnimations(R.anim.fade_in, exit, 0, 0);
 
-                    transactionCompat.a(R.id.layout_frame_bottom_sheet, fragment, getTag());
-                    transactionCompat.b();
+                    transactionCompat.replace(R.id.layout_frame_bottom_sheet, fragment, getTag());
+                    transactionCompat.commit();
                 }
                 // Applied even when the inner isAdded check failed, because cancelability belongs
                 // to the dialog itself.
@@ -245,10 +242,10 @@ public class RbtToUdpBottomSheet extends BaseBottomSheetDialog<RbtToUdpBottomShe
         }
 
         if (isAdded()) {
-            s transactionCompat = getChildFragmentManager().a();
-            transactionCompat.a(R.anim.bottom_up, R.anim.bottom_down);
-            transactionCompat.a(R.id.layout_frame_bottom_sheet, fragment, getTag(), 1);
-            transactionCompat.b();
+            FragmentTransaction transactionCompat = getChildFragmentManager().beginTransaction();
+            transactionCompat.setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down);
+            transactionCompat.add(R.id.layout_frame_bottom_sheet, fragment, getTag());
+            transactionCompat.commit();
         }
     }
 

@@ -18,8 +18,8 @@ import com.vallevel.baseline.http.api_action.dtos.RingBackToneDTO;
 import com.vallevel.rbt.baseline.application.BaselineApplication;
 import com.vallevel.rbt.du.R;
 
-import d.k.a.i_2;
-import d.k.a.s;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Bottom sheet hosting the set-caller-tune flow: a consent step for unregistered users only, then
@@ -106,15 +106,15 @@ public class SetCallerTuneBottomSheet extends BaseBottomSheetDialog<SetCallerTun
         }
         // The first screen is attached only while the sheet is added; otherwise nothing is shown.
         if (isAdded()) {
-            s fta = getChildFragmentManager()
-                    .a();
-            fta.a(R.anim.bottom_up, R.anim.bottom_down);
-            fta.a(R.id.layout_frame_bottom_sheet, fragment, getTag(), 1);
-            fta.b();
+            FragmentTransaction fta = getChildFragmentManager()
+                    .beginTransaction();
+            fta.setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down);
+            fta.add(R.id.layout_frame_bottom_sheet, fragment, getTag());
+            fta.commit();
         }
     }
 
-    public void showIn(i_2 fm) {
+    public void showIn(FragmentManager fm) {
         show(fm, this.getTag());
     }
 
@@ -190,14 +190,11 @@ public class SetCallerTuneBottomSheet extends BaseBottomSheetDialog<SetCallerTun
         if (next != null) {
             if (isAdded()) {
                 FragmentTransitionHolder.class.getClass();
-                s tx = getChildFragmentManager().a();
+                FragmentTransaction tx = getChildFragmentManager().beginTransaction();
                 // Slide in from the right, no pop animations
-                tx.b_4 = R.anim.slide_in_right;
-                tx.c = R.anim.slide_out_left;
-                tx.d_4 = 0;
-                tx.e = 0;
-                tx.a(R.id.layout_frame_bottom_sheet, next, getTag());
-                tx.b();
+                tx.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, 0, 0);
+                tx.replace(R.id.layout_frame_bottom_sheet, next, getTag());
+                tx.commit();
             }
             setCancelable(cancelable);
         }

@@ -14,7 +14,7 @@ import app.bottomsheet.BaseBottomSheetDialog;
 
 import com.vallevel.rbt.du.R;
 
-import d.k.a.s;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Bottom sheet that hosts only RegistrationSheet, under the change-number title.
@@ -145,10 +145,10 @@ public class SetCallerTuneBottomSheet2 extends BaseBottomSheetDialog<SetCallerTu
         registrationSheet.resultCallback = this;
 
         if(isAdded()) {
-            s transactionCompat = getChildFragmentManager().a();
-            transactionCompat.a(R.anim.bottom_up, R.anim.bottom_down);
-            transactionCompat.a(R.id.layout_frame_bottom_sheet, fragment, getTag(), 1);
-            transactionCompat.b();
+            FragmentTransaction transactionCompat = getChildFragmentManager().beginTransaction();
+            transactionCompat.setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down);
+            transactionCompat.add(R.id.layout_frame_bottom_sheet, fragment, getTag());
+            transactionCompat.commit();
         }
     }
 

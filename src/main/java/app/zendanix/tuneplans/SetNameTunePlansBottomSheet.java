@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import b.b.a.a.StringStore;
 import api.purchase.combo.ComboBillingResponse;
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 import app.analytics.DefaultAnalyticsTracker;
 import app.net.callback.FullCallback;
 import app.net.callback.ResultCallback;

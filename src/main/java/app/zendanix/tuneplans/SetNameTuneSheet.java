@@ -18,8 +18,8 @@ import com.vallevel.baseline.http.api_action.dtos.RingBackToneDTO;
 import com.vallevel.rbt.baseline.application.BaselineApplication;
 import com.vallevel.rbt.du.R;
 
-import d.k.a.i_2;
-import d.k.a.s;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Bottom sheet that runs the tune flow as child steps. The consent step comes first unless it was
@@ -118,13 +118,10 @@ public class SetNameTuneSheet extends BaseBottomSheetDialog<SetNameTuneSheet> im
         }
         if (newFragment != null) {
             if (this.isAdded()) {
-                s fragmentTransaction = this.getChildFragmentManager().a();
-                fragmentTransaction.b_4 = R.anim.slide_in_right;
-                fragmentTransaction.c = R.anim.slide_out_left;
-                fragmentTransaction.d_4 = 0;
-                fragmentTransaction.e = 0;
-                fragmentTransaction.a(R.id.layout_frame_bottom_sheet, newFragment, this.getTag());
-                fragmentTransaction.b();
+                FragmentTransaction fragmentTransaction = this.getChildFragmentManager().beginTransaction();
+                fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, 0, 0);
+                fragmentTransaction.replace(R.id.layout_frame_bottom_sheet, newFragment, this.getTag());
+                fragmentTransaction.commit();
             }
             this.setCancelable(cancelable);
         }
@@ -170,7 +167,7 @@ public class SetNameTuneSheet extends BaseBottomSheetDialog<SetNameTuneSheet> im
         }
     }
 
-    public void showSheet(i_2 manager) {
+    public void showSheet(FragmentManager manager) {
         this.show(manager, this.getTag());
     }
 
@@ -199,10 +196,10 @@ public class SetNameTuneSheet extends BaseBottomSheetDialog<SetNameTuneSheet> im
         }
         // Skips adding the first step if the sheet is already detached.
         if (this.isAdded()) {
-            s fragmentTransaction = this.getChildFragmentManager().a();
-            fragmentTransaction.a(R.anim.bottom_up, R.anim.bottom_down);
-            fragmentTransaction.a(R.id.layout_frame_bottom_sheet, newFragment, this.getTag(), 1);
-            fragmentTransaction.b();
+            FragmentTransaction fragmentTransaction = this.getChildFragmentManager().beginTransaction();
+            fragmentTransaction.setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down);
+            fragmentTransaction.add(R.id.layout_frame_bottom_sheet, newFragment, this.getTag());
+            fragmentTransaction.commit();
         }
     }
 }

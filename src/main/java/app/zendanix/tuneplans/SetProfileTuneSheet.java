@@ -28,8 +28,8 @@ import com.vallevel.baseline.http.retrofit_io.APIRequestParameters.EModeSubType;
 import com.vallevel.rbt.baseline.application.BaselineApplication;
 import com.vallevel.rbt.du.R;
 
-import d.k.a.i_2;
-import d.k.a.s;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Bottom sheet for setting a profile tune. Unregistered users see ConsentStepFragment first.
@@ -123,10 +123,10 @@ public class SetProfileTuneSheet extends BaseBottomSheetDialog<SetProfileTuneShe
             }
         }
         if (isAdded()) {
-            s transaction = getChildFragmentManager().a();
-            transaction.a(R.anim.bottom_up, R.anim.bottom_down);
-            transaction.a(R.id.layout_frame_bottom_sheet, fragment, getTag(), 1);
-            transaction.b();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down);
+            transaction.add(R.id.layout_frame_bottom_sheet, fragment, getTag());
+            transaction.commit();
         }
     }
 
@@ -150,7 +150,7 @@ public class SetProfileTuneSheet extends BaseBottomSheetDialog<SetProfileTuneShe
         return R.layout.fragment_set_profile_tune_main_bs;
     }
 
-    public void showSheet(i_2 fragmentManager) {
+    public void showSheet(FragmentManager fragmentManager) {
         show(fragmentManager, getTag());
     }
 
@@ -227,13 +227,10 @@ public class SetProfileTuneSheet extends BaseBottomSheetDialog<SetProfileTuneShe
         if (!isAdded()) {
             return;
         }
-        s transaction = getChildFragmentManager().a();
-        transaction.b_4 = enterAnim;
-        transaction.c = exitAnim;
-        transaction.d_4 = 0;
-        transaction.e = 0;
-        transaction.a(R.id.layout_frame_bottom_sheet, fragment, getTag());
-        transaction.b();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(enterAnim, exitAnim, 0, 0);
+        transaction.replace(R.id.layout_frame_bottom_sheet, fragment, getTag());
+        transaction.commit();
     }
 
     /**

@@ -20,8 +20,8 @@ import com.vallevel.baseline.http.api_action.dtos.RingBackToneDTO;
 import com.vallevel.rbt.baseline.application.BaselineApplication;
 import com.vallevel.rbt.du.R;
 
-import d.k.a.i_2;
-import d.k.a.s;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Sheet that sets a tune or shuffle. Logged-out users go through consent, then ConsentHost, then
@@ -144,14 +144,11 @@ public class SetShuffleSheet extends BaseBottomSheetDialog<SetShuffleSheet>
             }
             if (newFragment != null) {
                 if (isAdded()) {
-                    s fragmentTransaction =
-                            getChildFragmentManager().a();
-                    fragmentTransaction.b_4 = R.anim.slide_in_right; /* enter */
-                    fragmentTransaction.c = R.anim.slide_out_left; /* exit */
-                    fragmentTransaction.d_4 = 0; /* popEnter */
-                    fragmentTransaction.e = 0; /* popExit */
-                    fragmentTransaction.a(R.id.layout_frame_bottom_sheet, newFragment, getTag());
-                    fragmentTransaction.b();
+                    FragmentTransaction fragmentTransaction =
+                            getChildFragmentManager().beginTransaction();
+                    fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, 0, 0);
+                    fragmentTransaction.replace(R.id.layout_frame_bottom_sheet, newFragment, getTag());
+                    fragmentTransaction.commit();
                 }
                 // Both branches set isCancelBtnVisible, so any step change leaves the sheet
                 // cancelable.
@@ -205,7 +202,7 @@ public class SetShuffleSheet extends BaseBottomSheetDialog<SetShuffleSheet>
         return fragment;
     }
 
-    public void show(final i_2 manager) {
+    public void show(final FragmentManager manager) {
         // A sheet that has not been added yet has a null tag, so a fresh instance is shown with a
         // null tag.
         show(manager, getTag());
@@ -251,14 +248,13 @@ public class SetShuffleSheet extends BaseBottomSheetDialog<SetShuffleSheet>
             fragment = consentHost;
         }
         if (isAdded()) {
-            s fragmentTransaction =
-                    getChildFragmentManager().a();
+            FragmentTransaction fragmentTransaction =
+                    getChildFragmentManager().beginTransaction();
             // enter and exit animations
-            fragmentTransaction.a(R.anim.bottom_up, R.anim.bottom_down);
+            fragmentTransaction.setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down);
             // adds the step fragment to the sheet container
-            fragmentTransaction.a(R.id.layout_frame_bottom_sheet, fragment, getTag(),
-                    1);
-            fragmentTransaction.b();
+            fragmentTransaction.add(R.id.layout_frame_bottom_sheet, fragment, getTag());
+            fragmentTransaction.commit();
         }
     }
 

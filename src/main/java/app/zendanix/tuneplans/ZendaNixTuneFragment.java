@@ -41,7 +41,7 @@ import app.meeting.sync.MeetingSdkInitializer;
 import app.meeting.sync.SyncCallback;
 import app.net.callback.FullCallback;
 import app.net.callback.ResultCallback;
-import app.player.PlayerCallback;
+import app.player.AudioPlayer.PlayerCallback;
 import app.ui.Binder;
 import app.ui.base3.BaseFragment;
 import app.ui.preview.PlanCheckItem;
@@ -287,7 +287,7 @@ public class ZendaNixTuneFragment extends BaseFragment {
         }
 
         @Override
-        public void onError2() {
+        public void onError() {
             showPlayButton();
         }
     };

@@ -12,7 +12,6 @@ import android.telephony.TelephonyManager;
 
 import app.autodetect2.AutoDetectScheduler;
 import app.autodetect2.ProfileBroadcaster;
-import app.autodetect.core.ProfileSender;
 import app.autodetect.model2.NameHolder;
 import app.autodetect.prefs.PrefsStore;
 import app.common.text.util.StringStore;
@@ -29,7 +28,7 @@ public class AutoDetectJobService extends JobService
   public static boolean silentEnabled;
   public static boolean lowBatteryEnabled;
   public static boolean roamingEnabled;
-  public static ProfileSender detector;
+  public static ProfileBroadcaster detector;
   public LowBatteryReceiver lowBatteryReceiver;
   
   /**

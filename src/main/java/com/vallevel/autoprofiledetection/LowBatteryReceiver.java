@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.autodetect2.ProfileBroadcaster;
-import app.autodetect.core.ProfileSender;
 import app.autodetect.model2.NameHolder;
 import app.common.text.util.StringStore;
 
@@ -15,7 +14,7 @@ public class LowBatteryReceiver extends BroadcastReceiver
 {
   public NameHolder logger = new NameHolder(LowBatteryReceiver.class.getSimpleName());
   public Context context;
-  public static ProfileSender detector;
+  public static ProfileBroadcaster detector;
   
   @Override
   public void onReceive(Context context, Intent intent)

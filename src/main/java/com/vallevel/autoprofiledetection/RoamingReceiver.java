@@ -8,12 +8,11 @@ import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
 import app.autodetect2.ProfileBroadcaster;
-import app.autodetect.core.ProfileSender;
 
 public class RoamingReceiver extends BroadcastReceiver
 {
   public Context context;
-  public static ProfileSender detector;
+  public static ProfileBroadcaster detector;
   
   /**
    * Prefers the roaming flag of the connected active network, then falls back to the telephony

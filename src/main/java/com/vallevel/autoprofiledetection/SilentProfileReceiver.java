@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.media.AudioManager;
 
 import app.autodetect2.ProfileBroadcaster;
-import app.autodetect.core.ProfileSender;
 import app.autodetect.model2.NameHolder;
 import app.autodetect.prefs.PrefsStore;
 
@@ -16,7 +15,7 @@ public class SilentProfileReceiver
 {
   public NameHolder logger;
   public Context context;
-  public static ProfileSender detector;
+  public static ProfileBroadcaster detector;
   
   @Override
   public void onReceive(Context context, Intent intent)

@@ -7,10 +7,9 @@ import androidx.fragment.app.Fragment;
 import app.ui.base3.BaseFragment;
 import app.image.circle.AppState;
 
-import d.k.a.i_2;
-import d.k.a.j_2;
-import d.k.a.r;
-import d.k.a.s;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,11 +18,11 @@ import java.util.List;
  * Fragments and titles are parallel lists, and every add appends to both. This keeps the title at
  * each index aligned with its fragment.
  */
-public class TabFragmentPagerAdapter<T extends BaseFragment> extends r {
+public class TabFragmentPagerAdapter<T extends BaseFragment> extends FragmentStatePagerAdapter {
     public List<T> fragments;
     public List<String> titles;
 
-    public TabFragmentPagerAdapter(i_2 fragmentManager) {
+    public TabFragmentPagerAdapter(FragmentManager fragmentManager) {
         super(fragmentManager, 1);
         this.titles = new ArrayList<>();
         this.fragments = new ArrayList<>();
@@ -31,21 +30,21 @@ public class TabFragmentPagerAdapter<T extends BaseFragment> extends r {
 
     // Page count.
     @Override
-    public int a() {
+    public int getCount() {
         List<T> list = this.fragments;
         return list != null ? list.size() : 0;
     }
 
     // Page title.
     @Override
-    public CharSequence a(int i) {
+    public CharSequence getPageTitle(int i) {
         // Throws for an out-of-range index, unlike the fragment lookup below.
         return this.titles.get(i);
     }
 
     // Page fragment, or null when the position is out of range.
     @Override
-    public T b(int i) {
+    public T getItem(int i) {
         List<T> list = this.fragments;
         try {
             // An out-of-range position returns null instead of throwing.
@@ -73,17 +72,16 @@ public class TabFragmentPagerAdapter<T extends BaseFragment> extends r {
     }
 
     @Override
-    public void a(ViewGroup viewGroup, int i, Object obj) {
+    public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
         // After the superclass step, a second transaction is built on the fragment's own manager.
         // Nothing more happens when the fragment has no manager.
-        super.a(viewGroup, i, obj);
+        super.destroyItem(viewGroup, i, obj);
         Fragment fragment = (Fragment) obj;
-        i_2 fragmentManager = fragment.getFragmentManager();
+        FragmentManager fragmentManager = fragment.getFragmentManager();
         if (fragmentManager != null) {
-            j_2 managerImpl = (j_2) fragmentManager;
-            s transaction = new d.k.a.a(managerImpl);
-            transaction.d(fragment);
-            transaction.b();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove(fragment);
+            transaction.commit();
         }
     }
 }

@@ -11,11 +11,11 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.util.Pair;
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import app.main.common.media.image.ImageLoader;
+import app.image.circle.AppUtils;
 import app.home.cards.BaseViewHolder;
 import app.ui.TypedSharedElementCallback;
 import app.image.circle.AppState;
-import app.main.ui.screen.util.AppUtils;
+import app.image.circle.AppUtils;
 
 import com.vallevel.baseline.http.api_action.dtos.RingBackToneDTO;
 import com.vallevel.rbt.baseline.util.AppConstant;
@@ -116,7 +116,7 @@ public class StoreTrackChildHolder extends BaseViewHolder implements View.OnClic
         container.setLayoutParams(containerParams);
         cardViewVar.setLayoutParams(cardParams);
 
-        ImageLoader.loadAlbumArt(previewImage, track.getPrimaryImage(), AppConstant.thumbnailSize);
+        AppUtils.loadAlbumArt(previewImage, track.getPrimaryImage(), AppConstant.thumbnailSize);
         track.getPrimaryArtistName();
 
         // The description is used unless it is null; an empty description is still shown.

@@ -10,11 +10,11 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.util.Pair;
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import app.main.common.media.image.ImageLoader;
+import app.image.circle.AppUtils;
 import app.home.cards.BaseViewHolder;
 import app.ui.TypedSharedElementCallback;
 import app.image.circle.AppState;
-import app.main.ui.screen.util.AppUtils;
+import app.image.circle.AppUtils;
 
 import com.vallevel.baseline.http.api_action.dtos.RingBackToneDTO;
 import com.vallevel.rbt.baseline.util.AppConstant;
@@ -127,7 +127,7 @@ public class StoreTrackNameChildHolder extends BaseViewHolder implements View.On
 
         container.setLayoutParams(containerParams);
         cardViewVar.setLayoutParams(cardParams);
-        ImageLoader.loadAlbumArt(previewImage, track.getPrimaryImage(), AppConstant.thumbnailSize);
+        AppUtils.loadAlbumArt(previewImage, track.getPrimaryImage(), AppConstant.thumbnailSize);
 
         String pos1 = "name = " + track.getName();
         AppState.ensureInstance();

@@ -7,7 +7,6 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import app.velbevia.listener.CallStateBroadcaster;
-import app.core.calldetect.listener.CallStateHandler;
 
 /**
  * Receives phone-state and outgoing-call broadcasts. It attaches one shared PhoneStateListener
@@ -19,7 +18,7 @@ public class TallaVelCopyCallStateReceiver extends BroadcastReceiver {
      * Static so one listener serves every receiver instance; the services clear it when they stop.
      */
     public static CallStateListener listener;
-    public static CallStateHandler callHandler;
+    public static app.velbevia.listener.CallStateListener callHandler;
     public static String outgoingNumber;
     public String className = TallaVelCopyCallStateReceiver.class.getName();
     public Context context;

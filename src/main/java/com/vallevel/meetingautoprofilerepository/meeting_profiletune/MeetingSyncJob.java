@@ -31,7 +31,7 @@ import com.birbit.android.jobqueue.Job;
 import com.vallevel.meetingautoprofilerepository.meeting_profiletune.model.MeetingCurrentlyPlayingState;
 import com.vallevel.meetingautoprofilerepository.meeting_profiletune.model.MeetingsModel;
 
-import j.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -48,7 +48,7 @@ public class MeetingSyncJob extends Job
   public static final int PRIORITY = 1;
   public static String TAG = MeetingSyncJob.class.getSimpleName();
   public static Context appContext;
-  public c_2 eventBus;
+  public EventBus eventBus;
   public final int jobType;
   public MeetingReminders meetingProfileUtils;
   
@@ -150,7 +150,7 @@ public class MeetingSyncJob extends Job
               if (MeetingReminders.eventBus == null) {
                 MeetingSdkInitializer.initialize();
               }
-              MeetingReminders.eventBus.b(new MeetingEvent("hit"));
+              MeetingReminders.eventBus.post(new MeetingEvent("hit"));
             }
           }
           else
@@ -333,7 +333,7 @@ public class MeetingSyncJob extends Job
             if (eventBus == null) {
               MeetingSdkInitializer.initialize();
             }
-            eventBus.b(new MeetingEvent("update"));
+            eventBus.post(new MeetingEvent("update"));
           }
           if (modifiedMeetings.size() > 0)
           {
@@ -369,7 +369,7 @@ public class MeetingSyncJob extends Job
             if (eventBus == null) {
               MeetingSdkInitializer.initialize();
             }
-            eventBus.b(new MeetingEvent("update"));
+            eventBus.post(new MeetingEvent("update"));
           }
           if (deletedMeetings.size() > 0)
           {
@@ -469,7 +469,7 @@ public class MeetingSyncJob extends Job
         MeetingDao.insertMeetings(dbContext, syncedMeetings.upcomingMeetings);
         MeetingDao.insertInvalidMeetings(dbContext, syncedMeetings.pastMeetings);
         MeetingReminders.createMeetingReminders(getApplicationContext(), syncedMeetings.upcomingMeetings);
-        eventBus.b(new MeetingEvent("update"));
+        eventBus.post(new MeetingEvent("update"));
         new StringBuilder("onRun: ON_LAUNCH or ON_SYNC - meeting count - ").append(syncedMeetings.upcomingMeetings.size()).toString();
       }
       // The sync day is stored as day of year, even when no calendar was found.

@@ -8,7 +8,7 @@ import api.request.base.RequestParams;
 import app.callback.Callback2;
 import app.callback.CallbackWithMessage;
 import app.tones.sdk.client.prefs.AuthPrefs;
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

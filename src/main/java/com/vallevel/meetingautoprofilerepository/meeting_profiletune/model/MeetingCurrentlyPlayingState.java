@@ -3,7 +3,7 @@ package com.vallevel.meetingautoprofilerepository.meeting_profiletune.model;
 import android.content.Context;
 
 import app.util.StringStore;
-import b.f.d.i_2;
+import com.google.gson.Gson;
 
 import app.meeting.prefs.MeetingPrefs;
 
@@ -32,7 +32,7 @@ public class MeetingCurrentlyPlayingState implements Serializable {
         String mcpsString = preferenceInstance.prefs.getString(MEETING_CURRENTLY_PLAYING_STATE, "");
         MeetingCurrentlyPlayingState mcps = null;
         if(!mcpsString.isEmpty()){
-            mcps = (MeetingCurrentlyPlayingState) new i_2().a(mcpsString, MeetingCurrentlyPlayingState.class);
+            mcps = (MeetingCurrentlyPlayingState) new Gson().fromJson(mcpsString, MeetingCurrentlyPlayingState.class);
         }
 
         return mcps;

@@ -15,7 +15,7 @@ import app.dialog.DialogHelper;
 import app.prefs.PreferenceStore;
 import app.ui.base.BaseActivity;
 import app.ui.callback.ConfirmationListener;
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import androidx.core.text.TextUtilsCompat;
 
 /**
  * Lets the user pick an app language from chips, previews sample text in it and sends the choice
@@ -166,7 +167,7 @@ public class AppLanguageActivity extends BaseActivity implements View.OnClickLis
 
         // The sample preview gets one direction value for both layout and text, computed from the
         // selected locale.
-        int layoutDirection = d.h.j.e_2.a(new Locale(selectedLanguage));
+        int layoutDirection = TextUtilsCompat.getLayoutDirectionFromLocale(new Locale(selectedLanguage));
         sampleLayout.setLayoutDirection(layoutDirection);
         sampleLayout.setTextDirection(layoutDirection);
         setTitlesForLanguage(selectedLanguage);
@@ -239,7 +240,7 @@ public class AppLanguageActivity extends BaseActivity implements View.OnClickLis
                             AppUtils.getLanguageName(getContext(), lang)));
                     selectedLanguage = lang;
                 }
-                int dir = d.h.j.e_2.a(new Locale(selectedLanguage));
+                int dir = TextUtilsCompat.getLayoutDirectionFromLocale(new Locale(selectedLanguage));
                 sampleLayout.setLayoutDirection(dir);
                 sampleLayout.setTextDirection(dir);
                 setTitlesForLanguage(selectedLanguage);

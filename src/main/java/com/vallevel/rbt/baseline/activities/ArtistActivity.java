@@ -13,13 +13,13 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 
 import app.ui.base.BaseActivity;
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 import app.prefs.PreferenceStore;
 import app.dialog.DialogHelper;
 import app.ui.home.ShuffleListFragment;
 import app.ui.home.HomeStoreFragment;
 import app.net.callback.ResultCallback;
-import d.k.a.s;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
@@ -39,8 +39,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import androidx.core.text.TextUtilsCompat;
 
-public class ArtistActivity extends BaseActivity implements AppBarLayout.d_2, View.OnClickListener {
+public class ArtistActivity extends BaseActivity implements AppBarLayout.OnOffsetChangedListener, View.OnClickListener {
 
     public RingBackToneDTO ringBackTone;
     public BannerDTO banner;
@@ -108,7 +109,7 @@ public class ArtistActivity extends BaseActivity implements AppBarLayout.d_2, Vi
         toolbarHeaderView.setTitleAndSubtitle(title, subtitle);
         floatHeaderView.setTitleAndSubtitle(title, subtitle);
 
-        appBarLayout.a(this);
+        appBarLayout.addOnOffsetChangedListener(this);
 
         chipGroup = findViewById(R.id.choice_chip_group);
 
@@ -195,15 +196,15 @@ public class ArtistActivity extends BaseActivity implements AppBarLayout.d_2, Vi
     public final void showFragment(ListItem listItem, boolean showShuffle) {
         try {
             if (showShuffle) {
-                s fragmentTransaction = getSupportFragmentManager().a();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 ShuffleListFragment shuffleListFragment = ShuffleListFragment.getInstance(sourceCategory, listItem);
-                fragmentTransaction.a(R.id.fragment_container, shuffleListFragment, null);
-                fragmentTransaction.b();
+                fragmentTransaction.replace(R.id.fragment_container, shuffleListFragment, null);
+                fragmentTransaction.commit();
             } else {
-                s fragmentTransaction = getSupportFragmentManager().a();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 HomeStoreFragment fragment = HomeStoreFragment.getInstance(sourceCategory, listItem, true);
-                fragmentTransaction.a(R.id.fragment_container, fragment, null);
-                fragmentTransaction.b();
+                fragmentTransaction.replace(R.id.fragment_container, fragment, null);
+                fragmentTransaction.commit();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -289,7 +290,7 @@ public class ArtistActivity extends BaseActivity implements AppBarLayout.d_2, Vi
                     loadArtist(chartsByLanguage.get(chip.getTag() + "").getId());
                 }
 
-                d.h.j.e_2.a(new Locale(language));
+                TextUtilsCompat.getLayoutDirectionFromLocale(new Locale(language));
 
             }
         });
@@ -298,7 +299,7 @@ public class ArtistActivity extends BaseActivity implements AppBarLayout.d_2, Vi
 
 
     @Override
-    public void a(AppBarLayout appBarLayout, int i) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
         int maxScroll = appBarLayout.getTotalScrollRange();
         float percentage = (float) Math.abs(i) / (float) maxScroll;
         resolveScreenName();

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 import app.ui.base.BaseActivity;
 import app.prefs.AppPreferences;
 import app.util.StringStore;

@@ -16,11 +16,11 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 import app.activity.callbacks.ContactResultCallback;
 import app.ui.base.BaseActivity;
 import app.activity.adapter.ContactsAdapter;
-import shared.app.tones.main.dialog.DialogHelper;
+import app.dialog.DialogHelper;
 import app.image.circle.PermissionConstants;
 
 import com.vallevel.rbt.baseline.application.BaselineApplication;

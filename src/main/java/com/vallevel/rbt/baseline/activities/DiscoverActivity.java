@@ -20,7 +20,7 @@ import app.zendanix.tuneplans.LoginSheet;
 import com.vallevel.rbt.baseline.util.AppConstant;
 import com.vallevel.rbt.du.R;
 
-import d.k.a.s;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Entry screen for users who are not logged in. A logged-in user is forwarded on as soon as the
@@ -143,7 +143,7 @@ public class DiscoverActivity extends BaseActivity {
 
     @Override
     public void loadData(Bundle savedInstanceState) {
-        s ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         int param = stackItemType;
         DiscoverStackFragment stackFragment = new DiscoverStackFragment();
         Bundle fragmentArgs = new Bundle();
@@ -155,8 +155,8 @@ public class DiscoverActivity extends BaseActivity {
         if(!AppFeatureConfig.isStoreIdentificationSupported() && !AppFeatureConfig.isMandatoryLogin()) {
             fragment.setStackListener(coachMarkListener);
         }
-        ft.a(R.id.fragment_container, fragment, null);
-        ft.b();
+        ft.replace(R.id.fragment_container, fragment, null);
+        ft.commit();
 
         if(AppFeatureConfig.isStoreIdentificationSupported() || AppFeatureConfig.isMandatoryLogin()){
             showLoginSheet(false);

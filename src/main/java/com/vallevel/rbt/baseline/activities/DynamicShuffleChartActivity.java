@@ -14,7 +14,7 @@ import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 import app.activity.callbacks.DeferredRunnable;
 import app.activity.callbacks.ShuffleChartCallback;
 import app.activity.callbacks.ShuffleDialogCallback;

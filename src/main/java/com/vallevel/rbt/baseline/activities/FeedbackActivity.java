@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import android.widget.Button;
 import android.widget.EditText;
 
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 import app.activity.callbacks.FeedbackCallback;
 import app.ui.base.BaseActivity;
 import app.analytics.DefaultAnalyticsTracker;

@@ -24,7 +24,7 @@ import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 import app.activity.callbacks.HomeChildInfoCallback;
 import app.activity.callbacks.HomeDialogListener;
 import app.ui.base.BaseActivity;
@@ -57,7 +57,7 @@ import com.vallevel.baseline.http.api_action.dtos.appconfigdtos.Baseline2DTO;
 import com.vallevel.baseline.http.api_action.dtos.appconfigdtos.UserStatusActionDataModel;
 import com.vallevel.baseline.http.api_action.dtos.familyandfriends.GetChildInfoResponseDTO;
 import com.vallevel.rbt.baseline.application.BaselineApplication;
-import com.vallevel.rbt.baseline.application.NewFeatureHandler;
+import com.vallevel.rbt.baseline.application.NewFeatureHandler$AppFeature;
 import com.vallevel.rbt.baseline.model.ContactModelDTO;
 import com.vallevel.rbt.baseline.util.AppConstant;
 import com.vallevel.rbt.baseline.widget.AppSnackBar;
@@ -725,7 +725,7 @@ public class HomeActivity extends BaseActivity implements BaseFragment.ItemBinde
       selectTab(bottomNavigation.getMenu().getItem(defaultTab));
       bottomNavigation.setOnNavigationItemSelectedListener(navItemSelectedListener);
       if (AppFeatureConfig.isAppNewFeatureBadgeSupported()) {
-        for (NewFeatureHandler.AppFeature feature : NewFeatureHandler.AppFeature.values()) {
+        for (NewFeatureHandler$AppFeature feature : NewFeatureHandler$AppFeature.values()) {
           Context context = getContext();
           AppPreferences preferences = AppPreferences.getInstance();
           int menu = -1;

@@ -15,7 +15,7 @@ import app.ui.base.BaseActivity;
 import com.vallevel.rbt.baseline.model.ListItem;
 import com.vallevel.rbt.du.R;
 
-import d.k.a.s;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * See-all screen that hosts one ShuffleFragment. The title comes from the intent or falls back to
@@ -40,7 +40,7 @@ public class MusicShuffleSeeAllActivity extends BaseActivity implements BaseFrag
 
     @Override
     public void loadData(Bundle savedInstanceState) {
-        s fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // A null or empty chartId adds the fragment without a chart id argument. Both branches
         // otherwise pass the same arguments.
         if(TextUtils.isEmpty(chartId)){
@@ -52,7 +52,7 @@ public class MusicShuffleSeeAllActivity extends BaseActivity implements BaseFrag
             arguments.putBoolean("key:is-system-shuffle", systemShuffle);
             arguments.putBoolean("key:load-more-supported", true);
             fragment.setArguments(arguments);
-            fragmentTransaction.a(R.id.fragment_container, fragment, null);
+            fragmentTransaction.replace(R.id.fragment_container, fragment, null);
         }else{
             Fragment fragment = new ShuffleFragment();
             Bundle arguments = new Bundle();
@@ -61,9 +61,9 @@ public class MusicShuffleSeeAllActivity extends BaseActivity implements BaseFrag
             arguments.putBoolean("key:is-system-shuffle", systemShuffle);
             arguments.putBoolean("key:load-more-supported", true);
             fragment.setArguments(arguments);
-            fragmentTransaction.a(R.id.fragment_container, fragment, null);
+            fragmentTransaction.replace(R.id.fragment_container, fragment, null);
         }
-        fragmentTransaction.b();
+        fragmentTransaction.commit();
     }
 
     @Override

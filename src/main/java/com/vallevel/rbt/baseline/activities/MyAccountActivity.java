@@ -25,7 +25,7 @@ import app.ui.base.BaseActivity;
 import app.analytics.DefaultAnalyticsTracker;
 import app.image.circle.ContactListener;
 import app.image.circle.ContactLookupTask;
-import app.lib.client.core.dialog.DialogHelper;
+import app.dialog.DialogHelper;
 import app.ui.confirmation.PurchaseConfirmDialog;
 import app.ui.confirmation.SingleButtonInfoDialog;
 import app.zendanix.tuneplans.AcceptGiftContactSheet;
@@ -35,7 +35,7 @@ import app.ui.FlagListener;
 import app.net.callback.ResultCallback;
 import app.ui.preview.PlanCheckItem;
 import app.pricing.PricingDisplay;
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 
 import com.vallevel.baseline.http.api_action.dtos.AppUtilityDTO;
 import com.vallevel.baseline.http.api_action.dtos.PricingSubscriptionDTO;

@@ -14,7 +14,7 @@ import com.vallevel.baseline.http.api_action.dtos.ChartItemDTO;
 import com.vallevel.rbt.baseline.model.ListItem;
 import com.vallevel.rbt.du.R;
 
-import d.k.a.s;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * See-all screen for name tunes that hosts a single SimpleRecyclerFragment.
@@ -50,9 +50,9 @@ public class NameTuneSeeAllActivity extends BaseActivity implements BaseFragment
                 newFragment.setArguments(arguments);
                 fragment = newFragment;
             }
-            s fragmentTransaction = getSupportFragmentManager().a();
-            fragmentTransaction.a(R.id.fragment_container,fragment, null);
-            fragmentTransaction.b();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.fragment_container,fragment, null);
+            fragmentTransaction.commit();
 
     }
 

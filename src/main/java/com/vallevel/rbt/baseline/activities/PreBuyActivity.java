@@ -30,7 +30,7 @@ import app.ui.BoundsListener;
 import app.prefs.AppPreferences;
 import app.deeplink.intent.ShareLinkBuilder;
 import app.zendanix.tuneplans.CallerTuneSheet;
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.vallevel.baseline.http.api_action.dtos.ChartItemDTO;
@@ -43,7 +43,7 @@ import com.vallevel.rbt.baseline.model.ListItem;
 import com.vallevel.rbt.baseline.util.AppConstant;
 import com.vallevel.rbt.du.R;
 
-import d.k.a.s;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,6 +51,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
+import androidx.core.content.ContextCompat;
 
 /**
  * Screen that shows the pre-buy preview of ring back tones
@@ -119,10 +120,10 @@ public class PreBuyActivity extends BaseActivity implements BaseFragment.ItemBin
                 /* If Title is clicked , toggle the bottom view */
                 if (bottomSheetBehavior != null) {
                     // Toggle: a collapsed sheet expands, and any other state collapses it.
-                    if (bottomSheetBehavior.k() == BottomSheetBehavior.STATE_COLLAPSED) {
-                        bottomSheetBehavior.c(BottomSheetBehavior.STATE_EXPANDED);
+                    if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     } else {
-                        bottomSheetBehavior.c(BottomSheetBehavior.STATE_COLLAPSED);
+                        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                     }
                 }
             }
@@ -259,8 +260,8 @@ public class PreBuyActivity extends BaseActivity implements BaseFragment.ItemBin
      */
     public final boolean collapseBottomSheet() {
         if (bottomSheetBehavior != null) {
-            if (bottomSheetBehavior.k() == BottomSheetBehavior.STATE_EXPANDED) {
-                bottomSheetBehavior.c(BottomSheetBehavior.STATE_COLLAPSED);
+            if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 return true;
             }
         }
@@ -318,12 +319,12 @@ public class PreBuyActivity extends BaseActivity implements BaseFragment.ItemBin
         recommendationLayer.setVisibility(View.GONE);
         recommendationLayer.setOnClickListener(clickListener);
         recommendationTitle.setOnClickListener(clickListener);
-        int blackColor = d.h.f.a.a(getContext(), R.color.black);
-        int whiteColor = d.h.f.a.a(getContext(), R.color.white);
+        int blackColor = ContextCompat.getColor(getContext(), R.color.black);
+        int whiteColor = ContextCompat.getColor(getContext(), R.color.white);
         /* Configure bottom sheet behaviour */
-        bottomSheetBehavior = BottomSheetBehavior.b(recommendationRoot);
+        bottomSheetBehavior = BottomSheetBehavior.from(recommendationRoot);
         PreBuyBottomSheetCallback bottomSheetCallback = new PreBuyBottomSheetCallback(this, blackColor, whiteColor);
-        bottomSheetBehavior.a(bottomSheetCallback);
+        bottomSheetBehavior.addBottomSheetCallback(bottomSheetCallback);
     }
 
     @Override
@@ -437,7 +438,7 @@ public class PreBuyActivity extends BaseActivity implements BaseFragment.ItemBin
         loadingContainer.setVisibility(View.GONE);
         /* Initialize a new ListItem */
         ListItem listItem = new ListItem(dataListItem.getParent(), dataListItem.getBigItemList());
-        s transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Both fragment variants get the same arguments; only the class differs. Only one of the
         // two fields is set, and back handling and sharing act on PreBuyAudioFragment alone.
         if (viaPreviewRecommendation) {
@@ -461,7 +462,7 @@ public class PreBuyActivity extends BaseActivity implements BaseFragment.ItemBin
             if (TextUtils.isEmpty(serviceId)) {
                 preBuyAudioFragment2.setLayoutListener(boundsListener);
             }
-            transaction.a(R.id.fragment_prebuy, preBuyAudioFragment2, preBuyAudioFragment2.getFragmentTag());
+            transaction.replace(R.id.fragment_prebuy, preBuyAudioFragment2, preBuyAudioFragment2.getFragmentTag());
         } else {
             preBuyAudioFragment = new PreBuyAudioFragment();
             Bundle bundle = new Bundle();
@@ -481,9 +482,9 @@ public class PreBuyActivity extends BaseActivity implements BaseFragment.ItemBin
             if (TextUtils.isEmpty(serviceId)) {
                 preBuyAudioFragment.setLayoutListener(boundsListener);
             }
-            transaction.a(R.id.fragment_prebuy, preBuyAudioFragment, preBuyAudioFragment.getFragmentTag());
+            transaction.replace(R.id.fragment_prebuy, preBuyAudioFragment, preBuyAudioFragment.getFragmentTag());
         }
-        transaction.b();
+        transaction.commit();
     }
 
     @Override
@@ -545,9 +546,9 @@ public class PreBuyActivity extends BaseActivity implements BaseFragment.ItemBin
         if (list != null && list.size() > 0) {
             recommendationListItem = new ListItem(previewRecommendationListItem, list);
             HorizontalMusicFragment fragment = HorizontalMusicFragment.newInstance(callerSource, 3, recommendationListItem, false, true, id);
-            s compat = getSupportFragmentManager().a();
-            compat.a(recommendationContainer.getId(), fragment, null);
-            compat.b();
+            FragmentTransaction compat = getSupportFragmentManager().beginTransaction();
+            compat.replace(recommendationContainer.getId(), fragment, null);
+            compat.commit();
         }
         // With an empty or null list, any earlier recommendationListItem is kept, so a sheet shown
         // before stays visible.

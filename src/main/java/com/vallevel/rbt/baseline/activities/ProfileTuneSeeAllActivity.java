@@ -15,7 +15,7 @@ import com.vallevel.baseline.http.api_action.dtos.RingBackToneDTO;
 import com.vallevel.rbt.baseline.model.ListItem;
 import com.vallevel.rbt.du.R;
 
-import d.k.a.s;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Shows all profile tunes of a list
@@ -109,9 +109,9 @@ public class ProfileTuneSeeAllActivity extends BaseActivity implements BaseFragm
             fragment.setArguments(arguments);
             profileFragment = fragment;
         }
-        s transation = getSupportFragmentManager().a();
-        transation.a(R.id.fragment_container, profileFragment, null);
-        transation.b();
+        FragmentTransaction transation = getSupportFragmentManager().beginTransaction();
+        transation.replace(R.id.fragment_container, profileFragment, null);
+        transation.commit();
     }
 
     @Override

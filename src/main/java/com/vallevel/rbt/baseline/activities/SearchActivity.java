@@ -17,7 +17,7 @@ import app.ui.Sentinel;
 
 import com.vallevel.rbt.du.R;
 
-import d.k.a.s;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -109,10 +109,10 @@ public class SearchActivity extends BaseActivity implements BaseFragment.ItemBin
         // one in the map.
         fragments = new HashMap<>(tabs.length);
         for (final BaseFragment tab : tabs) {
-            s ft = getSupportFragmentManager().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             // 1 is the add operation
-            ft.a(R.id.fragment_container, tab, tab.getPageTag(), 1);
-            ft.b();
+            ft.add(R.id.fragment_container, tab, tab.getPageTag());
+            ft.commit();
             fragments.put(tab.getPageTag(), tab);
         }
 
@@ -151,9 +151,9 @@ public class SearchActivity extends BaseActivity implements BaseFragment.ItemBin
                 }
 
                 if (baseFragment.isHidden()) {
-                    s ft = getSupportFragmentManager().a();
-                    ft.e(baseFragment);
-                    ft.b();
+                    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                    ft.show(baseFragment);
+                    ft.commit();
                 }
 
             } else {
@@ -164,9 +164,9 @@ public class SearchActivity extends BaseActivity implements BaseFragment.ItemBin
                         // arrive for a page that is going away.
                         cancelSearchRequest();
                     }
-                    s ft = getSupportFragmentManager().a();
-                    ft.c(hiddenFragment);
-                    ft.b();
+                    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                    ft.hide(hiddenFragment);
+                    ft.commit();
                 }
             }
         }

@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.dialog.PopupListWindow;
+import app.dialog.DialogBase;
 import app.ui.home.HomeStoreFragment;
 import app.ui.home.SearchSeeAllFragment;
 import app.ui.base.BaseActivity;
@@ -22,7 +22,7 @@ import com.vallevel.rbt.baseline.application.BaselineApplication;
 import com.vallevel.rbt.baseline.model.ListItem;
 import com.vallevel.rbt.du.R;
 
-import d.k.a.s;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public class SearchSeeAllActivity extends BaseActivity {
     public boolean isSearchTag;
     public SearchSeeAllFragment resultsFragment;
     public String tagLanguage;
-    public PopupListWindow languagePopup;
+    public DialogBase languagePopup;
 
     @Override
     public int getLayoutResId() {
@@ -128,7 +128,7 @@ public class SearchSeeAllActivity extends BaseActivity {
         // Nothing is added when listItem is null, as after handleIntent backs out.
         if (listItem != null) {
 
-            s ft = getSupportFragmentManager().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             if (!TextUtils.isEmpty(searchQuery)) {
                 // The language popup acts on resultsFragment, so the instance added here must be
                 // the stored one. An existing instance is reused.
@@ -142,7 +142,7 @@ public class SearchSeeAllActivity extends BaseActivity {
                     fragment.setArguments(args);
                     resultsFragment = fragment;
                 }
-                ft.a(R.id.fragment_container, resultsFragment, null);
+                ft.replace(R.id.fragment_container, resultsFragment, null);
             } else {
                 // Tag searches pass the tag flag and tag language. Other store lists use
                 // HomeStoreFragment.instance.
@@ -155,11 +155,11 @@ public class SearchSeeAllActivity extends BaseActivity {
                     args.putBoolean("key:is_search_tag", isSearchTag);
                     args.putString("key:tag_language", tagLanguage);
                     homeStoreFragment.setArguments(args);
-                    ft.a(R.id.fragment_container, homeStoreFragment, null);
+                    ft.replace(R.id.fragment_container, homeStoreFragment, null);
                 } else
-                    ft.a(R.id.fragment_container, HomeStoreFragment.instance(callerSource, listItem, loadMoreSupported), null);
+                    ft.replace(R.id.fragment_container, HomeStoreFragment.instance(callerSource, listItem, loadMoreSupported), null);
             }
-            ft.b();
+            ft.commit();
 
         }
     }
@@ -203,23 +203,23 @@ public class SearchSeeAllActivity extends BaseActivity {
                 //Select the language
                 final Map<String, LanguageDTO> languageMap = BaselineApplication.instance.getConnector().getLanguageMap();
                 // The "all" option maps to a null query, meaning no language filter.
-                final PopupListWindow.Option defaultOption = new PopupListWindow.Option(
+                final DialogBase.Option defaultOption = new DialogBase.Option(
                         "all",
                         getString(R.string.language_filter_label_default));
 
                 // A one-element array lets both lambdas read and replace the selection while the
                 // variable stays effectively final.
-                final PopupListWindow.Option[] selectedOption = {defaultOption};
-                final List<PopupListWindow.Option> options = new ArrayList<>();
+                final DialogBase.Option[] selectedOption = {defaultOption};
+                final List<DialogBase.Option> options = new ArrayList<>();
                 options.add(selectedOption[0]);
                 // Language options follow the map's iteration order and come after "all".
                 final List<Map.Entry<String, LanguageDTO>> items = new ArrayList<>(languageMap.entrySet());
                 for (Map.Entry<String, LanguageDTO> option : items) {
-                    options.add(new PopupListWindow.Option(option.getKey(),
+                    options.add(new DialogBase.Option(option.getKey(),
                             option.getValue().getLanguageDisplayName()));
                 }
 
-                languagePopup = new PopupListWindow(this, options,
+                languagePopup = new DialogBase(this, options,
                         (view, option, position, longClick) -> {
 
                             SearchSeeAllFragment fragment = resultsFragment;
@@ -269,12 +269,12 @@ public class SearchSeeAllActivity extends BaseActivity {
                 actionView.setOnClickListener(v -> {
 
                     if (resultsFragment != null) {
-                        PopupListWindow popup = languagePopup;
-                        PopupListWindow.Option current = selectedOption[0];
+                        DialogBase popup = languagePopup;
+                        DialogBase.Option current = selectedOption[0];
                         popup.anchorView = actionView;
                         popup.selectedOption = current;
                         popup.showAsDropDown(actionView);
-                        popup.listView.post(() -> popup.highlightSelection());
+                        popup.recyclerView.post(() -> popup.highlightSelection());
                         popup.setBackgroundDimmed(true);
                     }
                 });

@@ -35,7 +35,7 @@ import app.activity.callbacks.SplashFetchCallback;
 import app.core.main.common.ui.SplashPermissionCallback;
 import app.activity.callbacks.SplashUpgradeCallback;
 import app.ui.base.BaseActivity;
-import app.core.main.common.util.AppUtils;
+import app.image.circle.AppUtils;
 import app.core.main.common.util.LoggingUtil;
 import app.image.circle.PermissionConstants;
 import app.meeting.sync.MeetingSdkInitializer;

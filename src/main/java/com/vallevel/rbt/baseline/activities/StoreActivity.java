@@ -20,7 +20,7 @@ import com.vallevel.rbt.baseline.model.ListItem;
 import com.vallevel.rbt.baseline.util.AppConstant;
 import com.vallevel.rbt.du.R;
 
-import d.k.a.s;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.Map;
 
@@ -101,11 +101,11 @@ public class StoreActivity extends BaseActivity implements BaseFragment.ItemBind
 
     @Override
     public void loadData(Bundle savedInstanceState) {
-        s transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         ShuffleListFragment shuffleListFragment = ShuffleListFragment.newInstance(callerSource, listItem);
         shuffleListFragment.setTrigger(coachMarkLauncher);
-        transaction.a(R.id.fragment_container,shuffleListFragment,null);
-        transaction.b();
+        transaction.replace(R.id.fragment_container,shuffleListFragment,null);
+        transaction.commit();
     }
 
     @Override

@@ -26,7 +26,7 @@ import com.vallevel.rbt.baseline.application.BaselineApplication;
 import com.vallevel.rbt.baseline.model.ListItem;
 import com.vallevel.rbt.du.R;
 
-import d.k.a.s;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Shows a chart's contents. The ListItem's parent type decides the content, and loadData and
@@ -179,10 +179,10 @@ public class StoreContentActivity extends BaseActivity implements BaseFragment.I
             showListItem(listItem, false);
         } else if (recommendation != null) {
             showContent();
-            s transaction = getSupportFragmentManager().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             HomeStoreFragment fragment = HomeStoreFragment.newInstance(sourceTag, listItem, true);
-            transaction.a(R.id.fragment_container, fragment, null);
-            transaction.b();
+            transaction.replace(R.id.fragment_container, fragment, null);
+            transaction.commit();
         } else if (ringBackTone != null && ringBackTone.getItems() != null && ringBackTone.getItems().size() > 0) {
             // more than one chart among the items selects the shuffle list
             int index = 0;
@@ -256,23 +256,23 @@ public class StoreContentActivity extends BaseActivity implements BaseFragment.I
         try {
             if (childType != null) {
                 ((RingBackToneDTO) listItem.getParent()).setChildType(childType);
-                s transaction = getSupportFragmentManager().a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 HomeStoreFragment fragment = HomeStoreFragment.newInstance(sourceTag, listItem, true);
-                transaction.a(R.id.fragment_container, fragment, null);
-                transaction.b();
+                transaction.replace(R.id.fragment_container, fragment, null);
+                transaction.commit();
 
             } else {
                 if (showMultiple) {
-                    s transaction = getSupportFragmentManager().a();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     ShuffleListFragment fragment = ShuffleListFragment.newInstance(sourceTag, listItem);
-                    transaction.a(R.id.fragment_container, fragment, null);
-                    transaction.b();
+                    transaction.replace(R.id.fragment_container, fragment, null);
+                    transaction.commit();
 
                 } else {
-                    s transaction = getSupportFragmentManager().a();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     HomeStoreFragment fragment = HomeStoreFragment.newInstance(sourceTag, listItem, true);
-                    transaction.a(R.id.fragment_container, fragment, null);
-                    transaction.b();
+                    transaction.replace(R.id.fragment_container, fragment, null);
+                    transaction.commit();
                 }
             }
         } catch (Exception e) {

@@ -15,7 +15,7 @@ import com.vallevel.baseline.http.api_action.dtos.RingBackToneDTO;
 import com.vallevel.rbt.baseline.model.ListItem;
 import com.vallevel.rbt.du.R;
 
-import d.k.a.s;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Shows one list item in a HomeStoreFragment, passing on whether loading more is supported.
@@ -103,10 +103,10 @@ public class StoreSeeAllActivity extends BaseActivity {
     @Override
     public void loadData(Bundle savedInstanceState) {
         if (listItem != null) {
-            s transaction = getSupportFragmentManager().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             HomeStoreFragment fragment = HomeStoreFragment.newInstance(sourceTag, listItem, loadMoreSupported);
-            transaction.a(R.id.fragment_container, fragment, null);
-            transaction.b();
+            transaction.replace(R.id.fragment_container, fragment, null);
+            transaction.commit();
 
         }
     }

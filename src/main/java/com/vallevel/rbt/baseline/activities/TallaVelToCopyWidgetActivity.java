@@ -15,7 +15,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 import app.ui.base.BaseActivity;
 import app.deeplink.intent.DeepLinkIntents;
 import app.image.circle.SwipeDismissTouchListener;

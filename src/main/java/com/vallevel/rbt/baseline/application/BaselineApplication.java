@@ -13,22 +13,21 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
-import app.lib.autodetect.AutoDetectCallbacks;
-import app.lib.autodetect.AutoDetectListener;
+import app.autodetect2.AutoDetectApp;
+import app.autodetect2.ProfileListener;
 import app.autodetect2.AutoDetectScheduler;
-import app.lib.autodetect.prefs.AutoDetectPrefs;
 import app.autodetect.db.AutoDetectDbManager;
 import app.autodetect.repo.AutoTuneRepository;
 import app.velbevia.TallaVelManager;
 import app.velbevia.listener.CallStateListener;
 import app.tallavel.CallHandler;
 import app.tallavel.event.CallEventListener;
-import app.lib.tallavel.prefs.PrefsStore;
+import app.tallavel.prefs.PrefsStore;
 import app.lib.http.client.AppClientConfig;
 import app.tones.sdk.client.helper.ApiRequestHelper;
 import app.lib.http.client.config.AppConfigBuilder;
 import api.request.base.RequestParams;
-import app.lib.http.client.util.AppUtils;
+import app.image.circle.AppUtils;
 import app.user.UserSessionManager;
 import app.meeting.sync.MeetingApplication;
 import app.meeting.sync.MeetingSdkInitializer;
@@ -43,16 +42,17 @@ import app.prefs.RingBackToneCallback;
 import app.notification.ProfileNotifier;
 import b.h.k.a.meetingprofile.MeetingProfileRecord;
 import app.image.circle.AppState;
-import app.lib.rbt.core.util.LocaleUtils;
+import app.image.circle.AppUtils;
 import app.image.circle.PermissionConstants;
 
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.core.CrashlyticsCore;
 import com.google.firebase.FirebaseApp;
 import com.google.gson.internal.LinkedTreeMap;
-import com.vallevel.autoprofiledetection.AutoDetectConstants;
+import com.vallevel.autoprofiledetection.AutoDetectConstants$PROFILE_TUNES;
 import com.vallevel.autoprofiledetection.AutoDetectService;
 import com.vallevel.baseline.http.api_action.dtos.RingBackToneDTO;
+import com.vallevel.baseline.http.api_action.dtos.TallaVelCopyContentDTO;
 import com.vallevel.baseline.http.api_action.dtos.appconfigdtos.AppConfigDataManipulator;
 import com.vallevel.rbt.baseline.activities.TallaVelToCopyWidgetActivity;
 import com.vallevel.rbt.baseline.exception.InsufficientDataException;
@@ -201,45 +201,45 @@ public class BaselineApplication extends Application {
         Context applicationContext = getApplicationContext();
         // Each callback passes a profile code: 101 silent, 102 roaming, 104 low battery.
         // "Requested" fetches the tune and "Notify" shows the notification.
-        AutoDetectListener listener = new AutoDetectListener() {
+        ProfileListener listener = new ProfileListener() {
 
             @Override
-            public void onSilentRequested() {
+            public void sendGeneralProfile() {
                 String logTag = BaselineApplication.TAG;
                 AppState.ensureInstance();
                 fetchZendaNixTune(101);
             }
 
             @Override
-            public void onSilentNotify() {
+            public void sendSilentProfile() {
                 String logTag = BaselineApplication.TAG;
                 AppState.ensureInstance();
                 showZendaNixNotification(getApplicationContext(), 101);
             }
 
             @Override
-            public void onRoamingRequested() {
+            public void sendRoamingOutProfile() {
                 String logTag = BaselineApplication.TAG;
                 AppState.ensureInstance();
                 fetchZendaNixTune(102);
             }
 
             @Override
-            public void onRoamingNotify() {
+            public void sendRoamingProfile() {
                 String logTag = BaselineApplication.TAG;
                 AppState.ensureInstance();
                 showZendaNixNotification(getApplicationContext(), 102);
             }
 
             @Override
-            public void onLowBatteryNotify() {
+            public void sendLowBatteryProfile() {
                 String logTag = BaselineApplication.TAG;
                 AppState.ensureInstance();
                 showZendaNixNotification(getApplicationContext(), 104);
             }
 
             @Override
-            public void onLowBatteryRequested() {
+            public void sendLowBatteryOkayProfile() {
                 String logTag = BaselineApplication.TAG;
                 AppState.ensureInstance();
                 fetchZendaNixTune(104);
@@ -249,21 +249,21 @@ public class BaselineApplication extends Application {
         String className = AutoDetectNotificationReceiver.class.getName();
         // The listener and the receiver package and class names are stored before detection
         // starts, so the first event can reach them.
-        AutoDetectScheduler.prepare();
+        AutoDetectScheduler.startAutoDetectLegacy();
         AutoDetectScheduler.context = applicationContext;
-        AutoDetectCallbacks.listener = listener;
-        AutoDetectPrefs.getInstance(applicationContext).putString("PACKAGE_NAME", packageName);
-        AutoDetectPrefs.getInstance(applicationContext).putString("CLASS_NAME", className);
-        AutoDetectCallbacks.listener = AutoDetectCallbacks.listener;
+        AutoDetectApp.listener = listener;
+        app.autodetect.prefs.PrefsStore.getInstance(applicationContext).putString("PACKAGE_NAME", packageName);
+        app.autodetect.prefs.PrefsStore.getInstance(applicationContext).putString("CLASS_NAME", className);
+        AutoDetectApp.listener = AutoDetectApp.listener;
         // From API 26 on, background services cannot simply be started, so the scheduler is used.
         // Older devices start the service directly with every profile enabled.
         if (Build.VERSION.SDK_INT >= 26) {
-            AutoDetectPrefs.getInstance(applicationContext).putBoolean("is_auto_detect_enabled", true);
-            AutoDetectScheduler.startScheduler();
+            app.autodetect.prefs.PrefsStore.getInstance(applicationContext).putBoolean("is_auto_detect_enabled", true);
+            AutoDetectScheduler.scheduleDetectionJob();
         } else {
-            AutoDetectScheduler.serviceIntent = new Intent(AutoDetectScheduler.context, AutoDetectService.class);
-            AutoDetectScheduler.serviceIntent.putExtra("enable_all", true);
-            AutoDetectScheduler.context.startService(AutoDetectScheduler.serviceIntent);
+            AutoDetectScheduler.intent = new Intent(AutoDetectScheduler.context, AutoDetectService.class);
+            AutoDetectScheduler.intent.putExtra("enable_all", true);
+            AutoDetectScheduler.context.startService(AutoDetectScheduler.intent);
         }
     }
 
@@ -519,22 +519,22 @@ public class BaselineApplication extends Application {
                     appContext = context;
                 switch (profileTune) {
                     case 101:
-                        tag = AutoDetectConstants.PROFILE_TUNES.SILENT.value();
+                        tag = AutoDetectConstants$PROFILE_TUNES.SILENT.value();
                         title = appContext.getString(R.string.silent_title);
                         description = appContext.getString(R.string.silent_content_message);
                         break;
                     case 102:
-                        tag = AutoDetectConstants.PROFILE_TUNES.ROAMING.value();
+                        tag = AutoDetectConstants$PROFILE_TUNES.ROAMING.value();
                         title = appContext.getString(R.string.roaming_title);
                         description = appContext.getString(R.string.roaming_content_message);
                         break;
                     case 104:
-                        tag = AutoDetectConstants.PROFILE_TUNES.LOWBATTERY.value();
+                        tag = AutoDetectConstants$PROFILE_TUNES.LOWBATTERY.value();
                         title = appContext.getString(R.string.lowbattery_title);
                         description = appContext.getString(R.string.lowbattery_content_message);
                         break;
                     case 105:
-                        tag = AutoDetectConstants.PROFILE_TUNES.MEETING.value();
+                        tag = AutoDetectConstants$PROFILE_TUNES.MEETING.value();
                         title = appContext.getString(R.string.meeting_notification_title);
                         description = appContext.getString(R.string.meeting_notification_content);
                         break;
@@ -547,7 +547,7 @@ public class BaselineApplication extends Application {
 
                     boolean shouldNotify = false;
                     long notifiedTs;
-                    Cursor cursor = ((AutoDetectDbManager) mAutoTuneRepository.dbHelper).getReadableDb()
+                    Cursor cursor = ((AutoDetectDbManager) mAutoTuneRepository.dbHelper).readableDatabase()
                             .rawQuery("select * from auto_profile_tunes where tag = ?", new String[]{tag});
                     // Without a stored row, notifiedTs is -1 and shouldNotify stays false, so no
                     // notification is shown.
@@ -567,7 +567,7 @@ public class BaselineApplication extends Application {
                         // ms have passed, it notifies and re-stamps.
                         if (currentTs > notifiedTs) {
                             long passedTime = currentTs - notifiedTs;
-                            SQLiteDatabase database = ((AutoDetectDbManager) mAutoTuneRepository.dbHelper).getWritableDb();
+                            SQLiteDatabase database = ((AutoDetectDbManager) mAutoTuneRepository.dbHelper).writableDatabase();
                             Cursor intervalCursor = database.rawQuery("select * from auto_profile_tunes where tag = ?", new String[]{tag});
                             long interval;
                             if (intervalCursor != null && intervalCursor.getCount() > 0 && intervalCursor.moveToFirst()) {
@@ -720,7 +720,7 @@ public class BaselineApplication extends Application {
      * Fetches the track and opens the copy widget on success. Family members skip the fetch.
      */
     public void copyTallaVelTune(final String trackId, final String tallaVelSource, final String callState) {
-        final String languageCode = LocaleUtils.getDesiredApiLocale(getApplicationContext());
+        final String languageCode = AppUtils.getDesiredApiLocale(getApplicationContext());
         RbtConnector connector = getConnector();
         FullCallback callback = new FullCallback() {
             @Override
@@ -759,7 +759,7 @@ public class BaselineApplication extends Application {
         };
         boolean isFamMember = connector.checkFamilyRole(callback);
         if (!isFamMember) {
-            String readLanguageCode = LocaleUtils.getDesiredApiLocale(connector.context);
+            String readLanguageCode = AppUtils.getDesiredApiLocale(connector.context);
             RequestParams.Builder paramsBuilder = new RequestParams.Builder();
             paramsBuilder.languageReadCode = languageCode;
             paramsBuilder.languageTextCode = readLanguageCode;
@@ -780,7 +780,23 @@ public class BaselineApplication extends Application {
         CallHandler callHandler = new CallHandler(this);
         callHandler.handleCall(type, calledOrCaller, msisdn, Calendar.getInstance(), new CallEventListener() {
             @Override
-            public void onCallEvent() {
+            public void onEvent(String calledMsisdn, String callerMsisdn, String callType) {
+                getConnector().fetchTallaVelCopy(callerMsisdn, calledMsisdn, callType, new ResultCallback<TallaVelCopyContentDTO>() {
+                    @Override
+                    public void onSuccess(TallaVelCopyContentDTO content) {
+                        if (content != null && content.getTrackId() != null) {
+                            copyTallaVelTune(content.getTrackId(), content.getSource(), callType);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(String message) {
+                    }
+                });
+            }
+
+            @Override
+            public void onCallEnded() {
                 AppState.ensureInstance();
             }
         });
@@ -834,10 +850,10 @@ public class BaselineApplication extends Application {
     public void fetchZendaNixTune(int profileTune) {
         String tag = null;
         String trackId = null;
-        AutoDetectConstants.PROFILE_TUNES profile = null;
+        AutoDetectConstants$PROFILE_TUNES profile = null;
         switch (profileTune) {
             case 101:
-                profile = AutoDetectConstants.PROFILE_TUNES.SILENT;
+                profile = AutoDetectConstants$PROFILE_TUNES.SILENT;
                 tag = profile.value();
                 if (AppConfigDataManipulator.getZendaNixAppConfig() != null) {
                     trackId = AppConfigDataManipulator.getZendaNixAppConfig().getSilent().getTrackid();
@@ -846,7 +862,7 @@ public class BaselineApplication extends Application {
                 }
                 break;
             case 102:
-                profile = AutoDetectConstants.PROFILE_TUNES.ROAMING;
+                profile = AutoDetectConstants$PROFILE_TUNES.ROAMING;
                 tag = profile.value();
                 if (AppConfigDataManipulator.getZendaNixAppConfig() != null) {
                     trackId = AppConfigDataManipulator.getZendaNixAppConfig().getRoaming().getTrackid();
@@ -855,7 +871,7 @@ public class BaselineApplication extends Application {
                 }
                 break;
             case 104:
-                profile = AutoDetectConstants.PROFILE_TUNES.LOWBATTERY;
+                profile = AutoDetectConstants$PROFILE_TUNES.LOWBATTERY;
                 tag = profile.value();
                 if (AppConfigDataManipulator.getZendaNixAppConfig() != null) {
                     trackId = AppConfigDataManipulator.getZendaNixAppConfig().getLowBattery().getTrackid();

@@ -4,7 +4,7 @@ import app.net.callback.ResultCallback;
 import app.prefs.ParentChildInfoCallback;
 import app.callback.Callback2;
 import common.app.sdk.core.prefs.AuthPrefs;
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 import common.generated.support.text.StringStore;
 
 import com.vallevel.baseline.http.api_action.errormodule.ErrorResponse;

@@ -17,8 +17,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import base.json.convert.JsonConverter;
-import base.rbt.app.core.analytics.AnalyticsManager;
+import com.google.gson.Gson;
+import app.analytics.DefaultAnalyticsTracker;
 import base.rbt.app.core.callback.DetailedCallback;
 import app.net.callback.ResultCallback;
 import base.rbt.app.core.callback.ResultMessageCallback;
@@ -41,14 +41,14 @@ import base.rbt.app.core.events.RecentSongEvent;
 import base.rbt.app.core.events.SongsStatusEvent;
 import app.model.holder.StateFlag;
 import base.rbt.app.core.family.FamilyRoleListener;
-import base.rbt.app.core.util.CommonUtils;
+import app.image.circle.AppUtils;
 import base.rbt.app.core.util.TraceLog;
-import base.rbt.autoprofile.AutoProfilePrefs;
+import app.autodetect.AutoDetectPrefs;
 import app.autodetect.ProfileMapToken;
-import base.rbt.autoprofile.db.AutoProfileDbManager;
-import base.rbt.autoprofile.log.AutoProfileLogger;
+import app.autodetect.db.AutoDetectDbManager;
+import app.model.TextHolder;
 import app.autodetect.model.ProfileList;
-import base.rbt.autoprofile.repo.AutoProfileRepository;
+import app.autodetect.repo.AutoTuneRepository;
 import app.client.ApiRequests;
 import app.client.ChainedCallbackForward;
 import app.client.ChainedCallbackStarter;
@@ -57,7 +57,7 @@ import app.client.HeaderCallbackWrapper;
 import app.client.SessionHolder;
 import app.client.StringCallbackWrapper;
 import app.client.UserShuffleWrapper;
-import base.rbt.client.api.cache.AppUtils;
+import app.image.circle.AppUtils;
 import base.rbt.client.api.cache.OperatorInfoHolder;
 import app.callback.Callback2;
 import app.callback.CallbackWithMessage;
@@ -79,7 +79,7 @@ import app.tallavel.prefs.PrefsStore;
 import app.core.StringUtils;
 import base.status.StatusHelper;
 import base.support.text.util.TextHelper;
-import ext.events.bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import com.google.gson.internal.LinkedTreeMap;
 import com.vallevel.baseline.http.api_action.catalogapis.ChartQueryParameters;
@@ -428,7 +428,7 @@ public class RbtConnector {
     }
 
     public void postRefreshEvent() {
-        EventDispatcher.getDefault().post(new ChoiceFlag(true));
+        EventBus.getDefault().post(new ChoiceFlag(true));
     }
 
     /**
@@ -444,7 +444,7 @@ public class RbtConnector {
             Context currentContext = this.context;
             Object tallaVelAppConfig = AppConfigDataManipulator.getTallaVelAppConfig();
             TimeSlotDao slotDao = new TimeSlotDao(currentContext);
-            JsonConverter converter = new JsonConverter();
+            Gson converter = new Gson();
             TallaVelCopyConfigDTO config = converter.fromJson(converter.toJson(tallaVelAppConfig),
                     TallaVelCopyConfigDTO.class);
             List<TimeRange> slots = new ArrayList<>();
@@ -639,7 +639,7 @@ public class RbtConnector {
         builder.maxCount = 1;
         builder.itemCount = 20;
         builder.showContent = true;
-        builder.userLanguage = CommonUtils.getDesiredApiLocale(context);
+        builder.userLanguage = AppUtils.getDesiredApiLocale(context);
         String homeTrendingChart = AppConfigDataManipulator.getHomeTrendingChart();
         Callback2 apiCallback = new Callback2() {
             @Override
@@ -684,7 +684,7 @@ public class RbtConnector {
     }
 
     public void fetchRingbackUrl(ResultCallback<String> callback) {
-        RbtConnector$StringResponseCallback responseCallback = new RbtConnector$StringResponseCallback(this, callback);
+        StringResponseCallback responseCallback = new StringResponseCallback(this, callback);
         ApiRequests.ensureInitialized();
         ApiRequests.service.fetchStoreInfo(new ChainedCallbackForward(responseCallback)).finish();
     }
@@ -713,7 +713,7 @@ public class RbtConnector {
         long syncUserId = preferences.prefs.getLong("app_sync_user_id", 0L);
         String msisdn = preferences.getMsisdn();
         String email = preferences.getEmail();
-        String trackerId = AnalyticsManager.getTracker().getTrackerId();
+        String trackerId = DefaultAnalyticsTracker.getInstance().getStatus();
         String userId = AppUtils.getUserInfo() != null ? AppUtils.getUserInfo().getId() : null;
         try {
             info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -787,7 +787,7 @@ public class RbtConnector {
         Context currentContext = this.context;
         Object zendaNixDTO = AppConfigDataManipulator.getZendaNixDTO();
         StatusHelper.appContext = currentContext;
-        JsonConverter converter = new JsonConverter();
+        Gson converter = new Gson();
         JSONObject object;
         try {
             object = new JSONObject(zendaNixDTO.toString());
@@ -796,12 +796,12 @@ public class RbtConnector {
             object = null;
         }
         Type type = new ProfileMapToken().getType();
-        LinkedTreeMap profiles = (LinkedTreeMap) converter.fromJsonToType(object.toString(), type);
+        LinkedTreeMap profiles = (LinkedTreeMap) converter.fromJson(object.toString(), type);
         Context helperContext = StatusHelper.appContext;
-        if (AutoProfileDbManager.instance == null) {
-            AutoProfileDbManager.instance = new AutoProfileDbManager(helperContext);
+        if (AutoDetectDbManager.instance == null) {
+            AutoDetectDbManager.instance = new AutoDetectDbManager(helperContext);
         }
-        SQLiteDatabase database = AutoProfileDbManager.instance.getWritableDb();
+        SQLiteDatabase database = AutoDetectDbManager.instance.writableDatabase();
         for (String tag : (Set<String>) profiles.keySet()) {
             LinkedTreeMap profile = (LinkedTreeMap) profiles.get(tag);
             String trackId = (String) profile.get("trackid");
@@ -816,31 +816,31 @@ public class RbtConnector {
             values.put("interval", interval);
             // Upsert by tag: update first, and insert only when no row matched.
             if (database.update("auto_profile_tunes", values, "tag = ?", new String[]{tag}) > 0) {
-                AutoProfileLogger logger = AutoProfileDbManager.logger;
+                TextHolder logger = AutoDetectDbManager.log;
                 TextHelper.startBuilder("updated", tag, " ").append(profiles.get(tag)).toString();
                 String logTag = logger.tag;
                 continue;
             }
             if ((int) database.insert("auto_profile_tunes", null, values) > 0) {
-                AutoProfileLogger logger = AutoProfileDbManager.logger;
+                TextHolder logger = AutoDetectDbManager.log;
                 TextHelper.startBuilder("insert success - ", tag, " ").append(profiles.get(tag)).toString();
                 String logTag = logger.tag;
                 continue;
             }
-            AutoProfileLogger logger = AutoProfileDbManager.logger;
+            TextHolder logger = AutoDetectDbManager.log;
             TextHelper.startBuilder("insert not success", tag, " ").append(profiles.get(tag)).toString();
             String logTag = logger.tag;
         }
-        AutoProfileRepository repository = new AutoProfileRepository(this.context);
+        AutoTuneRepository repository = new AutoTuneRepository(this.context);
         Meeting meeting = AppConfigDataManipulator.getZendaNixAppConfig().getMeeting();
         // If the meeting tag is enabled, only the auto profile state is refreshed. Otherwise, when
         // updateZendaNixState returns true, the tag is disabled and the auto profile is
         // scheduled.
         if (meeting != null && meeting.getTag() != null) {
-            if (repository.isTagEnabled(meeting.getTag())) {
-                repository.updateZendaNixState(true);
-            } else if (repository.updateZendaNixState(true)) {
-                repository.setTagEnabled(meeting.getTag(), false);
+            if (repository.isEnabled(meeting.getTag())) {
+                repository.setEnabledForAll(true);
+            } else if (repository.setEnabledForAll(true)) {
+                repository.setEnabled(meeting.getTag(), false);
                 BaselineApplication.instance.scheduleZendaNix();
             }
         }
@@ -871,8 +871,8 @@ public class RbtConnector {
                     }
                 }
                 ProfileList profileList = new ProfileList();
-                profileList.profiles = tunesByTag;
-                AutoProfilePrefs.getInstance(StatusHelper.appContext).save("auto_profile_list", profileList);
+                profileList.entries = tunesByTag;
+                AutoDetectPrefs.getInstance(StatusHelper.appContext).putValue("auto_profile_list", profileList);
                 callback.onSuccess(songs);
             }
 
@@ -947,7 +947,7 @@ public class RbtConnector {
         builder.chartLanguages = AppPreferences.getInstance().getContentLanguages();
         builder.itemCount = 10;
         builder.showContent = true;
-        builder.userLanguage = CommonUtils.getDesiredApiLocale(context);
+        builder.userLanguage = AppUtils.getDesiredApiLocale(context);
         String dynamicMusicShuffleId = AppConfigDataManipulator.getDynamicMusicShuffleId();
         Callback2 apiCallback = new Callback2() {
             @Override
@@ -1002,11 +1002,11 @@ public class RbtConnector {
             public void onSuccess(Object result) {
                 ListOfSongsResponseDTO songs = (ListOfSongsResponseDTO) result;
                 if (songs != null) {
-                    AutoProfileRepository repository = new AutoProfileRepository(RbtConnector.this.context);
+                    AutoTuneRepository repository = new AutoTuneRepository(RbtConnector.this.context);
                     if (songs.getRingBackToneDTOS() != null) {
                         for (RingBackToneDTO tune : songs.getRingBackToneDTOS()) {
                             String id = tune.getId();
-                            SQLiteDatabase database = ((AutoProfileDbManager) repository.dbHelper).getReadableDb();
+                            SQLiteDatabase database = ((AutoDetectDbManager) repository.dbHelper).readableDatabase();
                             String[] selectionArgs = new String[1];
                             boolean isZendaNixTune = false;
                             selectionArgs[0] = id;
@@ -1016,7 +1016,7 @@ public class RbtConnector {
                                 isZendaNixTune = true;
                             }
                             if (isZendaNixTune && tune.getPlayRuleDTO() != null) {
-                                repository.markTuneSet(tune.getId(), true, tune.getPlayRuleDTO().getId());
+                                repository.setTuneWithReference(tune.getId(), true, tune.getPlayRuleDTO().getId());
                             }
                         }
                     }
@@ -1037,7 +1037,7 @@ public class RbtConnector {
                 callback.onFailure(message);
             }
         };
-        RbtConnector$SongsResponseCallback responseCallback = new RbtConnector$SongsResponseCallback(this, songsCallback);
+        SongsListCallback responseCallback = new SongsListCallback(this, songsCallback);
         ApiRequests.ensureInitialized();
         ApiRequests.service.fetchSongs(true, responseCallback).finish();
     }
@@ -1066,7 +1066,7 @@ public class RbtConnector {
     }
 
     public void fetchStringCallbackLogin(ResultCallback<String> callback) {
-        RbtConnector$LoginCallback loginCallback = new RbtConnector$LoginCallback(this, callback);
+        LoginCallback loginCallback = new LoginCallback(this, callback);
         ApiRequests.ensureInitialized();
         ApiRequests.service.fetchSessionInfo(new ChainedCallbackStarter(loginCallback)).finish();
     }
@@ -1127,7 +1127,7 @@ public class RbtConnector {
         builder.offset = 0;
         builder.imageWidth = 540;
         builder.type = APIRequestParameters$EMode.RINGBACK;
-        builder.userLanguage = CommonUtils.getDesiredApiLocale(context);
+        builder.userLanguage = AppUtils.getDesiredApiLocale(context);
         Callback2 apiCallback = new Callback2() {
             @Override
             public void onSuccess(Object result) {
@@ -1249,7 +1249,7 @@ public class RbtConnector {
 
     /**
      * Builds the recommendations card from the three most recently played songs. The first page is
-     * served from the cache until CommonUtils.isUpdateDue reports it due, and only a fresh first
+     * served from the cache until AppUtils.isUpdateDue reports it due, and only a fresh first
      * page replaces the cache. With no recent songs, the callback fails with the no data text.
      */
     public synchronized void loadDailyRecommendation(int offset, String contentId,
@@ -1260,7 +1260,7 @@ public class RbtConnector {
             // 3) takes the last three played.
             Collections.reverse(recentSongs);
             RecommendationDTO cached = AppUtils.recommendation;
-            if (offset == 0 && !CommonUtils.isUpdateDue(context, cached)) {
+            if (offset == 0 && !AppUtils.isUpdateDue(context, cached)) {
                 cached.setChartName(appContext.getString(R.string.card_title_recommendations));
                 cached.setCanonicalName(appContext.getString(R.string.card_title_recommendations));
                 callback.onSuccess(cached);
@@ -1334,7 +1334,7 @@ public class RbtConnector {
         builder.offset = offset;
         builder.imageWidth = 540;
         builder.type = APIRequestParameters$EMode.CHART;
-        builder.userLanguage = CommonUtils.getDesiredApiLocale(context);
+        builder.userLanguage = AppUtils.getDesiredApiLocale(context);
         BaselineApplication.instance.getApplicationContext();
         builder.setChartLanguages(AppPreferences.getInstance().getContentLanguages());
         StoreChartCallback chartCallback = new StoreChartCallback(this, callback);
@@ -1349,7 +1349,7 @@ public class RbtConnector {
         builder.offset = offset;
         builder.imageWidth = 540;
         builder.type = APIRequestParameters$EMode.RINGBACK;
-        builder.userLanguage = CommonUtils.getDesiredApiLocale(appContext);
+        builder.userLanguage = AppUtils.getDesiredApiLocale(appContext);
         Callback2 apiCallback = new Callback2() {
             @Override
             public void onSuccess(Object result) {
@@ -1491,7 +1491,7 @@ public class RbtConnector {
     public int getMinGapInMins() {
         try {
             Object config = ApiRequestHelper.getTallaVelAppConfig();
-            JsonConverter converter = new JsonConverter();
+            Gson converter = new Gson();
             return converter.fromJson(converter.toJson(config), TallaVelCopyConfigDTO.class).getMinimumGapInMins();
         } catch (Exception e) {
             // 5 minutes is used when the digital star config is missing or cannot be converted.
@@ -1518,7 +1518,7 @@ public class RbtConnector {
         builder.offset = 0;
         builder.imageWidth = 540;
         builder.type = APIRequestParameters$EMode.CHART;
-        builder.userLanguage = CommonUtils.getDesiredApiLocale(context);
+        builder.userLanguage = AppUtils.getDesiredApiLocale(context);
         BaselineApplication.instance.getApplicationContext();
         builder.chartLanguages = AppPreferences.getInstance().getContentLanguages();
         String azanChartId = AppConfigDataManipulator.getAzanChartId();
@@ -1657,7 +1657,7 @@ public class RbtConnector {
         BaselineApplication.instance.getApplicationContext();
         builder.chartLanguages = AppPreferences.getInstance().getContentLanguages();
         builder.showContent = false;
-        builder.userLanguage = CommonUtils.getDesiredApiLocale(context);
+        builder.userLanguage = AppUtils.getDesiredApiLocale(context);
         ApiRequestHelper.fetchDynamicChart(chartId, new Callback2() {
             @Override
             public void onSuccess(Object result) {
@@ -1728,14 +1728,14 @@ public class RbtConnector {
             @Override
             public void onSuccess(Object result) {
                 UserDefinedPlaylistDTO playlist = (UserDefinedPlaylistDTO) result;
-                AnalyticsManager.getTracker().trackShuffleOperation(1, playlist.getId(), name, null);
+                DefaultAnalyticsTracker.getInstance().trackShuffleOperation(1, playlist.getId(), name, null);
                 callback.onSuccess(playlist);
             }
 
             @Override
             public void onError(ErrorResponse response) {
                 String subCode = response != null && response.getSubCode() != null ? response.getSubCode().name() : null;
-                AnalyticsManager.getTracker().trackShuffleOperation(1, null, name, subCode);
+                DefaultAnalyticsTracker.getInstance().trackShuffleOperation(1, null, name, subCode);
                 String message = AppUtils.getErrorText(RbtConnector.this.appContext, response);
                 callback.onFailure(message);
             }
@@ -1751,7 +1751,7 @@ public class RbtConnector {
         builder.imageWidth = AppConstant.mediumImageSize;
         BaselineApplication.instance.getApplicationContext();
         builder.chartLanguages = AppPreferences.getInstance().getContentLanguages();
-        builder.userLanguage = CommonUtils.getDesiredApiLocale(appContext);
+        builder.userLanguage = AppUtils.getDesiredApiLocale(appContext);
         ChartParams params = new ChartParams(builder, null);
         Callback2 apiCallback = new Callback2() {
             @Override
@@ -1838,14 +1838,14 @@ public class RbtConnector {
             @Override
             public void onSuccess(Object result) {
                 String response = (String) result;
-                AnalyticsManager.getTracker().trackShuffleOperation(2, udpId, udpName, null);
+                DefaultAnalyticsTracker.getInstance().trackShuffleOperation(2, udpId, udpName, null);
                 callback.onSuccess(response);
             }
 
             @Override
             public void onError(ErrorResponse response) {
                 String subCode = response != null && response.getSubCode() != null ? response.getSubCode().name() : null;
-                AnalyticsManager.getTracker().trackShuffleOperation(2, udpId, udpName, subCode);
+                DefaultAnalyticsTracker.getInstance().trackShuffleOperation(2, udpId, udpName, subCode);
                 String message = AppUtils.getErrorText(RbtConnector.this.appContext, response);
                 callback.onFailure(message);
             }
@@ -1879,7 +1879,7 @@ public class RbtConnector {
         if (recentSongs != null && recentSongs.size() != 0) {
             Collections.reverse(recentSongs);
             RecommendationDTO cached = AppUtils.dailyRecommendation;
-            if (offset == 0 && !CommonUtils.isDailyUpdateDue(context, cached)) {
+            if (offset == 0 && !AppUtils.isDailyUpdateDue(context, cached)) {
                 cached.setChartName(appContext.getString(R.string.card_title_daily_playlist));
                 cached.setCanonicalName(appContext.getString(R.string.card_title_daily_playlist));
                 callback.onSuccess(cached);
@@ -1946,7 +1946,7 @@ public class RbtConnector {
                 String serverTime = AppUtils.serverTime;
                 // buildSignedTrackUrl subtracts the value stored here from the device clock.
                 if (serverTime != null && !serverTime.isEmpty()) {
-                    String timeDiff = CommonUtils.millisSince(serverTime);
+                    String timeDiff = AppUtils.millisSince(serverTime);
                     Context currentContext = RbtConnector.this.context;
                     TextHelper.putString(AppPreferences.getInstance().prefs, "prefs_server_time_diff", timeDiff);
                 }
@@ -2008,7 +2008,7 @@ public class RbtConnector {
         builder.offset = offset;
         builder.imageWidth = 540;
         builder.type = APIRequestParameters$EMode.RINGBACK;
-        builder.userLanguage = CommonUtils.getDesiredApiLocale(context);
+        builder.userLanguage = AppUtils.getDesiredApiLocale(context);
         Callback2 apiCallback = new Callback2() {
             @Override
             public void onSuccess(Object result) {
@@ -2111,7 +2111,7 @@ public class RbtConnector {
                     AppPreferences.getInstance().setLastPurchaseDescription(shortDescription);
                     BaselineApplication sameApplication = BaselineApplication.instance;
                     AppPreferences.getInstance().setLastPurchaseTime(System.currentTimeMillis());
-                    AnalyticsManager.getTracker().trackPurchaseDone();
+                    DefaultAnalyticsTracker.getInstance().onDone();
                 }
                 callback.onSuccess(response);
             }
@@ -2219,8 +2219,8 @@ public class RbtConnector {
         if (checkSubscription && validateSubscription(callback)) {
             return;
         }
-        String language = CommonUtils.getDesiredApiLocale(context);
-        String userLanguage = CommonUtils.getDesiredApiLocale(context);
+        String language = AppUtils.getDesiredApiLocale(context);
+        String userLanguage = AppUtils.getDesiredApiLocale(context);
         RequestParams.Builder builder = new RequestParams.Builder();
         builder.language = language;
         builder.userLanguage = userLanguage;
@@ -2250,8 +2250,8 @@ public class RbtConnector {
         if (checkSubscription && validateSubscription(callback)) {
             return;
         }
-        String language = CommonUtils.getDesiredApiLocale(context);
-        String userLanguage = CommonUtils.getDesiredApiLocale(context);
+        String language = AppUtils.getDesiredApiLocale(context);
+        String userLanguage = AppUtils.getDesiredApiLocale(context);
         RequestParams.Builder builder = new RequestParams.Builder();
         builder.language = language;
         builder.userLanguage = userLanguage;
@@ -2293,7 +2293,7 @@ public class RbtConnector {
         if (validateSubscription(callback)) {
             return;
         }
-        String language = CommonUtils.getDesiredApiLocale(context);
+        String language = AppUtils.getDesiredApiLocale(context);
         RequestParams.Builder builder = new RequestParams.Builder();
         builder.language = language;
         RequestParams params = new RequestParams(builder);
@@ -2407,12 +2407,12 @@ public class RbtConnector {
             public void onSuccess(Object result) {
                 UserSubscriptionDTO userSubscription = (UserSubscriptionDTO) result;
                 if (false && RbtConnector.this.isUserLoggedIn() && userSubscription != null) {
-                    EventDispatcher.getDefault().post(new StateFlag(true));
+                    EventBus.getDefault().post(new StateFlag(true));
                 }
                 // ModeFlag is posted for any non-null subscription before the caller is told of
                 // success.
                 if (userSubscription != null) {
-                    EventDispatcher.getDefault().post(new ModeFlag(true));
+                    EventBus.getDefault().post(new ModeFlag(true));
                 }
                 callback.onSuccess(userSubscription);
                 RbtConnector.refreshUserSongs(RbtConnector.this);
@@ -2444,10 +2444,10 @@ public class RbtConnector {
             public void onSuccess(Object result) {
                 UserSubscriptionDTO userSubscription = (UserSubscriptionDTO) result;
                 if (false && RbtConnector.this.isUserLoggedIn() && userSubscription != null) {
-                    EventDispatcher.getDefault().post(new StateFlag(true));
+                    EventBus.getDefault().post(new StateFlag(true));
                 }
                 if (userSubscription != null) {
-                    EventDispatcher.getDefault().post(new ModeFlag(true));
+                    EventBus.getDefault().post(new ModeFlag(true));
                 }
                 callback.onSuccess(userSubscription);
             }
@@ -2503,10 +2503,10 @@ public class RbtConnector {
             public void onSuccess(Object result) {
                 PurchaseComboResponseDTO response = (PurchaseComboResponseDTO) result;
                 if (false && RbtConnector.this.isUserLoggedIn() && response != null && response.getSubscription() != null) {
-                    EventDispatcher.getDefault().post(new StateFlag(true));
+                    EventBus.getDefault().post(new StateFlag(true));
                 }
                 if (response != null && response.getSubscription() != null) {
-                    EventDispatcher.getDefault().post(new ModeFlag(true));
+                    EventBus.getDefault().post(new ModeFlag(true));
                 }
                 // Realtone purchases do not refresh the user's songs. Every other type does.
                 if (!dto.getType().equalsIgnoreCase(APIRequestParameters$EMode.REALTONE.value())) {
@@ -2523,7 +2523,7 @@ public class RbtConnector {
                     AppPreferences.getInstance().setLastPurchaseDescription(shortDescription);
                     BaselineApplication sameApplication = BaselineApplication.instance;
                     AppPreferences.getInstance().setLastPurchaseTime(System.currentTimeMillis());
-                    AnalyticsManager.getTracker().trackPurchaseDone();
+                    DefaultAnalyticsTracker.getInstance().onDone();
                 }
                 callback.onSuccess(response);
             }
@@ -2571,10 +2571,10 @@ public class RbtConnector {
             public void onSuccess(Object result) {
                 PurchaseComboResponseDTO response = (PurchaseComboResponseDTO) result;
                 if (false && RbtConnector.this.isUserLoggedIn() && response != null && response.getSubscription() != null) {
-                    EventDispatcher.getDefault().post(new StateFlag(true));
+                    EventBus.getDefault().post(new StateFlag(true));
                 }
                 if (response != null && response.getSubscription() != null) {
-                    EventDispatcher.getDefault().post(new ModeFlag(true));
+                    EventBus.getDefault().post(new ModeFlag(true));
                 }
                 callback.onSuccess(response);
                 RbtConnector.refreshUserSongs(RbtConnector.this);
@@ -2627,10 +2627,10 @@ public class RbtConnector {
             public void onSuccess(Object result) {
                 PurchaseComboResponseDTO response = (PurchaseComboResponseDTO) result;
                 if (false && RbtConnector.this.isUserLoggedIn() && response != null && response.getSubscription() != null) {
-                    EventDispatcher.getDefault().post(new StateFlag(true));
+                    EventBus.getDefault().post(new StateFlag(true));
                 }
                 if (response != null && response.getSubscription() != null) {
-                    EventDispatcher.getDefault().post(new ModeFlag(true));
+                    EventBus.getDefault().post(new ModeFlag(true));
                 }
                 callback.onSuccess(response);
                 RbtConnector.refreshUserSongs(RbtConnector.this);
@@ -2891,10 +2891,10 @@ public class RbtConnector {
                     PurchaseComboResponseDTO response = (PurchaseComboResponseDTO) result;
                     if (false && RbtConnector.this.isUserLoggedIn() && response != null
                             && response.getSubscription() != null) {
-                        EventDispatcher.getDefault().post(new StateFlag(true));
+                        EventBus.getDefault().post(new StateFlag(true));
                     }
                     if (response != null && response.getSubscription() != null) {
-                        EventDispatcher.getDefault().post(new ModeFlag(true));
+                        EventBus.getDefault().post(new ModeFlag(true));
                     }
                     callback.onSuccess(response);
                     RbtConnector.refreshUserSongs(RbtConnector.this);
@@ -3094,7 +3094,7 @@ public class RbtConnector {
     }
 
     public void loadUserSongs(boolean refresh, ResultCallback<ListOfSongsResponseDTO> callback) {
-        RbtConnector$SongsResponseCallback responseCallback = new RbtConnector$SongsResponseCallback(this, callback);
+        SongsListCallback responseCallback = new SongsListCallback(this, callback);
         ApiRequests.ensureInitialized();
         ApiRequests.service.fetchSongs(refresh, responseCallback).finish();
     }
@@ -3112,7 +3112,7 @@ public class RbtConnector {
         BaselineApplication application = BaselineApplication.instance;
         String rawReferrer = AppPreferences.getInstance().prefs.getString("raw-data:user-referrer", null);
         if (!TextUtils.isEmpty(rawReferrer)) {
-            Map<String, String> values = CommonUtils.parseQuery(rawReferrer);
+            Map<String, String> values = AppUtils.parseQueryParams(rawReferrer);
             if (values.size() > 0) {
                 referrer = new ServerSyncRequestDto.UTMReferrerDTO();
                 if (values.containsKey("utm_source")) {
@@ -3227,7 +3227,7 @@ public class RbtConnector {
             builder.chartLanguages = AppPreferences.getInstance().getContentLanguages();
         }
         builder.showContent = false;
-        builder.userLanguage = CommonUtils.getDesiredApiLocale(context);
+        builder.userLanguage = AppUtils.getDesiredApiLocale(context);
         ApiRequestHelper.fetchDynamicChart(chartId, new Callback2() {
             @Override
             public void onSuccess(Object result) {
@@ -3281,7 +3281,7 @@ public class RbtConnector {
             @Override
             public void onSuccess(Object result) {
                 String response = (String) result;
-                AnalyticsManager.getTracker().trackShuffleContentOperation(3, udpId, udpName, contentId, contentTitle,
+                DefaultAnalyticsTracker.getInstance().trackUserDefinedShuffle(3, udpId, udpName, contentId, contentTitle,
                         source, null);
                 // A playlist that was empty before this add is fetched again, so the caller gets
                 // its fresh state through PlaylistCallback.
@@ -3296,7 +3296,7 @@ public class RbtConnector {
             @Override
             public void onError(ErrorResponse response) {
                 String subCode = response != null && response.getSubCode() != null ? response.getSubCode().name() : null;
-                AnalyticsManager.getTracker().trackShuffleContentOperation(3, udpId, udpName, contentId, contentTitle,
+                DefaultAnalyticsTracker.getInstance().trackUserDefinedShuffle(3, udpId, udpName, contentId, contentTitle,
                         source, subCode);
                 String message = AppUtils.getErrorText(RbtConnector.this.appContext, response);
                 callback.onFailure(message);
@@ -3311,7 +3311,7 @@ public class RbtConnector {
             @Override
             public void onSuccess(Object result) {
                 String response = (String) result;
-                AnalyticsManager.getTracker().trackShuffleContentOperation(4, udpId, udpName, contentId, contentTitle,
+                DefaultAnalyticsTracker.getInstance().trackUserDefinedShuffle(4, udpId, udpName, contentId, contentTitle,
                         source, null);
                 callback.onSuccess(response);
             }
@@ -3319,7 +3319,7 @@ public class RbtConnector {
             @Override
             public void onError(ErrorResponse response) {
                 String subCode = response != null && response.getSubCode() != null ? response.getSubCode().name() : null;
-                AnalyticsManager.getTracker().trackShuffleContentOperation(4, udpId, udpName, contentId, contentTitle,
+                DefaultAnalyticsTracker.getInstance().trackUserDefinedShuffle(4, udpId, udpName, contentId, contentTitle,
                         source, subCode);
                 String message = AppUtils.getErrorText(RbtConnector.this.appContext, response);
                 callback.onFailure(message);
@@ -3355,7 +3355,7 @@ public class RbtConnector {
         BaselineApplication.instance.getApplicationContext();
         builder.chartLanguages = AppPreferences.getInstance().getContentLanguages();
         builder.showContent = true;
-        builder.userLanguage = CommonUtils.getDesiredApiLocale(context);
+        builder.userLanguage = AppUtils.getDesiredApiLocale(context);
         ApiRequestHelper.fetchDynamicChart(chartId, new Callback2() {
             @Override
             public void onSuccess(Object result) {
@@ -3376,7 +3376,7 @@ public class RbtConnector {
             @Override
             public void onSuccess(Object result) {
                 String response = (String) result;
-                AnalyticsManager.getTracker().trackNameTuneCreation(name, language, tuneType);
+                DefaultAnalyticsTracker.getInstance().trackNameTuneCreation(name, language, tuneType);
                 callback.onSuccess(response);
             }
 
@@ -3445,7 +3445,7 @@ public class RbtConnector {
         AppPreferences.getInstance().setRecentSongTimes(recentTimes);
         // No event is posted when the song was the oldest entry.
         if (previousIndex != 0) {
-            EventDispatcher.getDefault().post(new RecentSongEvent(songId));
+            EventBus.getDefault().post(new RecentSongEvent(songId));
         }
         // A song not seen before has previousTime 0, so the ten second test always passes. A
         // replayed song is tracked only if its last play was at least ten seconds ago; for
@@ -3453,7 +3453,7 @@ public class RbtConnector {
         // a tune.
         if (previousTime >= 0L && (System.currentTimeMillis() - previousTime) / 1000L >= 10L
                 && !TextUtils.isEmpty(source) && dto != null) {
-            AnalyticsManager.getTracker().trackPreviewStart(source, fromPreview, dto);
+            DefaultAnalyticsTracker.getInstance().trackPreview(source, fromPreview, dto);
         }
     }
 
@@ -3569,7 +3569,7 @@ public class RbtConnector {
 
     public final void postSongsEvent(List<String> songIds) {
         if (songIds != null) {
-            EventDispatcher.getDefault().post(new SongsStatusEvent(false, songIds));
+            EventBus.getDefault().post(new SongsStatusEvent(false, songIds));
         }
     }
 
@@ -3703,7 +3703,7 @@ public class RbtConnector {
                 // cached utility unchanged.
                 if (utility != null && content != null) {
                     RbtConnector.this.appUtility = utility;
-                    AnalyticsManager.getTracker().trackPurchaseIntent(source, utility.getNetworkType(), content,
+                    DefaultAnalyticsTracker.getInstance().trackSetConfirm(source, utility.getNetworkType(), content,
                             subscription, individual, contacts);
                     callback.onSuccess(utility);
                 } else {
@@ -3727,7 +3727,7 @@ public class RbtConnector {
             public void onSuccess(Object result) {
                 AppUtilityDTO utility = (AppUtilityDTO) result;
                 RbtConnector.this.appUtility = utility;
-                AnalyticsManager.getTracker().trackPurchaseIntentWithSource(source, utility.getNetworkType(), screen,
+                DefaultAnalyticsTracker.getInstance().trackSetConfirmWithPurchaseType(source, utility.getNetworkType(), screen,
                         content, subscription, individual, contacts);
                 callback.onSuccess(utility);
             }
@@ -3746,7 +3746,7 @@ public class RbtConnector {
             @Override
             public void onSuccess(Object result) {
                 UpdateUserDefinedShuffleResponseDTO response = (UpdateUserDefinedShuffleResponseDTO) result;
-                AnalyticsManager.getTracker().trackShuffleToggle(source, enabled);
+                DefaultAnalyticsTracker.getInstance().trackPersonalizedShuffleState(source, enabled);
                 callback.onSuccess(response);
             }
 
@@ -3790,7 +3790,7 @@ public class RbtConnector {
         BaselineApplication.instance.getApplicationContext();
         builder.chartLanguages = AppPreferences.getInstance().getContentLanguages();
         builder.showContent = false;
-        builder.userLanguage = CommonUtils.getDesiredApiLocale(context);
+        builder.userLanguage = AppUtils.getDesiredApiLocale(context);
         ApiRequestHelper.fetchDynamicChart(getFreeTuneChartId(), new Callback2() {
             @Override
             public void onSuccess(Object result) {

@@ -3,7 +3,7 @@ package com.vallevel.rbt.baseline.application;
 import app.net.callback.ResultCallback;
 import app.prefs.FamilyInfoCallback;
 import app.callback.Callback2;
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 
 import com.vallevel.baseline.http.api_action.errormodule.ErrorResponse;
 

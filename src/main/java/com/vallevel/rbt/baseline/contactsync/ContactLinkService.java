@@ -3,7 +3,7 @@ package com.vallevel.rbt.baseline.contactsync;
 import android.app.IntentService;
 import android.content.Intent;
 
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 import app.image.circle.AppState;
 import app.image.circle.PermissionConstants;
 

@@ -10,9 +10,9 @@ import android.text.TextUtils;
 import app.prefs.AppPreferences;
 import app.deeplink.intent.DeepLinkIntents;
 import app.image.circle.AppState;
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 
-import b.f.d.i_2;
+import com.google.gson.Gson;
 import app.tasks.m0;
 import app.tasks.o0;
 import app.tasks.p0;
@@ -21,7 +21,7 @@ import app.tasks.z;
 import com.vallevel.rbt.baseline.application.BaselineApplication;
 import com.vallevel.rbt.du.R;
 
-import d.h.e.h_2;
+import androidx.core.app.NotificationCompat;
 
 import org.json.JSONObject;
 
@@ -96,8 +96,8 @@ public class OneSignalNotificationExtenderService extends z
         OneSignalNotificationDTO notificationDTO;
         try
         {
-            i_2 gson = new i_2();
-             notificationDTO = gson.a(responseString, OneSignalNotificationDTO.class);
+            Gson gson = new Gson();
+             notificationDTO = gson.fromJson(responseString, OneSignalNotificationDTO.class);
         }
         catch (Exception e)
         {
@@ -205,44 +205,44 @@ public class OneSignalNotificationExtenderService extends z
                     // both buttons use this one PendingIntent.
                     PendingIntent resultPendingIntent = PendingIntent.getActivity(BaselineApplication.instance, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    generator.c(notificationTitle);
+                    generator.setContentTitle(notificationTitle);
 
-                    generator.b(notificationTitle);
+                    generator.setTicker(notificationTitle);
 
-                    generator.a(notificationText);
+                    generator.setContentText(notificationText);
 
                     if (bigImageBitmap != null)
                     {
-                        h_2 bigPictureStyle = new h_2();
-                        bigPictureStyle.e = bigImageBitmap;
-                        bigPictureStyle.a(notificationText);
-                        generator.a(bigPictureStyle);
+                        NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+                        bigPictureStyle.bigPicture(bigImageBitmap);
+                        bigPictureStyle.setSummaryText(notificationText);
+                        generator.setStyle(bigPictureStyle);
                     }
 
-                    generator.N.icon = R.drawable.ic_launcher_small;
+                    generator.setSmallIcon(R.drawable.ic_launcher_small);
                     if (iconBitmap != null)
                     {
-                        generator.a(iconBitmap);
+                        generator.setLargeIcon(iconBitmap);
                     }
                     else
                     {
                         // Without a loaded icon, the launcher drawable is used, so a large icon is
                         // always set.
-                        generator.a(BitmapFactory.decodeResource(BaselineApplication.instance.getResources(), R.drawable.ic_launcher));
+                        generator.setLargeIcon(BitmapFactory.decodeResource(BaselineApplication.instance.getResources(), R.drawable.ic_launcher));
                     }
 
                     if (!TextUtils.isEmpty(button1Text))
                     {
-                        generator.a(R.drawable.ic_not_play, button1Text, resultPendingIntent);
+                        generator.addAction(R.drawable.ic_not_play, button1Text, resultPendingIntent);
                     }
 
                     if (!TextUtils.isEmpty(button2Text))
                     {
-                        generator.a(R.drawable.ic_not_setrbt, button2Text, resultPendingIntent);
+                        generator.addAction(R.drawable.ic_not_setrbt, button2Text, resultPendingIntent);
                     }
 
-                    generator.a(Notification.FLAG_AUTO_CANCEL, true);
-                    generator.f = resultPendingIntent;
+                    generator.setAutoCancel(true);
+                    generator.setContentIntent(resultPendingIntent);
 
                     return generator;
                 };

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import app.modules.main.core.analytics.AnalyticsTracker;
+import app.analytics.DefaultAnalyticsTracker;
 import app.prefs.AppPreferences;
 import app.image.circle.AppState;
 import app.image.circle.AppUtils;
@@ -82,7 +82,7 @@ public class AppUpgradeReceiver extends BroadcastReceiver
                 // Track analytics
                 String msisdn = prefs.getRegisteredMsisdn();
                 // Reports already-registered as true only for a non-blank msisdn.
-                AnalyticsTracker.getInstance().trackAlreadyRegistered(!TextUtils.isEmpty(msisdn) && msisdn.trim().length() > 0);
+                DefaultAnalyticsTracker.getInstance().trackAlreadyRegistered(!TextUtils.isEmpty(msisdn) && msisdn.trim().length() > 0);
 
                 prefs.setZendaNixSynced(false);
                 prefs.setSyncRequired(false);

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import app.image.circle.AppState;
 
-import com.vallevel.autoprofiledetection.AutoDetectConstants;
+import com.vallevel.autoprofiledetection.AutoDetectConstants$PROFILE_TUNES;
 import com.vallevel.rbt.baseline.application.BaselineApplication;
 
 /**
@@ -18,7 +18,7 @@ public class AutoDetectNotificationReceiver extends BroadcastReceiver {
     public static String logTag = BaselineApplication.class.getSimpleName();
 
     public String autoState;
-    public AutoDetectConstants.PROFILE_TUNES profileTune;
+    public AutoDetectConstants$PROFILE_TUNES profileTune;
 
 
     @Override
@@ -30,7 +30,7 @@ public class AutoDetectNotificationReceiver extends BroadcastReceiver {
 
         // The upper-cased extra must match a constant name exactly; an unmatched name makes
         // valueOf throw IllegalArgumentException.
-        profileTune = AutoDetectConstants.PROFILE_TUNES.valueOf(autoState.toUpperCase());
+        profileTune = AutoDetectConstants$PROFILE_TUNES.valueOf(autoState.toUpperCase());
         // Cases follow the declaration order of PROFILE_TUNES
         switch (profileTune.ordinal()) {
             // Codes pair up: 0 shows and 5 fetches 101, 1 shows and 2 fetches 104, 3 shows and 4

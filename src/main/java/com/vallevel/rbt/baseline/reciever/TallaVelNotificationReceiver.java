@@ -8,7 +8,7 @@ import app.image.circle.AppState;
 import app.image.circle.ContactListener;
 import app.image.circle.ContactLookupTask;
 
-import com.vallevel.calldetectionmodule.GlobalConfigConstants;
+import com.vallevel.calldetectionmodule.GlobalConfigConstants$CALL_STATE;
 import com.vallevel.rbt.baseline.application.BaselineApplication;
 import com.vallevel.rbt.baseline.model.ContactModelDTO;
 
@@ -20,7 +20,7 @@ public class TallaVelNotificationReceiver extends BroadcastReceiver {
     public static String logTag = TallaVelNotificationReceiver.class.getSimpleName();
 
     public String callStateName;
-    public GlobalConfigConstants.CALL_STATE callState;
+    public GlobalConfigConstants$CALL_STATE callState;
     public String callNumber;
     public ContactModelDTO contact = null;
 
@@ -52,7 +52,7 @@ public class TallaVelNotificationReceiver extends BroadcastReceiver {
             callStateName = intent.getStringExtra("call_state");
             // The upper-cased extra must exactly match a CALL_STATE name, or valueOf throws
             // IllegalArgumentException.
-            callState = GlobalConfigConstants.CALL_STATE.valueOf(callStateName.toUpperCase());
+            callState = GlobalConfigConstants$CALL_STATE.valueOf(callStateName.toUpperCase());
             callNumber = intent.getStringExtra("call_number");
         }
 

@@ -12,7 +12,7 @@ public class AutoFitGridLayoutManager extends GridLayoutManager
     public boolean needsRecalculation;
 
     @Override
-    public void c(RecyclerView.u recycler, RecyclerView.z state)
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state)
     {
         // Don't recalculate if unnecessary
         if (needsRecalculation && minColumnWidth > 0)
@@ -20,26 +20,26 @@ public class AutoFitGridLayoutManager extends GridLayoutManager
             int totalSpace;
 
             // Orientation 1 is vertical
-            if (X() == 1)
+            if (getOrientation() == 1)
             {
-                totalSpace = u() - q() - p();
+                totalSpace = getWidth() - getPaddingRight() - getPaddingLeft();
             }
             else
             {
-                totalSpace = h() - s() - n();
+                totalSpace = getHeight() - getPaddingTop() - getPaddingBottom();
             }
 
             // Always at least one span. A 1000px space with 300px columns gives 3, and a 200px
             // space gives 1.
             int spanCount = Math.max(1, totalSpace / minColumnWidth);
-            n(spanCount);
+            setSpanCount(spanCount);
 
             // Prevent unnecessary recalculations
             needsRecalculation = false;
         }
 
         // The normal layout runs on every pass, after any span change.
-        super.c(recycler, state);
+        super.onLayoutChildren(recycler, state);
     }
 
     protected AutoFitGridLayoutManager()

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.widget.ContentLoadingProgressBar;
 
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 import base.common.app.core.Styleable;
 import app.ui.preview.PlanCheckItem;
 

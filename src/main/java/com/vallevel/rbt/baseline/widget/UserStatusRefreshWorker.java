@@ -8,7 +8,7 @@ import androidx.work.WorkerParameters;
 
 import app.image.circle.AppState;
 
-import j.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class UserStatusRefreshWorker extends Worker {
 	public UserStatusRefreshWorker(Context context,
@@ -20,7 +20,7 @@ public class UserStatusRefreshWorker extends Worker {
 	public Result doWork() {
 		// Makes sure AppState exists before the event is posted.
 		AppState.ensureInstance();
-		c_2.b().b(new StatusRefreshEvent());
+		EventBus.getDefault().post(new StatusRefreshEvent());
 
 		// Always reports success, with no output data.
 		return new Result.Success(Data.EMPTY);

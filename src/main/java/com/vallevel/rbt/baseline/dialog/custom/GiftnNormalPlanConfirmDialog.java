@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import app.user.AppUtils;
+import app.image.circle.AppUtils;
 import app.ui.base2.BaseDialog;
 import app.ui.preview.PricingOptionView;
 

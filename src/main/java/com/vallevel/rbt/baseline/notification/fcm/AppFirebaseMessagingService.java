@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 
-import app.modules.main.core.analytics.AnalyticsTracker;
+import app.analytics.DefaultAnalyticsTracker;
 import app.tone.client.core.config.AppFeatureConfig;
 import app.prefs.AppPreferences;
 import app.image.circle.AppState;
@@ -93,7 +93,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         SharedPreferences.Editor editor = AppPreferences.getInstance().preferences.edit();
         editor.putString("firebase_token", s);
         editor.apply();
-        AnalyticsTracker.getInstance().onDone();
+        DefaultAnalyticsTracker.getInstance().onDone();
         AppPreferences.getInstance().setZendaNixSynced(false);
         AppPreferences.getInstance().setSyncRequired(false);
         BaselineApplication.instance.getConnector().syncServerData(null);

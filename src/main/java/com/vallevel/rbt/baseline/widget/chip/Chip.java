@@ -15,6 +15,7 @@ import app.core.ui.shared.preview.listener.ChipClickListener;
 import com.vallevel.rbt.du.R;
 
 import d.h.l.q;
+import androidx.core.content.ContextCompat;
 
 /**
  * A RelativeLayout holding one centred TextView, drawn over a rounded-rectangle background that is
@@ -50,13 +51,13 @@ public class Chip extends RelativeLayout {
         // in Styleable.Chip.
         TypedArray obtainStyledAttributes = getContext().getTheme().obtainStyledAttributes(attributeSet, Styleable.Chip, 0, 0);
         chipText = obtainStyledAttributes.getString(31);
-        backgroundColor = obtainStyledAttributes.getColor(30, d.h.f.a.a(getContext(), R.color.colorChipBackground));
-        textColor = obtainStyledAttributes.getColor(35, d.h.f.a.a(getContext(), R.color.colorChipText));
+        backgroundColor = obtainStyledAttributes.getColor(30, ContextCompat.getColor(getContext(), R.color.colorChipBackground));
+        textColor = obtainStyledAttributes.getColor(35, ContextCompat.getColor(getContext(), R.color.colorChipText));
         // Default radius is half the chip height, so the ends are fully rounded: a 32px height
         // gives 16. The int cast truncates fractional pixels.
         cornerRadius = (int) obtainStyledAttributes.getDimension(32, getResources().getDimension(R.dimen.chip_height) / 2f);
         strokeSize = (int) obtainStyledAttributes.getDimension(34, 0);
-        strokeColor = obtainStyledAttributes.getColor(33, d.h.f.a.a(getContext(), R.color.colorChipCloseClicked));
+        strokeColor = obtainStyledAttributes.getColor(33, ContextCompat.getColor(getContext(), R.color.colorChipCloseClicked));
         obtainStyledAttributes.recycle();
         // The field is read at click time, so a listener set after construction still fires; with
         // none set, clicks are ignored.
@@ -84,7 +85,7 @@ public class Chip extends RelativeLayout {
         setBackground(gradientDrawable);
         // View.setForeground exists only from API 23, so older devices get no ripple.
         if (Build.VERSION.SDK_INT >= 23) {
-            setForeground(d.h.f.a.c(getContext(), R.drawable.ripple_chip));
+            setForeground(ContextCompat.getDrawable(getContext(), R.drawable.ripple_chip));
         }
     }
 
