@@ -20,7 +20,8 @@ for d, _, fs in os.walk('target/classes'):
             shutil.copy(p, os.path.join(kt, os.path.relpath(p, 'target/classes')))
 cp = 'target/aar-classes:' + kt + ':' + cp
 files = sorted(os.path.join(d, f) for d, _, fs in os.walk(SRC) for f in fs if f.endswith('.java'))
-gen = [os.path.join(d, f) for d, _, fs in os.walk('target/generated-sources/r') for f in fs]
+gen = [os.path.join(d, f) for root in ('target/generated-sources/r', 'stubs/src/main/java')
+       for d, _, fs in os.walk(root) for f in fs if f.endswith('.java')]
 out = tempfile.mkdtemp()
 why = {}
 ok = files

@@ -8,6 +8,7 @@ import app.config.ServerConfig;
 import com.vallevel.baseline.http.retrofit_io.IHttpBaseAPIService;
 
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class BaseApi {
 
@@ -34,7 +35,7 @@ public class BaseApi {
                     HttpClients.fifthHttpClient = HttpClients.createDefaultClient();
                 }
             }
-            RetrofitClients.retrofitFive = builder.client(HttpClients.fifthHttpClient).build();
+            RetrofitClients.retrofitFive = builder.client(HttpClients.fifthHttpClient).addConverterFactory(GsonConverterFactory.create()).build();
         }
         return RetrofitClients.retrofitFive.create(IHttpBaseAPIService.class);
     }

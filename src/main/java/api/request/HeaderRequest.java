@@ -28,6 +28,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class HeaderRequest extends BaseApiRequest {
     public static final EncryptedValue logger = new EncryptedValue(
@@ -138,7 +139,7 @@ public class HeaderRequest extends BaseApiRequest {
                 HttpClients.eighthHttpClient = HttpClients.createDefaultClient();
 
             }
-            RetrofitClients.retrofitEight = builder.client(HttpClients.eighthHttpClient).build();
+            RetrofitClients.retrofitEight = builder.client(HttpClients.eighthHttpClient).addConverterFactory(GsonConverterFactory.create()).build();
         }
 
         IHttpBaseAPIService iHttpBaseApiService = RetrofitClients.retrofitEight.

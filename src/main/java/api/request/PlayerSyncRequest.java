@@ -5,7 +5,7 @@ import app.callback.Callback2;
 import app.config.HttpClients;
 import app.config.RetrofitClients;
 import app.config.ServerConfig;
-import common.util.text.outline.StringStore;
+import app.util.StringStore;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

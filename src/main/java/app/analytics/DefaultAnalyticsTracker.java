@@ -8,12 +8,10 @@ import android.text.TextUtils;
 import app.tone.client.core.config.AppFeatureConfig;
 import app.prefs.AppPreferences;
 import app.image.circle.AppUtils;
-import common.text.StringStore;
-import sdk.logging.SdkLogger;
-import util.collection.ArrayBackedMap;
+import app.util.StringStore;
+import androidx.collection.ArrayMap;
 
 import com.clevertap.android.sdk.CleverTapAPI;
-import com.clevertap.android.sdk.PushType;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.vallevel.baseline.http.api_action.dtos.ChartItemDTO;
 import com.vallevel.baseline.http.api_action.dtos.PricingSubscriptionDTO;
@@ -224,19 +222,16 @@ public class DefaultAnalyticsTracker implements AppEventListener {
                     profile.put("MSG-sms", false);
 
                     if (withCallBack) {
-                        cleverTap.b(profile);
+                        cleverTap.pushProfile(profile);
                     } else {
-                        if (cleverTap.k.o) {
-                            SdkLogger.d("CLEVERTAP_USE_CUSTOM_ID has been specified in the AndroidManifest.xml Please call onUserlogin() and pass a custom CleverTap ID");
-                        }
-                        cleverTap.a(profile, null);
+                        cleverTap.onUserLogin(profile);
                     }
 
                     Context context2 = BaselineApplication.instance;
                     // The FCM token is passed to CleverTap only when one has been stored.
                     String token = AppPreferences.getInstance().getFcmToken();
                     if (!TextUtils.isEmpty(token)) {
-                        cleverTap.a(cleverTap.i, token, true, PushType.FCM);
+                        cleverTap.pushFcmRegistrationId(token, true);
                     }
                 }
             }
@@ -254,7 +249,7 @@ public class DefaultAnalyticsTracker implements AppEventListener {
             // comes before the profile update.
             if (AppFeatureConfig.isCleverTapAnalyticsEnabled()) {
                 CleverTapAPI cleverTap = CleverTapManager.getInstance().getCleverTap();
-                cleverTap.b(cleverTap.i, CleverTapAPI.EventGroup.REGULAR);
+                cleverTap.flush();
             }
 
             //send user props
@@ -268,7 +263,7 @@ public class DefaultAnalyticsTracker implements AppEventListener {
      * fields; any other data leaves them null. Null values are stripped later in sendEvent. The
      * mobileNumber argument is stored under "network_type".
      */
-    public ArrayBackedMap<String, Object> buildTuneEventParams(String source, String mobileNumber,
+    public ArrayMap<String, Object> buildTuneEventParams(String source, String mobileNumber,
                                                       String purchaseType, Object data,
                                                       PricingSubscriptionDTO subscription, PricingIndividualDTO individualDTO,
                                                       Map<String, String> spCallerInfo) {
@@ -290,7 +285,7 @@ public class DefaultAnalyticsTracker implements AppEventListener {
         // A null or empty caller map reports "All"; any entry at all reports "Special caller".
         boolean isSPCallerSelected = (spCallerInfo != null && spCallerInfo.size() > 0);
 
-        ArrayBackedMap<String, Object> map = new ArrayBackedMap<String, Object>();
+        ArrayMap<String, Object> map = new ArrayMap<String, Object>();
 
         if (data instanceof RingBackToneDTO) {
             tune_id = ((RingBackToneDTO) data).getId();
@@ -367,7 +362,7 @@ public class DefaultAnalyticsTracker implements AppEventListener {
      * Changes params in place and returns the same map. Without a subscription, neither
      * user_current_plan nor user_status is added.
      */
-    public ArrayBackedMap<String, Object> addUserStatus(ArrayBackedMap<String, Object> params) {
+    public ArrayMap<String, Object> addUserStatus(ArrayMap<String, Object> params) {
         UserSubscriptionDTO userSubscriptionDTO = BaselineApplication.instance.getConnector().getUserSubscription();
 
         String status = null;
@@ -431,7 +426,7 @@ public class DefaultAnalyticsTracker implements AppEventListener {
 
         // Double-brace initialisation creates an anonymous subclass that captures source, data and
         // this tracker. Its keys mirror buildTuneEventParams, minus caller and plan fields.
-        ArrayBackedMap<String, Object> params = new ArrayBackedMap<String, Object>() {{
+        ArrayMap<String, Object> params = new ArrayMap<String, Object>() {{
 
             put("source", source);
             put("tune_id", data.getId());
@@ -480,7 +475,7 @@ public class DefaultAnalyticsTracker implements AppEventListener {
                   PricingSubscriptionDTO subscription, PricingIndividualDTO individualDTO,
                   Map<String, String> spCallerInfo) {
 
-        ArrayBackedMap<String, Object> params = buildTuneEventParams(source, mobileNumber, purchaseType,
+        ArrayMap<String, Object> params = buildTuneEventParams(source, mobileNumber, purchaseType,
                 data, subscription, individualDTO, spCallerInfo);
 
         addUserStatus(params);
@@ -490,7 +485,7 @@ public class DefaultAnalyticsTracker implements AppEventListener {
 
     @Override
     public void trackSecondConsent(String source, String mobileNumber, Object data, PricingSubscriptionDTO subscription, PricingIndividualDTO individualDTO, Map<String, String> spCallerInfo, String priority, String consent) {
-        ArrayBackedMap<String, Object> params = buildTuneEventParams(source, mobileNumber,
+        ArrayMap<String, Object> params = buildTuneEventParams(source, mobileNumber,
                 subscription != null ? "Both" : individualDTO != null ? "Tune" : null,
                 data, subscription, individualDTO, spCallerInfo);
 
@@ -504,7 +499,7 @@ public class DefaultAnalyticsTracker implements AppEventListener {
 
     @Override
     public void trackAutoLogin(String storeId_msisdn, boolean success, String source) {
-        ArrayBackedMap<String, Object> params = new ArrayBackedMap<>();
+        ArrayMap<String, Object> params = new ArrayMap<>();
         params.put("storeid", storeId_msisdn);
         params.put("status", success ? "Success" : "Failure");
         // The source argument is reported as the failure reason, and only on failure.
@@ -523,7 +518,7 @@ public class DefaultAnalyticsTracker implements AppEventListener {
             return;
         }
 
-        ArrayBackedMap<String, Object> params = new ArrayBackedMap<>();
+        ArrayMap<String, Object> params = new ArrayMap<>();
 
         params.put("login_source", source);
 
@@ -532,7 +527,7 @@ public class DefaultAnalyticsTracker implements AppEventListener {
 
     @Override
     public void trackOtpRequest(boolean success, int counter_per_session, int resend_counter, String source) {
-        ArrayBackedMap<String, Object> params = new ArrayBackedMap<>();
+        ArrayMap<String, Object> params = new ArrayMap<>();
         params.put("status", success ? "Success" : "Failure");
         params.put("attempt_counter_per_session", counter_per_session);
         params.put("resend_otp", resend_counter);
@@ -551,7 +546,7 @@ public class DefaultAnalyticsTracker implements AppEventListener {
     @Override
     public void trackAlreadyRegistered(boolean status) {
 
-        ArrayBackedMap<String, Object> params = new ArrayBackedMap<>();
+        ArrayMap<String, Object> params = new ArrayMap<>();
         params.put("updated_app_msisdn_status", status ? "Retrieved" : "Not retrieved");
 
         sendEvent(12, params);
@@ -559,7 +554,7 @@ public class DefaultAnalyticsTracker implements AppEventListener {
 
     @Override
     public void trackOtpValidation(boolean success, String source) {
-        ArrayBackedMap<String, Object> params = new ArrayBackedMap<>();
+        ArrayMap<String, Object> params = new ArrayMap<>();
         params.put("status", success ? "Success" : "Failure");
         if (!success && !TextUtils.isEmpty(source)) {
             params.put("failure_reason", source);
@@ -580,7 +575,7 @@ public class DefaultAnalyticsTracker implements AppEventListener {
 
         StringBuilder _caller = new StringBuilder();
 
-        ArrayBackedMap<String, Object> params = new ArrayBackedMap<>();
+        ArrayMap<String, Object> params = new ArrayMap<>();
 
         if (data instanceof RingBackToneDTO) {
             category_name = ((RingBackToneDTO) data).getCanonicalName();
@@ -733,7 +728,7 @@ public class DefaultAnalyticsTracker implements AppEventListener {
         }
 
         // No mobile number is passed, so network_type is null and is stripped before sending.
-        ArrayBackedMap<String, Object> params = buildTuneEventParams(source, null, purchaseType,
+        ArrayMap<String, Object> params = buildTuneEventParams(source, null, purchaseType,
                 data, subscription, individualDTO, spCallerInfo);
 
         params.put("upgrade_from_plan_id", upgrade_from_plan_id);
@@ -748,7 +743,7 @@ public class DefaultAnalyticsTracker implements AppEventListener {
 
     @Override
     public void trackPersonalizedShuffleState(String source, boolean isPersonalized) {
-        ArrayBackedMap<String, Object> params = new ArrayBackedMap<>();
+        ArrayMap<String, Object> params = new ArrayMap<>();
         params.put("source", source);
         params.put("state_of_personalized_shuffle", isPersonalized ? "Enabled" : "Disabled");
 
@@ -760,7 +755,7 @@ public class DefaultAnalyticsTracker implements AppEventListener {
         if (TextUtils.isEmpty(languages)) {
             return;
         }
-        ArrayBackedMap<String, Object> params = new ArrayBackedMap<>();
+        ArrayMap<String, Object> params = new ArrayMap<>();
         params.put("source", source);
         // Trims only the ends, then replaces every comma. For example, "hi,en" becomes "hi / en",
         // and "hi, en" becomes "hi /  en" with the space kept.
@@ -771,7 +766,7 @@ public class DefaultAnalyticsTracker implements AppEventListener {
 
     @Override
     public void trackVideoTutorial(boolean skipped) {
-        ArrayBackedMap<String, Object> params = new ArrayBackedMap<>();
+        ArrayMap<String, Object> params = new ArrayMap<>();
         params.put("view_status", skipped ? "watched" : "skipped");
 
         sendEvent(15, params);
@@ -783,7 +778,7 @@ public class DefaultAnalyticsTracker implements AppEventListener {
             return;
         }
 
-        ArrayBackedMap<String, Object> params = new ArrayBackedMap<String, Object>() {{
+        ArrayMap<String, Object> params = new ArrayMap<String, Object>() {{
 
             put("source", source);
             put("tune_id", data.getId());
@@ -812,10 +807,10 @@ public class DefaultAnalyticsTracker implements AppEventListener {
         sendEvent(16, params);
     }
 
-    public void sendEvent(final int event, ArrayBackedMap<String, Object> params) {
+    public void sendEvent(final int event, ArrayMap<String, Object> params) {
 
         // An empty map sends nothing. This is checked before the event code is resolved.
-        if (params == null || params.entryCount <= 0) {
+        if (params == null || params.size() <= 0) {
             return;
         }
 
@@ -933,7 +928,7 @@ public class DefaultAnalyticsTracker implements AppEventListener {
         if (AppFeatureConfig.isCleverTapAnalyticsEnabled()) {
             CleverTapAPI cleverTapAPI = CleverTapManager.getInstance().getCleverTap();
             if (cleverTapAPI != null) {
-                cleverTapAPI.a(eventName, params);
+                cleverTapAPI.pushEvent(eventName, params);
             }
         }
     }
@@ -947,7 +942,7 @@ public class DefaultAnalyticsTracker implements AppEventListener {
         if (TextUtils.isEmpty(searchKeyword) && TextUtils.isEmpty(tag)) {
             return;
         }
-        ArrayBackedMap<String, Object> params = new ArrayBackedMap<String, Object>() {{
+        ArrayMap<String, Object> params = new ArrayMap<String, Object>() {{
             put("keyword", searchKeyword);
             put("search_mode", isTextSearch ? "Text" : "Voice");
             put("tag", tag);
@@ -966,7 +961,7 @@ public class DefaultAnalyticsTracker implements AppEventListener {
      */
     @Override
     public void trackNameTuneCreation(String name, String language, String voice) {
-        sendEvent(19, new ArrayBackedMap<String, Object>() {{
+        sendEvent(19, new ArrayMap<String, Object>() {{
             put("name", name);
             put("language", language);
             put("voice", voice);
@@ -976,7 +971,7 @@ public class DefaultAnalyticsTracker implements AppEventListener {
     @Override
     public void trackRedirectionPopup(boolean isPopupVisible, boolean isPopupClicked) {
 
-        sendEvent(20, new ArrayBackedMap<String, Object>() {{
+        sendEvent(20, new ArrayMap<String, Object>() {{
             // Boolean values reach Firebase through putBoolean.
             put("shown", isPopupVisible);
             put("clicked", isPopupClicked);
@@ -993,7 +988,7 @@ public class DefaultAnalyticsTracker implements AppEventListener {
             user_id = info.getId();
         }
 
-        ArrayBackedMap<String, Object> params = new ArrayBackedMap<>();
+        ArrayMap<String, Object> params = new ArrayMap<>();
         if (!TextUtils.isEmpty(user_id)) {
             params.put("user_id", user_id);
         }

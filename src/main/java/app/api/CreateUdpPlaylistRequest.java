@@ -87,8 +87,8 @@ public class CreateUdpPlaylistRequest extends BaseApiRequest{
         CreateUserDefinedPlaylistQueryParams.Builder builder = new CreateUserDefinedPlaylistQueryParams.Builder();
         builder.name = playlistName;
         // Every playlist created here gets the same extraInfo value.
-        builder.extraInfo = "123.jpg";
-        call = service.createUserDefinedPlaylist(url, queryMap, new CreateUserDefinedPlaylistQueryParams(builder, null));
+        builder.extra_info = "123.jpg";
+        call = service.createUserDefinedPlaylist(url, queryMap, new CreateUserDefinedPlaylistQueryParams(builder));
     }
 
     public void scheduleRetry(Callback2<String> tokenFetchCallback){

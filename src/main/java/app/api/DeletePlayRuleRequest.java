@@ -97,7 +97,7 @@ public class DeletePlayRuleRequest extends BaseApiRequest {
         String payruleid = playRuleId;
         Map<String, String> params = new HashMap<>();
         params.put("cred.token", AppUtils.getAuthToken());
-        params.put("store_id", getStoreId());
+        params.put("store_id", getBaseUrl());
         // The rule id goes as its own argument, while the query map carries only the token and
         // store id.
         call = endpoint.deletePlayRule(path, payruleid, params);

@@ -153,7 +153,7 @@ public class DeletePurchasedSongRequest extends BaseApiRequest {
         String songid = songId;
         Map<String, String> params = new HashMap<>();
         params.put("cred.token", AppUtils.getAuthToken());
-        params.put("store_id", getStoreId());
+        params.put("store_id", getBaseUrl());
         // itemType is sent next to the token and store id so the server knows which kind of item
         // to delete.
         params.put("itemType", itemType);

@@ -3,7 +3,7 @@ package app.api;
 import app.callback.Callback2;
 import app.client.ApiRequests;
 import app.crypto2.EncryptedValue;
-import app.support.StringStore;
+import app.util.StringStore;
 import app.image.circle.AppUtils;
 
 import com.google.gson.Gson;

@@ -21,5 +21,9 @@ public class ServiceParams{
         public String name;
         public String value;
         public String type;
+
+        public ServiceParams build() {
+            return new ServiceParams(this);
+        }
     }
 }

@@ -15,7 +15,7 @@ import app.config.HttpClients;
 import app.config.RetrofitClients;
 import app.config.ServerConfig;
 import app.crypto2.EncryptedValue;
-import app.store.StringStore;
+import app.util.StringStore;
 import app.user.UserSessionManager;
 
 import okhttp3.ResponseBody;

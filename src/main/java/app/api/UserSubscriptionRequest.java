@@ -185,7 +185,7 @@ public class UserSubscriptionRequest extends BaseApiRequest {
         if (extraInfoDto == null)
             extraInfoDto = new ComboApiSubscriptionDto.ExtraInfoDto();
 
-        extraInfoDto.setStoreid(getStoreId());
+        extraInfoDto.setStoreid(getBaseUrl());
 
         ServerSyncRequestDto.UTMReferrerDTO referrer = queryParams.getReferrerDTO();
 

@@ -16,7 +16,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import app.ui.base.BaseActivity;
 import app.ui.DialogCallback;
-import app.tone.client.core.util.DebugLog;
+import app.image.circle.AppState;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -98,7 +98,7 @@ public abstract class BaseBottomSheetDialog<T> extends BottomSheetDialogFragment
             bottomSheetHost = (BaseActivity) getActivity();
         } catch (ClassCastException e) {
             e.getMessage();
-            DebugLog.e();
+            AppState.log();
         }
     }
 
@@ -128,14 +128,14 @@ public abstract class BaseBottomSheetDialog<T> extends BottomSheetDialogFragment
             new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    presenter.onDismissed(dialog, false, null, null);
+                    presenter.onResult(dialog, false, null, null);
                 }
             };
     public DialogInterface.OnCancelListener cancelListener =
             new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    presenter.onCancelled(dialog, false, null);
+                    presenter.onResult(dialog, false, null);
                 }
             };
 
@@ -151,8 +151,8 @@ public abstract class BaseBottomSheetDialog<T> extends BottomSheetDialogFragment
         FrameLayout bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
         if (bottomSheet != null) {
             BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-            behavior.b(true);
-            behavior.a(bottomSheetCallback);
+            behavior.setHideable(true);
+            behavior.addBottomSheetCallback(bottomSheetCallback);
         }
         return dialog;
     }
@@ -193,7 +193,7 @@ public abstract class BaseBottomSheetDialog<T> extends BottomSheetDialogFragment
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         // The presenter gets the same arguments here as from dismissListener.
-        presenter.onDismissed(dialog, false, null, null);
+        presenter.onResult(dialog, false, null, null);
     }
 
     @Override
@@ -217,11 +217,11 @@ public abstract class BaseBottomSheetDialog<T> extends BottomSheetDialogFragment
                             }
                         });
                 BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
-                bottomSheetBehavior.b(true);
+                bottomSheetBehavior.setHideable(true);
             } else {
                 touchOutsideView.setOnClickListener(null);
                 BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
-                bottomSheetBehavior.b(false);
+                bottomSheetBehavior.setHideable(false);
             }
             // The sheet height is reapplied after animationDelay, the same as in
             // schedulePeekHeightUpdate.
@@ -246,7 +246,7 @@ public abstract class BaseBottomSheetDialog<T> extends BottomSheetDialogFragment
             setPeekHeight((BottomSheetDialog) dialog);
         } catch (ClassCastException e) {
             e.getMessage();
-            DebugLog.e();
+            AppState.log();
         }
     }
 
@@ -261,7 +261,7 @@ public abstract class BaseBottomSheetDialog<T> extends BottomSheetDialogFragment
             FrameLayout bottomSheet = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
             ViewGroup parent = (ViewGroup) ((CoordinatorLayout) bottomSheet.getParent());
             BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-            behavior.b(bottomSheet.getHeight());
+            behavior.setPeekHeight(bottomSheet.getHeight());
             parent.getParent().requestLayout();
         } catch (NullPointerException | ClassCastException e) {
             e.printStackTrace();

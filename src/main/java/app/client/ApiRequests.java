@@ -24,6 +24,7 @@ import java.util.List;
 public class ApiRequests {
     public static ApiRequests instance;
     public static DefaultRequestFactory requestQueue;
+    public static DefaultRequestFactory service;
     public static final EncryptedValue logTag;
 
     static {
@@ -38,6 +39,11 @@ public class ApiRequests {
         }
 
         return ApiRequests.instance;
+    }
+
+    public static void ensureInitialized() {
+        getInstance();
+        service = requestQueue;
     }
 
 

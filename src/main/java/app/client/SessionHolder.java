@@ -7,6 +7,7 @@ public class SessionHolder {
     public static SessionHolder instance;
     public String authToken;
     public String baseUrl;
+    public String tempStoreId;
 
     public SessionHolder() {
         super();

@@ -83,4 +83,13 @@ public class ServerConfig {
      * The constant responseType.
      */
     public static String responseType = Configuration.getResponse_type();
+    /**
+     * The store qualifier sent as sqn.
+     */
+    public static String sqn = storeQualifierName;
+    /**
+     * The host of signed full-track files: the cut-RBT host, ending in '/'.
+     */
+    public static String trackBaseUrl = cutrbtHostLink == null || cutrbtHostLink.endsWith("/")
+            ? cutrbtHostLink : cutrbtHostLink + "/";
 }

@@ -10,6 +10,8 @@ public class EncryptedValue {
 	 */
 	public String value;
 
+	public String tag;
+
 	/**
 	 * Instantiates a new Encrypted value.
 	 *
@@ -18,5 +20,6 @@ public class EncryptedValue {
 	public EncryptedValue(String value) {
 		// Kept exactly as passed; this class does no encryption itself.
 		this.value = value;
+		this.tag = value;
 	}
 }

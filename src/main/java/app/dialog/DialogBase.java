@@ -58,8 +58,8 @@ public class DialogBase extends PopupWindow {
             animateReveal(false);
             listener.onItemClick(view, data, dataPos, extras);
         });
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
-        ((LinearLayoutManager) layoutManager).l(LinearLayoutManager.VERTICAL);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
+        ((LinearLayoutManager) layoutManager).setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         // With no item animator, rebinding items, for example after the selection changes, does
         // not animate.
@@ -200,7 +200,7 @@ public class DialogBase extends PopupWindow {
 
             @Override
             public void onClick(View v) {
-                listener.onItemClick(v, option, c());
+                listener.onItemClick(v, option, getAdapterPosition());
             }
 
             public void bind(Option option) {

@@ -4,8 +4,7 @@ import android.content.Intent;
 
 import app.deeplink.intent.DeepLinkIntents;
 
-import app.tasks.n0;
-
+import com.onesignal.OSNotificationOpenResult;
 import com.onesignal.OneSignal;
 import com.vallevel.rbt.baseline.application.BaselineApplication;
 import com.vallevel.rbt.baseline.notification.OneSignalNotificationDTO;
@@ -13,13 +12,13 @@ import com.vallevel.rbt.baseline.notification.OneSignalNotificationExtenderServi
 
 import org.json.JSONObject;
 
-public class NotificationOpenedHandler implements OneSignal.m {
+public class NotificationOpenedHandler implements OneSignal.NotificationOpenedHandler {
 
     // opens the deep link carried in the notification's "Extra" data
     @Override
-    public void a(n0 result) {
+    public void notificationOpened(OSNotificationOpenResult result) {
         JSONObject dataBlock =
-                result.a.b.f;
+                result.notification.payload.additionalData;
         // Does nothing without a data block, or when "Extra" is missing or empty. optString
         // returns "" for a missing key.
         if (dataBlock != null) {
@@ -27,7 +26,7 @@ public class NotificationOpenedHandler implements OneSignal.m {
             if (sExtra != null && !sExtra.isEmpty()) {
                 OneSignalNotificationDTO onesignalDto = OneSignalNotificationExtenderService
                         .parseNotificationDto(sExtra);
-                Intent intent = DeepLinkIntents.notificationIntent(result.a.a,
+                Intent intent = DeepLinkIntents.notificationIntent(result.notification.androidNotificationId,
                         BaselineApplication.instance, onesignalDto);
                 // Starts from the application instance, so the launch does not depend on any open
                 // activity.

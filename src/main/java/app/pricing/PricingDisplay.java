@@ -9,7 +9,7 @@ import com.vallevel.baseline.http.api_action.dtos.PricingSubscriptionDTO;
 import com.vallevel.baseline.http.api_action.dtos.UserSubscriptionDTO;
 import com.vallevel.rbt.du.R;
 
-import util.StringConcat;
+import app.util.StringStore;
 
 public class PricingDisplay {
     /**
@@ -93,7 +93,7 @@ public class PricingDisplay {
             }
         }
         if (showDiscount) {
-            StringBuilder sb = StringConcat.startWith("\n");
+            StringBuilder sb = StringStore.newBuilder("\n");
             int retailProice = Double.valueOf(pricing.getRetail_priceObject().getAmount()).intValue();
             int discount = Double.valueOf(pricing.getDiscount().get(0).getAmount()).intValue();
             int total = retailProice + discount;
@@ -111,7 +111,7 @@ public class PricingDisplay {
 
         String periodString = null;
         if (pricing.getPeriodObject() != null) {
-            StringBuilder sb = StringConcat.startWith("\n");
+            StringBuilder sb = StringStore.newBuilder("\n");
             sb.append(pricing.getPeriodObject().getLength());
             sb.append(" ");
             sb.append(AppUtils.normalizeDuration(pricing.getPeriodObject().getUnit()));
@@ -155,7 +155,7 @@ public class PricingDisplay {
                 periodStart = 0;
                 periodEnd = periodString.length();
             }
-            fullText = StringConcat.concat(new StringBuilder(), fullText, periodString);
+            fullText = StringStore.concat(new StringBuilder(), fullText, periodString);
         }
     }
 
@@ -182,7 +182,7 @@ public class PricingDisplay {
         String periodString = null;
         if (subscription.getCatalog_subscription() != null && subscription.getCatalog_subscription().getPeriod() != null) {
 
-            StringBuilder sb = StringConcat.startWith("\n");
+            StringBuilder sb = StringStore.newBuilder("\n");
             sb.append(subscription.getCatalog_subscription().getPeriod().getLength());
             sb.append(" ");
             sb.append(AppUtils.normalizeDuration(subscription.getCatalog_subscription().getPeriod().getUnit()));
@@ -206,7 +206,7 @@ public class PricingDisplay {
             // catalogText is set only when a period exists. It holds the text as it was before the
             // period was appended.
             catalogText = fullText;
-            fullText = StringConcat.concat(new StringBuilder(), fullText, periodString);
+            fullText = StringStore.concat(new StringBuilder(), fullText, periodString);
         }
     }
 }

@@ -10,6 +10,6 @@ import androidx.core.util.Pair;
  * PriceDetail form of TypedSharedElementCallback; sharedElements is varargs and may be empty.
  */
 public interface SharedElementCallback {
-    void onSharedElement(View sharedElement,
+    void onItemAction(View sharedElement,
                          PriceDetail priceDetail, int index, Pair<View, String>... sharedElements);
 }

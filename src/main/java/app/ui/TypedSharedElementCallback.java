@@ -8,6 +8,6 @@ import androidx.core.util.Pair;
  * Generic form of SharedElementCallback, where T is the item type.
  */
 public interface TypedSharedElementCallback<T> {
-    void onSharedElement(View sharedElement,
+    void onItemClick(View sharedElement,
                          T item, int index, Pair<View, String>... sharedElements);
 }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 
-import util.Helpers;
+import app.util.StringStore;
 
 /**
  * Stores Gson-serialized values in the private "baseline_appconfig" preferences.
@@ -30,9 +30,9 @@ public class AppConfigStore {
         if (null != value) {
             Gson g = new Gson();
             serializedValue = g.toJson(value);
-            Helpers.putString(prefs, key, serializedValue);
+            StringStore.putString(prefs, key, serializedValue);
         } else {
-            Helpers.putString(prefs, key, "");
+            StringStore.putString(prefs, key, "");
         }
         return isSuccess;
     }

@@ -16,7 +16,7 @@ import com.vallevel.calldetectionmodule.services.TallaVelCopyCallStateReceiver;
 
 import app.call.state.CallStateInfo;
 import app.velbevia.listener.CallStateListener;
-import app.velbevia.util.Logger;
+import app.crypto2.EncryptedValue;
 import app.tallavel.prefs.PrefsStore;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -28,7 +28,7 @@ public class TallaVelManager extends VelbeViaApp {
 
 	public static Intent serviceIntent;
 	public static Context context;
-	public Logger logger = new Logger(TallaVelManager.class.getSimpleName());
+	public EncryptedValue logger = new EncryptedValue(TallaVelManager.class.getSimpleName());
 	public static JobScheduler jobScheduler;
 
 	/**

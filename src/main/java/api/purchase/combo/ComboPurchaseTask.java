@@ -31,7 +31,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import util.Helpers;
+import app.util.StringStore;
 
 /**
  * Sends one combo purchase (an asset plus an optional subscription) and reports to callback; an
@@ -150,7 +150,7 @@ public class ComboPurchaseTask extends BaseApiRequest {
         if (this.ringBackTone != null) {
             asset.setId(ringBackTone.getId());
         } else if (this.chartItem != null) {
-            Helpers.applyChartItem(this.chartItem,asset);
+            StringStore.applyChartItem(this.chartItem,asset);
         }
 
         asset.setStatus("AVAILABLE");
@@ -158,13 +158,13 @@ public class ComboPurchaseTask extends BaseApiRequest {
 
         // The sub type follows the same order: ring back tone first, then chart item.
         if (ringBackTone != null && ringBackTone.getSubType() != null) {
-            Helpers.applySubType(ringBackTone.getSubType(),asset);
+            StringStore.applySubType(ringBackTone.getSubType(),asset);
         } else if (this.chartItem != null) {
-            Helpers.applySubType(chartItem.getSubType(),asset);
+            StringStore.applySubType(chartItem.getSubType(),asset);
         } else {
             if (mode != null) {
                 if (ringBackTone != null) {
-                    Helpers.applySubType(ringBackTone.getSubType(),asset);
+                    StringStore.applySubType(ringBackTone.getSubType(),asset);
                 }
             }
         }

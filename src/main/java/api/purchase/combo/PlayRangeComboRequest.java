@@ -11,7 +11,7 @@ import com.vallevel.baseline.http.retrofit_io.APIRequestParameters;
 
 import java.util.Map;
 
-public class PlayRangeComboRequest extends PurchaseComboTask {
+public class PlayRangeComboRequest extends PurchaseComboTask2 {
 
     /**
      * All arguments go unchanged to PurchaseComboTask.

@@ -11,7 +11,7 @@ import java.util.Map;
 
 import app.callback.Callback2;
 
-public class PlayRangeComboRequestV2 extends PurchaseComboTaskV2 {
+public class PlayRangeComboRequestV2 extends PurchaseComboTask {
 
     public PlayRangeComboRequestV2(PurchaseComboRequestParameters parameters,
             Callback2<PurchaseComboResponseDTO> callback,

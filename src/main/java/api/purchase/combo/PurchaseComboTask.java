@@ -6,7 +6,7 @@ import app.api.UserSubscriptionLoader;
 import app.callback.Callback2;
 import app.crypto2.EncryptedValue;
 import app.image.circle.AppUtils;
-import util.RetrofitFactory;
+import app.util.StringStore;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -221,18 +221,18 @@ public class PurchaseComboTask extends BaseApiRequest {
 			if (ringBackTone != null) {
 				audioAsset.setId(ringBackTone.getId());
 			} else if (chartItem != null) {
-				RetrofitFactory.applyChartItem(chartItem, audioAsset);
+				StringStore.applyChartItem(chartItem, audioAsset);
 			} else if (udpAsset != null) {
-				RetrofitFactory.applyUdpAsset(udpAsset, audioAsset);
+				StringStore.applyUdpAsset(udpAsset, audioAsset);
 			}
 			audioAsset.setStatus("AVAILABLE");
 
 			if (ringBackTone != null && ringBackTone.getSubType() != null) {
-				RetrofitFactory.applySubType(ringBackTone.getSubType(), audioAsset);
+				StringStore.applySubType(ringBackTone.getSubType(), audioAsset);
 			} else if (chartItem != null) {
-				RetrofitFactory.applySubType(chartItem.getSubType(), audioAsset);
+				StringStore.applySubType(chartItem.getSubType(), audioAsset);
 			} else if (udpAsset != null && eMode != null && eModeSubType != null) {
-				RetrofitFactory.applyEModeSubType(eModeSubType, audioAsset);
+				StringStore.applySubType(eModeSubType, audioAsset);
 			}
 			// Values of -1 or below mean no cut. A start of 0 is still sent.
 			if (parameters.getCut_start_duration() > -1) {
@@ -330,9 +330,9 @@ public class PurchaseComboTask extends BaseApiRequest {
 			if (ringBackTone != null) {
 				audioAsset.setId(ringBackTone.getId());
 			} else if (chartItem != null) {
-				RetrofitFactory.applyChartItem(chartItem, audioAsset);
+				StringStore.applyChartItem(chartItem, audioAsset);
 			} else if (udpAsset != null) {
-				RetrofitFactory.applyUdpAsset(udpAsset, audioAsset);
+				StringStore.applyUdpAsset(udpAsset, audioAsset);
 			}
 			CallingParty contactSub = new CallingParty();
 			Map<String, String> contactID = parameters.getContacts();
@@ -358,9 +358,9 @@ public class PurchaseComboTask extends BaseApiRequest {
 			// reaches the rule because the same object is referenced. The UDP branch applies only
 			// when the UDP asset's type is SHUFFLE_LIST.
 			if (ringBackTone != null && ringBackTone.getSubType() != null) {
-				RetrofitFactory.applySubType(ringBackTone.getSubType(), audioAsset);
+				StringStore.applySubType(ringBackTone.getSubType(), audioAsset);
 			} else if (chartItem != null) {
-				RetrofitFactory.applySubType(chartItem.getSubType(), audioAsset);
+				StringStore.applySubType(chartItem.getSubType(), audioAsset);
 			} else if (udpAsset != null && udpAsset.getType() != null
 					&& APIRequestParameters.EMode.SHUFFLE_LIST.value().equalsIgnoreCase(udpAsset.getType())) {
 				Subtype subtype = new Subtype();

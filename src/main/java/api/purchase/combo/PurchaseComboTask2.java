@@ -9,7 +9,7 @@ import app.config.HttpClients;
 import app.config.RetrofitClients;
 import app.config.ServerConfig;
 import app.crypto2.EncryptedValue;
-import app.support.RetrofitFactory;
+import app.util.StringStore;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -185,7 +185,7 @@ public class PurchaseComboTask2 extends BaseApiRequest {
                 }
             }
             factory.client(HttpClients.fourthHttpClient);
-            RetrofitClients.retrofitFour = RetrofitFactory.build(factory);
+            RetrofitClients.retrofitFour = StringStore.build(factory);
         }
 
 
@@ -208,18 +208,18 @@ public class PurchaseComboTask2 extends BaseApiRequest {
             if (ringbackDto != null) {
                 asset.setId(ringbackDto.getId());
             } else if (chartItemDto != null) {
-                RetrofitFactory.populate(chartItemDto, asset);
+                StringStore.applyChartItem(chartItemDto, asset);
             } else if (udpAssetDto != null) {
-                RetrofitFactory.populate(udpAssetDto, asset);
+                StringStore.applyUdpAsset(udpAssetDto, asset);
             }
             asset.setStatus("AVAILABLE");
             if (ringbackDto != null && ringbackDto.getSubType() != null) {
-                RetrofitFactory.populate(ringbackDto.getSubType(), asset);
+                StringStore.applySubType(ringbackDto.getSubType(), asset);
             } else if (chartItemDto != null) {
-                RetrofitFactory.populate(chartItemDto.getSubType(), asset);
+                StringStore.applySubType(chartItemDto.getSubType(), asset);
             } else if (udpAssetDto != null && eMode != null) {
                 if (eModeSubType != null) {
-                    RetrofitFactory.populate(eModeSubType, asset);
+                    StringStore.applySubType(eModeSubType, asset);
                 }
             }
             // A negative cut start means no cut. Zero is still sent, as "0", together with the
@@ -248,9 +248,9 @@ public class PurchaseComboTask2 extends BaseApiRequest {
             if (ringbackDto != null) {
                 comboApiAssetDto.setId(ringbackDto.getId());
             } else if (chartItemDto != null) {
-                RetrofitFactory.populate(chartItemDto, comboApiAssetDto);
+                StringStore.applyChartItem(chartItemDto, comboApiAssetDto);
             } else if (udpAssetDto != null) {
-                RetrofitFactory.populate(udpAssetDto, comboApiAssetDto);
+                StringStore.applyUdpAsset(udpAssetDto, comboApiAssetDto);
             }
             CallingParty callingParty = new CallingParty();
             Map<String, String> contacts = requestParams.getContacts();
@@ -272,9 +272,9 @@ public class PurchaseComboTask2 extends BaseApiRequest {
             playrule.setSchedule(buildSchedule());
             playrule.setAsset(comboApiAssetDto);
             if (ringbackDto != null && ringbackDto.getSubType() != null) {
-                RetrofitFactory.populate(ringbackDto.getSubType(), comboApiAssetDto);
+                StringStore.applySubType(ringbackDto.getSubType(), comboApiAssetDto);
             } else if (chartItemDto != null) {
-                RetrofitFactory.populate(chartItemDto.getSubType(), comboApiAssetDto);
+                StringStore.applySubType(chartItemDto.getSubType(), comboApiAssetDto);
             } else if (udpAssetDto != null) {
                 String assetType = udpAssetDto.getType();
                 // For UDP assets the play-rule sub type is set only on shuffle lists. The

@@ -18,7 +18,7 @@ import app.config.RetrofitClients;
 import app.config.ServerConfig;
 import api.request.BaseApi;
 import app.http.contract.RequestContract;
-import common.util.text.outline.StringStore;
+import app.util.StringStore;
 
 /**
  * Base class for catalog API requests built on Retrofit calls.

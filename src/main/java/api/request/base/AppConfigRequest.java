@@ -19,7 +19,7 @@ import retrofit2.Response;
 
 import app.client.ApiRequests;
 import app.callback.Callback2;
-import api.logging.AppLogger;
+import app.crypto2.EncryptedValue;
 import app.image.circle.AppUtils;
 
 /**
@@ -27,7 +27,7 @@ import app.image.circle.AppUtils;
  * only "success" or an error, never the data.
  */
 public class AppConfigRequest extends AbstractApiRequest {
-    public static final AppLogger LOG = new AppLogger(AppConfigRequest.class.getSimpleName());
+    public static final EncryptedValue LOG = new EncryptedValue(AppConfigRequest.class.getSimpleName());
     public Call<AppConfigParentDTO> call;
     public Callback2<String> callback;
     public int retryCount = 0;

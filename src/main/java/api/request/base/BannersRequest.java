@@ -22,15 +22,15 @@ import retrofit2.Response;
 
 import app.client.ApiRequests;
 import app.callback.Callback2;
-import api.logging.AppLogger;
-import common.util.text.outline.StringStore;
+import app.crypto2.EncryptedValue;
+import app.util.StringStore;
 
 /**
  * Fetches banners for contentId, filtered by class of service, user status and language as
  * bannersConfig and the arguments require.
  */
 public class BannersRequest extends AbstractApiRequest {
-    public static final AppLogger LOG = new AppLogger(BannersRequest.class.getSimpleName());
+    public static final EncryptedValue LOG = new EncryptedValue(BannersRequest.class.getSimpleName());
     public Call<BannerListDTO> call;
     public Callback2<List<BannerDTO>> callback;
     public String contentId;

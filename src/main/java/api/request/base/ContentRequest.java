@@ -5,7 +5,7 @@ import app.callback.Callback2;
 import app.callback.CallbackWithMessage;
 import app.image.circle.AppUtils;
 import app.crypto2.EncryptedValue;
-import app.tasks.ContentTypeMapper;
+import base.status.StatusHelper;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -213,7 +213,7 @@ public class ContentRequest extends AbstractApiRequest {
      * The message is null when the status maps to no action model. onMessage is still called.
      */
     public final void showDisabledMessage(String status) {
-        UserStatusActionDataModel dataModel = ContentTypeMapper.toUserStatusActionModel(status);
+        UserStatusActionDataModel dataModel = StatusHelper.getUserStatusAction(status);
         String msg = dataModel != null? dataModel.getSetDisabledMessage() : null;
         callback.onMessage(msg);
     }

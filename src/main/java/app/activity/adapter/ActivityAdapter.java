@@ -1,6 +1,7 @@
 package app.activity.adapter;
 
 import android.app.Activity;
+import app.image.circle.AppUtils;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -32,7 +33,7 @@ import app.image.circle.AppState;
 import app.player.AudioPlayer;
 import app.pricing.PriceDetail;
 import app.pricing.SubscriptionInfo;
-import app.ui.ActivityItemListener;
+import app.ui.SharedElementCallback;
 import app.ui.Dismisser;
 
 import com.vallevel.baseline.http.api_action.dtos.ChartItemDTO;
@@ -59,7 +60,7 @@ public class ActivityAdapter extends RecyclerView.Adapter {
     public static final String TAG = RingtoneActivityAdapter.class.getSimpleName();
     public List<PriceDetail> items;
     public String source;
-    public ActivityItemListener clickListener;
+    public SharedElementCallback clickListener;
     public LayoutInflater inflater;
     public Context context;
     public AudioPlayer player;
@@ -70,7 +71,7 @@ public class ActivityAdapter extends RecyclerView.Adapter {
     public boolean loadRequested;
     public Dismisser loadMoreListener;
 
-    public ActivityAdapter(String source, List<PriceDetail> items, ActivityItemListener clickListener) {
+    public ActivityAdapter(String source, List<PriceDetail> items, SharedElementCallback clickListener) {
         this.source = source;
         this.items = items;
         this.clickListener = clickListener;
@@ -228,15 +229,15 @@ public class ActivityAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            if (clickListener != null && c() >= 0) {
-                clickListener.onItemAction(switchButton, items.get(c()), c());
+            if (clickListener != null && getAdapterPosition() >= 0) {
+                clickListener.onItemAction(switchButton, items.get(getAdapterPosition()), getAdapterPosition());
             }
         }
 
         @Override
         public void onClick(View v) {
-            if (clickListener != null && c() >= 0) {
-                clickListener.onItemAction(v, items.get(c()), c());
+            if (clickListener != null && getAdapterPosition() >= 0) {
+                clickListener.onItemAction(v, items.get(getAdapterPosition()), getAdapterPosition());
             }
         }
 
@@ -372,12 +373,12 @@ public class ActivityAdapter extends RecyclerView.Adapter {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // Stops a playing preview before the toggle is passed on to the listener.
-            if (c() >= 0) {
+            if (getAdapterPosition() >= 0) {
                 if (getPlayer().isPlaying()) {
                     getPlayer().release();
                 }
                 if (clickListener != null) {
-                    clickListener.onItemAction(switchButton, items.get(c()), c());
+                    clickListener.onItemAction(switchButton, items.get(getAdapterPosition()), getAdapterPosition());
                 }
             }
         }
@@ -388,7 +389,7 @@ public class ActivityAdapter extends RecyclerView.Adapter {
             if (v.getId() == R.id.card_rbt_imageview) {
                 // The position is read at tap time and passed into the delayed task, so
                 // playPreview receives the value from the moment of the tap.
-                int localPOsition = this.c();
+                int localPOsition = this.getAdapterPosition();
                 long delay;
                 //If some player is playing then stop it.
                 if (getPlayer().isPlaying()) {
@@ -419,12 +420,12 @@ public class ActivityAdapter extends RecyclerView.Adapter {
                     playPreview(localPOsition, this);
                 }, delay);
 
-            } else if (c() >= 0) {
+            } else if (getAdapterPosition() >= 0) {
                 if (getPlayer().isPlaying()) {
                     getPlayer().release();
                 }
                 if (clickListener != null) {
-                    clickListener.onItemAction(v, items.get(c()), c());
+                    clickListener.onItemAction(v, items.get(getAdapterPosition()), getAdapterPosition());
                 }
             }
         }
@@ -504,16 +505,16 @@ public class ActivityAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            if (clickListener != null && c() >= 0) {
-                clickListener.onItemAction(switchButton, items.get(c()), c());
+            if (clickListener != null && getAdapterPosition() >= 0) {
+                clickListener.onItemAction(switchButton, items.get(getAdapterPosition()), getAdapterPosition());
             }
         }
 
         @Override
         public void onClick(View v) {
 
-            if (clickListener != null && c() >= 0) {
-                clickListener.onItemAction(v, items.get(c()), c());
+            if (clickListener != null && getAdapterPosition() >= 0) {
+                clickListener.onItemAction(v, items.get(getAdapterPosition()), getAdapterPosition());
             }
         }
 
@@ -602,15 +603,15 @@ public class ActivityAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            if (clickListener != null && c() >= 0) {
-                clickListener.onItemAction(switchButton, items.get(c()), c());
+            if (clickListener != null && getAdapterPosition() >= 0) {
+                clickListener.onItemAction(switchButton, items.get(getAdapterPosition()), getAdapterPosition());
             }
         }
 
         @Override
         public void onClick(View v) {
-            if (clickListener != null && c() >= 0) {
-                clickListener.onItemAction(v, items.get(c()), c());
+            if (clickListener != null && getAdapterPosition() >= 0) {
+                clickListener.onItemAction(v, items.get(getAdapterPosition()), getAdapterPosition());
             }
         }
     }
@@ -727,7 +728,7 @@ public class ActivityAdapter extends RecyclerView.Adapter {
             // Progress is shown before the request is sent. Hiding it is left to
             // PersonalizedShuffleCallback.
             holder.showProgress(true);
-            BaselineApplication.instance.getConnector().setPersonalizedShuffle("Activity Page", shuffle, new PersonalizedShuffleCallback(holder, shuffle));
+            BaselineApplication.instance.getConnector().updateShuffleStatus("Activity Page", shuffle, new ShuffleUpdateCallback(holder, shuffle));
         }
 
     }
@@ -919,8 +920,8 @@ public class ActivityAdapter extends RecyclerView.Adapter {
      */
     public final void setPersonalizedViews(View rootView, LabeledView labeledView, View dummySpace, View topDivider, View bottomDivider) {
         int visibility;
-        if (BaselineApplication.instance.getConnector().isPersonalizedAvailable()) {
-            if (BaselineApplication.instance.getConnector().isPersonalizedShuffleOn()) {
+        if (BaselineApplication.instance.getConnector().hasShuffleSettings()) {
+            if (BaselineApplication.instance.getConnector().isUdsOptedIn()) {
                 labeledView.setOn();
             } else {
                 labeledView.setOff();
@@ -988,7 +989,7 @@ public class ActivityAdapter extends RecyclerView.Adapter {
                 if (layoutManager == null) {
                     return;
                 }
-                int totalItemCount = layoutManager.j();
+                int totalItemCount = layoutManager.getItemCount();
 
                 int visibleItemPosition = 0;
                 boolean isLayoutValid = false;
@@ -996,10 +997,10 @@ public class ActivityAdapter extends RecyclerView.Adapter {
                 // GridLayoutManager extends LinearLayoutManager, so it has to be tested first. Any
                 // other layout manager never triggers loadMore.
                 if (layoutManager instanceof GridLayoutManager) {
-                    visibleItemPosition = ((GridLayoutManager) layoutManager).S();
+                    visibleItemPosition = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
                     isLayoutValid = true;
                 } else if (layoutManager instanceof LinearLayoutManager) {
-                    visibleItemPosition = ((LinearLayoutManager) layoutManager).U();
+                    visibleItemPosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
                     isLayoutValid = true;
                 }
 

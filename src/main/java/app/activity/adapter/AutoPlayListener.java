@@ -24,7 +24,7 @@ public class AutoPlayListener implements AudioPlayer.PlayerCallback {
             if (owner.adapter.items != null && owner.adapter.items.size() - 1 >= owner.adapter.playingPosition && owner.adapter.items.get(owner.adapter.playingPosition).item.tune != null && owner.adapter.items.get(owner.adapter.playingPosition).item.tune instanceof RingBackToneDTO) {
                 RingBackToneDTO dto = (RingBackToneDTO) owner.adapter.items.get(owner.adapter.playingPosition).item.tune;
                 if (dto != null && dto.isRingBackMusic()) {
-                    BaselineApplication.instance.getConnector().reportPlayed(dto.getId());
+                    BaselineApplication.instance.getConnector().addRecentSong(dto.getId());
                 }
             }
         }

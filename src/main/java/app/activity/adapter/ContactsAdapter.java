@@ -333,7 +333,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onItemClick(v, items.get(c()), c());
+                    listener.onItemClick(v, items.get(getAdapterPosition()), getAdapterPosition());
                 }
             }
         }
@@ -362,6 +362,6 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
     }
 }

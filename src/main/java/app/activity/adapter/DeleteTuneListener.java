@@ -42,7 +42,7 @@ public class DeleteTuneListener implements ConfirmationListener {
 		
 		screen.progressDialog.show();
 		
-		BaselineApplication.instance.getConnector().deleteShuffle(tune.getId(), tune.getName(), new ResultCallback() {
+		BaselineApplication.instance.getConnector().updateUserDefinedPlaylist(tune.getId(), tune.getName(), new ResultCallback() {
 			@Override
 			public void onFailure(String message) {
 				screen.progressDialog.dismiss();

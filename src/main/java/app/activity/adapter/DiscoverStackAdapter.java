@@ -40,7 +40,7 @@ import com.vallevel.rbt.baseline.application.BaselineApplication;
 import com.vallevel.rbt.baseline.util.AppConstant;
 import com.vallevel.rbt.du.R;
 
-import d.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
@@ -103,9 +103,9 @@ public class DiscoverStackAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // The position is read when the click happens rather than captured from this
                     // bind, so it follows the item after moves. A negative value or a missing
                     // listener drops the click.
-                    if (this.listener != null && holder.c() >= 0)
+                    if (this.listener != null && holder.getAdapterPosition() >= 0)
                     {
-                        listener.onCardClicked(holder.c(), items.get(holder.c()));
+                        listener.onCardClicked(holder.getAdapterPosition(), items.get(holder.getAdapterPosition()));
                     }
                 });
             }
@@ -252,7 +252,7 @@ public class DiscoverStackAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 int spacing = (int)recommendationCardHolder.context.getResources()
                                         .getDimension(R.dimen.recommendation_card_item_margin);
 
-                                recommendationCardHolder.recyclerView.a(
+                                recommendationCardHolder.recyclerView.addItemDecoration(
                                         new GridSpacingItemDecoration(2, spacing)
                                 );
 
@@ -280,7 +280,7 @@ public class DiscoverStackAdapter extends RecyclerView.Adapter<RecyclerView.View
                                     recommendationCardHolder.recommendations.clear();
                                     recommendationCardHolder.recommendations.addAll(recommends);
 
-                                    recommendationCardHolder.recommendationsHelper.c();
+                                    recommendationCardHolder.recommendationsHelper.notifyDataSetChanged();
                                 }
                             }
 
@@ -315,12 +315,12 @@ public class DiscoverStackAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 {
                                     viewPagerPosition = 0;
                                     bannerCard.adapter = new BannerPagerAdapter(
-                                            "Banner card", ((l) bannerCard.context2)
+                                            "Banner card", ((AppCompatActivity) bannerCard.context2)
                                             .getSupportFragmentManager(), bannerCard.banners
                                     );
 
                                     bannerCard.viewPager.setAdapter(bannerCard.adapter);
-                                    bannerCard.pageIndicator.a(bannerCard.viewPager);
+                                    bannerCard.pageIndicator.attachToPager(bannerCard.viewPager);
                                 }
                                 else
                                 {
@@ -350,7 +350,7 @@ public class DiscoverStackAdapter extends RecyclerView.Adapter<RecyclerView.View
                                     bannerCard.banners.add(0, bannerCard.banners.get(bannerCard.banners.size() - 2));
 
                                     bannerCard.adapter = new BannerPagerAdapter(
-                                            "Banner card", ((l) bannerCard.context2)
+                                            "Banner card", ((AppCompatActivity) bannerCard.context2)
                                             .getSupportFragmentManager(), bannerCard.banners
                                     );
 
@@ -377,16 +377,16 @@ public class DiscoverStackAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                                     bannerCard.pageIndicator.setVisibleDotCount(visibleDotCount);
 
-                                    bannerCard.pageIndicator.a(bannerCard.viewPager);
+                                    bannerCard.pageIndicator.attachToPager(bannerCard.viewPager);
                                     bannerCard.pageIndicator.setLooped(true);
 
-                                    bannerCard.viewPager.a(
+                                    bannerCard.viewPager.addOnPageChangeListener(
                                             new BannerPageListener(bannerCard)
                                     );
                                 }
 
                                 // Set initial position and load the first banner image
-                                bannerCard.viewPager.a(viewPagerPosition, false);
+                                bannerCard.viewPager.setCurrentItem(viewPagerPosition, false);
                                 AppUtils.loadImageWithCrop(
                                         bannerCard.bannerImage,
                                         bannerCard.banners.get(0).getImageURL(),
@@ -413,7 +413,7 @@ public class DiscoverStackAdapter extends RecyclerView.Adapter<RecyclerView.View
                         {
                             trendingCard.pager.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
-                            trendingCard.pager.a(trendingCard.pageChangeListener);
+                            trendingCard.pager.addOnPageChangeListener(trendingCard.pageChangeListener);
                             // The limit equals the number of tunes, so every page stays alive.
                             trendingCard.pager.setOffscreenPageLimit(trendingStack.size());
 
@@ -462,7 +462,7 @@ public class DiscoverStackAdapter extends RecyclerView.Adapter<RecyclerView.View
                             }
 
                             trendingCard.pager.setAdapter(cardData);
-                            trendingCard.pageIndicator.a(trendingCard.pager);
+                            trendingCard.pageIndicator.attachToPager(trendingCard.pager);
 
                             if (cardData.getCount() > 0)
                             {
@@ -511,7 +511,7 @@ public class DiscoverStackAdapter extends RecyclerView.Adapter<RecyclerView.View
                         {
                             azaanCardHolder.viewPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
-                            azaanCardHolder.viewPager.a(azaanCardHolder.pageListener);
+                            azaanCardHolder.viewPager.addOnPageChangeListener(azaanCardHolder.pageListener);
                             azaanCardHolder.viewPager.setOffscreenPageLimit(azaanStack.size());
 
                             List<PlaybackState> states = new ArrayList<>();
@@ -556,7 +556,7 @@ public class DiscoverStackAdapter extends RecyclerView.Adapter<RecyclerView.View
                             }
 
                             azaanCardHolder.viewPager.setAdapter(cardData);
-                            azaanCardHolder.pageIndicator.a(azaanCardHolder.viewPager);
+                            azaanCardHolder.pageIndicator.attachToPager(azaanCardHolder.viewPager);
 
                             if (cardData.getCount() > 0)
                             {
@@ -619,7 +619,7 @@ public class DiscoverStackAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 int spacing = (int)freeTunesCardHolder.context.getResources()
                                         .getDimension(R.dimen.recommendation_card_item_margin);
 
-                                freeTunesCardHolder.recyclerView.a(
+                                freeTunesCardHolder.recyclerView.addItemDecoration(
                                         new GridSpacingItemDecoration(2, spacing)
                                 );
 

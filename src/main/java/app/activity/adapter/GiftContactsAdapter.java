@@ -97,7 +97,7 @@ public class GiftContactsAdapter
     }
 
     @Override
-    public void a(final RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(final RecyclerView recyclerView) {
     }
 
     @Override

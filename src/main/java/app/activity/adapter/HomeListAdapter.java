@@ -48,7 +48,7 @@ public class HomeListAdapter extends RecyclerView.Adapter implements Token {
     public String screenName;
     public List<ListItem> items;
     public List<BannerDTO> banners;
-    public Dismisser listener;
+    public ShuffleListFragment.LoadMoreListener listener;
     public Holder pagerListener;
     public static int lastBannerPage = -1;
     public ArrayList<RingBackToneDTO> bulkItems;
@@ -65,6 +65,11 @@ public class HomeListAdapter extends RecyclerView.Adapter implements Token {
         this.items = items;
         this.requestManager = requestManager;
         handler = new Handler();
+    }
+
+    public void setItems(List<ListItem> items) {
+        this.items.clear();
+        this.items.addAll(items);
     }
 
     public void setBanners(List<BannerDTO> banners) {
@@ -85,7 +90,7 @@ public class HomeListAdapter extends RecyclerView.Adapter implements Token {
                 if (bulkItems.size() > 1) {
                     ListItem parent = new ListItem(null, bulkItems);
                     parent.setBulkItems(bulkItems);
-                    if (baseViewHolder.c() >= 0) {
+                    if (baseViewHolder.getAdapterPosition() >= 0) {
                         baseViewHolder.bind(parent, position);
                     } else {
                         baseViewHolder.bind(null, position);
@@ -99,7 +104,7 @@ public class HomeListAdapter extends RecyclerView.Adapter implements Token {
         } else {
             try {
                 ListItem item = items.get(position);
-                if (item != null && baseViewHolder.c() >= 0) {
+                if (item != null && baseViewHolder.getAdapterPosition() >= 0) {
                     baseViewHolder.bind(item, position);
                 } else {
                     baseViewHolder.bind(null, position);
@@ -246,7 +251,7 @@ public class HomeListAdapter extends RecyclerView.Adapter implements Token {
             viewPager.setPageMargin(-(margin * 2));
             viewPager.setClipToPadding(false);
             viewPager.setClipChildren(false);
-            viewPager.i();
+            viewPager.refreshLayout();
         }
 
         @Override
@@ -302,7 +307,7 @@ public class HomeListAdapter extends RecyclerView.Adapter implements Token {
                     indicator.attachToPager(viewPager);
                     indicator.setLooped(true);
 
-                    viewPager.a(new ViewPager.OnPageChangeListener() {
+                    viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                         @Override
                         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -416,14 +421,14 @@ public class HomeListAdapter extends RecyclerView.Adapter implements Token {
                 if (listener != null) {
                     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                     if (layoutManager != null) {
-                        int count = layoutManager.j();
+                        int count = layoutManager.getItemCount();
                         int position = 0;
                         boolean enable = false;
                         if (layoutManager instanceof GridLayoutManager) {
-                            position = ((GridLayoutManager) layoutManager).S();
+                            position = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
                             enable = true;
                         } else if (layoutManager instanceof LinearLayoutManager) {
-                            position = ((LinearLayoutManager) layoutManager).U();
+                            position = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
                             enable = true;
                         }
 

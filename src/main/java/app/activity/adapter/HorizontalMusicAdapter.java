@@ -113,17 +113,17 @@ public class HorizontalMusicAdapter extends BaseRecyclerAdapter<BaseViewHolder, 
                     if (layoutManager == null) {
                         return;
                     }
-                    totalItemCount = layoutManager.j();
+                    totalItemCount = layoutManager.getItemCount();
                     boolean valid = false;
                     // GridLayoutManager extends LinearLayoutManager, so it must be tested first.
                     // Any other manager leaves valid false and never triggers a load.
                     if (layoutManager instanceof GridLayoutManager) {
                         pastVisibleItems = ((GridLayoutManager) layoutManager)
-                            .S();
+                            .findLastVisibleItemPosition();
                         valid = true;
                     } else if (layoutManager instanceof LinearLayoutManager) {
                         pastVisibleItems = ((LinearLayoutManager) layoutManager)
-                            .U();
+                            .findLastVisibleItemPosition();
                         valid = true;
                     } else {
                         pastVisibleItems = 0;
@@ -259,7 +259,7 @@ public class HorizontalMusicAdapter extends BaseRecyclerAdapter<BaseViewHolder, 
 
         @Override
         public void onClick(final View view) {
-            if (c() < 0) {
+            if (getAdapterPosition() < 0) {
                 return;
             }
 
@@ -268,14 +268,14 @@ public class HorizontalMusicAdapter extends BaseRecyclerAdapter<BaseViewHolder, 
                 // plays the preview. With transitions on and no listener, the tap does nothing.
                 if (useTransition && listener != null) {
                     listener.onItemClick(previewImage,
-                        items.get(c()), c(),
+                        items.get(getAdapterPosition()), getAdapterPosition(),
                         new Pair<View, String>(view,
                             "transitionImage"));
                 } else if (!useTransition) {
-                    playPreview(HorizontalMusicAdapter.this, c(), this);
+                    playPreview(HorizontalMusicAdapter.this, getAdapterPosition(), this);
                 }
             } else if (view.getId() == playLayout.getId()) {
-                playPreview(HorizontalMusicAdapter.this, c(), this);
+                playPreview(HorizontalMusicAdapter.this, getAdapterPosition(), this);
             } else if (view.getId() == deleteLayout.getId()) {
                 // The player is released before deleting. When it is not playing, any exception
                 // from release is ignored.
@@ -289,8 +289,8 @@ public class HorizontalMusicAdapter extends BaseRecyclerAdapter<BaseViewHolder, 
                     }
 
                 }
-                int itemPosition = c();
-                RingBackToneDTO dto = items.get(c());
+                int itemPosition = getAdapterPosition();
+                RingBackToneDTO dto = items.get(getAdapterPosition());
                 // Deleting needs an msisdn and a real item, so placeholders are skipped.
                 if (!TextUtils.isEmpty(msisdn) && dto != null) {
                     // The blocking dialog is created once and reused. RingtoneDeleteCallback
@@ -316,7 +316,7 @@ public class HorizontalMusicAdapter extends BaseRecyclerAdapter<BaseViewHolder, 
             if (view.getId() == card.getId()) {
                 if (listener != null) {
                     listener.onItemClick(previewImage,
-                        items.get(c()), c(),
+                        items.get(getAdapterPosition()), getAdapterPosition(),
                         new Pair<View, String>(view,
                             "transitionImage"));
                     return true;

@@ -125,8 +125,8 @@ public class LanguageSelectionAdapter extends RecyclerView.Adapter<RecyclerView.
             RelativeLayout relativeLayout = itemView.findViewById(R.id.relativeLayout);
             cardView.setOnClickListener(view -> {
                 // The offset of one matches the header row, as in onBindViewHolder.
-                dto = languages.get(c() - 1);
-                clickListener.onItemClick(view,dto, c() - 1);
+                dto = languages.get(getAdapterPosition() - 1);
+                clickListener.onItemClick(view,dto, getAdapterPosition() - 1);
             });
 
         }

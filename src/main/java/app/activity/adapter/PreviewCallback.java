@@ -41,7 +41,7 @@ public class PreviewCallback implements AudioPlayer.PlayerCallback {
                                 if (ringBackToneDTO != null && ringBackToneDTO.isRingBackMusic()) {
                                     // Runs for each progress tick whose player position passes the
                                     // range check.
-                                    BaselineApplication.instance.getConnector().setRingBackTone(parent.adapter.source, ringBackToneDTO.getId(), true, ringBackToneDTO);
+                                    BaselineApplication.instance.getConnector().addRecentSongWithTracking(parent.adapter.source, ringBackToneDTO.getId(), true, ringBackToneDTO);
                                 }
 
                             }

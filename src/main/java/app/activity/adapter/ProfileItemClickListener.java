@@ -17,8 +17,8 @@ public class ProfileItemClickListener implements View.OnClickListener {
   @Override public void onClick(View v) {
     // Clicks are ignored while c() is negative or the adapter has no listener. The same index
     // selects the item passed along.
-    if (adapter.listener != null && holder.c() >= 0) {
-      adapter.listener.onItemSelected(holder.c(), adapter.items.get(holder.c()));
+    if (adapter.listener != null && holder.getAdapterPosition() >= 0) {
+      adapter.listener.onItemSelected(holder.getAdapterPosition(), adapter.items.get(holder.getAdapterPosition()));
     }
   }
 }

@@ -36,18 +36,18 @@ public class ProfileTuneAdapter extends RecyclerView.Adapter {
       if (dy > 0 && loadMoreListener != null) {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager != null) {
-          int totalItemCount = layoutManager.j();
+          int totalItemCount = layoutManager.getItemCount();
 
           int lastVisibleItemPosition = 0;
           boolean canContinue = false;
 
           if (layoutManager instanceof GridLayoutManager) {
             GridLayoutManager gm = (GridLayoutManager) layoutManager;
-            lastVisibleItemPosition = gm.S();
+            lastVisibleItemPosition = gm.findLastVisibleItemPosition();
             canContinue = true;
           } else if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager lm = (LinearLayoutManager) layoutManager;
-            lastVisibleItemPosition = lm.U();
+            lastVisibleItemPosition = lm.findLastVisibleItemPosition();
             canContinue = true;
           }
 
@@ -152,8 +152,8 @@ public class ProfileTuneAdapter extends RecyclerView.Adapter {
      * share this handler, so the view passed along is what tells them apart.
      */
     @Override public void onClick(View v) {
-      if (clickListener != null && c() >= 0)
-        clickListener.onItemClick(v, tunes.get(c()), c());
+      if (clickListener != null && getAdapterPosition() >= 0)
+        clickListener.onItemClick(v, tunes.get(getAdapterPosition()), getAdapterPosition());
     }
 
     /**

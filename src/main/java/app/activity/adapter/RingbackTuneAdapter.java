@@ -49,16 +49,16 @@ public class RingbackTuneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 					// visible item. For example, with 20 items it fires when the last visible
 					// position is 18 or more. After that, endReached stays true and blocks further
 					// calls until it is set back to false.
-					int totalItemCount = layoutManager.j();
+					int totalItemCount = layoutManager.getItemCount();
 				
 					int lastVisibleItemPosition = 0;
 					boolean canContinue = false;
 				
 					if (layoutManager instanceof GridLayoutManager) {
-						lastVisibleItemPosition = ((GridLayoutManager)layoutManager).S();
+						lastVisibleItemPosition = ((GridLayoutManager)layoutManager).findLastVisibleItemPosition();
 						canContinue = true;
 					} else if (layoutManager instanceof LinearLayoutManager) {
-						lastVisibleItemPosition = ((LinearLayoutManager)layoutManager).U();
+						lastVisibleItemPosition = ((LinearLayoutManager)layoutManager).findLastVisibleItemPosition();
 						canContinue = true;
 					}
 				

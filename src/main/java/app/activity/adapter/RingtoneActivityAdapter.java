@@ -178,14 +178,14 @@ public class RingtoneActivityAdapter extends RecyclerView.Adapter {
             // are. Only the preview check below can change them.
             if (currentContent != null && currentContent.getContentId() != null) {
                 if (currentContent.getContentId().equalsIgnoreCase(str)) {
-                    this.switchButton.a(true, false);
+                    this.switchButton.setChecked(true, false);
                     this.callerText.setText(context.getString(R.string.activity_caller_text_active));
                     this.parentLayout.setBackgroundResource(R.drawable.activity_rbt_current);
                 } else if (previewContent == null || !previewContent.getContentId().equalsIgnoreCase(str)) {
-                    this.switchButton.a(false, false);
+                    this.switchButton.setChecked(false, false);
                     this.callerText.setText(context.getString(R.string.download_model_not_playing_anyone));
                 } else {
-                    this.switchButton.a(true, false);
+                    this.switchButton.setChecked(true, false);
                     this.callerText.setText(context.getString(R.string.activity_caller_text_active));
                     this.parentLayout.setBackgroundResource(R.drawable.activity_rbt_current);
                 }
@@ -194,7 +194,7 @@ public class RingtoneActivityAdapter extends RecyclerView.Adapter {
             // A preview match overrides the outcome above and marks the row active, even when
             // currentContent names another tone.
             if (previewContent != null && previewContent.getContentId().equalsIgnoreCase(str)) {
-                this.switchButton.a(true, false);
+                this.switchButton.setChecked(true, false);
                 this.callerText.setText(context.getString(R.string.activity_caller_text_active));
                 this.parentLayout.setBackgroundResource(R.drawable.activity_rbt_current);
             }
@@ -236,7 +236,7 @@ public class RingtoneActivityAdapter extends RecyclerView.Adapter {
             // After stopping a playing preview, the next one starts 200 ms later. When nothing was
             // playing, the delay is 0.
             long timer = 200L;
-            int currentPosition = c();
+            int currentPosition = getAdapterPosition();
             if (view.getId() == R.id.card_rbt_imageview) {
                 if (getPlayer().isPlaying()) {
                     getPlayer().release();
@@ -255,12 +255,12 @@ public class RingtoneActivityAdapter extends RecyclerView.Adapter {
                 // currentPosition is captured now, so the delayed start uses the position from tap
                 // time.
                 new Handler().postDelayed(() -> startPreview(currentPosition, RingtoneViewHolder.this), timer);
-            } else if (c() >= 0) {
+            } else if (getAdapterPosition() >= 0) {
                 if (getPlayer().isPlaying()) {
                     getPlayer().release();
                 }
                 if (RingtoneActivityAdapter.this.clickListener != null) {
-                    RingtoneActivityAdapter.this.clickListener.onItemClick(view, RingtoneActivityAdapter.this.items.get(c()), this.c());
+                    RingtoneActivityAdapter.this.clickListener.onItemClick(view, RingtoneActivityAdapter.this.items.get(getAdapterPosition()), this.getAdapterPosition());
                 }
             }
         }
@@ -268,12 +268,12 @@ public class RingtoneActivityAdapter extends RecyclerView.Adapter {
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
             // Same as a row click, but the switch is passed as the clicked view.
-            if (c() >= 0) {
+            if (getAdapterPosition() >= 0) {
                 if (getPlayer().isPlaying()) {
                     getPlayer().release();
                 }
                 if (RingtoneActivityAdapter.this.clickListener != null) {
-                    RingtoneActivityAdapter.this.clickListener.onItemClick(switchButton, RingtoneActivityAdapter.this.items.get(c()), this.c());
+                    RingtoneActivityAdapter.this.clickListener.onItemClick(switchButton, RingtoneActivityAdapter.this.items.get(getAdapterPosition()), this.getAdapterPosition());
                 }
             }
         }

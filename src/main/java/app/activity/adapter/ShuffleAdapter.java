@@ -125,8 +125,8 @@ public class ShuffleAdapter extends BaseRecyclerAdapter<BaseViewHolder, Object> 
     }
 
     @Override
-    public void a(BaseViewHolder holder) {
-        super.a(holder);
+    public void onViewRecycled(BaseViewHolder holder) {
+        super.onViewRecycled(holder);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class ShuffleAdapter extends BaseRecyclerAdapter<BaseViewHolder, Object> 
 
     public void setLoadMoreListener(RecyclerView recyclerView, Dismisser listener) {
         this.loadMoreListener = listener;
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     public RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
@@ -152,15 +152,15 @@ public class ShuffleAdapter extends BaseRecyclerAdapter<BaseViewHolder, Object> 
 
                 if (layoutManager != null) {
 
-                    totalItems = layoutManager.j();
+                    totalItems = layoutManager.getItemCount();
 
                     // GridLayoutManager extends LinearLayoutManager, so it must be tested first.
                     // Other layout managers never trigger loading.
                     if (layoutManager instanceof GridLayoutManager) {
-                        firstVisibleItem = ((GridLayoutManager) layoutManager).S();
+                        firstVisibleItem = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
                         loadMore = true;
                     } else if (layoutManager instanceof LinearLayoutManager) {
-                        firstVisibleItem = ((LinearLayoutManager) layoutManager).U();
+                        firstVisibleItem = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
                         loadMore = true;
                     }
 
@@ -211,16 +211,16 @@ public class ShuffleAdapter extends BaseRecyclerAdapter<BaseViewHolder, Object> 
 
         @Override
         public void onClick(View view) {
-            if (c() < 0)
+            if (getAdapterPosition() < 0)
                 return;
 
             // When a listener is attached, it receives every click and the built-in handling below
             // is skipped.
             if (getListener() != null) {
-                getListener().onItemClick(view, getItems().get(c()), c());
+                getListener().onItemClick(view, getItems().get(getAdapterPosition()), getAdapterPosition());
             } else {
                 int vId = view.getId();
-                Object currentItem = getItems().get(c());
+                Object currentItem = getItems().get(getAdapterPosition());
 
                 if (currentItem == null)
                     return;
@@ -258,12 +258,12 @@ public class ShuffleAdapter extends BaseRecyclerAdapter<BaseViewHolder, Object> 
                     if (musicDialog != null) {
                         musicDialog.listener = new DialogCallback() {
                             @Override
-                            public void onSetResult(DialogInterface dialog, boolean isSet, String tuneId, Object item) {
+                            public void onResult(DialogInterface dialog, boolean isSet, String tuneId, Object item) {
                                 navigateHomeIfConfirmed(isSet);
                             }
 
                             @Override
-                            public void onActionResult(DialogInterface dialog, boolean isSet, String buttonTitle) {
+                            public void onResult(DialogInterface dialog, boolean isSet, String buttonTitle) {
                                 navigateHomeIfConfirmed(isSet);
                             }
 
@@ -283,12 +283,12 @@ public class ShuffleAdapter extends BaseRecyclerAdapter<BaseViewHolder, Object> 
                         boolean isEditable;
                         // Edit is offered only for a shuffle that is not currently set and still
                         // has items.
-                        isEditable = !BaselineApplication.instance.getConnector().isCurrentlySet(udpAssetDTO.getId()) && Integer.parseInt(udpAssetDTO.getCount()) > 0;
+                        isEditable = !BaselineApplication.instance.getConnector().isInPriorityList(udpAssetDTO.getId()) && Integer.parseInt(udpAssetDTO.getCount()) > 0;
                         PopupMenu.OnMenuItemClickListener menuItemClickListener = (menuItemClick) -> {
                             switch (menuItemClick.getItemId()) {
                                 case R.id.menu_udp_delete: {
                                     Context context = getContext();
-                                    DialogHelper.showTwoButtonDialog(context, context.getString(R.string.title_delete_udp), context.getString(R.string.delete_udp_description), false, context.getString(R.string.yes), context.getString(R.string.no), true, true, new DeleteUdpDialogCallback(ShuffleAdapter.this, context, udpAssetDTO));
+                                    DialogHelper.showTwoButtonDialog(context, context.getString(R.string.title_delete_udp), context.getString(R.string.delete_udp_description), false, context.getString(R.string.yes), context.getString(R.string.no), true, true, new DeleteTuneListener(ShuffleAdapter.this, context, udpAssetDTO));
                                     return true;
                                 }
 
@@ -348,7 +348,7 @@ public class ShuffleAdapter extends BaseRecyclerAdapter<BaseViewHolder, Object> 
                 return;
             }
 
-            boolean isSet = BaselineApplication.instance.getConnector().isCurrentlySet(id);
+            boolean isSet = BaselineApplication.instance.getConnector().isInPriorityList(id);
             // RBT items never show the options button. A currently set shuffle hides it, shows the
             // tick and drops all click listeners.
             optionButton.setVisibility(isRBT || isSet ? View.GONE : View.VISIBLE);
@@ -408,7 +408,7 @@ public class ShuffleAdapter extends BaseRecyclerAdapter<BaseViewHolder, Object> 
         shuffleDialog.listener = new DialogCallback() {
 
             @Override
-            public void onSetResult(DialogInterface dialog, boolean isSet, String tuneId, Object item) {
+            public void onResult(DialogInterface dialog, boolean isSet, String tuneId, Object item) {
                 navigateHomeIfConfirmed(isSet);
                 // Only this edit sheet reports cancellation to cancelListener. The set sheet
                 // opened from a click does not.
@@ -420,7 +420,7 @@ public class ShuffleAdapter extends BaseRecyclerAdapter<BaseViewHolder, Object> 
             }
 
             @Override
-            public void onActionResult(DialogInterface dialog, boolean isSet, String buttonTitle) {
+            public void onResult(DialogInterface dialog, boolean isSet, String buttonTitle) {
                 navigateHomeIfConfirmed(isSet);
             }
 

@@ -143,7 +143,7 @@ public class ShuffleChartAdapter extends BaseRecyclerAdapter<BaseViewHolder, Sim
                 chartList.post(new Runnable() {
                     @Override
                     public void run() {
-                        innerAdapter.c();
+                        innerAdapter.notifyDataSetChanged();
                     }
                 });
 

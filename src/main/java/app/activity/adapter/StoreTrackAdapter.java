@@ -31,11 +31,11 @@ import app.ui.TypedSharedElementCallback;
 import app.ui.base.BaseActivity;
 import app.ui.confirmation.RatingManager;
 import app.image.circle.AppUtils;
-import app.util.AppLog;
+import app.image.circle.AppState;
 import app.image.circle.AppUtils;
 
 import com.vallevel.baseline.http.api_action.dtos.RingBackToneDTO;
-import com.vallevel.baseline.http.retrofit_io.APIRequestParameters$EMode;
+import com.vallevel.baseline.http.retrofit_io.APIRequestParameters.EMode;
 import com.vallevel.rbt.baseline.activities.HomeActivity;
 import com.vallevel.rbt.baseline.application.BaselineApplication;
 import com.vallevel.rbt.baseline.collapseview.CircleImageView;
@@ -96,7 +96,7 @@ public class StoreTrackAdapter extends RecyclerView.Adapter<BaseViewHolder> impl
 		this.itemClickListener = itemClickListener;
 		this.contentType=contentType;
 		String message = "ContentType = " + contentType;
-		AppLog.debug();
+		AppState.log();
 	}
 
 	public void registerEventBus() {
@@ -220,7 +220,7 @@ public class StoreTrackAdapter extends RecyclerView.Adapter<BaseViewHolder> impl
 	    	}
 
 			String message = "position = " + position + " marginleft = "+marginLeft;
-			AppLog.debug();
+			AppState.log();
 			containerParams.setMargins(marginLeft, 0, margin, margin);
 
 			int size =itemSize;
@@ -362,7 +362,7 @@ public class StoreTrackAdapter extends RecyclerView.Adapter<BaseViewHolder> impl
 			if(null != filterType && filterType.equals("type:album") && !TextUtils.isEmpty(dto.getAlbumName())){
 				artistOrAlbumName = dto.getAlbumName();
 			}else if (TextUtils.isEmpty(artistOrAlbumName) && !TextUtils.isEmpty(dto.getType())
-					&& dto.getType().equals(APIRequestParameters$EMode.CHART.value())){
+					&& dto.getType().equals(EMode.CHART.value())){
 				artistOrAlbumName = dto.getName();
 			}
 			artistName.setText(artistOrAlbumName);
@@ -375,7 +375,7 @@ public class StoreTrackAdapter extends RecyclerView.Adapter<BaseViewHolder> impl
 				setLabel.setVisibility(View.VISIBLE);
 			}
 
-			setSelectedVisible(BaselineApplication.instance.getConnector().isTuneActive(dto.getId()));
+			setSelectedVisible(BaselineApplication.instance.getConnector().isInPriorityList(dto.getId()));
 
 			// An item marked as a chart in either field hides the set label.
 			if (dto.getChildType() != null && dto.getChildType().equals("chart")){
@@ -385,7 +385,7 @@ public class StoreTrackAdapter extends RecyclerView.Adapter<BaseViewHolder> impl
 				setLabel.setVisibility(View.GONE);
 			}
 
-			setSelectedVisible(BaselineApplication.instance.getConnector().isTuneSelected(dto.getId()));
+			setSelectedVisible(BaselineApplication.instance.getConnector().isInAnyList(dto.getId()));
 
 			AppUtils.showBannerText(downloadCountLayout, downloadCountText, dto.getDisplayDownloadCount());
 		}
@@ -416,7 +416,7 @@ public class StoreTrackAdapter extends RecyclerView.Adapter<BaseViewHolder> impl
 
 				fragment.listener = new DialogCallback() {
 					@Override
-					public void onResultWithPayload(DialogInterface dialog, boolean positive, String extra, Object payload) {
+					public void onResult(DialogInterface dialog, boolean positive, String extra, Object payload) {
 						showHomePrompt(positive);
 					}
 
@@ -426,8 +426,8 @@ public class StoreTrackAdapter extends RecyclerView.Adapter<BaseViewHolder> impl
 					}
 
 					@Override
-					public void onPayload(DialogInterface dialog, Object payload) {
-						DialogHelper.handlePayload(this, dialog, payload);
+					public void onResult(DialogInterface dialog, Object payload) {
+						DialogHelper.dispatch(this, dialog, payload);
 					}
 
 					@Override

@@ -53,7 +53,7 @@ public class UdpAssetAdapter extends RecyclerView.Adapter {
                     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 
                     if (layoutManager != null) {
-                        int totalItemCount = layoutManager.j();
+                        int totalItemCount = layoutManager.getItemCount();
 
                         int lastVisibleItem = 0;
                         boolean valid = false;
@@ -61,10 +61,10 @@ public class UdpAssetAdapter extends RecyclerView.Adapter {
                         // GridLayoutManager extends LinearLayoutManager, so it must be tested
                         // first. Any other layout manager never triggers loading.
                         if (layoutManager instanceof GridLayoutManager) {
-                            lastVisibleItem = ((GridLayoutManager) layoutManager).S();
+                            lastVisibleItem = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
                             valid = true;
                         } else if (layoutManager instanceof LinearLayoutManager) {
-                            lastVisibleItem = ((LinearLayoutManager) layoutManager).U();
+                            lastVisibleItem = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
                             valid = true;
                         }
 
@@ -164,8 +164,8 @@ public class UdpAssetAdapter extends RecyclerView.Adapter {
         public void onClick(View view) {
             // Clicks are forwarded only while c() is non-negative. The same value selects the
             // asset passed on.
-            if (clickListener != null && c() >= 0) {
-                clickListener.onItemClick(view, assets.get(c()), c());
+            if (clickListener != null && getAdapterPosition() >= 0) {
+                clickListener.onItemClick(view, assets.get(getAdapterPosition()), getAdapterPosition());
             }
         }
     }

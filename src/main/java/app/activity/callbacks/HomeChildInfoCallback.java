@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import app.image.circle.ContactLookupTask;
 import app.prefs.AppPreferences;
-import app.ui.FlagListener;
+import app.net.callback.ResultCallback;
 
 import com.vallevel.baseline.http.api_action.dtos.familyandfriends.GetChildInfoResponseDTO;
 import com.vallevel.rbt.baseline.activities.HomeActivity;
@@ -14,7 +14,7 @@ import com.vallevel.rbt.baseline.model.ContactModelDTO;
 /**
  * Shows the gift dialog when a pending child request exists
  */
-public class HomeChildInfoCallback implements FlagListener {
+public class HomeChildInfoCallback implements ResultCallback<GetChildInfoResponseDTO> {
     
     public final HomeActivity activity;
     
@@ -26,7 +26,7 @@ public class HomeChildInfoCallback implements FlagListener {
      * Runs contextAfterNoThanks before every early return, whatever the value of accepted.
      */
     @Override
-    public void promptChildInfo(boolean accepted) {
+    public void onSuccess(GetChildInfoResponseDTO childInfo) {
         
         HomeActivity.contextAfterNoThanks(activity);
         
@@ -64,8 +64,5 @@ public class HomeChildInfoCallback implements FlagListener {
     }
     
     @Override
-    public void onSkipped(boolean flag) { }
-    
-    @Override
-    public void onDismissed(boolean flag) { }
+    public void onFailure(String message) { }
 }

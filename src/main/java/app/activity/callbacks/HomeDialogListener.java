@@ -3,7 +3,7 @@ package app.activity.callbacks;
 import android.content.DialogInterface;
 
 import app.ui.DialogCallback;
-import app.core.main.base.ui.DialogHelper;
+import app.ui.DialogHelper;
 
 import com.vallevel.rbt.baseline.activities.HomeActivity;
 
@@ -15,18 +15,18 @@ public class HomeDialogListener implements DialogCallback {
     public HomeDialogListener(HomeActivity activity) { }
     
     @Override
-    public void onDialogAction(DialogInterface dialog, Object tag) {
+    public void onResult(DialogInterface dialog, Object tag) {
         // Every action selection goes to DialogHelper with this listener as the source. Input and
         // show events have no effect here.
-        DialogHelper.dispatchDialogAction(this, dialog, tag);
+        DialogHelper.dispatch(this, dialog, tag);
     }
     
     @Override
-    public void onDialogInput(DialogInterface dialog, boolean accepted, String input) {
+    public void onResult(DialogInterface dialog, boolean accepted, String input) {
     }
     
     @Override
-    public void onDialogInputData(DialogInterface dialog, boolean accepted, String input,
+    public void onResult(DialogInterface dialog, boolean accepted, String input,
             Object requestTag) {
     }
     

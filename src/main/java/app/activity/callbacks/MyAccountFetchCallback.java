@@ -27,9 +27,9 @@ public class MyAccountFetchCallback implements ResultCallback {
         MyAccountActivity.setNetworkType(activity, utility.getNetworkType());
         // The fetched utility is stored on the connector before pricing is updated and the
         // third-party check runs.
-        BaselineApplication.instance.getConnector().appUtilityDTO = utility;
-        BaselineApplication.instance.getConnector().updatePricing(activity.pricingSubscription);
-        boolean flag = BaselineApplication.instance.getConnector().isThirdPartyPayment("", activity.pricingSubscription, null);
+        BaselineApplication.instance.getConnector().appUtility = utility;
+        BaselineApplication.instance.getConnector().autoSubscribe(activity.pricingSubscription);
+        boolean flag = BaselineApplication.instance.getConnector().hasPurchasePlan("", activity.pricingSubscription, null);
 
         // Third-party payment needs both PayTM support and the connector's check. The pricing is
         // then taken from the selected plan; if it is null, no request is made and progress is not
@@ -38,7 +38,7 @@ public class MyAccountFetchCallback implements ResultCallback {
             activity.pricingSubscription = activity.planViewLayout.getSelectedPlan().getPriceDTO();
 
             if (activity.pricingSubscription != null) {
-                BaselineApplication.instance.getConnector().requestPaymentUrl(activity.pricingSubscription, new PaymentUrlCallback(activity));
+                BaselineApplication.instance.getConnector().requestSubscriptionBilling(activity.pricingSubscription, new PaymentUrlCallback(activity));
             }
         } else {
             // All other cases continue payment with a null map.

@@ -18,7 +18,7 @@ public class PreBuyDialogCallback implements DialogCallback {
     }
 
     @Override
-    public void onActionWithData(DialogInterface dialog, boolean byAction, String entity, Object extra) {
+    public void onResult(DialogInterface dialog, boolean byAction, String entity, Object extra) {
         PreBuyActivity activity = activityHolder.outer;
         // Any dialog action clears serviceIdPresent. Going back happens only when byAction is
         // true.
@@ -36,7 +36,7 @@ public class PreBuyDialogCallback implements DialogCallback {
     }
 
     @Override
-    public void onAction(DialogInterface dialog, boolean byAction, String entity) {
+    public void onResult(DialogInterface dialog, boolean byAction, String entity) {
         PreBuyActivity activity = activityHolder.outer;
         // Same handling as onActionWithData; the extra data is ignored.
         activity.serviceIdPresent = false;

@@ -6,8 +6,7 @@ import android.content.Context;
 import app.deeplink.intent.ShareLinkBuilder;
 import app.dialog.DialogHelper;
 
-import b.f.c.g.d_2;
-import b.f.c.g.e.p;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
 import com.vallevel.rbt.baseline.activities.PreBuyActivity;
 import com.vallevel.rbt.baseline.widget.AppSnackBar;
@@ -37,7 +36,7 @@ public class PreBuyProgressCallback implements ShareLinkBuilder.ShareCallback {
     }
 
     @Override
-    public void onLinkCreated(d_2 callback, Object trackingPayload) {
+    public void onLinkCreated(ShortDynamicLink callback, Object trackingPayload) {
         Dialog dialog = activity.dialog;
 
         // Dismissed only if it exists and is showing; this also covers an error before onStart.
@@ -45,8 +44,7 @@ public class PreBuyProgressCallback implements ShareLinkBuilder.ShareCallback {
             activity.dialog.dismiss();
         }
 
-        // The callback must be a p instance, otherwise the cast throws.
-        ShareLinkBuilder.shareTextWithLink(activity.getContext(), ((p) callback).b, trackingPayload);
+        ShareLinkBuilder.shareTextWithLink(activity.getContext(), callback.getShortLink(), trackingPayload);
     }
 
     @Override

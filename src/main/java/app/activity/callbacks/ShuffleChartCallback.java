@@ -32,8 +32,8 @@ public class ShuffleChartCallback implements ResultCallback {
             activity.chartList.post(new Runnable() {
                 @Override
                 public void run() {
-                    activity.adapter.d(activity.items.size());
-                    activity.chartList.g(0);
+                    activity.adapter.notifyItemInserted(activity.items.size());
+                    activity.chartList.scrollToPosition(0);
                 }
             });
             DynamicShuffleChartActivity.showChart(activity);

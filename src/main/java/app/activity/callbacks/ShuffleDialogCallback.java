@@ -18,7 +18,7 @@ public class ShuffleDialogCallback implements DialogCallback {
     }
 
     @Override
-    public void onActionWithData(DialogInterface dialog, boolean positive, String entered, Object payload) {
+    public void onResult(DialogInterface dialog, boolean positive, String entered, Object payload) {
         // Both action callbacks do the same thing; the payload is ignored.
         DynamicShuffleChartActivity.showMessageAndGoHome(activityHolder.outer, positive, entered);
     }
@@ -30,7 +30,7 @@ public class ShuffleDialogCallback implements DialogCallback {
     }
 
     @Override
-    public void onAction(DialogInterface dialog, boolean positive, String entered) {
+    public void onResult(DialogInterface dialog, boolean positive, String entered) {
         DynamicShuffleChartActivity.showMessageAndGoHome(activityHolder.outer, positive, entered);
     }
 }

@@ -33,7 +33,7 @@ public class SplashUpgradeCallback implements ActionListener {
      * Mandatory upgrade leaves no way into the app. Both buttons end the process, and the positive
      * one opens the store first.
      */
-    public boolean showMandatoryUpgrade(boolean showBuildNumber, String upgradeMessage) {
+    public boolean onMandatoryUpgrade(boolean showBuildNumber, String upgradeMessage) {
         Context context = SplashActivity.getContextOf(activity);
         ConfirmationListener confirmationListener = new ConfirmationListener() {
 
@@ -72,7 +72,7 @@ public class SplashUpgradeCallback implements ActionListener {
     /**
      * Progress advances before the dialog, whichever choice the user makes.
      */
-    public boolean showOptionalUpgrade(boolean showBuildNumber, String upgradeMessage) {
+    public boolean onOptionalUpgrade(boolean showBuildNumber, String upgradeMessage) {
         SplashActivity.advanceProgress(activity);
         Context context = activity.getContext();
         ConfirmationListener confirmationListener = new ConfirmationListener() {
@@ -123,7 +123,7 @@ public class SplashUpgradeCallback implements ActionListener {
     /**
      * The path with no upgrade goes straight on to the launch intent.
      */
-    public boolean continueToIntent() {
+    public boolean onUpToDate() {
         SplashActivity.advanceProgress(activity);
         activity.handleNewIntent(intent);
         return false;

@@ -29,7 +29,7 @@ public class UtilityCallback implements ResultCallback {
         GetChildInfoResponseDTO childDTO = BaselineApplication.instance.getConnector().getChildInfo();
         // Needs a non-null child with a catalog subscription. The combo subscription is requested
         // before any confirmation choice.
-        BaselineApplication.instance.getConnector().subscribeCombo(childDTO.getCatalogSubscription().getId(), childDTO.getParentId());
+        BaselineApplication.instance.getConnector().autoSubscribeUserPlan(childDTO.getCatalogSubscription().getId(), childDTO.getParentId());
         ConfirmationType confirmationType;
         // The match is case-insensitive; any other value uses the non-opt confirmation type.
         if (activity.networkType.equalsIgnoreCase("opt_network")) {
@@ -44,7 +44,7 @@ public class UtilityCallback implements ResultCallback {
             MyAccountActivity.runConsentCheck(activity);
         } else {
             activity.showProgress(false);
-            DialogHelper.showActionDialog(activity.getContext(), source, new ConfirmUtilityCallback(this, response));
+            DialogHelper.showSelectionDialog(activity.getContext(), source, new ConfirmUtilityCallback(this, response));
         }
     }
     

@@ -38,7 +38,7 @@ import app.api.PurchaseComboLoader;
 import app.api.PurchasedSongsFetcher;
 import app.api.ServiceParams;
 import app.api.StoreIdentificationFetcher;
-import app.core.net.api.request.store.StoreTextRequest;
+import app.api.UserInfoLoader;
 import app.api.UdpDetailTask;
 import app.api.UnsubscribeRequest;
 import app.api.UpdateUserDefinedPlaylistRequest;
@@ -52,7 +52,7 @@ import app.api.batch.ChartBatchRequest;
 import app.api.batch.ChartParams;
 import app.api.batch.DeletePlayRulesBatchRequest;
 import app.api.batch.RingBackBatchRequest;
-import app.core.net.api.request.store.combo.ComboCallResponse;
+import api.purchase.combo.ComboBillingResponse;
 import api.purchase.combo.ComboPurchaseTask;
 import api.purchase.combo.PlayRangeComboRequest;
 import api.purchase.combo.PlayRangeComboRequestV2;
@@ -126,9 +126,9 @@ public class DefaultRequestFactory implements RequestFactory
 	public BaseApi createTallaVelCopyContent(Callback2<TallaVelCopyContentDTO> callback, TallaVelQueryParams tallaVelQueryParams)
 	{
 		TallaVelCopyTask req = new TallaVelCopyTask(callback);
-		req.calledMsisdn = tallaVelQueryParams.getCalledMsisdn();
-		req.callerMsisdn = tallaVelQueryParams.getCallerMsisdn();
-		req.language = tallaVelQueryParams.getLanguage();
+		req.called = tallaVelQueryParams.getCalledMsisdn();
+		req.caller = tallaVelQueryParams.getCallerMsisdn();
+		req.languages = tallaVelQueryParams.getLanguage();
 		req.type = tallaVelQueryParams.getType();
 		tallaVelQueryParams.getAuth_token();
 		req.createCall();
@@ -169,7 +169,7 @@ public class DefaultRequestFactory implements RequestFactory
 
 	public BaseApi createTextRequest(Callback2<String> callback)
 	{
-		return new StoreTextRequest(callback);
+		return new UserInfoLoader(callback);
 	}
 
 	/**
@@ -300,11 +300,11 @@ public class DefaultRequestFactory implements RequestFactory
 		request.imageWidth = queryParams.getImageWidth();
 		request.maxCount = queryParams.getMax();
 		request.offset = queryParams.getOffset();
-		request.type = queryParams.getType();
-		request.type = queryParams.getType();
+		request.mode = queryParams.getType();
+		request.mode = queryParams.getType();
 		request.chartLanguages = queryParams.getChartLanguages();
-		request.displayLanguage = queryParams.getDisplayLanguage();
-		request.buildCall();
+		request.userLanguage = queryParams.getDisplayLanguage();
+		request.buildRequest();
 		return request;
 	}
 
@@ -333,7 +333,7 @@ public class DefaultRequestFactory implements RequestFactory
 		searchRequestTask.offset = queryParams.getOffset();
 		searchRequestTask.query = queryParams.getQuery();
 		searchRequestTask.languages = queryParams.getLanguage();
-		searchRequestTask.buildCall();
+		searchRequestTask.recreateCall();
 		return searchRequestTask;
 	}
 
@@ -347,7 +347,7 @@ public class DefaultRequestFactory implements RequestFactory
 		request.catalogSubscriptionId = userSubscriptionQueryParams.getCatalog_subscription_id();
 		request.billingInfo = userSubscriptionQueryParams.getBilling_info();
 		userSubscriptionQueryParams.getType();
-		request.createCall();
+		request.createSubscription();
 	    return request;
 	}
 
@@ -486,7 +486,7 @@ public class DefaultRequestFactory implements RequestFactory
 	 * The only combo variant whose callback receives ComboCallResponse instead of
 	 * PurchaseComboResponseDTO; it takes no headers.
 	 */
-	public BaseApi createPurchaseComboSimple(PurchaseComboRequestParameters params, Callback2<ComboCallResponse> callback, ComboApiBillingInfoDto billingInfoDto)
+	public BaseApi createPurchaseComboSimple(PurchaseComboRequestParameters params, Callback2<ComboBillingResponse> callback, ComboApiBillingInfoDto billingInfoDto)
 	{
 		PurchaseComboCall comboCall = new PurchaseComboCall(params, callback, billingInfoDto);
 		return comboCall;

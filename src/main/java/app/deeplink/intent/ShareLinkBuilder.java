@@ -7,7 +7,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import b.f.c.g.d_2;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
 import app.image.circle.AppUtils;
 import app.prefs.AppPreferences;
@@ -145,23 +147,22 @@ public class ShareLinkBuilder {
             return;
         }
 
-        b.f.c.g.a shareBuilder = b.f.c.g.b_2.b().a();
-        shareBuilder.c.putParcelable("link", Uri.parse(link));
+        DynamicLink.Builder shareBuilder = FirebaseDynamicLinks.getInstance().createDynamicLink();
+        shareBuilder.setLink(Uri.parse(link));
 
-        String domain = BaselineApplication.instance.getConnector().getDynamicLinkDomain();
+        String domain = BaselineApplication.instance.getConnector().getApiHost();
         // legacy domains are also passed without the scheme
         if (domain.matches("(https:\\/\\/)?[a-z0-9]{3,}\\.app\\.goo\\.gl$") || domain.matches("(https:\\/\\/)?[a-z0-9]{3,}\\.page\\.link$")) {
-            shareBuilder.b.putString("domain", domain.replace("https://", ""));
+            shareBuilder.setDynamicLinkDomain(domain.replace("https://", ""));
         }
         // Always stored exactly as configured, whether or not it matched above.
-        shareBuilder.b.putString("domainUriPrefix", domain);
+        shareBuilder.setDomainUriPrefix(domain);
 
         String appPackageNameActual = shareContent.getAndroidPackageID();
-        Bundle androidParams = new Bundle();
-        androidParams.putString("apn", appPackageNameActual);
+        DynamicLink.AndroidParameters.Builder androidParams = new DynamicLink.AndroidParameters.Builder(appPackageNameActual);
         // One fallback URL serves both the Android and the iOS parameters.
         String earStoreURI = onStart();
-        androidParams.putParcelable("afl", Uri.parse(earStoreURI));
+        androidParams.setFallbackUrl(Uri.parse(earStoreURI));
 
         // Stays 1 when the configured value is missing or not an integer.
         int androidVersion = 1;
@@ -171,16 +172,15 @@ public class ShareLinkBuilder {
             // keeps the default minimum version
         }
 
-        androidParams.putInt("amv", androidVersion);
-        shareBuilder.c.putAll(androidParams);
+        androidParams.setMinimumVersion(androidVersion);
+        shareBuilder.setAndroidParameters(androidParams.build());
 
         String iosBundleID = shareContent.getIosBundleID();
-        Bundle iosParams = new Bundle();
-        iosParams.putString("ibi", iosBundleID);
-        iosParams.putParcelable("ifl", Uri.parse(earStoreURI));
+        DynamicLink.IosParameters.Builder iosParams = new DynamicLink.IosParameters.Builder(iosBundleID);
+        iosParams.setFallbackUrl(Uri.parse(earStoreURI));
         // Passed as text, without parsing, unlike the Android version.
-        iosParams.putString("imv", shareContent.getIosSupportedVersionCode());
-        shareBuilder.c.putAll(iosParams);
+        iosParams.setMinimumVersion(shareContent.getIosSupportedVersionCode());
+        shareBuilder.setIosParameters(iosParams.build());
 
         String trackName = null, albumName = null, imageUrl = null;
         if (item instanceof RingBackToneDTO) {
@@ -192,34 +192,29 @@ public class ShareLinkBuilder {
             imageUrl = ((ChartItemDTO) item).getPrimaryImage();
         }
 
-        Bundle socialParams = new Bundle();
+        DynamicLink.SocialMetaTagParameters.Builder socialParams = new DynamicLink.SocialMetaTagParameters.Builder();
         if (!TextUtils.isEmpty(trackName)) {
             // For example, track "Song" with album "Hits" gives "Song - Hits". Chart items have no
             // album, so only the caption is used.
             String shareTitle = trackName + (TextUtils.isEmpty(albumName) ? "" : (" - " + albumName));
-            socialParams.putString("st", shareTitle);
-            socialParams.putString("sd", context.getString(R.string.social_share_description));
+            socialParams.setTitle(shareTitle);
+            socialParams.setDescription(context.getString(R.string.social_share_description));
 
             // The image is only added together with a title, because an item with no track name
             // gets no social parameters.
             if (!TextUtils.isEmpty(imageUrl)) {
                 int resizeRatio = 500;
                 String resizedImageUrl = AppUtils.resizeImageUrl(imageUrl, resizeRatio);
-                socialParams.putParcelable("si", Uri.parse(resizedImageUrl));
+                socialParams.setImageUrl(Uri.parse(resizedImageUrl));
             }
         }
-        shareBuilder.c.putAll(socialParams);
+        shareBuilder.setSocialMetaTagParameters(socialParams.build());
 
-        // This throws instead of reporting through the callback, and callback.onStart has already
-        // been called at this point.
-        if (shareBuilder.b.getString("apiKey") == null) {
-            throw new IllegalArgumentException("Missing API key. Set with setApiKey().");
-        }
-        shareBuilder.a.a(shareBuilder.b)
+        shareBuilder.buildShortDynamicLink()
                 .addOnCompleteListener((Activity) context, task -> {
                     // A successful task with a null result is still reported as an error.
                     if (task.isSuccessful()) {
-                        d_2 shortLink = task.getResult();
+                        ShortDynamicLink shortLink = task.getResult();
                         if (shortLink != null) {
                             callback.onLinkCreated(shortLink, item);
                             return;
@@ -295,7 +290,7 @@ public class ShareLinkBuilder {
     public interface ShareCallback {
         void onStart();
 
-        void onLinkCreated(d_2 result, Object item);
+        void onLinkCreated(ShortDynamicLink result, Object item);
 
         void onError(String error);
     }

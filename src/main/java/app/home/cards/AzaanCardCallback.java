@@ -38,9 +38,9 @@ public class AzaanCardCallback implements DialogCallback {
      */
 
     @Override
-    public void onDismiss(DialogInterface dialog, Object trigger) {
+    public void onResult(DialogInterface dialog, Object trigger) {
         // Dismissal leaves dialogShowing untouched; only the onConfirm overloads clear it.
-        DialogCallback.super.onDismiss(dialog, trigger);
+        DialogCallback.super.onResult(dialog, trigger);
     }
 
     /**
@@ -52,7 +52,7 @@ public class AzaanCardCallback implements DialogCallback {
      * @param message      Message associated with completed set caller
      */
     @Override
-    public void onConfirm(DialogInterface dialog, boolean isSuccess, String message) {
+    public void onResult(DialogInterface dialog, boolean isSuccess, String message) {
         // resumePending lets the next refreshPlayback restart auto scroll once the card is
         // visible.
         stackCard.dialogShowing = false;
@@ -71,7 +71,7 @@ public class AzaanCardCallback implements DialogCallback {
      * @param extra        Additional data passed with the result
      */
     @Override
-    public void onConfirm(DialogInterface dialog, boolean isSuccess, String message, Object extra) {
+    public void onResult(DialogInterface dialog, boolean isSuccess, String message, Object extra) {
         // Same handling as the three-argument overload; extra is not used.
         stackCard.dialogShowing = false;
         stackCard.resumePending = true;

@@ -101,7 +101,7 @@ public class AzaanStackCard extends BaseCardHolder<List<RingBackToneDTO>> {
 
     @Override
     public void findViews() {
-        BaselineApplication.instance.getRbtManager();
+        BaselineApplication.instance.getLocaleManager();
         if (contentView != null) {
             viewPager = contentView.findViewById(R.id.viewpager_azaan_stack_discover);
             pageIndicator = contentView.findViewById(R.id.indicator_azaan_stack_discover);
@@ -180,9 +180,9 @@ public class AzaanStackCard extends BaseCardHolder<List<RingBackToneDTO>> {
             // Fires only on a tick where getPosition() is exactly 5, so the play request is sent
             // at most once per pass through that position.
             if(player!=null && player.getPosition()== 5L){
-                RingBackToneDTO data = adapter.getItem(selectedIndex).data;
+                RingBackToneDTO data = adapter.getItem(selectedIndex).dto;
                 if(data!=null)
-                BaselineApplication.instance.getConnector().sendPlayRequest("Azaan card",
+                BaselineApplication.instance.getConnector().addRecentSongWithTracking("Azaan card",
                         data.getId(), true, data);
             }
         }
@@ -220,7 +220,7 @@ public class AzaanStackCard extends BaseCardHolder<List<RingBackToneDTO>> {
                 // and a pending user play request.
                 if (AppPreferences.getInstance().preferences.getBoolean("app_music_auto_play", true)
                         && AppFeatureConfig.isAutoPlayAllowed() && playRequested) {
-                    playItem(adapter.getItem(viewPager.getCurrentItem()).data, viewPager.getCurrentItem());
+                    playItem(adapter.getItem(viewPager.getCurrentItem()).dto, viewPager.getCurrentItem());
                     cancelTimers();
                 }
             } else {

@@ -28,7 +28,7 @@ import com.vallevel.rbt.du.R;
 
 import eightbitlab.com.blurview.BlurView;
 
-import f.a.a.h_2;
+import eightbitlab.com.blurview.RenderScriptBlur;
 
 import java.util.List;
 
@@ -53,7 +53,7 @@ public class BannerCardFragment extends BaseCardHolder<List<BannerDTO>> implemen
 
 
     @Override public void findViews() {
-        BaselineApplication.instance.getRbtManager();
+        BaselineApplication.instance.getLocaleManager();
         if (contentView != null) {
             viewpagerLayout = contentView.findViewById(R.id.banner_viewpager_layout);
             viewPager = contentView.findViewById(R.id.banner_card_viewpager);
@@ -76,7 +76,7 @@ public class BannerCardFragment extends BaseCardHolder<List<BannerDTO>> implemen
             nextButton = contentView.findViewById(R.id.tv_button_next_discover);
             nextButton.setOnClickListener(view -> {
                 if (context2 instanceof HomeActivity) {
-                    ((HomeActivity) context2).showFragment(null, ShuffleListFragment.class, null);
+                    ((HomeActivity) context2).bindTarget(null, ShuffleListFragment.class, null);
                 } else {
                     Bundle extra = new Bundle();
                     extra.putString("key:intent-caller-source", "Banner card");
@@ -93,7 +93,7 @@ public class BannerCardFragment extends BaseCardHolder<List<BannerDTO>> implemen
                 // is the blurred source.
                 blurView.post(() -> {
                     blurView.setupWith(blurRoot).setFrameClearDrawable(decorView.getBackground())
-                            .setBlurAlgorithm(new h_2(context))
+                            .setBlurAlgorithm(new RenderScriptBlur(context))
                             .setBlurRadius(5f)
                             .setBlurAutoUpdate(true);
                 });

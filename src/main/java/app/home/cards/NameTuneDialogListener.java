@@ -19,8 +19,8 @@ public class NameTuneDialogListener implements DialogCallback {
 
 
     @Override
-    public void onDataResult(DialogInterface dialog, Object data) {
-        DialogHelper.dispatchDataResult(this, dialog, data);
+    public void onResult(DialogInterface dialog, Object data) {
+        DialogHelper.dispatch(this, dialog, data);
     }
 
     @Override
@@ -30,7 +30,7 @@ public class NameTuneDialogListener implements DialogCallback {
     }
 
     @Override
-    public void onResultWithData(DialogInterface dialog, boolean status, String message, Object isFinishRequires) {
+    public void onResult(DialogInterface dialog, boolean status, String message, Object isFinishRequires) {
         NameTuneHolder.handleLoginResult(holder, status, message);
 
     }

@@ -213,7 +213,7 @@ public class NameTuneHolder extends BaseCardHolder<List<RingBackToneDTO>> implem
             }
             // The loading state set after this call relies on the callback arriving later; a
             // callback delivered during the call would be hidden again by it.
-            BaselineApplication.instance.getConnector().getNameTunes(0, searchQuery, language.get(0), new ResultCallback() {
+            BaselineApplication.instance.getConnector().fetchChartItemByIndex(0, searchQuery, language.get(0), new ResultCallback() {
                 @Override
                 public void onSuccess(Object object) {
                     ChartItemDTO chartItem = (ChartItemDTO) object;
@@ -339,13 +339,13 @@ public class NameTuneHolder extends BaseCardHolder<List<RingBackToneDTO>> implem
                     }
 
                     @Override
-                    public void onResultWithData(DialogInterface dialog, boolean key, String message, Object isFinishRequires) {
+                    public void onResult(DialogInterface dialog, boolean key, String message, Object isFinishRequires) {
 
                     }
 
                     @Override
-                    public void onDataResult(DialogInterface dialog, Object data) {
-                        DialogHelper.dispatchDataResult(this, dialog, data);
+                    public void onResult(DialogInterface dialog, Object data) {
+                        DialogHelper.dispatch(this, dialog, data);
                     }
 
                     @Override

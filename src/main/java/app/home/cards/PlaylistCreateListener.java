@@ -34,7 +34,7 @@ public class PlaylistCreateListener implements ResultCallback {
             ((BaseActivity) owner.context).routeToStartScreen(null);
         } else if (owner.context instanceof HomeActivity) {
             baseActivity.showSnackBar(AppSnackBar.Type.SUCCESS, owner.context.getString(R.string.shuffle_create_success_msg, playlistName));
-            ((HomeActivity) owner.context).openFragment(null, ShuffleListFragment.class, null);
+            ((HomeActivity) owner.context).bindTarget(null, ShuffleListFragment.class, null);
         } else {
             baseActivity.showToast(AppSnackBar.Duration.LONG, owner.context.getString(R.string.shuffle_create_success_msg, playlistName));
             Bundle bundle = new Bundle();

@@ -18,8 +18,8 @@ public class ProfileTuneDialogListener implements DialogCallback {
     }
 
     @Override
-    public void onDataResult(DialogInterface dialog, Object data) {
-        DialogHelper.dispatchDataResult(this, dialog, data);
+    public void onResult(DialogInterface dialog, Object data) {
+        DialogHelper.dispatch(this, dialog, data);
     }
 
     @Override
@@ -29,7 +29,7 @@ public class ProfileTuneDialogListener implements DialogCallback {
     }
 
     @Override
-    public void onResultWithData(DialogInterface dialog, boolean status, String message, Object isFinishRequires) {
+    public void onResult(DialogInterface dialog, boolean status, String message, Object isFinishRequires) {
         ProfileTuneHolder.handleLoginResult(holder, status, message);
 
     }

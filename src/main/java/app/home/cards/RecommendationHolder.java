@@ -76,7 +76,7 @@ public class RecommendationHolder extends BaseCardHolder<RecommendationDTO> impl
                 // Inside HomeActivity the shuffle list opens in place; any other host starts
                 // StoreActivity, tagged with this card as caller source.
                 if (hostContext instanceof HomeActivity) {
-                    ((HomeActivity) hostContext).showFragment(null, ShuffleListFragment.class, null);
+                    ((HomeActivity) hostContext).bindTarget(null, ShuffleListFragment.class, null);
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putString("key:intent-caller-source", "Recommendation card");

@@ -63,7 +63,7 @@ public class ShuffleCard extends BaseCardHolder<ChartItemDTO> {
                         }
 
                         @Override
-                        public void onResultWithData(DialogInterface dialog, boolean flag, String ref, Object data) {
+                        public void onResult(DialogInterface dialog, boolean flag, String ref, Object data) {
                             // Both result callbacks pass the same flag and ref to
                             // navigateAfterLogin, so either form of result navigates alike.
                             navigateAfterLogin(ShuffleCard.this, flag, ref);
@@ -153,7 +153,7 @@ public class ShuffleCard extends BaseCardHolder<ChartItemDTO> {
                 }
 
                 @Override
-                public void onResultWithData(DialogInterface dialog, boolean flag, String ref, Object data) {
+                public void onResult(DialogInterface dialog, boolean flag, String ref, Object data) {
                     // Only a successful sheet result opens the create dialog; onResult is ignored.
                     if (flag) {
                         showCreateDialog(name, message);
@@ -187,7 +187,7 @@ public class ShuffleCard extends BaseCardHolder<ChartItemDTO> {
                         progressDialog.show();
                         // The listener keeps this card and the name, so a failure can reopen the
                         // dialog prefilled.
-                        BaselineApplication.instance.getConnector().createUserPlaylist(name, new PlaylistCreateListener(ShuffleCard.this, name));
+                        BaselineApplication.instance.getConnector().createUserDefinedPlaylist(name, new PlaylistCreateListener(ShuffleCard.this, name));
                     }
 
                     @Override

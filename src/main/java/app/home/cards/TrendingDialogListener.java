@@ -25,7 +25,7 @@ public class TrendingDialogListener implements DialogCallback {
     }
 
     @Override
-    public void onAction(DialogInterface dialog, boolean success, String message) {
+    public void onResult(DialogInterface dialog, boolean success, String message) {
         holder.dialogShowing = false;
         holder.playRequested = true;
         TrendingStackHolder.handleDialogResult(
@@ -48,7 +48,7 @@ public class TrendingDialogListener implements DialogCallback {
     }
 
     @Override
-    public void onDialogEvent(DialogInterface dialog, Object event) {
-        DialogHelper.handleEvent(this, dialog, event);
+    public void onResult(DialogInterface dialog, Object event) {
+        DialogHelper.dispatch(this, dialog, event);
     }
 }

@@ -89,7 +89,7 @@ public class TrendingStackHolder extends BaseCardHolder<List<RingBackToneDTO>> {
     @Override
     public void findViews() {
 
-        BaselineApplication.instance.getRbtManager();
+        BaselineApplication.instance.getLocaleManager();
 
         if (contentView != null) {
             pager = (EnhancedWrapContentViewPager) contentView.findViewById(R.id.viewpager_trending_stack_discover);
@@ -226,7 +226,7 @@ public class TrendingStackHolder extends BaseCardHolder<List<RingBackToneDTO>> {
             if (player != null && AppUtils.isInRangeFiveToNine(player.getPosition())) {
                 RingBackToneDTO item = pagerAdapter.getItem(selectedIndex).dto;
                 if (item != null) {
-                    BaselineApplication.instance.getConnector().logPreviewEvent("Trending card", item.getId(), true, item);
+                    BaselineApplication.instance.getConnector().addRecentSongWithTracking("Trending card", item.getId(), true, item);
                 }
             }
         }
@@ -257,7 +257,7 @@ public class TrendingStackHolder extends BaseCardHolder<List<RingBackToneDTO>> {
         selectedIndex = position;
 
         player.listener = playerListener;
-        player.source = dto.getPreviewStreamUrl();
+        player.sourceUrl = dto.getPreviewStreamUrl();
 
         cancelDelayedPlay();
 

@@ -20,14 +20,18 @@ import com.vallevel.rbt.du.R;
 import java.util.ArrayList;
 import java.util.List;
 import androidx.core.content.ContextCompat;
+import androidx.browser.customtabs.CustomTabsClient;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.browser.customtabs.CustomTabsServiceConnection;
+import androidx.browser.customtabs.CustomTabsSession;
 
 public class CustomTabsLauncher {
     public int toolbarColor;
-    public d.d.b.e_2 intentBuilder;
+    public CustomTabsIntent intentBuilder;
     public Activity activity;
-    public d.d.b.d_2 client;
-    public d.d.b.f_2 connection;
-    public d.d.b.g_2 session;
+    public CustomTabsClient client;
+    public CustomTabsServiceConnection connection;
+    public CustomTabsSession session;
 
     public CustomTabsLauncher(Activity activity, int themeColorId) {
         this.activity = activity;
@@ -35,13 +39,13 @@ public class CustomTabsLauncher {
     }
 
     public void initialize() {
-        connection = new d.d.b.f_2() {
+        connection = new CustomTabsServiceConnection() {
 
             @Override
-            public void a(ComponentName name, d.d.b.d_2 aClient) {
+            public void onCustomTabsServiceConnected(ComponentName name, CustomTabsClient aClient) {
                 client = aClient;
-                client.a(0L);
-                session = client.a(null);
+                client.warmup(0L);
+                session = client.newSession(null);
             }
 
             @Override
@@ -50,23 +54,22 @@ public class CustomTabsLauncher {
             }
         };
 
-        d.d.b.d_2.a(activity, activity.getPackageName(), connection);
+        CustomTabsClient.bindCustomTabsService(activity, activity.getPackageName(), connection);
 
         // session is assigned only inside the connection callback, so the builder gets whatever
         // session was set before this point.
-        d.d.b.e_2.a builder = new d.d.b.e_2.a(session);
+        CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder(session);
         // Value 1 is the Custom Tabs constant for showing the page title.
-        builder.a.putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1);
+        builder.setShowTitle(true);
 
         // toolbar colour
-        builder.b.a(toolbarColor);
+        builder.setToolbarColor(toolbarColor);
 
         // add animations for in and out so that the in animation animates your url loading as soon as the user opens the tab
-        builder.d = d.h.e.b_2.a(activity, R.anim.slide_in_up, 0).a();
-        Bundle animBundle = d.h.e.b_2.a(activity, 0, R.anim.slide_out_down).a();
-        builder.a.putExtra("android.support.customtabs.extra.EXIT_ANIMATION_BUNDLE", animBundle);
+        builder.setStartAnimations(activity, R.anim.slide_in_up, 0);
+        builder.setExitAnimations(activity, 0, R.anim.slide_out_down);
 
-        intentBuilder = builder.a();
+        intentBuilder = builder.build();
 
         // pick a browser package that supports Custom Tabs and cache it
         Context context = activity;
@@ -125,7 +128,7 @@ public class CustomTabsLauncher {
                             }
                         }
                     } catch (RuntimeException e) {
-                        AppLog.log();
+                        AppState.log();
                     }
                     useDefault = !hasSpecializedHandler && supportingPackages.contains(defaultPackage);
                 }
@@ -145,15 +148,15 @@ public class CustomTabsLauncher {
         }
         // When no listed package matched, cachedToken stays null and the intent is left unpinned
         // for the system to resolve.
-        intentBuilder.a.setPackage(packageToUse);
+        intentBuilder.intent.setPackage(packageToUse);
     }
 
     public void openUrl(String url) {
         try {
             // initialize must run first, because before that intentBuilder is null and this
             // throws.
-            intentBuilder.a.setData(Uri.parse(url));
-            ContextCompat.startActivity(activity, intentBuilder.a, intentBuilder.b);
+            intentBuilder.intent.setData(Uri.parse(url));
+            ContextCompat.startActivity(activity, intentBuilder.intent, intentBuilder.startAnimationBundle);
         } catch (ActivityNotFoundException anf) {
             // If the pinned package cannot open the link, this retries with a plain VIEW intent.
             // The error toast shows only if that also fails.

@@ -9,8 +9,6 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.NumberPicker;
 
-import app.zendanix.tuneplans.ProfileTunePlansFragment;
-import app.zendanix.tuneplans.LanguagePickerHolder;
 
 import com.vallevel.baseline.http.api_action.dtos.RingBackToneDTO;
 import com.vallevel.rbt.baseline.application.BaselineApplication;
@@ -47,7 +45,7 @@ public class LanguagePickerDialog extends Dialog implements View.OnClickListener
         // position. A repeated language therefore shows more than once.
         for (RingBackToneDTO ringtone : this.ringtones) {
             String language = ringtone.getLanguage();
-            String displayName = (String) BaselineApplication.instance.getConnector().getLanguageDisplayNames().get(language);
+            String displayName = (String) BaselineApplication.instance.getConnector().getCatalogLanguages().get(language);
             // Falls back to the raw language value when no display name is mapped.
             if (displayName != null)
                 language = displayName;
@@ -76,24 +74,17 @@ public class LanguagePickerDialog extends Dialog implements View.OnClickListener
         switch (v.getId()) {
             case R.id.ib_back:
                 // back
-                ((LanguagePickerHolder) listener).parent.fragment.languagePickerDialog.dismiss();
+                dismiss();
                 break;
             case R.id.ib_done:
                 // done
                 int value = languagePicker.getValue();
-                ProfileTunePlansFragment fragment = ((LanguagePickerHolder) listener).parent.fragment;
-                // The dialog is dismissed before the comparison, so it closes even when nothing
-                // changed.
-                fragment.languagePickerDialog.dismiss();
-                // only apply the language when it changed
-                if (ProfileTunePlansFragment.getLanguageIndex(fragment) != value) {
-                    fragment.selectedLanguageIndex = value;
-                    ProfileTunePlansFragment.onLanguageChanged(fragment);
-                }
+                listener.onSelect(value, ringtones.get(value));
                 break;
         }
     }
 
     public interface LanguageCallback {
+        void onSelect(int position, RingBackToneDTO selected);
     }
 }

@@ -9,8 +9,6 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.NumberPicker;
 
-import app.zendanix.tuneplans.ProfileTunePlansFragment;
-import app.zendanix.tuneplans.TimePickerHolder;
 
 import app.image.circle.AppUtils;
 
@@ -93,7 +91,7 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.ib_back:
                 // back
-                ((TimePickerHolder) listener).parent.fragment.timePickerDialog.dismiss();
+                dismiss();
                 break;
             case R.id.ib_done:
                 // done
@@ -104,22 +102,14 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener {
                     selectedValues[0] = dayPicker.getValue();
                     selectedValues[1] = hourPicker.getValue();
                     selectedValues[2] = minutePicker.getValue();
-                    // hand the chosen duration to the owning fragment
-                    ProfileTunePlansFragment fragment = ((TimePickerHolder) listener).parent.fragment;
-                    fragment.timePickerDialog.dismiss();
-                    // The fragment now holds the same array that was passed to the constructor,
-                    // not a copy.
-                    fragment.selectedDuration = selectedValues;
-                    int[] values = fragment.selectedDuration;
-                    // For example, 1 day, 2 hours and 30 minutes gives 95,400,000 ms.
-                    fragment.durationMillis = fragment.durationFormatter.toTotalMillis(values[0], values[1], values[2]);
-                    fragment.durationText.setText(fragment.durationFormatter.formatDurationText(fragment.getActivity(), fragment.durationMillis));
-                    ProfileTunePlansFragment.onDurationChanged(fragment);
+                    dismiss();
+                    listener.onTimeSelected(selectedValues);
                 }
                 break;
         }
     }
 
     public interface TimeCallback {
+        void onTimeSelected(int[] values);
     }
 }

@@ -1,7 +1,19 @@
 package app.meeting.reminder;
 
+import android.app.Application;
+
+import app.meeting.sync.MeetingSdkInitializer;
+
+import com.birbit.android.jobqueue.JobManager;
+import com.birbit.android.jobqueue.scheduling.FrameworkJobSchedulerService;
+
 /**
- * Declares no members; all behaviour comes from the superclass.
+ * Runs the meeting job queue's scheduled jobs; all other behaviour comes from the superclass.
  */
-public class MeetingReminderBase extends b.c.a.a.v.a {
+public class MeetingReminderBase extends FrameworkJobSchedulerService {
+
+    @Override
+    protected JobManager getJobManager() {
+        return MeetingSdkInitializer.getJobManager((Application) getApplicationContext());
+    }
 }

@@ -19,6 +19,7 @@ import org.greenrobot.eventbus.Subscribe;
 public class MeetingApplication extends Application {
 
   public static SyncCallback listener;
+  public static SyncCallback callback;
   public static org.greenrobot.eventbus.EventBus eventBus;
 
   public static SyncCallback getListener() {

@@ -16,10 +16,10 @@ import app.meeting.prefs.MeetingPrefs;
 import app.meeting.reminder.AlarmScheduler;
 import app.meeting.reminder.MeetingReminderBase;
 
-import b.c.a.a.g_2;
-import b.c.a.a.j_2;
-
+import com.birbit.android.jobqueue.JobManager;
+import com.birbit.android.jobqueue.config.Configuration;
 import com.birbit.android.jobqueue.log.CustomLogger;
+import com.birbit.android.jobqueue.scheduling.FrameworkJobSchedulerService;
 import com.vallevel.meetingautoprofilerepository.meeting_profiletune.MeetingSyncRequestReceiver;
 import com.vallevel.meetingautoprofilerepository.meeting_profiletune.NativeMeetingsJob;
 
@@ -30,7 +30,7 @@ public class MeetingSdkInitializer extends MeetingApplication {
 
   public static Context appContext;
   public static Application application;
-  public static j_2 jobManager;
+  public static JobManager jobManager;
 
   /**
    * initialize runs first so that the static eventBus exists. PACKAGE_NAME and CLASS_NAME are
@@ -56,9 +56,8 @@ public class MeetingSdkInitializer extends MeetingApplication {
 
   public static void configureJobQueue(Application application) {
     final Pattern pattern = Pattern.compile("^([A-Za-z]|[0-9]|_|-)+$");
-    b.c.a.a.p.a configuration_builder = new b.c.a.a.p.a(null);
-    configuration_builder.f = application.getApplicationContext();
-    configuration_builder.j = new CustomLogger() {
+    Configuration.Builder configuration_builder = new Configuration.Builder(application.getApplicationContext());
+    configuration_builder.customLogger(new CustomLogger() {
       @Override
       public boolean isDebugEnabled() {
         return true;
@@ -83,27 +82,15 @@ public class MeetingSdkInitializer extends MeetingApplication {
       public void v(String text, Object... args) {
 
       }
-    };
+    });
 
-    configuration_builder.c = 1;
-    configuration_builder.b = 3;
-    configuration_builder.e = 3;
-    configuration_builder.d = 12 * 60 * 60;
-    configuration_builder.l = b.c.a.a.v.a.a(MeetingReminderBase.class);
-    configuration_builder.p = true;
-    // Defaults fill only the parts still null, so anything set earlier on the builder is kept.
-    if (configuration_builder.g == null) {
-      configuration_builder.g = new g_2();
-    }
-    if (configuration_builder.i == null) {
-      Context context = configuration_builder.f;
-      configuration_builder.i = new b.c.a.a.t.c_2(context);
-    }
-    if (configuration_builder.k == null) {
-      configuration_builder.k = new b.c.a.a.w.a();
-    }
+    configuration_builder.minConsumerCount(1);
+    configuration_builder.maxConsumerCount(3);
+    configuration_builder.loadFactor(3);
+    configuration_builder.consumerKeepAlive(12 * 60 * 60);
+    configuration_builder.scheduler(FrameworkJobSchedulerService.createSchedulerFor(application.getApplicationContext(), MeetingReminderBase.class), true);
     // Built only while jobManager is null; getJobManager reuses it afterwards.
-    jobManager = new j_2(configuration_builder);
+    jobManager = new JobManager(configuration_builder.build());
   }
 
   public static org.greenrobot.eventbus.EventBus getEventBus() {
@@ -118,7 +105,7 @@ public class MeetingSdkInitializer extends MeetingApplication {
    * Synchronized so that concurrent first calls build one job manager. The first non-null
    * application is kept, and the first call needs one because configureJobQueue reads its context.
    */
-  public synchronized static j_2 getJobManager(Application application) {
+  public synchronized static JobManager getJobManager(Application application) {
     if (jobManager == null) {
       if (MeetingSdkInitializer.application == null) {
         MeetingSdkInitializer.application = application;

@@ -41,7 +41,7 @@ import app.marker.Marker;
 import app.prefs.AppPreferences;
 import app.prefs.LocaleManager;
 import app.image.circle.CustomTabsLauncher;
-import app.core.baseline.main.util.DebugLogger;
+import app.image.circle.AppState;
 import app.image.circle.AppUtils;
 import app.image.circle.AppUtils;
 import app.player.AudioPlayer;
@@ -142,7 +142,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Marker {
         if (!AppPreferences.getInstance().isMusicLanguageSelected()) {
             // When exactly one music language exists, it is stored as the user's choice, so the
             // language screen is skipped below.
-            Map<?, ?> languageMap = BaselineApplication.instance.getConnector().getLanguageMap();
+            Map<?, ?> languageMap = BaselineApplication.instance.getConnector().getConfigLanguages();
             if (languageMap.size() == 1) {
                 List<String> languageList = new ArrayList<>();
                 for (Map.Entry<?, ?> entry : languageMap.entrySet()) {
@@ -184,7 +184,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Marker {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        localeManager = BaselineApplication.instance.getRbtManager();
+        localeManager = BaselineApplication.instance.getLocaleManager();
         if (AppFeatureConfig.isMultiLanguageEnabled()) {
             Locale appLocale = localeManager.resolveLocale(getContext(), false, true);
             AppUtils.setAppLocale(getContext(), appLocale.getLanguage());
@@ -226,7 +226,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Marker {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(BaselineApplication.instance.getRbtManager().applyLocale(newBase));
+        super.attachBaseContext(BaselineApplication.instance.getLocaleManager().applyLocale(newBase));
     }
 
     public abstract int getLayoutResId();
@@ -281,7 +281,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Marker {
                 return getToolbar().findViewById(R.id.et_search);
             } catch (Exception e) {
                 e.getMessage();
-                DebugLogger.logError();
+                AppState.log();
                 return null;
             }
         }
@@ -304,14 +304,14 @@ public abstract class BaseActivity extends AppCompatActivity implements Marker {
         try {
             toolbar = findViewById(R.id.toolbar);
             if (null != toolbar) {
-                a(toolbar);
-                if ((e()) != null) {
-                    e().a((CharSequence) null);
+                setSupportActionBar(toolbar);
+                if ((getSupportActionBar()) != null) {
+                    getSupportActionBar().setTitle((CharSequence) null);
                 }
             }
         } catch (Exception e) {
             e.getMessage();
-            DebugLogger.logError();
+            AppState.log();
         }
     }
 
@@ -484,7 +484,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Marker {
             });
         } catch (Exception e) {
             e.getMessage();
-            DebugLogger.logError();
+            AppState.log();
         }
     }
 
@@ -521,7 +521,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Marker {
             startActivityForResult(intent, speechRequestCode);
         } catch (ActivityNotFoundException e) {
             e.getMessage();
-            DebugLogger.logError();
+            AppState.log();
         }
     }
 
@@ -584,7 +584,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Marker {
                 snackBarLayout = findViewById(R.id.snackBar_layout);
             } catch (Exception e) {
                 e.getMessage();
-                DebugLogger.logError();
+                AppState.log();
             }
         }
         return snackBarLayout;

@@ -11,5 +11,6 @@ public interface ConfirmationListener {
 
     void onNegativeClick(DialogInterface dialog, int id);
 
-    void onDismiss(DialogInterface dialog);
+    default void onDismiss(DialogInterface dialog) {
+    }
 }

@@ -11,5 +11,6 @@ public interface ValueDialogListener<T> {
 
     void onValueSelected(DialogInterface dialog, int id, T value);
 
-    void onDismiss(DialogInterface dialog);
+    default void onDismiss(DialogInterface dialog) {
+    }
 }

@@ -8,7 +8,7 @@ import android.os.Handler;
 
 import app.tone.client.core.config.AppFeatureConfig;
 import app.prefs.AppPreferences;
-import app.store.StringStore;
+import app.util.StringStore;
 
 import java.util.Date;
 

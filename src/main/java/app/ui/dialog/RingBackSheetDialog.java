@@ -28,7 +28,7 @@ import app.tone.client.core.config.AppFeatureConfig;
 import app.pricing.PriceDetail;
 import app.image.circle.AppUtils;
 import app.image.circle.DividerItemDecoration;
-import app.rbt.client.main.util.LogUtil;
+import app.image.circle.AppState;
 import app.image.circle.AppUtils;
 import app.player.AudioPlayer;
 
@@ -90,7 +90,7 @@ public class RingBackSheetDialog extends BottomSheetDialogFragment {
 		public void onProgress(int position) {
 			RingBackSheetDialog.this.getTag();
 			String progress = "" + position;
-			LogUtil.log();
+			AppState.log();
 			// Early progress ticks swap the spinner for the pause icon.
 			if (position < 10 && itemView != null) {
 				playButton.setVisibility(View.VISIBLE);
@@ -104,7 +104,7 @@ public class RingBackSheetDialog extends BottomSheetDialogFragment {
 					AudioPlayer.getInstance().getPosition())) {
 				RingBackToneDTO ringBackTone = getRingBackTone();
 				if (ringBackTone != null && ringBackTone.isRingBackMusic()) {
-					BaselineApplication.instance.getConnector().playTune(contentId, ringBackTone.getId(), true, ringBackTone);
+					BaselineApplication.instance.getConnector().addRecentSongWithTracking(contentId, ringBackTone.getId(), true, ringBackTone);
 				}
 			}
 		}

@@ -153,12 +153,12 @@ public class ActivityRbtFragment extends BaseFragment {
                             // If reading the config throws, the flag stays true and the guard does
                             // not block the delete.
                             try {
-                                isNotDeleteAllowed = BaselineApplication.instance.getConnector().getAppConfig().isDeleteLastSelection();
+                                isNotDeleteAllowed = BaselineApplication.instance.getConnector().getFeatureConfig().isDeleteLastSelection();
 
                             } catch (Exception e) {
                             }
                             // Rebinding the unchanged row puts the switch back on.
-                            if (!isNotDeleteAllowed && BaselineApplication.instance.getConnector().isSingleSelectionActive()) {
+                            if (!isNotDeleteAllowed && BaselineApplication.instance.getConnector().hasSingleActiveTune()) {
                                 replaceItem(position, data);
                                 showSecondSnackBar(AppSnackBar.Type.WARNING,
                                         getString(R.string.delete_last_selection_not_allowed_msg));
@@ -343,7 +343,7 @@ public class ActivityRbtFragment extends BaseFragment {
         goToStoreButton.setOnClickListener(v -> {
             // The host must be a HomeActivity, or this cast fails.
             HomeActivity homeActivity = (HomeActivity) getHostActivity();
-            homeActivity.openFragment(ActivityRbtFragment.this, CongratsFragment.class, null);
+            homeActivity.bindTarget(ActivityRbtFragment.this, ShuffleListFragment.class, null);
         });
         retryButton.setOnClickListener(retryClickListener);
     }
@@ -390,12 +390,12 @@ public class ActivityRbtFragment extends BaseFragment {
     }
 
     public final void refreshUserSubscription() {
-        String status = BaselineApplication.instance.getConnector().getUserStatus();
+        String status = BaselineApplication.instance.getConnector().getSubscriptionStatus();
         // An already active user needs no status refresh.
         if (status != null && status.equalsIgnoreCase(APIRequestParameters.UserType.ACTIVE.getValue())) {
             return;
         }
-        BaselineApplication.instance.getConnector().refreshUserStatus(new ResultCallback<String>() {
+        BaselineApplication.instance.getConnector().fetchStoreString(new ResultCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 getPageTag();
@@ -434,7 +434,7 @@ public class ActivityRbtFragment extends BaseFragment {
                 // This is posted rather than called directly because loadMore can run from the
                 // scroll listener.
                 recyclerView.post(() -> adapter.notifyItemRangeInserted(lastIndex, 1));
-                BaselineApplication.instance.getConnector().getHistory(nextOffset, new SongsResponseCallback(this));
+                BaselineApplication.instance.getConnector().fetchHistorySongs(nextOffset, new SongsResponseCallback(this));
             }
         } else {
             // With history off, the empty state appears only when the active build added no rows.
@@ -503,11 +503,11 @@ public class ActivityRbtFragment extends BaseFragment {
                                 if (AppFeatureConfig.isContactSyncEnabled()) {
                                     getAttachedContext();
                                     AppPreferences.getInstance().setContactPermissionGranted(true);
-                                    BaselineApplication.instance.getConnector().syncContacts(getActivity());
+                                    BaselineApplication.instance.getConnector().addAccount(getActivity());
                                 }
                                 // After a grant, the cached play rules are rebuilt with contact
                                 // names, but only if they hold any tones.
-                                ListOfSongsResponseDTO responseDTO = BaselineApplication.instance.getConnector().getCachedPlayRules();
+                                ListOfSongsResponseDTO responseDTO = BaselineApplication.instance.getConnector().getSongsResponse();
                                 if (responseDTO != null &&
                                         (((responseDTO.getRingBackToneDTOS() != null && responseDTO.getRingBackToneDTOS().size() > 0) ||
                                                 (responseDTO.getChartItemDTO() != null && responseDTO.getChartItemDTO().size() > 0)))) {
@@ -619,7 +619,7 @@ public class ActivityRbtFragment extends BaseFragment {
 
                 // A row whose id has any play rule in ACTIVATION_PENDING cannot be deleted yet.
                 if (!TextUtils.isEmpty(id)) {
-                    List<PlayRuleDTO> playRuleDTOS = BaselineApplication.instance.getConnector().getPlayRulesForId(id);
+                    List<PlayRuleDTO> playRuleDTOS = BaselineApplication.instance.getConnector().getPlayRules(id);
                     if (playRuleDTOS != null && playRuleDTOS.size() > 0) {
                         for (PlayRuleDTO playRuleDTO : playRuleDTOS) {
                             if (playRuleDTO != null && !TextUtils.isEmpty(playRuleDTO.getStatus())
@@ -698,7 +698,7 @@ public class ActivityRbtFragment extends BaseFragment {
                     openItem(position, data);
                 } else if (which == itemShare.id) {
                     Object type = data.info.item;
-                    ShareLinkBuilder shareLinkBuilder = new ShareLinkBuilder(getAttachedContext(), new ShareResultListener(this));
+                    ShareLinkBuilder shareLinkBuilder = new ShareLinkBuilder(getAttachedContext(), new DialogRequestCallback(this));
                     if (type instanceof RingBackToneDTO) {
                         shareLinkBuilder.shareItem((RingBackToneDTO) type, null);
                     } else if (type instanceof ChartItemDTO) {
@@ -720,7 +720,7 @@ public class ActivityRbtFragment extends BaseFragment {
                 Object type = data.info.item;
                 if (type instanceof RingBackToneDTO) {
                     SetCallerTuneBottomSheet tuneBottomSheet = AppUtils.createSetCallerTuneSheet("Activity page", (RingBackToneDTO) type);
-                    tuneBottomSheet.setListener((success, message) -> handleSelection(position, data, success));
+                    tuneBottomSheet.setListener((dialog, success, message) -> handleSelection(position, data, success));
                     tuneBottomSheet.display(getChildFragmentManager());
                 }
                 return;
@@ -730,7 +730,7 @@ public class ActivityRbtFragment extends BaseFragment {
                     RingBackToneDTO entity = (RingBackToneDTO) type2;
                     AppFeatureConfig.getRefTypeId();
                     CallerTuneSheet callerTune = AppUtils.createCallerTuneSheet("Activity page", entity);
-                    callerTune.listener = (success, message) -> handleSelection(position, data, success);
+                    callerTune.listener = (dialog, success, message) -> handleSelection(position, data, success);
                     callerTune.display(getChildFragmentManager());
                 }
                 break;
@@ -744,7 +744,7 @@ public class ActivityRbtFragment extends BaseFragment {
                     RingBackToneDTO clippedEntity = entity.getItems() != null && entity.getItems().size() > 0 ? entity.getItems().get(index) : entity;
 
                     SetProfileTuneSheet setProfileTuneSheet = AppUtils.createProfileTuneSheet("Activity page", clippedEntity);
-                    setProfileTuneSheet.listener = (success, message) -> handleSelection(position, data, success);
+                    setProfileTuneSheet.listener = (dialog, success, message) -> handleSelection(position, data, success);
                     setProfileTuneSheet.display(getChildFragmentManager());
                 }
                 break;
@@ -753,7 +753,7 @@ public class ActivityRbtFragment extends BaseFragment {
                 if (type5 instanceof ChartItemDTO) {
                     ChartItemDTO chartItem = (ChartItemDTO) type5;
                     SetShuffleSheet shuffleSheet = AppUtils.createShuffleSheet("Activity page", chartItem);
-                    shuffleSheet.listener = (success, message) -> handleSelection(position, data, success);
+                    shuffleSheet.listener = (dialog, success, message) -> handleSelection(position, data, success);
                     shuffleSheet.display(getChildFragmentManager());
                 }
                 break;
@@ -762,7 +762,7 @@ public class ActivityRbtFragment extends BaseFragment {
                 if (type6 instanceof RingBackToneDTO) {
                     RingBackToneDTO entity = (RingBackToneDTO) type6;
                     SetNameTuneSheet nameTuneSheet = AppUtils.createNameTuneSheet("Activity page", entity);
-                    nameTuneSheet.listener = (success, message) -> handleSelection(position, data, success);
+                    nameTuneSheet.listener = (dialog, success, message) -> handleSelection(position, data, success);
                     nameTuneSheet.display(getChildFragmentManager());
                 }
                 break;

@@ -10,7 +10,7 @@ import app.image.circle.AppUtils;
 import app.image.circle.AppUtils;
 
 import com.vallevel.baseline.http.api_action.dtos.BannerDTO;
-import com.vallevel.baseline.http.retrofit_io.APIRequestParameters$EMode;
+import com.vallevel.baseline.http.retrofit_io.APIRequestParameters.EMode;
 import com.vallevel.rbt.baseline.activities.StoreContentActivity;
 import com.vallevel.rbt.baseline.application.BaselineApplication;
 import com.vallevel.rbt.baseline.model.ListItem;
@@ -105,18 +105,18 @@ public class BannerFragment extends BaseFragment {
             // null here.
             String bannerType = banner.getType();
 
-            if (bannerType.equals(APIRequestParameters$EMode.CHART.value())) {
+            if (bannerType.equals(EMode.CHART.value())) {
                 Bundle arguments = new Bundle();
 
                 arguments.putSerializable("key:data-item", new ListItem(banner));
                 arguments.putString("key:intent-caller-source", callerSource);
                 getBaseActivity().launchActivityChecked(StoreContentActivity.class, arguments, false, false);
-            } else if (bannerType.equals(APIRequestParameters$EMode.RINGBACK.value())) {
+            } else if (bannerType.equals(EMode.RINGBACK.value())) {
                 // Made clickable so it takes touches while visible. hideLoading and hideProgress
                 // reset both the clickable state and the visibility.
                 progressLayout.setClickable(true);
                 progressLayout.setVisibility(View.VISIBLE);
-                BaselineApplication.instance.getConnector().fetchRingBackTone(banner.getID(), false, new BannerRequestCallback(this));
+                BaselineApplication.instance.getConnector().fetchRingbackById(banner.getID(), false, new BannerRequestCallback(this));
             }
         });
     }

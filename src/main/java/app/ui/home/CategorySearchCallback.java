@@ -53,7 +53,7 @@ public class CategorySearchCallback implements ResultCallback {
                     fragment.items.addAll(data1);
                     fragment.loadedCount += size;
 
-                    fragment.recyclerView.post(() -> fragment.adapter.b_4.a(positionStart, size));
+                    fragment.recyclerView.post(() -> fragment.adapter.notifyItemRangeInserted(positionStart, size));
                 }
             }
 

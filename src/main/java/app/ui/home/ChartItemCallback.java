@@ -37,13 +37,13 @@ public class ChartItemCallback implements ResultCallback<ChartItemDTO> {
         SimpleRecyclerFragment.getItems(fragment).addAll(ringBackToneDTOS);
         // Example: 20 held plus 10 received gives an offset of 30 for the next searchItems call.
         fragment.initialCount += rbtSize;
-        SimpleRecyclerFragment.getRecyclerView(fragment).post(() -> fragment.adapter.d(fragment.items.size() - 1));
+        SimpleRecyclerFragment.getRecyclerView(fragment).post(() -> fragment.adapter.notifyItemInserted(fragment.items.size() - 1));
       }
     }
 
     // Cleared on success and on failure alike, so scrolling to the end can request again.
     fragment.adapter.endReached = false;
-    SimpleRecyclerFragment.getRecyclerView(fragment).post(() -> fragment.adapter.b_4.a());
+    SimpleRecyclerFragment.getRecyclerView(fragment).post(() -> fragment.adapter.notifyDataSetChanged());
   }
 
   @Override public void onFailure(String message) {

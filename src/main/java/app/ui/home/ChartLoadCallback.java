@@ -45,7 +45,7 @@ public class ChartLoadCallback implements ResultCallback {
 
                     RecyclerView recyclerView = RingtoneListFragment.getRecyclerView(owner);
                     recyclerView.post(() -> {
-                        owner.adapter.d(owner.tracks.size() - 1);
+                        owner.adapter.notifyItemInserted(owner.tracks.size() - 1);
                     });
                 }
 
@@ -66,7 +66,7 @@ public class ChartLoadCallback implements ResultCallback {
         if (owner.loadMoreSupported) {
             owner.removeTrailingPlaceholder();
             owner.adapter.endReached = false;
-            owner.recyclerView.post(() -> owner.adapter.b_4.a());
+            owner.recyclerView.post(() -> owner.adapter.notifyDataSetChanged());
         }
         owner.showSecondSnackBar(AppSnackBar.Type.FAILURE, message);
     }

@@ -38,7 +38,7 @@ public class ChartLoadCallback2 implements ResultCallback {
                 fragment.items.addAll(data1);
                 fragment.loadedCount += size;
 
-                fragment.recyclerView.post(() -> fragment.adapter.b_4.a(positionStart, size));
+                fragment.recyclerView.post(() -> fragment.adapter.notifyItemRangeInserted(positionStart, size));
             }
 
             // allLoaded is reset after every success, including an empty page.

@@ -16,10 +16,10 @@ import java.util.List;
  */
 public class ChartResponseCallback implements ResultCallback {
 
-    final CongratsFragment parent;
+    final ShuffleListFragment parent;
     private final boolean trackEvents;
 
-    public ChartResponseCallback(CongratsFragment parent, boolean trackEvents) {
+    public ChartResponseCallback(ShuffleListFragment parent, boolean trackEvents) {
         this.parent = parent;
         this.trackEvents = trackEvents;
     }
@@ -30,8 +30,8 @@ public class ChartResponseCallback implements ResultCallback {
         if (parent.isAdded()) {
             // The loaded count grows by the whole page, including charts and tones that are later
             // dropped.
-            CongratsFragment.setLoadedCount(parent, CongratsFragment.getLoadedCount(parent) + data.getRingBackToneDTOS().size());
-            CongratsFragment.setTotalCount(parent, data.getTotalItemCount());
+            ShuffleListFragment.setLoadedCount(parent, ShuffleListFragment.getLoadedCount(parent) + data.getRingBackToneDTOS().size());
+            ShuffleListFragment.setTotalCount(parent, data.getTotalItemCount());
 
             ArrayList<RingBackToneDTO> results = new ArrayList<>();
             List<String> chartIds = new ArrayList<>();
@@ -43,7 +43,7 @@ public class ChartResponseCallback implements ResultCallback {
                     chartIds.add(ringBack.getId());
                 } else if (ringBack.getType().equals("ringback")) {
                     if (parent.ringBackTones == null) {
-                        CongratsFragment.setRingBackTones(parent,new ArrayList<>());
+                        ShuffleListFragment.setRingBackTones(parent,new ArrayList<>());
                     }
                     parent.ringBackTones.add(ringBack);
                 }
@@ -54,7 +54,7 @@ public class ChartResponseCallback implements ResultCallback {
             }
 
             // The follow-up request is made even when the page had no chart ids.
-            BaselineApplication.instance.getConnector().loadTracks(chartIds, new ListOfSongsCallback(this, results));
+            BaselineApplication.instance.getConnector().loadSongsByList(chartIds, new ListOfSongsCallback(this, results));
         }
     }
 
@@ -62,6 +62,6 @@ public class ChartResponseCallback implements ResultCallback {
     public void onFailure(String error) {
         if (!parent.isAdded())
             return;
-        CongratsFragment.showError(parent, error);
+        ShuffleListFragment.showError(parent, error);
     }
 }

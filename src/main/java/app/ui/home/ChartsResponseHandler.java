@@ -41,11 +41,11 @@ public class ChartsResponseHandler implements ResultCallback<DynamicChartsDTO> {
 
         // Seeds only while the connector reports no seed yet, and only from a non-empty chart past
         // position 0.
-        if (!BaselineApplication.instance.getConnector().isRecommendationSeeded() && chartItemList != null && chartItemList.size() > 0 && position > 0) {
+        if (!BaselineApplication.instance.getConnector().hasRecentSongs() && chartItemList != null && chartItemList.size() > 0 && position > 0) {
           // seed with at most the first three tones
           int ctr = 0;
           for (final RingBackToneDTO ringBackToneDTO : chartItemList) {
-            BaselineApplication.instance.getConnector().addRecommendationSeed(ringBackToneDTO.getId());
+            BaselineApplication.instance.getConnector().addRecentSong(ringBackToneDTO.getId());
             ctr += 1;
             // Example: a chart of ten tones adds only the ids of the first three.
             if (ctr >= 3) {

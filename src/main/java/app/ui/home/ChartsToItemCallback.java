@@ -42,7 +42,7 @@ public class ChartsToItemCallback implements ResultCallback<DynamicChartsDTO> {
 
     // The failure target comes from fragment.adapter.a() minus 4, not from chartType as in
     // onSuccess.
-    int position = fragment.adapter.a() - 4;
+    int position = fragment.adapter.getItemCount() - 4;
     DiscoverStackFragment.applyItemError(fragment, position, message);
   }
 }

@@ -34,12 +34,12 @@ public class ChildCountListener implements FlagListener
   @Override
   public void updateChildCount(boolean hideEasy)
   {
-    if (null == BaselineApplication.i.b().j())
+    if (null == BaselineApplication.instance.getConnector().getParentInfo())
     {
       msisdn.giftRbtView.setVisibility(View.GONE);
       return;
     }
-    GetParentInfoResponseDTO dto = BaselineApplication.i.b().j();
+    GetParentInfoResponseDTO dto = BaselineApplication.instance.getConnector().getParentInfo();
 
     // The child count is shown only when at least one child exists; otherwise the text is cleared.
     if ((dto.getChilds() != null) && (dto.getChilds().size() > 0))

@@ -33,8 +33,8 @@ public class DialogButtonListener implements DialogCallback {
 	 * Item selection goes through DialogHelper, and showing the dialog needs no action.
 	 */
 	@Override
-	public void onItemSelected(DialogInterface c, Object obj) {
-		DialogHelper.dispatchItemSelected(this, c, obj);
+	public void onResult(DialogInterface c, Object obj) {
+		DialogHelper.dispatch(this, c, obj);
 	}
 
 	@Override

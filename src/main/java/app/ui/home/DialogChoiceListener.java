@@ -29,8 +29,8 @@ public class DialogChoiceListener implements DialogCallback {
 		ActivityRbtFragment.handleDialogResult(host, requestCode, callback, accepted, eventTitle);
 	}
 	@Override
-	public void onItemSelected(DialogInterface c, Object obj) {
-		DialogHelper.dispatchItemSelected(this, c, obj);
+	public void onResult(DialogInterface c, Object obj) {
+		DialogHelper.dispatch(this, c, obj);
 	}
 
 	@Override

@@ -2,8 +2,7 @@ package app.ui.home;
 
 import android.content.Context;
 
-import b.f.c.g.d_2;
-import b.f.c.g.e.p;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 import app.deeplink.intent.ShareLinkBuilder;
 import app.dialog.DialogHelper;
 
@@ -32,7 +31,7 @@ public class DialogRequestCallback implements ShareLinkBuilder.ShareCallback {
     }
 
     @Override
-    public void onLinkCreated(final d_2 link, final Object identifier) {
+    public void onLinkCreated(final ShortDynamicLink link, final Object identifier) {
         // Both outcomes dismiss the dialog only while the fragment is attached. A detached
         // fragment returns early and leaves the dialog as it is.
         if (!fragment.isAdded()) {
@@ -44,7 +43,7 @@ public class DialogRequestCallback implements ShareLinkBuilder.ShareCallback {
             }
         }
 
-        ShareLinkBuilder.shareTextWithLink(fragment.getAttachedContext(), ((p) link).b, identifier);
+        ShareLinkBuilder.shareTextWithLink(fragment.getAttachedContext(), link.getShortLink(), identifier);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class DialogResultForwarder implements DialogCallback {
     @Override
     public void onResult(DialogInterface dialog, Object data) {
         // The untyped result goes through DialogHelper.handle with this callback.
-        DialogHelper.handle(this, dialog, data);
+        DialogHelper.dispatch(this, dialog, data);
     }
 
     @Override

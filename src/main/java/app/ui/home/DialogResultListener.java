@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import app.pricing.PriceDetail;
 import app.ui.DialogCallback;
-import app.ui.DialogCallbacks;
+import app.ui.DialogHelper;
 
 /**
  * Sends both result callbacks to ActivityRbtFragment.onDialogResult with the request code and
@@ -29,7 +29,7 @@ public class DialogResultListener implements DialogCallback {
     }
 
     @Override
-    public void onResultWithData(DialogInterface dialog, boolean confirmed, String tag, Object data) {
+    public void onResult(DialogInterface dialog, boolean confirmed, String tag, Object data) {
         ActivityRbtFragment.onDialogResult(owner, requestCode, callback, confirmed, tag);
     }
 
@@ -39,7 +39,7 @@ public class DialogResultListener implements DialogCallback {
     }
 
     @Override
-    public void onData(DialogInterface dialog, Object data) {
-        DialogCallbacks.onData(this, dialog, data);
+    public void onResult(DialogInterface dialog, Object data) {
+        DialogHelper.dispatch(this, dialog, data);
     }
 }

@@ -154,7 +154,7 @@ public class DiscoverStackFragment extends BaseFragment {
             bottomBackground.setVisibility(View.VISIBLE);
         }
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             // Cross-fades the two background views while the stack scrolls.
             @Override
@@ -274,7 +274,7 @@ public class DiscoverStackFragment extends BaseFragment {
 
     @Override
     public void initView(View view) {
-        stackTypes = BaselineApplication.instance.getConnector().getDiscoverStackTypes();
+        stackTypes = BaselineApplication.instance.getConnector().getCardIndexMap();
 
         if (stackTypes != null && stackTypes.size() > 0) {
             backgroundResIds = new ArrayList<>();
@@ -584,7 +584,7 @@ public class DiscoverStackFragment extends BaseFragment {
         // The delay is 100 ms when the focused card is the last adapter position and 200 ms
         // otherwise.
         final int focusWait = focusPosition == stackTypes.size() - 1 ? 100 : 200;
-        recyclerView.postDelayed(() -> recyclerView.g(focusPosition), focusWait);
+        recyclerView.postDelayed(() -> recyclerView.scrollToPosition(focusPosition), focusWait);
     }
 
     public final void loadAllCards() {
@@ -642,7 +642,7 @@ public class DiscoverStackFragment extends BaseFragment {
                         Silent silent = AppConfigDataManipulator.getZendaNixAppConfig().getSilent();
                         if (silent != null && !TextUtils.isEmpty(silent.getTrackid())) {
                             String id = silent.getTrackid();
-                            BaselineApplication.instance.getConnector().getTrackDetails(id, false, new SilentToneCallback(this, position));
+                            BaselineApplication.instance.getConnector().fetchRingbackById(id, false, new SilentToneCallback(this, position));
                             break;
                         }
                     }
@@ -660,21 +660,21 @@ public class DiscoverStackFragment extends BaseFragment {
                     position = adapter.getItemCount() - i;
                     markItemLoading(position);
 
-                    BaselineApplication.instance.getConnector().getMusicShuffles(new ChartsToItemCallback(this, position));
+                    BaselineApplication.instance.getConnector().loadShuffleChart(new ChartsToItemCallback(this, position));
                     break;
 
                 case 1007:
                     position = adapter.getItemCount() - i;
                     markItemLoading(position);
 
-                    BaselineApplication.instance.getConnector().getAzanTunes(new ChartTracksCallback(this, position));
+                    BaselineApplication.instance.getConnector().fetchAzanChart(new ChartTracksCallback(this, position));
                     break;
 
                 case 1008:
                     position = adapter.getItemCount() - i;
                     markItemLoading(position);
 
-                    BaselineApplication.instance.getConnector().getFreeTunes(0, new DynamicChartCallback(this, position));
+                    BaselineApplication.instance.getConnector().fetchFreeTuneChart(0, new DynamicChartCallback(this, position));
                     break;
 
                 case 1006:
@@ -695,7 +695,7 @@ public class DiscoverStackFragment extends BaseFragment {
         adapter = new DiscoverStackAdapter(cards, getChildFragmentManager());
         adapter.startAutoScroll();
 
-        stackTypes = BaselineApplication.instance.getConnector().getDiscoverStackTypes();
+        stackTypes = BaselineApplication.instance.getConnector().getCardIndexMap();
 
         if (stackTypes != null && stackTypes.size() > 0) {
             backgroundResIds = new ArrayList<>();
@@ -711,13 +711,13 @@ public class DiscoverStackFragment extends BaseFragment {
         markItemLoading(position);
 
         ChartsResponseHandler callback = new ChartsResponseHandler(this, position, recommendationPosition);
-        BaselineApplication.instance.getConnector().getTrendingChart(callback);
+        BaselineApplication.instance.getConnector().loadHomeTrendingChart(callback);
     }
 
     public final void loadChartTones(int position, List<RingBackToneDTO> topTones) {
         List<RingBackToneDTO> result = new ArrayList<>();
 
-        BaselineApplication.instance.getConnector().getProfileTunesChart(0, new ResultCallback() {
+        BaselineApplication.instance.getConnector().loadRingbackChart(0, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 ChartItemDTO dto = (ChartItemDTO) data;
@@ -753,7 +753,7 @@ public class DiscoverStackFragment extends BaseFragment {
         final int position = adapter.getItemCount() - index;
         markItemLoading(position);
 
-        BaselineApplication.instance.getConnector().getBanners(new ResultCallback() {
+        BaselineApplication.instance.getConnector().loadBanners(new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 List list = (List) data;
@@ -799,7 +799,7 @@ public class DiscoverStackFragment extends BaseFragment {
         final int position = adapter.getItemCount() - index;
         markItemLoading(position);
 
-        BaselineApplication.instance.getConnector().getRecommendations(0, null, new ResultCallback() {
+        BaselineApplication.instance.getConnector().loadDailyRecommendation(0, null, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 RecommendationDTO dto = (RecommendationDTO) data;
@@ -916,10 +916,10 @@ public class DiscoverStackFragment extends BaseFragment {
         getHostActivity();
         AppUtils.logMessage("user_status");
 
-        String userType = BaselineApplication.instance.getConnector().getUserType();
+        String userType = BaselineApplication.instance.getConnector().getSubscriptionStatus();
         // A null user type counts as not active and triggers a refresh.
         if (userType == null || !userType.equalsIgnoreCase(APIRequestParameters.UserType.ACTIVE.getValue())) {
-            BaselineApplication.instance.getConnector().refreshUserStatus(new SubscriptionStatusCallback(this));
+            BaselineApplication.instance.getConnector().fetchStoreString(new SubscriptionStatusCallback(this));
         }
     }
 
@@ -939,7 +939,7 @@ public class DiscoverStackFragment extends BaseFragment {
             //  Reload the whole stack when the free tunes card no longer matches the configuration.
             //
 
-            reloadNeeded = BaselineApplication.instance.getConnector().isFreeTunesEnabled() ? freeTunesPosition == -1 : freeTunesPosition > 0;
+            reloadNeeded = BaselineApplication.instance.getConnector().hasFreeTuneCard() ? freeTunesPosition == -1 : freeTunesPosition > 0;
 
             // Reloads when free tunes are enabled but no card exists (-1), or disabled while a
             // card exists. The Handler is created on the main thread because this subscriber runs
@@ -952,7 +952,7 @@ public class DiscoverStackFragment extends BaseFragment {
             //  Schedules a user status refresh while the user is not active.
             //
 
-            String userType = BaselineApplication.instance.getConnector().getUserType();
+            String userType = BaselineApplication.instance.getConnector().getSubscriptionStatus();
             // Unlike the StatusRefreshEvent handler, a null user type schedules nothing here. Each
             // enabled event enqueues another request, which waits the configured number of seconds
             // and needs a network connection.

@@ -71,7 +71,7 @@ public class GiftChildFragment extends BaseFragment implements View.OnClickListe
   public void initView(View root)
   {
     List<ChildEntry> displayedChildren = new ArrayList<>();
-    GetParentInfoResponseDTO info = BaselineApplication.i.b().j();
+    GetParentInfoResponseDTO info = BaselineApplication.instance.getConnector().getParentInfo();
 
     int childAllowed = info.getCountLeft();
     // Adding is blocked when no slots are left, and also when the left count is above the total,
@@ -144,7 +144,7 @@ public class GiftChildFragment extends BaseFragment implements View.OnClickListe
     addFriendsView = root.findViewById(R.id.tv_add_friends);
     // The button gets a click listener only when P() is true. Otherwise the listener is cleared as
     // well as the view disabled, so clicks do nothing.
-    if (BaselineApplication.i.b().P())
+    if (BaselineApplication.instance.getConnector().isUserActive())
     {
       addFriendsView.setEnabled(true);
       this.addFriendsView.setOnClickListener(this);
@@ -250,6 +250,6 @@ public class GiftChildFragment extends BaseFragment implements View.OnClickListe
   public static void deleteChild(GiftChildFragment cs, ChildEntry entry)
   {
     cs.showProgress(true);
-    BaselineApplication.i.b().h(entry.info.getMsisdn(), new ChildRemoveCallback(cs));
+    BaselineApplication.instance.getConnector().updateChildOperation(entry.info.getMsisdn(), new ChildRemoveCallback(cs));
   }
 }

@@ -213,7 +213,7 @@ public class HomeStoreFragment extends BaseFragment {
                 }
                 recyclerView.post(() -> {
                     // items.size() - pageSize is the index of the first placeholder just added.
-                    adapter.a(items.size() - pageSize, pageSize);
+                    adapter.notifyItemRangeInserted(items.size() - pageSize, pageSize);
                     recyclerView.scrollBy(0, 100);
 
                 });
@@ -274,7 +274,7 @@ public class HomeStoreFragment extends BaseFragment {
                     items.addAll(additionalItems);
                     loadedCount += size;
                     recyclerView.post(() -> {
-                        adapter.a(len, size);
+                        adapter.notifyItemRangeInserted(len, size);
                     });
                 }
                 adapter.resetPagination();
@@ -364,7 +364,7 @@ public class HomeStoreFragment extends BaseFragment {
                     }
                 }
                 recyclerView.post(() -> {
-                    adapter.b(items.size() - pageSize, pageSize);
+                    adapter.notifyItemRangeRemoved(items.size() - pageSize, pageSize);
                 });
             } catch (Exception e) {
                 e.printStackTrace();
@@ -396,7 +396,7 @@ public class HomeStoreFragment extends BaseFragment {
                                 items.addAll(additionalItems);
                                 loadedCount += size;
                                 recyclerView.post(() -> {
-                                    adapter.a(len, size);
+                                    adapter.notifyItemRangeInserted(len, size);
                                 });
                             }
                             adapter.resetPagination();
@@ -421,7 +421,7 @@ public class HomeStoreFragment extends BaseFragment {
                     });
         } else {
             BaselineApplication.instance.getConnector()
-                    .getChartContent(loadedCount, id, isSearchTag, languageTag, new ResultCallback<DynamicChartItemDTO>() {
+                    .fetchDynamicChartWithItem(loadedCount, id, isSearchTag, languageTag, new ResultCallback<DynamicChartItemDTO>() {
                         @Override
                         public void onSuccess(DynamicChartItemDTO obj) {
                             if (!isAdded()) {
@@ -439,7 +439,7 @@ public class HomeStoreFragment extends BaseFragment {
                                 items.addAll(additionalItems);
                                 loadedCount += size;
                                 recyclerView.post(() -> {
-                                    adapter.a(len, size);
+                                    adapter.notifyItemRangeInserted(len, size);
                                     getHost().enableToolbarScroll();
                                 });
                             }

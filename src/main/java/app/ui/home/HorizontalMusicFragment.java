@@ -12,7 +12,7 @@ import app.activity.adapter.HorizontalMusicAdapter;
 import app.tone.client.core.config.AppFeatureConfig;
 import app.prefs.AppPreferences;
 import app.prefs.ChartCallback;
-import app.state.StringStore;
+import app.image.circle.AppUtils;
 import app.ui.TypedSharedElementCallback;
 import app.ui.base3.BaseFragment;
 
@@ -265,7 +265,7 @@ public class HorizontalMusicFragment extends BaseFragment {
                     loadMore();
                 }
             };
-            recyclerView.a(adapter.scrollListener);
+            recyclerView.addOnScrollListener(adapter.scrollListener);
         }
 
         // An empty list starts with three placeholders and a total of 3. items.size() then equals
@@ -322,7 +322,7 @@ public class HorizontalMusicFragment extends BaseFragment {
                 if (systemShuffle) {
                     RbtConnector connector = BaselineApplication.instance.getConnector();
                     ChartLoadCallback2 chartLoadCallback = new ChartLoadCallback2(this);
-                    String value = StringStore.get(connector.context);
+                    String value = AppUtils.getDesiredApiLocale(connector.context);
                     RequestParams.Builder builder = new RequestParams.Builder();
                     builder.value = value;
                     RequestParams params = new RequestParams(builder);
@@ -330,7 +330,7 @@ public class HorizontalMusicFragment extends BaseFragment {
                     ApiRequests.init();
                     ApiRequests.instance.getChart(chartId, chartCallback, params).execute();
                 } else {
-                    BaselineApplication.instance.getConnector().fetchContentUrl(chartId,
+                    BaselineApplication.instance.getConnector().fetchUdpDetail(chartId,
                             new ShuffleDetailCallback(this));
                 }
                 break;
@@ -347,7 +347,7 @@ public class HorizontalMusicFragment extends BaseFragment {
             for (int index = 0; index < loadCount; index++) {
                 items.add(null);
             }
-            recyclerView.post(() -> adapter.b_4.a(items.size() - loadCount, loadCount));
+            recyclerView.post(() -> adapter.notifyItemRangeInserted(items.size() - loadCount, loadCount));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -371,7 +371,7 @@ public class HorizontalMusicFragment extends BaseFragment {
                     }
                 }
 
-                recyclerView.post(() -> adapter.b_4.b(items.size() - loadCount, loadCount));
+                recyclerView.post(() -> adapter.notifyItemRangeRemoved(items.size() - loadCount, loadCount));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -41,7 +41,7 @@ public class ListOfSongsCallback2 implements ResultCallback {
                 parentCallback.fragment.loadedCount += size;
 
                 parentCallback.fragment.recyclerView
-                        .post(() -> parentCallback.fragment.adapter.b_4.a(positionStart, size));
+                        .post(() -> parentCallback.fragment.adapter.notifyItemRangeInserted(positionStart, size));
             }
 
             parentCallback.fragment.adapter.allLoaded = false;

@@ -23,18 +23,18 @@ public class NameTuneDialogListener implements DialogCallback {
   }
 
   @Override
-  public void onConfirm(DialogInterface dialog, boolean confirmed, @Nullable String inputText, @Nullable Object extra) {
+  public void onResult(DialogInterface dialog, boolean confirmed, @Nullable String inputText, @Nullable Object extra) {
     SimpleRecyclerFragment.onNameTuneConfirmed(fragment, confirmed, inputText);
   }
 
   @Override
-  public void onDismiss(DialogInterface dialog, @Nullable Object extra) {
+  public void onResult(DialogInterface dialog, @Nullable Object extra) {
     // Dismiss handling is left to DialogHelper.
-    DialogHelper.onDismiss(this, dialog, extra);
+    DialogHelper.dispatch(this, dialog, extra);
   }
 
   @Override
-  public void onConfirm(DialogInterface dialog, boolean confirmed, @Nullable String inputText) {
+  public void onResult(DialogInterface dialog, boolean confirmed, @Nullable String inputText) {
     SimpleRecyclerFragment.onNameTuneConfirmed(fragment, confirmed, inputText);
   }
 }

@@ -53,7 +53,7 @@ public class NoChildFragment extends BaseFragment implements View.OnClickListene
         addFriendsView = root.findViewById(R.id.tv_add_friends);
         // Same gating as the child list. When P() is false, the listener is also removed so the
         // disabled view ignores clicks.
-        if (BaselineApplication.i.b().P())
+        if (BaselineApplication.instance.getConnector().isUserActive())
         {
             addFriendsView.setEnabled(true);
             this.addFriendsView.setOnClickListener(this);

@@ -1,6 +1,7 @@
 package app.ui.home;
 
-import b.a.a.a.b.c.a;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
 import app.image.circle.AppUtils;
 
 import com.vallevel.baseline.http.api_action.dtos.RingBackToneDTO;
@@ -11,7 +12,7 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstan
  * circles[0] is a one-shot flag shared with the caller. Once set, the call for the current tone
  * runs only once per pass, and the other callbacks clear it so it can fire again.
  */
-public class PlayerProgressListener extends a
+public class PlayerProgressListener extends AbstractYouTubePlayerListener
 {
   public final PreBuyAudioFragment msisdn;
   public final boolean circles[];
@@ -22,7 +23,7 @@ public class PlayerProgressListener extends a
   }
 
   @Override
-  public void a(b.a.a.a.b.a videoPlayer, float v)
+  public void onCurrentSecond(YouTubePlayer videoPlayer, float v)
   {
     msisdn.startPosition = v;
 
@@ -41,7 +42,7 @@ public class PlayerProgressListener extends a
       RingBackToneDTO bt = msisdn.trackAdapter.getCardFragment(msisdn.trackPager.getCurrentItem()).ringBackTone;
       if (null != bt)
       {
-        BaselineApplication.i.b().a(msisdn.callerSource, bt.getId(), false, bt);
+        BaselineApplication.instance.getConnector().addRecentSongWithTracking(msisdn.callerSource, bt.getId(), false, bt);
       }
     }
     else
@@ -55,7 +56,7 @@ public class PlayerProgressListener extends a
   }
 
   @Override
-  public void b(b.a.a.a.b.a videoPlayer)
+  public void onReady(YouTubePlayer videoPlayer)
   {
     msisdn.videoPlayer = videoPlayer;
     if (msisdn.selectedChipId == msisdn.videoChip.getId())
@@ -66,16 +67,16 @@ public class PlayerProgressListener extends a
   }
 
   @Override
-  public void c(b.a.a.a.b.a videoPlayer, float v)
+  public void onVideoDuration(YouTubePlayer videoPlayer, float v)
   {
-    super.c(videoPlayer,  v);
+    super.onVideoDuration(videoPlayer,  v);
     circles[0] = false;
   }
 
   @Override
-  public void a(b.a.a.a.b.a videoPlayer, PlayerConstants.PlayerError error)
+  public void onError(YouTubePlayer videoPlayer, PlayerConstants.PlayerError error)
   {
-    super.a(videoPlayer, error);
+    super.onError(videoPlayer, error);
     circles[0] = false;
   }
 

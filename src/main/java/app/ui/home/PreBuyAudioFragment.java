@@ -50,10 +50,9 @@ import app.ui.base3.BaseFragment;
 import app.ui.BoundsListener;
 import app.ui.DialogCallback;
 import app.image.circle.AppState;
-import app.image.circle.LoggerUtil;
 import app.image.circle.PrebuyPageOffsetListener;
 import app.swipe.wheel.PreviewController;
-import app.widget.chip.ChipClickListener;
+import app.core.ui.shared.preview.listener.ChipClickListener;
 
 import com.vallevel.baseline.http.api_action.dtos.ChartItemDTO;
 import com.vallevel.baseline.http.api_action.dtos.DynamicChartItemDTO;
@@ -75,6 +74,7 @@ import com.vallevel.rbt.baseline.widget.AppSnackBar;
 import com.vallevel.rbt.baseline.widget.EnhancedWrapContentViewPager;
 import com.vallevel.rbt.baseline.widget.chip.Chip;
 import com.vallevel.rbt.du.R;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
 import eightbitlab.com.blurview.BlurView;
@@ -184,7 +184,7 @@ public class PreBuyAudioFragment extends BaseFragment
 	public BoundsListener layoutListener;
 	public boolean usePreviewRecommendation;
 	public float startPosition;
-	public b.a.a.a.b.a videoPlayer;
+	public YouTubePlayer videoPlayer;
 	public CustomYouTubePlayerView youtubePlayerView;
 	public ServerSyncRequestDto.UTMReferrerDTO utmReferrer;
 
@@ -239,9 +239,9 @@ public class PreBuyAudioFragment extends BaseFragment
 	{
 		if (this.videoPlayer != null && !TextUtils.isEmpty(this.youtubeVideoId)){
 			if (this.youTubePlayer != null){
-				this.youTubePlayer.a();
+				this.youTubePlayer.exitFullScreen();
 			}
-			this.videoPlayer.a(this.youtubeVideoId, this.startPosition);
+			this.videoPlayer.loadVideo(this.youtubeVideoId, this.startPosition);
 		}
 	}
 
@@ -253,7 +253,7 @@ public class PreBuyAudioFragment extends BaseFragment
 	{
 		if (this.videoPlayer != null && this.startPosition > 0.0f)
 		{
-			this.videoPlayer.a();
+			this.videoPlayer.pause();
 		}
 	}
 
@@ -430,7 +430,7 @@ public class PreBuyAudioFragment extends BaseFragment
 			this.trackPager.setPageMargin((int) -getResources().getDimension(R.dimen.track_aud_card_difference));
 			this.trackPager.addOnPageChangeListener(this.pageChangeListener);
 			this.trackPager.setAdapter(this.trackAdapter);
-			this.trackPager.i();
+			this.trackPager.refreshLayout();
 		}
 		else
 		{
@@ -508,7 +508,7 @@ public class PreBuyAudioFragment extends BaseFragment
 		}
 		catch (ClassCastException e)
 		{
-			LoggerUtil.log();
+			AppState.log();
 			throw new IllegalFragmentBindingException("Must implement AdapterInternalCallback and TrackChangeCallback");
 		}
 	}
@@ -780,7 +780,7 @@ public class PreBuyAudioFragment extends BaseFragment
 					}
 					// Read before playTrack, so the selected-state badge reflects whether this
 					// tone is already the active one.
-					boolean isCurrent = BaselineApplication.instance.getConnector().isActiveTone(tone.getId());
+					boolean isCurrent = BaselineApplication.instance.getConnector().isInPriorityList(tone.getId());
 					PreBuyAudioFragment.this.playTrack(fragment);
 					if (PreBuyAudioFragment.this.isAdded() && !PreBuyAudioFragment.this.isRemoving())
 					{
@@ -848,7 +848,7 @@ public class PreBuyAudioFragment extends BaseFragment
 					if (videoPlayer == null){
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 							boolean loadVideo[] = new boolean[]{false};
-							youTubePlayer.a(new PlayerProgressListener(PreBuyAudioFragment.this, loadVideo));
+							youTubePlayer.addYouTubePlayerListener(new PlayerProgressListener(PreBuyAudioFragment.this, loadVideo));
 						}else videoChip.setVisibility(View.INVISIBLE);
 					}
 					if (!tone.isTallaVel())
@@ -987,7 +987,7 @@ public class PreBuyAudioFragment extends BaseFragment
 					}
 					catch (NullPointerException e)
 					{
-						LoggerUtil.log();
+						AppState.log();
 					}
 				}
 			}
@@ -1023,7 +1023,7 @@ public class PreBuyAudioFragment extends BaseFragment
 					return;
 				}
 
-				LoggerUtil.log();
+				AppState.log();
 				showLoadingIndicators(PreBuyAudioFragment.this);
 			}
 
@@ -1035,7 +1035,7 @@ public class PreBuyAudioFragment extends BaseFragment
 					return;
 				}
 
-				LoggerUtil.log();
+				AppState.log();
 				// A time under 10 ms is taken as the start of playback: the spinner gives way to
 				// the pause icon.
 				if (currentTimeMs < 10)
@@ -1062,7 +1062,7 @@ public class PreBuyAudioFragment extends BaseFragment
 					return;
 				}
 
-				LoggerUtil.log();
+				AppState.log();
 				PreBuyAudioFragment.this.showSecondSnackBar(AppSnackBar.Type.FAILURE, PreBuyAudioFragment.this.getString(R.string.preview_error));
 				resetPlayButton(PreBuyAudioFragment.this);
 			}
@@ -1075,7 +1075,7 @@ public class PreBuyAudioFragment extends BaseFragment
 					return;
 				}
 
-				LoggerUtil.log();
+				AppState.log();
 				resetPlayButton(PreBuyAudioFragment.this);
 			}
 
@@ -1087,7 +1087,7 @@ public class PreBuyAudioFragment extends BaseFragment
 					return;
 				}
 
-				LoggerUtil.log();
+				AppState.log();
 				resetPlayButton(PreBuyAudioFragment.this);
 				// With auto play off, a finished preview just stops. Otherwise the next step is
 				// scheduled 200 ms later, and any earlier scheduled step is replaced.
@@ -1426,7 +1426,7 @@ public class PreBuyAudioFragment extends BaseFragment
 	public final synchronized void loadRecommendations(final int offset, final String title)
 	{
 		this.isLoading = true;
-		BaselineApplication.instance.getConnector().loadRecommendations(offset, title, new ResultCallback<RecommendationDTO>() {
+		BaselineApplication.instance.getConnector().loadDailyRecommendation(offset, title, new ResultCallback<RecommendationDTO>() {
 
 			@Override
 			public void onSuccess(RecommendationDTO dto2) {
@@ -1491,7 +1491,7 @@ public class PreBuyAudioFragment extends BaseFragment
 		frag.setArguments(params);
 		frag.listener = new DialogCallback(){
 			@Override
-			public void onResultWithData(DialogInterface dialog, boolean isSuccess, String message, Object actionData)
+			public void onResult(DialogInterface dialog, boolean isSuccess, String message, Object actionData)
 			{
 				forwardDialogResult(PreBuyAudioFragment.this, ringBackTone, isSuccess, message, actionData);
 			}
@@ -1503,7 +1503,7 @@ public class PreBuyAudioFragment extends BaseFragment
 			}
 
 			@Override
-			public void onAction(DialogInterface dialog, Object actionData)
+			public void onResult(DialogInterface dialog, Object actionData)
 			{
 				forwardDialogResult(PreBuyAudioFragment.this, ringBackTone, false, null, actionData);
 			}
@@ -1757,7 +1757,7 @@ public class PreBuyAudioFragment extends BaseFragment
 				// playPreview passes the id and start position.
 				if (this.videoPlayer != null && this.startPosition > 0.0f)
 				{
-					this.videoPlayer.c();
+					this.videoPlayer.play();
 				}
 				else
 				{
@@ -1903,7 +1903,7 @@ public class PreBuyAudioFragment extends BaseFragment
 					return;
 				}
 
-				LoggerUtil.log();
+				AppState.log();
 				if (currentTimeMs < 10)
 				{
 					PreBuyAudioFragment.this.cutPlayProgress.setVisibility(View.INVISIBLE);
@@ -1990,7 +1990,7 @@ public class PreBuyAudioFragment extends BaseFragment
 		sheet.listener = new DialogCallback(){
 
 			@Override
-			public void onResultWithData(DialogInterface dialogToDismiss, boolean isSuccess, String message, Object data)
+			public void onResult(DialogInterface dialogToDismiss, boolean isSuccess, String message, Object data)
 			{
 				forwardBackAction(PreBuyAudioFragment.this, isSuccess, message);
 			}

@@ -27,7 +27,7 @@ import app.ui.callback.ConfirmationListener;
 import app.dialog.DialogHelper;
 import app.ui.DialogCallback;
 import app.ui.FlagListener;
-import app.core.client.main.util.DebugLog;
+import app.image.circle.AppState;
 import app.image.circle.PermissionConstants;
 import app.model.holder.SwitchFlag;
 import app.pricing.PricingDisplay;
@@ -37,8 +37,8 @@ import app.ui.base.BaseActivity;
 import app.tone.client.core.config.AppFeatureConfig;
 import b.h.k.a.receiver.NetworkChangeReceiver;
 import b.h.k.a.receiver.ReceiverManager;
-import app.core.client.main.widget.chip.ChipClickListener;
-import app.shared.prefs.helper.StringStore;
+import app.core.ui.shared.preview.listener.ChipClickListener;
+import app.util.StringStore;
 
 import com.onesignal.OneSignal;
 import com.vallevel.baseline.http.api_action.dtos.UserSubscriptionDTO;
@@ -201,7 +201,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                     SharedPreferences.Editor editor = AppPreferences.getInstance().preferences.edit();
                     editor.putBoolean("app_notification_status", checked);
                     editor.apply();
-                    OneSignal.c(checked);
+                    OneSignal.setSubscription(checked);
                     DefaultAnalyticsTracker.getInstance().onDone();
                 } else {
                     if (checked) {
@@ -261,7 +261,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                             @Override
                             public void onPermissionGranted() {
                                 if (AppFeatureConfig.isContactSyncSupported()) {
-                                    BaselineApplication.instance.getConnector().syncContacts(getActivity());
+                                    BaselineApplication.instance.getConnector().addAccount(getActivity());
                                     contactSyncView.setOn();
                                 }
                             }
@@ -278,7 +278,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                         };
                         getHostActivity().checkAndRequestPermissions(101, getHostActivity().permissionCallback, PermissionConstants.contactPermissions);
                     } else {
-                        BaselineApplication.instance.getConnector().syncContacts(getActivity());
+                        BaselineApplication.instance.getConnector().addAccount(getActivity());
                     }
                 }
                 getAttachedContext();
@@ -291,7 +291,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                         if (BaselineApplication.instance.isSetupComplete()) {
                             getHostActivity();
                             AppPreferences.getInstance().setContactSyncEnabled(true);
-                            BaselineApplication.instance.getConnector().refreshContacts();
+                            BaselineApplication.instance.getConnector().syncTallaVelSlots();
                         }
                     } else {
                         // The switch is held off until the phone state permission is granted. Only
@@ -305,7 +305,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                                 if (BaselineApplication.instance.isSetupComplete()) {
                                     getHostActivity();
                                     AppPreferences.getInstance().setContactSyncEnabled(true);
-                                    BaselineApplication.instance.getConnector().refreshContacts();
+                                    BaselineApplication.instance.getConnector().syncTallaVelSlots();
                                     tallaVelView.setOn();
                                 }
                             }
@@ -333,7 +333,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 // The progress dialog cannot be cancelled, so it blocks the screen until
                 // showProgress(false) is called.
                 showProgress(true);
-                BaselineApplication.instance.getConnector().setPersonalizedShuffle("Profile page", checked, new ShuffleUpdateCallback(ProfileFragment.this, checked));
+                BaselineApplication.instance.getConnector().updateShuffleStatus("Profile page", checked, new ShuffleUpdateCallback(ProfileFragment.this, checked));
             }
         }
     };
@@ -384,11 +384,11 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             return;
         }
 
-        if (BaselineApplication.instance.getConnector().hasActiveSubscription()) {
+        if (BaselineApplication.instance.getConnector().isUserActive()) {
             try {
                 Context context = getContext();
                 PricingDisplay display = null;
-                UserSubscriptionDTO dto = BaselineApplication.instance.getConnector().fetchUserSubscription();
+                UserSubscriptionDTO dto = BaselineApplication.instance.getConnector().getUserSubscription();
                 if (context != null && dto != null) {
                     display = new PricingDisplay(context, null);
                     display.applySubscription(dto);
@@ -464,12 +464,12 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             }
 
             @Override
-            public void onSelected(DialogInterface dialog, boolean continued, String tag) {
+            public void onResult(DialogInterface dialog, boolean continued, String tag) {
                 handleNumberChanged(ProfileFragment.this, continued);
             }
 
             @Override
-            public void onSelected(DialogInterface dialog, boolean continued, String tag, Object extra) {
+            public void onResult(DialogInterface dialog, boolean continued, String tag, Object extra) {
                 handleNumberChanged(ProfileFragment.this, continued);
             }
         };
@@ -483,7 +483,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     public final ArrayList<String> getSupportedAppLanguages() {
         List<String> supportedLanguages = BuildConfig.supportedLanguages;
         ArrayList<String> languages = new ArrayList<>();
-        for (Map.Entry<String, String> entry : BaselineApplication.instance.getConnector().getLanguageNames().entrySet()) {
+        for (Map.Entry<String, String> entry : BaselineApplication.instance.getConnector().getCatalogLanguages().entrySet()) {
             if (supportedLanguages.contains(entry.getValue()))
                 languages.add(entry.getValue());
         }
@@ -540,7 +540,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         } catch (ClassCastException e) {
             getPageTag();
             e.getMessage();
-            DebugLog.log();
+            AppState.log();
             throw new IllegalFragmentBindingException("Must implement AdapterInternalCallback");
         }
 
@@ -610,7 +610,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 if (BaselineApplication.instance.isSetupComplete()) {
                     getHostActivity();
                     AppPreferences.getInstance().setContactSyncEnabled(true);
-                    BaselineApplication.instance.getConnector().refreshContacts();
+                    BaselineApplication.instance.getConnector().syncTallaVelSlots();
                     tallaVelView.setOn();
                 }
             }
@@ -645,7 +645,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     public void refreshState(boolean visible) {
         if (visible) {
             if (BaselineApplication.instance.getConnector().hasShuffleSettings()) {
-                if (BaselineApplication.instance.getConnector().isShuffleEnabled()) {
+                if (BaselineApplication.instance.getConnector().isUdsOptedIn()) {
                     personalizedShuffleView.setOn();
                 } else {
                     personalizedShuffleView.setOff();
@@ -799,7 +799,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         } else {
             tallaVelView.setVisibility(View.GONE);
         }
-        Map<String, String> languages = BaselineApplication.instance.getConnector().getLanguageMap();
+        Map<String, String> languages = BaselineApplication.instance.getConnector().getCatalogLanguages();
         if (languages != null && languages.size() > 1) {
             changeLanguageView.setListener(viewListener);
             changeLanguageView.setVisibility(View.VISIBLE);
@@ -857,7 +857,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             String selectedLocale = PreferenceStore.getInstance(getHostActivity()).getSelectedLocale();
             // With no stored locale, the label falls back to the language of the current locale.
             if (selectedLocale == null) {
-                selectedLocale = BaselineApplication.instance.getRbtManager().getCurrentLocale(BaselineApplication.instance.getApplicationContext(), true, false).getLanguage();
+                selectedLocale = BaselineApplication.instance.getLocaleManager().getCurrentLocale(BaselineApplication.instance.getApplicationContext(), true, false).getLanguage();
             }
             changeAppLanguageView.setValue(AppUtils.getLanguageName(getAttachedContext(), selectedLocale));
         } else
@@ -894,7 +894,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             getHostActivity();
             // The completion status defaults to true, so a missing key never starts a sync.
             if (!AppPreferences.getInstance().preferences.getBoolean("contact_sync_completion_status", true)) {
-                BaselineApplication.instance.getConnector().startContactSync();
+                BaselineApplication.instance.getConnector().requestContactsSync();
                 getHostActivity();
                 AppPreferences.getInstance().setSyncPending(true);
                 // Returns early so that sync pending stays true. Every other path clears it below.
@@ -912,7 +912,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      */
     public static void unsubscribe(ProfileFragment fragment) {
         fragment.showProgress(true);
-        BaselineApplication.instance.getConnector().unsubscribe(new UnsubscribeCallback(fragment));
+        BaselineApplication.instance.getConnector().isOptedInCallback(new UnsubscribeCallback(fragment));
     }
 
     public static void refreshSubscription(ProfileFragment fragment) {

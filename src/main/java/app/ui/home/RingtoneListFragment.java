@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.activity.adapter.ProfileTuneAdapter;
 import app.zendanix.tuneplans.SetProfileTuneSheet;
 import app.ui.DialogCallback;
-import app.ui.DialogCallbacks;
+import app.ui.DialogHelper;
 import app.ui.TypedSharedElementCallback;
 import app.ui.base3.BaseFragment;
 import app.ui.confirmation.RatingManager;
@@ -181,8 +181,8 @@ public class RingtoneListFragment extends BaseFragment {
                 int positionStart = tracks.size() - 1;
 
                 // positionStart is the footer's index, captured before posting.
-                recyclerView.post(() -> adapter.b_4.a(positionStart, 1));
-                recyclerView.g(positionStart);
+                recyclerView.post(() -> adapter.notifyItemRangeInserted(positionStart, 1));
+                recyclerView.scrollToPosition(positionStart);
             } catch (Exception err) {
                 err.printStackTrace();
             }
@@ -190,7 +190,7 @@ public class RingtoneListFragment extends BaseFragment {
         try {
             // Sends offset rather than tracks.size(), so the footer and silent rows do not shift
             // the paging.
-            BaselineApplication.instance.getConnector().fetchChartItems(offset, new ChartLoadCallback(this));
+            BaselineApplication.instance.getConnector().loadRingbackChart(offset, new ChartLoadCallback(this));
         } catch (Exception err) {
             err.printStackTrace();
             // If the request cannot be issued, the footer is removed and endReached is reset so a
@@ -253,7 +253,7 @@ public class RingtoneListFragment extends BaseFragment {
                         }
                     };
 
-                    recyclerView.a(adapter.scrollListener);
+                    recyclerView.addOnScrollListener(adapter.scrollListener);
                 }
             }
 
@@ -276,7 +276,7 @@ public class RingtoneListFragment extends BaseFragment {
                     String trackId = silent.getTrackid();
 
                     if (!TextUtils.isEmpty(trackId)) {
-                        BaselineApplication.instance.getConnector().fetchRingBackTone(trackId, false, new SilentTrackCallback(this));
+                        BaselineApplication.instance.getConnector().fetchRingbackById(trackId, false, new SilentTrackCallback(this));
                         // Returns here so the load check runs in SilentTrackCallback, after the
                         // silent track can be counted in insertedCount.
                         return;
@@ -317,7 +317,7 @@ public class RingtoneListFragment extends BaseFragment {
 
         sheet.listener = new DialogCallback() {
             @Override
-            public void onResultWithData(DialogInterface dialog, boolean confirmed, String tag, Object data) {
+            public void onResult(DialogInterface dialog, boolean confirmed, String tag, Object data) {
                 onDialogResult(RingtoneListFragment.this, confirmed, tag);
             }
 
@@ -334,8 +334,8 @@ public class RingtoneListFragment extends BaseFragment {
             }
 
             @Override
-            public void onData(DialogInterface dialog, Object data) {
-                DialogCallbacks.onData(this, dialog, data);
+            public void onResult(DialogInterface dialog, Object data) {
+                DialogHelper.dispatch(this, dialog, data);
             }
         };
 

@@ -17,4 +17,16 @@ public class RulerSeekForwarder  implements WheelRulerView.RulerListener
     this.msisdn = msisdn;
     this.listener = listener;
   }
+
+  /**
+   * Moves the cut seek bar to the ruler's position, wrapped like a user drag.
+   */
+  @Override
+  public void onRulerScrolled(WheelRulerView ruler)
+  {
+    CutSeekListener seekListener = (CutSeekListener) listener;
+    seekListener.onStartTracking(msisdn.cutSeekBar);
+    msisdn.cutSeekBar.setProgress((int) (ruler.getScrollView().getScrollX() / ruler.getLineInterval() * 1000.0f), true);
+    seekListener.onStopTracking(msisdn.cutSeekBar);
+  }
 }

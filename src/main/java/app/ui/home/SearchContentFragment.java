@@ -19,7 +19,7 @@ import app.image.circle.AppState;
 import app.image.circle.DividerItemDecoration;
 import app.net.callback.ResultCallback;
 import app.prefs.AppPreferences;
-import app.transition.TransitionPair;
+import androidx.core.util.Pair;
 import app.ui.TypedSharedElementCallback;
 import app.ui.base3.BaseFragment;
 
@@ -64,7 +64,7 @@ public class SearchContentFragment extends BaseFragment {
 
     private final TypedSharedElementCallback<CategoricalSearchItemDTO> itemListener = new TypedSharedElementCallback<CategoricalSearchItemDTO>() {
         @Override
-        public void onItemClick(View view, CategoricalSearchItemDTO item, int position, TransitionPair[] transitions) {
+        public void onItemClick(View view, CategoricalSearchItemDTO item, int position, Pair<View, String>[] transitions) {
             // The "more" view opens the whole category in the see-all screen. Any other view opens
             // the tapped item at its position in that category.
             if (view.getId() == R.id.tv_more_search_content_item) {
@@ -234,7 +234,7 @@ public class SearchContentFragment extends BaseFragment {
         resultsPending = true;
         searchActive = false;
 
-        searchRequest = BaselineApplication.instance.getConnector().searchCategories(0, 8, languages, query, new ResultCallback() {
+        searchRequest = BaselineApplication.instance.getConnector().searchAllCategories(0, 8, languages, query, new ResultCallback() {
 
             @Override
             public void onSuccess(Object result) {
@@ -320,7 +320,7 @@ public class SearchContentFragment extends BaseFragment {
             // Posting delays showing the list until the view's next message-queue pass on the UI
             // thread.
             resultsView.post(() -> {
-                adapter.pageAdapter.a();
+                adapter.notifyDataSetChanged();
                 resultsView.setVisibility(View.VISIBLE);
                 loadingContainer.setVisibility(View.GONE);
             });

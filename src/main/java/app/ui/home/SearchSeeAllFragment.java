@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.activity.adapter.StoreTrackAdapter;
 import app.tone.client.core.config.AppFeatureConfig;
 import app.prefs.AppPreferences;
-import app.transition.TransitionPair;
+import androidx.core.util.Pair;
 import app.ui.TypedSharedElementCallback;
 import app.ui.base3.BaseFragment;
 import app.image.circle.AppUtils;
@@ -59,7 +59,7 @@ public class SearchSeeAllFragment extends BaseFragment {
 
 	private final TypedSharedElementCallback<RingBackToneDTO> itemListener = new TypedSharedElementCallback<RingBackToneDTO>() {
 		@Override
-		public void onItemClick(View view, RingBackToneDTO item, int position, TransitionPair[] transitions) {
+		public void onItemClick(View view, RingBackToneDTO item, int position, Pair<View, String>[] transitions) {
 			// Charts open the store screen and ringbacks open pre-buy. Items of any other type are
 			// ignored on tap.
 			if (item.getType().equals(APIRequestParameters.EMode.CHART.value())) {
@@ -178,11 +178,11 @@ public class SearchSeeAllFragment extends BaseFragment {
 	}
 
 	public void refreshListItems() {
-		adapter.c();
+		adapter.notifyDataSetChanged();
 	}
 
 	public void reloadListItems() {
-		adapter.c();
+		adapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -238,7 +238,7 @@ public class SearchSeeAllFragment extends BaseFragment {
 				}
 
 				recyclerView.post(() -> {
-					adapter.a(items.size()-pageSize, pageSize);
+					adapter.notifyItemRangeInserted(items.size()-pageSize, pageSize);
 					recyclerView.scrollBy(0, 100);
 				});
 
@@ -268,7 +268,7 @@ public class SearchSeeAllFragment extends BaseFragment {
 		}
 
 		if("type:album".equals(searchType)) {
-			BaselineApplication.instance.getConnector().searchAlbums(loadedCount, 8,languages,langFilterSupported,searchQuery, dataCallback);
+			BaselineApplication.instance.getConnector().fetchAlbums(loadedCount, 8,languages,langFilterSupported,searchQuery, dataCallback);
 		}
 	}
 
@@ -290,7 +290,7 @@ public class SearchSeeAllFragment extends BaseFragment {
 					}
 				}
 
-				recyclerView.post(()-> adapter.b(items.size()-pageSize, pageSize));
+				recyclerView.post(()-> adapter.notifyItemRangeRemoved(items.size()-pageSize, pageSize));
 
 			}catch (Exception e){
 				e.printStackTrace();
@@ -318,6 +318,12 @@ public class SearchSeeAllFragment extends BaseFragment {
 
 	static void removeItemPlaceholders(SearchSeeAllFragment fragment) {
 		fragment.removePlaceholders(fragment.items);
+	}
+
+	static void appendItems(SearchSeeAllFragment fragment, List<RingBackToneDTO> page) {
+		fragment.listItem.setBulkItems(page);
+		fragment.appendBulkItems();
+		fragment.adapter.resetPagination();
 	}
 
 	/**

@@ -48,7 +48,7 @@ public class ShuffleDetailCallback implements ResultCallback {
                     ringbackDTO.setType(resp.getType());
                     list.add(ringbackDTO);
                 }
-                BaselineApplication.instance.getConnector().fetchListOfSongs(list, new ListOfSongsCallback2(this));
+                BaselineApplication.instance.getConnector().loadRingbackSongs(list, new ListOfSongsCallback2(this));
 
             } else {
                 // A missing or empty song list ends loading with a message. showSnackBar also

@@ -175,7 +175,7 @@ public class ShuffleFragment extends BaseFragment {
     // runs from the view's message queue.
     if (items != null && items.size() > 0) {
       items.clear();
-      recyclerView.post(() -> adapter.c());
+      recyclerView.post(() -> adapter.notifyDataSetChanged());
     }
 
     // With paging on and nothing held, the first page loads through loadMore and gets a
@@ -218,7 +218,7 @@ public class ShuffleFragment extends BaseFragment {
           showResultError(ShuffleFragment.this, message);
         }
       } else {
-        BaselineApplication.instance.getConnector().getUserDefinedPlaylists(itemCount, new ResultCallback<ListOfUserDefinedPlaylistDTO>() {
+        BaselineApplication.instance.getConnector().fetchUserPlaylists(itemCount, new ResultCallback<ListOfUserDefinedPlaylistDTO>() {
           @Override
           public void onSuccess(ListOfUserDefinedPlaylistDTO response) {
             // Responses can arrive after the fragment is detached. Every handler returns early
@@ -245,8 +245,8 @@ public class ShuffleFragment extends BaseFragment {
                 // Example: an offset of 20 plus a page of 10 gives 30 for the next request.
                 itemCount = itemCount + assetSize;
                 recyclerView.post(() -> {
-                  adapter.d(items.size());
-                  recyclerView.g(0);
+                  adapter.notifyItemInserted(items.size());
+                  recyclerView.scrollToPosition(0);
                 });
               }
             }
@@ -289,7 +289,7 @@ public class ShuffleFragment extends BaseFragment {
                   items.addAll(ringBackToneDTOS);
 
                   itemCount = itemCount + rbtSize;
-                  recyclerView.post(() -> adapter.d(items.size() - 1));
+                  recyclerView.post(() -> adapter.notifyItemInserted(items.size() - 1));
                 }
               }
 
@@ -339,7 +339,7 @@ public class ShuffleFragment extends BaseFragment {
                   items.addAll(tempList);
 
                   itemCount = itemCount + rbtSize;
-                  recyclerView.post(() -> adapter.d(items.size() - 1));
+                  recyclerView.post(() -> adapter.notifyItemInserted(items.size() - 1));
                 }
               }
 
@@ -372,8 +372,8 @@ public class ShuffleFragment extends BaseFragment {
       try {
         items.add(null);
         int loaderPos = items.size() - 1;
-        recyclerView.post(() -> adapter.d(loaderPos));
-        recyclerView.g(loaderPos);
+        recyclerView.post(() -> adapter.notifyItemInserted(loaderPos));
+        recyclerView.scrollToPosition(loaderPos);
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -411,7 +411,7 @@ public class ShuffleFragment extends BaseFragment {
    */
   public final void reload() {
     items.clear();
-    recyclerView.post(() -> adapter.c());
+    recyclerView.post(() -> adapter.notifyDataSetChanged());
     itemCount = 0;
     totalItemCount = -1;
     adapter.resetLoadTrigger();

@@ -136,7 +136,7 @@ public class SimpleRecyclerFragment extends BaseFragment {
               loadMore();
             }
           };
-          recyclerView.a(adapter.scrollListener);
+          recyclerView.addOnScrollListener(adapter.scrollListener);
         }
       }
 
@@ -162,8 +162,8 @@ public class SimpleRecyclerFragment extends BaseFragment {
       try {
         items.add(null);
         int loaderPos = items.size() - 1;
-        recyclerView.post(() -> adapter.b_4.a(loaderPos, 1));
-        recyclerView.g(loaderPos);
+        recyclerView.post(() -> adapter.notifyItemRangeInserted(loaderPos, 1));
+        recyclerView.scrollToPosition(loaderPos);
       } catch (Exception e) {
         e.printStackTrace();
       }

@@ -25,7 +25,7 @@ public class UnsubscribeCallback implements ResultCallback {
     public void onSuccess(Object result) {
         Boolean canUnsubscribe = (Boolean) result;
 
-        if (BaselineApplication.instance.getConnector().isUnsubscribeEnabled()) {
+        if (BaselineApplication.instance.getConnector().canUnsubscribe()) {
             owner.unsubscribeView.setListener(owner.viewListener);
             owner.unsubscribeView.setVisibility(View.VISIBLE);
         } else {

@@ -216,7 +216,7 @@ public class PreviewSheet {
             }
             // only previews on type 1 sheets are reported
             if (type == 1 && AppUtils.isInRangeFiveToNine(getPlayer().getPosition())) {
-                BaselineApplication.instance.getConnector().recordPreview(tag, track.getId(), true, track);
+                BaselineApplication.instance.getConnector().addRecentSongWithTracking(tag, track.getId(), true, track);
             }
         }
 

@@ -9,7 +9,7 @@ import com.vallevel.calldetectionmodule.GlobalConfigConstants$CALL_STATE;
 import app.velbevia.VelbeViaApp;
 import app.velbevia.TallaVelManager;
 import app.call.state.CallStateInfo;
-import app.velbevia.util.Logger;
+import app.crypto2.EncryptedValue;
 import app.tallavel.prefs.PrefsStore;
 import org.greenrobot.eventbus.EventBus;
 
@@ -24,7 +24,7 @@ import java.util.HashMap;
  */
 public class CallStateBroadcaster extends CallStateListener {
 
-	public static final Logger logger = new Logger(CallStateBroadcaster.class.getSimpleName());
+	public static final EncryptedValue logger = new EncryptedValue(CallStateBroadcaster.class.getSimpleName());
 	public String className;
 	public String packageName;
 	public EventBus eventBus;

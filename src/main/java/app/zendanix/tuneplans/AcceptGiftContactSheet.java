@@ -40,16 +40,16 @@ public class AcceptGiftContactSheet extends BaseBottomSheetDialog<AcceptGiftCont
         }
 
         @Override
-        public void onNegative(DialogInterface dialog, boolean confirmed, String source) {
+        public void onResult(DialogInterface dialog, boolean confirmed, String source) {
             if (listener != null) {
-                listener.onNegative(dialog, accepted, AcceptGiftContactSheet.this.source);
+                listener.onResult(dialog, accepted, AcceptGiftContactSheet.this.source);
             }
         }
 
         @Override
-        public void onPositive(DialogInterface dialog, boolean confirmed, String source, Object args) {
+        public void onResult(DialogInterface dialog, boolean confirmed, String source, Object args) {
             if (listener != null) {
-                listener.onPositive(dialog, accepted, AcceptGiftContactSheet.this.source, args);
+                listener.onResult(dialog, accepted, AcceptGiftContactSheet.this.source, args);
             }
         }
     };

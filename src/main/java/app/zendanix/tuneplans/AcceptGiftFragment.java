@@ -85,7 +85,7 @@ public class AcceptGiftFragment extends BaseFragment {
      */
     public void fetchSubscription() {
         GetChildInfoResponseDTO childInfoResponseDTO = BaselineApplication.instance.getConnector().getChildInfo();
-        BaselineApplication.instance.getConnector().acceptGift(
+        BaselineApplication.instance.getConnector().subscribeUserPlan(
                 childInfoResponseDTO.getCatalogSubscription().getId(),
                 childInfoResponseDTO.getParentId(),
                 new ResultCallback() {
@@ -101,9 +101,9 @@ public class AcceptGiftFragment extends BaseFragment {
                                 // SMS consent: the return URL goes to the confirmation API, and
                                 // GiftConsentCallback handles the reply.
                                 if( thirdpartyconsent != null && (thirdpartyconsent.getThird_party_url() == null || thirdpartyconsent.getThird_party_url().isEmpty())) {
-                                    NonNetworkCGDTO cgData = BaselineApplication.instance.getConnector().getNonNetworkCG();
+                                    NonNetworkCGDTO cgData = BaselineApplication.instance.getConnector().getOfflineCgConsent();
                                     // it's SMS CG. send the return url to confirmation api.
-                                    BaselineApplication.instance.getConnector().confirmConsent(
+                                    BaselineApplication.instance.getConnector().fetchConsentUrl(
                                             new GiftConsentCallback(AcceptGiftFragment.this, cgData),
                                             thirdpartyconsent.getReturn_url(),
                                             CG_REQUEST.NO
@@ -149,7 +149,7 @@ public class AcceptGiftFragment extends BaseFragment {
             if (requestCode == 0) {
                 // CG returned
                 String rUrl = intent.getStringExtra("cg_rurl");
-                BaselineApplication.instance.getConnector().confirmConsent(new ResultCallback() {
+                BaselineApplication.instance.getConnector().fetchConsentUrl(new ResultCallback() {
                     @Override
                     public void onSuccess(Object response) {
                         RUrlResponseDto dto = (RUrlResponseDto) response;
@@ -214,7 +214,7 @@ public class AcceptGiftFragment extends BaseFragment {
 
     // Decides by the confirmation type's position whether a confirmation dialog is shown
     public final boolean isConfirmationAllowed(ConfirmationType type, boolean proceed) {
-        boolean confirmationDisabled = BaselineApplication.instance.getConnector().isConfirmationDisabled();
+        boolean confirmationDisabled = BaselineApplication.instance.getConnector().isUserLoggedIn();
         // Ordinal 0 always allows. Ordinal 1 allows unless confirmation is disabled and proceed is
         // false. Ordinal 2 allows only when confirmation is not disabled. Ordinal 3 never allows,
         // and higher ordinals always allow. Reordering ConfirmationType constants changes these

@@ -44,16 +44,16 @@ public class AcceptGiftSheet extends BaseBottomSheetDialog<AcceptGiftSheet> impl
         }
 
         @Override
-        public void onNegative(DialogInterface dialog, boolean confirmed, String source) {
+        public void onResult(DialogInterface dialog, boolean confirmed, String source) {
             if (listener != null) {
-                listener.onNegative(dialog, accepted, AcceptGiftSheet.this.source);
+                listener.onResult(dialog, accepted, AcceptGiftSheet.this.source);
             }
         }
 
         @Override
-        public void onPositive(DialogInterface dialog, boolean confirmed, String source, Object args) {
+        public void onResult(DialogInterface dialog, boolean confirmed, String source, Object args) {
             if (listener != null) {
-                listener.onPositive(dialog, accepted, AcceptGiftSheet.this.source, args);
+                listener.onResult(dialog, accepted, AcceptGiftSheet.this.source, args);
             }
         }
     };

@@ -46,7 +46,7 @@ public class ActivateCallback implements ResultCallback<AppUtilityDTO> {
         // Stored before any later call here. The dialog listener stores the same data again on
         // continue.
         BaselineApplication.instance.getConnector().appUtility = data;
-        BaselineApplication.instance.getConnector().subscribeRingback(ringBackTone, subscription, pricing, params);
+        BaselineApplication.instance.getConnector().autoPurchaseRingback(ringBackTone, subscription, pricing, params);
         // The mode comes from the response's network type. Only "opt_network", compared ignoring
         // case, selects the opt confirmation type.
         CallerTunePlansFragment.setSelectedMode(fragment, data.getNetworkType());

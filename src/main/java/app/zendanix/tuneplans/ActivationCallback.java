@@ -46,6 +46,6 @@ public class ActivationCallback implements ResultCallback<String> {
         // The field shows loading and its error is cleared before activation starts.
         registrationSheet.setLoading(registrationSheet.mobileInput, this.fragment.mobileProgress, this.fragment.mobileCheck);
         this.fragment.mobileInputLayout.setErrorEnabled(false);
-        BaselineApplication.instance.getConnector().activatePlan(str, new IdentificationCallback(registrationSheet, str));
+        BaselineApplication.instance.getConnector().identifyStore(str, new IdentificationCallback(registrationSheet, str));
     }
 }

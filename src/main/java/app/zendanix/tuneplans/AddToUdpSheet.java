@@ -153,7 +153,7 @@ public class AddToUdpSheet extends BaseFragment {
                     loadNextPage();
                 }
             };
-            recyclerView.a(adapter.scrollListener);
+            recyclerView.addOnScrollListener(adapter.scrollListener);
         }
         loadNextPage();
     }
@@ -180,8 +180,8 @@ public class AddToUdpSheet extends BaseFragment {
             if (item == null) {
                 udpAssets.remove(position);
                 recyclerView.post(() -> {
-                    adapter.b_4
-                            .b(position, 1);
+                    adapter
+                            .notifyItemRangeRemoved(position, 1);
                 });
             }
         } catch (Exception e) {
@@ -206,15 +206,15 @@ public class AddToUdpSheet extends BaseFragment {
                     // just added.
                     final int position = udpAssets.size() - 1;
                     recyclerView.post(() -> {
-                        adapter.b_4
-                                .a(position, 1);
+                        adapter
+                                .notifyItemRangeInserted(position, 1);
                     });
-                    recyclerView.g(position);
+                    recyclerView.scrollToPosition(position);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            BaselineApplication.instance.getConnector().getUserPlaylists(currentPage, new UdpPlaylistCallback(this));
+            BaselineApplication.instance.getConnector().fetchUserPlaylists(currentPage, new UdpPlaylistCallback(this));
         } catch (Exception e) {
             e.printStackTrace();
             removeLoadingItemAt();
@@ -238,7 +238,7 @@ public class AddToUdpSheet extends BaseFragment {
      * list is shown again so another playlist can be picked.
      */
     public final void addAsset(UdpAssetDTO selectedAsset, int count) {
-        BaselineApplication.instance.getConnector().addToPlaylist(selectedAsset.getId(), selectedAsset.getName(), count, ringBackTone.getId(), ringBackTone.getTrackName(),
+        BaselineApplication.instance.getConnector().addContentToUdp(selectedAsset.getId(), selectedAsset.getName(), count, ringBackTone.getId(), ringBackTone.getTrackName(),
                 ringBackTone.getLanguage(), ringBackTone.getPrimaryImage(), new ResultCallback() {
                     @Override
                     public void onSuccess(Object result) {
@@ -302,7 +302,7 @@ public class AddToUdpSheet extends BaseFragment {
             retryButton.setVisibility(View.GONE);
             loadingText.setText(process);
         }
-        BaselineApplication.instance.getConnector().getPlaylistDetail(selectedAsset.getId(), new ResultCallback() {
+        BaselineApplication.instance.getConnector().fetchUdpDetail(selectedAsset.getId(), new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 UdpDetailDTO response = (UdpDetailDTO) result;

@@ -13,16 +13,16 @@ import java.util.List;
  * Builds a temporary chart item from fetched availability data for the shuffle screen.
  */
 public class AvailabilityCallback implements FullCallback<List<AvailabilityDTO>> {
-    public final SetShufflePlansFragment fragment;
+    public final ConsentHost fragment;
 
-    public AvailabilityCallback(SetShufflePlansFragment fragment) {
+    public AvailabilityCallback(ConsentHost fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onFailure(String message) {
         // Failure finishes with true and a warning with false, without an isAdded check.
-        SetShufflePlansFragment.finishWithMessage(this.fragment, message, true);
+        ConsentHost.finishWithMessage(this.fragment, message, true);
     }
 
     @Override
@@ -59,6 +59,6 @@ public class AvailabilityCallback implements FullCallback<List<AvailabilityDTO>>
 
     @Override
     public void onWarning(String message) {
-        SetShufflePlansFragment.finishWithMessage(this.fragment, message, false);
+        ConsentHost.finishWithMessage(this.fragment, message, false);
     }
 }

@@ -25,7 +25,6 @@ import app.ui.confirmation.ShuffleUpgradeDialog;
 import app.net.callback.ResultCallback;
 import app.analytics.DefaultAnalyticsTracker;
 import app.tone.client.core.config.AppFeatureConfig;
-import app.shared.support.text.PlanTexts;
 
 import com.vallevel.baseline.http.api_action.dtos.PlayRuleDTO;
 import com.vallevel.baseline.http.api_action.dtos.PricingSubscriptionDTO;
@@ -37,9 +36,9 @@ import com.vallevel.baseline.http.api_action.dtos.familyandfriends.GetChildInfoR
 import com.vallevel.baseline.http.api_action.dtos.pricing.availability.PricingIndividualDTO;
 import com.vallevel.baseline.http.api_action.storeapis.purchase_combo.CallingParty;
 import com.vallevel.baseline.http.api_action.storeapis.purchase_combo.PurchaseComboResponseDTO;
-import com.vallevel.baseline.http.retrofit_io.APIRequestParameters$CG_REQUEST;
-import com.vallevel.baseline.http.retrofit_io.APIRequestParameters$ConfirmationType;
-import com.vallevel.baseline.http.retrofit_io.APIRequestParameters$FAMILY_AND_FRIENDS;
+import com.vallevel.baseline.http.retrofit_io.APIRequestParameters.CG_REQUEST;
+import com.vallevel.baseline.http.retrofit_io.APIRequestParameters.ConfirmationType;
+import com.vallevel.baseline.http.retrofit_io.APIRequestParameters.FAMILY_AND_FRIENDS;
 import com.vallevel.rbt.baseline.activities.CGWebViewActivity;
 import com.vallevel.rbt.baseline.activities.ContactViewActivity;
 import com.vallevel.rbt.baseline.activities.HomeActivity;
@@ -182,9 +181,9 @@ public class CallerTunePlansFragment extends BaseFragment {
                             }
                         }
                     }
-                    BaselineApplication.instance.getConnector().removePlayRules(unsetRingbackTrackIds, resultCallback);
+                    BaselineApplication.instance.getConnector().deletePlayRules(unsetRingbackTrackIds, resultCallback);
                 } else {
-                    startPurchase(new PurchaseComboCallback3(CallerTunePlansFragment.this));
+                    startPurchase(new ComboPurchaseCallback(CallerTunePlansFragment.this));
                 }
             }
         }
@@ -249,7 +248,7 @@ public class CallerTunePlansFragment extends BaseFragment {
         return fragment.isRbtActive;
     }
 
-    public static boolean allowsConfirmation(CallerTunePlansFragment fragment, APIRequestParameters$ConfirmationType type, boolean isYesClicked) {
+    public static boolean allowsConfirmation(CallerTunePlansFragment fragment, ConfirmationType type, boolean isYesClicked) {
         return fragment.isConfirmationAllowed(type, isYesClicked);
     }
 
@@ -346,7 +345,7 @@ public class CallerTunePlansFragment extends BaseFragment {
         // Play rules are loaded only for an active, non-cut tone, so playRules stays null
         // otherwise and every helper that reads it must accept null. ringBackTone must have been
         // supplied via newInstance.
-        isRbtActive = BaselineApplication.instance.getConnector().isTuneSet(ringBackTone.getId()) && !ringBackTone.isCut();
+        isRbtActive = BaselineApplication.instance.getConnector().isInPriorityList(ringBackTone.getId()) && !ringBackTone.isCut();
         if (isRbtActive) {
             playRules = BaselineApplication.instance.getConnector().getPlayRules(ringBackTone.getId());
         }
@@ -391,11 +390,11 @@ public class CallerTunePlansFragment extends BaseFragment {
             @Override
             public void onFailure(boolean cached) {
                 // use the already loaded plan data when it is available
-                if (!AppFeatureConfig.isPricingRefreshRequired() && BaselineApplication.instance.getConnector().hasPricing(ringBackTone.getId())) {
+                if (!AppFeatureConfig.isPricingRefreshRequired() && BaselineApplication.instance.getConnector().isInSecondList(ringBackTone.getId())) {
 
                     planView.setRingBackToneDTO(ringBackTone);
-                    if (BaselineApplication.instance.getConnector().getPricingMessage() != null) {
-                        planView.showStatus(BaselineApplication.instance.getConnector().getPricingMessage());
+                    if (BaselineApplication.instance.getConnector().getTuneAlreadyPurchasedMessage() != null) {
+                        planView.showStatus(BaselineApplication.instance.getConnector().getTuneAlreadyPurchasedMessage());
                     } else {
                         planView.showStatus("");
                     }
@@ -422,7 +421,7 @@ public class CallerTunePlansFragment extends BaseFragment {
      */
     public static void startRbtRequest(CallerTunePlansFragment fragment) {
         fragment.planView.showLoading();
-        BaselineApplication.instance.getConnector().fetchRingBackTone(fragment.ringBackTone.getId(), true, new RingBackToneLoadCallback(fragment));
+        BaselineApplication.instance.getConnector().fetchRingbackById(fragment.ringBackTone.getId(), true, new RingBackToneLoadCallback(fragment));
     }
 
     /**
@@ -458,7 +457,7 @@ public class CallerTunePlansFragment extends BaseFragment {
                 // A family plan's footer comes from the global pricing config. Any exception in
                 // that chain gives an empty footer.
                 try {
-                    planView.setFooterText(BaselineApplication.instance.getConnector().getPricingConfig().getCatalogSubscription().getDescription());
+                    planView.setFooterText(BaselineApplication.instance.getConnector().getChildInfo().getCatalogSubscription().getDescription());
                 } catch (Exception e) {
                     planView.setFooterText("");
                 }
@@ -537,8 +536,8 @@ public class CallerTunePlansFragment extends BaseFragment {
 
             planView.getSelectedPlan().getParentRefId();
             // The footer text is stored before the request so the purchase callbacks can show it.
-            planFooterText = BaselineApplication.instance.getConnector().getPricingConfig().getCatalogSubscription().getDescription();
-            BaselineApplication.instance.getConnector().purchaseCombo(callerSource, trackDTO, subsubscriptionPricing, individualPricing1, dup,
+            planFooterText = BaselineApplication.instance.getConnector().getChildInfo().getCatalogSubscription().getDescription();
+            BaselineApplication.instance.getConnector().loadAppUtilityForPurchase(callerSource, trackDTO, subsubscriptionPricing, individualPricing1, dup,
                     new PlanPurchaseCallback(this, trackDTO, subsubscriptionPricing, individualPricing1, dup, pcCallback)
             );
         } else {
@@ -549,11 +548,11 @@ public class CallerTunePlansFragment extends BaseFragment {
             if (planView.getSelectedPlan() != null) {
                 // For a non-family purchase the footer comes from the selected plan, or else from
                 // the individual price's long description.
-                planFooterText = PlanTexts.describeSelectedPlan(planView);
+                planFooterText = planView.getSelectedPlan().getPriceDTO().getDescription();
             } else if (individualPricing1 != null) {
                 planFooterText = individualPricing1.getLongDescription();
             }
-            BaselineApplication.instance.getConnector().purchaseCombo(callerSource, trackDTO, subscriptionPricing1, individualPricing1, dup,
+            BaselineApplication.instance.getConnector().loadAppUtilityForPurchase(callerSource, trackDTO, subscriptionPricing1, individualPricing1, dup,
                     new ActivateCallback(this, trackDTO, subscriptionPricing1, individualPricing1, dup, pcCallback));
         }
     }
@@ -571,9 +570,9 @@ public class CallerTunePlansFragment extends BaseFragment {
             Intent intent = new Intent();
 
             if (thirdpartyconsent != null && (thirdpartyconsent.getThird_party_url() == null || thirdpartyconsent.getThird_party_url().isEmpty())) {
-                NonNetworkCGDTO nonNetworkCGDTO = BaselineApplication.instance.getConnector().getNonNetworkCG();
-                ConsentCallback2 resultCallback = new ConsentCallback2(fragment, nonNetworkCGDTO);
-                BaselineApplication.instance.getConnector().confirmConsent(resultCallback, thirdpartyconsent.getReturn_url(), APIRequestParameters$CG_REQUEST.NO);
+                NonNetworkCGDTO nonNetworkCGDTO = BaselineApplication.instance.getConnector().getOfflineCgConsent();
+                SmsConsentCallback resultCallback = new SmsConsentCallback(fragment, nonNetworkCGDTO);
+                BaselineApplication.instance.getConnector().fetchConsentUrl(resultCallback, thirdpartyconsent.getReturn_url(), CG_REQUEST.NO);
             } else if (thirdpartyconsent != null) {
                 intent.setClass(fragment.getAttachedContext(), CGWebViewActivity.class);
                 intent.putExtra("third_party_url", thirdpartyconsent.getThird_party_url());
@@ -588,7 +587,7 @@ public class CallerTunePlansFragment extends BaseFragment {
                     fragment.fetchChildInfo();
 
                 } else if (AppFeatureConfig.isFamilyAndFriendsEnabled() && purchaseComboDTO.getSubscription() != null) {
-                    if (fragment.planView != null && fragment.planView.getSelectedPlan() != null && fragment.planView.getSelectedPlan().getPriceDTO().getClass_of_service().equalsIgnoreCase(APIRequestParameters$FAMILY_AND_FRIENDS.FAMILY_PARENT.toString())) {
+                    if (fragment.planView != null && fragment.planView.getSelectedPlan() != null && fragment.planView.getSelectedPlan().getPriceDTO().getClass_of_service().equalsIgnoreCase(FAMILY_AND_FRIENDS.FAMILY_PARENT.toString())) {
                         fragment.showGiftSuggestionDialog();
                         return;
                     }
@@ -631,7 +630,7 @@ public class CallerTunePlansFragment extends BaseFragment {
                 if (pricingIndividualDTOS != null && pricingIndividualDTOS.size() > 1) {
                     // The progress dialog is hidden because a pricing dialog follows.
                     showProgress(false);
-                    BaselineApplication.instance.getConnector().checkPricing(pricingIndividualDTOS, new MultiPlanCallback(this, pcCallback, pricingIndividualDTOS));
+                    BaselineApplication.instance.getConnector().checkPricingAvailability(pricingIndividualDTOS, new MultiPlanCallback(this, pcCallback, pricingIndividualDTOS));
                     return;
                 } else if (pricingIndividualDTOS != null && pricingIndividualDTOS.size() == 1
                         && pricingIndividualDTOS.get(0).getCatalogSubscriptionId() != null
@@ -853,7 +852,7 @@ public class CallerTunePlansFragment extends BaseFragment {
                     return;
                 }
                 String rURL = data.getStringExtra("cg_rurl");
-                BaselineApplication.instance.getConnector().confirmConsent(new ResultCallback<RUrlResponseDto>() {
+                BaselineApplication.instance.getConnector().fetchConsentUrl(new ResultCallback<RUrlResponseDto>() {
                     @Override
                     public void onSuccess(RUrlResponseDto result) {
                         if (!isAdded()) {
@@ -869,7 +868,7 @@ public class CallerTunePlansFragment extends BaseFragment {
 
                         } else if (AppFeatureConfig.isFamilyAndFriendsEnabled()) {
 
-                            if (planView != null && planView.getSelectedPlan() != null && planView.getSelectedPlan().getPriceDTO().getClass_of_service().equalsIgnoreCase(APIRequestParameters$FAMILY_AND_FRIENDS.FAMILY_PARENT.toString())) {
+                            if (planView != null && planView.getSelectedPlan() != null && planView.getSelectedPlan().getPriceDTO().getClass_of_service().equalsIgnoreCase(FAMILY_AND_FRIENDS.FAMILY_PARENT.toString())) {
                                 showGiftSuggestionDialog();
                                 return;
                             }
@@ -942,11 +941,11 @@ public class CallerTunePlansFragment extends BaseFragment {
         DefaultAnalyticsTracker.getInstance().trackPricingDisplay(callerSource, flow, event);
     }
 
-    public final boolean isConfirmationAllowed(APIRequestParameters$ConfirmationType type, boolean isYesClicked) {
+    public final boolean isConfirmationAllowed(ConfirmationType type, boolean isYesClicked) {
         boolean pricingstatus = BaselineApplication.instance.getConnector().isCallerChoiceSupported();
         boolean allow = true;
         // Cases follow the enum's declaration order, so reordering the constants of
-        // APIRequestParameters$ConfirmationType changes the result. Ordinal 0 allows. 1 denies a
+        // ConfirmationType changes the result. Ordinal 0 allows. 1 denies a
         // "no" only when caller choice is supported. 2 allows only when caller choice is
         // unsupported. 3 always denies. Any other ordinal allows.
         switch (type.ordinal()) {

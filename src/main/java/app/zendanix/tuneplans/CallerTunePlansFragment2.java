@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.generated.outline.text.StringStore;
+import app.util.StringStore;
 import app.analytics.DefaultAnalyticsTracker;
 import app.net.callback.FullCallback;
 import app.net.callback.ResultCallback;
@@ -483,7 +483,7 @@ public class CallerTunePlansFragment2 extends BaseFragment  {
             if (thirdPartyConsent != null &&
                     (thirdPartyConsent.getThird_party_url() == null || thirdPartyConsent.getThird_party_url().isEmpty())) {
                 final NonNetworkCGDTO cgdto = BaselineApplication.instance.getConnector().getOfflineCgConsent();
-                BaselineApplication.instance.getConnector().fetchRUrl(
+                BaselineApplication.instance.getConnector().fetchConsentUrl(
                         new ConsentSmsCallback(fragment, cgdto),
                         thirdPartyConsent.getReturn_url(),
                         APIRequestParameters.CG_REQUEST.NO);
@@ -725,7 +725,7 @@ public class CallerTunePlansFragment2 extends BaseFragment  {
                     trackSelection("online", "cg failure");
                 } else {
                     String rUrl = data.getStringExtra("cg_rurl");
-                    BaselineApplication.instance.getConnector().fetchRUrl(new ResultCallback() {
+                    BaselineApplication.instance.getConnector().fetchConsentUrl(new ResultCallback() {
                         @Override
                         public void onSuccess(Object object) {
                             final RUrlResponseDto dto = (RUrlResponseDto) object;
@@ -930,7 +930,7 @@ public class CallerTunePlansFragment2 extends BaseFragment  {
 
             // continuePurchase travels with the callback, so whether a purchase follows the
             // clearing is decided there.
-            BaselineApplication.instance.getConnector().fetchSongsByIds(ids, ringtoneClearListener);
+            BaselineApplication.instance.getConnector().deletePlayRules(ids, ringtoneClearListener);
 
         } else {
             fragment.purchaseCombo(new PurchaseComboCallback5(fragment));
@@ -949,7 +949,7 @@ public class CallerTunePlansFragment2 extends BaseFragment  {
                     // plan. The return keeps startPurchaseCombo below from running a second time.
                     if (plans != null && plans.size() > 1) {
                         showProgress(false);
-                        BaselineApplication.instance.getConnector().fetchPricingIndividual(plans, new PricingListener() {
+                        BaselineApplication.instance.getConnector().checkPricingAvailability(plans, new PricingListener() {
                             @Override
                             public void onPricingLoaded(List<PricingIndividualDTO> data) {
                                 DialogHelper.showPricingDialog(getHostContext(), data, new ShuffleUpgradeDialog.ShuffleUpgradeListener() {
@@ -1059,7 +1059,7 @@ public class CallerTunePlansFragment2 extends BaseFragment  {
             }
         }
 
-        BaselineApplication.instance.getConnector().fetchAppUtilityForSubscription(
+        BaselineApplication.instance.getConnector().loadAppUtilityForPurchase(
                 callerSource,
                 selectedRingBackTone,
                 selectedSubscription,
@@ -1078,19 +1078,19 @@ public class CallerTunePlansFragment2 extends BaseFragment  {
                         final PricingIndividualDTO pricingIndividualDTO = selectedIndividual;
                         final Map<String, String> contactIds2 = contactIds;
                         if (planLayout.getSelectedPlan() != null && planLayout.getSelectedPlan().isGift()) {
-                            BaselineApplication.instance.getConnector().subscribeRingbackForParent(
+                            BaselineApplication.instance.getConnector().autoPurchaseRingbackForParent(
                                     ringBackToneDTO, pricingDTO, pricingIndividualDTO, contactIds2,
                                     planLayout.getSelectedPlan().getParentRefId()
                             );
                         } else {
-                            BaselineApplication.instance.getConnector().subscribeRingback(
+                            BaselineApplication.instance.getConnector().autoPurchaseRingback(
                                     ringBackToneDTO, pricingDTO, pricingIndividualDTO, contactIds2
                             );
                         }
                         final String selectedRingBackToneId = selectedRingBackTone.getId();
                         // With PayTM enabled and a subscription required, payment runs first and
                         // the purchase waits for its result. Otherwise the purchase starts now.
-                        boolean subscriptionExists = BaselineApplication.instance.getConnector().isSubscriptionRequired(selectedRingBackToneId, selectedSubscription, selectedIndividual);
+                        boolean subscriptionExists = BaselineApplication.instance.getConnector().hasPurchasePlan(selectedRingBackToneId, selectedSubscription, selectedIndividual);
 
                         if (AppFeatureConfig.isPayTMSupported2() && subscriptionExists) {
                             startPayment(selectedRingBackTone);
@@ -1207,7 +1207,7 @@ public class CallerTunePlansFragment2 extends BaseFragment  {
         // The message prefers the selected plan's description, then the individual plan's long
         // description. If neither applies, the previous footerDescription is kept.
         if (planLayout.getSelectedPlan() != null) {
-            footerDescription = StringStore.getPlanDescription(planLayout);
+            footerDescription = planLayout.getSelectedPlan().getPriceDTO().getDescription();
         } else if (pricingIndividualDTO != null) {
             footerDescription = pricingIndividualDTO.getLongDescription();
         }
@@ -1391,7 +1391,7 @@ public class CallerTunePlansFragment2 extends BaseFragment  {
             case 0:
                 if (planLayout.getSelectedPlan() != null && planLayout.getSelectedPlan().isGift()) {
                     if (planLayout.getSelectedPlan() != null) {
-                        footerDescription = StringStore.getPlanDescription(planLayout);
+                        footerDescription = planLayout.getSelectedPlan().getPriceDTO().getDescription();
                     } else if (selectedIndividual != null) {
                         footerDescription = selectedIndividual.getLongDescription();
                     }
@@ -1408,7 +1408,7 @@ public class CallerTunePlansFragment2 extends BaseFragment  {
                             purchaseCallback);
                 } else {
                     if (planLayout.getSelectedPlan() != null) {
-                        footerDescription = StringStore.getPlanDescription(planLayout);
+                        footerDescription = planLayout.getSelectedPlan().getPriceDTO().getDescription();
                     } else if (selectedIndividual != null) {
                         footerDescription = selectedIndividual.getLongDescription();
                     }
@@ -1433,7 +1433,7 @@ public class CallerTunePlansFragment2 extends BaseFragment  {
      */
     public final void confirmPayTm(String message, final Map<String, String> extras) {
         if (planLayout.getSelectedPlan() != null) {
-            footerDescription = StringStore.getPlanDescription(planLayout);
+            footerDescription = planLayout.getSelectedPlan().getPriceDTO().getDescription();
         } else if (selectedIndividual != null) {
             footerDescription = selectedIndividual.getLongDescription();
         }

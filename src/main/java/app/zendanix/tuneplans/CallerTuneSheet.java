@@ -12,7 +12,7 @@ import app.prefs.AppPreferences;
 import app.ui.base3.BaseFragment;
 import app.ui.Binder;
 import app.ui.DialogCallback;
-import app.ui.DialogCallbacks;
+import app.ui.DialogHelper;
 
 import com.vallevel.baseline.http.api_action.dtos.RingBackToneDTO;
 import com.vallevel.baseline.http.api_action.dtos.userjourneynotifi.ServerSyncRequestDto;
@@ -42,22 +42,22 @@ public class CallerTuneSheet extends BaseBottomSheetDialog<CallerTuneSheet> impl
      */
     public DialogCallback callbackListener = new DialogCallback() {
         @Override
-        public void onDismiss(DialogInterface dialog, boolean show, String message, Object response) {
+        public void onResult(DialogInterface dialog, boolean show, String message, Object response) {
             if (listener != null) {
-                listener.onDismiss(dialog, titleShown, titleText, response);
+                listener.onResult(dialog, titleShown, titleText, response);
             }
         }
 
         @Override
-        public void onDismiss(DialogInterface dialog, boolean show, String message) {
+        public void onResult(DialogInterface dialog, boolean show, String message) {
             if (listener != null) {
-                listener.onDismiss(dialog, titleShown, titleText);
+                listener.onResult(dialog, titleShown, titleText);
             }
         }
 
         @Override
         public void onResult(DialogInterface dialog, Object data) {
-            DialogCallbacks.onResult(this, dialog, data);
+            DialogHelper.dispatch(this, dialog, data);
         }
 
         @Override
@@ -66,7 +66,7 @@ public class CallerTuneSheet extends BaseBottomSheetDialog<CallerTuneSheet> impl
                 listener.onShow(dialog);
             }
             // The tune-set click is tracked on every show, even when no listener is set.
-            DefaultAnalyticsTracker.getTracker()
+            DefaultAnalyticsTracker.getInstance()
                     .trackTuneSetClick(callerSource, ringBackTone);
         }
     };

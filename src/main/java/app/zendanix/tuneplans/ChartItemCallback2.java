@@ -14,9 +14,9 @@ import java.util.List;
  * the first availability entry.
  */
 public class ChartItemCallback2 implements FullCallback<ChartItemDTO> {
-    public final SetShufflePlansFragment fragment;
+    public final ConsentHost fragment;
 
-    public ChartItemCallback2(SetShufflePlansFragment fragment) {
+    public ChartItemCallback2(ConsentHost fragment) {
         this.fragment = fragment;
     }
 
@@ -24,7 +24,7 @@ public class ChartItemCallback2 implements FullCallback<ChartItemDTO> {
     public void onFailure(String message) {
         // Failure finishes with true and a warning with false. This callback does not check
         // isAdded for either one.
-        SetShufflePlansFragment.finishWithMessage(this.fragment, message, true);
+        ConsentHost.finishWithMessage(this.fragment, message, true);
     }
 
     @Override
@@ -64,6 +64,6 @@ public class ChartItemCallback2 implements FullCallback<ChartItemDTO> {
 
     @Override
     public void onWarning(String message) {
-        SetShufflePlansFragment.finishWithMessage(this.fragment, message, false);
+        ConsentHost.finishWithMessage(this.fragment, message, false);
     }
 }

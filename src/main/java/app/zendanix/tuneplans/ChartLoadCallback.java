@@ -35,7 +35,7 @@ public class ChartLoadCallback implements ResultCallback<ChartItemDTO> {
 
                 // Only the first current tone found is used, because of the break below.
                 for (RingBackToneDTO dto : fragment.ringBackTones) {
-                    if (BaselineApplication.instance.getConnector().isCurrentTone(dto.getId())) {
+                    if (BaselineApplication.instance.getConnector().isInPriorityList(dto.getId())) {
                         int selectedLangIndex = 0;
                         for (String language : fragment.languages) {
                             // Languages are matched against the primary artist name. For example,

@@ -327,11 +327,11 @@ public class ConsentHost extends BaseFragment {
 			@Override
 			public void onSuccess(Boolean value) {
 				if (systemShuffle) {
-					BaselineApplication.instance.getConnector().fetchChartItem(ringBackTone.getId(), new ChartItemCallback2(ConsentHost.this));
+					BaselineApplication.instance.getConnector().fetchChartById(ringBackTone.getId(), new ChartItemCallback2(ConsentHost.this));
 				} else {
 					RbtConnector connector = BaselineApplication.instance.getConnector();
 					String id = ringBackTone.getId();
-					ApiCallback2 callback = new ApiCallback2(ConsentHost.this);
+					AvailabilityCallback callback = new AvailabilityCallback(ConsentHost.this);
 					if (!connector.handleFromCache(callback)) {
 						String language = AppUtils.getDesiredApiLocale(connector.context);
 						RequestParams.Builder builder = new RequestParams.Builder();
@@ -588,7 +588,7 @@ public class ConsentHost extends BaseFragment {
 					recordSelection("online", "cg failure");
 				} else {
 					String cg_rurl = data.getStringExtra("cg_rurl");
-					BaselineApplication.instance.getConnector().fetchRUrl(new ResultCallback<RUrlResponseDto>() {
+					BaselineApplication.instance.getConnector().fetchConsentUrl(new ResultCallback<RUrlResponseDto>() {
 						@Override
 						public void onSuccess(RUrlResponseDto value) {
 							if (!isAdded()) return;
@@ -721,7 +721,7 @@ public class ConsentHost extends BaseFragment {
 		} else {
 			chartItem = planLayout.getTempChartItemDTO();
 		}
-		BaselineApplication.instance.getConnector().fetchAppUtility(callerSource, chartItem, catalogSubscription, pricingIndividual, selectedMobileNumbers, new ResultCallback<AppUtilityDTO>() {
+		BaselineApplication.instance.getConnector().loadAppUtilityForPurchase(callerSource, chartItem, catalogSubscription, pricingIndividual, selectedMobileNumbers, new ResultCallback<AppUtilityDTO>() {
 
 			@Override
 			public void onSuccess(AppUtilityDTO appUtilityDTO) {
@@ -744,7 +744,7 @@ public class ConsentHost extends BaseFragment {
 				// Combo billing runs only when the feature is on and the connector says the chart
 				// or asset id needs it. Otherwise the regular purchase with its confirmation check
 				// follows.
-				boolean subscriptionRequired = BaselineApplication.instance.getConnector().isComboBillingRequired(subscriptionId, catalogSubscription, pricingIndividual);
+				boolean subscriptionRequired = BaselineApplication.instance.getConnector().hasPurchasePlan(subscriptionId, catalogSubscription, pricingIndividual);
 				if (AppFeatureConfig.isComboBillingEnabled() && subscriptionRequired) {
 					if (systemShuffle) {
 						purchaseChartItem(ConsentHost.this.chartItem);
@@ -776,7 +776,7 @@ public class ConsentHost extends BaseFragment {
 	 * dialog whose OK also hides it.
 	 */
 	public final void purchaseChartItem(ChartItemDTO chartItem) {
-		BaselineApplication.instance.getConnector().fetchChartComboBilling(chartItem, catalogSubscription, pricingIndividual,
+		BaselineApplication.instance.getConnector().requestChartItemBilling(chartItem, catalogSubscription, pricingIndividual,
 				selectedMobileNumbers, parentId, new ResultCallback<ComboBillingResponse>() {
 
 					@Override
@@ -818,7 +818,7 @@ public class ConsentHost extends BaseFragment {
 	 * subscription purchase uses the bottom sheet's current asset.
 	 */
 	public final void purchaseUdpAsset(UdpAssetDTO asset) {
-		BaselineApplication.instance.getConnector().fetchTuneComboBilling(ringBackTone, catalogSubscription, pricingIndividual,
+		BaselineApplication.instance.getConnector().requestShuffleBilling(ringBackTone, catalogSubscription, pricingIndividual,
 				selectedMobileNumbers, asset, parentId, new ResultCallback<ComboBillingResponse>() {
 
 					@Override
@@ -890,7 +890,7 @@ public class ConsentHost extends BaseFragment {
 		if (parentId != null) {
 			footerText = BaselineApplication.instance.getConnector().getChildInfo().getCatalogSubscription().getDescription();
 		} else if (planLayout.getSelectedPlan() != null) {
-			footerText = StringStore.selectedPlanDescription(planLayout);
+			footerText = planLayout.getSelectedPlan().getPriceDTO().getDescription();
 		} else if (pricingIndividual != null) {
 			footerText = pricingIndividual.getLongDescription();
 		}
@@ -899,7 +899,7 @@ public class ConsentHost extends BaseFragment {
 		// network's separate confirmation type.
 		networkType = appUtilityDTO.getNetworkType();
 		ConfirmationType confirmationScheme = networkType.equalsIgnoreCase("opt_network") ?
-				BaselineApplication.instance.getConnector().getOptNetworkConfirmationType() : BaselineApplication.instance.getConnector().getConfirmationType();
+				BaselineApplication.instance.getConnector().getOptConfirmationType() : BaselineApplication.instance.getConnector().getNonOptConfirmationType();
 		if (shouldConfirm(confirmationScheme, subscriptionSelected)) {
 			showProgress(false);
 			DialogHelper.showSelectionDialog(getBaseActivity(), footerText, new PurchaseConfirmDialog.PurchaseConfirmListener() {
@@ -916,12 +916,12 @@ public class ConsentHost extends BaseFragment {
 					// The utility captured before the dialog opened is put back on the connector
 					// before purchasing.
 					BaselineApplication.instance.getConnector().appUtility = appUtilityDTO;
-					BaselineApplication.instance.getConnector().purchaseChart(chartItem, catalogSubscription, pricingIndividual,
+					BaselineApplication.instance.getConnector().purchaseChartItem(chartItem, catalogSubscription, pricingIndividual,
 							selectedMobileNumbers, extras, parentId, callback);
 				}
 			});
 		} else {
-			BaselineApplication.instance.getConnector().purchaseChart(chartItem, catalogSubscription, pricingIndividual,
+			BaselineApplication.instance.getConnector().purchaseChartItem(chartItem, catalogSubscription, pricingIndividual,
 					selectedMobileNumbers, extras, parentId, callback);
 		}
 	}
@@ -940,20 +940,20 @@ public class ConsentHost extends BaseFragment {
 		if (parentId != null) {
 			footerText = BaselineApplication.instance.getConnector().getChildInfo().getCatalogSubscription().getDescription();
 		} else if (planLayout.getSelectedPlan() != null) {
-			footerText = StringStore.selectedPlanDescription(planLayout);
+			footerText = planLayout.getSelectedPlan().getPriceDTO().getDescription();
 		} else if (pricingIndividual != null) {
 			footerText = pricingIndividual.getLongDescription();
 		}
 		AppUtilityDTO appUtilityDTO = BaselineApplication.instance.getConnector().getAppUtility();
 		networkType = appUtilityDTO.getNetworkType();
 		ConfirmationType confirmationScheme = networkType.equalsIgnoreCase("opt_network") ?
-				BaselineApplication.instance.getConnector().getOptNetworkConfirmationType() : BaselineApplication.instance.getConnector().getConfirmationType();
+				BaselineApplication.instance.getConnector().getOptConfirmationType() : BaselineApplication.instance.getConnector().getNonOptConfirmationType();
 		if (shouldConfirm(confirmationScheme, subscriptionSelected)) {
 			showProgress(false);
-			DialogHelper.showSelectionDialog(getBaseActivity(), footerText, new ConsentConfirmListener(this,
+			DialogHelper.showSelectionDialog(getBaseActivity(), footerText, new ShufflePurchaseConfirmListener(this,
 					appUtilityDTO, catalogSubscription, pricingIndividual, selectedMobileNumbers, extras, udpAsset, parentId, callback));
 		} else {
-			BaselineApplication.instance.getConnector().purchaseTune(ringBackTone, catalogSubscription, pricingIndividual,
+			BaselineApplication.instance.getConnector().purchaseShuffle(ringBackTone, catalogSubscription, pricingIndividual,
 					selectedMobileNumbers, extras, udpAsset, parentId, callback);
 		}
 	}
@@ -1056,7 +1056,7 @@ public class ConsentHost extends BaseFragment {
 				if (consentParty != null && (consentParty.getThird_party_url() == null ||
 						consentParty.getThird_party_url().isEmpty())) {
 					NonNetworkCGDTO offlineCgConsent = BaselineApplication.instance.getConnector().getOfflineCgConsent();
-					BaselineApplication.instance.getConnector().fetchRUrl(new ConsentCallback3(host,
+					BaselineApplication.instance.getConnector().fetchConsentUrl(new ConsentCallback3(host,
 							offlineCgConsent),
 							consentParty.getReturn_url(), CG_REQUEST.NO);
 				} else if (consentParty != null) {
@@ -1078,7 +1078,7 @@ public class ConsentHost extends BaseFragment {
 				if (consentParty != null && (consentParty.getThird_party_url() == null ||
 						consentParty.getThird_party_url().isEmpty())) {
 					NonNetworkCGDTO offlineCgConsent = BaselineApplication.instance.getConnector().getOfflineCgConsent();
-					BaselineApplication.instance.getConnector().fetchRUrl(new ConsentCallback4(host,
+					BaselineApplication.instance.getConnector().fetchConsentUrl(new ConsentCallback4(host,
 							offlineCgConsent),
 							consentParty.getReturn_url(), CG_REQUEST.NO);
 				} else if (consentParty != null) {
@@ -1199,7 +1199,7 @@ public class ConsentHost extends BaseFragment {
 				List<PricingIndividualDTO> pricingList = (List<PricingIndividualDTO>) planLayout.getExtras();
 				if (pricingList != null && pricingList.size() > 1) {
 					showProgress(false);
-					BaselineApplication.instance.getConnector().checkPricing(pricingList,
+					BaselineApplication.instance.getConnector().checkPricingAvailability(pricingList,
 							new ExtrasSelectionListener(this, callback, pricingList));
 					return;
 				} else if (pricingList != null && pricingList.size() == 1 &&
@@ -1260,7 +1260,7 @@ public class ConsentHost extends BaseFragment {
 	 */
 	public final void startPayTmPayment(String message, Map<String, String> dataParams) {
 		if (planLayout.getSelectedPlan() != null) {
-			footerText = StringStore.selectedPlanDescription(planLayout);
+			footerText = planLayout.getSelectedPlan().getPriceDTO().getDescription();
 		} else if (pricingIndividual != null) {
 			footerText = pricingIndividual.getLongDescription();
 		}
@@ -1277,7 +1277,7 @@ public class ConsentHost extends BaseFragment {
 			public void onConfirm() {
 				if (!isAdded()) return;
 				if (planLayout.getSelectedPlan() != null) {
-					footerText = StringStore.selectedPlanDescription(planLayout);
+					footerText = planLayout.getSelectedPlan().getPriceDTO().getDescription();
 				} else if (pricingIndividual != null) {
 					footerText = pricingIndividual.getLongDescription();
 				}
@@ -1308,24 +1308,24 @@ public class ConsentHost extends BaseFragment {
 					if (parentId != null) {
 						footerText = BaselineApplication.instance.getConnector().getChildInfo().getCatalogSubscription().getDescription();
 					} else if (planLayout.getSelectedPlan() != null) {
-						footerText = StringStore.selectedPlanDescription(planLayout);
+						footerText = planLayout.getSelectedPlan().getPriceDTO().getDescription();
 					} else if (pricingIndividual != null) {
 						footerText = pricingIndividual.getLongDescription();
 					}
 					AppUtilityDTO appUtilityDTO = BaselineApplication.instance.getConnector().getAppUtility();
 					networkType = appUtilityDTO.getNetworkType();
-					BaselineApplication.instance.getConnector().purchaseChart(chartItem, catalogSubscription, pricingIndividual,
+					BaselineApplication.instance.getConnector().purchaseChartItem(chartItem, catalogSubscription, pricingIndividual,
 							selectedMobileNumbers, dataParams, parentId, purchaseCallback);
 				} else {
 					if (parentId != null) {
 						footerText = BaselineApplication.instance.getConnector().getChildInfo().getCatalogSubscription().getDescription();
 					} else if (planLayout.getSelectedPlan() != null) {
-						footerText = StringStore.selectedPlanDescription(planLayout);
+						footerText = planLayout.getSelectedPlan().getPriceDTO().getDescription();
 					} else if (pricingIndividual != null) {
 						footerText = pricingIndividual.getLongDescription();
 					}
 					UdpAssetDTO asset = bottomSheet.udpAsset;
-					BaselineApplication.instance.getConnector().purchaseTune(ringBackTone, catalogSubscription, pricingIndividual,
+					BaselineApplication.instance.getConnector().purchaseShuffle(ringBackTone, catalogSubscription, pricingIndividual,
 							selectedMobileNumbers, dataParams, asset, parentId, purchaseCallback);
 				}
 				break;

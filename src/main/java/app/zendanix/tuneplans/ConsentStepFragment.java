@@ -84,7 +84,7 @@ public class ConsentStepFragment extends BaseFragment {
     public View.OnClickListener resendListener = view -> {
         // Goes straight to sendOtp, so the attempt counters and the SMS receiver are left as they
         // are.
-        BaselineApplication.instance.getConnector().sendOtp(mobileInput.getText().toString(), new SubmitCallback(ConsentStepFragment.this));
+        BaselineApplication.instance.getConnector().validateMsisdn(mobileInput.getText().toString(), new SubmitCallback(ConsentStepFragment.this));
     };
     public TextView.OnEditorActionListener mobileEditorListener = new TextView.OnEditorActionListener() {
         @Override
@@ -245,7 +245,7 @@ public class ConsentStepFragment extends BaseFragment {
         AppUtils.applyFont(attachedContext, mobileInputLayout, "Roboto-Light.ttf");
         otpInputLayout = (TextInputLayout) view.findViewById(R.id.otp_text_input_layout);
         AppUtils.applyFont(attachedContext, otpInputLayout, "Roboto-Light.ttf");
-        mResendIntervalMinutes = BaselineApplication.instance.getConnector().getResendIntervalMinutes();
+        mResendIntervalMinutes = BaselineApplication.instance.getConnector().getResendOtpLimit();
         mobileInput.addTextChangedListener(mobileTextWatcher);
         otpInput.addTextChangedListener(otpTextWatcher);
         mobileInput.setOnEditorActionListener(mobileEditorListener);
@@ -296,7 +296,7 @@ public class ConsentStepFragment extends BaseFragment {
         // With store identification, identifyUser runs first through ActivationCallback. Otherwise
         // the OTP is requested directly.
         if (AppFeatureConfig.isStoreIdentificationSupported()) {
-            BaselineApplication.instance.getConnector().identifyUser(mobileNo, new ActivationCallback(fragment, mobileNo));
+            BaselineApplication.instance.getConnector().fetchStringByIdCallback(mobileNo, new ActivationCallback(fragment, mobileNo));
         } else {
             fragment.requestOtp(mobileNo);
         }
@@ -372,7 +372,7 @@ public class ConsentStepFragment extends BaseFragment {
         setLoading(mobileInput, mobileProgress, mobileCheck);
         mobileInputLayout.setErrorEnabled(false);
         mMobileAttempts += 1;
-        BaselineApplication.instance.getConnector().sendOtp(mobileNo, new OtpSentCallback(this, mobileNo));
+        BaselineApplication.instance.getConnector().validateMsisdn(mobileNo, new OtpSentCallback(this, mobileNo));
     }
 
     /**
@@ -436,7 +436,7 @@ public class ConsentStepFragment extends BaseFragment {
         setLoading(otpInput, otpProgress, otpCheck);
         otpInputLayout.setErrorEnabled(false);
 
-        BaselineApplication.instance.getConnector().validateOtp(mobileNumber, otp, new Callback2<String>() {
+        BaselineApplication.instance.getConnector().fetchStringPairWithSign(mobileNumber, otp, new Callback2<String>() {
             @Override
             public void onSuccess(String index) {
                 if (!isAdded()) {
@@ -464,7 +464,7 @@ public class ConsentStepFragment extends BaseFragment {
                     UserSessionManager.getInstance().saveUserInfo(null);
                     UserSessionManager.getInstance().saveMsisdn(null);
 
-                    AppUtils.songList = null;
+                    AppUtils.songs = null;
                     AppUtils.purchasedSongList = null;
                     AppUtils.songIds = null;
                     AppUtils.purchasedSongIds = null;
@@ -487,12 +487,12 @@ public class ConsentStepFragment extends BaseFragment {
                     UserSessionManager.getInstance().saveMsisdn(mobileNumber);
 
                     if (AppFeatureConfig.isStoreIdentificationSupported()) {
-                        BaselineApplication.instance.getConnector().setPreviousCredentials(prevSubscriberId, prevSubscriberPwd);
+                        BaselineApplication.instance.getConnector().updateStoreIdentity(prevSubscriberId, prevSubscriberPwd);
                     } else {
-                        BaselineApplication.instance.getConnector().setPreviousCredentials(null, null);
+                        BaselineApplication.instance.getConnector().updateStoreIdentity(null, null);
                     }
 
-                    BaselineApplication.instance.getConnector().setPendingCredentials(null, null);
+                    BaselineApplication.instance.getConnector().saveTempStoreId(null, null);
 
                     getHostActivity();
                     // Set after the clear so the number-changed flag survives it. The
@@ -514,16 +514,16 @@ public class ConsentStepFragment extends BaseFragment {
                         // setPreviousCredentials runs. When a shuffle is needed, sign-in goes on
                         // through ShuffleConfirmCallback instead of completeSignIn here.
                         boolean isShuffleNeeded = BaselineApplication.instance.getConnector().isShuffleRequired(prevSubscriberId);
-                        BaselineApplication.instance.getConnector().setPreviousCredentials(prevSubscriberId, prevSubscriberPwd);
-                        BaselineApplication.instance.getConnector().setPendingCredentials(null, null);
+                        BaselineApplication.instance.getConnector().updateStoreIdentity(prevSubscriberId, prevSubscriberPwd);
+                        BaselineApplication.instance.getConnector().saveTempStoreId(null, null);
                         if (isShuffleNeeded) {
-                            BaselineApplication.instance.getConnector().requestShuffle(new ShuffleConfirmCallback(this), AppUtils.getDesiredApiLocale(getActivity()));
+                            BaselineApplication.instance.getConnector().initializeAppConfig(new ShuffleConfirmCallback(this), AppUtils.getDesiredApiLocale(getActivity()));
                         } else {
                             completeSignIn();
                         }
                     } else {
-                        BaselineApplication.instance.getConnector().setPreviousCredentials(null, null);
-                        BaselineApplication.instance.getConnector().setPendingCredentials(null, null);
+                        BaselineApplication.instance.getConnector().updateStoreIdentity(null, null);
+                        BaselineApplication.instance.getConnector().saveTempStoreId(null, null);
                         completeSignIn();
                     }
                 }
@@ -587,7 +587,7 @@ public class ConsentStepFragment extends BaseFragment {
     }
 
     public final void completeSignIn() {
-        BaselineApplication.instance.getConnector().signIn(new ResultCallback<String>() {
+        BaselineApplication.instance.getConnector().fetchStringCallbackLogin(new ResultCallback<String>() {
             @Override
             public void onSuccess(String index) {
                 if (!isAdded()) {
@@ -599,7 +599,7 @@ public class ConsentStepFragment extends BaseFragment {
                 getHostActivity();
                 AppPreferences.getInstance().setMsisdn(mobileNumber);
 
-                BaselineApplication.instance.getConnector().refreshSession();
+                BaselineApplication.instance.getConnector().syncServerData(null);
 
                 DefaultAnalyticsTracker.getInstance().trackUserProfileAsync();
 
@@ -648,7 +648,7 @@ public class ConsentStepFragment extends BaseFragment {
         if (!AppFeatureConfig.isZendaNixSupportedForNonRegisteredUser()) {
             // The fetched status is ignored. Success and failure run the same completion steps, so
             // only the wait differs.
-            BaselineApplication.instance.getConnector().fetchZendaNixStatus(new ResultCallback<Boolean>() {
+            BaselineApplication.instance.getConnector().loadZendaNixDataFlag(new ResultCallback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean status) {
                     setValid(otpInput, otpProgress, otpCheck);
@@ -719,7 +719,7 @@ public class ConsentStepFragment extends BaseFragment {
         super.onDestroy();
         // Pending credentials are cleared however the fragment ends, whether or not verification
         // finished.
-        BaselineApplication.instance.getConnector().setPendingCredentials(null, null);
+        BaselineApplication.instance.getConnector().saveTempStoreId(null, null);
     }
 
     @Override

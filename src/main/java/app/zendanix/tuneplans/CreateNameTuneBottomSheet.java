@@ -77,7 +77,7 @@ public class CreateNameTuneBottomSheet extends BaseFragment implements View.OnCl
         languageOptions = new ArrayList<>();
         // The connector must supply at least one language. get(0) on an empty list throws
         // IndexOutOfBoundsException.
-        languageOptions.addAll(BaselineApplication.instance.getConnector().getNameTuneLanguages());
+        languageOptions.addAll(BaselineApplication.instance.getConnector().getNameTuneConfig());
         languageIndex = 0;
         language = languageOptions.get(languageIndex);
     }
@@ -140,7 +140,7 @@ public class CreateNameTuneBottomSheet extends BaseFragment implements View.OnCl
             case R.id.create_name_tune_btn:
                 showProgress(true);
                 // The tune is created from searchQuery, not from the text in nameEditText.
-                BaselineApplication.instance.getConnector().createNameTune(searchQuery, language, gender, new ResultCallback<String>() {
+                BaselineApplication.instance.getConnector().saveTuneToStore(searchQuery, language, gender, new ResultCallback<String>() {
                     @Override
                     public void onSuccess(String s) {
                         // The request can finish after the fragment is detached. getString and the

@@ -54,7 +54,7 @@ public class CreateNameTuneSheet extends BaseBottomSheetDialog<CreateNameTuneShe
 
         @Override
         public void onResult(DialogInterface dialog, Object whichButton) {
-            DialogHelper.dispatchResult(this, dialog, whichButton);
+            DialogHelper.dispatch(this, dialog, whichButton);
         }
 
         @Override

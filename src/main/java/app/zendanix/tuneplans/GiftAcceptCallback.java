@@ -29,9 +29,9 @@ public class GiftAcceptCallback implements ResultCallback {
             String networkType = dto.getNetworkType();
             // The reply is stored on the connector before the confirmation type is read from the
             // connector below.
-            BaselineApplication.instance.getConnector().appUtilityDTO = dto;
+            BaselineApplication.instance.getConnector().appUtility = dto;
             GetChildInfoResponseDTO childInfo = BaselineApplication.instance.getConnector().getChildInfo();
-            BaselineApplication.instance.getConnector().setGiftDetails( childInfo.getCatalogSubscription().getId(), childInfo.getParentId());
+            BaselineApplication.instance.getConnector().autoSubscribeUserPlan( childInfo.getCatalogSubscription().getId(), childInfo.getParentId());
             // Only the network type "opt_network" (any case) selects the opt confirmation type;
             // every other value, including an empty one, selects the non-opt type.
             ConfirmationType confirmationType= networkType.equalsIgnoreCase("opt_network") ?

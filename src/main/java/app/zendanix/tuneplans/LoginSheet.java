@@ -49,7 +49,7 @@ public class LoginSheet extends BaseBottomSheetDialog<LoginSheet>
 
         @Override
         public void onResult(DialogInterface dialog, Object whichButton) {
-            DialogHelper.dispatchResult(this, dialog, whichButton);
+            DialogHelper.dispatch(this, dialog, whichButton);
         }
 
         @Override

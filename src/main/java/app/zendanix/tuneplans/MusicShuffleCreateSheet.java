@@ -44,7 +44,7 @@ public class MusicShuffleCreateSheet extends BaseBottomSheetDialog<MusicShuffleC
 
         @Override
         public void onResult(DialogInterface dialog, Object whichButton) {
-            DialogHelper.dispatchResult(this, dialog, whichButton);
+            DialogHelper.dispatch(this, dialog, whichButton);
         }
 
         @Override

@@ -61,7 +61,7 @@ public class PlanConfirmListener implements PurchaseConfirmDialog.PurchaseConfir
         // Assigned on the shared connector before the purchase call is made.
         BaselineApplication.instance.getConnector().appUtility = dto;
         // A plan must be selected. getSelectedPlan() is dereferenced with no null check.
-        BaselineApplication.instance.getConnector().purchaseTone(
+        BaselineApplication.instance.getConnector().purchaseRingbackForParentWithReferrer(
                 ringBackToneDto, subscriptionDto, individualDto, extraMapA, extraMapB,
                 sheet.planLayout.getSelectedPlan().getParentRefId(), sheet.utmReferrer, callback);
     }

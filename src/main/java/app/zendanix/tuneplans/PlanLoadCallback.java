@@ -57,7 +57,7 @@ public class PlanLoadCallback implements FullCallback {
                     fragment.planLayout.setExtras(pricingIndividualDTOS);
                     // Keeps the button unchanged when the fragment's data item is already the
                     // current tone.
-                    if (!BaselineApplication.instance.getConnector().isCurrentTone(ProfileTunePlansFragment.getDataItem(fragment).getId())) {
+                    if (!BaselineApplication.instance.getConnector().isInPriorityList(ProfileTunePlansFragment.getDataItem(fragment).getId())) {
                         fragment.setButton.setEnabled(enabled);
                     }
                 } else {
@@ -80,7 +80,7 @@ public class PlanLoadCallback implements FullCallback {
                         fragment.durationFormatter.getLanguages(fragment.voicesByLanguage));
 
                 for (RingBackToneDTO dto : fragment.ringBackTones) {
-                    if (BaselineApplication.instance.getConnector().isCurrentTone(dto.getId())) {
+                    if (BaselineApplication.instance.getConnector().isInPriorityList(dto.getId())) {
                         int selectedLangIndex = 0;
                         for (String language : fragment.languages) {
                             if (language.equals(dto.getPrimaryArtistName())) {

@@ -38,7 +38,7 @@ public class PlanPurchaseCallback implements ResultCallback {
     public void onSuccess(Object response) {
         AppUtilityDTO dto = (AppUtilityDTO) response;
         if(fragment.isAdded()) {
-            BaselineApplication.instance.getConnector().appUtilityDTO = dto;
+            BaselineApplication.instance.getConnector().appUtility = dto;
             // The pending purchase is recorded before branching, so it is in place whether the
             // purchase runs now or after the dialog.
             BaselineApplication.instance.getConnector().setPendingPurchase(ringBackTone, subscription, pricing, planMap,
@@ -53,7 +53,7 @@ public class PlanPurchaseCallback implements ResultCallback {
             // confirmation, the purchase runs now with the caller's callback, and progress stays
             // shown until that callback runs.
             if(!CallerTunePlansFragment.checkConfirmation(fragment, confirmationType,CallerTunePlansFragment.isIndividualSelected(fragment))) {
-                BaselineApplication.instance.getConnector().purchase(ringBackTone, subscription, pricing, planMap, null,
+                BaselineApplication.instance.getConnector().purchaseRingbackForParent(ringBackTone, subscription, pricing, planMap, null,
                         fragment.planView.getSelectedPlan().getParentRefId(), callback);
             } else {
                 fragment.showProgress(false);

@@ -32,7 +32,6 @@ import app.ui.base3.BaseFragment;
 import app.ui.confirmation.ShuffleUpgradeDialog;
 import app.ui.preview.PlanCheckItem;
 
-import common.util.StringStore;
 import network.ApiClient;
 import app.tones.sdk.client.helper.ApiRequestHelper;
 import app.tones.sdk.client.helper.PricingListener;
@@ -216,6 +215,14 @@ public class ProfileTunePlansFragment extends BaseFragment {
                     }
                 }
                 durationDialog = new TimePickerDialog(getActivity(), durationOptions, new TimePickerDialog.TimeCallback() {
+                    @Override
+                    public void onTimeSelected(int[] values) {
+                        durationOptions = values;
+                        durationMillis = durationFormatter.toTotalMillis(values[0], values[1], values[2]);
+                        durationText.setText(durationFormatter.formatDurationText(getActivity(), durationMillis));
+                        setButton.setEnabled(planLayout.getSelectedPlan() != null || planLayout.getPricingIndividualDTO() != null);
+                        refreshButtonState();
+                    }
                 });
                 durationDialog.show();
             } else if (id == languageLayout.getId()) {
@@ -391,7 +398,7 @@ public class ProfileTunePlansFragment extends BaseFragment {
         // Type is matched ignoring case. Any other type starts no fetch, so the loading layout
         // stays visible.
         if (dataItem.getType().equalsIgnoreCase("chart")) {
-            BaselineApplication.instance.getConnector().fetchChartByName(dataItem.getId(), new ChartLoadCallback(this));
+            BaselineApplication.instance.getConnector().fetchPlaylistSearch(dataItem.getId(), new ChartLoadCallback(this));
         } else if (dataItem.getType().equalsIgnoreCase("ringback")) {
             BaselineApplication.instance.getConnector().fetchRingbackById(dataItem.getId(), true, new PlanLoadCallback(this));
         }
@@ -467,7 +474,7 @@ public class ProfileTunePlansFragment extends BaseFragment {
             String extData = data.getStringExtra("cg_rurl");
             // The reply may arrive after the fragment is detached, so both callbacks check isAdded
             // before touching views.
-            BaselineApplication.instance.getConnector().fetchRUrl(new ResultCallback() {
+            BaselineApplication.instance.getConnector().fetchConsentUrl(new ResultCallback() {
                 @Override
                 public void onSuccess(Object o) {
                     RUrlResponseDto responseDto = (RUrlResponseDto) o;
@@ -589,7 +596,7 @@ public class ProfileTunePlansFragment extends BaseFragment {
                 if (pricingList != null && pricingList.size() > 1) {
                     // Dismisses the progress dialog before the pricing dialog appears.
                     showProgress(false);
-                    BaselineApplication.instance.getConnector().fetchPricingIndividual(pricingList, new PricingListener() {
+                    BaselineApplication.instance.getConnector().checkPricingAvailability(pricingList, new PricingListener() {
                         @Override
                         public void onPricingLoaded(List<PricingIndividualDTO> pricingDTOs) {
                             DialogHelper.showPricingDialog(getBaseActivity(), pricingDTOs, new ShuffleUpgradeDialog.ShuffleUpgradeListener() {
@@ -698,13 +705,13 @@ public class ProfileTunePlansFragment extends BaseFragment {
         // The selected plan row takes priority. If neither source applies, the previous
         // description is kept.
         if (planLayout.getSelectedPlan() != null)
-            planDescription = StringStore.getPlanDescription(planLayout);
+            planDescription = planLayout.getSelectedPlan().getPriceDTO().getDescription();
         else if (finalPricingIndividual != null)
             planDescription = finalPricingIndividual.getLongDescription();
 
         RbtConnector connector = BaselineApplication.instance.getConnector();
         String source = callerSource;
-        PurchaseConfirmationCallback confirmationCallback = new PurchaseConfirmationCallback(this, toneDTO, finalCatalogSubscription, finalPricingIndividual, profileDuration, giftAccountId, null);
+        PurchaseCallback confirmationCallback = new PurchaseCallback(this, toneDTO, finalCatalogSubscription, finalPricingIndividual, profileDuration, giftAccountId, null);
         String baseUrl = ApiRequestHelper.getBaseUrl(connector.config);
         ConfirmationRequest request = new ConfirmationRequest(connector, source, toneDTO, finalCatalogSubscription, finalPricingIndividual, null, confirmationCallback);
         ApiClient.init();
@@ -712,7 +719,7 @@ public class ProfileTunePlansFragment extends BaseFragment {
     }
 
     void purchase(RingBackToneDTO toneDTO, PricingSubscriptionDTO subscription, PricingIndividualDTO individual, String profileDuration, String giftAccountId) {
-        BaselineApplication.instance.getConnector().purchaseRingback_(toneDTO, subscription, individual, null, profileDuration, giftAccountId, new PurchaseCallback(this));
+        BaselineApplication.instance.getConnector().purchaseProfileTune(toneDTO, subscription, individual, null, profileDuration, giftAccountId, new PurchaseComboCallback4(this));
     }
 
     void logSelectionEvent(String type, String choice) {

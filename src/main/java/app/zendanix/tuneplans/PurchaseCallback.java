@@ -49,7 +49,7 @@ public class PurchaseCallback implements ResultCallback {
             // The network type is kept as sourceTag. Only "opt_network" (any case) uses the
             // opt-network confirmation type.
             this.parentSheet.sourceTag = utilityResponse.getNetworkType();
-            APIRequestParameters.ConfirmationType confirmation = this.parentSheet.sourceTag.equalsIgnoreCase("opt_network") ? BaselineApplication.instance.getConnector().getOptNetworkConfirmationType() : BaselineApplication.instance.getConnector().getConfirmationType();
+            APIRequestParameters.ConfirmationType confirmation = this.parentSheet.sourceTag.equalsIgnoreCase("opt_network") ? BaselineApplication.instance.getConnector().getOptConfirmationType() : BaselineApplication.instance.getConnector().getNonOptConfirmationType();
             // Purchase goes ahead directly when subscribing is not allowed or no confirmation is
             // needed. Otherwise progress is hidden and the pricing dialog decides.
             if (!this.parentSheet.canSubscribe || !this.parentSheet.shouldShowConfirm(confirmation, this.parentSheet.subscriptionRequested)) {

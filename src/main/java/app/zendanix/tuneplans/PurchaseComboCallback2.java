@@ -50,9 +50,9 @@ public class PurchaseComboCallback2 implements ResultCallback {
                 // goes straight to the confirmation API, the reply lands in ConsentCallback, and
                 // progress stays shown until then.
                 if( thirdpartyconsent != null && (thirdpartyconsent.getThird_party_url() == null || thirdpartyconsent.getThird_party_url().isEmpty())) {
-                    NonNetworkCGDTO cgData = BaselineApplication.instance.getConnector().getNonNetworkCG();
+                    NonNetworkCGDTO cgData = BaselineApplication.instance.getConnector().getOfflineCgConsent();
                     // it's SMS CG. send the return url to confirmation api.
-                    BaselineApplication.instance.getConnector().confirmConsent(
+                    BaselineApplication.instance.getConnector().fetchConsentUrl(
                             new ConsentCallback(this, cgData),
                             thirdpartyconsent.getReturn_url(),
                             CG_REQUEST.NO

@@ -31,8 +31,8 @@ public class PurchaseComboCallback4 implements ResultCallback {
             // Consent with no third-party URL sends the return URL straight away with
             // CG_REQUEST.NO. ConsentUrlCallback then shows the resulting message.
             if (thirdpartyconsent != null && (thirdpartyconsent.getThird_party_url() == null || thirdpartyconsent.getThird_party_url().isEmpty())) {
-                NonNetworkCGDTO nonNetworkConfig = BaselineApplication.instance.getConnector().getNonNetworkCgConfig();
-                BaselineApplication.instance.getConnector().sendConsentReturnUrl(new ConsentUrlCallback(this, nonNetworkConfig), thirdpartyconsent.getReturn_url(), APIRequestParameters.CG_REQUEST.NO);
+                NonNetworkCGDTO nonNetworkConfig = BaselineApplication.instance.getConnector().getOfflineCgConsent();
+                BaselineApplication.instance.getConnector().fetchConsentUrl(new ConsentUrlCallback(this, nonNetworkConfig), thirdpartyconsent.getReturn_url(), APIRequestParameters.CG_REQUEST.NO);
             } else if (thirdpartyconsent != null) {
                 // Otherwise both URLs go to CGWebViewActivity, and its result returns to the
                 // fragment under request code 0.

@@ -43,11 +43,11 @@ public class RbtToUdpBottomSheet extends BaseBottomSheetDialog<RbtToUdpBottomShe
     private DialogCallback createPresenter() {
         return new DialogCallback() {
             @Override
-            public void onResultWithData(DialogInterface dialog, boolean success, String message, Object data) {
+            public void onResult(DialogInterface dialog, boolean success, String message, Object data) {
                 if (listener != null) {
                     // Forwards this sheet's own success and message fields, not the arguments. The
                     // outcome reported is the one set in onComplete.
-                    listener.onResultWithData(dialog, RbtToUdpBottomSheet.this.success, RbtToUdpBottomSheet.this.message, data);
+                    listener.onResult(dialog, RbtToUdpBottomSheet.this.success, RbtToUdpBottomSheet.this.message, data);
                 }
             }
 
@@ -68,9 +68,9 @@ public class RbtToUdpBottomSheet extends BaseBottomSheetDialog<RbtToUdpBottomShe
             }
 
             @Override
-            public void onDismissWithData(DialogInterface dialog, Object data) {
+            public void onResult(DialogInterface dialog, Object data) {
                 if (listener != null) {
-                    listener.onDismissWithData(dialog, data);
+                    listener.onResult(dialog, data);
                 }
             }
         };
@@ -100,7 +100,7 @@ public class RbtToUdpBottomSheet extends BaseBottomSheetDialog<RbtToUdpBottomShe
     public void onAbort(Object target, Object data) {
         if (isAdded()) {
             if (listener != null) {
-                listener.onDismissWithData(getDialog(), data);
+                listener.onResult(getDialog(), data);
                 // Cleared before dismissing, so the presenter forwards nothing more to this
                 // listener, including the result of the dismiss.
                 listener = null;

@@ -60,7 +60,7 @@ public class RingBackConfirmListener implements PurchaseConfirmDialog.PurchaseCo
         this.fragment.sendEventWithPlan("inline", "yes");
         // The shared connector's utility is assigned before the call so that purchaseTune reads
         // this listener's value.
-        BaselineApplication.instance.getConnector().utility = this.utility;
+        BaselineApplication.instance.getConnector().appUtility = this.utility;
         // The parent reference id comes from the plan selected at confirm time, so getSelectedPlan
         // must return a plan here.
         BaselineApplication.instance.

@@ -141,21 +141,21 @@ public class SetCallerTuneBottomSheet extends BaseBottomSheetDialog<SetCallerTun
         }
 
         @Override
-        public void onDismiss(DialogInterface dialog, boolean success, String message) {
+        public void onResult(DialogInterface dialog, boolean success, String message) {
             if (listener != null) {
-                listener.onDismiss(dialog, confirmed, title);
+                listener.onResult(dialog, confirmed, title);
             }
         }
 
         @Override
-        public void onDismiss(DialogInterface dialog, Object data) {
-            DialogHelper.onDismiss(this, dialog, data);
+        public void onResult(DialogInterface dialog, Object data) {
+            DialogHelper.dispatch(this, dialog, data);
         }
 
         @Override
-        public void onDismiss(DialogInterface dialog, boolean success, String message, Object data) {
+        public void onResult(DialogInterface dialog, boolean success, String message, Object data) {
             if (listener != null) {
-                listener.onDismiss(dialog, confirmed, title, data);
+                listener.onResult(dialog, confirmed, title, data);
             }
         }
     };
@@ -214,7 +214,7 @@ public class SetCallerTuneBottomSheet extends BaseBottomSheetDialog<SetCallerTun
         if (fragment instanceof CallerTunePlansFragment) {
             // Only the plans screen refreshes confirmed from the connector's purchase state. The
             // success screen keeps the value set in onNext.
-            confirmed = BaselineApplication.instance.getConnector().isPurchaseConfirmed();
+            confirmed = BaselineApplication.instance.getConnector().isPurchaseCompleted();
         }
         dismissAllowingStateLoss();
     }

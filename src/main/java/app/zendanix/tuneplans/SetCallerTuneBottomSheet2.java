@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import app.ui.base3.BaseFragment;
 import app.ui.Binder;
 import app.ui.DialogCallback;
-import app.core.ui.main.listener.DialogHelper;
+import app.ui.DialogHelper;
 import app.bottomsheet.BaseBottomSheetDialog;
 
 import com.vallevel.rbt.du.R;
@@ -31,11 +31,11 @@ public class SetCallerTuneBottomSheet2 extends BaseBottomSheetDialog<SetCallerTu
     private DialogCallback createPresenter() {
         return new DialogCallback() {
             @Override
-            public void onResultWithData(DialogInterface dialog, boolean success, String message, Object data) {
+            public void onResult(DialogInterface dialog, boolean success, String message, Object data) {
                 if (listener != null) {
                     // Forwards the sheet's own success and message fields rather than the
                     // arguments passed in.
-                    listener.onResultWithData(dialog, SetCallerTuneBottomSheet2.this.success, SetCallerTuneBottomSheet2.this.message, data);
+                    listener.onResult(dialog, SetCallerTuneBottomSheet2.this.success, SetCallerTuneBottomSheet2.this.message, data);
                 }
             }
 
@@ -54,8 +54,8 @@ public class SetCallerTuneBottomSheet2 extends BaseBottomSheetDialog<SetCallerTu
             }
 
             @Override
-            public void onDismissWithData(DialogInterface dialog, Object data) {
-                DialogHelper.onDismissWithData(this, dialog, data);
+            public void onResult(DialogInterface dialog, Object data) {
+                DialogHelper.dispatch(this, dialog, data);
             }
         };
     }

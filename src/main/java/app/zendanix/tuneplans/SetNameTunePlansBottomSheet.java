@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import b.b.a.a.StringStore;
+import app.util.StringStore;
 import api.purchase.combo.ComboBillingResponse;
 import app.image.circle.AppUtils;
 import app.analytics.DefaultAnalyticsTracker;
@@ -27,7 +27,7 @@ import app.ui.confirmation.ShuffleUpgradeDialog;
 import app.ui.base3.BaseFragment;
 import app.ui.Binder;
 import app.ui.FlagListener;
-import app.image.circle.CrashReportManager;
+import app.image.circle.AppState;
 import app.ui.preview.PlanCheckItem;
 
 import com.vallevel.baseline.http.api_action.dtos.AppUtilityDTO;
@@ -41,9 +41,9 @@ import com.vallevel.baseline.http.api_action.dtos.familyandfriends.GetChildInfoR
 import com.vallevel.baseline.http.api_action.dtos.pricing.availability.PricingIndividualDTO;
 import com.vallevel.baseline.http.api_action.storeapis.purchase_combo.CallingParty;
 import com.vallevel.baseline.http.api_action.storeapis.purchase_combo.PurchaseComboResponseDTO;
-import com.vallevel.baseline.http.retrofit_io.APIRequestParameters$CG_REQUEST;
-import com.vallevel.baseline.http.retrofit_io.APIRequestParameters$ConfirmationType;
-import com.vallevel.baseline.http.retrofit_io.APIRequestParameters$FAMILY_AND_FRIENDS;
+import com.vallevel.baseline.http.retrofit_io.APIRequestParameters.CG_REQUEST;
+import com.vallevel.baseline.http.retrofit_io.APIRequestParameters.ConfirmationType;
+import com.vallevel.baseline.http.retrofit_io.APIRequestParameters.FAMILY_AND_FRIENDS;
 import com.vallevel.rbt.baseline.activities.CGWebViewActivity;
 import com.vallevel.rbt.baseline.activities.ContactViewActivity;
 import com.vallevel.rbt.baseline.activities.HomeActivity;
@@ -171,7 +171,7 @@ public class SetNameTunePlansBottomSheet extends BaseFragment {
           }
         }
 
-        BaselineApplication.instance.getRbtConnector().fetchSongsByIds(contacts, callback);
+        BaselineApplication.instance.getConnector().deletePlayRules(contacts, callback);
       } else {
         checkExtrasAndPurchase(new PurchaseComboRetryCallback(SetNameTunePlansBottomSheet.this));
       }
@@ -288,7 +288,7 @@ public class SetNameTunePlansBottomSheet extends BaseFragment {
   }
 
   public void setUpViews() {
-    if (BaselineApplication.instance.getRbtConnector().isUserLoggedIn()) {
+    if (BaselineApplication.instance.getConnector().isUserLoggedIn()) {
       callerChoiceLayout.setVisibility(View.VISIBLE);
       playForAllCallersInfo.setVisibility(View.GONE);
     } else {
@@ -300,10 +300,10 @@ public class SetNameTunePlansBottomSheet extends BaseFragment {
       specialCallersView.setVisibility(View.GONE);
     }
 
-    isTuneSet = BaselineApplication.instance.getRbtConnector().isInPriorityList(ringBackTone.getId());
+    isTuneSet = BaselineApplication.instance.getConnector().isInPriorityList(ringBackTone.getId());
     if (isTuneSet) {
       setButton.setEnabled(false);
-      playRules = BaselineApplication.instance.getRbtConnector().getPlayRules(ringBackTone.getId());
+      playRules = BaselineApplication.instance.getConnector().getPlayRules(ringBackTone.getId());
     }
 
     allCallersView.setListener(labeledViewListener);
@@ -335,7 +335,7 @@ public class SetNameTunePlansBottomSheet extends BaseFragment {
     artistText.setText(ringBackTone.getPrimaryArtistName());
     trackText.setText(ringBackTone.getTrackName());
 
-    BaselineApplication.instance.getRbtConnector().checkGiftEligibility(new FlagListener() {
+    BaselineApplication.instance.getConnector().checkFamilyRole(new FlagListener() {
       @Override
       public void onGiftAvailable(boolean b) {
         giftMode = true;
@@ -356,11 +356,11 @@ public class SetNameTunePlansBottomSheet extends BaseFragment {
 
   public static void refreshPlanAndSubscribe(SetNameTunePlansBottomSheet view) {
     view.planView.clearPlans();
-    BaselineApplication.instance.getRbtConnector().markStatusTrue(new DeactivateCallback(view));
+    BaselineApplication.instance.getConnector().markStatusTrue(new DeactivateCallback(view));
   }
 
   public final void loadTunePlans() {
-    BaselineApplication.instance.getRbtConnector().fetchRingbackById(ringBackTone.getId(), true,
+    BaselineApplication.instance.getConnector().fetchRingbackById(ringBackTone.getId(), true,
        new FullCallback() {
          @Override
          public void onSuccess(Object data) {
@@ -377,8 +377,8 @@ public class SetNameTunePlansBottomSheet extends BaseFragment {
                    new PlanCheckItem(SetNameTunePlansBottomSheet.this.attachedContext);
                  gift.setGift(true);
                  gift.setParentRefId(BaselineApplication.instance
-                   .getRbtConnector().getChildInfo().getParentId());
-                 planView.addPlan(gift, BaselineApplication.instance.getRbtConnector()
+                   .getConnector().getChildInfo().getParentId());
+                 planView.addPlan(gift, BaselineApplication.instance.getConnector()
                    .getChildInfo().getCatalogSubscription());
 
                  if (planView.getPlanCount() == 1) {
@@ -484,21 +484,21 @@ public class SetNameTunePlansBottomSheet extends BaseFragment {
       @Override
       public void onSuccess(AppUtilityDTO appUtilityDTO) {
         if (SetNameTunePlansBottomSheet.this.isAdded()) {
-          BaselineApplication.instance.getRbtConnector().appUtility = appUtilityDTO;
+          BaselineApplication.instance.getConnector().appUtility = appUtilityDTO;
           RingBackToneDTO rbt = planRingBackTone;
           PricingSubscriptionDTO plan = selectedSubscriptionPricing;
           PricingIndividualDTO ind = individualPricing;
           Map<String, String> contacts = selectedCallers;
 
           if (planView.getSelectedPlan() == null || !planView.getSelectedPlan().isGift()) {
-            BaselineApplication.instance.getRbtConnector().subscribeRingback(rbt, plan, ind, contacts);
+            BaselineApplication.instance.getConnector().autoPurchaseRingback(rbt, plan, ind, contacts);
           } else {
-            BaselineApplication.instance.getRbtConnector()
+            BaselineApplication.instance.getConnector()
                .subscribeRingbackForParent(rbt, plan, ind, contacts,
                planView.getSelectedPlan().getParentRefId());
           }
 
-          boolean reqConsent = BaselineApplication.instance.getRbtConnector()
+          boolean reqConsent = BaselineApplication.instance.getConnector()
              .isSubscriptionRequired(planRingBackTone.getId(),
                 selectedSubscriptionPricing, individualPricing);
           if (AppFeatureConfig.isPayTMSupported2() && reqConsent) {
@@ -525,7 +525,7 @@ public class SetNameTunePlansBottomSheet extends BaseFragment {
       }
     };
 
-    BaselineApplication.instance.getRbtConnector().fetchAppUtilityForSubscription(callerSource,
+    BaselineApplication.instance.getConnector().loadAppUtilityForPurchase(callerSource,
        planRingBackTone, selectedSubscriptionPricing, individualPricing, selectedCallers, cb);
   }
 
@@ -533,15 +533,15 @@ public class SetNameTunePlansBottomSheet extends BaseFragment {
       PricingSubscriptionDTO pricingSubscriptionDTO,
       PricingIndividualDTO pricingIndividualDTO, Map<String, String> contacts,
       final Map<String, String> extraParams, ResultCallback<PurchaseComboResponseDTO> callback) {
-    purchaseDescription = BaselineApplication.instance.getRbtConnector()
+    purchaseDescription = BaselineApplication.instance.getConnector()
     .getChildInfo().getCatalogSubscription().getDescription();
 
-    final AppUtilityDTO appUtilityDTO = BaselineApplication.instance.getRbtConnector().getAppUtility();
+    final AppUtilityDTO appUtilityDTO = BaselineApplication.instance.getConnector().getAppUtility();
     networkType = appUtilityDTO.getNetworkType();
 
-    APIRequestParameters$ConfirmationType reqType = networkType.equalsIgnoreCase("opt_network")
-       ? BaselineApplication.instance.getRbtConnector().getOptConfirmationType()
-       : BaselineApplication.instance.getRbtConnector().getNonOptConfirmationType();
+    ConfirmationType reqType = networkType.equalsIgnoreCase("opt_network")
+       ? BaselineApplication.instance.getConnector().getOptConfirmationType()
+       : BaselineApplication.instance.getConnector().getNonOptConfirmationType();
 
     if (shouldConfirm(reqType, needsConfirmation)) {
       showProgress(false);
@@ -554,7 +554,7 @@ public class SetNameTunePlansBottomSheet extends BaseFragment {
       return;
     }
 
-    BaselineApplication.instance.getRbtConnector().purchaseRingbackForParent(ringBackToneDTO,
+    BaselineApplication.instance.getConnector().purchaseRingbackForParent(ringBackToneDTO,
        pricingSubscriptionDTO, pricingIndividualDTO, contacts, extraParams,
        planView.getSelectedPlan().getParentRefId(), callback);
   }
@@ -593,7 +593,7 @@ public class SetNameTunePlansBottomSheet extends BaseFragment {
   }
 
   public final void purchasePayTm(final RingBackToneDTO ringBackToneDTO) {
-    BaselineApplication.instance.getRbtConnector().purchaseRingbackDefault(
+    BaselineApplication.instance.getConnector().purchaseRingbackDefault(
       ringBackToneDTO, selectedSubscriptionPricing,
       individualPricing,
       selectedCallers, new ResultCallback() {
@@ -634,7 +634,7 @@ public class SetNameTunePlansBottomSheet extends BaseFragment {
 
       @Override
       public void onFailure(String status) {
-        CrashReportManager.logDebugInfo();
+        AppState.log();
         showProgress(false);
         DialogHelper.showActionDialog(getHostContext(), status, new ForbiddenCallback(
            SetNameTunePlansBottomSheet.this));
@@ -644,7 +644,7 @@ public class SetNameTunePlansBottomSheet extends BaseFragment {
 
   public final void sendEvent(String offer, boolean isRenew) {
     UserSubscriptionDTO userSubscriptionDTO = BaselineApplication.instance
-       .getRbtConnector().getUserSubscription();
+       .getConnector().getUserSubscription();
     final RingBackToneDTO ringBackToneDTO = planView.getRingBackToneDTO();
     String preCohort = userSubscriptionDTO != null ? userSubscriptionDTO.getCatalog_subscription_id()
        : null;
@@ -740,7 +740,7 @@ public class SetNameTunePlansBottomSheet extends BaseFragment {
         }
 
         String cgRURL = data.getStringExtra("cg_rurl");
-        BaselineApplication.instance.getRbtConnector().fetchRUrl(new ResultCallback<RUrlResponseDto>() {
+        BaselineApplication.instance.getConnector().fetchConsentUrl(new ResultCallback<RUrlResponseDto>() {
           @Override
           public void onSuccess(RUrlResponseDto rUrlResponseDto) {
             if (SetNameTunePlansBottomSheet.this.isAdded()) {
@@ -755,7 +755,7 @@ public class SetNameTunePlansBottomSheet extends BaseFragment {
               } else if (AppFeatureConfig.isFamilyAndFriendsSupported2()
                 && planView != null && planView.getSelectedPlan() != null &&
                 planView.getSelectedPlan().getPriceDTO().getClass_of_service()
-                  .equalsIgnoreCase(APIRequestParameters$FAMILY_AND_FRIENDS.FAMILY_PARENT
+                  .equalsIgnoreCase(FAMILY_AND_FRIENDS.FAMILY_PARENT
                     .toString())) {
 
                 showGiftSuggestionDialog();
@@ -804,7 +804,7 @@ public class SetNameTunePlansBottomSheet extends BaseFragment {
       }
     };
 
-    BaselineApplication.instance.getRbtConnector().fetchChildInfo(callback);
+    BaselineApplication.instance.getConnector().fetchChildInfo(callback);
   }
 
   public static void notifyListenerSelected(SetNameTunePlansBottomSheet fragment) {
@@ -896,7 +896,7 @@ public class SetNameTunePlansBottomSheet extends BaseFragment {
 
       if (planItem.isGift()) {
         try {
-          planView.setFooterText(BaselineApplication.instance.getRbtConnector().getChildInfo()
+          planView.setFooterText(BaselineApplication.instance.getConnector().getChildInfo()
             .getCatalogSubscription().getDescription());
         } catch (Exception ignore) {
           planView.setFooterText("");
@@ -926,15 +926,15 @@ public class SetNameTunePlansBottomSheet extends BaseFragment {
       List<PricingIndividualDTO> extras = (List<PricingIndividualDTO>) planView.getExtras();
       if (extras != null && extras.size() > 1) {
         showProgress(false);
-        BaselineApplication.instance.getRbtConnector().fetchPricingIndividual(extras,
+        BaselineApplication.instance.getConnector().checkPricingAvailability(extras,
           new ExtrasSelectionCallback(this, callback, extras));
         return;
       }
 
       if (extras != null && extras.size() == 1 && extras.get(0).getCatalogSubscriptionId() != null
-        && BaselineApplication.instance.getRbtConnector().getUserSubscription() != null
+        && BaselineApplication.instance.getConnector().getUserSubscription() != null
         && !extras.get(0).getCatalogSubscriptionId()
-        .equalsIgnoreCase(BaselineApplication.instance.getRbtConnector()
+        .equalsIgnoreCase(BaselineApplication.instance.getConnector()
            .getUserSubscription().getCatalog_subscription_id())) {
         if (AppFeatureConfig.isShowSinglePlanUpgrade2()) {
 
@@ -998,11 +998,11 @@ public class SetNameTunePlansBottomSheet extends BaseFragment {
       Intent intent = new Intent();
       if (thirdpartyconsent != null && (thirdpartyconsent.getThird_party_url() == null
          || thirdpartyconsent.getThird_party_url().isEmpty())) {
-        NonNetworkCGDTO nonNetworkCG = BaselineApplication.instance.getRbtConnector()
+        NonNetworkCGDTO nonNetworkCG = BaselineApplication.instance.getConnector()
            .getNonNetworkCG();
-        BaselineApplication.instance.getRbtConnector().fetchRUrl(
-           new NonNetworkCgCallback(fragment, nonNetworkCG), thirdpartyconsent.getReturn_url(),
-           APIRequestParameters$CG_REQUEST.NO);
+        BaselineApplication.instance.getConnector().fetchConsentUrl(
+           new ConsentResponseCallback(fragment, nonNetworkCG), thirdpartyconsent.getReturn_url(),
+           CG_REQUEST.NO);
       } else if (thirdpartyconsent != null) {
         intent.setClass(fragment.getHostContext(), CGWebViewActivity.class);
         intent.putExtra("third_party_url", thirdpartyconsent.getThird_party_url());
@@ -1017,7 +1017,7 @@ public class SetNameTunePlansBottomSheet extends BaseFragment {
            && response.getSubscription() != null) {
           if (fragment.planView != null && fragment.planView.getSelectedPlan() != null
              && fragment.planView.getSelectedPlan().getPriceDTO().getClass_of_service()
-             .equalsIgnoreCase(APIRequestParameters$FAMILY_AND_FRIENDS.FAMILY_PARENT.toString())) {
+             .equalsIgnoreCase(FAMILY_AND_FRIENDS.FAMILY_PARENT.toString())) {
             fragment.showGiftSuggestionDialog();
             return;
           }
@@ -1043,10 +1043,10 @@ public class SetNameTunePlansBottomSheet extends BaseFragment {
     fragment.sendRecord(ringBackToneDTO, failedMsg);
   }
 
-  public final boolean shouldConfirm(APIRequestParameters$ConfirmationType reqType,
+  public final boolean shouldConfirm(ConfirmationType reqType,
                                 boolean newContext) {
     boolean shouldConfirm = true;
-    boolean loggedin = BaselineApplication.instance.getRbtConnector().isUserLoggedIn();
+    boolean loggedin = BaselineApplication.instance.getConnector().isUserLoggedIn();
     if (loggedin && planView.getSelectedPlan() != null) {
       newContext = true;
     }
@@ -1074,17 +1074,17 @@ public class SetNameTunePlansBottomSheet extends BaseFragment {
       final Map<String, String> extraParams, ResultCallback<PurchaseComboResponseDTO> callback) {
 
     if (planView.getSelectedPlan() != null) {
-      purchaseDescription = StringStore.buildPurchaseDescription(planView);
+      purchaseDescription = planView.getSelectedPlan().getPriceDTO().getDescription();
     } else if (pricingIndividualDTO != null) {
       purchaseDescription = pricingIndividualDTO.getLongDescription();
     }
 
-    final AppUtilityDTO appUtilityDTO = BaselineApplication.instance.getRbtConnector().getAppUtility();
+    final AppUtilityDTO appUtilityDTO = BaselineApplication.instance.getConnector().getAppUtility();
     networkType = appUtilityDTO.getNetworkType();
 
-    APIRequestParameters$ConfirmationType reqType = networkType.equalsIgnoreCase("opt_network")
-       ? BaselineApplication.instance.getRbtConnector().getOptConfirmationType()
-       : BaselineApplication.instance.getRbtConnector().getNonOptConfirmationType();
+    ConfirmationType reqType = networkType.equalsIgnoreCase("opt_network")
+       ? BaselineApplication.instance.getConnector().getOptConfirmationType()
+       : BaselineApplication.instance.getConnector().getNonOptConfirmationType();
 
     if (shouldConfirm(reqType, needsConfirmation)) {
       showProgress(false);
@@ -1095,8 +1095,8 @@ public class SetNameTunePlansBottomSheet extends BaseFragment {
           showProgress(true);
           sendEventWithPlan("inline", "yes");
 
-          BaselineApplication.instance.getRbtConnector().appUtility = appUtilityDTO;
-          BaselineApplication.instance.getRbtConnector().purchaseRingback(ringBackToneDTO,
+          BaselineApplication.instance.getConnector().appUtility = appUtilityDTO;
+          BaselineApplication.instance.getConnector().purchaseRingback(ringBackToneDTO,
              pricingSubscriptionDTO,
              pricingIndividualDTO, contacts, extraParams, callback);
         }
@@ -1111,7 +1111,7 @@ public class SetNameTunePlansBottomSheet extends BaseFragment {
       return;
     }
 
-    BaselineApplication.instance.getRbtConnector().purchaseRingback(ringBackToneDTO, pricingSubscriptionDTO,
+    BaselineApplication.instance.getConnector().purchaseRingback(ringBackToneDTO, pricingSubscriptionDTO,
        pricingIndividualDTO, contacts, extraParams, callback);
   }
 
@@ -1141,7 +1141,7 @@ public class SetNameTunePlansBottomSheet extends BaseFragment {
 
   public final void showPayTmConfirm(String message, final Map<String, String> fields) {
     if (planView.getSelectedPlan() != null) {
-      purchaseDescription = StringStore.buildPurchaseDescription(planView);
+      purchaseDescription = planView.getSelectedPlan().getPriceDTO().getDescription();
     } else if (individualPricing != null) {
       purchaseDescription = individualPricing.getLongDescription();
     }
@@ -1189,24 +1189,24 @@ public class SetNameTunePlansBottomSheet extends BaseFragment {
       case 0:
         if (planView.getSelectedPlan() != null && planView.getSelectedPlan().isGift()) {
           if (planView.getSelectedPlan() != null) {
-            purchaseDescription = StringStore.buildPurchaseDescription(planView);
+            purchaseDescription = planView.getSelectedPlan().getPriceDTO().getDescription();
           } else if (individualPricing != null) {
             purchaseDescription = individualPricing.getLongDescription();
           }
 
-          BaselineApplication.instance.getRbtConnector().purchaseRingbackForParent(planRingBackTone,
+          BaselineApplication.instance.getConnector().purchaseRingbackForParent(planRingBackTone,
             selectedSubscriptionPricing, individualPricing, selectedCallers, fields,
             planView.getSelectedPlan().getParentRefId(), purchaseCallback);
         } else {
           if (planView.getSelectedPlan() != null) {
-            purchaseDescription = StringStore.buildPurchaseDescription(planView);
+            purchaseDescription = planView.getSelectedPlan().getPriceDTO().getDescription();
           } else if (individualPricing != null) {
             purchaseDescription = individualPricing.getLongDescription();
           }
 
-          networkType = BaselineApplication.instance.getRbtConnector().getAppUtility().getNetworkType();
+          networkType = BaselineApplication.instance.getConnector().getAppUtility().getNetworkType();
 
-          BaselineApplication.instance.getRbtConnector().purchaseRingback(planRingBackTone,
+          BaselineApplication.instance.getConnector().purchaseRingback(planRingBackTone,
             selectedSubscriptionPricing,
             individualPricing, selectedCallers, fields, purchaseCallback);
         }

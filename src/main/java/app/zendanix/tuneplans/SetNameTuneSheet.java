@@ -48,14 +48,14 @@ public class SetNameTuneSheet extends BaseBottomSheetDialog<SetNameTuneSheet> im
         }
 
         @Override
-        public void onData(DialogInterface dialog, Object state) {
-            DialogHelper.onData(this, dialog, state);
+        public void onResult(DialogInterface dialog, Object state) {
+            DialogHelper.dispatch(this, dialog, state);
         }
 
         @Override
-        public void onClosed(DialogInterface dialog, boolean cancelable, String message) {
+        public void onResult(DialogInterface dialog, boolean cancelable, String message) {
             if (SetNameTuneSheet.this.listener != null) {
-                SetNameTuneSheet.this.listener.onClosed(dialog, SetNameTuneSheet.this.consentGranted, SetNameTuneSheet.this.message);
+                SetNameTuneSheet.this.listener.onResult(dialog, SetNameTuneSheet.this.consentGranted, SetNameTuneSheet.this.message);
             }
         }
 
@@ -76,7 +76,7 @@ public class SetNameTuneSheet extends BaseBottomSheetDialog<SetNameTuneSheet> im
         // Only the tune step refreshes consent from the connector; other steps keep the current
         // value.
         if (fragment instanceof TuneStepFragment) {
-            this.consentGranted = BaselineApplication.instance.getConnector().isConsentGranted();
+            this.consentGranted = BaselineApplication.instance.getConnector().isPurchaseCompleted();
         }
         // Allows state loss so dismissal still works after the host has saved its state.
         this.dismissAllowingStateLoss();

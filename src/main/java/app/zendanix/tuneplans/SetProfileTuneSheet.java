@@ -78,16 +78,16 @@ public class SetProfileTuneSheet extends BaseBottomSheetDialog<SetProfileTuneShe
         }
 
         @Override
-        public void onNegative(DialogInterface dialog, boolean confirmed, String source) {
+        public void onResult(DialogInterface dialog, boolean confirmed, String source) {
             if (listener != null) {
-                listener.onNegative(dialog, congratsShown, titleText);
+                listener.onResult(dialog, congratsShown, titleText);
             }
         }
 
         @Override
-        public void onPositive(DialogInterface dialog, boolean confirmed, String source, Object args) {
+        public void onResult(DialogInterface dialog, boolean confirmed, String source, Object args) {
             if (listener != null) {
-                listener.onPositive(dialog, congratsShown, titleText, args);
+                listener.onResult(dialog, congratsShown, titleText, args);
             }
         }
     };
@@ -280,7 +280,7 @@ public class SetProfileTuneSheet extends BaseBottomSheetDialog<SetProfileTuneShe
             // When a plan page finishes without a congrats page, congratsShown reports the current
             // subscription state. Other children leave it as it was.
             if (startedFragment instanceof ProfileTunePlansFragment || startedFragment instanceof ZendaNixTuneFragment) {
-                congratsShown = BaselineApplication.instance.getConnector().isSubscribed();
+                congratsShown = BaselineApplication.instance.getConnector().isUserLoggedIn();
             }
             dismissAllowingStateLoss();
         }

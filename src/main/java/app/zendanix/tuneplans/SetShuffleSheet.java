@@ -64,7 +64,7 @@ public class SetShuffleSheet extends BaseBottomSheetDialog<SetShuffleSheet>
 
         @Override
         public void onResult(DialogInterface dialog, Object whichButton) {
-            DialogHelper.dispatchResult(this, dialog, whichButton);
+            DialogHelper.dispatch(this, dialog, whichButton);
         }
 
         @Override
@@ -102,7 +102,7 @@ public class SetShuffleSheet extends BaseBottomSheetDialog<SetShuffleSheet>
             if (fragment instanceof ConsentHost) {
                 // Finishing ConsentHost through onDone sets dataChanged to the connector's current
                 // subscription state, not simply true.
-                dataChanged = BaselineApplication.instance.getConnector().isSubscribed();
+                dataChanged = BaselineApplication.instance.getConnector().isUserLoggedIn();
             }
             dismissAllowingStateLoss();
         }

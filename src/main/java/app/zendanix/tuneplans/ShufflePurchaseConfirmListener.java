@@ -16,7 +16,7 @@ import java.util.Map;
  * needs, so the purchase starts only after the user presses continue.
  */
 public class ShufflePurchaseConfirmListener implements PurchaseConfirmDialog.PurchaseConfirmListener {
-    public final SetShufflePlansFragment fragment;
+    public final ConsentHost fragment;
     public final AppUtilityDTO utility;
     public final PricingSubscriptionDTO subscription;
     public final PricingIndividualDTO individual;
@@ -26,7 +26,7 @@ public class ShufflePurchaseConfirmListener implements PurchaseConfirmDialog.Pur
     public final String subscriptionId;
     public final ResultCallback callback;
 
-    public ShufflePurchaseConfirmListener(SetShufflePlansFragment fragment,
+    public ShufflePurchaseConfirmListener(ConsentHost fragment,
                                           AppUtilityDTO utility,
                                           PricingSubscriptionDTO subscription,
                                           PricingIndividualDTO individual,
@@ -50,7 +50,7 @@ public class ShufflePurchaseConfirmListener implements PurchaseConfirmDialog.Pur
     public void onCancel() {
         // Cancel only reports the "inline"/"cancel" result and hides progress. No purchase request
         // is sent.
-        SetShufflePlansFragment.reportCgResult(this.fragment, "inline", "cancel");
+        ConsentHost.reportCgResult(this.fragment, "inline", "cancel");
         this.fragment.showProgress(false);
     }
 
@@ -60,11 +60,11 @@ public class ShufflePurchaseConfirmListener implements PurchaseConfirmDialog.Pur
         this.fragment.recordSelection("inline", "yes");
         // The shared connector's utility field must be assigned before the purchase call so that
         // purchaseUdpTune reads this listener's value. The field keeps this value after the call.
-        BaselineApplication.instance.getConnector().utility = this.utility;
+        BaselineApplication.instance.getConnector().appUtility = this.utility;
         // The tone is read from the fragment when the user confirms, not when the listener is
         // built. A tone changed in between is the one purchased.
         BaselineApplication.instance.
-                getConnector().purchaseUdpTune(this.fragment
+                getConnector().purchaseShuffle(this.fragment
                 .ringBackTone, this.subscription, this.individual, this.paramsMap, this.extraParams,
                 this.udpAsset, this.subscriptionId, this.callback);
 

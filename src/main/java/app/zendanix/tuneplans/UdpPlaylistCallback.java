@@ -43,7 +43,7 @@ public class UdpPlaylistCallback implements ResultCallback {
                     }
                     fragment.currentPage += assetCount;
                     fragment.recyclerView.post(() -> {
-                        fragment.adapter.d(fragment.udpAssets.size() - 1);
+                        fragment.adapter.notifyItemInserted(fragment.udpAssets.size() - 1);
                     });
                 }
             }

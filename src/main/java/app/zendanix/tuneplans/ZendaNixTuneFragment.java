@@ -423,7 +423,7 @@ public class ZendaNixTuneFragment extends BaseFragment {
     }
 
     public final void loadPlans() {
-        BaselineApplication.instance.getConnector().getTuneDetails(selectedTune.getId(), true, new FullCallback<RingBackToneDTO>() {
+        BaselineApplication.instance.getConnector().fetchRingbackById(selectedTune.getId(), true, new FullCallback<RingBackToneDTO>() {
             @Override
             public void onSuccess(RingBackToneDTO dto) {
                 if (!isAdded()) {
@@ -558,7 +558,7 @@ public class ZendaNixTuneFragment extends BaseFragment {
     public final void fetchMeetingState() {
         String referenceId = prefs.getReferenceId(profileTag);
 
-        BaselineApplication.instance.getConnector().deactivateProfile(referenceId, new ResultCallback<String>() {
+        BaselineApplication.instance.getConnector().deletePlayRule(referenceId, new ResultCallback<String>() {
             @Override
             public void onSuccess(String status) {
                 if (!isAdded()) {
@@ -619,7 +619,7 @@ public class ZendaNixTuneFragment extends BaseFragment {
             loadingLayout.setVisibility(View.GONE);
             contentLayout.setVisibility(View.VISIBLE);
             planLayout.showLoading();
-            BaselineApplication.instance.getConnector().fetchUserProfile(new ProfileCallback(ZendaNixTuneFragment.this));
+            BaselineApplication.instance.getConnector().loadZendaNixDataFlag(new ProfileCallback(ZendaNixTuneFragment.this));
 
 
         }
@@ -660,7 +660,7 @@ public class ZendaNixTuneFragment extends BaseFragment {
             }});
             loadTunes(chartItemDTO);
         } else {
-            BaselineApplication.instance.getConnector().getChartItems(selectedTune.getId(), new ChartItemCallback(this));
+            BaselineApplication.instance.getConnector().fetchPlaylistSearch(selectedTune.getId(), new ChartItemCallback(this));
 
 
         }
@@ -890,7 +890,7 @@ public class ZendaNixTuneFragment extends BaseFragment {
             individualDto = null;
         }
 
-        ResultCallback<AppUtilityDTO> resultCallback = new ResultCallback<AppUtilityDTO>() {
+        ResultCallback<AppUtilityDTO> resultCallback = new ComboPurchaseHandler(this, tune) {
             @Override
             public void onSuccess(AppUtilityDTO utility) {
                 if (!isAdded()) {
@@ -900,7 +900,7 @@ public class ZendaNixTuneFragment extends BaseFragment {
                 // The utility result is stored on the connector and preparePurchase is called
                 // before purchaseProfileTune, in that order.
                 BaselineApplication.instance.getConnector().appUtility = utility;
-                BaselineApplication.instance.getConnector().preparePurchase(tune, subscriptionDto, individualDto, null, duration, null);
+                BaselineApplication.instance.getConnector().autoPurchaseProfileTune(tune, subscriptionDto, individualDto, null, duration, null);
 
                 // Kept for later analytics calls in submitTuneSelection.
                 networkType = utility.getNetworkType();
@@ -1102,7 +1102,7 @@ public class ZendaNixTuneFragment extends BaseFragment {
 
                         }
                     };
-                    BaselineApplication.instance.getConnector().verifyRUrl(callback, rurl, null);
+                    BaselineApplication.instance.getConnector().fetchConsentUrl(callback, rurl, null);
                     break;
 
             }

@@ -14,7 +14,7 @@ import app.autodetect2.AutoDetectScheduler;
 import app.autodetect2.ProfileBroadcaster;
 import app.autodetect.model2.NameHolder;
 import app.autodetect.prefs.PrefsStore;
-import app.common.text.util.StringStore;
+import app.util.StringStore;
 
 @TargetApi(26)
 public class AutoDetectJobService extends JobService

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import app.autodetect.model2.NameHolder;
-import app.common.text.util.StringStore;
+import app.util.StringStore;
 
 public class AutoDetectService
   extends Service

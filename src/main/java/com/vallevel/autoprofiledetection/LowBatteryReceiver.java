@@ -8,7 +8,7 @@ import android.content.Intent;
 
 import app.autodetect2.ProfileBroadcaster;
 import app.autodetect.model2.NameHolder;
-import app.common.text.util.StringStore;
+import app.util.StringStore;
 
 public class LowBatteryReceiver extends BroadcastReceiver
 {

@@ -132,9 +132,9 @@ public class StoreTrackChildHolder extends BaseViewHolder implements View.OnClic
 
             // Nothing happens without a listener or when c() is negative. The item is stamped with
             // childType before the listener is called.
-            if (clickListener != null && c() >= 0) {
-                ringBackTones.get(c()).setChildType(childType);
-                this.clickListener.onItemClick(previewImage, ringBackTones.get(c()), c(), new
+            if (clickListener != null && getAdapterPosition() >= 0) {
+                ringBackTones.get(getAdapterPosition()).setChildType(childType);
+                this.clickListener.onItemClick(previewImage, ringBackTones.get(getAdapterPosition()), getAdapterPosition(), new
                     Pair<>((View) v, "transitionImage"));
             }
         }

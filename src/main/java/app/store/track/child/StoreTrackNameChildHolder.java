@@ -143,9 +143,9 @@ public class StoreTrackNameChildHolder extends BaseViewHolder implements View.On
 
             // Nothing happens without a listener or when c() is negative. The item gets childType
             // before the callback.
-            if (clickListener != null && c() >= 0) {
-                ringBackTones.get(c()).setChildType(childType);
-                this.clickListener.onItemClick(previewImage, ringBackTones.get(c()), c(), new
+            if (clickListener != null && getAdapterPosition() >= 0) {
+                ringBackTones.get(getAdapterPosition()).setChildType(childType);
+                this.clickListener.onItemClick(previewImage, ringBackTones.get(getAdapterPosition()), getAdapterPosition(), new
                     Pair<>((View) v, "transitionImage"));
             }
         }

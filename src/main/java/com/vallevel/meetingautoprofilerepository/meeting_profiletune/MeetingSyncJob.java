@@ -24,8 +24,8 @@ import app.meeting.model.MeetingLists;
 import app.meeting.prefs.MeetingPrefs;
 import app.meeting.sync.MeetingSdkInitializer;
 
-import b.c.a.a.l;
-import b.c.a.a.m;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
 
 import com.birbit.android.jobqueue.Job;
 import com.vallevel.meetingautoprofilerepository.meeting_profiletune.model.MeetingCurrentlyPlayingState;
@@ -54,7 +54,7 @@ public class MeetingSyncJob extends Job
   
   public MeetingSyncJob(int jobType)
   {
-    super(new l(1));
+    super(new Params(1));
     this.jobType = jobType;
     meetingProfileUtils = new MeetingReminders(getApplicationContext());
     eventBus = MeetingSdkInitializer.getEventBus();
@@ -187,7 +187,7 @@ public class MeetingSyncJob extends Job
   }
   
   @Override
-  public m shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount)
+  public RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount)
   {
     return null;
   }

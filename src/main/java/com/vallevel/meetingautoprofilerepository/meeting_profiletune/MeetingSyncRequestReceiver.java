@@ -18,7 +18,7 @@ public class MeetingSyncRequestReceiver extends BroadcastReceiver
   public void onReceive(Context context, Intent intent)
   {
     // Posts a full sync of type 3 and re-arms this receiver for the next day.
-    MeetingSdkInitializer.getJobManager((Application)context.getApplicationContext()).a(new MeetingSyncJob(3));
+    MeetingSdkInitializer.getJobManager((Application)context.getApplicationContext()).addJobInBackground(new MeetingSyncJob(3));
     // 134217728 is FLAG_UPDATE_CURRENT. With the fixed request code 8095, each run reuses the same
     // pending intent.
     PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 8095, new Intent(context, MeetingSyncRequestReceiver.class), 134217728);

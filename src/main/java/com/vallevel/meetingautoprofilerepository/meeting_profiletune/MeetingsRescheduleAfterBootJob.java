@@ -7,8 +7,8 @@ import app.meeting.reminder.MeetingReminders;
 import app.meeting.db.MeetingDao;
 import app.meeting.db.MeetingDbHelper;
 
-import b.c.a.a.l;
-import b.c.a.a.m;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
 
 import com.birbit.android.jobqueue.Job;
 import com.vallevel.meetingautoprofilerepository.meeting_profiletune.model.MeetingsModel;
@@ -28,11 +28,11 @@ public class MeetingsRescheduleAfterBootJob
   
   public MeetingsRescheduleAfterBootJob()
   {
-    super(new l(1));
+    super(new Params(1));
   }
   
   @Override
-  public m shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount)
+  public RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount)
   {
     return null;
   }

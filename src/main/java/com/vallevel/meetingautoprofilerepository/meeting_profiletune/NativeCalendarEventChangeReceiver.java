@@ -15,6 +15,6 @@ public class NativeCalendarEventChangeReceiver
   {
     // Any calendar change queues a type 2 sync, which diffs the calendar against the stored
     // meetings.
-    MeetingSdkInitializer.getJobManager((Application)context.getApplicationContext()).a(new MeetingSyncJob(2));
+    MeetingSdkInitializer.getJobManager((Application)context.getApplicationContext()).addJobInBackground(new MeetingSyncJob(2));
   }
 }

@@ -45,8 +45,8 @@ public class ApiRequestHelper {
         // The result of getInstance() is discarded; only the static requestQueue is used.
         ApiRequests.getInstance();
         ApiRequests.requestQueue
-                .enqueue(requestParams, callback, comboBillingInfoDto)
-                .execute();
+                .createPurchaseComboSimple(requestParams, callback, comboBillingInfoDto)
+                .finish();
 
     }
 
@@ -60,8 +60,8 @@ public class ApiRequestHelper {
 
         ApiRequests.getInstance();
         ApiRequests.requestQueue
-                .enqueue(requestParams, callback, comboBillingInfoDto, addeditionalInfoDto)
-                .execute();
+                .createPurchaseComboFull(requestParams, callback, comboBillingInfoDto, addeditionalInfoDto)
+                .finish();
 
     }
 
@@ -76,8 +76,8 @@ public class ApiRequestHelper {
 
         ApiRequests.getInstance();
         ApiRequests.requestQueue
-                .enqueueWithMap(requestParams, callback, addeditionalInfoDto, comboBillingInfoDto)
-                .execute();
+                .createPurchaseComboGroup(requestParams, callback, addeditionalInfoDto, comboBillingInfoDto)
+                .finish();
     }
 
 
@@ -118,8 +118,8 @@ public class ApiRequestHelper {
 
         ApiRequests.getInstance();
         ApiRequests.requestQueue
-                .enqueue(baseUrl, requestParams, shouldCache, wifiOnly, extendableCallback)
-                .execute();
+                .createRingBackToneRequest(baseUrl, requestParams, shouldCache, wifiOnly, extendableCallback)
+                .finish();
 
 
     }
@@ -129,8 +129,8 @@ public class ApiRequestHelper {
                                          DynamicChartQueryParameters queryParameters) {
         ApiRequests.getInstance();
         ApiRequests.requestQueue
-                .enqueue(baseUrl, extendableCallback, queryParameters)
-                .execute();
+                .createDynamicChartItem(baseUrl, extendableCallback, queryParameters)
+                .finish();
 
 
     }
@@ -139,15 +139,15 @@ public class ApiRequestHelper {
                                             RecommnedQueryParameters queryParameters) {
         ApiRequests.getInstance();
         ApiRequests.requestQueue
-                .enqueue(extendableCallback, queryParameters)
-                .execute();
+                .createRecommendation(extendableCallback, queryParameters)
+                .finish();
     }
 
     public static void fetchAppUtility(Callback2<AppUtilityDTO> extendableCallback) {
         ApiRequests.getInstance();
         ApiRequests.requestQueue
-                .enqueue(extendableCallback)
-                .execute();
+                .createAppUtilityRequest(extendableCallback)
+                .finish();
     }
 
     public static Object getTallaVelAppConfig() {

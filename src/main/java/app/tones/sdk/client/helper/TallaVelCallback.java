@@ -28,8 +28,8 @@ public final class TallaVelCallback implements Callback2<String> {
         // The response string is ignored; success only triggers the second request.
         ApiRequests.getInstance();
         ApiRequests.requestQueue
-                .enqueue(delegate, tallaVelQueryParams)
-                .execute();
+                .createTallaVelCopyContent(delegate, tallaVelQueryParams)
+                .finish();
 
     }
 

@@ -16,9 +16,9 @@ public class PurchaseComboCallback implements ResultCallback {
         PurchaseComboResponseDTO purchaseResponse = (PurchaseComboResponseDTO) result;
         // The cast throws ClassCastException for any other result type. The rule from the purchase
         // is activated for the callback's own profile.
-        MeetingAutoNotificationReceiver.getRequestHelper(receiverCallback.receiver).activatePlayRule(purchaseResponse.getPlayrule().getId(),receiverCallback.profile.getId(),false);
+        MeetingAutoNotificationReceiver.getRequestHelper(receiverCallback.receiver).startProfile(purchaseResponse.getPlayrule().getId(),receiverCallback.profile.getId(),false);
         // The state is refreshed only after the activation call.
-        BaselineApplication.instance.getConnector().refreshState();
+        BaselineApplication.instance.getConnector().postRefreshEvent();
     }
 
     /**

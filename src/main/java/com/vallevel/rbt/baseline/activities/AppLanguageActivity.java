@@ -24,7 +24,7 @@ import com.vallevel.rbt.du.R;
 
 import eightbitlab.com.blurview.BlurView;
 
-import f.a.a.h_2;
+import eightbitlab.com.blurview.RenderScriptBlur;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +79,7 @@ public class AppLanguageActivity extends BaseActivity implements View.OnClickLis
      */
     public static void showDialogAndApplyLanguage(AppLanguageActivity activity) {
         activity.progressDialog.show();
-        BaselineApplication.instance.getConnector().selectLanguage(new LanguageSelectCallback(activity), activity.selectedLanguage);
+        BaselineApplication.instance.getConnector().initializeAppConfig(new LanguageSelectCallback(activity), activity.selectedLanguage);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class AppLanguageActivity extends BaseActivity implements View.OnClickLis
         // Stored locale first, otherwise the language of the default locale from the RBT manager.
         selectedLanguage = PreferenceStore.getInstance(getContext()).getSelectedLocale();
         if (selectedLanguage == null) {
-            selectedLanguage = BaselineApplication.instance.getRbtManager().getDefaultLocale(BaselineApplication.instance.getApplicationContext(), true, false).getLanguage();
+            selectedLanguage = BaselineApplication.instance.getLocaleManager().getDefaultLocale(BaselineApplication.instance.getApplicationContext(), true, false).getLanguage();
         }
 
         // The sample preview gets one direction value for both layout and text, computed from the
@@ -189,18 +189,18 @@ public class AppLanguageActivity extends BaseActivity implements View.OnClickLis
 
         if (blurView != null) {
             // Posted so the blur is configured only once the view is attached.
-            blurView.post(() -> blurView.a(blurViewRoot)
-                    .a(decorView.getBackground())
-                    .a(new h_2(getContext()))
-                    .a(5.0F)
-                    .a(true));
+            blurView.post(() -> blurView.setupWith(blurViewRoot)
+                    .setFrameClearDrawable(decorView.getBackground())
+                    .setBlurAlgorithm(new RenderScriptBlur(getContext()))
+                    .setBlurRadius(5.0F)
+                    .setBlurAutoUpdate(true));
         }
 
         // Keeps language-map values that are in SUPPORTED_LANGUAGES, in map iteration order; a
         // repeated value yields a repeated chip.
         List<String> supportedLanguages = com.vallevel.rbt.baseline.BuildConfig.SUPPORTED_LANGUAGES;
         languages = new ArrayList<>();
-        for (Map.Entry<String, String> pair : BaselineApplication.instance.getConnector().getLanguageMap().entrySet()) {
+        for (Map.Entry<String, String> pair : BaselineApplication.instance.getConnector().getCatalogLanguages().entrySet()) {
             if (supportedLanguages.contains(pair.getValue())) {
                 languages.add(pair.getValue());
             }
@@ -264,9 +264,9 @@ public class AppLanguageActivity extends BaseActivity implements View.OnClickLis
         // the value as is.
         if (v.getId() == R.id.tv_language_selection) {
             if (selectedLanguage != null)
-                BaselineApplication.instance.getRbtManager().updateLanguage(BaselineApplication.instance.getApplicationContext(), selectedLanguage);
+                BaselineApplication.instance.getLocaleManager().updateLanguage(BaselineApplication.instance.getApplicationContext(), selectedLanguage);
             progressDialog.show();
-            BaselineApplication.instance.getConnector().selectLanguage(new LanguageSelectCallback(this), selectedLanguage);
+            BaselineApplication.instance.getConnector().initializeAppConfig(new LanguageSelectCallback(this), selectedLanguage);
         }
 
     }

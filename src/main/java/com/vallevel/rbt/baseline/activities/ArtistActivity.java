@@ -139,7 +139,7 @@ public class ArtistActivity extends BaseActivity implements AppBarLayout.OnOffse
 
     public final void loadArtist(String itemId) {
         loadingDialog.show();
-        BaselineApplication.instance.getConnector().getChartContent(0, itemId, new ResultCallback() {
+        BaselineApplication.instance.getConnector().loadChartByNameWithItem(0, itemId, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 boolean showShuffle = false;
@@ -215,7 +215,7 @@ public class ArtistActivity extends BaseActivity implements AppBarLayout.OnOffse
     public void setupListeners() {
         this.language = PreferenceStore.getInstance(getContext()).getSelectedLocale();
         if (language == null) {
-            language = BaselineApplication.instance.getRbtManager().getLocale(BaselineApplication.instance.getApplicationContext(), true, false).getLanguage();
+            language = BaselineApplication.instance.getLocaleManager().getLocale(BaselineApplication.instance.getApplicationContext(), true, false).getLanguage();
         }
     }
 
@@ -265,7 +265,7 @@ public class ArtistActivity extends BaseActivity implements AppBarLayout.OnOffse
                     chip.setClickable(false);
                 }
                 AppUtils.applyFont(getContext(), chip, "Roboto-Regular.ttf");
-                chip.setText((String) BaselineApplication.instance.getConnector().getLanguageNames().get(lang));
+                chip.setText((String) BaselineApplication.instance.getConnector().getCatalogLanguages().get(lang));
                 chipGroup.addView(chip);
                 position++;
             }

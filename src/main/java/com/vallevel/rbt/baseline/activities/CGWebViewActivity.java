@@ -20,8 +20,8 @@ public class CGWebViewActivity extends BaseActivity {
 
     @Override
     public void preCreate(Bundle savedInstanceState) {
-        if (e() != null)
-            e().e();
+        if (getSupportActionBar() != null)
+            getSupportActionBar().hide();
     }
 
     @Override

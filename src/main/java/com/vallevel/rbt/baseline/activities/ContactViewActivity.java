@@ -154,7 +154,7 @@ public class ContactViewActivity extends BaseActivity implements View.OnClickLis
                 String mobileNumber = selectedContactItem.getMobileNumber();
                 showLoading(true, null);
 
-                BaselineApplication.instance.getConnector().addChild(mobileNumber, new ContactResultCallback(this));
+                BaselineApplication.instance.getConnector().createChildOperation(mobileNumber, new ContactResultCallback(this));
             }
         }
     }
@@ -253,7 +253,7 @@ public class ContactViewActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
                 super.onLayoutChildren(recycler, state);
-                final int firstVisibleItemPosition = R();
+                final int firstVisibleItemPosition = findFirstVisibleItemPosition();
                 // Visibility is re-evaluated only when this value is 0. Any other value leaves it
                 // unchanged, except -2, which hides it.
                 if (firstVisibleItemPosition != 0) {
@@ -265,7 +265,7 @@ public class ContactViewActivity extends BaseActivity implements View.OnClickLis
                 }
                 // With firstVisibleItemPosition 0 and U() returning 9, itemsShown is 10. The
                 // scroller then appears only when the adapter holds more than 10 items.
-                final int itemsShown = U() - firstVisibleItemPosition + 1;
+                final int itemsShown = findLastVisibleItemPosition() - firstVisibleItemPosition + 1;
                 //if all items are shown, hide the fastscrollview
                 if (adapter.getItemCount() > itemsShown) {
                     fastScroller.setVisibility(View.VISIBLE);
@@ -295,7 +295,7 @@ public class ContactViewActivity extends BaseActivity implements View.OnClickLis
 
         checkAndRequestPermissions(101, permissionCallback, PermissionConstants.contactPermissions);
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
@@ -429,7 +429,7 @@ public class ContactViewActivity extends BaseActivity implements View.OnClickLis
                     if(adapter.selectedPosition > -1) {
                         // Runs 200 ms after the refresh posted just above, and only when a
                         // selection was found.
-                        recyclerView.postDelayed(() -> recyclerView.g(adapter.selectedPosition), 200);
+                        recyclerView.postDelayed(() -> recyclerView.scrollToPosition(adapter.selectedPosition), 200);
                     }
                 }
             }

@@ -12,7 +12,7 @@ import app.ui.base.BaseActivity;
 import app.tone.client.core.config.AppFeatureConfig;
 import app.ui.home.DiscoverStackFragment;
 import app.ui.DialogCallback;
-import shared.app.tones.main.listener.DialogCallbackDefaults;
+import app.ui.DialogHelper;
 import app.ui.Trigger;
 import app.prefs.AppPreferences;
 import app.zendanix.tuneplans.LoginSheet;
@@ -185,7 +185,7 @@ public class DiscoverActivity extends BaseActivity {
             loginSheet.setArguments(bundle);
             loginSheet.listener = new DialogCallback() {
                 @Override
-                public void onCompleted( DialogInterface dialog, boolean accepted, String error, Object args) {
+                public void onResult( DialogInterface dialog, boolean accepted, String error, Object args) {
                     if(accepted) {
                         navigateAfterLogin();
                     } else {
@@ -213,8 +213,8 @@ public class DiscoverActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onData(DialogInterface dialog, Object value) {
-                    DialogCallbackDefaults.onData(this, dialog, value);
+                public void onResult(DialogInterface dialog, Object value) {
+                    DialogHelper.dispatch(this, dialog, value);
                 }
             };
             loginSheet.show(getSupportFragmentManager(), loginSheet.getTag());

@@ -167,7 +167,7 @@ public class DynamicShuffleChartActivity extends BaseActivity implements View.On
                 onBackPressed();
             }
         };
-        BaselineApplication.instance.getConnector().getChartItem(contentId, shuffleCallback);
+        BaselineApplication.instance.getConnector().fetchChartById(contentId, shuffleCallback);
     }
 
     /**
@@ -179,7 +179,7 @@ public class DynamicShuffleChartActivity extends BaseActivity implements View.On
         if (items.size() < 1) {
             // first load: show the adapter's loading row
             adapter.loading = true;
-            adapter.c(adapter.getItemCount() - 1);
+            adapter.notifyItemChanged(adapter.getItemCount() - 1);
         } else {
             showLoading();
         }
@@ -231,7 +231,7 @@ public class DynamicShuffleChartActivity extends BaseActivity implements View.On
             }
         };
 
-        BaselineApplication.instance.getConnector().getDynamicChart(callback);
+        BaselineApplication.instance.getConnector().loadDynamicChartItem(callback);
 
     }
 
@@ -258,7 +258,7 @@ public class DynamicShuffleChartActivity extends BaseActivity implements View.On
 
             ResultCallback<ListOfUserDefinedPlaylistDTO> shuffleChartList = new ShuffleChartCallback(this);
 
-            BaselineApplication.instance.getConnector().getUserPlaylists(0, 2, shuffleChartList);
+            BaselineApplication.instance.getConnector().fetchUserPlaylistsAll(0, 2, shuffleChartList);
         } else {
             loadDynamicChart();
         }

@@ -47,7 +47,7 @@ import app.ui.home.TrendingFragment;
 import app.ui.base3.BaseFragment;
 import app.prefs.AppPreferences;
 import b.h.k.a.receiver.ReceiverManager;
-import app.shared.rbt.core.util.Logger;
+import app.image.circle.AppState;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationItemView;
@@ -477,7 +477,7 @@ public class HomeActivity extends BaseActivity implements BaseFragment.ItemBinde
     if (optionsMenu == null) {
       return;
     }
-    Map<?, ?> languageMap = BaselineApplication.instance.getConnector().getMusicLanguages();
+    Map<?, ?> languageMap = BaselineApplication.instance.getConnector().getConfigLanguages();
 
     switch (position) {
       case 0: {
@@ -511,7 +511,7 @@ public class HomeActivity extends BaseActivity implements BaseFragment.ItemBinde
     }
     // Titles prefer the connector's locale context so they follow the in-app language. The
     // application context is the fallback.
-    Context context = BaselineApplication.instance.getConnector().localeContext;
+    Context context = BaselineApplication.instance.getConnector().appContext;
     if (context == null) {
       context = getApplicationContext();
     }
@@ -643,7 +643,7 @@ public class HomeActivity extends BaseActivity implements BaseFragment.ItemBinde
     if (viewPager != null) {
       position = viewPager.getCurrentItem();
     }
-    UserStatusActionDataModel actionData = BaselineApplication.instance.getConnector().getUserStatusActionData();
+    UserStatusActionDataModel actionData = BaselineApplication.instance.getConnector().getUserStatusAction();
 
     if (actionData != null && actionData.isBlockUserInteraction()) {
       // The snack bar is created once and reused. It gets a click action only when the block
@@ -692,7 +692,7 @@ public class HomeActivity extends BaseActivity implements BaseFragment.ItemBinde
     } catch (Exception e) {
       getScreenName();
       e.getMessage();
-      Logger.debug();
+      AppState.log();
     }
   }
 
@@ -713,7 +713,7 @@ public class HomeActivity extends BaseActivity implements BaseFragment.ItemBinde
     } catch (Exception e) {
       getScreenName();
       e.getMessage();
-      Logger.debug();
+      AppState.log();
     }
   }
 
@@ -843,7 +843,7 @@ public class HomeActivity extends BaseActivity implements BaseFragment.ItemBinde
   public void onResume() {
     super.onResume();
     String trace = " visible " + CallerTunePlansFragment2.returnToHome;
-    Logger.debug();
+    AppState.log();
     // The static flag is consumed once. It is cleared after switching so later resumes stay on the
     // current tab.
     if (CallerTunePlansFragment2.returnToHome) {

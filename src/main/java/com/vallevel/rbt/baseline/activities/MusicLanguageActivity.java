@@ -136,7 +136,7 @@ public class MusicLanguageActivity extends BaseActivity implements View.OnClickL
 
         // The map's iteration order is the display order. On a null map the loading layout stays
         // visible and the screen closes with a message.
-        Map<String, LanguageDTO>  languageDTOMap = BaselineApplication.instance.getConnector().getLanguageMap();
+        Map<String, LanguageDTO>  languageDTOMap = BaselineApplication.instance.getConnector().getConfigLanguages();
         if (languageDTOMap != null) {
             for(Map.Entry<String, LanguageDTO> entry : languageDTOMap.entrySet()){
                 String key = entry.getKey();

@@ -19,7 +19,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import app.activity.callbacks.MyAccountConfirmCallback;
 import app.activity.callbacks.MyAccountConsentCallback;
 import app.activity.callbacks.MyAccountFetchCallback;
-import app.lib.client.core.activity.MyAccountPlansCallback;
+import app.activity.callbacks.SubscriptionsCallback;
 import app.activity.callbacks.UtilityCallback;
 import app.ui.base.BaseActivity;
 import app.analytics.DefaultAnalyticsTracker;
@@ -30,7 +30,6 @@ import app.ui.confirmation.PurchaseConfirmDialog;
 import app.ui.confirmation.SingleButtonInfoDialog;
 import app.zendanix.tuneplans.AcceptGiftContactSheet;
 import app.ui.DialogCallback;
-import app.lib.client.core.listener.DialogCallbackDefaults;
 import app.ui.FlagListener;
 import app.net.callback.ResultCallback;
 import app.ui.preview.PlanCheckItem;
@@ -113,7 +112,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         // Precondition: child info and its catalog subscription are non-null. Both are
         // dereferenced without a check. A null result does nothing at all, and the progress dialog
         // stays as it was.
-        BaselineApplication.instance.getConnector().subscribeChildPlan(childInfoResponseDTO.getCatalogSubscription().getId(), childInfoResponseDTO.getParentId(), new ResultCallback() {
+        BaselineApplication.instance.getConnector().subscribeUserPlan(childInfoResponseDTO.getCatalogSubscription().getId(), childInfoResponseDTO.getParentId(), new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 if (result != null) {
@@ -125,10 +124,10 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                     // whose result arrives as CG_REQUEST_CODE. No consent means the subscription
                     // needs no further step.
                     if (thirdpartyconsent != null && (thirdpartyconsent.getThird_party_url() == null || thirdpartyconsent.getThird_party_url().isEmpty())) {
-                        NonNetworkCGDTO nonNetworkCGDTO = BaselineApplication.instance.getConnector().getNonNetworkCg();
+                        NonNetworkCGDTO nonNetworkCGDTO = BaselineApplication.instance.getConnector().getOfflineCgConsent();
                         // Inside the anonymous callback, "this" is the ResultCallback, not the
                         // activity.
-                        BaselineApplication.instance.getConnector().submitConsentReturnUrl(new MyAccountConsentCallback(this, nonNetworkCGDTO), thirdpartyconsent.getReturn_url(), APIRequestParameters.CG_REQUEST.NO);
+                        BaselineApplication.instance.getConnector().fetchConsentUrl(new MyAccountConsentCallback(this, nonNetworkCGDTO), thirdpartyconsent.getReturn_url(), APIRequestParameters.CG_REQUEST.NO);
                     } else if (thirdpartyconsent != null) {
                         intent.setClass(getContext(), CGWebViewActivity.class);
                         intent.putExtra("third_party_url", thirdpartyconsent.getThird_party_url());
@@ -247,7 +246,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         // Snapshot taken before the status fetch. Both render methods read this field rather than
         // fetching again.
         userSubscription = BaselineApplication.instance.getConnector().getUserSubscription();
-        BaselineApplication.instance.getConnector().fetchUserStatus(new FlagListener() {
+        BaselineApplication.instance.getConnector().checkFamilyRole(new FlagListener() {
             @Override
             public void onChildStatus(boolean isNetworkFlow) {
                 // Each branch ends in refreshAccount. With child info it runs only after the async
@@ -294,7 +293,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onOwnStatus(boolean isNetworkFlow) {
-                if (BaselineApplication.instance.getConnector().isSubscribed()) {
+                if (BaselineApplication.instance.getConnector().isUserLoggedIn()) {
                     renderPlanDetails();
                 }
 
@@ -303,7 +302,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onOtherStatus(boolean isNetworkFlow) {
-                if (BaselineApplication.instance.getConnector().isSubscribed()) {
+                if (BaselineApplication.instance.getConnector().isUserLoggedIn()) {
                     renderPlanDetails();
                 }
                 refreshAccount(MyAccountActivity.this);
@@ -399,7 +398,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                         trackPaymentEvent("online", "cg failure");
                     } else {
                         String rUrl = data.getStringExtra("cg_rurl");
-                        BaselineApplication.instance.getConnector().submitCgReturnUrl(new ResultCallback() {
+                        BaselineApplication.instance.getConnector().fetchConsentUrl(new ResultCallback() {
                             @Override
                             public void onSuccess(Object result) {
                                 RUrlResponseDto rUrlResponseDto = (RUrlResponseDto) result;
@@ -449,7 +448,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
             // Assumes a plan is selected. Without a price DTO nothing is fetched.
             pricingSubscription = selectedPlanItem.getPriceDTO();
             if (pricingSubscription != null) {
-                BaselineApplication.instance.getConnector().fetchUtility("My account page", "Subscription", null, pricingSubscription, null, null, new MyAccountFetchCallback(MyAccountActivity.this));
+                BaselineApplication.instance.getConnector().loadAppUtilityForPurchaseWithSource("My account page", "Subscription", null, pricingSubscription, null, null, new MyAccountFetchCallback(MyAccountActivity.this));
             }
         } else if (id == R.id.tv_activate) {
             isChildActivation = true;
@@ -458,7 +457,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
             final String message = childInfo.getCatalogSubscription().getDescription();
             // Passes the last stored pricingSubscription, which may be null if no own plan was
             // chosen yet, rather than the child's catalog plan.
-            BaselineApplication.instance.getConnector().fetchUtility("My account page", "Subscription", null, pricingSubscription, null, null, new UtilityCallback(MyAccountActivity.this, message));
+            BaselineApplication.instance.getConnector().loadAppUtilityForPurchaseWithSource("My account page", "Subscription", null, pricingSubscription, null, null, new UtilityCallback(MyAccountActivity.this, message));
         }
     }
 
@@ -672,9 +671,9 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         // "opt_network", in any case, selects the optional-network confirmation setting. Every
         // other value uses the network one.
         if (networkType.equalsIgnoreCase("opt_network")) {
-            confirmCondition = BaselineApplication.instance.getConnector().getOptNetworkConfirmationType();
+            confirmCondition = BaselineApplication.instance.getConnector().getOptConfirmationType();
         } else {
-            confirmCondition = BaselineApplication.instance.getConnector().getNetworkConfirmationType();
+            confirmCondition = BaselineApplication.instance.getConnector().getNonOptConfirmationType();
         }
         // Types are compared by their value() strings, not by identity.
         boolean isUpgrade = APIRequestParameters.ConfirmationType.UPGRADE.value().equals(confirmCondition.value());
@@ -713,7 +712,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
      * any later position confirms. Reordering or inserting enum constants changes this behaviour.
      */
     public final boolean shouldConfirm(APIRequestParameters.ConfirmationType confirmCondition, boolean isUpgrade) {
-        boolean isSubscribed = BaselineApplication.instance.getConnector().isSubscribed();
+        boolean isSubscribed = BaselineApplication.instance.getConnector().isUserLoggedIn();
 
         // decided by the position of the confirmation type in its enum
         switch (confirmCondition.ordinal()) {
@@ -735,7 +734,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
      * is cached. upgrade records whether the user continued (true) or cancelled (false).
      */
     public final void trackPlanSelection(final String pricePointId, final boolean upgrade) {
-        if (BaselineApplication.instance.getConnector().isSubscribed() || BaselineApplication.instance.getConnector().isUpgradeEligible()) {
+        if (BaselineApplication.instance.getConnector().isUserLoggedIn() || BaselineApplication.instance.getConnector().isUpgradeEligible()) {
             UserSubscriptionDTO userSubscriptionDTO = BaselineApplication.instance.getConnector().getUserSubscription();
             String currentId = userSubscriptionDTO != null ? userSubscriptionDTO.getCatalog_subscription_id() : null;
             DefaultAnalyticsTracker.getInstance().trackPlanUpgrade(
@@ -768,18 +767,18 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         // Either completion of the sheet finishes the activity.
         dialog.listener = new DialogCallback() {
             @Override
-            public void onComplete(DialogInterface dialog, boolean shouldSubscribe, String calledFrom) {
+            public void onResult(DialogInterface dialog, boolean shouldSubscribe, String calledFrom) {
                 finish();
             }
 
             @Override
-            public void onCompleteWithData(DialogInterface dialog, boolean isPurchased, String purchaseType, Object extra) {
+            public void onResult(DialogInterface dialog, boolean isPurchased, String purchaseType, Object extra) {
                 finish();
             }
 
             @Override
-            public void onEvent(DialogInterface dialog, Object extra) {
-                DialogCallbackDefaults.onEvent(this, dialog, extra);
+            public void onResult(DialogInterface dialog, Object extra) {
+                app.ui.DialogHelper.dispatch(this, dialog, extra);
             }
 
             @Override
@@ -798,7 +797,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
      */
     public static void refreshAccount(MyAccountActivity activity) {
         activity.planViewLayout.resetPlans();
-        BaselineApplication.instance.getConnector().fetchPlans(new MyAccountPlansCallback(activity));
+        BaselineApplication.instance.getConnector().fetchPlans(new SubscriptionsCallback(activity));
     }
 
     /**
@@ -873,7 +872,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         if (pricingSubscription == null) {
             return;
         }
-        BaselineApplication.instance.getConnector().purchaseSubscription(pricingSubscription, paymentDetails, new ResultCallback() {
+        BaselineApplication.instance.getConnector().subscribeCatalogWithPlan(pricingSubscription, paymentDetails, new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 if (result != null) {
@@ -881,9 +880,9 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                     PurchaseComboResponseDTO.Thirdpartyconsent thirdpartyconsent = userSubscription.getThirdpartyconsent();
                     Intent intent = new Intent();
                     if (thirdpartyconsent != null && (thirdpartyconsent.getThird_party_url() == null || thirdpartyconsent.getThird_party_url().isEmpty())) {
-                        NonNetworkCGDTO nonNetworkCGDTO = BaselineApplication.instance.getConnector().getNonNetworkCg();
+                        NonNetworkCGDTO nonNetworkCGDTO = BaselineApplication.instance.getConnector().getOfflineCgConsent();
                         // "this" here is the enclosing ResultCallback, not the activity.
-                        BaselineApplication.instance.getConnector().submitConsentReturnUrl(new MyAccountConfirmCallback(this, nonNetworkCGDTO),
+                        BaselineApplication.instance.getConnector().fetchConsentUrl(new MyAccountConfirmCallback(this, nonNetworkCGDTO),
                                 thirdpartyconsent.getReturn_url(), APIRequestParameters.CG_REQUEST.NO);
                     } else if (thirdpartyconsent != null) {
                         intent.setClass(getContext(), CGWebViewActivity.class);

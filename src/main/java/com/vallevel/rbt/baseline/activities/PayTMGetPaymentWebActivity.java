@@ -38,8 +38,8 @@ public class PayTMGetPaymentWebActivity extends BaseActivity {
     @Override
     public void preCreate(Bundle savedInstanceState) {
 
-        if(e() != null){
-            e().e();
+        if(getSupportActionBar() != null){
+            getSupportActionBar().hide();
         }
 
     }

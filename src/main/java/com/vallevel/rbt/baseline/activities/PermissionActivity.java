@@ -28,7 +28,7 @@ public class PermissionActivity extends BaseActivity{
         BaselineApplication instance = BaselineApplication.instance;
         // Runs before onCreate, so BaselineApplication.instance and its RBT manager must already
         // exist. The wrapped context is what every resource lookup on this screen uses.
-        super.attachBaseContext(instance.getRbtManager().wrapContext(newBase));
+        super.attachBaseContext(instance.getLocaleManager().wrapContext(newBase));
     }
     @Override
     public int getLayoutResId() {

@@ -427,7 +427,7 @@ public class PreBuyActivity extends BaseActivity implements BaseFragment.ItemBin
             }
         };
 
-        BaselineApplication.instance.getConnector().getRingBackTone(ringBackToneId, false, callback);
+        BaselineApplication.instance.getConnector().fetchRingbackById(ringBackToneId, false, callback);
     }
 
     /**
@@ -520,7 +520,7 @@ public class PreBuyActivity extends BaseActivity implements BaseFragment.ItemBin
             ScheduledExecutorService executorService = Executors.newSingleThreadScheduledExecutor();
             /* Wait 3 second then call recommendation support */
             recommendationFuture = executorService.schedule(() -> {
-                BaselineApplication.instance.getConnector().getPreviewRecommendations(id, new PreBuyRecommendationCallback(this, id));
+                BaselineApplication.instance.getConnector().fetchPreviewRecommendation(id, new PreBuyRecommendationCallback(this, id));
             }, 3, TimeUnit.SECONDS);
             // Shutting down right after scheduling still runs the delayed task (the executor's
             // default keeps delayed tasks after shutdown), and the thread ends once it has run.

@@ -183,7 +183,7 @@ public class SearchSeeAllActivity extends BaseActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_search_see_all, menu);
 
-        Map<String, LanguageDTO> languageFilterKeyMap = BaselineApplication.instance.getConnector().getLanguageMap();
+        Map<String, LanguageDTO> languageFilterKeyMap = BaselineApplication.instance.getConnector().getConfigLanguages();
         MenuItem menuItem = menu.findItem(R.id.action_language_filter);
 
         // The filter appears only when more than one language exists, and inside that only when
@@ -201,7 +201,7 @@ public class SearchSeeAllActivity extends BaseActivity {
                 languageFilterView.setVisibility(View.GONE);
 
                 //Select the language
-                final Map<String, LanguageDTO> languageMap = BaselineApplication.instance.getConnector().getLanguageMap();
+                final Map<String, LanguageDTO> languageMap = BaselineApplication.instance.getConnector().getConfigLanguages();
                 // The "all" option maps to a null query, meaning no language filter.
                 final DialogBase.Option defaultOption = new DialogBase.Option(
                         "all",
@@ -250,8 +250,8 @@ public class SearchSeeAllActivity extends BaseActivity {
                                         fragment.recyclerView.post(fragment::refreshListItems);
 
                                         if (fragment.recyclerView != null) {
-                                            if (fragment.adapter != null && fragment.adapter.a() > 0) {
-                                                fragment.recyclerView.g(0);
+                                            if (fragment.adapter != null && fragment.adapter.getItemCount() > 0) {
+                                                fragment.recyclerView.scrollToPosition(0);
                                             }
                                         }
                                         fragment.updatePanels();

@@ -13,12 +13,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import b.f.c.g.b_2;
-import b.f.c.g.c_2;
-import b.f.c.g.e.a;
-import b.f.c.g.e.f_2;
-import b.f.c.g.e.m;
-import app.core.client.common.session.UserInfoStore;
 import app.user.UserSessionManager;
 import app.analytics.DefaultAnalyticsTracker;
 import app.net.callback.ParamCallback;
@@ -32,21 +26,21 @@ import app.ui.callback.ConfirmationListener;
 import app.notification.ProfileNotifier;
 import app.core.main.common.sdk.placeholder.Unused;
 import app.activity.callbacks.SplashFetchCallback;
-import app.core.main.common.ui.SplashPermissionCallback;
+import app.activity.callbacks.SplashUpdateCallback;
 import app.activity.callbacks.SplashUpgradeCallback;
 import app.ui.base.BaseActivity;
 import app.image.circle.AppUtils;
-import app.core.main.common.util.LoggingUtil;
+import app.image.circle.AppState;
 import app.image.circle.PermissionConstants;
 import app.meeting.sync.MeetingSdkInitializer;
 import app.meeting.prefs.MeetingPrefs;
 
-import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 import com.vallevel.baseline.http.api_action.dtos.HeaderResponseDTO;
 import com.vallevel.baseline.http.api_action.dtos.ListOfSongsResponseDTO;
 import com.vallevel.baseline.http.api_action.dtos.StoreIdentificationResponseDTO;
@@ -123,7 +117,7 @@ public class SplashActivity extends BaseActivity {
     if(!userData.isLoggedIn()) {
       userData.setMsisdn(null);
       UserSessionManager.getInstance().saveMsisdn(null);
-      BaselineApplication.instance.getConnector().saveStoreId(null,null);
+      BaselineApplication.instance.getConnector().updateStoreIdentity(null,null);
       BaselineApplication.instance.getConnector().saveTempStoreId(null,null);
     }
 
@@ -154,7 +148,7 @@ public class SplashActivity extends BaseActivity {
       } catch (PackageManager.NameNotFoundException nameNotFoundException) {
         getScreenName();
         nameNotFoundException.getMessage();
-        LoggingUtil.logError();
+        AppState.log();
       }
     }
   }
@@ -194,12 +188,12 @@ public class SplashActivity extends BaseActivity {
       BaselineApplication.instance.enableAutoDetect();
     }
 
-    BaselineApplication.instance.getConnector().initializeAppConfig(new ResultCallback<String>() {
+    BaselineApplication.instance.getConnector().initializeAppConfig(new PermissionResultHandler() {
       @Override
       public void onSuccess(String result) {
         advanceProgressBar();
         if (AppFeatureConfig.isTallaVelToCopySupported()) {
-          checkAndRequestPermissions(103, new SplashPermissionCallback(this),
+          checkAndRequestPermissions(103, new SplashUpdateCallback(this),
                   PermissionConstants.READ_PHONE_STATE);
         } else {
           checkOldAppDataState();
@@ -225,7 +219,7 @@ public class SplashActivity extends BaseActivity {
   }
 
   public void readOldAppData() {
-    BaselineApplication.instance.getConnector().checkSplashState(new LocaleListener() {
+    BaselineApplication.instance.getConnector().checkSplashState(new SplashActivity$StoreCheckCallback() {
      @Override
       public void onOldDataMissingTracked(boolean appinstalled) {
         // The flow only moves on when appinstalled is false. For true, this callback does nothing.
@@ -322,7 +316,7 @@ public class SplashActivity extends BaseActivity {
     // temporary one.
     if ((userData.getMsisdn() != null && !userData.getMsisdn().isEmpty()) && userData.isLoggedIn())
     {
-      BaselineApplication.instance.getConnector().saveStoreId(storeIDResponse.getStoreId(), storeIDResponse.getOperatorName());
+      BaselineApplication.instance.getConnector().updateStoreIdentity(storeIDResponse.getStoreId(), storeIDResponse.getOperatorName());
     } else {
       BaselineApplication.instance.getConnector().saveTempStoreId(storeIDResponse.getStoreId(), storeIDResponse.getOperatorName());
     }
@@ -340,7 +334,7 @@ public class SplashActivity extends BaseActivity {
           public void onFailure(String message) {
             // The store id saved above is cleared when the app config for the new store cannot be
             // loaded.
-            BaselineApplication.instance.getConnector().saveStoreId(null, null);
+            BaselineApplication.instance.getConnector().updateStoreIdentity(null, null);
             showErrorDialog(message);
           }
         }, AppUtils.getDesiredApiLocale(getContext()));
@@ -355,7 +349,7 @@ public class SplashActivity extends BaseActivity {
 
   public void loadUserProfile() {
     UserSessionManager.getInstance().saveMsisdn(userData.getMsisdn());
-    BaselineApplication.instance.getConnector().fetchAuthTokenPrefs(new ResultCallback<String>() {
+    BaselineApplication.instance.getConnector().loadDefaultRingback(new ResultCallback<String>() {
       @Override
       public void onSuccess(String result) {
         if (userData.isLoggedIn()) {
@@ -393,13 +387,13 @@ public class SplashActivity extends BaseActivity {
   }
 
  public void fetchMsisdn() {
-    BaselineApplication.instance.getConnector().fetchRingbackUrl(new ResultCallback<String>() {
+    BaselineApplication.instance.getConnector().fetchRingbackUrl(new FetchResultHandler() {
       @Override
       public void onSuccess(String result) {
         advanceProgressBar();
         // The msisdn is read from UserInfoStore after the ringback call succeeds, and the user is
         // marked logged in.
-        String msisdn = UserInfoStore.getUserInfo().getMsisdn();
+        String msisdn = AppUtils.getUserInfo().getMsisdn();
         userData.setMsisdn(msisdn);
         userData.setLoggedIn(true);
         UserSessionManager.getInstance().saveMsisdn(msisdn);
@@ -407,7 +401,7 @@ public class SplashActivity extends BaseActivity {
         // Auto profile is checked only when the feature is off for non-registered users. Otherwise
         // dynamic links are handled straight away.
         if(!AppFeatureConfig.isZendaNixSupportedForNonRegisteredUser()) {
-          BaselineApplication.instance.getConnector().hasZendaNix(new SplashFetchCallback(this));
+          BaselineApplication.instance.getConnector().loadZendaNixDataFlag(new SplashFetchCallback(this));
         } else {
           handleDynamicLinks();
         }
@@ -462,7 +456,7 @@ public class SplashActivity extends BaseActivity {
       // isDifferentStore is read before that save.
       boolean isDifferentStore = BaselineApplication.instance.getConnector().
               isDifferentStore(storeId);
-      BaselineApplication.instance.getConnector().saveStoreId(storeId, userData.getOperatorName());
+      BaselineApplication.instance.getConnector().updateStoreIdentity(storeId, userData.getOperatorName());
       BaselineApplication.instance.getConnector().saveTempStoreId(null, null);
 
       if (isDifferentStore) {
@@ -510,7 +504,7 @@ public class SplashActivity extends BaseActivity {
         userData.setLoggedIn(false);
         userData.setMsisdn(null);
         UserSessionManager.getInstance().saveMsisdn(null);
-        BaselineApplication.instance.getConnector().saveStoreId(null,null);
+        BaselineApplication.instance.getConnector().updateStoreIdentity(null,null);
         BaselineApplication.instance.getConnector().saveTempStoreId(null,null);
         userData.setAutoLogin(false);
         routeToStartScreen((Bundle) null);
@@ -548,7 +542,7 @@ public class SplashActivity extends BaseActivity {
     // Unlike showErrorDialog, this path does not stop the launch. It clears the store id and still
     // moves on to dynamic links.
     if (AppFeatureConfig.isStoreIdentificationSupported()) {
-      BaselineApplication.instance.getConnector().saveStoreId(null, null);
+      BaselineApplication.instance.getConnector().updateStoreIdentity(null, null);
     }
 
     advanceProgressBar();
@@ -556,7 +550,7 @@ public class SplashActivity extends BaseActivity {
   }
 
   public final void fetchSongs() {
-    BaselineApplication.instance.getConnector().loadSongs(false, new ResultCallback<ListOfSongsResponseDTO>() {
+    BaselineApplication.instance.getConnector().loadUserSongs(false, new ResultCallback<ListOfSongsResponseDTO>() {
       // Success and failure take the same path. A song load error never blocks the launch.
       @Override
       public void onSuccess(ListOfSongsResponseDTO listOfSongsResponseDTO) {
@@ -586,31 +580,21 @@ public class SplashActivity extends BaseActivity {
 
   public final void handleDynamicLinks() {
     FirebaseApp.initializeApp(BaselineApplication.instance);
-    b_2 dynamicLinks = b_2.b();
+    FirebaseDynamicLinks dynamicLinks = FirebaseDynamicLinks.getInstance();
     Intent launchIntent = getIntent();
-    f_2 dynamicLinksImpl = (f_2) dynamicLinks;
-    Task linkTask = dynamicLinksImpl.a.doWrite(new m(dynamicLinksImpl.b, launchIntent.getDataString()));
-    // Link data already attached to the intent is used without a lookup
-    a intentLinkData = SafeParcelableSerializer.deserializeFromIntentExtra(launchIntent,
-            "com.google.firebase.dynamiclinks.DYNAMIC_LINK_DATA", a.CREATOR);
-    c_2 pendingLinkData;
-    if (intentLinkData != null) {
-      pendingLinkData = new c_2(intentLinkData);
-    } else {
-      pendingLinkData = null;
-    }
-    (pendingLinkData != null ? Tasks.forResult(pendingLinkData) : linkTask).addOnSuccessListener(this, new OnSuccessListener<c_2>() {
+    Task<PendingDynamicLinkData> linkTask = dynamicLinks.getDynamicLink(launchIntent);
+    linkTask.addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {
       @Override
-      public void onSuccess(c_2 dynamicLink) {
+      public void onSuccess(PendingDynamicLinkData dynamicLink) {
         Uri deepLink = null;
         Intent deepLinkIntent = null;
 
         // A link result with no link data leaves deepLink null, so the original intent is passed
         // on. Only a null result falls back to the intent's data URI.
         if (dynamicLink != null) {
-          a linkData = dynamicLink.a;
-          if (linkData != null && linkData.c != null) {
-            deepLink = Uri.parse(linkData.c);
+          Uri linkData = dynamicLink.getLink();
+          if (linkData != null) {
+            deepLink = linkData;
           }
         } else {
           deepLink = getIntent().getData();
@@ -713,4 +697,27 @@ public class SplashActivity extends BaseActivity {
     }
   }
 
+  /**
+   * The app-config reply that goes on to the phone-state permission; SplashUpdateCallback
+   * continues from the permission answer through outer.
+   */
+  public abstract class PermissionResultHandler implements ResultCallback<String> {
+    public final SplashActivity outer = SplashActivity.this;
+  }
+
+  /**
+   * The ringback-url reply that goes on to the auto-profile flag; SplashFetchCallback continues
+   * from its answer through outer.
+   */
+  public abstract class FetchResultHandler implements ResultCallback<String> {
+    public final SplashActivity outer = SplashActivity.this;
+  }
+
+  public static void checkOldAppData(SplashActivity activity) {
+    activity.checkOldAppDataState();
+  }
+
+  public static void handleDynamicLinks(SplashActivity activity) {
+    activity.handleDynamicLinks();
+  }
 }

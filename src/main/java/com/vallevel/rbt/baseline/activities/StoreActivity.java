@@ -28,7 +28,7 @@ import java.util.Map;
  * Hosts a ShuffleListFragment and acts as its ItemBinder. Both binder callbacks only forward to
  * the empty onFragmentReady and onItemClicked hooks.
  */
-public class StoreActivity extends BaseActivity implements BaseFragment.ItemBinder<ShuffleListFragment, Object> {
+public class StoreActivity extends BaseActivity implements ShuffleListFragment.Binder<ShuffleListFragment, Object> {
 
     public ListItem listItem;
     public String callerSource;
@@ -146,7 +146,7 @@ public class StoreActivity extends BaseActivity implements BaseFragment.ItemBind
         getMenuInflater().inflate(R.menu.menu_home, menu);
         // The language option is shown only when more than one language is known. A null map, an
         // empty map or a single entry hides it.
-        Map<?, ?> map = BaselineApplication.instance.getConnector().getLanguageMap();
+        Map<?, ?> map = BaselineApplication.instance.getConnector().getConfigLanguages();
         MenuItem languageMenuItem = menu.findItem(R.id.action_music_language);
         if (map != null && map.size() > 1)
             languageMenuItem.setVisible(true);

@@ -32,7 +32,7 @@ import androidx.fragment.app.FragmentTransaction;
  * Shows a chart's contents. The ListItem's parent type decides the content, and loadData and
  * showListItem choose between HomeStoreFragment and ShuffleListFragment.
  */
-public class StoreContentActivity extends BaseActivity implements BaseFragment.ItemBinder<BaseFragment, Object> {
+public class StoreContentActivity extends BaseActivity implements ShuffleListFragment.Binder<BaseFragment, Object> {
 
     public ListItem listItem;
     public DynamicChartItemDTO dynamicChartItem;
@@ -202,7 +202,7 @@ public class StoreContentActivity extends BaseActivity implements BaseFragment.I
             showListItem(listItem, showMultipleCharts);
         } else {
 
-            BaselineApplication.instance.getConnector().loadChart(0, contentId, new ResultCallback() {
+            BaselineApplication.instance.getConnector().fetchDynamicItems(0, contentId, new ResultCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     DynamicChartItemDTO apiAction = (DynamicChartItemDTO) result;

@@ -88,12 +88,12 @@ public class BaselineApplication extends Application {
     public SyncCallback meetingListener = new SyncCallback() {
         @Override
         public void onHit() {
-            meetingListener.onHit();
+            MeetingApplication.callback.onHit();
         }
 
         @Override
         public void onUpdate() {
-            meetingListener.onUpdate();
+            MeetingApplication.callback.onUpdate();
         }
     };
 
@@ -757,12 +757,12 @@ public class BaselineApplication extends Application {
             public void onWarning(String message) {
             }
         };
-        boolean isFamMember = connector.checkFamilyRole(callback);
+        boolean isFamMember = connector.checkFamilyRole(null);
         if (!isFamMember) {
             String readLanguageCode = AppUtils.getDesiredApiLocale(connector.context);
             RequestParams.Builder paramsBuilder = new RequestParams.Builder();
-            paramsBuilder.languageReadCode = languageCode;
-            paramsBuilder.languageTextCode = readLanguageCode;
+            paramsBuilder.name = languageCode;
+            paramsBuilder.displayLanguage = readLanguageCode;
 
             ApiRequestHelper.fetchRingBackTone(trackId, new RequestParams(paramsBuilder), false, true, new RingBackToneCallback(connector, callback));
         }
@@ -784,8 +784,8 @@ public class BaselineApplication extends Application {
                 getConnector().fetchTallaVelCopy(callerMsisdn, calledMsisdn, callType, new ResultCallback<TallaVelCopyContentDTO>() {
                     @Override
                     public void onSuccess(TallaVelCopyContentDTO content) {
-                        if (content != null && content.getTrackId() != null) {
-                            copyTallaVelTune(content.getTrackId(), content.getSource(), callType);
+                        if (content != null && content.getContent() != null && content.getContent().getId() != null) {
+                            copyTallaVelTune(content.getContent().getId(), content.getSource(), callType);
                         }
                     }
 
@@ -897,7 +897,7 @@ public class BaselineApplication extends Application {
                 canRequest = false;
                 final String finalTag = tag;
                 final String finalTrackId = trackId;
-                getConnector().fetchSongById(reference, new ResultCallback() {
+                getConnector().deletePlayRule(reference, new ResultCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         String fileUrl = (String) result;

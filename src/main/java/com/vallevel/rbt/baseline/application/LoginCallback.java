@@ -3,9 +3,9 @@ package com.vallevel.rbt.baseline.application;
 import app.net.callback.ResultCallback;
 import app.prefs.ParentChildInfoCallback;
 import app.callback.Callback2;
-import common.app.sdk.core.prefs.AuthPrefs;
+import app.tones.sdk.client.prefs.AuthPrefs;
 import app.image.circle.AppUtils;
-import common.generated.support.text.StringStore;
+import app.util.StringStore;
 
 import com.vallevel.baseline.http.api_action.errormodule.ErrorResponse;
 
@@ -14,7 +14,7 @@ import com.vallevel.baseline.http.api_action.errormodule.ErrorResponse;
  * errors go to it directly.
  */
 public class LoginCallback implements Callback2 {
-  private final ResultCallback callback;
+  public final ResultCallback callback;
   
   private final RbtConnector connector;
   
@@ -36,7 +36,7 @@ public class LoginCallback implements Callback2 {
     String str = (String)result;
     // Parent-child info is requested before the token is stored, so that request cannot rely on
     // it.
-    this.connector.requestParentChildInfo(new ParentChildInfoCallback(this, str));
+    this.connector.fetchChildInfo(new ParentChildInfoCallback(this, str));
     // The token comes from AppUtils, not from the login result.
     String authToken = AppUtils.getAuthToken();
     StringStore.putString(AuthPrefs.getInstance(this.connector.context).preferences, "auth_token", authToken);

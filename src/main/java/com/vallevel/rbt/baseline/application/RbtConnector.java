@@ -19,9 +19,11 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import app.analytics.DefaultAnalyticsTracker;
-import base.rbt.app.core.callback.DetailedCallback;
+import app.ui.FlagListener;
+import com.vallevel.baseline.http.api_action.dtos.appconfigdtos.RecommendationConfigDTO;
+import app.net.callback.ParamCallback;
 import app.net.callback.ResultCallback;
-import base.rbt.app.core.callback.ResultMessageCallback;
+import app.net.callback.FullCallback;
 import app.prefs.AccountCallback;
 import base.rbt.app.core.common.ActiveSongsCallback;
 import app.prefs.AppPreferences;
@@ -31,18 +33,17 @@ import app.prefs.LocaleListener;
 import app.prefs.PlaylistCallback;
 import app.prefs.PreferenceStore;
 import base.rbt.app.core.common.ShuffleChartCallback;
-import base.rbt.app.core.common.SongsListCallback;
 import base.rbt.app.core.common.SongsRefreshCallback;
 import base.rbt.app.core.common.StoreChartCallback;
 import app.tone.client.core.config.AppFeatureConfig;
 import app.model.holder.ChoiceFlag;
 import app.model.holder.ModeFlag;
 import base.rbt.app.core.events.RecentSongEvent;
-import base.rbt.app.core.events.SongsStatusEvent;
+import app.model.holder.ListHolder;
 import app.model.holder.StateFlag;
 import base.rbt.app.core.family.FamilyRoleListener;
 import app.image.circle.AppUtils;
-import base.rbt.app.core.util.TraceLog;
+import app.image.circle.AppState;
 import app.autodetect.AutoDetectPrefs;
 import app.autodetect.ProfileMapToken;
 import app.autodetect.db.AutoDetectDbManager;
@@ -69,16 +70,16 @@ import app.tones.sdk.client.helper.PricingListener;
 import app.tones.sdk.client.helper.SubscriptionStatusListener;
 import api.request.BaseApi;
 import api.request.base.RequestParams;
-import base.rbt.client.api.request.store.PurchasedSongsQuery;
+import app.api.ServiceParams;
 import app.api.batch.ChartParams;
 import api.purchase.combo.ComboBillingResponse;
 import app.tallavel.db.DbHelper;
 import app.tallavel.db.TimeSlotDao;
 import app.tallavel.model.TimeRange;
 import app.tallavel.prefs.PrefsStore;
-import app.core.StringUtils;
+import app.crypto.HmacUtils;
 import base.status.StatusHelper;
-import base.support.text.util.TextHelper;
+import app.util.StringStore;
 import org.greenrobot.eventbus.EventBus;
 
 import com.google.gson.internal.LinkedTreeMap;
@@ -146,14 +147,14 @@ import com.vallevel.baseline.http.api_action.storeapis.UserSubscriptionQueryPara
 import com.vallevel.baseline.http.api_action.storeapis.purchase_combo.ComboApiBillingInfoDto;
 import com.vallevel.baseline.http.api_action.storeapis.purchase_combo.PurchaseComboRequestParameters;
 import com.vallevel.baseline.http.api_action.storeapis.purchase_combo.PurchaseComboResponseDTO;
-import com.vallevel.baseline.http.retrofit_io.APIRequestParameters$CG_REQUEST;
-import com.vallevel.baseline.http.retrofit_io.APIRequestParameters$ConfirmationType;
-import com.vallevel.baseline.http.retrofit_io.APIRequestParameters$EMode;
-import com.vallevel.baseline.http.retrofit_io.APIRequestParameters$EModeSubType;
-import com.vallevel.baseline.http.retrofit_io.APIRequestParameters$FAMILY_AND_FRIENDS;
-import com.vallevel.baseline.http.retrofit_io.APIRequestParameters$SearchCategoryType;
-import com.vallevel.baseline.http.retrofit_io.APIRequestParameters$UserPlanType;
-import com.vallevel.baseline.http.retrofit_io.APIRequestParameters$UserType;
+import com.vallevel.baseline.http.retrofit_io.APIRequestParameters.CG_REQUEST;
+import com.vallevel.baseline.http.retrofit_io.APIRequestParameters.ConfirmationType;
+import com.vallevel.baseline.http.retrofit_io.APIRequestParameters.EMode;
+import com.vallevel.baseline.http.retrofit_io.APIRequestParameters.EModeSubType;
+import com.vallevel.baseline.http.retrofit_io.APIRequestParameters.FAMILY_AND_FRIENDS;
+import com.vallevel.baseline.http.retrofit_io.APIRequestParameters.SearchCategoryType;
+import com.vallevel.baseline.http.retrofit_io.APIRequestParameters.UserPlanType;
+import com.vallevel.baseline.http.retrofit_io.APIRequestParameters.UserType;
 import com.vallevel.digitalstarrepository.dto.TallaVelCopyConfigDTO;
 import com.vallevel.rbt.baseline.activities.SplashActivity$StoreCheckCallback;
 import com.vallevel.rbt.baseline.util.AppConstant;
@@ -188,6 +189,14 @@ public class RbtConnector {
     public boolean isSyncing = false;
     public Context context;
     public Context appContext;
+    public boolean purchaseCompleted;
+    public RingBackToneDTO pendingTune;
+    public PricingSubscriptionDTO pendingSubscription;
+    public PricingIndividualDTO pendingIndividual;
+    public Map<String, String> pendingContacts;
+    public String pendingParentRefId;
+    public String pendingSource;
+    public Intent pendingLoginAction;
 
     /**
      * A saved store id is restored into the session only when store identification is supported.
@@ -197,9 +206,9 @@ public class RbtConnector {
         this.context = context;
         appContext = context;
         if (AppFeatureConfig.isStoreIdentificationSupported() && AppPreferences.getInstance().getStoreId() != null) {
-            SessionHolder.getInstance().storeId = AppPreferences.getInstance().getStoreId();
+            SessionHolder.getInstance().authToken = AppPreferences.getInstance().getStoreId();
         } else {
-            SessionHolder.getInstance().storeId = null;
+            SessionHolder.getInstance().authToken = null;
         }
     }
 
@@ -321,7 +330,7 @@ public class RbtConnector {
     public boolean isUserActive() {
         UserSubscriptionDTO subscription = AppUtils.getUserSubscription();
         return subscription != null && subscription.getStatus() != null
-                && subscription.getStatus().equalsIgnoreCase(APIRequestParameters$UserType.ACTIVE.getValue());
+                && subscription.getStatus().equalsIgnoreCase(UserType.ACTIVE.getValue());
     }
 
     /**
@@ -335,9 +344,9 @@ public class RbtConnector {
         if (songs.getRingBackToneDTOS() != null) {
             activeCount = 0;
             for (RingBackToneDTO dto : songs.getRingBackToneDTOS()) {
-                if (dto.getPlayRuleDTO().getStatus().equals(APIRequestParameters$UserType.ACTIVE.getValue())
-                        && dto.getSubType() != APIRequestParameters$EModeSubType.RINGBACK_AZAN
-                        && dto.getSubType() != APIRequestParameters$EModeSubType.RINGBACK_PROFILE
+                if (dto.getPlayRuleDTO().getStatus().equals(UserType.ACTIVE.getValue())
+                        && dto.getSubType() != EModeSubType.RINGBACK_AZAN
+                        && dto.getSubType() != EModeSubType.RINGBACK_PROFILE
                         && ++activeCount > 1) {
                     break;
                 }
@@ -353,7 +362,7 @@ public class RbtConnector {
             // Runs until the list ends or a second active item is counted. Because of the
             // short-circuit, the increment runs only for active items.
             while (iterator.hasNext() && (!iterator.next().getPlayRuleDTO().getStatus()
-                    .equals(APIRequestParameters$UserType.ACTIVE.getValue()) || ++activeCount <= 1)) {}
+                    .equals(UserType.ACTIVE.getValue()) || ++activeCount <= 1)) {}
             if (activeCount > 1) {
                 return false;
             }
@@ -387,7 +396,7 @@ public class RbtConnector {
                 && AppFeatureConfig.isRetailedSupported()) {
             UserSubscriptionDTO current = AppUtils.getUserSubscription();
             if (current != null && current.getStatus() != null
-                    && current.getStatus().equalsIgnoreCase(APIRequestParameters$UserType.ACTIVE.getValue())) {
+                    && current.getStatus().equalsIgnoreCase(UserType.ACTIVE.getValue())) {
                 result = true;
             }
         }
@@ -497,8 +506,8 @@ public class RbtConnector {
                     // lookup, the update and the insert must all keep that pairing.
                     Cursor cursor = DbHelper.getInstance(slotDao.context).getReadableDatabase()
                             .query("DIGITAL_STAR_COPY_TIME_SLOT", null, "slot_upper_time = ? AND slot_lower_time = ?",
-                            new String[]{TextHelper.append(new StringBuilder(), range.start, ""),
-                            TextHelper.append(new StringBuilder(), range.end, "")}, null, null, null);
+                            new String[]{StringStore.concat(new StringBuilder(), range.start, ""),
+                            StringStore.concat(new StringBuilder(), range.end, "")}, null, null, null);
                     boolean exists = cursor != null && cursor.moveToFirst();
                     if (cursor != null) {
                         cursor.close();
@@ -509,8 +518,8 @@ public class RbtConnector {
                         updateValues.put("updated", updated);
                         updateDatabase.update("DIGITAL_STAR_COPY_TIME_SLOT", updateValues,
                                 "slot_upper_time = ? AND slot_lower_time = ?",
-                                new String[]{TextHelper.append(new StringBuilder(), range.start, ""),
-                                TextHelper.append(new StringBuilder(), range.end, "")});
+                                new String[]{StringStore.concat(new StringBuilder(), range.start, ""),
+                                StringStore.concat(new StringBuilder(), range.end, "")});
                         continue;
                     }
                     SQLiteDatabase insertDatabase = DbHelper.getInstance(slotDao.context).getWritableDatabase();
@@ -529,12 +538,12 @@ public class RbtConnector {
             BaselineApplication.instance.registerTallaVelReceiver();
         } else {
             // If setup is not complete or the feature is off, the slot table is left untouched.
-            BaselineApplication.instance.initTallaVelServiceNoActivity();
+            BaselineApplication.instance.initTallaVelService();
         }
     }
 
     public void setCachedRecommendation(RecommendationDTO recommendation) {
-        TraceLog.log();
+        AppState.log();
         AppUtils.recommendation = recommendation;
     }
 
@@ -581,7 +590,7 @@ public class RbtConnector {
         };
         ApiRequests.ensureInitialized();
         String bannerChartId = AppConfigDataManipulator.getBannerChartId(languages);
-        ApiRequests.service.fetchBanners(bannerChartId, languages, subscription, bannersConfig, apiCallback).finish();
+        ApiRequests.service.createBannerList(bannerChartId, languages, subscription, bannersConfig, apiCallback).finish();
     }
 
     public Baseline2DTO getBaseline2Config() {
@@ -627,7 +636,7 @@ public class RbtConnector {
             }
         };
         ApiRequests.ensureInitialized();
-        ApiRequests.service.fetchSearchTags(apiCallback, languages).finish();
+        ApiRequests.service.createSearchTagList(apiCallback, languages).finish();
     }
 
     public void loadHomeTrendingChart(ResultCallback<DynamicChartsDTO> callback) {
@@ -656,27 +665,27 @@ public class RbtConnector {
         };
         DynamicChartQueryParameters parameters = builder.build();
         ApiRequests.ensureInitialized();
-        ApiRequests.service.fetchDynamicCharts(homeTrendingChart, apiCallback, parameters).finish();
+        ApiRequests.service.createDynamicChart(homeTrendingChart, apiCallback, parameters).finish();
     }
 
     /**
      * A missing value means ALL. Any other value must match a constant name exactly, or
      * Enum.valueOf throws IllegalArgumentException.
      */
-    public APIRequestParameters$ConfirmationType getNonOptConfirmationType() {
+    public ConfirmationType getNonOptConfirmationType() {
         String confirmationNonOptNetwork = AppConfigDataManipulator.getBaseline2ConsentDTO()
                 .getConfirmationNonOptNetwork();
-        return confirmationNonOptNetwork == null ? APIRequestParameters$ConfirmationType.ALL
-                : APIRequestParameters$ConfirmationType.valueOf(confirmationNonOptNetwork);
+        return confirmationNonOptNetwork == null ? ConfirmationType.ALL
+                : ConfirmationType.valueOf(confirmationNonOptNetwork);
     }
 
     /**
      * Same rule as getNonOptConfirmationType: null gives ALL, and an unknown name throws.
      */
-    public APIRequestParameters$ConfirmationType getOptConfirmationType() {
+    public ConfirmationType getOptConfirmationType() {
         String confirmationOptNetwork = AppConfigDataManipulator.getBaseline2ConsentDTO().getConfirmationOptNetwork();
-        return confirmationOptNetwork == null ? APIRequestParameters$ConfirmationType.ALL
-                : APIRequestParameters$ConfirmationType.valueOf(confirmationOptNetwork);
+        return confirmationOptNetwork == null ? ConfirmationType.ALL
+                : ConfirmationType.valueOf(confirmationOptNetwork);
     }
 
     public LinkedHashMap<String, String> getCatalogLanguages() {
@@ -686,7 +695,7 @@ public class RbtConnector {
     public void fetchRingbackUrl(ResultCallback<String> callback) {
         StringResponseCallback responseCallback = new StringResponseCallback(this, callback);
         ApiRequests.ensureInitialized();
-        ApiRequests.service.fetchStoreInfo(new ChainedCallbackForward(responseCallback)).finish();
+        ApiRequests.service.createSingleStringRequest(new ChainedCallbackForward(responseCallback)).finish();
     }
 
     /**
@@ -732,7 +741,7 @@ public class RbtConnector {
                 if (response != null) {
                     long responseUserId = response.getUser_id();
                     // The server's user id is stored and sent back as syncUserId on later syncs.
-                    TextHelper.putLong(preferences.prefs, "app_sync_user_id", responseUserId);
+                    StringStore.putLong(preferences.prefs, "app_sync_user_id", responseUserId);
                 }
                 // The state is marked synced only when every required field was present. A sync
                 // with a missing msisdn, email or tracker id is therefore sent again on a later
@@ -817,18 +826,18 @@ public class RbtConnector {
             // Upsert by tag: update first, and insert only when no row matched.
             if (database.update("auto_profile_tunes", values, "tag = ?", new String[]{tag}) > 0) {
                 TextHolder logger = AutoDetectDbManager.log;
-                TextHelper.startBuilder("updated", tag, " ").append(profiles.get(tag)).toString();
+                StringStore.concatBuilder("updated", tag, " ").append(profiles.get(tag)).toString();
                 String logTag = logger.tag;
                 continue;
             }
             if ((int) database.insert("auto_profile_tunes", null, values) > 0) {
                 TextHolder logger = AutoDetectDbManager.log;
-                TextHelper.startBuilder("insert success - ", tag, " ").append(profiles.get(tag)).toString();
+                StringStore.concatBuilder("insert success - ", tag, " ").append(profiles.get(tag)).toString();
                 String logTag = logger.tag;
                 continue;
             }
             TextHolder logger = AutoDetectDbManager.log;
-            TextHelper.startBuilder("insert not success", tag, " ").append(profiles.get(tag)).toString();
+            StringStore.concatBuilder("insert not success", tag, " ").append(profiles.get(tag)).toString();
             String logTag = logger.tag;
         }
         AutoTuneRepository repository = new AutoTuneRepository(this.context);
@@ -841,7 +850,7 @@ public class RbtConnector {
                 repository.setEnabledForAll(true);
             } else if (repository.setEnabledForAll(true)) {
                 repository.setEnabled(meeting.getTag(), false);
-                BaselineApplication.instance.scheduleZendaNix();
+                BaselineApplication.instance.registerAutoDetect();
             }
         }
         List<RingBackToneDTO> tunes = new ArrayList<>();
@@ -850,8 +859,8 @@ public class RbtConnector {
         for (String contentId : AppConfigDataManipulator.getZendaNixContentIds().values()) {
             RingBackToneDTO dto = new RingBackToneDTO();
             dto.setId(contentId);
-            dto.setType(APIRequestParameters$EMode.RINGBACK.value());
-            dto.setSubType(APIRequestParameters$EModeSubType.RINGBACK_PROFILE);
+            dto.setType(EMode.RINGBACK.value());
+            dto.setSubType(EModeSubType.RINGBACK_PROFILE);
             tunes.add(dto);
         }
         Callback2 apiCallback = new Callback2() {
@@ -883,7 +892,7 @@ public class RbtConnector {
             }
         };
         ApiRequests.ensureInitialized();
-        ApiRequests.service.fetchRingbackSongs(tunes, apiCallback).finish();
+        ApiRequests.service.createRingBackToneList(tunes, apiCallback).finish();
     }
 
     public String getApiHost() {
@@ -938,7 +947,7 @@ public class RbtConnector {
                 callback.onSuccess(childInfo);
             }
         };
-        ApiRequests.service.fetchChildInfo(apiCallback).finish();
+        ApiRequests.service.createChildInfo(apiCallback).finish();
     }
 
     public void loadShuffleChart(ResultCallback<DynamicChartsDTO> callback) {
@@ -964,7 +973,7 @@ public class RbtConnector {
         };
         DynamicChartQueryParameters parameters = builder.build();
         ApiRequests.ensureInitialized();
-        ApiRequests.service.fetchDynamicCharts(dynamicMusicShuffleId, apiCallback, parameters).finish();
+        ApiRequests.service.createDynamicChart(dynamicMusicShuffleId, apiCallback, parameters).finish();
     }
 
     /**
@@ -978,7 +987,7 @@ public class RbtConnector {
                 DynamicChartsDTO charts = (DynamicChartsDTO) result;
                 if (charts != null && charts.getItems() != null && charts.getItems().size() > 0) {
                     String id = ((RingBackToneDTO) charts.getItems().get(0)).getId();
-                    RbtConnector.this.loadChartByNameWithItem(0, id, new ShuffleChartCallback(this));
+                    RbtConnector.this.loadChartByNameWithItem(0, id, new ShuffleChartCallback(callback));
                 } else {
                     callback.onFailure(AppUtils.getGeneralErrorText(RbtConnector.this.context));
                 }
@@ -1021,7 +1030,7 @@ public class RbtConnector {
                         }
                     }
                     if (!AppFeatureConfig.isDirectPurchaseEnabled()) {
-                        RbtConnector.this.fetchPurchasedSongs("active", "100", "0", new ActiveSongsCallback(this, songs));
+                        RbtConnector.this.fetchPurchasedSongs("active", "100", "0", new ActiveSongsCallback(callback, songs));
                     } else {
                         callback.onSuccess(songs);
                     }
@@ -1039,7 +1048,7 @@ public class RbtConnector {
         };
         SongsListCallback responseCallback = new SongsListCallback(this, songsCallback);
         ApiRequests.ensureInitialized();
-        ApiRequests.service.fetchSongs(true, responseCallback).finish();
+        ApiRequests.service.createListOfSongs(true, responseCallback).finish();
     }
 
     public void fetchParentInfo(ResultCallback<GetParentInfoResponseDTO> callback) {
@@ -1062,13 +1071,13 @@ public class RbtConnector {
                 callback.onSuccess(parentInfo);
             }
         };
-        ApiRequests.service.fetchParentInfo(apiCallback).finish();
+        ApiRequests.service.createParentInfo(apiCallback).finish();
     }
 
     public void fetchStringCallbackLogin(ResultCallback<String> callback) {
         LoginCallback loginCallback = new LoginCallback(this, callback);
         ApiRequests.ensureInitialized();
-        ApiRequests.service.fetchSessionInfo(new ChainedCallbackStarter(loginCallback)).finish();
+        ApiRequests.service.createBaseStringRequest(new ChainedCallbackStarter(loginCallback)).finish();
     }
 
     public final String getTallaVelPurchaseMode() {
@@ -1114,7 +1123,7 @@ public class RbtConnector {
         builder.keyword = keyword;
         builder.offset = offset;
         builder.maxCount = maxCount;
-        builder.categoryType = APIRequestParameters$SearchCategoryType.SONG;
+        builder.categoryType = SearchCategoryType.SONG;
         if (filterLanguages) {
             builder.languages = languages;
         }
@@ -1126,7 +1135,7 @@ public class RbtConnector {
         builder.maxCount = 100;
         builder.offset = 0;
         builder.imageWidth = 540;
-        builder.type = APIRequestParameters$EMode.RINGBACK;
+        builder.type = EMode.RINGBACK;
         builder.userLanguage = AppUtils.getDesiredApiLocale(context);
         Callback2 apiCallback = new Callback2() {
             @Override
@@ -1143,7 +1152,7 @@ public class RbtConnector {
         };
         ChartQueryParameters parameters = builder.build();
         ApiRequests.ensureInitialized();
-        ApiRequests.loadChartItems(chartId, apiCallback, parameters);
+        ApiRequests.getChartItems(chartId, apiCallback, parameters);
     }
 
     public void fetchUserDefinedPlaylist(String udpId, String udpName, String detailType,
@@ -1161,7 +1170,7 @@ public class RbtConnector {
                 callback.onFailure(message);
             }
         };
-        ApiRequests.service.fetchUserDefinedPlaylist(udpId, udpName, detailType, apiCallback).finish();
+        ApiRequests.service.createThreeStringPlaylist(udpId, udpName, detailType, apiCallback).finish();
     }
 
     public void fetchStringByIdCallback(String msisdn, ResultCallback<String> callback) {
@@ -1179,7 +1188,7 @@ public class RbtConnector {
             }
         };
         ApiRequests.ensureInitialized();
-        ApiRequests.validateMsisdn(msisdn, false, false, apiCallback);
+        ApiRequests.validateAndSendMsisdn(msisdn, false, false, apiCallback);
     }
 
     public void isOptedInCallback(ResultCallback<Boolean> callback) {
@@ -1197,7 +1206,7 @@ public class RbtConnector {
             }
         };
         ApiRequests.ensureInitialized();
-        ApiRequests.service.fetchOptInStatus(apiCallback).finish();
+        ApiRequests.service.createBooleanRequest(apiCallback).finish();
     }
 
     public void fetchStoreString(ResultCallback<String> callback) {
@@ -1215,7 +1224,7 @@ public class RbtConnector {
             }
         };
         ApiRequests.ensureInitialized();
-        ApiRequests.service.fetchStoreInfo(apiCallback).finish();
+        ApiRequests.service.createSingleStringRequest(apiCallback).finish();
     }
 
     public List<String> getNameTuneConfig() {
@@ -1240,7 +1249,7 @@ public class RbtConnector {
             }
         };
         ApiRequests.ensureInitialized();
-        ApiRequests.service.fetchUserPlaylists(count, offsetValue, apiCallback).finish();
+        ApiRequests.service.createUserDefinedPlaylistList(count, offsetValue, apiCallback).finish();
     }
 
     public UserSubscriptionDTO getUserSubscription() {
@@ -1284,7 +1293,7 @@ public class RbtConnector {
                     BaselineApplication.instance.getApplicationContext();
                     AppPreferences preferences = AppPreferences.getInstance();
                     long currentTimeMillis = System.currentTimeMillis();
-                    TextHelper.putLong(preferences.prefs, "recommendation_last_update_timestamp", currentTimeMillis);
+                    StringStore.putLong(preferences.prefs, "recommendation_last_update_timestamp", currentTimeMillis);
                     recommendation.setChartName(RbtConnector.this.appContext.getString(R.string.card_title_recommendations));
                     recommendation.setCanonicalName(RbtConnector.this.appContext.getString(R.string.card_title_recommendations));
                     recommendation.setChartType("chart_type:recommendation");
@@ -1324,7 +1333,7 @@ public class RbtConnector {
             }
         };
         ApiRequests.ensureInitialized();
-        ApiRequests.service.fetchUdpDetail(udpId, apiCallback).finish();
+        ApiRequests.service.createUdpDetail(udpId, apiCallback).finish();
     }
 
     public void fetchNewStoreChart(int offset, ResultCallback<ChartItemDTO> callback) {
@@ -1333,14 +1342,14 @@ public class RbtConnector {
         builder.maxCount = 3;
         builder.offset = offset;
         builder.imageWidth = 540;
-        builder.type = APIRequestParameters$EMode.CHART;
+        builder.type = EMode.CHART;
         builder.userLanguage = AppUtils.getDesiredApiLocale(context);
         BaselineApplication.instance.getApplicationContext();
         builder.setChartLanguages(AppPreferences.getInstance().getContentLanguages());
         StoreChartCallback chartCallback = new StoreChartCallback(this, callback);
         ChartQueryParameters parameters = builder.build();
         ApiRequests.ensureInitialized();
-        ApiRequests.loadChartItems(newStoreChartId, chartCallback, parameters);
+        ApiRequests.getChartItems(newStoreChartId, chartCallback, parameters);
     }
 
     public void loadRingbackChart(int offset, ResultCallback<ChartItemDTO> callback) {
@@ -1348,7 +1357,7 @@ public class RbtConnector {
         builder.maxCount = 20;
         builder.offset = offset;
         builder.imageWidth = 540;
-        builder.type = APIRequestParameters$EMode.RINGBACK;
+        builder.type = EMode.RINGBACK;
         builder.userLanguage = AppUtils.getDesiredApiLocale(appContext);
         Callback2 apiCallback = new Callback2() {
             @Override
@@ -1365,12 +1374,12 @@ public class RbtConnector {
         };
         ChartQueryParameters parameters = builder.build();
         ApiRequests.ensureInitialized();
-        ApiRequests.loadChartItems(AppConfigDataManipulator.getManualProfileContent(), apiCallback, parameters);
+        ApiRequests.getChartItems(AppConfigDataManipulator.getManualProfileContent(), apiCallback, parameters);
     }
 
     public void fetchHistorySongs(int offset, ResultCallback<ListOfSongsResponseDTO> callback) {
         UserHistoryQueryParameters.Builder builder = new UserHistoryQueryParameters.Builder();
-        builder.maxCount = 10;
+        builder.max = 10;
         builder.offset = offset;
         Callback2 apiCallback = new Callback2() {
             @Override
@@ -1385,9 +1394,9 @@ public class RbtConnector {
                 callback.onFailure(message);
             }
         };
-        UserHistoryQueryParameters parameters = new UserHistoryQueryParameters(builder, null);
+        UserHistoryQueryParameters parameters = new UserHistoryQueryParameters(builder);
         ApiRequests.ensureInitialized();
-        ApiRequests.service.fetchHistory(apiCallback, parameters).finish();
+        ApiRequests.service.createUserHistory(apiCallback, parameters).finish();
     }
 
     /**
@@ -1398,7 +1407,7 @@ public class RbtConnector {
         if (TextUtils.isEmpty(storeId)) {
             return true;
         }
-        return !storeId.equals(SessionHolder.getInstance().storeId != null ? SessionHolder.getInstance().storeId
+        return !storeId.equals(SessionHolder.getInstance().authToken != null ? SessionHolder.getInstance().authToken
                 : ServerConfig.storeId);
     }
 
@@ -1416,7 +1425,7 @@ public class RbtConnector {
                 callback.onFailure(message);
             }
         };
-        ApiRequests.service.updateChildOperation(apiCallback, childId).finish();
+        ApiRequests.service.createChildOperation(apiCallback, childId).finish();
     }
 
     /**
@@ -1508,7 +1517,7 @@ public class RbtConnector {
         if (filterLanguages) {
             builder.languages = languages;
         }
-        builder.categoryType = APIRequestParameters$SearchCategoryType.ARTIST;
+        builder.categoryType = SearchCategoryType.ARTIST;
         searchWithParameters(builder.build(), callback).finish();
     }
 
@@ -1517,7 +1526,7 @@ public class RbtConnector {
         builder.maxCount = Constants.defaultSize;
         builder.offset = 0;
         builder.imageWidth = 540;
-        builder.type = APIRequestParameters$EMode.CHART;
+        builder.type = EMode.CHART;
         builder.userLanguage = AppUtils.getDesiredApiLocale(context);
         BaselineApplication.instance.getApplicationContext();
         builder.chartLanguages = AppPreferences.getInstance().getContentLanguages();
@@ -1537,16 +1546,16 @@ public class RbtConnector {
         };
         ChartQueryParameters parameters = builder.build();
         ApiRequests.ensureInitialized();
-        ApiRequests.service.fetchChartItems(azanChartId, apiCallback, parameters).finish();
+        ApiRequests.service.createChartRequest(azanChartId, apiCallback, parameters).finish();
     }
 
     public void fetchPurchasedSongs(String status, String maxCount, String offset,
             ResultCallback<ListOfPurchasedSongsResponseDTO> callback) {
-        PurchasedSongsQuery.Builder builder = new PurchasedSongsQuery.Builder();
-        builder.maxCount = maxCount;
-        builder.offset = offset;
-        builder.status = status;
-        PurchasedSongsQuery query = new PurchasedSongsQuery(builder, null);
+        ServiceParams.ServiceParamsBuilder builder = new ServiceParams.ServiceParamsBuilder();
+        builder.value = maxCount;
+        builder.type = offset;
+        builder.name = status;
+        ServiceParams query = builder.build();
         Callback2 apiCallback = new Callback2() {
             @Override
             public void onSuccess(Object result) {
@@ -1564,7 +1573,7 @@ public class RbtConnector {
             }
         };
         ApiRequests.ensureInitialized();
-        ApiRequests.service.fetchPurchasedSongs(query, apiCallback).finish();
+        ApiRequests.service.createPurchasedSongs(query, apiCallback).finish();
     }
 
     public String getLogTagValue() {
@@ -1590,7 +1599,7 @@ public class RbtConnector {
             }
         };
         ApiRequests.ensureInitialized();
-        ApiRequests.service.deletePlayRule(playRuleId, apiCallback).finish();
+        ApiRequests.service.createNamedStringRequest(playRuleId, apiCallback).finish();
     }
 
     public synchronized void fetchPreviewRecommendation(String songId, ResultCallback<RecommendationDTO> callback) {
@@ -1628,9 +1637,9 @@ public class RbtConnector {
         builder.callerMsisdn = callerMsisdn;
         builder.calledMsisdn = calledMsisdn;
         builder.type = type;
-        builder.authToken = PrefsStore.getInstance(context).prefs.getString("auth_token", "");
+        builder.auth_token = PrefsStore.getInstance(context).prefs.getString("auth_token", "");
         BaselineApplication.instance.getApplicationContext();
-        builder.languages = AppPreferences.getInstance().getContentLanguages();
+        builder.language = AppPreferences.getInstance().getContentLanguages();
         Callback2 apiCallback = new Callback2() {
             @Override
             public void onSuccess(Object result) {
@@ -1644,9 +1653,9 @@ public class RbtConnector {
                 callback.onFailure(message);
             }
         };
-        TallaVelQueryParams params = new TallaVelQueryParams(builder, null);
+        TallaVelQueryParams params = new TallaVelQueryParams(builder);
         ApiRequests.ensureInitialized();
-        ApiRequests.fetchTallaVelCopy(new TallaVelCallback(apiCallback, params));
+        ApiRequests.fetchString(new TallaVelCallback(apiCallback, params));
     }
 
     public void fetchDynamicItems(int offset, String chartId, ResultCallback<DynamicChartItemDTO> callback) {
@@ -1717,7 +1726,7 @@ public class RbtConnector {
             public void onFailure(String error) {
                 RbtConnector.getLogTag();
                 String message = "getAppUtilityNetworkRequest failed " + error;
-                TraceLog.log();
+                AppState.log();
             }
         });
         return appUtility;
@@ -1745,14 +1754,14 @@ public class RbtConnector {
     }
 
     public void loadSongsByList(List<String> songIds, ResultCallback<ListOfSongsResponseDTO> callback) {
-        ChartParams.Builder builder = new ChartParams.Builder();
+        ChartParams.ChartParamsBuilder builder = new ChartParams.ChartParamsBuilder();
         builder.offset = 0;
         builder.maxCount = Constants.defaultSize;
         builder.imageWidth = AppConstant.mediumImageSize;
         BaselineApplication.instance.getApplicationContext();
         builder.chartLanguages = AppPreferences.getInstance().getContentLanguages();
         builder.userLanguage = AppUtils.getDesiredApiLocale(appContext);
-        ChartParams params = new ChartParams(builder, null);
+        ChartParams params = new ChartParams(builder);
         Callback2 apiCallback = new Callback2() {
             @Override
             public void onSuccess(Object result) {
@@ -1766,7 +1775,7 @@ public class RbtConnector {
                 callback.onFailure(message);
             }
         };
-        ApiRequests.service.fetchSongsList(songIds, params, apiCallback).finish();
+        ApiRequests.service.createSongListUpdate(songIds, params, apiCallback).finish();
     }
 
     public void loadRingbackSongs(List<RingBackToneDTO> tunes, ResultCallback<ListOfSongsResponseDTO> callback) {
@@ -1784,7 +1793,7 @@ public class RbtConnector {
             }
         };
         ApiRequests.ensureInitialized();
-        ApiRequests.service.fetchRingbackSongs(tunes, apiCallback).finish();
+        ApiRequests.service.createRingBackToneList(tunes, apiCallback).finish();
     }
 
     public FeatureConfigDTO getFeatureConfig() {
@@ -1851,7 +1860,7 @@ public class RbtConnector {
             }
         };
         ApiRequests.ensureInitialized();
-        ApiRequests.service.updateUserDefinedPlaylist(udpId, apiCallback).finish();
+        ApiRequests.service.createIdStringRequest(udpId, apiCallback).finish();
     }
 
     /**
@@ -1902,7 +1911,7 @@ public class RbtConnector {
                     BaselineApplication.instance.getApplicationContext();
                     AppPreferences preferences = AppPreferences.getInstance();
                     long currentTimeMillis = System.currentTimeMillis();
-                    TextHelper.putLong(preferences.prefs, "daily_recommendation_last_update_timestamp",
+                    StringStore.putLong(preferences.prefs, "daily_recommendation_last_update_timestamp",
                             currentTimeMillis);
                     recommendation.setChartName(RbtConnector.this.appContext.getString(R.string.card_title_daily_playlist));
                     recommendation.setCanonicalName(RbtConnector.this.appContext.getString(R.string.card_title_daily_playlist));
@@ -1942,13 +1951,13 @@ public class RbtConnector {
             @Override
             public void onSuccess(Object result) {
                 String response = (String) result;
-                ApiRequestHelper.secureAuthEnabled = AppFeatureConfig.isSecureAuthenticationFlowEnabled();
-                String serverTime = AppUtils.serverTime;
+                ApiRequestHelper.subscriptionChecked = AppFeatureConfig.isSecureAuthenticationFlowEnabled();
+                String serverTime = AppUtils.serverDate;
                 // buildSignedTrackUrl subtracts the value stored here from the device clock.
                 if (serverTime != null && !serverTime.isEmpty()) {
                     String timeDiff = AppUtils.millisSince(serverTime);
                     Context currentContext = RbtConnector.this.context;
-                    TextHelper.putString(AppPreferences.getInstance().prefs, "prefs_server_time_diff", timeDiff);
+                    StringStore.putString(AppPreferences.getInstance().prefs, "prefs_server_time_diff", timeDiff);
                 }
                 AppConstant.minMsisdnLength = RegistrationConfigManipulator.getMinMsisdnLength();
                 AppConstant.maxMsisdnLength = RegistrationConfigManipulator.getMaxMsisdnLength();
@@ -1982,7 +1991,7 @@ public class RbtConnector {
                     AppConstant.bannerWidthDivisor = 100 / properties.getBannerWidthPercentage();
                 }
                 if (RbtConnector.this.canUseRingbackFeatures()) {
-                    RbtConnector.this.loadZendaNixData(new SongsListCallback(this, response));
+                    RbtConnector.this.loadZendaNixData(new base.rbt.app.core.common.SongsListCallback(callback, response));
                 } else {
                     callback.onSuccess(response);
                 }
@@ -1995,7 +2004,7 @@ public class RbtConnector {
             }
         };
         ApiRequests.ensureInitialized();
-        ApiRequests.service.initConfig(apiCallback, configParam).finish();
+        ApiRequests.service.createStringRequest(apiCallback, configParam).finish();
     }
 
     public void setDailyRecommendation(RecommendationDTO recommendation) {
@@ -2007,7 +2016,7 @@ public class RbtConnector {
         builder.maxCount = maxCount;
         builder.offset = offset;
         builder.imageWidth = 540;
-        builder.type = APIRequestParameters$EMode.RINGBACK;
+        builder.type = EMode.RINGBACK;
         builder.userLanguage = AppUtils.getDesiredApiLocale(context);
         Callback2 apiCallback = new Callback2() {
             @Override
@@ -2024,14 +2033,14 @@ public class RbtConnector {
         };
         ChartQueryParameters parameters = builder.build();
         ApiRequests.ensureInitialized();
-        ApiRequests.loadChartItems(chartId, apiCallback, parameters);
+        ApiRequests.getChartItems(chartId, apiCallback, parameters);
     }
 
     public final BaseApi searchWithParameters(SearchAPIRequestParameters parameters,
             ResultCallback<CategorySearchResultDTO> callback) {
         CategorySearchCallback searchCallback = new CategorySearchCallback(this, callback);
         ApiRequests.ensureInitialized();
-        return ApiRequests.service.searchCategories(searchCallback, parameters);
+        return ApiRequests.service.createCategorySearch(searchCallback, parameters);
     }
 
     public void fetchHeaderResponse(ResultCallback<HeaderResponseDTO> callback) {
@@ -2049,7 +2058,7 @@ public class RbtConnector {
             }
         };
         ApiRequests.ensureInitialized();
-        ApiRequests.service.fetchHeaderInfo(new HeaderCallbackWrapper(apiCallback)).finish();
+        ApiRequests.service.createHeaderResponse(new HeaderCallbackWrapper(apiCallback)).finish();
     }
 
     public BaseApi searchAllCategories(int offset, int maxCount, List<String> languages, String keyword,
@@ -2061,7 +2070,7 @@ public class RbtConnector {
         if (AppFeatureConfig.isMultiAppLanguageSupported()) {
             builder.languages = languages;
         }
-        builder.categoryType = APIRequestParameters$SearchCategoryType.ALL;
+        builder.categoryType = SearchCategoryType.ALL;
         return searchWithParameters(builder.build(), callback);
     }
 
@@ -2123,7 +2132,7 @@ public class RbtConnector {
             }
         };
         ApiRequests.ensureInitialized();
-        ApiRequests.service.purchaseCombo(parameters, apiCallback).finish();
+        ApiRequests.service.createPurchaseComboBasic(parameters, apiCallback).finish();
     }
 
     public void fetchAlbums(int offset, int maxCount, List<String> languages, boolean filterLanguages, String keyword,
@@ -2135,7 +2144,7 @@ public class RbtConnector {
         if (filterLanguages) {
             builder.languages = languages;
         }
-        builder.categoryType = APIRequestParameters$SearchCategoryType.ALBUM;
+        builder.categoryType = SearchCategoryType.ALBUM;
         searchWithParameters(builder.build(), callback).finish();
     }
 
@@ -2154,7 +2163,7 @@ public class RbtConnector {
             }
         };
         ApiRequests.ensureInitialized();
-        ApiRequests.validateMsisdn(msisdn, true, secureFlow, apiCallback);
+        ApiRequests.validateAndSendMsisdn(msisdn, true, secureFlow, apiCallback);
     }
 
     /**
@@ -2167,7 +2176,7 @@ public class RbtConnector {
         SharedPreferences.Editor operatorEditor = AppPreferences.getInstance().prefs.edit();
         operatorEditor.putString("store_operator_name", operatorName);
         operatorEditor.apply();
-        SessionHolder.getInstance().storeId = storeId;
+        SessionHolder.getInstance().authToken = storeId;
     }
 
     public void fetchStringPairWithSign(String msisdn, String value, Callback2<String> callback) {
@@ -2185,7 +2194,7 @@ public class RbtConnector {
             }
         };
         ApiRequests.ensureInitialized();
-        ApiRequests.service.sendValidatedMsisdn(msisdn, value, secureFlow, new StringCallbackWrapper(apiCallback)).finish();
+        ApiRequests.service.createStringBooleanRequest(msisdn, value, secureFlow, new StringCallbackWrapper(apiCallback)).finish();
     }
 
     public void fetchChartItemByIndex(int offset, String keyword, String language, ResultCallback<ChartItemDTO> callback) {
@@ -2211,10 +2220,10 @@ public class RbtConnector {
         };
         SearchAPIRequestParameters parameters = builder.build();
         ApiRequests.ensureInitialized();
-        ApiRequests.service.searchChartItem(apiCallback, parameters).finish();
+        ApiRequests.service.createSearchRequest(apiCallback, parameters).finish();
     }
 
-    public void fetchRingbackById(String id, boolean checkSubscription, ResultMessageCallback<RingBackToneDTO> callback) {
+    public void fetchRingbackById(String id, boolean checkSubscription, FullCallback<RingBackToneDTO> callback) {
         // A MESSAGE plan user gets only the disabled message, and no request is made.
         if (checkSubscription && validateSubscription(callback)) {
             return;
@@ -2222,8 +2231,8 @@ public class RbtConnector {
         String language = AppUtils.getDesiredApiLocale(context);
         String userLanguage = AppUtils.getDesiredApiLocale(context);
         RequestParams.Builder builder = new RequestParams.Builder();
-        builder.language = language;
-        builder.userLanguage = userLanguage;
+        builder.displayLanguage = language;
+        builder.name = userLanguage;
         ApiRequestHelper.fetchRingBackTone(id, new RequestParams(builder), AppFeatureConfig.isSpecialCallerSupported(),
                 checkSubscription, new CallbackWithMessage() {
             @Override
@@ -2234,7 +2243,7 @@ public class RbtConnector {
 
             @Override
             public void onMessage(String message) {
-                callback.onMessage(message);
+                callback.onWarning(message);
             }
 
             @Override
@@ -2246,15 +2255,15 @@ public class RbtConnector {
     }
 
     public void fetchRingbackAsync(RingBackToneDTO dto, boolean checkSubscription,
-            ResultMessageCallback<RingBackToneDTO> callback) {
+            FullCallback<RingBackToneDTO> callback) {
         if (checkSubscription && validateSubscription(callback)) {
             return;
         }
         String language = AppUtils.getDesiredApiLocale(context);
         String userLanguage = AppUtils.getDesiredApiLocale(context);
         RequestParams.Builder builder = new RequestParams.Builder();
-        builder.language = language;
-        builder.userLanguage = userLanguage;
+        builder.displayLanguage = language;
+        builder.name = userLanguage;
         RequestParams params = new RequestParams(builder);
         boolean specialCallerSupported = AppFeatureConfig.isSpecialCallerSupported();
         CallbackWithMessage apiCallback = new CallbackWithMessage() {
@@ -2266,7 +2275,7 @@ public class RbtConnector {
 
             @Override
             public void onMessage(String message) {
-                callback.onMessage(message);
+                callback.onWarning(message);
             }
 
             @Override
@@ -2276,7 +2285,7 @@ public class RbtConnector {
             }
         };
         ApiRequests.ensureInitialized();
-        ApiRequests.service.fetchRingtone(dto, params, specialCallerSupported, checkSubscription, apiCallback).finish();
+        ApiRequests.service.createRingBackToneDtoRequest(dto, params, specialCallerSupported, checkSubscription, apiCallback).finish();
     }
 
     public void addAccount(Activity activity) {
@@ -2287,7 +2296,7 @@ public class RbtConnector {
                 new AccountCallback(this), null);
     }
 
-    public void fetchChartById(String chartId, ResultMessageCallback<ChartItemDTO> callback) {
+    public void fetchChartById(String chartId, FullCallback<ChartItemDTO> callback) {
         // The subscription check always runs here, unlike the ringback fetches where it is
         // optional.
         if (validateSubscription(callback)) {
@@ -2295,7 +2304,7 @@ public class RbtConnector {
         }
         String language = AppUtils.getDesiredApiLocale(context);
         RequestParams.Builder builder = new RequestParams.Builder();
-        builder.language = language;
+        builder.displayLanguage = language;
         RequestParams params = new RequestParams(builder);
         Callback2 apiCallback = new Callback2() {
             @Override
@@ -2310,7 +2319,7 @@ public class RbtConnector {
                 callback.onFailure(message);
             }
         };
-        ApiRequests.service.fetchChartById(chartId, apiCallback, params).finish();
+        ApiRequests.service.createChartItem(chartId, apiCallback, params).finish();
     }
 
     public void purchaseRingback(RingBackToneDTO dto, PricingSubscriptionDTO subscription,
@@ -2399,7 +2408,7 @@ public class RbtConnector {
         UserSubscriptionQueryParams.Builder builder = new UserSubscriptionQueryParams.Builder();
         builder.subscriptionId = subscription.getCatalog_subscription_id();
         builder.billingInfo = billingInfo;
-        builder.type = APIRequestParameters$EMode.RINGBACK;
+        builder.type = EMode.RINGBACK;
         builder.purchaseMode = getPurchaseMode();
         builder.referrer = getUtmReferrer();
         Callback2 apiCallback = new Callback2() {
@@ -2425,7 +2434,7 @@ public class RbtConnector {
             }
         };
         UserSubscriptionQueryParams params = builder.build();
-        ApiRequests.service.subscribeCatalog(apiCallback, params, extraParams).finish();
+        ApiRequests.service.createUserSubscription(apiCallback, params, extraParams).finish();
     }
 
     public void subscribeUserPlan(String subscriptionId, String parentRefId, ResultCallback<UserSubscriptionDTO> callback,
@@ -2437,7 +2446,7 @@ public class RbtConnector {
         builder.subscriptionId = subscriptionId;
         builder.parentRefId = parentRefId;
         builder.billingInfo = billingInfo;
-        builder.type = APIRequestParameters$EMode.RINGBACK;
+        builder.type = EMode.RINGBACK;
         builder.purchaseMode = getPurchaseMode();
         Callback2 apiCallback = new Callback2() {
             @Override
@@ -2459,7 +2468,7 @@ public class RbtConnector {
             }
         };
         UserSubscriptionQueryParams params = builder.build();
-        ApiRequests.service.subscribeCatalog(apiCallback, params, extraParams).finish();
+        ApiRequests.service.createUserSubscription(apiCallback, params, extraParams).finish();
     }
 
     public final void purchaseRingbackWithCutAndReferrer(RingBackToneDTO dto, PricingSubscriptionDTO subscription,
@@ -2509,7 +2518,7 @@ public class RbtConnector {
                     EventBus.getDefault().post(new ModeFlag(true));
                 }
                 // Realtone purchases do not refresh the user's songs. Every other type does.
-                if (!dto.getType().equalsIgnoreCase(APIRequestParameters$EMode.REALTONE.value())) {
+                if (!dto.getType().equalsIgnoreCase(EMode.REALTONE.value())) {
                     RbtConnector.refreshUserSongs(RbtConnector.this);
                 }
                 String shortDescription = null;
@@ -2587,7 +2596,7 @@ public class RbtConnector {
             }
         };
         ApiRequests.ensureInitialized();
-        ApiRequests.service.purchaseProfileCombo(parameters, apiCallback, null, billingInfo).finish();
+        ApiRequests.service.createPurchaseComboMapped(parameters, apiCallback, null, billingInfo).finish();
     }
 
     public void purchaseShuffle(RingBackToneDTO dto, PricingSubscriptionDTO subscription,
@@ -2595,7 +2604,7 @@ public class RbtConnector {
             UdpAssetDTO udpAsset, String parentRefId, ResultCallback<PurchaseComboResponseDTO> callback) {
         AppFeatureConfig.isRtSupported();
         PurchaseComboRequestParameters parameters = new PurchaseComboRequestParameters();
-        parameters.setType(APIRequestParameters$EMode.SHUFFLE_LIST);
+        parameters.setType(EMode.SHUFFLE_LIST);
         parameters.setSubType(dto.getSubType());
         parameters.setUdpAssetDTO(udpAsset);
         if (subscription != null) {
@@ -2672,7 +2681,7 @@ public class RbtConnector {
         }
         ComboApiBillingInfoDto billingInfo = new ComboApiBillingInfoDto();
         billingInfo.setNetworkType(getAppUtility().getNetworkType());
-        ApiRequestHelper.requestComboBilling(parameters, billingInfo, new Callback2() {
+        ApiRequestHelper.purchaseComboBasic(parameters, billingInfo, new Callback2() {
             @Override
             public void onSuccess(Object result) {
                 ComboBillingResponse billing = (ComboBillingResponse) result;
@@ -2700,7 +2709,7 @@ public class RbtConnector {
         parameters.setPurchaseMode(getPurchaseMode());
         ComboApiBillingInfoDto billingInfo = new ComboApiBillingInfoDto();
         billingInfo.setNetworkType(getAppUtility().getNetworkType());
-        ApiRequestHelper.requestComboBilling(parameters, billingInfo, new Callback2() {
+        ApiRequestHelper.purchaseComboBasic(parameters, billingInfo, new Callback2() {
             @Override
             public void onSuccess(Object result) {
                 ComboBillingResponse billing = (ComboBillingResponse) result;
@@ -2765,7 +2774,7 @@ public class RbtConnector {
             }
             ComboApiBillingInfoDto billingInfo = new ComboApiBillingInfoDto();
             billingInfo.setNetworkType(getAppUtility().getNetworkType());
-            ApiRequestHelper.purchaseComboSilently(parameters, billingInfo, null, new Callback2() {
+            ApiRequestHelper.purchaseComboWithMap(parameters, billingInfo, null, new Callback2() {
                 @Override
                 public void onSuccess(Object result) {
                     PurchaseComboResponseDTO response = (PurchaseComboResponseDTO) result;
@@ -2811,7 +2820,7 @@ public class RbtConnector {
                 public void onError(ErrorResponse response) {}
             };
             ApiRequests.ensureInitialized();
-            ApiRequests.service.purchaseComboWithBilling(parameters, apiCallback, null, billingInfo).finish();
+            ApiRequests.service.createPurchaseCombo(parameters, apiCallback, null, billingInfo).finish();
         }
     }
 
@@ -2822,7 +2831,7 @@ public class RbtConnector {
             UserSubscriptionQueryParams.Builder builder = new UserSubscriptionQueryParams.Builder();
             builder.subscriptionId = subscription.getCatalog_subscription_id();
             builder.billingInfo = billingInfo;
-            builder.type = APIRequestParameters$EMode.RINGBACK;
+            builder.type = EMode.RINGBACK;
             builder.purchaseMode = getPurchaseMode();
             UserSubscriptionQueryParams params = builder.build();
             Callback2 apiCallback = new Callback2() {
@@ -2835,7 +2844,7 @@ public class RbtConnector {
                 public void onError(ErrorResponse response) {}
             };
             ApiRequests.ensureInitialized();
-            ApiRequests.service.subscribeWithBilling(params, apiCallback, billingInfo).finish();
+            ApiRequests.service.createSubscriptionPurchase(params, apiCallback, billingInfo).finish();
         }
     }
 
@@ -2882,7 +2891,7 @@ public class RbtConnector {
                 }
             };
             ApiRequests.ensureInitialized();
-            ApiRequests.service.purchaseCombo(parameters, apiCallback).finish();
+            ApiRequests.service.createPurchaseComboBasic(parameters, apiCallback).finish();
         } else {
             AppFeatureConfig.isRtSupported();
             ApiRequestHelper.purchaseComboWithMap(parameters, billingInfo, extraParams, new Callback2() {
@@ -2932,7 +2941,7 @@ public class RbtConnector {
         new ComboApiBillingInfoDto().setNetworkType(getAppUtility().getNetworkType());
         ComboApiBillingInfoDto billingInfo = new ComboApiBillingInfoDto();
         billingInfo.setNetworkType(getAppUtility().getNetworkType());
-        ApiRequestHelper.requestComboBilling(parameters, billingInfo, new Callback2() {
+        ApiRequestHelper.purchaseComboBasic(parameters, billingInfo, new Callback2() {
             @Override
             public void onSuccess(Object result) {
                 ComboBillingResponse billing = (ComboBillingResponse) result;
@@ -2957,7 +2966,7 @@ public class RbtConnector {
             PricingIndividualDTO individual, Map<String, String> contacts, UdpAssetDTO udpAsset, String parentRefId,
             ResultCallback<ComboBillingResponse> callback) {
         PurchaseComboRequestParameters parameters = new PurchaseComboRequestParameters();
-        parameters.setType(APIRequestParameters$EMode.SHUFFLE_LIST);
+        parameters.setType(EMode.SHUFFLE_LIST);
         parameters.setSubType(dto.getSubType());
         parameters.setUdpAssetDTO(udpAsset);
         if (subscription != null) {
@@ -2980,7 +2989,7 @@ public class RbtConnector {
         parameters.setPurchaseMode(getPurchaseMode());
         ComboApiBillingInfoDto billingInfo = new ComboApiBillingInfoDto();
         billingInfo.setNetworkType(getAppUtility().getNetworkType());
-        ApiRequestHelper.requestComboBilling(parameters, billingInfo, new Callback2() {
+        ApiRequestHelper.purchaseComboBasic(parameters, billingInfo, new Callback2() {
             @Override
             public void onSuccess(Object result) {
                 ComboBillingResponse billing = (ComboBillingResponse) result;
@@ -3023,7 +3032,7 @@ public class RbtConnector {
             parameters.setRetailIdRequired(AppFeatureConfig.isRetailIdRequired());
             ComboApiBillingInfoDto billingInfo = new ComboApiBillingInfoDto();
             billingInfo.setNetworkType(getAppUtility().getNetworkType());
-            ApiRequestHelper.purchaseComboSilently(parameters, billingInfo, null, new Callback2() {
+            ApiRequestHelper.purchaseComboWithMap(parameters, billingInfo, null, new Callback2() {
                 @Override
                 public void onSuccess(Object result) {
                     PurchaseComboResponseDTO response = (PurchaseComboResponseDTO) result;
@@ -3039,7 +3048,7 @@ public class RbtConnector {
             PricingIndividualDTO individual, Map<String, String> contacts, UdpAssetDTO udpAsset, String parentRefId) {
         if (AppFeatureConfig.isAutoPurchaseEnabled()) {
             PurchaseComboRequestParameters parameters = new PurchaseComboRequestParameters();
-            parameters.setType(APIRequestParameters$EMode.SHUFFLE_LIST);
+            parameters.setType(EMode.SHUFFLE_LIST);
             parameters.setSubType(dto.getSubType());
             parameters.setUdpAssetDTO(udpAsset);
             if (subscription != null) {
@@ -3062,7 +3071,7 @@ public class RbtConnector {
             parameters.setPurchaseMode(getPurchaseMode());
             ComboApiBillingInfoDto billingInfo = new ComboApiBillingInfoDto();
             billingInfo.setNetworkType(getAppUtility().getNetworkType());
-            ApiRequestHelper.purchaseComboSilently(parameters, billingInfo, null, new Callback2() {
+            ApiRequestHelper.purchaseComboWithMap(parameters, billingInfo, null, new Callback2() {
                 @Override
                 public void onSuccess(Object result) {
                     PurchaseComboResponseDTO response = (PurchaseComboResponseDTO) result;
@@ -3075,7 +3084,7 @@ public class RbtConnector {
     }
 
     public void fetchConsentUrl(ResultCallback<RUrlResponseDto> callback, String url,
-            APIRequestParameters$CG_REQUEST request) {
+            CG_REQUEST request) {
         Callback2 apiCallback = new Callback2() {
             @Override
             public void onSuccess(Object result) {
@@ -3090,13 +3099,13 @@ public class RbtConnector {
             }
         };
         ApiRequests.ensureInitialized();
-        ApiRequests.service.fetchConsentUrl(apiCallback, url, request).finish();
+        ApiRequests.service.createRUrl(apiCallback, url, request).finish();
     }
 
     public void loadUserSongs(boolean refresh, ResultCallback<ListOfSongsResponseDTO> callback) {
         SongsListCallback responseCallback = new SongsListCallback(this, callback);
         ApiRequests.ensureInitialized();
-        ApiRequests.service.fetchSongs(refresh, responseCallback).finish();
+        ApiRequests.service.createListOfSongs(refresh, responseCallback).finish();
     }
 
     /**
@@ -3144,7 +3153,7 @@ public class RbtConnector {
             }
         };
         ApiRequests.ensureInitialized();
-        ApiRequests.service.fetchStringPair(first, second, apiCallback).finish();
+        ApiRequests.service.createTwoStringRequest(first, second, apiCallback).finish();
     }
 
     /**
@@ -3186,7 +3195,7 @@ public class RbtConnector {
             }
         };
         ApiRequests.ensureInitialized();
-        ApiRequests.service.deletePlayRules(playRuleIds, apiCallback).finish();
+        ApiRequests.service.createStringListRequest(playRuleIds, apiCallback).finish();
     }
 
     public void sendFeedback(FeedBackRequestParameters parameters, ResultCallback<String> callback) {
@@ -3205,7 +3214,7 @@ public class RbtConnector {
         };
         ApiRequests.ensureInitialized();
         FeedbackResponseCallback feedbackCallback = new FeedbackResponseCallback(apiCallback);
-        ApiRequests.service.sendFeedback(feedbackCallback, parameters).finish();
+        ApiRequests.service.createFeedBack(feedbackCallback, parameters).finish();
     }
 
     public void fetchDynamicChartWithItem(int offset, String chartId, boolean useLanguage, String language,
@@ -3265,18 +3274,18 @@ public class RbtConnector {
             }
         };
         ApiRequests.ensureInitialized();
-        ApiRequests.service.fetchUserPlaylists(countValue, offsetValue, apiCallback).finish();
+        ApiRequests.service.createUserDefinedPlaylistList(countValue, offsetValue, apiCallback).finish();
     }
 
     public void addContentToUdp(String udpId, String udpName, int itemCount, String contentId, String contentTitle,
             String source, String detailType, ResultCallback<String> callback) {
         AddContentToUDPQueryParameters.Builder builder = new AddContentToUDPQueryParameters.Builder();
         builder.id = contentId;
-        builder.type = APIRequestParameters$EMode.SONG;
+        builder.type = EMode.SONG;
         Subtype subtype = new Subtype();
-        subtype.setType(APIRequestParameters$EModeSubType.RINGBACK_MUSICTUNE);
+        subtype.setType(EModeSubType.RINGBACK_MUSICTUNE);
         builder.subtype = subtype;
-        AddContentToUDPQueryParameters parameters = new AddContentToUDPQueryParameters(builder, null);
+        AddContentToUDPQueryParameters parameters = new AddContentToUDPQueryParameters(builder);
         Callback2 apiCallback = new Callback2() {
             @Override
             public void onSuccess(Object result) {
@@ -3302,7 +3311,7 @@ public class RbtConnector {
                 callback.onFailure(message);
             }
         };
-        ApiRequests.service.addContentToUdp(udpId, parameters, apiCallback).finish();
+        ApiRequests.service.createAddContentToUdp(udpId, parameters, apiCallback).finish();
     }
 
     public void removeContentFromUdp(String udpId, String udpName, String contentId, String contentTitle,
@@ -3326,7 +3335,7 @@ public class RbtConnector {
             }
         };
         ApiRequests.ensureInitialized();
-        ApiRequests.service.removeContentFromUdp(udpId, contentId, apiCallback).finish();
+        ApiRequests.service.createStringPairUpdate(udpId, contentId, apiCallback).finish();
     }
 
     public void loadDefaultRingback(ResultCallback<String> callback) {
@@ -3344,7 +3353,7 @@ public class RbtConnector {
             }
         };
         ApiRequests.ensureInitialized();
-        ApiRequests.service.fetchSessionInfo(new FailureCallbackWrapper(apiCallback)).finish();
+        ApiRequests.service.createBaseStringRequest(new FailureCallbackWrapper(apiCallback)).finish();
     }
 
     public void loadChartByNameWithItem(int offset, String chartId, ResultCallback<DynamicChartItemDTO> callback) {
@@ -3387,7 +3396,7 @@ public class RbtConnector {
             }
         };
         ApiRequests.ensureInitialized();
-        ApiRequests.service.saveTune(name, language, apiCallback).finish();
+        ApiRequests.service.createLinkedStringRequest(name, language, apiCallback).finish();
     }
 
     public synchronized void addRecentSong(String songId) {
@@ -3507,7 +3516,7 @@ public class RbtConnector {
                 + dto.getLabelName());
         String url = null;
         try {
-            String signature = StringUtils.signParams(AppUtils.getSigningKey(currentContext), params);
+            String signature = HmacUtils.sign(AppUtils.getSigningKey(currentContext), params);
             String baseUrl = ServerConfig.trackBaseUrl;
             // A non-empty made context adds one path segment in front of the signed file name.
             if (!TextUtils.isEmpty(dto.getFullTrack().getMadeContext())) {
@@ -3569,7 +3578,7 @@ public class RbtConnector {
 
     public final void postSongsEvent(List<String> songIds) {
         if (songIds != null) {
-            EventBus.getDefault().post(new SongsStatusEvent(false, songIds));
+            EventBus.getDefault().post(new ListHolder(false, songIds));
         }
     }
 
@@ -3578,19 +3587,20 @@ public class RbtConnector {
      * refreshed as well.
      */
     public static void refreshUserSongs(RbtConnector connector) {
+        connector.purchaseCompleted = true;
         connector.loadZendaNixSongs(new SongsRefreshCallback(connector));
     }
 
     public void checkPricingAvailability(List<PricingIndividualDTO> prices, PricingListener listener) {
-        ApiRequests.checkPricingAvailability(prices, new PricingListener() {
+        ApiRequests.sortPricing(prices, new PricingListener() {
             @Override
-            public void onPricesAvailable(List<PricingIndividualDTO> available) {
-                listener.onPricesAvailable(available);
+            public void onPricingLoaded(List<PricingIndividualDTO> available) {
+                listener.onPricingLoaded(available);
             }
 
             @Override
-            public void onPricesUnavailable(List<PricingIndividualDTO> unavailable) {
-                listener.onPricesUnavailable(unavailable);
+            public void onPricingUpdated(List<PricingIndividualDTO> unavailable) {
+                listener.onPricingUpdated(unavailable);
             }
         });
     }
@@ -3603,23 +3613,23 @@ public class RbtConnector {
         if (AppFeatureConfig.isFamilyAndFriendsSupported()) {
             String classOfService = AppUtils.getUserSubscription().getClass_of_service();
             if (ApiRequestHelper.isSubscribed()
-                    && classOfService.equalsIgnoreCase(APIRequestParameters$FAMILY_AND_FRIENDS.FAMILY_PARENT.toString())) {
+                    && classOfService.equalsIgnoreCase(FAMILY_AND_FRIENDS.FAMILY_PARENT.toString())) {
                 listener.onFamilyParent(true);
-            } else if (classOfService.equalsIgnoreCase(APIRequestParameters$FAMILY_AND_FRIENDS.FAMILY_CHILD.toString())) {
+            } else if (classOfService.equalsIgnoreCase(FAMILY_AND_FRIENDS.FAMILY_CHILD.toString())) {
                 listener.onFamilyChild(true);
             } else if (!ApiRequestHelper.isSubscribed()) {
                 listener.onNotSubscribed(true);
             } else {
-                listener.onRegular(true);
+                listener.onSubscribed(true);
             }
         } else {
-            listener.onRegular(true);
+            listener.onSubscribed(true);
         }
     }
 
     public void checkFamilyStatus(FamilyRoleListener listener) {
         if (AppFeatureConfig.isFamilyAndFriendsSupported()) {
-            ApiRequestHelper.checkFamilyRole(AppUtils.getUserSubscription().getClass_of_service(),
+            ApiRequestHelper.notifySubscriptionStatus(AppUtils.getUserSubscription().getClass_of_service(),
                     new SubscriptionStatusListener() {
                 @Override
                 public void onFamilyChild(boolean value) {
@@ -3627,7 +3637,7 @@ public class RbtConnector {
                 }
 
                 @Override
-                public void onRegular(boolean value) {
+                public void onSubscribed(boolean value) {
                     listener.onRegular(value);
                 }
 
@@ -3665,7 +3675,7 @@ public class RbtConnector {
                 callback.onFailure(message);
             }
         };
-        ApiRequests.service.createChildOperation(apiCallback, childMsisdn).finish();
+        ApiRequests.service.createChildOperationByName(apiCallback, childMsisdn).finish();
     }
 
     public void autoSubscribeUserPlan(String subscriptionId, String parentRefId) {
@@ -3676,7 +3686,7 @@ public class RbtConnector {
             builder.subscriptionId = subscriptionId;
             builder.parentRefId = parentRefId;
             builder.billingInfo = billingInfo;
-            builder.type = APIRequestParameters$EMode.RINGBACK;
+            builder.type = EMode.RINGBACK;
             builder.purchaseMode = getPurchaseMode();
             UserSubscriptionQueryParams params = builder.build();
             Callback2 apiCallback = new Callback2() {
@@ -3689,7 +3699,7 @@ public class RbtConnector {
                 public void onError(ErrorResponse response) {}
             };
             ApiRequests.ensureInitialized();
-            ApiRequests.service.subscribeWithBilling(params, apiCallback, billingInfo).finish();
+            ApiRequests.service.createSubscriptionPurchase(params, apiCallback, billingInfo).finish();
         }
     }
 
@@ -3756,7 +3766,7 @@ public class RbtConnector {
                 callback.onFailure(message);
             }
         };
-        ApiRequests.service.updateShuffleStatus(enabled, new UserShuffleWrapper(apiCallback)).finish();
+        ApiRequests.service.createUserDefinedShuffleUpdate(enabled, new UserShuffleWrapper(apiCallback)).finish();
     }
 
     /**
@@ -3818,19 +3828,19 @@ public class RbtConnector {
      * Returns true and sends the set-disabled message when the user's plan type is MESSAGE.
      * Callers stop their request in that case.
      */
-    public boolean validateSubscription(ResultMessageCallback callback) {
+    public boolean validateSubscription(FullCallback callback) {
         if (AppUtils.getUserSubscription() != null
-                && AppUtils.getUserSubscription().getUserPlanType().equals(APIRequestParameters$UserPlanType.MESSAGE)) {
+                && AppUtils.getUserSubscription().getUserPlanType().equals(UserPlanType.MESSAGE)) {
             if (callback != null) {
                 UserStatusActionDataModel model = getUserStatusAction();
-                callback.onMessage(model != null ? model.getSetDisabledMessage() : null);
+                callback.onWarning(model != null ? model.getSetDisabledMessage() : null);
             }
             return true;
         }
         return false;
     }
 
-    public void identifyStore(String msisdn, DetailedCallback<ErrorResponse, StoreIdentificationResponseDTO> callback) {
+    public void identifyStore(String msisdn, ParamCallback<ErrorResponse, StoreIdentificationResponseDTO> callback) {
         Callback2 apiCallback = new Callback2() {
             @Override
             public void onSuccess(Object result) {
@@ -3857,11 +3867,207 @@ public class RbtConnector {
                 }
                 String message = AppUtils.getErrorText(RbtConnector.this.appContext, response);
                 // Both onErrorResponse and onFailure are called for every error.
-                callback.onErrorResponse(response, message);
+                callback.onResult(response, message);
                 callback.onFailure(message);
             }
         };
-        ApiRequests.service.identifyStore(msisdn, apiCallback).finish();
+        ApiRequests.service.createStoreIdentification(msisdn, apiCallback).finish();
+    }
+
+    /**
+     * Returns whether the cached subscription or gift info marks the user as a family child. With a
+     * listener, the child info is also asked of the server: a child holding a gifted plan gets
+     * onEnabledChanged, any other user onVisibilityChanged, and a failed lookup
+     * onSelectionChanged.
+     */
+    public boolean checkFamilyRole(FlagListener listener) {
+        GetChildInfoResponseDTO cachedChildInfo = getChildInfo();
+        UserSubscriptionDTO subscription = AppUtils.getUserSubscription();
+        boolean familyChild = cachedChildInfo != null && cachedChildInfo.getCatalogSubscription() != null
+                || subscription != null
+                && FAMILY_AND_FRIENDS.FAMILY_CHILD.toString().equalsIgnoreCase(subscription.getClass_of_service());
+        if (listener != null) {
+            FeatureConfigDTO featureConfig = getFeatureConfig();
+            if (featureConfig == null || !featureConfig.isFamilyAndFriendsSupported()) {
+                listener.onVisibilityChanged(true);
+                return familyChild;
+            }
+            fetchChildInfo(new ResultCallback<GetChildInfoResponseDTO>() {
+                @Override
+                public void onSuccess(GetChildInfoResponseDTO childInfo) {
+                    if (childInfo != null && childInfo.getCatalogSubscription() != null) {
+                        listener.onEnabledChanged(true);
+                    } else {
+                        listener.onVisibilityChanged(true);
+                    }
+                }
+
+                @Override
+                public void onFailure(String message) {
+                    listener.onSelectionChanged(false);
+                }
+            });
+        }
+        return familyChild;
+    }
+
+    /**
+     * Refreshes the user's subscription from the server, then reports onEnabledChanged when the
+     * server holds an active or pending subscription, onVisibilityChanged when it does not, and
+     * onSelectionChanged when the refresh failed.
+     */
+    public void addFlagListener(FlagListener listener) {
+        fetchStoreString(new ResultCallback<String>() {
+            @Override
+            public void onSuccess(String status) {
+                if (ApiRequestHelper.isSubscribed()) {
+                    listener.onEnabledChanged(true);
+                } else {
+                    listener.onVisibilityChanged(true);
+                }
+            }
+
+            @Override
+            public void onFailure(String message) {
+                listener.onSelectionChanged(false);
+            }
+        });
+    }
+
+    /**
+     * Reloads the parent's gift info: onEnabledChanged when the load starts, onVisibilityChanged
+     * when it fails, and onSelectionChanged once getParentInfo holds the new children.
+     */
+    public void addChildCountListener(FlagListener listener) {
+        listener.onEnabledChanged(true);
+        fetchParentInfo(new ResultCallback<GetParentInfoResponseDTO>() {
+            @Override
+            public void onSuccess(GetParentInfoResponseDTO parentInfo) {
+                listener.onSelectionChanged(true);
+            }
+
+            @Override
+            public void onFailure(String message) {
+                listener.onVisibilityChanged(false);
+            }
+        });
+    }
+
+    public void subscribeUserPlan(String subscriptionId, String parentRefId, ResultCallback<UserSubscriptionDTO> callback) {
+        subscribeUserPlan(subscriptionId, parentRefId, callback, null);
+    }
+
+    public void fetchPlans(ResultCallback<List<PricingSubscriptionDTO>> callback) {
+        Callback2 apiCallback = new Callback2() {
+            @Override
+            public void onSuccess(Object result) {
+                List plans = (List) result;
+                callback.onSuccess(plans);
+            }
+
+            @Override
+            public void onError(ErrorResponse response) {
+                String message = AppUtils.getErrorText(RbtConnector.this.appContext, response);
+                callback.onFailure(message);
+            }
+        };
+        ApiRequests.ensureInitialized();
+        ApiRequests.service.createPricingSubscriptionList(apiCallback, AppUtils.getDesiredApiLocale(context)).finish();
+    }
+
+    /**
+     * Refreshes the cached subscription. Without a callback, screens are told through
+     * postRefreshEvent once the server has answered.
+     */
+    public void updateUserStatus(ResultCallback<String> callback) {
+        if (callback != null) {
+            fetchStoreString(callback);
+            return;
+        }
+        fetchStoreString(new ResultCallback<String>() {
+            @Override
+            public void onSuccess(String status) {
+                postRefreshEvent();
+            }
+
+            @Override
+            public void onFailure(String message) {
+                RbtConnector.getLogTag();
+                String logMessage = "updateUserStatus failed " + message;
+                AppState.log();
+            }
+        });
+    }
+
+    public boolean canUnsubscribe() {
+        FeatureConfigDTO featureConfig = getFeatureConfig();
+        return featureConfig != null && featureConfig.isUnsubscribeSupported() && isUserActive();
+    }
+
+    /**
+     * True when personalized shuffle is supported and the server sent the user's UDS opt-in.
+     */
+    public boolean hasShuffleSettings() {
+        FeatureConfigDTO featureConfig = getFeatureConfig();
+        UserSubscriptionDTO subscription = AppUtils.getUserSubscription();
+        return featureConfig != null && featureConfig.isPersonalizedShuffleSupported() && subscription != null
+                && subscription.getExtra_info() != null && subscription.getExtra_info().getUDS_OPTIN() != null;
+    }
+
+    public boolean isCallerChoiceSupported() {
+        FeatureConfigDTO featureConfig = getFeatureConfig();
+        return featureConfig != null && featureConfig.isSpecialCallerSupported();
+    }
+
+    public boolean isShareEnabled() {
+        FeatureConfigDTO featureConfig = getFeatureConfig();
+        return featureConfig != null && featureConfig.isShareContentSupported() && getShareContent() != null;
+    }
+
+    public boolean isUpgradeEligible() {
+        FeatureConfigDTO featureConfig = getFeatureConfig();
+        return featureConfig != null && featureConfig.isPlansUpgradeSupported();
+    }
+
+    /**
+     * True when the config's song suggestion flag is "true", compared without case.
+     */
+    public boolean isRecommendationEnabled() {
+        RecommendationConfigDTO config = AppConfigDataManipulator.getRecommendationConfigDTO();
+        return config != null && config.getSuggestions() != null && config.getSuggestions().getSongSuggestion() != null
+                && "true".equalsIgnoreCase(config.getSuggestions().getSongSuggestion().getSupported());
+    }
+
+    /**
+     * Records the purchase about to be made. The completed flag is cleared here and set again only
+     * by a purchase the server confirmed (see refreshUserSongs).
+     */
+    public void setPendingPurchase(RingBackToneDTO dto, PricingSubscriptionDTO subscription,
+            PricingIndividualDTO individual, Map<String, String> contacts, String parentRefId) {
+        pendingTune = dto;
+        pendingSubscription = subscription;
+        pendingIndividual = individual;
+        pendingContacts = contacts;
+        pendingParentRefId = parentRefId;
+        purchaseCompleted = false;
+    }
+
+    public void setPurchaseDetails(RingBackToneDTO dto, PricingSubscriptionDTO subscription,
+            PricingIndividualDTO individual, Map<String, String> contacts, String source, String serviceId) {
+        setPendingPurchase(dto, subscription, individual, contacts, serviceId);
+        pendingSource = source;
+    }
+
+    public boolean isPurchaseCompleted() {
+        return purchaseCompleted;
+    }
+
+    public void setPendingLoginAction(Intent action) {
+        pendingLoginAction = action;
+    }
+
+    public Intent getPendingLoginAction() {
+        return pendingLoginAction;
     }
 
     public static String getLogTag() {

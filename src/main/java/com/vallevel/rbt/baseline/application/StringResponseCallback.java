@@ -11,7 +11,7 @@ import com.vallevel.baseline.http.api_action.errormodule.ErrorResponse;
  * Success is not forwarded directly: a family-info request is chained, carrying the result string.
  */
 public class StringResponseCallback implements Callback2 {
-  private final ResultCallback callback;
+  public final ResultCallback callback;
   
   private final RbtConnector connector;
   
@@ -29,6 +29,6 @@ public class StringResponseCallback implements Callback2 {
   @Override
   public void onSuccess(Object result) {
     String str = (String)result;
-    this.connector.requestFamilyInfo(new FamilyInfoCallback(this, str));
+    this.connector.fetchParentInfo(new FamilyInfoCallback(this, str));
   }
 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import common.generated.support.text.StringStore;
+import app.util.StringStore;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.vallevel.rbt.du.R;

@@ -13,10 +13,10 @@ import app.image.circle.AppState;
 import app.image.circle.AppUtils;
 
 import com.google.gson.Gson;
-import app.tasks.m0;
-import app.tasks.o0;
-import app.tasks.p0;
-import app.tasks.z;
+import com.onesignal.NotificationExtenderService;
+import com.onesignal.OSNotificationDisplayedResult;
+import com.onesignal.OSNotificationPayload;
+import com.onesignal.OSNotificationReceivedResult;
 
 import com.vallevel.rbt.baseline.application.BaselineApplication;
 import com.vallevel.rbt.du.R;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
 /**
  * OneSignal notification extender service
  */
-public class OneSignalNotificationExtenderService extends z
+public class OneSignalNotificationExtenderService extends NotificationExtenderService
 {
     private static final String EXTRA = "Extra";
 
@@ -53,7 +53,7 @@ public class OneSignalNotificationExtenderService extends z
     public String bigImageUrl;
 
     @Override
-    public boolean a(p0 event)
+    public boolean onNotificationProcessing(OSNotificationReceivedResult event)
     {
         // Returns true when disabled in preferences or when showNotification takes over, and false
         // when there is no notification or no non-empty Extra value.
@@ -65,11 +65,11 @@ public class OneSignalNotificationExtenderService extends z
         }
 
         boolean doNotDisplay = true;
-        o0 notification = event.a;
+        OSNotificationPayload notification = event.payload;
 
         if (notification != null)
         {
-            JSONObject notificationJSONData = notification.f;
+            JSONObject notificationJSONData = notification.additionalData;
 
             // only notifications carrying extra data are displayed by this service
             if ((notificationJSONData != null) && !TextUtils.isEmpty(notificationJSONData.optString(EXTRA)))
@@ -158,18 +158,18 @@ public class OneSignalNotificationExtenderService extends z
         }
     }
 
-    public boolean showNotification(o0 osNotification)
+    public boolean showNotification(OSNotificationPayload osNotification)
     {
         if (osNotification != null)
         {
-            String title = osNotification.d;
-            String text = osNotification.e;
+            String title = osNotification.title;
+            String text = osNotification.body;
             // Start from the notification's own title and text; applyNotificationData overwrites
             // them only when the Extra value parses.
             notificationTitle = title;
             notificationText = text;
 
-            JSONObject notificationJSONData = osNotification.f;
+            JSONObject notificationJSONData = osNotification.additionalData;
             OneSignalNotificationDTO notificationDTO = null;
             if (notificationJSONData != null)
             {
@@ -192,12 +192,12 @@ public class OneSignalNotificationExtenderService extends z
                 String button1Text = notificationDTO.getButton1Text();
                 String button2Text = notificationDTO.getButton2Text();
 
-                z.a setup = new z.a();
+                NotificationExtenderService.OverrideSettings setup = new NotificationExtenderService.OverrideSettings();
                 final OneSignalNotificationDTO finalNotificationDTO = notificationDTO;
                 // The fields are read when this runs, not when it is created, so any later change
                 // to them shows up in the built notification.
-                setup.a = generator -> {
-                    int requestCode = setup.b;
+                setup.extender = generator -> {
+                    int requestCode = setup.androidNotificationId;
                     Intent intent = DeepLinkIntents.notificationIntent(requestCode, BaselineApplication.instance, finalNotificationDTO);
                     // A request code taken from the current time, cut to its low 32 bits, keeps
                     // distinct notifications from sharing one PendingIntent. Otherwise
@@ -249,9 +249,9 @@ public class OneSignalNotificationExtenderService extends z
 
                 // True is returned once the setup has been handed over, whatever displayResult
                 // holds.
-                m0 displayResult = a(setup);
+                OSNotificationDisplayedResult displayResult = displayNotification(setup);
 
-                String result = displayResult.a + "  " + displayResult.toString();
+                String result = displayResult.androidNotificationId + "  " + displayResult.toString();
 
                 AppState.ensureInstance();
 

@@ -30,6 +30,23 @@ public class MeetingAutoNotificationReceiver extends BroadcastReceiver {
     public DurationFormatter utilityProvider;
     public String meetingParams;
 
+    /**
+     * Carries the receiver and the meeting tune to the purchase callback.
+     */
+    public abstract static class ProfileCallback implements ResultCallback {
+        public final MeetingAutoNotificationReceiver receiver;
+        public final RingBackToneDTO profile;
+
+        public ProfileCallback(MeetingAutoNotificationReceiver receiver, RingBackToneDTO profile) {
+            this.receiver = receiver;
+            this.profile = profile;
+        }
+    }
+
+    public static MeetingScheduler getRequestHelper(MeetingAutoNotificationReceiver receiver) {
+        return receiver.requestHelper;
+    }
+
     @Override
     public void onReceive(final Context context, Intent intent) {
         if (intent != null) {
@@ -51,13 +68,13 @@ public class MeetingAutoNotificationReceiver extends BroadcastReceiver {
             // The session msisdn is set from the registered one before any connector request is
             // sent.
             UserSessionManager.getInstance().saveMsisdn(AppPreferences.getInstance().getRegisteredMsisdn());
-            BaselineApplication.instance.getConnector().loadAppUtility(new ResultCallback() {
+            BaselineApplication.instance.getConnector().loadAppUtility(new ProfileCallback(this, ringBackTone) {
                 @Override
                 public void onSuccess(Object response) {
                     // The success response is cast to AppUtilityDTO; any other type throws
                     // ClassCastException.
                     AppUtilityDTO appUtilityDTO = (AppUtilityDTO) response;
-                    BaselineApplication.instance.getConnector().purchaseRingbackForParent(ringBackTone, null, null, null, utilityProvider.formatDuration
+                    BaselineApplication.instance.getConnector().purchaseProfileTune(ringBackTone, null, null, null, utilityProvider.formatDuration
                             (requestHelper.getTimeUntilNext()), null, new PurchaseComboCallback(this));
                 }
 
@@ -75,7 +92,7 @@ public class MeetingAutoNotificationReceiver extends BroadcastReceiver {
             String songCode = repository.getReferenceId("meeting");
             // The auth token is stored in the session before the song lookup that depends on it.
             UserSessionManager.getInstance().saveAuthToken(ApiRequestHelper.getAuthToken(connector.context));
-            BaselineApplication.instance.getConnector().fetchSongById(songCode, new MeetingSyncCallback(connector, repository));
+            BaselineApplication.instance.getConnector().deletePlayRule(songCode, new MeetingSyncCallback(connector, repository));
 
         } else {
             BaselineApplication.showZendaNixNotification(context, 105);

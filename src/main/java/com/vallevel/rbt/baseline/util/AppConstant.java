@@ -13,6 +13,13 @@ public abstract class AppConstant
     public static int thumbnailSize = 64;
     public static int iconSize      = 32;
     public static float scaleFactor = 2;
+    public static int largeImageSize = 540;
+    public static int mediumImageSize = 540;
+    public static int smallImageSize = 144;
+    public static int bannerWidthDivisor = 1;
+    public static int minMsisdnLength = 8;
+    public static int maxMsisdnLength = 12;
+    public static int otpLength = 4;
 
     public enum WebViewType
     {

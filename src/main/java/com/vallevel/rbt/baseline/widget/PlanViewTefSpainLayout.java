@@ -17,7 +17,6 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.widget.ContentLoadingProgressBar;
 
 import app.image.circle.AppUtils;
-import base.common.app.core.Styleable;
 import app.ui.preview.PlanCheckItem;
 
 import com.vallevel.baseline.http.api_action.dtos.ChartItemDTO;
@@ -76,7 +75,7 @@ public class PlanViewTefSpainLayout extends FrameLayout {
 	 * starts in the loading state. attrs is null when the one-argument constructor is used.
 	 */
 	public final void initView(Context context, AttributeSet attrs, int defStyle) {
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.PlanViewLayout, defStyle, 0);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PlanViewLayout, defStyle, 0);
 		if (typedArray != null) {
 			try {
 				// Index 2 feeds the header, 1 the footer and 0 the error text. These indices must

@@ -58,7 +58,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
                     }
 
                     // If the push message is CleverTap notification, create and display notification. Otherwise, ignore.
-                    if (CleverTapAPI.c(extras).a_4) {
+                    if (CleverTapAPI.getNotificationInfo(extras).fromCleverTap) {
                         extras.toString();
                         AppState.log();
 
@@ -68,7 +68,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
                             CleverTapAPI.createNotificationChannel(getApplicationContext(), id, id, id, NotificationManager.IMPORTANCE_MAX, true);
                         }
 
-                        CleverTapAPI.a(getApplicationContext(), extras);
+                        CleverTapAPI.createNotification(getApplicationContext(), extras);
                     }
                 }
             }

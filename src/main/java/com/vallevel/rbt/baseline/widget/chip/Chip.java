@@ -9,12 +9,11 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.core.ui.shared.Styleable;
 import app.core.ui.shared.preview.listener.ChipClickListener;
 
 import com.vallevel.rbt.du.R;
 
-import d.h.l.q;
+import androidx.core.view.ViewCompat;
 import androidx.core.content.ContextCompat;
 
 /**
@@ -48,8 +47,8 @@ public class Chip extends RelativeLayout {
         super(context, attributeSet, defStyleAttr);
         // No default style attribute or resource is passed, so any attribute missing from the XML
         // falls back to the colour and dimension resources given below; the indices are positions
-        // in Styleable.Chip.
-        TypedArray obtainStyledAttributes = getContext().getTheme().obtainStyledAttributes(attributeSet, Styleable.Chip, 0, 0);
+        // in R.styleable.ChipView.
+        TypedArray obtainStyledAttributes = getContext().getTheme().obtainStyledAttributes(attributeSet, R.styleable.ChipView, 0, 0);
         chipText = obtainStyledAttributes.getString(31);
         backgroundColor = obtainStyledAttributes.getColor(30, ContextCompat.getColor(getContext(), R.color.colorChipBackground));
         textColor = obtainStyledAttributes.getColor(35, ContextCompat.getColor(getContext(), R.color.colorChipText));
@@ -162,7 +161,7 @@ public class Chip extends RelativeLayout {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         applyBackground();
-        if (q.v(this)) {
+        if (ViewCompat.isAttachedToWindow(this)) {
             configureTextView();
             // Removing before adding keeps exactly one copy of the TextView when the chip is
             // attached more than once; removing a view that is not a child does nothing.

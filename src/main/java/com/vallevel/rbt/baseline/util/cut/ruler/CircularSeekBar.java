@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.core.tone.base.Styleables;
+import com.vallevel.rbt.du.R;
 import app.ui.home.CutSeekListener;
 
 /**
@@ -117,7 +117,7 @@ public class CircularSeekBar extends View {
      */
     public void readStyledAttributes(AttributeSet attrs, int defStyle) {
         // Load the styled attributes and set their properties
-        TypedArray attributeArray = getContext().obtainStyledAttributes(attrs, Styleables.CircularSeekBar, defStyle, 0);
+        TypedArray attributeArray = getContext().obtainStyledAttributes(attrs, R.styleable.CircularSeekBar, defStyle, 0);
         loadAttributes(attributeArray);
         attributeArray.recycle();
         initPaints();

@@ -1,0 +1,33 @@
+package app.prefs;
+
+import app.callback.Callback2;
+import app.image.circle.AppUtils;
+import app.net.callback.ResultCallback;
+
+import com.vallevel.baseline.http.api_action.errormodule.ErrorResponse;
+import com.vallevel.rbt.baseline.application.RbtConnector;
+import com.vallevel.baseline.http.api_action.dtos.search.CategorySearchResultDTO;
+
+/**
+ * Hands category search results on to callback. Errors become display text using the connector's appContext.
+ */
+public class CategorySearchCallback implements Callback2 {
+    private final ResultCallback callback;
+
+    private final RbtConnector connector;
+
+    public CategorySearchCallback(RbtConnector connector, ResultCallback callback) {
+        this.connector = connector;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onError(ErrorResponse errorResponse) {
+        this.callback.onFailure(AppUtils.getErrorText(this.connector.appContext, errorResponse));
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+        this.callback.onSuccess((CategorySearchResultDTO) result);
+    }
+}

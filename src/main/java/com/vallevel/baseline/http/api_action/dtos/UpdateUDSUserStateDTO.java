@@ -1,0 +1,17 @@
+package com.vallevel.baseline.http.api_action.dtos;
+
+import com.google.gson.annotations.SerializedName;
+import java.io.Serializable;
+
+public class UpdateUDSUserStateDTO implements Serializable {
+    @SerializedName("enabled")
+    public boolean enabled;
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public UpdateUDSUserStateDTO(boolean enabled) {
+        this.enabled = enabled;
+    }
+}

@@ -1,0 +1,37 @@
+package com.vallevel.baseline.http.api_action.dtos.userjourneynotifi;
+
+import android.content.pm.PackageInfo;
+
+import api.request.PlayerSyncRequest;
+import app.callback.Callback2;
+
+import java.util.List;
+
+/**
+ * Sends the user's basic data to the notification server.
+ */
+public class ServerSyncHelper {
+
+    public static PlayerSyncRequest syncBasicDataWithServer(PackageInfo info, long syncUserId, String userId,
+                                                            String msisdn, String email, String trackerId,
+                                                            ServerSyncRequestDto.UTMReferrerDTO referrer,
+                                                            List<String> languages,
+                                                            Callback2<ServerSyncResponseDto> callback) {
+        ServerSyncRequestDto dto = new ServerSyncRequestDto();
+        dto.platform = "ANDROID";
+        if (info != null) {
+            dto.appVersion = info.versionName;
+            dto.appVersionCode = info.versionCode;
+        }
+        dto.syncUserId = syncUserId;
+        dto.userId = userId;
+        dto.msisdn = msisdn;
+        dto.email = email;
+        dto.trackerId = trackerId;
+        dto.utmReferrer = referrer;
+        dto.languages = languages;
+        PlayerSyncRequest request = new PlayerSyncRequest(dto, callback);
+        request.finish();
+        return request;
+    }
+}

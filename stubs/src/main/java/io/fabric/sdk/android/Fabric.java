@@ -1,0 +1,17 @@
+// Stand-in for io.fabric.sdk.android.Fabric (Fabric, crash reporting), not served: with() starts
+// nothing and sends nothing.
+package io.fabric.sdk.android;
+
+import android.content.Context;
+
+public class Fabric {
+
+    private static Fabric singleton;
+
+    public static synchronized Fabric with(Context context, Kit... kits) {
+        if (singleton == null) {
+            singleton = new Fabric();
+        }
+        return singleton;
+    }
+}
