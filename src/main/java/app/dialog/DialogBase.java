@@ -144,7 +144,7 @@ public class DialogBase extends PopupWindow {
         }
     }
 
-    public class OptionAdapter extends BaseRecyclerAdapter<Option> {
+    public class OptionAdapter extends BaseRecyclerAdapter<BaseViewHolder, Option> {
         public OptionAdapter(List<Option> items, TypedSharedElementCallback<Option> listener) {
             super(items, listener);
         }
@@ -178,7 +178,7 @@ public class DialogBase extends PopupWindow {
             }
 
             @Override
-            public void bindData(Object data, int position) {
+            public void bind(Object data, int position) {
                 bind((Option) data);
             }
 

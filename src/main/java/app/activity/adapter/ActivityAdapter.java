@@ -1009,7 +1009,7 @@ public class ActivityAdapter extends RecyclerView.Adapter {
                     // Worked example: with totalItemCount 20, the request fires once
                     // visibleItemPosition reaches 18 or more.
                     if (totalItemCount <= visibleItemPosition + 2) {
-                        loadMoreListener.loadMore();
+                        loadMoreListener.dismiss();
                         loadRequested = true;
                     }
                 }

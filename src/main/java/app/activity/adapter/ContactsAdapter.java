@@ -245,8 +245,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         @Override
-        public BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
-            View view = layoutInflater.inflate(R.layout.contacts_already_set_row, parent, false);
+        public BaseViewHolder createItemHolder(ViewGroup parent, int viewType) {
+            View view = inflater.inflate(R.layout.contacts_already_set_row, parent, false);
             return new AlreadySetViewHolder(view);
         }
 

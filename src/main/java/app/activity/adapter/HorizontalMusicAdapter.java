@@ -81,7 +81,7 @@ public class HorizontalMusicAdapter extends BaseRecyclerAdapter<BaseViewHolder, 
     }
 
     @Override
-    public BaseViewHolder createViewHolder(final ViewGroup parent, final int viewType) {
+    public BaseViewHolder createItemHolder(final ViewGroup parent, final int viewType) {
         final View view;
         // Type 1 is a real track; any other type (a null entry) gets the loading layout.
         if (viewType == 1) {
@@ -134,7 +134,7 @@ public class HorizontalMusicAdapter extends BaseRecyclerAdapter<BaseViewHolder, 
                         // loadMore. A value of 17 gives 19, so it keeps waiting.
                         visibleItemCount = pastVisibleItems + 2;
                         if (totalItemCount <= visibleItemCount) {
-                            loadMoreListener.loadMore();
+                            loadMoreListener.dismiss();
                             allLoaded = true;
                         }
                     }
@@ -251,7 +251,7 @@ public class HorizontalMusicAdapter extends BaseRecyclerAdapter<BaseViewHolder, 
 
             selectedIcon.setVisibility(
                 BaselineApplication.instance.getConnector()
-                    .isRbtSelected(itemDto.getId()) ? View.VISIBLE : View.GONE);
+                    .isInAnyList(itemDto.getId()) ? View.VISIBLE : View.GONE);
 
             AppUtils.showBannerText(downloadLayout, downloadCountView,
                 itemDto.getDisplayDownloadCount());
@@ -302,7 +302,7 @@ public class HorizontalMusicAdapter extends BaseRecyclerAdapter<BaseViewHolder, 
                         progressDialog.show();
                     }
                     BaselineApplication.instance.getConnector()
-                        .deleteRbt(msisdn, subscriberId, dto.getId(),
+                        .removeContentFromUdp(msisdn, subscriberId, dto.getId(),
                             dto.getTrackName(), dto.getLanguage(),
                             new RingtoneDeleteCallback(HorizontalMusicAdapter.this, dto));
                 }
@@ -461,7 +461,7 @@ public class HorizontalMusicAdapter extends BaseRecyclerAdapter<BaseViewHolder, 
             adapter.playingPosition = position;
             String stream = adapter.items.get(position).getPreviewStreamUrl();
             // The callback is set before prepare, so onPreparing already reaches this holder.
-            itemHolder.owner.getPlayer().playerCallback = new PreviewPlayerListener(itemHolder);
+            itemHolder.owner.getPlayer().listener = new PreviewPlayerListener(itemHolder);
             itemHolder.showStopped();
             adapter.getPlayer().sourceUrl = stream;
             adapter.getPlayer().prepare(adapter.context);

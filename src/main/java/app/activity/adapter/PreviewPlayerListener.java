@@ -32,7 +32,7 @@ public class PreviewPlayerListener implements AudioPlayer.PlayerCallback {
                     .get(trackHolder.owner.playingPosition);
             if (dto != null) {
                 BaselineApplication.instance.getConnector()
-                        .trackPreviewPlayed(trackHolder.owner.sourceName, dto.getId(),
+                        .addRecentSongWithTracking(trackHolder.owner.sourceName, dto.getId(),
                                 true, dto);
             }
         }

@@ -53,7 +53,7 @@ public class ProfileTuneAdapter extends RecyclerView.Adapter {
 
           if (canContinue && !endReached) {
             if (totalItemCount <= lastVisibleItemPosition + 2) {
-              loadMoreListener.onLoadMore();
+              loadMoreListener.dismiss();
               endReached = true;
             }
           }

@@ -63,7 +63,7 @@ public class RingbackTuneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 					}
 				
 					if (canContinue && !endReached && totalItemCount <= lastVisibleItemPosition + 2) {
-						loadMoreListener.onLoadMore();
+						loadMoreListener.dismiss();
 						endReached = true;
 					}
 				}

@@ -72,12 +72,12 @@ public class ShuffleAdapter extends BaseRecyclerAdapter<BaseViewHolder, Object> 
     }
 
     @Override
-    public void onBindViewHolder(BaseViewHolder holder, int position) {
+    public void bindItem(BaseViewHolder holder, int position) {
         holder.bind(getItems().get(position), position);
     }
 
     @Override
-    public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder createItemHolder(ViewGroup parent, int viewType) {
         // View type 1 means a non-null item. Anything else gets the loading row.
         if (viewType == 1) {
             return new ShuffleViewHolder(getInflater().inflate(R.layout.layout_shuffle_item, parent, false));
@@ -167,7 +167,7 @@ public class ShuffleAdapter extends BaseRecyclerAdapter<BaseViewHolder, Object> 
                     // With totalItems of 20, this fires once firstVisibleItem reaches 18.
                     // loadTriggered blocks repeat calls until resetLoadTrigger runs.
                     if (loadMore && !loadTriggered && totalItems <= firstVisibleItem + 2) {
-                        loadMoreListener.onLoadMore();
+                        loadMoreListener.dismiss();
                         loadTriggered = true;
                     }
                 }

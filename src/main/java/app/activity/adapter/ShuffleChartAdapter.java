@@ -59,7 +59,7 @@ public class ShuffleChartAdapter extends BaseRecyclerAdapter<BaseViewHolder, Sim
     @Override
     public int getItemViewType(final int position) {
         // Only the last position gets type 1 (the footer); every other position is type 0.
-        // createViewHolder and bindItem both rely on these two values.
+        // createItemHolder and bindItem both rely on these two values.
         if (position == getItemCount() - 1) {
             return 1;
         } else {
@@ -68,7 +68,7 @@ public class ShuffleChartAdapter extends BaseRecyclerAdapter<BaseViewHolder, Sim
     }
 
     @Override
-    public BaseViewHolder createViewHolder(final ViewGroup parent, final int viewType) {
+    public BaseViewHolder createItemHolder(final ViewGroup parent, final int viewType) {
         final View view;
         if (viewType == 1) {
             view = inflater

@@ -169,7 +169,7 @@ public class StoreTrackAdapter extends RecyclerView.Adapter<BaseViewHolder> impl
 				// items, reaching index 18 fires it. paginationTriggered then stays true until
 				// resetPagination(), so further scrolling sends no more requests.
 				if (totalItemCount <= lastVisibleItem + 2) {
-					loadMoreListener.onAction();
+					loadMoreListener.dismiss();
 					paginationTriggered = true;
 				}
 			}
@@ -324,7 +324,7 @@ public class StoreTrackAdapter extends RecyclerView.Adapter<BaseViewHolder> impl
 		}
 
 		@Override
-		public void findViews(final View view) {
+		public void attachView(final View view) {
 			container = (LinearLayout) view.findViewById(R.id.layout_store_item_child);
 			card = (CardView) view.findViewById(R.id.card_store_item_child);
 			artwork = (AppCompatImageView) view.findViewById(R.id.iv_preview_store_item_child);
@@ -345,7 +345,7 @@ public class StoreTrackAdapter extends RecyclerView.Adapter<BaseViewHolder> impl
 		}
 
 		@Override
-		public void unbind() {
+		public void findViews() {
 		}
 
 		@Override
@@ -451,7 +451,7 @@ public class StoreTrackAdapter extends RecyclerView.Adapter<BaseViewHolder> impl
 		}
 
 		@Override
-		public void findViews(final View view) {
+		public void attachView(final View view) {
 			container = (LinearLayout) view.findViewById(R.id.layout_store_item_child);
 			card = (CardView) view.findViewById(R.id.card_store_item_child);
 		}
@@ -461,7 +461,7 @@ public class StoreTrackAdapter extends RecyclerView.Adapter<BaseViewHolder> impl
 		}
 
 		@Override
-		public void unbind() {
+		public void findViews() {
 		}
 
 		@Override
@@ -487,7 +487,7 @@ public class StoreTrackAdapter extends RecyclerView.Adapter<BaseViewHolder> impl
 		}
 
 		@Override
-		public void findViews(final View view) {
+		public void attachView(final View view) {
 			container = (LinearLayout) view.findViewById(R.id.layout_store_item_child);
 			artwork = (CircleImageView) view.findViewById(R.id.iv_preview_store_item_child);
 			artistName = (AppCompatTextView) view.findViewById(R.id.tv_artist_store_item_child);
@@ -501,7 +501,7 @@ public class StoreTrackAdapter extends RecyclerView.Adapter<BaseViewHolder> impl
 		}
 
 		@Override
-		public void unbind() {
+		public void findViews() {
 		}
 
 		@Override
@@ -534,9 +534,9 @@ public class StoreTrackAdapter extends RecyclerView.Adapter<BaseViewHolder> impl
 		// Only a positive dialog result leads to the rating prompt.
 		if (isRated) {
 			final RatingManager rateUsAlertDialog =
-					new RatingManager(context, new Dismisser() {
+					new RatingManager(context, new RatingManager.RatingFlowListener() {
 						@Override
-						public void onAction() {
+						public void onFlowComplete() {
 							if (!homeRedirectPending &&
 									AppPreferences.getInstance().isUserActive()) {
 								// Assumes the context from the first parent view is a

@@ -23,12 +23,10 @@ public class HomeChildInfoCallback implements ResultCallback<GetChildInfoRespons
     }
     
     /**
-     * Runs contextAfterNoThanks before every early return, whatever the value of accepted.
+     * Child info arrived: offers the gift sheet for a pending request, within the display limit.
      */
     @Override
     public void onSuccess(GetChildInfoResponseDTO childInfo) {
-        
-        HomeActivity.contextAfterNoThanks(activity);
         
         int giftDisplayCount = AppPreferences.getInstance().sharedPreferences.getInt("gift_display_count", 0);
         // The limit applies only when config and child are both set. With a limit of 3 and a

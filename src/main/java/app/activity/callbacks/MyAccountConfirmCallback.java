@@ -37,8 +37,8 @@ public class MyAccountConfirmCallback implements ResultCallback {
         // in the locale from the connector's context.
         UpgradeOfferCallback jsonCallback = new UpgradeOfferCallback(connector, subscriptionsCallback);
         // This must run before ApiRequests.instance is read.
-        ApiRequests.ensureInstance();
-        ApiRequests.instance.fetchUpgradeOffer(jsonCallback, preferredLang).send();
+        ApiRequests.ensureInitialized();
+        ApiRequests.service.createPricingSubscriptionList(jsonCallback, preferredLang).finish();
     }
     
     @Override

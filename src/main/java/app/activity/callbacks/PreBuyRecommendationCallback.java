@@ -36,22 +36,22 @@ public class PreBuyRecommendationCallback implements ResultCallback {
             List<RingBackToneDTO> dtos = response.getItems();
             // An empty or missing list leaves any earlier bulkListItem in place.
             if (dtos != null && dtos.size() > 0) {
-                activity.bulkListItem = new ListItem(response, dtos);
-                HorizontalMusicFragment fragment = HorizontalMusicFragment.newInstance(PreBuyActivity.getCallerSource(activity), 3, activity.bulkListItem, false, true, source);
+                activity.recommendationListItem = new ListItem(response, dtos);
+                HorizontalMusicFragment fragment = HorizontalMusicFragment.newInstance(PreBuyActivity.getCallerSource(activity), 3, activity.recommendationListItem, false, true, source);
                 // The fragment is placed in fragmentContainerPreview and the transaction
                 // committed.
                 FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-                transaction.replace(activity.fragmentContainerPreview.getId(), fragment, null);
+                transaction.replace(activity.recommendationContainer.getId(), fragment, null);
                 transaction.commit();
             }
             // The slide-up animation runs only on the change from GONE, so repeated results do not
             // replay it.
-            if (activity.bulkListItem != null && activity.rootPreviewLayout.getVisibility() == View.GONE) {
-                activity.rootPreviewLayout.startAnimation(AnimationUtils.loadAnimation(activity.getContext(), R.anim.dialog_bottom_up));
+            if (activity.recommendationListItem != null && activity.recommendationRoot.getVisibility() == View.GONE) {
+                activity.recommendationRoot.startAnimation(AnimationUtils.loadAnimation(activity.getContext(), R.anim.dialog_bottom_up));
             }
             // Visibility depends only on whether any recommendation list has been set, now or
             // earlier.
-            activity.rootPreviewLayout.setVisibility(activity.bulkListItem != null ? View.VISIBLE : View.GONE);
+            activity.recommendationRoot.setVisibility(activity.recommendationListItem != null ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -62,6 +62,6 @@ public class PreBuyRecommendationCallback implements ResultCallback {
         if (!PreBuyActivity.isPreviewReadyFor(activity)) {
             return;
         }
-        activity.rootPreviewLayout.setVisibility(activity.bulkListItem != null ? View.VISIBLE : View.GONE);
+        activity.recommendationRoot.setVisibility(activity.recommendationListItem != null ? View.VISIBLE : View.GONE);
     }
 }

@@ -81,7 +81,7 @@ public class StoreSectionHolder extends BaseViewHolder implements Token {
     }
 
     @Override
-    public void bindItem(Object object, int position) {
+    public void bind(Object object, int position) {
         ListItem item = (ListItem) object;
         // Whether the row shows depends on getItems(), but the adapter is filled from
         // getBulkItems() below.

@@ -701,13 +701,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Marker {
         // The application is told about every resume and pause, so subclasses that override these
         // must call super.
         super.onResume();
-        BaselineApplication.onActivityResumed();
+        BaselineApplication.doNothing();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        BaselineApplication.onActivityPaused();
+        BaselineApplication.skip();
     }
 
     public AudioPlayer getAudioHelper() {

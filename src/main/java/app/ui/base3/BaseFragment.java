@@ -39,7 +39,7 @@ public abstract class BaseFragment extends Fragment implements Marker{
 
 
     public void showSnackBar(AppSnackBar.Type type, String message) {
-        snackBar = AppUtils.updateSnackBar(getActivity(), snackBar, getHost().getSnackBarLayout(), type, message);
+        snackBar = AppUtils.updateSnackBar(getActivity(), snackBar, getHostActivity().getSnackBarLayout(), type, message);
     }
 
 
@@ -71,7 +71,7 @@ public abstract class BaseFragment extends Fragment implements Marker{
     /**
      * Safely return this fragment Activity as behavioural Activity
      */
-    public BaseActivity getHost() {
+    public BaseActivity getHostActivity() {
         // The host is cached after the first cast. Before attach, getActivity() returns null, so
         // host stays null and the cast is retried on the next call. A non-BaseActivity host is
         // reported and also leaves host null.
@@ -97,7 +97,7 @@ public abstract class BaseFragment extends Fragment implements Marker{
         } catch (Exception ex) {
             ex.getMessage();
             AppState.report();
-            snackBarLayout = getHost().getSnackBarLayout();
+            snackBarLayout = getHostActivity().getSnackBarLayout();
         }
     }
 

@@ -110,7 +110,7 @@ public class BannerFragment extends BaseFragment {
 
                 arguments.putSerializable("key:data-item", new ListItem(banner));
                 arguments.putString("key:intent-caller-source", callerSource);
-                getBaseActivity().launchActivityChecked(StoreContentActivity.class, arguments, false, false);
+                getHostActivity().launchActivityChecked(StoreContentActivity.class, arguments, false, false);
             } else if (bannerType.equals(EMode.RINGBACK.value())) {
                 // Made clickable so it takes touches while visible. hideLoading and hideProgress
                 // reset both the clickable state and the visibility.

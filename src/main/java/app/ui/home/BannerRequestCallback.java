@@ -45,7 +45,7 @@ public class BannerRequestCallback implements FullCallback {
             arguments.putBoolean("key:transition-supported", false);
             arguments.putString("key:intent-caller-source", owner.callerSource);
 
-            owner.getBaseActivity().launchActivityChecked(PreBuyActivity.class, arguments, false, false);
+            owner.getHostActivity().launchActivityChecked(PreBuyActivity.class, arguments, false, false);
         }
     }
 

@@ -59,7 +59,7 @@ public class ConfirmDeleteListener implements ConfirmationListener {
 		// dialog and shows a generic error.
 		if (id != null && type != null) {
 			BaselineApplication.instance.getConnector().
-					deleteContent(id, type, new ResultCallback<String>() {
+					fetchStringPair(id, type, new ResultCallback<String>() {
 						@Override
 						public void onSuccess(String obj) {
 							host.progressDialog.dismiss();

@@ -77,6 +77,6 @@ public class CutSeekListener implements CircularSeekBar.OnSeekBarChangeListener
         view.setVisibility(View.VISIBLE);
 
         if (null != msisdn.getManager())
-            msisdn.getManager().refresh();
+            msisdn.getManager().release();
     }
 }

@@ -23,7 +23,7 @@ public class DialogRequestCallback implements ShareLinkBuilder.ShareCallback {
     @Override
     public void onStart() {
         if (fragment.progressDialog == null) {
-            fragment.progressDialog = DialogHelper.createBlockingDialog((Context) fragment.getHost());
+            fragment.progressDialog = DialogHelper.createBlockingDialog((Context) fragment.getHostActivity());
         }
         if (!fragment.progressDialog.isShowing()) {
             fragment.progressDialog.show();

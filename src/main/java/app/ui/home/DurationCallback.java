@@ -41,7 +41,7 @@ public class DurationCallback  implements Callback
     if (null != duration && !duration.isEmpty())
     {
       // Views are touched only on the UI thread and only while the fragment is still added.
-      msisdn.getHost().runOnUiThread(() ->
+      msisdn.getHostActivity().runOnUiThread(() ->
       {
         if (msisdn.isAdded())
         {

@@ -123,7 +123,7 @@ public class GiftChildFragment extends BaseFragment implements View.OnClickListe
       displayedChildren.add(new ChildEntry(child, childContact));
     }
 
-    GiftContactsAdapter adapter = new GiftContactsAdapter(getHost(), displayedChildren, new GiftContactsAdapter.ContactRemoveListener()
+    GiftContactsAdapter adapter = new GiftContactsAdapter(getHostActivity(), displayedChildren, new GiftContactsAdapter.ContactRemoveListener()
     {
       @Override
       public void onRemoveClick(final ChildEntry contact)
@@ -185,7 +185,7 @@ public class GiftChildFragment extends BaseFragment implements View.OnClickListe
   {
     if (progressDialog == null)
     {
-      progressDialog = DialogHelper.createProgressDialog(getHost());
+      progressDialog = DialogHelper.createProgressDialog(getHostActivity());
       progressDialog.setCancelable(false);
     }
     if (show)
@@ -219,7 +219,7 @@ public class GiftChildFragment extends BaseFragment implements View.OnClickListe
   public void confirmDelete(final ChildEntry contact)
   {
 		final ChildEntry entry = contact;
-		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getHost());
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getHostActivity());
 		// The message names the contact shown in the list, which may be the phone contact name
 		// rather than the number.
 		alertDialogBuilder.setMessage(String.format(getString(R.string.delete_child_message), contact.contact.getName()))

@@ -66,7 +66,7 @@ public class HelperFragment2 extends BaseFragment
     if (null == helperFragment)
     {
       helperFragment = new ActivityRbtFragment();
-      helperFragment.setHost(getHost());
+      helperFragment.setHost(getHostActivity());
       // The transaction goes through the child fragment manager and places the fragment in
       // layout_helper.
       FragmentTransaction fragment = getChildFragmentManager().beginTransaction();

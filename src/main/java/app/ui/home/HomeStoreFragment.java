@@ -87,14 +87,14 @@ public class HomeStoreFragment extends BaseFragment {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("key:data-item", new ListItem(obj));
                     bundle.putString("key:intent-caller-source", callerSource);
-                    getHost().launchActivityChecked(ArtistActivity.class, bundle, false, false);
+                    getHostActivity().launchActivityChecked(ArtistActivity.class, bundle, false, false);
                 }
             } else {
                 if (obj.getType().equals(APIRequestParameters.EMode.CHART.value())) {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("key:data-item", new ListItem(obj));
                     bundle.putString("key:intent-caller-source", callerSource);
-                    getHost().launchActivityChecked(StoreContentActivity.class, bundle, false, false);
+                    getHostActivity().launchActivityChecked(StoreContentActivity.class, bundle, false, false);
                 } else if (obj.getType().equals(APIRequestParameters.EMode.RINGBACK.value())) {
                     Bundle args = new Bundle();
                     // The list is copied so that stripping placeholders for the pre-buy screen
@@ -111,9 +111,9 @@ public class HomeStoreFragment extends BaseFragment {
                     // The shared-element transition is used only when at least one pair was passed
                     // in.
                     if ((transitionPairs != null) && (transitionPairs.length >= 1)) {
-                        getHost().launchActivityWithTransition(PreBuyActivity.class, args, false, false, transitionPairs);
+                        getHostActivity().launchActivityWithTransition(PreBuyActivity.class, args, false, false, transitionPairs);
                     } else {
-                        getHost().launchActivityChecked(PreBuyActivity.class, args, false, false);
+                        getHostActivity().launchActivityChecked(PreBuyActivity.class, args, false, false);
                     }
                 }
             }
@@ -302,10 +302,10 @@ public class HomeStoreFragment extends BaseFragment {
         // If neither flag is set, no request is made.
         if (isRecommendation) {
             BaselineApplication.instance.getConnector()
-                    .getRecommendations(loadedCount, recommendation.getSessionId(), result);
+                    .loadDailyRecommendation(loadedCount, recommendation.getSessionId(), result);
         }else if (isDailyPlaylist) {
             BaselineApplication.instance.getConnector()
-                    .getDailyPlaylist(loadedCount, recommendation.getSessionId(), result);
+                    .loadDailyPlaylist(loadedCount, recommendation.getSessionId(), result);
         }
     }
 
@@ -379,7 +379,7 @@ public class HomeStoreFragment extends BaseFragment {
         // fetched by id, search flag and language.
         if (listItem.getParent() instanceof DynamicChartItemDTO && ((DynamicChartItemDTO) listItem.getParent()).getType().equals("chart_type:free_tunes")) {
             BaselineApplication.instance.getConnector()
-                    .getFreeTunes(loadedCount, new ResultCallback<DynamicChartItemDTO>() {
+                    .fetchFreeTuneChart(loadedCount, new ResultCallback<DynamicChartItemDTO>() {
                         @Override
                         public void onSuccess(DynamicChartItemDTO obj) {
                             if (!isAdded()) {
@@ -440,7 +440,7 @@ public class HomeStoreFragment extends BaseFragment {
                                 loadedCount += size;
                                 recyclerView.post(() -> {
                                     adapter.notifyItemRangeInserted(len, size);
-                                    getHost().enableToolbarScroll();
+                                    getHostActivity().enableToolbarScroll();
                                 });
                             }
                             adapter.resetPagination();

@@ -302,7 +302,7 @@ public class HorizontalMusicFragment extends BaseFragment {
                 // sends no request.
                 if (searchCategory == 1) {
                     BaselineApplication.instance.getConnector()
-                            .searchAlbums(loadedCount, 8, ids, langFilter, query, callback);
+                            .fetchAlbums(loadedCount, 8, ids, langFilter, query, callback);
                 } else if (searchCategory == 2) {
                     BaselineApplication.instance.getConnector()
                             .searchArtists(loadedCount, 8, ids, langFilter, query, callback);
@@ -327,8 +327,8 @@ public class HorizontalMusicFragment extends BaseFragment {
                     builder.value = value;
                     RequestParams params = new RequestParams(builder);
                     ChartCallback chartCallback = new ChartCallback(connector, chartLoadCallback);
-                    ApiRequests.init();
-                    ApiRequests.instance.getChart(chartId, chartCallback, params).execute();
+                    ApiRequests.ensureInitialized();
+                    ApiRequests.service.createChartItem(chartId, chartCallback, params).finish();
                 } else {
                     BaselineApplication.instance.getConnector().fetchUdpDetail(chartId,
                             new ShuffleDetailCallback(this));
@@ -388,7 +388,7 @@ public class HorizontalMusicFragment extends BaseFragment {
             // Only the non-recommendation types issue requests to cancel. Any failure while
             // cancelling is ignored.
             if (musicType != HORIZONTAL_TYPE_RECOMMENDATION) {
-                getManager().cancel();
+                getManager().release();
             }
         } catch (Exception e) {
             // no ops

@@ -609,11 +609,11 @@ public class PreBuyAudioFragment extends BaseFragment
 
 		this.setVideoButton.setOnClickListener(this.buttonClickListener);
 		this.visualizer = view.findViewById(R.id.visualizer_view);
-		this.decorView = this.getBaseActivity().getWindow().getDecorView();
+		this.decorView = this.getHostActivity().getWindow().getDecorView();
 		this.gradientImage = view.findViewById(R.id.iv_gradient_aud_track);
 
 		// initialize cut view
-		this.cutView = ((PreBuyActivity)this.getBaseActivity()).getLayoutParentCut();
+		this.cutView = ((PreBuyActivity)this.getHostActivity()).getLayoutParentCut();
 		if (this.cutView != null)
 		{
 			this.cutCloseButton = this.cutView.findViewById(R.id.cut_close_btn);
@@ -654,9 +654,9 @@ public class PreBuyAudioFragment extends BaseFragment
 	}
 
 	@Override
-	public void initViews(final View view)
+	public void initView(final View view)
 	{
-		this.previewController = new PreviewController(this.getBaseActivity());
+		this.previewController = new PreviewController(this.getHostActivity());
 		this.blurViewAudio.setupWith(this.blurImageLayout)
 			.setFrameClearDrawable(this.decorView.getBackground())
 			.setBlurAlgorithm(new RenderScriptBlur(this.attachedContext))
@@ -687,7 +687,7 @@ public class PreBuyAudioFragment extends BaseFragment
 			// Called directly so the first track is bound and played even when setCurrentItem
 			// reports no change, as at position 0.
 			this.pageChangeListener.onPageSelected(this.initialPosition);
-			if (this.getBaseActivity().supportsSharedTransition())
+			if (this.getHostActivity().supportsSharedTransition())
 			{
 				// The initial card's album art must exist by now to act as the shared transition
 				// target.
@@ -891,7 +891,7 @@ public class PreBuyAudioFragment extends BaseFragment
 							// position to 30 s later. The HTTP response is handed to
 							// DurationCallback.
 							final String path = BaselineApplication.instance.getConnector()
-							                                        .getCutPreviewUrl(PreBuyAudioFragment.this.currentTone, 0,
+							                                        .buildSignedTrackUrl(PreBuyAudioFragment.this.currentTone, 0,
 							                                           PreBuyAudioFragment.this.cutSeekBar.getProgress(),
 							                                           (int) (PreBuyAudioFragment.this.cutSeekBar.getProgress() + 30000L), 0, "");
 							if (!TextUtils.isEmpty(path))
@@ -1050,7 +1050,7 @@ public class PreBuyAudioFragment extends BaseFragment
 				if (AppState.isPreviewThresholdReached(PreBuyAudioFragment.this.getManager().getPosition()))
 				{
 					BaselineApplication.instance.getConnector()
-				                   .logPreviewPlayed(PreBuyAudioFragment.this.callerSource, tone.getId(), true, tone);
+				                   .addRecentSongWithTracking(PreBuyAudioFragment.this.callerSource, tone.getId(), true, tone);
 				}
 			}
 
@@ -1154,9 +1154,9 @@ public class PreBuyAudioFragment extends BaseFragment
 	public final void handleBackAction(boolean isSuccess){
 		if (isSuccess){
 			if (CallerTunePlansFragment2.returnToHome){
-				this.getBaseActivity().onBackPressed();
+				this.getHostActivity().onBackPressed();
 			} else {
-				new RatingManager(this.getBaseActivity(), () -> getBaseActivity().onBackPressed()).showIfEligible();
+				new RatingManager(this.getHostActivity(), () -> getHostActivity().onBackPressed()).showIfEligible();
 			}
 		}
 	}
@@ -1326,7 +1326,7 @@ public class PreBuyAudioFragment extends BaseFragment
 					// entered name.
 					PreBuyAudioFragment.this.progressDialog.show();
 					BaselineApplication.instance.getConnector()
-				                   .createUdp(name, new PlaylistCreateCallback(this, name));
+				                   .createUserDefinedPlaylist(name, new PlaylistCreateCallback(this, name));
 				}
 
 				@Override
@@ -1409,7 +1409,7 @@ public class PreBuyAudioFragment extends BaseFragment
 	{
 		this.isLoading = true;
 		BaselineApplication.instance.getConnector()
-				.loadChartItems(offset, title, 10, new ResultCallback<ChartItemDTO>() {
+				.loadChartByRange(offset, title, 10, new ResultCallback<ChartItemDTO>() {
 
 			@Override
 			public void onSuccess(ChartItemDTO dto) {
@@ -1444,7 +1444,7 @@ public class PreBuyAudioFragment extends BaseFragment
 	{
 		this.isLoading = true;
 		BaselineApplication.instance.getConnector()
-				.loadFreeTunes(offset, new ResultCallback<DynamicChartItemDTO>() {
+				.fetchFreeTuneChart(offset, new ResultCallback<DynamicChartItemDTO>() {
 			@Override
 			public void onSuccess(final DynamicChartItemDTO dto4) {
 				// A missing total becomes 0, which marks the end after this page.
@@ -1544,7 +1544,7 @@ public class PreBuyAudioFragment extends BaseFragment
 		else if ("type:album".equalsIgnoreCase(type))
 		{
 			BaselineApplication.instance.getConnector()
-			    .searchAlbums(offset, 10, languages, b, query, categorySearchResultCallback);
+			    .fetchAlbums(offset, 10, languages, b, query, categorySearchResultCallback);
 		}
 		else if (this.isAdded())
 		{
@@ -1630,7 +1630,7 @@ public class PreBuyAudioFragment extends BaseFragment
 		{
 			case R.id.btn_iv_prebuy_back:
 			{
-				this.getBaseActivity().onBackPressed();
+				this.getHostActivity().onBackPressed();
 				break;
 			}
 
@@ -1861,7 +1861,7 @@ public class PreBuyAudioFragment extends BaseFragment
 			this.cutMode = 1;
 			this.cutSeekBar.setType(this.cutMode);
 			this.cutProgressBar.setProgressDrawable(ContextCompat.getDrawable(
-				PreBuyAudioFragment.this.getBaseActivity(),
+				PreBuyAudioFragment.this.getHostActivity(),
 				R.drawable.horizontal_wheel_progress_ringtone)
 			);
 			this.cutSeekBar.setMax(trackDurationMs - 30000);
@@ -1872,7 +1872,7 @@ public class PreBuyAudioFragment extends BaseFragment
 		// The preview URL gets flag 1 for the 3-second mode and 0 for the 30-second mode.
 		final int cutFlag = this.cutMode == 2 ? 1 : 0;
 		final String path = BaselineApplication.instance.getConnector()
-			.getCutPreviewUrl(tone, 0, this.cutSeekBar.getProgress(), cutEnd, cutFlag, "");
+			.buildSignedTrackUrl(tone, 0, this.cutSeekBar.getProgress(), cutEnd, cutFlag, "");
 		this.playPreviewUrl(path);
 	}
 
@@ -1926,7 +1926,7 @@ public class PreBuyAudioFragment extends BaseFragment
 				final RingBackToneDTO ringBackToneDTO = PreBuyAudioFragment.this.trackAdapter.getItem(PreBuyAudioFragment.this.currentPosition).ringBackTone;
 				if (ringBackToneDTO != null && AppState.isPreviewThresholdReached(PreBuyAudioFragment.this.getManager().getPosition())) {
 					BaselineApplication.instance.getConnector()
-						.logPreviewPlayed(PreBuyAudioFragment.this.callerSource, ringBackToneDTO.getId(), true, ringBackToneDTO);
+						.addRecentSongWithTracking(PreBuyAudioFragment.this.callerSource, ringBackToneDTO.getId(), true, ringBackToneDTO);
 				}
 			}
 

@@ -73,7 +73,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Profile and settings tab. It listens on a shared NetworkChangeReceiver, which it registers in
  * onCreate and releases in onDestroy, and it receives SwitchFlag events through the default
- * EventBus between registerEvents and onDestroy.
+ * EventBus between initData and onDestroy.
  */
 public class ProfileFragment extends BaseFragment implements View.OnClickListener, NetworkChangeReceiver.NetworkChangeListener {
 
@@ -338,7 +338,6 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         }
     };
 
-    @Override
     public void onRefresh() {
         // Each refresh registers a new ChildCountListener.
         BaselineApplication.instance.getConnector().addChildCountListener(new ChildCountListener(this));
@@ -430,7 +429,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void registerEvents() {
+    public void initData() {
         EventBus.getDefault().register(this);
     }
 
@@ -452,7 +451,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
 
     @Override
-    public String getFragmentName() {
+    public String createPageTag() {
         return ProfileFragment.class.getSimpleName();
     }
 
@@ -588,7 +587,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 }
             }
         }
-        // Matches the registration in registerEvents.
+        // Matches the registration in initData.
         EventBus.getDefault().unregister(this);
     }
 
@@ -634,7 +633,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void initData(final Bundle aBundle) {
+    public void initArguments(final Bundle aBundle) {
 
     }
 
@@ -810,7 +809,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         // If feature settings are missing or throw, the toggle stays hidden.
         try {
             isNotificationToggleSupported = BaselineApplication.instance.getConnector()
-                    .getFeatureSettings().isShowNotificationToggleSupported();
+                    .getFeatureConfig().isShowNotificationToggleSupported();
         } catch (Exception e) {
         }
         notificationSwitch.setVisibility(isNotificationToggleSupported ? View.VISIBLE : View.GONE);
@@ -825,7 +824,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         try {
             // Same fallback: when the settings cannot be read, the feedback row is hidden.
             isFeedbackSupported = BaselineApplication.instance.getConnector()
-                    .getFeatureSettings().isFeedbackSupported();
+                    .getFeatureConfig().isFeedbackSupported();
         } catch (Exception e) {
         }
         if (isFeedbackSupported) {

@@ -304,7 +304,7 @@ public class RingtoneListFragment extends BaseFragment {
     public final void promptGoHome(boolean confirmed) {
         if (confirmed && getContext() != null) {
             // The HomeActivity launch is handed to RatingManager rather than run directly.
-            new RatingManager(getBaseActivity(), () -> getBaseActivity().launchActivityChecked(HomeActivity.class, null, true, true)).showIfEligible();
+            new RatingManager(getHostActivity(), () -> getHostActivity().launchActivityChecked(HomeActivity.class, null, true, true)).showIfEligible();
         }
     }
 

@@ -59,7 +59,7 @@ public class SearchCategoryCallback implements ResultCallback {
                 fragment.recyclerView.post(() -> {
                     // Reflect the new items in the corresponding adapter.
                     fragment.adapter.notifyItemRangeInserted(oldLast, loadSize);
-                    fragment.getHost().onItemsLoaded();
+                    fragment.getHostActivity().onItemsLoaded();
                 });
             }
         } else {

@@ -51,11 +51,11 @@ public class SearchContentFragment extends BaseFragment {
     private AppCompatButton retryButton;
     private ItemBinder<BaseFragment, String> callback;
     private String query = "";
-    private boolean searching;
+    public boolean searching;
     private BaseApi searchRequest;
-    private boolean resultsPending;
-    private boolean searchActive;
-    private boolean dataRefreshRequested = false;
+    public boolean resultsPending;
+    public boolean searchActive;
+    public boolean dataRefreshRequested = false;
 
     /**
      * Retry re-runs the last trimmed query that was stored, not the raw text last typed.
@@ -349,7 +349,7 @@ public class SearchContentFragment extends BaseFragment {
 
         bundle.putString("key:intent-caller-source", "Search");
 
-        getHost().launchActivityChecked(SearchSeeAllActivity.class, bundle, false, false);
+        getHostActivity().launchActivityChecked(SearchSeeAllActivity.class, bundle, false, false);
     }
 
     private void openItemDetail(CategoricalSearchItemDTO category, int position) {
@@ -366,7 +366,7 @@ public class SearchContentFragment extends BaseFragment {
 
         bundle.putString("key:intent-caller-source", "Search");
 
-        getHost().launchActivityChecked(PreBuyActivity.class, bundle, false, false);
+        getHostActivity().launchActivityChecked(PreBuyActivity.class, bundle, false, false);
     }
 
 }

@@ -35,27 +35,27 @@ import java.util.List;
  */
 public class SearchSeeAllFragment extends BaseFragment {
 
-	private RecyclerView recyclerView;
+	public RecyclerView recyclerView;
 	private ViewGroup contentContainer;
 	private ViewGroup loadingContainer;
 	private ContentLoadingProgressBar progressBar;
 	private AppCompatTextView loadingText;
 	private ListItem listItem;
-	private List<RingBackToneDTO> items;
-	private StoreTrackAdapter adapter;
+	public List<RingBackToneDTO> items;
+	public StoreTrackAdapter adapter;
 	private List<String> languages;
 	/**
 	 * The default of 2 columns is replaced by the device column count in initData.
 	 */
 	private int spanCount = 2;
 	private int pageSize = spanCount;
-	private int loadedCount = 0;
+	public int loadedCount = 0;
 	/**
 	 * -1 means the total is not known yet, so paging keeps requesting until a response sets it.
 	 */
-	private int totalCount = -1;
+	public int totalCount = -1;
 	private boolean loadMoreSupported;
-	private String singleQuery,searchQuery,searchType;
+	public String singleQuery,searchQuery,searchType;
 
 	private final TypedSharedElementCallback<RingBackToneDTO> itemListener = new TypedSharedElementCallback<RingBackToneDTO>() {
 		@Override
@@ -66,7 +66,7 @@ public class SearchSeeAllFragment extends BaseFragment {
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("key:data-item", new ListItem(item));
 				bundle.putString("key:intent-caller-source", "Search category");
-				getHost().launchActivityChecked(StoreContentActivity.class, bundle, false, false);
+				getHostActivity().launchActivityChecked(StoreContentActivity.class, bundle, false, false);
 			} else if (item.getType().equals(APIRequestParameters.EMode.RINGBACK.value())) {
 				Bundle bundle = new Bundle();
 				// Placeholders are stripped from a copy, so the detail screen gets only real items
@@ -82,11 +82,11 @@ public class SearchSeeAllFragment extends BaseFragment {
 				if (transitions != null && transitions.length >= 1) {
 					bundle.putBoolean("key:transition-supported", false);
 					bundle.putString("key:intent-caller-source", "Search category");
-					getHost().launchActivityWithTransition(PreBuyActivity.class, bundle, false, false, transitions);
+					getHostActivity().launchActivityWithTransition(PreBuyActivity.class, bundle, false, false, transitions);
 				} else {
 					bundle.putBoolean("key:transition-supported", false);
 					bundle.putString("key:intent-caller-source", "Search category");
-					getHost().launchActivityChecked(PreBuyActivity.class, bundle, false, false);
+					getHostActivity().launchActivityChecked(PreBuyActivity.class, bundle, false, false);
 				}
 			}
 		}
@@ -170,7 +170,7 @@ public class SearchSeeAllFragment extends BaseFragment {
 		return SearchSeeAllFragment.class.getSimpleName();
 	}
 
-	private void updatePanels() {
+	public void updatePanels() {
 		if ((contentContainer != null) & (loadingContainer != null)) {
 			contentContainer.setVisibility(View.VISIBLE);
 			loadingContainer.setVisibility(View.GONE);
@@ -189,7 +189,7 @@ public class SearchSeeAllFragment extends BaseFragment {
 	 * The first call copies the bulk items and later calls append to them. loadedCount follows the
 	 * list size and is the offset for the next request.
 	 */
-	private void appendBulkItems() {
+	public void appendBulkItems() {
 		if (listItem != null) {
 			if (items == null) {
 				items = new ArrayList<>(listItem.getBulkItems());
@@ -197,7 +197,7 @@ public class SearchSeeAllFragment extends BaseFragment {
 				items.addAll(listItem.getBulkItems());
 
 				if (listItem.getItems().size() > 0) {
-					getHost().enableToolbarScroll();
+					getHostActivity().enableToolbarScroll();
 				}
 			}
 
@@ -226,7 +226,7 @@ public class SearchSeeAllFragment extends BaseFragment {
 	 * It then requests 8 items from loadedCount. Types other than the three search tags send no
 	 * request.
 	 */
-	private void loadMore() {
+	public void loadMore() {
 		if(!loadMoreSupported) return;
 
 		updatePanels();
@@ -277,7 +277,7 @@ public class SearchSeeAllFragment extends BaseFragment {
 	 * with 10 items and pageSize 2, indices 9 and 8 are checked. Iterating downward keeps
 	 * unchecked indices from shifting when an item is removed.
 	 */
-	private List<RingBackToneDTO> removePlaceholders(List<RingBackToneDTO> items) {
+	public List<RingBackToneDTO> removePlaceholders(List<RingBackToneDTO> items) {
 		if (loadMoreSupported && this.items.size() >= 1) {
 			try {
 				if (items.size() >= pageSize) {

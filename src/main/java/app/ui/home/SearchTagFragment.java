@@ -99,7 +99,7 @@ public class SearchTagFragment extends BaseFragment {
                 bundle.putString("key:intent-caller-source", "Search");
                 bundle.putBoolean("key:is_search_tag", true);
                 bundle.putString("key:tag_language", tagLanguage);
-                getHost().launchActivityChecked(SearchSeeAllActivity.class, bundle, false, false);
+                getHostActivity().launchActivityChecked(SearchSeeAllActivity.class, bundle, false, false);
             }
         }
     };

@@ -213,7 +213,7 @@ public class ShuffleFragment extends BaseFragment {
 
     if (TextUtils.isEmpty(chartId)) {
       if (systemShuffle) {
-        String message = AppUtils.getErrorText(BaselineApplication.instance.getConnector().baseException, (ErrorResponse) null);
+        String message = AppUtils.getErrorText(BaselineApplication.instance.getConnector().appContext, (ErrorResponse) null);
         if (isAdded()) {
           showResultError(ShuffleFragment.this, message);
         }
@@ -270,7 +270,7 @@ public class ShuffleFragment extends BaseFragment {
 
     if (systemShuffle) {
       BaselineApplication.instance.getConnector()
-          .getDynamicChartItems(itemCount, chartId, new ResultCallback<DynamicChartItemDTO>() {
+          .fetchDynamicItems(itemCount, chartId, new ResultCallback<DynamicChartItemDTO>() {
             @Override
             public void onSuccess(DynamicChartItemDTO response) {
               if (!isAdded()) {
@@ -307,7 +307,7 @@ public class ShuffleFragment extends BaseFragment {
           });
     } else {
       BaselineApplication.instance.getConnector()
-          .getUdpDetail(chartId, new ResultCallback<UdpDetailDTO>() {
+          .fetchUdpDetail(chartId, new ResultCallback<UdpDetailDTO>() {
             @Override
             public void onSuccess(UdpDetailDTO response) {
               if (!isAdded()) {

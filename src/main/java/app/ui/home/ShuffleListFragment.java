@@ -280,7 +280,7 @@ public class ShuffleListFragment extends BaseFragment {
             showTracks(loaded);
         } else {
             loading = true;
-            BaselineApplication.instance.getConnector().loadTracks(chartIds,
+            BaselineApplication.instance.getConnector().loadSongsByList(chartIds,
                     new ListOfSongsCallback(new ChartResponseCallback(this, false), new ArrayList<>(loaded)));
         }
     }
@@ -300,8 +300,12 @@ public class ShuffleListFragment extends BaseFragment {
             adapter.bulkItems = ringBackTones;
         }
         adapter.notifyDataSetChanged();
-        if (items.size() <= 1 && adapter.bulkItems == null && (totalCount == -1 || loadedCount >= totalCount)) {
-            showError(this, getString(R.string.app_error_no_data_title));
+        if (items.size() <= 1 && adapter.bulkItems == null) {
+            if (listItem == null && totalCount != -1 && loadedCount < totalCount) {
+                loadMore();
+            } else {
+                showError(this, getString(R.string.app_error_no_data_title));
+            }
             return;
         }
         onLoaded();

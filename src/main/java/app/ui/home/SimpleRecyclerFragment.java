@@ -119,7 +119,7 @@ public class SimpleRecyclerFragment extends BaseFragment {
 
   @Override public void initView(View rootView) {
     if (items != null) {
-      adapter = new RingbackTuneAdapter(getBaseActivity(), items, R.layout.layout_name_tune_item_see_all
+      adapter = new RingbackTuneAdapter(getHostActivity(), items, R.layout.layout_name_tune_item_see_all
           , itemClickListener);
 
       if (adapter != null) {
@@ -171,7 +171,7 @@ public class SimpleRecyclerFragment extends BaseFragment {
 
     try {
       BaselineApplication.instance.getConnector()
-          .searchItems(initialCount, searchQuery, searchLanguage, new ChartItemCallback(this));
+          .fetchChartItemByIndex(initialCount, searchQuery, searchLanguage, new ChartItemCallback(this));
     } catch (Exception e) {
       e.printStackTrace();
       removeLoadingItem();
@@ -231,7 +231,7 @@ public class SimpleRecyclerFragment extends BaseFragment {
    */
   public final void navigateHome(boolean bypassPreferenceUpdate) {
     if (bypassPreferenceUpdate && getContext() != null) {
-      new RatingManager(getBaseActivity(), () -> getBaseActivity()
+      new RatingManager(getHostActivity(), () -> getHostActivity()
           .launchActivityChecked(HomeActivity.class, null, true, true)).showIfEligible();
     }
   }

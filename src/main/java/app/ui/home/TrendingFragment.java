@@ -56,13 +56,13 @@ public class TrendingFragment extends BaseFragment {
                     if (ref.data != null && ref.data instanceof List) {
                         Bundle args = new Bundle();
                         args.putSerializable("key:data-list-item", new ListItem(null, (List) ref.data));
-                        getHost().launchActivityChecked(ProfileTuneSeeAllActivity.class, args, false, false);
+                        getHostActivity().launchActivityChecked(ProfileTuneSeeAllActivity.class, args, false, false);
                     }
                     break;
                 }
                 case 5: {
                     if (ref.data != null) {
-                        getHost().launchActivityChecked(DynamicShuffleChartActivity.class, null, false, false);
+                        getHostActivity().launchActivityChecked(DynamicShuffleChartActivity.class, null, false, false);
                     }
                     break;
                 }

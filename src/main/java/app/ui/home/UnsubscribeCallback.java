@@ -36,7 +36,7 @@ public class UnsubscribeCallback implements ResultCallback {
         // This is shown on every successful response, whether or not the unsubscribe row became
         // visible.
         DialogHelper.showActionDialog(
-                owner.getBaseActivity(),
+                owner.getHostActivity(),
                 owner.getString(R.string.unsubscribe_confirm_message),
                 new UnsubscribeConfirmListener(this)
         );

@@ -188,7 +188,7 @@ public class PreviewSheet {
                     } else {
                         getPlayer().sourceUrl = url;
                         // Registers this holder, so player events update this card's button.
-                        getPlayer().callback = this;
+                        getPlayer().listener = this;
                         if (getPlayer().isPlaying()) {
                             stopPreview();
                         }

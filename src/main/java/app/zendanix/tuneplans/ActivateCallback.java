@@ -61,7 +61,7 @@ public class ActivateCallback implements ResultCallback<AppUtilityDTO> {
             // Progress is hidden while the dialog waits. InlineCancelCallback shows it again on
             // continue.
             fragment.showProgress(false);
-            DialogHelper.showSelectionDialog(fragment.getBaseActivity(), fragment.planFooterText, new InlineCancelCallback(this, data));
+            DialogHelper.showSelectionDialog(fragment.getHostActivity(), fragment.planFooterText, new InlineCancelCallback(this, data));
         } else {
             // No confirmation is needed, so the purchase runs at once with the caller's callback.
             BaselineApplication.instance.getConnector().purchaseRingback(

@@ -380,7 +380,7 @@ public class CallerTunePlansFragment extends BaseFragment {
         // Only a successful flag sync marks subscriptionReady and always refetches. On failure,
         // already loaded pricing is reused unless a refresh is required. On error, the tone is
         // refetched.
-        BaselineApplication.instance.getConnector().syncFlags(new FlagListener() {
+        BaselineApplication.instance.getConnector().addFlagListener(new FlagListener() {
             @Override
             public void onSuccess(boolean cached) {
                 subscriptionReady = true;

@@ -488,7 +488,7 @@ public class CallerTunePlansFragment2 extends BaseFragment  {
                         thirdPartyConsent.getReturn_url(),
                         APIRequestParameters.CG_REQUEST.NO);
             } else if (thirdPartyConsent != null) {
-                intent.setClass(fragment.getHostContext(), CGWebViewActivity.class);
+                intent.setClass(fragment.getHostActivity(), CGWebViewActivity.class);
                 intent.putExtra("third_party_url", thirdPartyConsent.getThird_party_url());
 
                 intent.putExtra("return_url", thirdPartyConsent.getReturn_url());
@@ -558,7 +558,7 @@ public class CallerTunePlansFragment2 extends BaseFragment  {
     public final void openContactPicker() {
         buildAlreadySetContacts();
 
-        Intent contactIntent = new Intent(getHostContext(), ContactViewActivity.class);
+        Intent contactIntent = new Intent(getHostActivity(), ContactViewActivity.class);
         ContactViewActivity.ContactData contactData = null;
 
         if (selectedContacts != null && selectedContacts.size() > 0) {
@@ -587,7 +587,7 @@ public class CallerTunePlansFragment2 extends BaseFragment  {
     }
 
     public final void showGiftSuggestion() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getHostContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getHostActivity());
         builder.setMessage(getString(R.string.gift_suggestion_popup_message))
                 .setCancelable(true)
                 .setPositiveButton(getString(R.string.gift_suggestion_popup_continue),
@@ -661,7 +661,7 @@ public class CallerTunePlansFragment2 extends BaseFragment  {
                         if (paymentType != null && paymentType.equalsIgnoreCase("WALLET")) {
                             if (paymentStatus != null && paymentStatus.equalsIgnoreCase("PENDING")) {
                                 final String message = getString(R.string.paytm_pending_message);
-                                DialogHelper.showActionDialog(getHostContext(), message,
+                                DialogHelper.showActionDialog(getHostActivity(), message,
                                         new DismissCallback(CallerTunePlansFragment2.this));
                             } else {
                                 final String message = getString(R.string.paytm_failed_message);
@@ -952,7 +952,7 @@ public class CallerTunePlansFragment2 extends BaseFragment  {
                         BaselineApplication.instance.getConnector().checkPricingAvailability(plans, new PricingListener() {
                             @Override
                             public void onPricingLoaded(List<PricingIndividualDTO> data) {
-                                DialogHelper.showPricingDialog(getHostContext(), data, new ShuffleUpgradeDialog.ShuffleUpgradeListener() {
+                                DialogHelper.showPricingDialog(getHostActivity(), data, new ShuffleUpgradeDialog.ShuffleUpgradeListener() {
                                     @Override
                                     public void onConfirm(PricingIndividualDTO data) {
                                         individualMode = true;
@@ -979,7 +979,7 @@ public class CallerTunePlansFragment2 extends BaseFragment  {
                     } else if (plans != null && plans.size() == 1 && plans.get(0).getCatalogSubscriptionId() != null && BaselineApplication.instance.getConnector().getUserSubscription() != null && !plans.get(0).getCatalogSubscriptionId().equalsIgnoreCase(BaselineApplication.instance.getConnector().getUserSubscription().getCatalog_subscription_id())) {
                         if(AppFeatureConfig.isShowSinglePlanUpgrade2()) {
                             if (!requestedRingBackTone.isFree()) {
-                                DialogHelper.showPricingDialog(getHostContext(), plans, new ShuffleUpgradeDialog.ShuffleUpgradeListener() {
+                                DialogHelper.showPricingDialog(getHostActivity(), plans, new ShuffleUpgradeDialog.ShuffleUpgradeListener() {
                                     @Override
                                     public void onConfirm(PricingIndividualDTO data) {
                                         individualMode = true;
@@ -1135,14 +1135,14 @@ public class CallerTunePlansFragment2 extends BaseFragment  {
                     callback);
         } else {
             showProgress(false);
-            DialogHelper.showActionDialog(getHostContext(), footerDescription,
+            DialogHelper.showActionDialog(getHostActivity(), footerDescription,
                     new PlanConfirmListener(this, appUtility, ringBackToneDTO, pricingDTO, pricingIndividualDTO, contactIds, extras, callback));
         }
     }
 
     public final void startPayment(RingBackToneDTO dto) {
 
-        BaselineApplication.instance.getConnector().purchaseRingbackDefault(
+        BaselineApplication.instance.getConnector().requestRingbackBillingInfo(
                 dto,
                 selectedSubscription,
                 selectedIndividual,
@@ -1163,7 +1163,7 @@ public class CallerTunePlansFragment2 extends BaseFragment  {
                             // A third-party URL means the user pays on a web page first. Its
                             // outcome is handled in onActivityResult, so no purchase starts here.
                             if (thirdPartyUrl != null && !thirdPartyUrl.isEmpty()) {
-                                Intent intent = new Intent(getHostContext(), PayTMGetPaymentWebActivity.class);
+                                Intent intent = new Intent(getHostActivity(), PayTMGetPaymentWebActivity.class);
                                 intent.putExtra("third_party_url", thirdPartyUrl);
                                 intent.putExtra("return_url", returnUrl);
                                 startActivityForResult(intent, 0);
@@ -1188,7 +1188,7 @@ public class CallerTunePlansFragment2 extends BaseFragment  {
                         AppState.getApiDataWriter();
                         showProgress(false);
 
-                        DialogHelper.showActionDialog(getHostContext(), paramString, new DismissCallback(CallerTunePlansFragment2.this));
+                        DialogHelper.showActionDialog(getHostActivity(), paramString, new DismissCallback(CallerTunePlansFragment2.this));
                     }
                 });
     }
@@ -1236,7 +1236,7 @@ public class CallerTunePlansFragment2 extends BaseFragment  {
         } else {
             showProgress(false);
             final String message = footerDescription;
-            DialogHelper.showActionDialog(getHostContext(), message,
+            DialogHelper.showActionDialog(getHostActivity(), message,
                     new PurchaseConfirmDialog.PurchaseConfirmListener() {
                         @Override
                         public void onCancel() {
@@ -1270,7 +1270,7 @@ public class CallerTunePlansFragment2 extends BaseFragment  {
 
     public static void showCgDialog(final CallerTunePlansFragment2 fragment, final String message) {
         if (!fragment.isAdded()) return;
-        DialogHelper.showMessageDialog(fragment.getHostContext(), null, message, fragment.getString(R.string.cg_dialog_btn_ok), false, false, null);
+        DialogHelper.showMessageDialog(fragment.getHostActivity(), null, message, fragment.getString(R.string.cg_dialog_btn_ok), false, false, null);
     }
 
     public final void trackSelection(final String mode, final String response) {
@@ -1308,7 +1308,7 @@ public class CallerTunePlansFragment2 extends BaseFragment  {
             if (bottomSheet != null) bottomSheet.stopPreview();
         }
         if (progressDialog == null) {
-            progressDialog = DialogHelper.createProgressDialog(getHostContext());
+            progressDialog = DialogHelper.createProgressDialog(getHostActivity());
             progressDialog.setCancelable(false);
         }
         if (show) {
@@ -1443,7 +1443,7 @@ public class CallerTunePlansFragment2 extends BaseFragment  {
             sb.append(footerDescription);
             message = sb.toString();
         }
-        DialogHelper.showActionDialog(getHostContext(), message,
+        DialogHelper.showActionDialog(getHostActivity(), message,
                 new PurchaseConfirmDialog.PurchaseConfirmListener() {
                     @Override
                     public void onCancel() {

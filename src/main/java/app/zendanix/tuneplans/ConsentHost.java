@@ -121,7 +121,7 @@ public class ConsentHost extends BaseFragment {
 		@Override
 		public void onClick(View view) {
 			if (view.getId() == setButton.getId()) {
-				getManager().stop();
+				getManager().release();
 				// Pricing and subscription choices from an earlier attempt are cleared so each tap
 				// starts fresh. The pricing dialog in checkExtrasAndPurchase may set them again.
 				pricingIndividual = null;
@@ -153,7 +153,7 @@ public class ConsentHost extends BaseFragment {
 					// In child mode the user first picks gift or normal plan in a non-cancelable
 					// dialog. A gift goes straight to requestPurchase; a normal plan takes the
 					// same path as a logged-in user.
-					BaseActivity activity = getBaseActivity();
+					BaseActivity activity = getHostActivity();
 					ContactModelDTO parentContact = selectedContact;
 					GiftnNormalPlanConfirmDialog.PlanChoiceListener listener = new GiftnNormalPlanConfirmDialog.PlanChoiceListener() {
 						@Override
@@ -290,7 +290,7 @@ public class ConsentHost extends BaseFragment {
 		// replaces the whole map with a single contact anyway. The extra is omitted when there is
 		// nothing to pass.
 		buildAlreadySetContacts();
-		Intent intent = new Intent(getBaseActivity(), ContactViewActivity.class);
+		Intent intent = new Intent(getHostActivity(), ContactViewActivity.class);
 		ContactViewActivity.ContactData data = null;
 		if (specialContacts != null && specialContacts.size() > 0) {
 			data = new ContactViewActivity.ContactData();
@@ -338,8 +338,8 @@ public class ConsentHost extends BaseFragment {
 						builder.language = language;
 						RequestParams params = new RequestParams(builder);
 						ConnectorCallback handler = new ConnectorCallback(connector, callback);
-						ApiRequests.init();
-						ApiRequests.instance.createRequest(id, handler, params).execute();
+						ApiRequests.ensureInitialized();
+						ApiRequests.service.createAvailability(id, handler, params).finish();
 					}
 				}
 			}
@@ -457,7 +457,7 @@ public class ConsentHost extends BaseFragment {
 						selectedContact = new ContactModelDTO();
 						selectedContact.setName(childInfo.getParentId());
 						selectedContact.setMobileNumber(childInfo.getParentId());
-						new ContactLookupTask(getBaseActivity(), childInfo.getParentId(), new ContactListener() {
+						new ContactLookupTask(getHostActivity(), childInfo.getParentId(), new ContactListener() {
 							@Override
 							public void onContactSelected(ContactModelDTO contact) {
 								// A contact without a name falls back to its number.
@@ -733,12 +733,12 @@ public class ConsentHost extends BaseFragment {
 				if (systemShuffle) {
 					ChartItemDTO chartItem = planLayout.getChartItemDTO();
 					BaselineApplication.instance.getConnector()
-							.prepareChartPurchase(chartItem, catalogSubscription, pricingIndividual, selectedMobileNumbers, parentId);
+							.autoPurchaseChartItem(chartItem, catalogSubscription, pricingIndividual, selectedMobileNumbers, parentId);
 					subscriptionId = "" + chartItem.getId();
 				} else {
 					UdpAssetDTO asset = bottomSheet.udpAsset;
 					BaselineApplication.instance.getConnector()
-							.prepareTunePurchase(ringBackTone, catalogSubscription, pricingIndividual, selectedMobileNumbers, asset, parentId);
+							.autoPurchaseShuffle(ringBackTone, catalogSubscription, pricingIndividual, selectedMobileNumbers, asset, parentId);
 					subscriptionId = asset.getId();
 				}
 				// Combo billing runs only when the feature is on and the connector says the chart
@@ -785,7 +785,7 @@ public class ConsentHost extends BaseFragment {
 							String uri = comboBillingResponse.getBillingTypes().getThirdPartyUrl();
 							String returnUrl = comboBillingResponse.getBillingTypes().getReturnUrl();
 							if (uri != null && !uri.isEmpty()) {
-								Intent intent = new Intent(getBaseActivity(), PayTMGetPaymentWebActivity.class);
+								Intent intent = new Intent(getHostActivity(), PayTMGetPaymentWebActivity.class);
 								intent.putExtra("third_party_url", uri);
 								intent.putExtra("return_url", returnUrl);
 								startActivityForResult(intent, 0);
@@ -807,7 +807,7 @@ public class ConsentHost extends BaseFragment {
 					public void onFailure(String s) {
 						AppState.ensureInstance();
 						showProgress(false);
-						DialogHelper.showActionDialog(getBaseActivity(), s, new DismissCallback(ConsentHost.this));
+						DialogHelper.showActionDialog(getHostActivity(), s, new DismissCallback(ConsentHost.this));
 					}
 				});
 
@@ -827,7 +827,7 @@ public class ConsentHost extends BaseFragment {
 							String uri = comboBillingResponse.getBillingTypes().getThirdPartyUrl();
 							String returnUrl = comboBillingResponse.getBillingTypes().getReturnUrl();
 							if (uri != null && !uri.isEmpty()) {
-								Intent intent = new Intent(getBaseActivity(), PayTMGetPaymentWebActivity.class);
+								Intent intent = new Intent(getHostActivity(), PayTMGetPaymentWebActivity.class);
 								intent.putExtra("third_party_url", uri);
 								intent.putExtra("return_url", returnUrl);
 								startActivityForResult(intent, 0);
@@ -847,7 +847,7 @@ public class ConsentHost extends BaseFragment {
 					public void onFailure(String s) {
 						AppState.ensureInstance();
 						showProgress(false);
-						DialogHelper.showActionDialog(getBaseActivity(), s, new DismissCallback(ConsentHost.this));
+						DialogHelper.showActionDialog(getHostActivity(), s, new DismissCallback(ConsentHost.this));
 					}
 				});
 
@@ -902,7 +902,7 @@ public class ConsentHost extends BaseFragment {
 				BaselineApplication.instance.getConnector().getOptConfirmationType() : BaselineApplication.instance.getConnector().getNonOptConfirmationType();
 		if (shouldConfirm(confirmationScheme, subscriptionSelected)) {
 			showProgress(false);
-			DialogHelper.showSelectionDialog(getBaseActivity(), footerText, new PurchaseConfirmDialog.PurchaseConfirmListener() {
+			DialogHelper.showSelectionDialog(getHostActivity(), footerText, new PurchaseConfirmDialog.PurchaseConfirmListener() {
 				@Override
 				public void onCancel() {
 					reportCgResult(ConsentHost.this, "inline", "cancel");
@@ -950,7 +950,7 @@ public class ConsentHost extends BaseFragment {
 				BaselineApplication.instance.getConnector().getOptConfirmationType() : BaselineApplication.instance.getConnector().getNonOptConfirmationType();
 		if (shouldConfirm(confirmationScheme, subscriptionSelected)) {
 			showProgress(false);
-			DialogHelper.showSelectionDialog(getBaseActivity(), footerText, new ShufflePurchaseConfirmListener(this,
+			DialogHelper.showSelectionDialog(getHostActivity(), footerText, new ShufflePurchaseConfirmListener(this,
 					appUtilityDTO, catalogSubscription, pricingIndividual, selectedMobileNumbers, extras, udpAsset, parentId, callback));
 		} else {
 			BaselineApplication.instance.getConnector().purchaseShuffle(ringBackTone, catalogSubscription, pricingIndividual,
@@ -1026,7 +1026,7 @@ public class ConsentHost extends BaseFragment {
 	 */
 	public void showProgress(boolean show) {
 		if (progressDialog == null) {
-			progressDialog = DialogHelper.createProgressDialog(getBaseActivity());
+			progressDialog = DialogHelper.createProgressDialog(getHostActivity());
 			progressDialog.setCancelable(false);
 		}
 		if (show) {
@@ -1060,7 +1060,7 @@ public class ConsentHost extends BaseFragment {
 							offlineCgConsent),
 							consentParty.getReturn_url(), CG_REQUEST.NO);
 				} else if (consentParty != null) {
-					data.setClass(host.getBaseActivity(), CGWebViewActivity.class);
+					data.setClass(host.getHostActivity(), CGWebViewActivity.class);
 					data.putExtra("third_party_url", consentParty.getThird_party_url());
 					data.putExtra("return_url", consentParty.getReturn_url());
 					host.startActivityForResult(data, 0);
@@ -1082,7 +1082,7 @@ public class ConsentHost extends BaseFragment {
 							offlineCgConsent),
 							consentParty.getReturn_url(), CG_REQUEST.NO);
 				} else if (consentParty != null) {
-					data.setClass(host.getBaseActivity(), CGWebViewActivity.class);
+					data.setClass(host.getHostActivity(), CGWebViewActivity.class);
 					data.putExtra("third_party_url", consentParty.getThird_party_url());
 					data.putExtra("return_url", consentParty.getReturn_url());
 					host.startActivityForResult(data, 0);
@@ -1102,7 +1102,7 @@ public class ConsentHost extends BaseFragment {
 
 	public static void relayUpdateMessage(ConsentHost host, String message) {
 		if (host.isAdded()) {
-			DialogHelper.showMessageDialog(host.getBaseActivity(), null, message,
+			DialogHelper.showMessageDialog(host.getHostActivity(), null, message,
 					host.getString(R.string.cg_dialog_btn_ok), false, false, null);
 		}
 	}
@@ -1207,7 +1207,7 @@ public class ConsentHost extends BaseFragment {
 						BaselineApplication.instance.getConnector().getUserSubscription() != null) {
 					if (!pricingList.get(0).getCatalogSubscriptionId().equalsIgnoreCase(BaselineApplication.instance.getConnector().getUserSubscription().getCatalog_subscription_id())) {
 						if (AppFeatureConfig.isPricingDialogEnabled()) {
-							DialogHelper.showPricingDialog(getBaseActivity(), pricingList, new ShuffleUpgradeDialog.ShuffleUpgradeListener() {
+							DialogHelper.showPricingDialog(getHostActivity(), pricingList, new ShuffleUpgradeDialog.ShuffleUpgradeListener() {
 								@Override
 								public void onConfirm(PricingIndividualDTO dto) {
 									subscriptionSelected = true;
@@ -1266,7 +1266,7 @@ public class ConsentHost extends BaseFragment {
 		}
 		String dialogMessage = footerText != null && !footerText.equalsIgnoreCase("null")
 				? StringStore.newBuilder(message).append(footerText).toString() : message;
-		DialogHelper.showSelectionDialog(getBaseActivity(), dialogMessage, new PurchaseConfirmDialog.PurchaseConfirmListener() {
+		DialogHelper.showSelectionDialog(getHostActivity(), dialogMessage, new PurchaseConfirmDialog.PurchaseConfirmListener() {
 			@Override
 			public void onCancel() {
 				if (!isAdded()) return;
@@ -1334,6 +1334,6 @@ public class ConsentHost extends BaseFragment {
 
 	public void showDialogMessage(String message) {
 		// OK on the dialog hides the progress.
-		DialogHelper.showActionDialog(getBaseActivity(), message, new DismissCallback(ConsentHost.this));
+		DialogHelper.showActionDialog(getHostActivity(), message, new DismissCallback(ConsentHost.this));
 	}
 }

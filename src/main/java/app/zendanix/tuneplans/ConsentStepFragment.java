@@ -513,7 +513,7 @@ public class ConsentStepFragment extends BaseFragment {
                         // The shuffle check must use the stored subscriber id before
                         // setPreviousCredentials runs. When a shuffle is needed, sign-in goes on
                         // through ShuffleConfirmCallback instead of completeSignIn here.
-                        boolean isShuffleNeeded = BaselineApplication.instance.getConnector().isShuffleRequired(prevSubscriberId);
+                        boolean isShuffleNeeded = BaselineApplication.instance.getConnector().isDifferentStore(prevSubscriberId);
                         BaselineApplication.instance.getConnector().updateStoreIdentity(prevSubscriberId, prevSubscriberPwd);
                         BaselineApplication.instance.getConnector().saveTempStoreId(null, null);
                         if (isShuffleNeeded) {

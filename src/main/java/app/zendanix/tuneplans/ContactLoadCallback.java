@@ -28,7 +28,7 @@ public class ContactLoadCallback implements FlagListener {
         fragment.contact.setName(fragment.childInfo.getParentId());
         fragment.contact.setMobileNumber(fragment.childInfo.getParentId());
 
-        new ContactLookupTask(fragment.getBaseActivity(), fragment.childInfo.getParentId(), new ContactListener() {
+        new ContactLookupTask(fragment.getHostActivity(), fragment.childInfo.getParentId(), new ContactListener() {
             @Override
             public void onContactSelected(ContactModelDTO c) {
                 if (c.getName() == null) {

@@ -225,7 +225,7 @@ public class CreateNameTuneBottomSheet extends BaseFragment implements View.OnCl
         // Created lazily on first use and then reused. It is non-cancelable, so the user cannot
         // dismiss it while a request is running.
         if (progressDialog == null) {
-            progressDialog = DialogHelper.createProgressDialog(getBaseActivity());
+            progressDialog = DialogHelper.createProgressDialog(getHostActivity());
             progressDialog.setCancelable(false);
         }
 

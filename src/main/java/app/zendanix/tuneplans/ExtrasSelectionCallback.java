@@ -27,7 +27,7 @@ public class ExtrasSelectionCallback implements PricingListener {
 
   @Override
   public void onPricingLoaded(List<PricingIndividualDTO> pricingIndividualDTOS) {
-    DialogHelper.showPricingDialog(fragment.getHostContext(), pricingIndividualDTOS,
+    DialogHelper.showPricingDialog(fragment.getHostActivity(), pricingIndividualDTOS,
        new ExtrasPickCallback(this));
   }
 

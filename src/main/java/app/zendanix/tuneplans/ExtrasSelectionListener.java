@@ -28,7 +28,7 @@ public class ExtrasSelectionListener implements PricingListener {
 
 	@Override
 	public void onMultipleAvailable(List<PricingIndividualDTO> pricingIndividualDTOS) {
-		DialogHelper.showPricingDialog(host.getBaseActivity(),
+		DialogHelper.showPricingDialog(host.getHostActivity(),
 				pricingIndividualDTOS, new ExtrasSelectionItemListener(this));
 	}
 

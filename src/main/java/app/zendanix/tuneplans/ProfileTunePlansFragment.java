@@ -74,15 +74,15 @@ public class ProfileTunePlansFragment extends BaseFragment {
     private AppCompatTextView profileNameText;
     private ViewGroup playLayout;
     PlanViewLayout planLayout;
-    private AppCompatTextView setButton;
+    public AppCompatTextView setButton;
     private LinearLayout callerChoiceLayout;
     private TextView playForAllCallersInfo;
     private AppCompatImageView playIcon;
     private ContentLoadingProgressBar playProgress;
     private ProgressDialog progressDialog;
 
-    private DurationFormatter durationFormatter;
-    private RingBackToneDTO selectedTone;
+    public DurationFormatter durationFormatter;
+    public RingBackToneDTO selectedTone;
 
     private LinearLayout voiceLayout;
     private LinearLayout timeLayout;
@@ -106,12 +106,12 @@ public class ProfileTunePlansFragment extends BaseFragment {
     public Binder<BaseFragment, RingBackToneDTO> resultListener;
     List<String> languages;
     private List<RingBackToneDTO> voiceOptions;
-    private int languageIndex = 0;
+    public int languageIndex = 0;
     int voiceIndex = 0;
     HashMap<String, List<RingBackToneDTO>> voicesByLanguage;
-    private String sourceTag;
-    private boolean subscriptionRequested = false;
-    private String planDescription = null;
+    public String sourceTag;
+    public boolean subscriptionRequested = false;
+    public String planDescription = null;
     GetChildInfoResponseDTO childInfo;
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -126,7 +126,7 @@ public class ProfileTunePlansFragment extends BaseFragment {
                 // A gift goes straight to confirmation without the upgrade check. A logged-out
                 // user also skips the check.
                 if (giftAvailable) {
-                    BaseActivity activity = getBaseActivity();
+                    BaseActivity activity = getHostActivity();
                     ContactModelDTO contactModel = contact;
                     GiftnNormalPlanConfirmDialog.PlanChoiceListener listener = new GiftnNormalPlanConfirmDialog.PlanChoiceListener() {
                         @Override
@@ -299,7 +299,7 @@ public class ProfileTunePlansFragment extends BaseFragment {
         }
     };
 
-    private boolean canSubscribe = true;
+    public boolean canSubscribe = true;
 
     @Override
     public String createPageTag() {
@@ -410,7 +410,7 @@ public class ProfileTunePlansFragment extends BaseFragment {
         playIcon.setImageResource(R.drawable.ic_play_accent_16dp);
     }
 
-    private void updateDetails() {
+    public void updateDetails() {
 
         // Falls back to the track name when the tone has no name.
         profileNameText.setText(dataItem.getName() != null ? dataItem.getName() : dataItem.getTrackName());
@@ -512,7 +512,7 @@ public class ProfileTunePlansFragment extends BaseFragment {
         // Created once and then reused. It is not cancelable, so only showProgress(false)
         // dismisses it.
         if (progressDialog == null) {
-            progressDialog = DialogHelper.createProgressDialog(getBaseActivity());
+            progressDialog = DialogHelper.createProgressDialog(getHostActivity());
             progressDialog.setCancelable(false);
         }
         if (show)
@@ -599,7 +599,7 @@ public class ProfileTunePlansFragment extends BaseFragment {
                     BaselineApplication.instance.getConnector().checkPricingAvailability(pricingList, new PricingListener() {
                         @Override
                         public void onPricingLoaded(List<PricingIndividualDTO> pricingDTOs) {
-                            DialogHelper.showPricingDialog(getBaseActivity(), pricingDTOs, new ShuffleUpgradeDialog.ShuffleUpgradeListener() {
+                            DialogHelper.showPricingDialog(getHostActivity(), pricingDTOs, new ShuffleUpgradeDialog.ShuffleUpgradeListener() {
                                 @Override
                                 public void onConfirm(PricingIndividualDTO selected) {
                                     // The plan picked here is kept in pricingIndividual, which
@@ -637,7 +637,7 @@ public class ProfileTunePlansFragment extends BaseFragment {
                             // If the single-plan upgrade dialog is off, the plan is marked as
                             // requested and the flow falls through to the purchase below.
                             if (AppFeatureConfig.isShowSinglePlanUpgrade2()) {
-                                DialogHelper.showPricingDialog(getBaseActivity(), pricingList, new ShuffleUpgradeDialog.ShuffleUpgradeListener() {
+                                DialogHelper.showPricingDialog(getHostActivity(), pricingList, new ShuffleUpgradeDialog.ShuffleUpgradeListener() {
                                     @Override
                                     public void onConfirm(PricingIndividualDTO selected) {
                                         subscriptionRequested = true;
@@ -736,7 +736,7 @@ public class ProfileTunePlansFragment extends BaseFragment {
             return;
         }
 
-        DialogHelper.showMessageDialog(getBaseActivity(), null, message, getString(R.string.cg_dialog_btn_ok), false, false, null);
+        DialogHelper.showMessageDialog(getHostActivity(), null, message, getString(R.string.cg_dialog_btn_ok), false, false, null);
     }
 
     void reloadPlans() {

@@ -65,6 +65,6 @@ public class RingBackConfirmListener implements PurchaseConfirmDialog.PurchaseCo
         // must return a plan here.
         BaselineApplication.instance.
                 getConnector().
-                purchaseTune(this.ringBackTone, this.subscription, this.individual, this.paramsMap, this.extraParams, this.fragment.planView.getSelectedPlan().getParentRefId(), this.callback);
+                purchaseRingbackForParent(this.ringBackTone, this.subscription, this.individual, this.paramsMap, this.extraParams, this.fragment.planView.getSelectedPlan().getParentRefId(), this.callback);
     }
 }

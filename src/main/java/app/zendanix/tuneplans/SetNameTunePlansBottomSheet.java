@@ -436,7 +436,7 @@ public class SetNameTunePlansBottomSheet extends BaseFragment {
 
   public final void openContactPicker() {
     buildAlreadySetContacts();
-    Intent pickIntent = new Intent(getHostContext(), ContactViewActivity.class);
+    Intent pickIntent = new Intent(getHostActivity(), ContactViewActivity.class);
     ContactViewActivity.ContactData contactData = null;
 
     if (contactsMap != null && contactsMap.size() > 0) {
@@ -494,12 +494,12 @@ public class SetNameTunePlansBottomSheet extends BaseFragment {
             BaselineApplication.instance.getConnector().autoPurchaseRingback(rbt, plan, ind, contacts);
           } else {
             BaselineApplication.instance.getConnector()
-               .subscribeRingbackForParent(rbt, plan, ind, contacts,
+               .autoPurchaseRingbackForParent(rbt, plan, ind, contacts,
                planView.getSelectedPlan().getParentRefId());
           }
 
           boolean reqConsent = BaselineApplication.instance.getConnector()
-             .isSubscriptionRequired(planRingBackTone.getId(),
+             .hasPurchasePlan(planRingBackTone.getId(),
                 selectedSubscriptionPricing, individualPricing);
           if (AppFeatureConfig.isPayTMSupported2() && reqConsent) {
             purchasePayTm(planRingBackTone);
@@ -546,7 +546,7 @@ public class SetNameTunePlansBottomSheet extends BaseFragment {
     if (shouldConfirm(reqType, needsConfirmation)) {
       showProgress(false);
 
-      DialogHelper.showSelectionDialog(getHostContext(), purchaseDescription, new
+      DialogHelper.showSelectionDialog(getHostActivity(), purchaseDescription, new
         RingBackConfirmListener(
         this, appUtilityDTO, ringBackToneDTO, pricingSubscriptionDTO, pricingIndividualDTO,
         contacts, extraParams, callback
@@ -560,7 +560,7 @@ public class SetNameTunePlansBottomSheet extends BaseFragment {
   }
 
   public final void showGiftSuggestionDialog() {
-    final AlertDialog.Builder builder = new AlertDialog.Builder(getHostContext());
+    final AlertDialog.Builder builder = new AlertDialog.Builder(getHostActivity());
     builder.setMessage(getString(R.string.gift_suggestion_popup_message))
     .setCancelable(true)
     .setPositiveButton(
@@ -593,7 +593,7 @@ public class SetNameTunePlansBottomSheet extends BaseFragment {
   }
 
   public final void purchasePayTm(final RingBackToneDTO ringBackToneDTO) {
-    BaselineApplication.instance.getConnector().purchaseRingbackDefault(
+    BaselineApplication.instance.getConnector().requestRingbackBillingInfo(
       ringBackToneDTO, selectedSubscriptionPricing,
       individualPricing,
       selectedCallers, new ResultCallback() {
@@ -626,7 +626,7 @@ public class SetNameTunePlansBottomSheet extends BaseFragment {
            }
           return;
         }
-        Intent intent = new Intent(getHostContext(), PayTMGetPaymentWebActivity.class);
+        Intent intent = new Intent(getHostActivity(), PayTMGetPaymentWebActivity.class);
         intent.putExtra("third_party_url", thirdPartyURL);
         intent.putExtra("return_url", returnURL);
         startActivityForResult(intent, 0);
@@ -636,7 +636,7 @@ public class SetNameTunePlansBottomSheet extends BaseFragment {
       public void onFailure(String status) {
         AppState.log();
         showProgress(false);
-        DialogHelper.showActionDialog(getHostContext(), status, new ForbiddenCallback(
+        DialogHelper.showActionDialog(getHostActivity(), status, new ForbiddenCallback(
            SetNameTunePlansBottomSheet.this));
       }
     });
@@ -684,7 +684,7 @@ public class SetNameTunePlansBottomSheet extends BaseFragment {
         } else {
           if (paymentType != null && paymentType.equalsIgnoreCase("WALLET")) {
             if (paymentStatus != null && paymentStatus.equalsIgnoreCase("PENDING")) {
-              DialogHelper.showActionDialog(getHostContext(), getString(R.string.paytm_pending_message),
+              DialogHelper.showActionDialog(getHostActivity(), getString(R.string.paytm_pending_message),
                  new ForbiddenCallback(this));
             } else {
               showPayTmConfirm(getString(R.string.paytm_failed_message), fields);
@@ -938,7 +938,7 @@ public class SetNameTunePlansBottomSheet extends BaseFragment {
            .getUserSubscription().getCatalog_subscription_id())) {
         if (AppFeatureConfig.isShowSinglePlanUpgrade2()) {
 
-          DialogHelper.showPricingDialog(getHostContext(), extras,
+          DialogHelper.showPricingDialog(getHostActivity(), extras,
              new ShuffleUpgradeDialog.ShuffleUpgradeListener() {
             @Override
             public void onConfirm(PricingIndividualDTO selectedPlan) {
@@ -984,7 +984,7 @@ public class SetNameTunePlansBottomSheet extends BaseFragment {
 
   public static void showErrorDialog(SetNameTunePlansBottomSheet fragment, String message) {
     if (fragment.isAdded()) {
-      DialogHelper.showMessageDialog(fragment.getHostContext(), null, message,
+      DialogHelper.showMessageDialog(fragment.getHostActivity(), null, message,
          fragment.getString(R.string.cg_dialog_btn_ok), false, false, null);
     }
   }
@@ -999,12 +999,12 @@ public class SetNameTunePlansBottomSheet extends BaseFragment {
       if (thirdpartyconsent != null && (thirdpartyconsent.getThird_party_url() == null
          || thirdpartyconsent.getThird_party_url().isEmpty())) {
         NonNetworkCGDTO nonNetworkCG = BaselineApplication.instance.getConnector()
-           .getNonNetworkCG();
+           .getOfflineCgConsent();
         BaselineApplication.instance.getConnector().fetchConsentUrl(
            new ConsentResponseCallback(fragment, nonNetworkCG), thirdpartyconsent.getReturn_url(),
            CG_REQUEST.NO);
       } else if (thirdpartyconsent != null) {
-        intent.setClass(fragment.getHostContext(), CGWebViewActivity.class);
+        intent.setClass(fragment.getHostActivity(), CGWebViewActivity.class);
         intent.putExtra("third_party_url", thirdpartyconsent.getThird_party_url());
         intent.putExtra("return_url", thirdpartyconsent.getReturn_url());
         fragment.startActivityForResult(intent, 0);
@@ -1089,7 +1089,7 @@ public class SetNameTunePlansBottomSheet extends BaseFragment {
     if (shouldConfirm(reqType, needsConfirmation)) {
       showProgress(false);
 
-      DialogHelper.showSelectionDialog(getHostContext(), purchaseDescription, new PurchaseConfirmListener() {
+      DialogHelper.showSelectionDialog(getHostActivity(), purchaseDescription, new PurchaseConfirmListener() {
         @Override
         public void onContinue() {
           showProgress(true);
@@ -1128,7 +1128,7 @@ public class SetNameTunePlansBottomSheet extends BaseFragment {
 
   public void showProgress(boolean show) {
     if (progressDialog == null) {
-      progressDialog = DialogHelper.createProgressDialog(getHostContext());
+      progressDialog = DialogHelper.createProgressDialog(getHostActivity());
       progressDialog.setCancelable(false);
     }
 
@@ -1152,7 +1152,7 @@ public class SetNameTunePlansBottomSheet extends BaseFragment {
       description = StringStore.builderOf(message).append(purchaseDescription).toString();
     }
 
-    DialogHelper.showSelectionDialog(getHostContext(), description, new PurchaseConfirmListener() {
+    DialogHelper.showSelectionDialog(getHostActivity(), description, new PurchaseConfirmListener() {
       @Override
       public void onContinue() {
         if (!SetNameTunePlansBottomSheet.this.isAdded()) {

@@ -21,6 +21,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import javax.imageio.ImageIO;
 import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -29,6 +30,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -59,6 +62,8 @@ public class RbtServer {
 
     private final HttpServer http;
     private final String base;
+    /** Written into replies for the server's own URL; each reply gets the URL the client used. */
+    private static final String SELF = "{server}";
     private final Path dataFile;
     private final JsonObject data;
     private final Map<String, JsonObject> tones = new LinkedHashMap<>();
@@ -78,7 +83,7 @@ public class RbtServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         String text = new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8);
-        data = JsonParser.parseString(text.replace("{server}", base)).getAsJsonObject();
+        data = JsonParser.parseString(text).getAsJsonObject();
         for (JsonElement tone : data.getAsJsonArray("tones")) {
             tones.put(str(tone.getAsJsonObject(), "id"), tone.getAsJsonObject());
         }
@@ -108,8 +113,9 @@ public class RbtServer {
     }
 
     /**
-     * The billing decision for a purchase, subscription or payment request. This server takes no
-     * payments, so nothing is ever paid here; only a test may override this.
+     * The billing decision for a purchase, subscription or payment request (request is its JSON
+     * body, a JsonObject). This server takes no payments, so nothing is ever paid here; only a
+     * test may override this.
      */
     protected boolean paid(String msisdn, Object request) {
         return false;
@@ -175,6 +181,11 @@ public class RbtServer {
             reply = error(500, "internal_server_error", "INTERNAL_SERVER_ERROR", String.valueOf(e)).reply;
         }
         System.out.println(exchange.getRequestMethod() + " " + uri + " -> " + reply.status);
+        if (!reply.type.startsWith("audio/") && !reply.type.startsWith("image/")) {
+            String host = exchange.getRequestHeaders().getFirst("Host");
+            String self = host != null ? "http://" + host + "/" : base;
+            reply = new Reply(reply.status, reply.type, reply.text().replace(SELF, self).getBytes(StandardCharsets.UTF_8));
+        }
         exchange.getResponseHeaders().set("Content-Type", reply.type);
         exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -380,8 +391,8 @@ public class RbtServer {
         t.addProperty("name", name);
         t.addProperty("type", "ringback");
         t.addProperty("canonical_name", slug(name));
-        t.addProperty("primary_image", base + "media/" + id + ".png");
-        t.addProperty("preview_stream_url", base + "media/" + id + ".wav");
+        t.addProperty("primary_image", SELF + "media/" + id + ".png");
+        t.addProperty("preview_stream_url", SELF + "media/" + id + ".wav");
         if (!t.has("cut_allowed")) {
             t.addProperty("cut_allowed", 0);
         }
@@ -405,7 +416,7 @@ public class RbtServer {
         item.addProperty("chart_name", str(c, "chart_name"));
         item.addProperty("caption", str(c, "caption"));
         item.addProperty("canonical_name", slug(str(c, "chart_name")));
-        item.addProperty("primary_image", base + "media/" + id + ".png");
+        item.addProperty("primary_image", SELF + "media/" + id + ".png");
         item.addProperty("chart_item_count", String.valueOf(c.getAsJsonArray("items").size()));
         if (c.has("sub_type")) {
             item.addProperty("sub_type", str(c, "sub_type"));
@@ -676,7 +687,7 @@ public class RbtServer {
                 out.addProperty("id", str(banner, "id"));
                 out.addProperty("name", str(banner, "name"));
                 out.addProperty("type", str(banner, "type"));
-                out.addProperty("image_url", base + "media/" + str(banner, "id") + ".png");
+                out.addProperty("image_url", SELF + "media/" + str(banner, "id") + ".png");
                 banners.add(out);
             }
         }
@@ -1396,8 +1407,8 @@ public class RbtServer {
         String ref = UUID.randomUUID().toString();
         pending.put(ref, new Pending(u.msisdn, request.deepCopy(), ruleId));
         JsonObject consent = new JsonObject();
-        consent.addProperty("third_party_url", base + "billing/consent?ref=" + ref);
-        consent.addProperty("return_url", base + "billing/return?ref=" + ref);
+        consent.addProperty("third_party_url", SELF + "billing/consent?ref=" + ref);
+        consent.addProperty("return_url", SELF + "billing/return?ref=" + ref);
         JsonObject subscription = new JsonObject();
         subscription.addProperty("status", "CONSENT_PENDING");
         JsonObject wanted = obj(request, "subscription");
@@ -1505,7 +1516,7 @@ public class RbtServer {
                     + "<h1>Billing is not available</h1>"
                     + "<p>This local server takes no payments, so request " + ref + " is not paid"
                     + " and nothing is charged or activated.</p>"
-                    + "<p><a href=\"" + base + "billing/return?ref=" + ref + "&amp;status=not_paid\">Back to the app</a></p>"
+                    + "<p><a href=\"" + SELF + "billing/return?ref=" + ref + "&amp;status=not_paid\">Back to the app</a></p>"
                     + "</body></html>";
             return new Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
         }
@@ -1573,7 +1584,7 @@ public class RbtServer {
             int samples = rate * 2;
             double frequency = 220 + hash % 440;
             byte[] wav = new byte[44 + samples * 2];
-            java.nio.ByteBuffer buffer = java.nio.ByteBuffer.wrap(wav).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            ByteBuffer buffer = ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN);
             buffer.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples * 2)
                     .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
                     .putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16)
@@ -1585,7 +1596,7 @@ public class RbtServer {
         }
         if (file.endsWith(".png")) {
             BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-            java.awt.Graphics2D g = image.createGraphics();
+            Graphics2D g = image.createGraphics();
             g.setColor(new Color(Color.HSBtoRGB((hash % 360) / 360f, 0.5f, 0.8f)));
             g.fillRect(0, 0, 64, 64);
             g.dispose();

@@ -173,6 +173,24 @@ public class AppFeatureConfig {
 		}
 	}
 
+	public static boolean isEmailMandatory() {
+		try {
+			return moduleConfigs.get(AppConfigConstants$Modules.LocalAppConfig.toString()).get(AppConfigConstants$LocalAppConfig.EmailMandatory.toString())
+					.equalsIgnoreCase("TRUE");
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	public static boolean isTrackerIdMandatory() {
+		try {
+			return moduleConfigs.get(AppConfigConstants$Modules.LocalAppConfig.toString()).get(AppConfigConstants$LocalAppConfig.TrackerIdMandatory.toString())
+					.equalsIgnoreCase("TRUE");
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
 	public static boolean isUdpSupported2() {
 		try {
 			// Falls back to true when the config is unavailable.

@@ -202,7 +202,7 @@ public class ArtistActivity extends BaseActivity implements AppBarLayout.OnOffse
                 fragmentTransaction.commit();
             } else {
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                HomeStoreFragment fragment = HomeStoreFragment.getInstance(sourceCategory, listItem, true);
+                HomeStoreFragment fragment = HomeStoreFragment.newInstance(sourceCategory, listItem, true);
                 fragmentTransaction.replace(R.id.fragment_container, fragment, null);
                 fragmentTransaction.commit();
             }

@@ -238,7 +238,7 @@ public class HomeActivity extends BaseActivity implements BaseFragment.ItemBinde
   }
 
   @Override
-  public void handleSavedState(Bundle bundle) {
+  public void preCreate(Bundle bundle) {
 
   }
 
@@ -350,7 +350,7 @@ public class HomeActivity extends BaseActivity implements BaseFragment.ItemBinde
 
       updateToolbarForTab(position);
       // Any tab change stops audio playback.
-      getAudioHelper().stopPlayback();
+      getAudioHelper().release();
       switch (position) {
         case 0 : {
           // These tab states are only ever set, never reset. They record that a tab was visited,

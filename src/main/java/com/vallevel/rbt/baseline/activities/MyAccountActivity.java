@@ -498,7 +498,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void postCreate(Bundle savedInstanceState) {
+    public void loadData(Bundle savedInstanceState) {
     }
 
     @Override

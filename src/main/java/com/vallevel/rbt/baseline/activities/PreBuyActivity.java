@@ -562,4 +562,19 @@ public class PreBuyActivity extends BaseActivity implements BaseFragment.ItemBin
         }
         recommendationRoot.setVisibility(recommendationListItem != null ? View.VISIBLE : View.GONE);
     }
+
+    /**
+     * A preview recommendation is applied only while this screen is still up.
+     */
+    public static boolean isPreviewReady(PreBuyActivity activity) {
+        return !activity.isFinishing() && !activity.isDestroyed();
+    }
+
+    public static boolean isPreviewReadyFor(PreBuyActivity activity) {
+        return isPreviewReady(activity);
+    }
+
+    public static String getCallerSource(PreBuyActivity activity) {
+        return activity.callerSource;
+    }
 }

@@ -241,7 +241,7 @@ public class SearchActivity extends BaseActivity implements BaseFragment.ItemBin
     }
 
     @Override
-    public void onFragmentItemClick(BaseFragment baseFragment, View view, Object item, int position) {
+    public void bindView(BaseFragment baseFragment, View view, Object item, int position) {
         final String query = (String) item;
 
         onSearchReady();
@@ -256,7 +256,7 @@ public class SearchActivity extends BaseActivity implements BaseFragment.ItemBin
     }
 
     @Override
-    public void onFragmentResult(BaseFragment sourceFragment, Class destinationFragment, Object result) {
+    public void bindTarget(BaseFragment sourceFragment, Class destinationFragment, Object result) {
         // Any result that is not a String throws ClassCastException here.
         onFragmentText(sourceFragment, destinationFragment, (String) result);
     }

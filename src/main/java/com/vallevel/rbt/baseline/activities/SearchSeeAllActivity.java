@@ -157,7 +157,7 @@ public class SearchSeeAllActivity extends BaseActivity {
                     homeStoreFragment.setArguments(args);
                     ft.replace(R.id.fragment_container, homeStoreFragment, null);
                 } else
-                    ft.replace(R.id.fragment_container, HomeStoreFragment.instance(callerSource, listItem, loadMoreSupported), null);
+                    ft.replace(R.id.fragment_container, HomeStoreFragment.newInstance(callerSource, listItem, loadMoreSupported), null);
             }
             ft.commit();
 

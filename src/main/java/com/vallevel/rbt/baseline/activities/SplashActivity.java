@@ -1,5 +1,6 @@
 package com.vallevel.rbt.baseline.activities;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -719,5 +720,13 @@ public class SplashActivity extends BaseActivity {
 
   public static void handleDynamicLinks(SplashActivity activity) {
     activity.handleDynamicLinks();
+  }
+
+  public static Context getContextOf(SplashActivity activity) {
+    return activity.getContext();
+  }
+
+  public static void advanceProgress(SplashActivity activity) {
+    activity.advanceProgressBar();
   }
 }

@@ -167,11 +167,11 @@ public class BaselineApplication extends Application {
         if (!AppUtils.hasPermissions(this, PermissionConstants.phoneStatePermissions))
             return false;
 
-        if (!AppFeatureConfig.isTallaVelToCopySupported()) {
+        if (!AppFeatureConfig.isTallaVelToCopySupported2()) {
             return false;
         }
 
-        if (!AppFeatureConfig.isStoreIdentificationSupported()) {
+        if (!AppFeatureConfig.isStoreIdentificationSupported2()) {
             return true;
         }
 

@@ -205,7 +205,7 @@ public class RbtConnector {
     public RbtConnector(Context context) {
         this.context = context;
         appContext = context;
-        if (AppFeatureConfig.isStoreIdentificationSupported() && AppPreferences.getInstance().getStoreId() != null) {
+        if (AppFeatureConfig.isStoreIdentificationSupported2() && AppPreferences.getInstance().getStoreId() != null) {
             SessionHolder.getInstance().authToken = AppPreferences.getInstance().getStoreId();
         } else {
             SessionHolder.getInstance().authToken = null;
@@ -266,7 +266,7 @@ public class RbtConnector {
      * The single plan upgrade flag disables these features even for logged in users.
      */
     public boolean canUseRingbackFeatures() {
-        if (AppFeatureConfig.isShowSinglePlanUpgrade()) {
+        if (AppFeatureConfig.isShowSinglePlanUpgrade2()) {
             return false;
         }
         return AppPreferences.getInstance().isLoggedIn() || AppFeatureConfig.isSkipOtpValidation();
@@ -371,7 +371,7 @@ public class RbtConnector {
     }
 
     public boolean canUseFreeTune() {
-        return AppFeatureConfig.isZendaNixSupported() && !isFreeTuneSubscriber() && ApiRequestHelper.isSubscribed();
+        return !AppFeatureConfig.isDisableZendaNix2() && !isFreeTuneSubscriber() && ApiRequestHelper.isSubscribed();
     }
 
     public boolean hasRecentSongs() {
@@ -380,7 +380,7 @@ public class RbtConnector {
     }
 
     public boolean isUnsupportedFeature() {
-        AppFeatureConfig.isRtSupported();
+        AppFeatureConfig.isRtSupported2();
         return false;
     }
 
@@ -393,7 +393,7 @@ public class RbtConnector {
         boolean result = false;
         if (subscription != null && AppUtils.getUserSubscription().getCatalog_subscription() != null
                 && AppUtils.getUserSubscription().getCatalog_subscription().getId() != null
-                && AppFeatureConfig.isRetailedSupported()) {
+                && AppFeatureConfig.isRetailedSupported2()) {
             UserSubscriptionDTO current = AppUtils.getUserSubscription();
             if (current != null && current.getStatus() != null
                     && current.getStatus().equalsIgnoreCase(UserType.ACTIVE.getValue())) {
@@ -1029,7 +1029,7 @@ public class RbtConnector {
                             }
                         }
                     }
-                    if (!AppFeatureConfig.isDirectPurchaseEnabled()) {
+                    if (!AppFeatureConfig.isSelectionModel2()) {
                         RbtConnector.this.fetchPurchasedSongs("active", "100", "0", new ActiveSongsCallback(callback, songs));
                     } else {
                         callback.onSuccess(songs);
@@ -2091,7 +2091,7 @@ public class RbtConnector {
         } else {
             parameters.setPurchaseMode(getPurchaseMode());
         }
-        parameters.setRetailIdRequired(AppFeatureConfig.isRetailIdRequired());
+        parameters.setRetailIdRequired(AppFeatureConfig.isRetailedSupported2());
         if (contacts != null && !contacts.isEmpty()) {
             parameters.setContacts(contacts);
         }
@@ -2233,7 +2233,7 @@ public class RbtConnector {
         RequestParams.Builder builder = new RequestParams.Builder();
         builder.displayLanguage = language;
         builder.name = userLanguage;
-        ApiRequestHelper.fetchRingBackTone(id, new RequestParams(builder), AppFeatureConfig.isSpecialCallerSupported(),
+        ApiRequestHelper.fetchRingBackTone(id, new RequestParams(builder), AppFeatureConfig.isSpecialCallerSupported2(),
                 checkSubscription, new CallbackWithMessage() {
             @Override
             public void onSuccess(Object result) {
@@ -2265,7 +2265,7 @@ public class RbtConnector {
         builder.displayLanguage = language;
         builder.name = userLanguage;
         RequestParams params = new RequestParams(builder);
-        boolean specialCallerSupported = AppFeatureConfig.isSpecialCallerSupported();
+        boolean specialCallerSupported = AppFeatureConfig.isSpecialCallerSupported2();
         CallbackWithMessage apiCallback = new CallbackWithMessage() {
             @Override
             public void onSuccess(Object result) {
@@ -2335,7 +2335,7 @@ public class RbtConnector {
         if (dto != null) {
             // Content already in the purchased list goes through the plain combo purchase unless
             // direct purchase is enabled. That path sends neither extra params nor a referrer.
-            if (!AppFeatureConfig.isDirectPurchaseEnabled() && isInSecondList(dto.getId())) {
+            if (!AppFeatureConfig.isSelectionModel2() && isInSecondList(dto.getId())) {
                 if (!dto.isCut()) {
                     purchaseRingbackDirect(dto, subscription, individual, contacts, -1L, null, callback);
                 } else {
@@ -2356,7 +2356,7 @@ public class RbtConnector {
     public void autoPurchaseRingback(RingBackToneDTO dto, PricingSubscriptionDTO subscription,
             PricingIndividualDTO individual, Map<String, String> contacts) {
         // Does nothing when auto purchase is off or no tune is given.
-        if (AppFeatureConfig.isAutoPurchaseEnabled() && dto != null) {
+        if (AppFeatureConfig.isDummyPurchaseSupported2() && dto != null) {
             if (!dto.isCut()) {
                 autoPurchaseRingbackWithCut(dto, subscription, individual, contacts, -1L, null);
             } else {
@@ -2391,7 +2391,7 @@ public class RbtConnector {
 
     public void autoPurchaseRingbackForParent(RingBackToneDTO dto, PricingSubscriptionDTO subscription,
             PricingIndividualDTO individual, Map<String, String> contacts, String parentRefId) {
-        if (AppFeatureConfig.isAutoPurchaseEnabled() && dto != null) {
+        if (AppFeatureConfig.isDummyPurchaseSupported2() && dto != null) {
             if (!dto.isCut()) {
                 autoPurchaseRingbackWithCut(dto, subscription, individual, contacts, -1L, parentRefId);
             } else {
@@ -2402,7 +2402,7 @@ public class RbtConnector {
 
     public void subscribeCatalogWithPlan(PricingSubscriptionDTO subscription, Map<String, String> extraParams,
             ResultCallback<UserSubscriptionDTO> callback) {
-        AppFeatureConfig.isRtSupported();
+        AppFeatureConfig.isRtSupported2();
         ComboApiBillingInfoDto billingInfo = new ComboApiBillingInfoDto();
         billingInfo.setNetworkType(getAppUtility().getNetworkType());
         UserSubscriptionQueryParams.Builder builder = new UserSubscriptionQueryParams.Builder();
@@ -2439,7 +2439,7 @@ public class RbtConnector {
 
     public void subscribeUserPlan(String subscriptionId, String parentRefId, ResultCallback<UserSubscriptionDTO> callback,
             Map<String, String> extraParams) {
-        AppFeatureConfig.isRtSupported();
+        AppFeatureConfig.isRtSupported2();
         ComboApiBillingInfoDto billingInfo = new ComboApiBillingInfoDto();
         billingInfo.setNetworkType(getAppUtility().getNetworkType());
         UserSubscriptionQueryParams.Builder builder = new UserSubscriptionQueryParams.Builder();
@@ -2475,7 +2475,7 @@ public class RbtConnector {
             PricingIndividualDTO individual, Map<String, String> contacts, Map<String, String> extraParams,
             long cutStart, String parentRefId, ServerSyncRequestDto.UTMReferrerDTO referrer,
             ResultCallback<PurchaseComboResponseDTO> callback) {
-        AppFeatureConfig.isRtSupported();
+        AppFeatureConfig.isRtSupported2();
         PurchaseComboRequestParameters parameters = new PurchaseComboRequestParameters();
         parameters.setRingbackDTO(dto);
         parameters.setPricingIndividualDTO(individual);
@@ -2494,7 +2494,7 @@ public class RbtConnector {
         } else {
             parameters.setPurchaseMode(getPurchaseMode());
         }
-        parameters.setRetailIdRequired(AppFeatureConfig.isRetailIdRequired());
+        parameters.setRetailIdRequired(AppFeatureConfig.isRetailedSupported2());
         if (contacts != null && !contacts.isEmpty()) {
             parameters.setContacts(contacts);
         }
@@ -2548,7 +2548,7 @@ public class RbtConnector {
     public void purchaseProfileTune(RingBackToneDTO dto, PricingSubscriptionDTO subscription,
             PricingIndividualDTO individual, Map<String, String> contacts, String profileRange, String parentRefId,
             ResultCallback<PurchaseComboResponseDTO> callback) {
-        AppFeatureConfig.isRtSupported();
+        AppFeatureConfig.isRtSupported2();
         PurchaseComboRequestParameters parameters = new PurchaseComboRequestParameters();
         parameters.setRingbackDTO(dto);
         parameters.setPricingIndividualDTO(individual);
@@ -2567,7 +2567,7 @@ public class RbtConnector {
         } else {
             parameters.setPurchaseMode(getPurchaseMode());
         }
-        parameters.setRetailIdRequired(AppFeatureConfig.isRetailIdRequired());
+        parameters.setRetailIdRequired(AppFeatureConfig.isRetailedSupported2());
         // Profile tunes take their retail id from the profile config, not from child info.
         String profileRetailId = AppConfigDataManipulator.getProfileRetailId();
         if (profileRetailId != null) {
@@ -2602,7 +2602,7 @@ public class RbtConnector {
     public void purchaseShuffle(RingBackToneDTO dto, PricingSubscriptionDTO subscription,
             PricingIndividualDTO individual, Map<String, String> contacts, Map<String, String> extraParams,
             UdpAssetDTO udpAsset, String parentRefId, ResultCallback<PurchaseComboResponseDTO> callback) {
-        AppFeatureConfig.isRtSupported();
+        AppFeatureConfig.isRtSupported2();
         PurchaseComboRequestParameters parameters = new PurchaseComboRequestParameters();
         parameters.setType(EMode.SHUFFLE_LIST);
         parameters.setSubType(dto.getSubType());
@@ -2627,7 +2627,7 @@ public class RbtConnector {
             parameters.setRetailId(((UserSubscriptionDTO.Song_prices) AppUtils.childInfo.getCatalogSubscription()
                     .getSong_prices().get(0)).getRetail_price().getId());
         }
-        parameters.setRetailIdRequired(AppFeatureConfig.isRetailIdRequired());
+        parameters.setRetailIdRequired(AppFeatureConfig.isRetailedSupported2());
         parameters.setPurchaseMode(getPurchaseMode());
         ComboApiBillingInfoDto billingInfo = new ComboApiBillingInfoDto();
         billingInfo.setNetworkType(getAppUtility().getNetworkType());
@@ -2670,7 +2670,7 @@ public class RbtConnector {
         } else {
             parameters.setPurchaseMode(getPurchaseMode());
         }
-        parameters.setRetailIdRequired(AppFeatureConfig.isRetailIdRequired());
+        parameters.setRetailIdRequired(AppFeatureConfig.isRetailedSupported2());
         if (contacts != null && !contacts.isEmpty()) {
             parameters.setContacts(contacts);
         }
@@ -2748,7 +2748,7 @@ public class RbtConnector {
      */
     public final void autoPurchaseRingbackWithCut(RingBackToneDTO dto, PricingSubscriptionDTO subscription,
             PricingIndividualDTO individual, Map<String, String> contacts, long cutStart, String parentRefId) {
-        if (AppFeatureConfig.isAutoPurchaseEnabled()) {
+        if (AppFeatureConfig.isDummyPurchaseSupported2()) {
             PurchaseComboRequestParameters parameters = new PurchaseComboRequestParameters();
             parameters.setRingbackDTO(dto);
             parameters.setPricingIndividualDTO(individual);
@@ -2763,7 +2763,7 @@ public class RbtConnector {
             } else {
                 parameters.setPurchaseMode(getPurchaseMode());
             }
-            parameters.setRetailIdRequired(AppFeatureConfig.isRetailIdRequired());
+            parameters.setRetailIdRequired(AppFeatureConfig.isRetailedSupported2());
             if (contacts != null && !contacts.isEmpty()) {
                 parameters.setContacts(contacts);
             }
@@ -2788,7 +2788,7 @@ public class RbtConnector {
 
     public void autoPurchaseProfileTune(RingBackToneDTO dto, PricingSubscriptionDTO subscription,
             PricingIndividualDTO individual, Map<String, String> contacts, String profileRange, String parentRefId) {
-        if (AppFeatureConfig.isAutoPurchaseEnabled()) {
+        if (AppFeatureConfig.isDummyPurchaseSupported2()) {
             PurchaseComboRequestParameters parameters = new PurchaseComboRequestParameters();
             parameters.setRingbackDTO(dto);
             parameters.setPricingIndividualDTO(individual);
@@ -2806,7 +2806,7 @@ public class RbtConnector {
             } else {
                 parameters.setPurchaseMode(getPurchaseMode());
             }
-            parameters.setRetailIdRequired(AppFeatureConfig.isRetailIdRequired());
+            parameters.setRetailIdRequired(AppFeatureConfig.isRetailedSupported2());
             parameters.setRetailId(AppConfigDataManipulator.getProfileRetailId());
             ComboApiBillingInfoDto billingInfo = new ComboApiBillingInfoDto();
             billingInfo.setNetworkType(getAppUtility().getNetworkType());
@@ -2825,7 +2825,7 @@ public class RbtConnector {
     }
 
     public void autoSubscribe(PricingSubscriptionDTO subscription) {
-        if (AppFeatureConfig.isAutoPurchaseEnabled()) {
+        if (AppFeatureConfig.isDummyPurchaseSupported2()) {
             ComboApiBillingInfoDto billingInfo = new ComboApiBillingInfoDto();
             billingInfo.setNetworkType(getAppUtility().getNetworkType());
             UserSubscriptionQueryParams.Builder builder = new UserSubscriptionQueryParams.Builder();
@@ -2858,7 +2858,7 @@ public class RbtConnector {
             parameters.setReferrerDTO(getUtmReferrer());
         }
         parameters.setPricingIndividualDTO(individual);
-        parameters.setRetailIdRequired(AppFeatureConfig.isRetailIdRequired());
+        parameters.setRetailIdRequired(AppFeatureConfig.isRetailedSupported2());
         if (contacts != null && !contacts.isEmpty()) {
             parameters.setContacts(contacts);
         }
@@ -2870,12 +2870,12 @@ public class RbtConnector {
                     .getSong_prices().get(0)).getRetail_price().getId());
         }
         parameters.setPurchaseMode(getPurchaseMode());
-        parameters.setRetailIdRequired(AppFeatureConfig.isRetailIdRequired());
+        parameters.setRetailIdRequired(AppFeatureConfig.isRetailedSupported2());
         ComboApiBillingInfoDto billingInfo = new ComboApiBillingInfoDto();
         billingInfo.setNetworkType(getAppUtility().getNetworkType());
         // Chart items already in the purchased list take the plain combo purchase unless direct
         // purchase is enabled. That path sends no extra params.
-        if (!AppFeatureConfig.isDirectPurchaseEnabled() && isInSecondList("" + dto.getId())) {
+        if (!AppFeatureConfig.isSelectionModel2() && isInSecondList("" + dto.getId())) {
             Callback2 apiCallback = new Callback2() {
                 @Override
                 public void onSuccess(Object result) {
@@ -2893,7 +2893,7 @@ public class RbtConnector {
             ApiRequests.ensureInitialized();
             ApiRequests.service.createPurchaseComboBasic(parameters, apiCallback).finish();
         } else {
-            AppFeatureConfig.isRtSupported();
+            AppFeatureConfig.isRtSupported2();
             ApiRequestHelper.purchaseComboWithMap(parameters, billingInfo, extraParams, new Callback2() {
                 @Override
                 public void onSuccess(Object result) {
@@ -2927,7 +2927,7 @@ public class RbtConnector {
             parameters.setPricingSubscriptionDTO(subscription);
         }
         parameters.setPricingIndividualDTO(individual);
-        parameters.setRetailIdRequired(AppFeatureConfig.isRetailIdRequired());
+        parameters.setRetailIdRequired(AppFeatureConfig.isRetailedSupported2());
         if (contacts != null && !contacts.isEmpty()) {
             parameters.setContacts(contacts);
         }
@@ -2937,7 +2937,7 @@ public class RbtConnector {
                     .getSong_prices().get(0)).getRetail_price().getId());
         }
         parameters.setPurchaseMode(getPurchaseMode());
-        parameters.setRetailIdRequired(AppFeatureConfig.isRetailIdRequired());
+        parameters.setRetailIdRequired(AppFeatureConfig.isRetailedSupported2());
         new ComboApiBillingInfoDto().setNetworkType(getAppUtility().getNetworkType());
         ComboApiBillingInfoDto billingInfo = new ComboApiBillingInfoDto();
         billingInfo.setNetworkType(getAppUtility().getNetworkType());
@@ -2985,7 +2985,7 @@ public class RbtConnector {
             parameters.setRetailId(((UserSubscriptionDTO.Song_prices) AppUtils.childInfo.getCatalogSubscription()
                     .getSong_prices().get(0)).getRetail_price().getId());
         }
-        parameters.setRetailIdRequired(AppFeatureConfig.isRetailIdRequired());
+        parameters.setRetailIdRequired(AppFeatureConfig.isRetailedSupported2());
         parameters.setPurchaseMode(getPurchaseMode());
         ComboApiBillingInfoDto billingInfo = new ComboApiBillingInfoDto();
         billingInfo.setNetworkType(getAppUtility().getNetworkType());
@@ -3012,14 +3012,14 @@ public class RbtConnector {
 
     public void autoPurchaseChartItem(ChartItemDTO dto, PricingSubscriptionDTO subscription,
             PricingIndividualDTO individual, Map<String, String> contacts, String parentRefId) {
-        if (AppFeatureConfig.isAutoPurchaseEnabled()) {
+        if (AppFeatureConfig.isDummyPurchaseSupported2()) {
             PurchaseComboRequestParameters parameters = new PurchaseComboRequestParameters();
             parameters.setChartItemDTO(dto);
             if (subscription != null) {
                 parameters.setPricingSubscriptionDTO(subscription);
             }
             parameters.setPricingIndividualDTO(individual);
-            parameters.setRetailIdRequired(AppFeatureConfig.isRetailIdRequired());
+            parameters.setRetailIdRequired(AppFeatureConfig.isRetailedSupported2());
             if (contacts != null && !contacts.isEmpty()) {
                 parameters.setContacts(contacts);
             }
@@ -3029,7 +3029,7 @@ public class RbtConnector {
                         .getSong_prices().get(0)).getRetail_price().getId());
             }
             parameters.setPurchaseMode(getPurchaseMode());
-            parameters.setRetailIdRequired(AppFeatureConfig.isRetailIdRequired());
+            parameters.setRetailIdRequired(AppFeatureConfig.isRetailedSupported2());
             ComboApiBillingInfoDto billingInfo = new ComboApiBillingInfoDto();
             billingInfo.setNetworkType(getAppUtility().getNetworkType());
             ApiRequestHelper.purchaseComboWithMap(parameters, billingInfo, null, new Callback2() {
@@ -3046,7 +3046,7 @@ public class RbtConnector {
 
     public void autoPurchaseShuffle(RingBackToneDTO dto, PricingSubscriptionDTO subscription,
             PricingIndividualDTO individual, Map<String, String> contacts, UdpAssetDTO udpAsset, String parentRefId) {
-        if (AppFeatureConfig.isAutoPurchaseEnabled()) {
+        if (AppFeatureConfig.isDummyPurchaseSupported2()) {
             PurchaseComboRequestParameters parameters = new PurchaseComboRequestParameters();
             parameters.setType(EMode.SHUFFLE_LIST);
             parameters.setSubType(dto.getSubType());
@@ -3067,7 +3067,7 @@ public class RbtConnector {
                 parameters.setRetailId(((UserSubscriptionDTO.Song_prices) AppUtils.childInfo.getCatalogSubscription()
                         .getSong_prices().get(0)).getRetail_price().getId());
             }
-            parameters.setRetailIdRequired(AppFeatureConfig.isRetailIdRequired());
+            parameters.setRetailIdRequired(AppFeatureConfig.isRetailedSupported2());
             parameters.setPurchaseMode(getPurchaseMode());
             ComboApiBillingInfoDto billingInfo = new ComboApiBillingInfoDto();
             billingInfo.setNetworkType(getAppUtility().getNetworkType());
@@ -3610,7 +3610,7 @@ public class RbtConnector {
      * alone. With the feature off, every user is regular.
      */
     public void resolveFamilyRole(SubscriptionStatusListener listener) {
-        if (AppFeatureConfig.isFamilyAndFriendsSupported()) {
+        if (AppFeatureConfig.isFamilyAndFriendsSupported2()) {
             String classOfService = AppUtils.getUserSubscription().getClass_of_service();
             if (ApiRequestHelper.isSubscribed()
                     && classOfService.equalsIgnoreCase(FAMILY_AND_FRIENDS.FAMILY_PARENT.toString())) {
@@ -3628,7 +3628,7 @@ public class RbtConnector {
     }
 
     public void checkFamilyStatus(FamilyRoleListener listener) {
-        if (AppFeatureConfig.isFamilyAndFriendsSupported()) {
+        if (AppFeatureConfig.isFamilyAndFriendsSupported2()) {
             ApiRequestHelper.notifySubscriptionStatus(AppUtils.getUserSubscription().getClass_of_service(),
                     new SubscriptionStatusListener() {
                 @Override
@@ -3679,7 +3679,7 @@ public class RbtConnector {
     }
 
     public void autoSubscribeUserPlan(String subscriptionId, String parentRefId) {
-        if (AppFeatureConfig.isAutoPurchaseEnabled()) {
+        if (AppFeatureConfig.isDummyPurchaseSupported2()) {
             ComboApiBillingInfoDto billingInfo = new ComboApiBillingInfoDto();
             billingInfo.setNetworkType(getAppUtility().getNetworkType());
             UserSubscriptionQueryParams.Builder builder = new UserSubscriptionQueryParams.Builder();
@@ -3775,7 +3775,7 @@ public class RbtConnector {
      * purchased returns false unless direct purchase is enabled.
      */
     public boolean hasPurchasePlan(String contentId, PricingSubscriptionDTO subscription, PricingIndividualDTO individual) {
-        boolean directPurchase = AppFeatureConfig.isDirectPurchaseEnabled();
+        boolean directPurchase = AppFeatureConfig.isSelectionModel2();
         if (!directPurchase && isInSecondList(contentId)) {
             return false;
         }

@@ -7,7 +7,9 @@ package com.vallevel.rbt.baseline.configuration;
 public enum AppConfigConstants$LocalAppConfig {
         ForceNotificationEnabled,
         SecureAuthenticationFlow,
-        isMultiAppLanguageSupport;
+        isMultiAppLanguageSupport,
+        EmailMandatory,
+        TrackerIdMandatory;
         AppConfigConstants$LocalAppConfig() {
         }
     }

@@ -49,11 +49,21 @@ public class ListItem implements Serializable {
     public List<RingBackToneDTO> getFilteredItems(APIRequestParameters.EMode mode) {
         List<RingBackToneDTO> filtered = new ArrayList<>();
         for (RingBackToneDTO item : items) {
-            if (item != null && mode.value().equals(item.getType())) {
+            if (isOfMode(item, mode)) {
                 filtered.add(item);
             }
         }
         return filtered;
+    }
+
+    /**
+     * A tone that came without a type (one fetched alone, say) counts as a ringback.
+     */
+    public static boolean isOfMode(RingBackToneDTO item, APIRequestParameters.EMode mode) {
+        if (item == null) {
+            return false;
+        }
+        return item.getType() == null ? mode == APIRequestParameters.EMode.RINGBACK : mode.value().equals(item.getType());
     }
 
     /**
@@ -62,7 +72,7 @@ public class ListItem implements Serializable {
     public List<RingBackToneDTO> getBigItemList() {
         List<RingBackToneDTO> tones = new ArrayList<>();
         for (RingBackToneDTO item : getBulkItems()) {
-            if (item != null && APIRequestParameters.EMode.RINGBACK.value().equals(item.getType())) {
+            if (isOfMode(item, APIRequestParameters.EMode.RINGBACK)) {
                 tones.add(item);
             }
         }

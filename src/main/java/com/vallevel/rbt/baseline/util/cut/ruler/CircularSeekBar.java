@@ -94,6 +94,11 @@ public class CircularSeekBar extends View {
      * Listener type; callbacks are delivered through {@link CutSeekListener}
      */
     public interface OnSeekBarChangeListener {
+        void onProgressChanged(CircularSeekBar seekBar, int progress, boolean fromUser);
+
+        void onStopTracking(CircularSeekBar seekBar);
+
+        void onStartTracking(CircularSeekBar seekBar);
     }
 
     public CircularSeekBar(Context context) {
