@@ -21,6 +21,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,10 +30,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import stub.server.RbtServer;
+
 /**
  * The app's start, with Robolectric as its host: creates the Application and the manifest's launcher
  * activity as Android does, idles the main looper while replies come in, follows every activity the app
- * starts and prints each screen. Run: mvn -q test -Dtest=Start -Dstart="step;step…" (README).
+ * starts and prints each screen, against the server replacement (stubs/server). Run: mvn -q test -Dtest=Start -Dstart="step;step…" (README).
  * Steps: tap:ID-or-text, type:ID=text, open:Activity[?key=value&…], broadcast:action[?key=value&…],
  * back, wait:ms.
  */
@@ -43,6 +46,14 @@ public class Start {
     private final List<String> screens = new ArrayList<>();
     private Activity current;
     private int shot;
+
+    /** The server replacement, in this process, unless -Drbt.server names one already running. */
+    @BeforeClass
+    public static void server() throws java.io.IOException {
+        if (System.getProperty("rbt.server") == null) {
+            System.setProperty("rbt.server", RbtServer.start(0).url());
+        }
+    }
 
     @Test
     public void start() {

@@ -10,7 +10,7 @@ import java.io.IOException;
 
 public class DefaultErrorMapper extends BaseApi implements RequestContract {
     @Override
-    public ErrorResponse mapToErrorResponse(Throwable throwable) {
+    public ErrorResponse toErrorResponse(Throwable throwable) {
         ErrorResponse errorResponse = new ErrorResponse();
         //network info
         if (throwable instanceof IOException) {

@@ -1,7 +1,10 @@
 package app.call.observer;
 
 /**
- * Marker interface with no methods, so implementers have nothing to provide.
+ * A call-state observer: initialize starts listening, stopListening ends it.
  */
 public interface CallObserver {
+    void initialize();
+
+    void stopListening();
 }

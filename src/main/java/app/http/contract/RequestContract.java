@@ -1,8 +1,11 @@
 package app.http.contract;
 
+import com.vallevel.baseline.http.api_action.errormodule.ErrorResponse;
+
 /**
- * Marker interface with no members; BaseApiRequest implements it so every request shares this
- * type.
+ * Implemented by BaseApiRequest, AbstractApiRequest and DefaultErrorMapper, which all map a
+ * request failure to an ErrorResponse.
  */
 public interface RequestContract {
+    ErrorResponse toErrorResponse(Throwable throwable);
 }

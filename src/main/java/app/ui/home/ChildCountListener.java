@@ -20,19 +20,19 @@ public class ChildCountListener implements FlagListener
   }
 
   @Override
-  public void onLoadStarted(boolean hidden)
+  public void onEnabledChanged(boolean hidden)
   {
     msisdn.giftRbtView.setVisibility(View.GONE);
   }
 
   @Override
-  public void onLoadFinished(boolean success)
+  public void onVisibilityChanged(boolean success)
   {
     msisdn.giftRbtView.setVisibility(View.GONE);
   }
 
   @Override
-  public void updateChildCount(boolean hideEasy)
+  public void onSelectionChanged(boolean hideEasy)
   {
     if (null == BaselineApplication.instance.getConnector().getParentInfo())
     {

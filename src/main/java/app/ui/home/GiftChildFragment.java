@@ -126,9 +126,9 @@ public class GiftChildFragment extends BaseFragment implements View.OnClickListe
     GiftContactsAdapter adapter = new GiftContactsAdapter(getHostActivity(), displayedChildren, new GiftContactsAdapter.ContactRemoveListener()
     {
       @Override
-      public void onRemoveClick(final ChildEntry contact)
+      public void remove(final int position)
       {
-        confirmDelete(contact);
+        confirmDelete(displayedChildren.get(position));
       }
     });
 

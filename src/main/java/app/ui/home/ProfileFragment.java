@@ -338,7 +338,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         }
     };
 
-    public void onRefresh() {
+    @Override
+    public void onNetworkChanged() {
         // Each refresh registers a new ChildCountListener.
         BaselineApplication.instance.getConnector().addChildCountListener(new ChildCountListener(this));
     }
@@ -657,17 +658,17 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
             BaselineApplication.instance.getConnector().addFlagListener(new FlagListener() {
                 @Override
-                public void onSubscribed(boolean set) {
+                public void onEnabledChanged(boolean set) {
                     refreshSubscription(ProfileFragment.this);
                 }
 
                 @Override
-                public void onUnsubscribed(boolean unset) {
+                public void onVisibilityChanged(boolean unset) {
                     refreshSubscription(ProfileFragment.this);
                 }
 
                 @Override
-                public void onChanged(boolean changed) {
+                public void onSelectionChanged(boolean changed) {
 
                 }
             });

@@ -382,13 +382,13 @@ public class CallerTunePlansFragment extends BaseFragment {
         // refetched.
         BaselineApplication.instance.getConnector().addFlagListener(new FlagListener() {
             @Override
-            public void onSuccess(boolean cached) {
+            public void onEnabledChanged(boolean cached) {
                 subscriptionReady = true;
                 startRbtRequest(CallerTunePlansFragment.this);
             }
 
             @Override
-            public void onFailure(boolean cached) {
+            public void onVisibilityChanged(boolean cached) {
                 // use the already loaded plan data when it is available
                 if (!AppFeatureConfig.isPricingRefreshRequired() && BaselineApplication.instance.getConnector().isInSecondList(ringBackTone.getId())) {
 
@@ -409,7 +409,7 @@ public class CallerTunePlansFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(boolean cached) {
+            public void onSelectionChanged(boolean cached) {
                 startRbtRequest(CallerTunePlansFragment.this);
             }
         });

@@ -415,7 +415,7 @@ public class CallerTunePlansFragment2 extends BaseFragment  {
         BaselineApplication.instance.getConnector().checkFamilyRole(
                 new FlagListener() {
                     @Override
-                    public void onChildAccount(boolean value) {
+                    public void onEnabledChanged(boolean value) {
                         // Set before the refresh because loadPlans reads catalogReady to decide
                         // whether to add the gift plan.
                         CallerTunePlansFragment2.this.catalogReady = true;
@@ -423,7 +423,7 @@ public class CallerTunePlansFragment2 extends BaseFragment  {
                     }
 
                     @Override
-                    public void onRegularAccount(boolean value) {
+                    public void onVisibilityChanged(boolean value) {
                         // Outside the selection model, a tone in the second list is not loaded
                         // again. The already-purchased message is shown, and the button is enabled
                         // for an unsubscribed tone.
@@ -443,7 +443,7 @@ public class CallerTunePlansFragment2 extends BaseFragment  {
                     }
 
                     @Override
-                    public void onOtherAccount(boolean value) {
+                    public void onSelectionChanged(boolean value) {
                         refreshPlanList(CallerTunePlansFragment2.this);
                     }
                 }

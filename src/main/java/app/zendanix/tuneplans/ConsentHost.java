@@ -449,7 +449,7 @@ public class ConsentHost extends BaseFragment {
 				// back to loading plans.
 				BaselineApplication.instance.getConnector().checkFamilyRole(new FlagListener() {
 					@Override
-					public void onChildUser(boolean result) {
+					public void onEnabledChanged(boolean result) {
 						childMode = true;
 						childInfo = BaselineApplication.instance.getConnector().getChildInfo();
 						// The parent's number serves as the name until the contact lookup returns.
@@ -471,7 +471,7 @@ public class ConsentHost extends BaseFragment {
 					}
 
 					@Override
-					public void onParentUser(boolean result) {
+					public void onVisibilityChanged(boolean result) {
 						if (!AppFeatureConfig.isSelectionModel2() && BaselineApplication.instance.getConnector().isInSecondList(ringBackTone.getId()) && chartItem != null) {
 							planLayout.setChartItemDTO(chartItem);
 							if (BaselineApplication.instance.getConnector().getTuneAlreadyPurchasedMessage() != null) {
@@ -488,7 +488,7 @@ public class ConsentHost extends BaseFragment {
 					}
 
 					@Override
-					public void onCheckFailed(boolean result) {
+					public void onSelectionChanged(boolean result) {
 						activateRingBackTone();
 					}
 				});
@@ -910,7 +910,7 @@ public class ConsentHost extends BaseFragment {
 				}
 
 				@Override
-				public void onConfirm() {
+				public void onContinue() {
 					showProgress(true);
 					recordSelection("inline", "yes");
 					// The utility captured before the dialog opened is put back on the connector
@@ -1274,7 +1274,7 @@ public class ConsentHost extends BaseFragment {
 			}
 
 			@Override
-			public void onConfirm() {
+			public void onContinue() {
 				if (!isAdded()) return;
 				if (planLayout.getSelectedPlan() != null) {
 					footerText = planLayout.getSelectedPlan().getPriceDTO().getDescription();

@@ -19,7 +19,7 @@ public class ContactLoadCallback implements FlagListener {
     }
 
     @Override
-    public void onContactsReady(boolean needsRefresh) {
+    public void onEnabledChanged(boolean needsRefresh) {
         fragment.contactsLoaded = true;
         fragment.childInfo = BaselineApplication.instance.getConnector().getChildInfo();
         // Both name and number start as the parent id, so a name exists before the lookup
@@ -43,13 +43,13 @@ public class ContactLoadCallback implements FlagListener {
     }
 
     @Override
-    public void onContactsFailed(boolean s) {
+    public void onSelectionChanged(boolean s) {
         // Failure and cancellation both fall back to the plain reload, with no contact set up.
         ProfileTunePlansFragment.reloadPlanData(fragment);
     }
 
     @Override
-    public void onContactsCancelled(boolean s) {
+    public void onVisibilityChanged(boolean s) {
         ProfileTunePlansFragment.reloadPlanData(fragment);
     }
 

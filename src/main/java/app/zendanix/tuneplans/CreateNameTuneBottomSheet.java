@@ -194,7 +194,7 @@ public class CreateNameTuneBottomSheet extends BaseFragment implements View.OnCl
             case R.id.language_picker_layout:
                 languageDialog = new ListPickerDialog(getContext(), languageOptions, languageIndex, new ListPickerDialog.SelectionListener() {
                     @Override
-                    public void onClose() {
+                    public void onCancel() {
                         languageDialog.dismiss();
                     }
 

@@ -27,13 +27,13 @@ public class ExtrasSelectionListener implements PricingListener {
 	}
 
 	@Override
-	public void onMultipleAvailable(List<PricingIndividualDTO> pricingIndividualDTOS) {
+	public void onPricingLoaded(List<PricingIndividualDTO> pricingIndividualDTOS) {
 		DialogHelper.showPricingDialog(host.getHostActivity(),
 				pricingIndividualDTOS, new ExtrasSelectionItemListener(this));
 	}
 
 	@Override
-	public void onSingleAvailable(List<PricingIndividualDTO> pricingIndividualDTOS) {
+	public void onPricingUpdated(List<PricingIndividualDTO> pricingIndividualDTOS) {
 		// The tracked id comes from the first original option, not the list passed in.
 		// pricingIndividual is not set here, so requestPurchase falls back to the plan layout's
 		// pricing when none is set.

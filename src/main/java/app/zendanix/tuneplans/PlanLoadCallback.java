@@ -25,7 +25,7 @@ public class PlanLoadCallback implements FullCallback {
     }
 
     @Override
-    public void onRingBackToneLoaded(Object data) {
+    public void onSuccess(Object data) {
         RingBackToneDTO r = (RingBackToneDTO) data;
         if (fragment.isAdded()) {
             fragment.planLayout.clearPlans();
@@ -119,7 +119,7 @@ public class PlanLoadCallback implements FullCallback {
     }
 
     @Override
-    public void onError(String s) {
+    public void onFailure(String s) {
         ProfileTunePlansFragment.handleFetchResult(fragment, s, true);
     }
 

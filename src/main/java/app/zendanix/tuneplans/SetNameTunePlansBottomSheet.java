@@ -337,18 +337,18 @@ public class SetNameTunePlansBottomSheet extends BaseFragment {
 
     BaselineApplication.instance.getConnector().checkFamilyRole(new FlagListener() {
       @Override
-      public void onGiftAvailable(boolean b) {
+      public void onEnabledChanged(boolean b) {
         giftMode = true;
         refreshPlanAndSubscribe(SetNameTunePlansBottomSheet.this);
       }
 
       @Override
-      public void onGiftUnavailable(boolean b) {
+      public void onVisibilityChanged(boolean b) {
         refreshPlanAndSubscribe(SetNameTunePlansBottomSheet.this);
       }
 
       @Override
-      public void onGiftCheckFailed(boolean b) {
+      public void onSelectionChanged(boolean b) {
         refreshPlanAndSubscribe(SetNameTunePlansBottomSheet.this);
       }
     });

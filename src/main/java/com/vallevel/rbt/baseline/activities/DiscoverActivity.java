@@ -51,7 +51,7 @@ public class DiscoverActivity extends BaseActivity {
         backgroundView2 = findViewById(R.id.background_view2);
         coachMarkListener = new Trigger() {
             @Override
-            public void onTriggered() {
+            public void fire() {
                 Intent intent = new Intent(getContext(), CoachMarkActivity.class);
                 intent.putExtra("coach_mark_type", AppConstant.CoachMarkType.DISCOVER);
                 startActivity(intent);

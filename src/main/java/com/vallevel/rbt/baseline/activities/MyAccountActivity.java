@@ -248,7 +248,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         userSubscription = BaselineApplication.instance.getConnector().getUserSubscription();
         BaselineApplication.instance.getConnector().checkFamilyRole(new FlagListener() {
             @Override
-            public void onChildStatus(boolean isNetworkFlow) {
+            public void onEnabledChanged(boolean isNetworkFlow) {
                 // Each branch ends in refreshAccount. With child info it runs only after the async
                 // contact lookup has updated the layout.
                 GetChildInfoResponseDTO childInfoResponseDTO = BaselineApplication.instance.getConnector().getChildInfo();
@@ -292,7 +292,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onOwnStatus(boolean isNetworkFlow) {
+            public void onVisibilityChanged(boolean isNetworkFlow) {
                 if (BaselineApplication.instance.getConnector().isUserLoggedIn()) {
                     renderPlanDetails();
                 }
@@ -301,7 +301,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onOtherStatus(boolean isNetworkFlow) {
+            public void onSelectionChanged(boolean isNetworkFlow) {
                 if (BaselineApplication.instance.getConnector().isUserLoggedIn()) {
                     renderPlanDetails();
                 }

@@ -421,7 +421,7 @@ public class PreBuyActivity extends BaseActivity implements BaseFragment.ItemBin
             }
 
             @Override
-            public void onError(String errorMsg) {
+            public void onWarning(String errorMsg) {
                 // Unlike onFailure, an error closes the screen and offers no retry.
                 onBackPressed();
             }
@@ -511,7 +511,7 @@ public class PreBuyActivity extends BaseActivity implements BaseFragment.ItemBin
     }
 
     @Override
-    public void onTrackStarted(String id) {
+    public void onPreviewTrackChanged(String id) {
         /* Fetch recommendations for the started track when supported */
         if (AppFeatureConfig.isPreBuyPreviewRecommendationSupported2() && !TextUtils.isEmpty(id)) {
             // Cancelling first keeps at most one pending fetch, for the latest track; a track

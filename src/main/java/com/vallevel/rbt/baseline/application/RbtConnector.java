@@ -3286,7 +3286,7 @@ public class RbtConnector {
         subtype.setType(EModeSubType.RINGBACK_MUSICTUNE);
         builder.subtype = subtype;
         AddContentToUDPQueryParameters parameters = new AddContentToUDPQueryParameters(builder);
-        Callback2 apiCallback = new Callback2() {
+        Callback2 apiCallback = new PlaylistListener(callback) {
             @Override
             public void onSuccess(Object result) {
                 String response = (String) result;
@@ -4068,6 +4068,35 @@ public class RbtConnector {
 
     public Intent getPendingLoginAction() {
         return pendingLoginAction;
+    }
+
+    /**
+     * A connector callback that keeps the caller's listener, so helper callbacks can report to it.
+     */
+    public abstract static class PlaylistListener implements Callback2 {
+        public final ResultCallback listener;
+
+        public PlaylistListener(ResultCallback listener) {
+            this.listener = listener;
+        }
+    }
+
+    public abstract static class DynamicChartListener implements Callback2 {
+        public final ResultCallback listener;
+
+        public DynamicChartListener(ResultCallback listener) {
+            this.listener = listener;
+        }
+    }
+
+    public abstract static class SongsListListener implements ResultCallback {
+        public final RbtConnector connector;
+        public final ResultCallback listener;
+
+        public SongsListListener(RbtConnector connector, ResultCallback listener) {
+            this.connector = connector;
+            this.listener = listener;
+        }
     }
 
     public static String getLogTag() {
