@@ -165,7 +165,7 @@ public class DefaultAnalyticsTracker implements AppEventListener {
 
             // Compared ignoring case. Any other status, and an empty one, reports "No". This key
             // is set only when a subscription exists.
-            if (!TextUtils.isEmpty(subscriptionDTO.getStatus()) && SubscriptionStatus.SUSPENDED.equalsIgnoreCase(subscriptionDTO.getStatus())) {
+            if (!TextUtils.isEmpty(subscriptionDTO.getStatus()) && UserType.SUSPENDED.getValue().equalsIgnoreCase(subscriptionDTO.getStatus())) {
                 profile.put("Suspended", "Under Suspension");
             } else {
                 profile.put("Suspended", "No");

@@ -24,7 +24,7 @@ import java.util.List;
 public class ApiRequests {
     public static ApiRequests instance;
     public static DefaultRequestFactory requestQueue;
-    public static DefaultRequestFactory service;
+    public static DefaultRequestFactory service = new DefaultRequestFactory();
     public static final EncryptedValue logTag;
 
     static {
@@ -43,7 +43,6 @@ public class ApiRequests {
 
     public static void ensureInitialized() {
         getInstance();
-        service = requestQueue;
     }
 
 

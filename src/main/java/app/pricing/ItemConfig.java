@@ -1,8 +1,15 @@
 package app.pricing;
 
 public class ItemConfig {
-    public Object data;
+    public Object payload;
     public int type;
+    public String title, subTitle;
+    public int textColor;
+    public boolean hasError, loading;
+    public String errorMessage;
+    public boolean showSeeAll;
+    public boolean showNextButton, nextClickDisabled;
+    public String nextButtonText;
     public boolean isPlaceholder;
     public boolean isHidden = false;
     public boolean showIcon;
@@ -13,19 +20,24 @@ public class ItemConfig {
     public String link, text, subtitle;
 
     /**
-     * index is not stored; only type and data are kept.
+     * index is not stored; only type and payload are kept.
      */
     public ItemConfig(int type, int index, Object data) {
         this.type = type;
-        this.data = data;
+        this.payload = data;
     }
 
     /**
-     * Marks the item as a placeholder and leaves data null.
+     * Marks the item as a placeholder and leaves payload null.
      */
     public ItemConfig(int type, int index) {
         this.type = type;
         isPlaceholder = true;
+    }
+
+    public void setActionText(String text) {
+        showNextButton = true;
+        nextButtonText = text;
     }
 
     /**

@@ -2,18 +2,18 @@ package app.pricing;
 
 public class PriceDetail {
     public SubscriptionInfo info;
-    public boolean selected;
-    public int quantity;
+    public boolean history;
+    public int viewType;
 
     /**
-     * Leaves info null, quantity 0 and selected false.
+     * Leaves info null, viewType 0 and history false.
      */
     public PriceDetail() {
     }
 
-    public PriceDetail(int quantity, SubscriptionInfo info, boolean selected) {
-        this.quantity = quantity;
+    public PriceDetail(int viewType, SubscriptionInfo info, boolean history) {
+        this.viewType = viewType;
         this.info = info;
-        this.selected = selected;
+        this.history = history;
     }
 }

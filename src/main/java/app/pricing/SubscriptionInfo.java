@@ -1,42 +1,42 @@
 package app.pricing;
 
 public class SubscriptionInfo {
-    public String planCode, name, period, price, description, id;
-    public Object payload;
-    public boolean active;
+    public String callerName, title, setDate, imageUrl, endDate, subtitle;
+    public Object item;
+    public boolean downloadModel;
 
     /**
-     * Leaves every string and payload null and active false.
+     * Leaves every string and item null and downloadModel false.
      */
     public SubscriptionInfo() {
     }
 
     /**
-     * Leaves description null; the longer constructor sets it.
+     * Leaves endDate null; the longer constructor sets it.
      */
-    public SubscriptionInfo(String id, String name, String planCode, String period,
-                            String price, Object payload, boolean active) {
-        this.id = id;
-        this.name = name;
-        this.planCode = planCode;
-        this.period = period;
-        this.price = price;
-        this.payload = payload;
-        this.active = active;
+    public SubscriptionInfo(String subtitle, String title, String callerName, String setDate,
+                            String imageUrl, Object item, boolean downloadModel) {
+        this.subtitle = subtitle;
+        this.title = title;
+        this.callerName = callerName;
+        this.setDate = setDate;
+        this.imageUrl = imageUrl;
+        this.item = item;
+        this.downloadModel = downloadModel;
     }
 
     /**
-     * Same as the constructor above, plus description.
+     * Same as the constructor above, plus endDate.
      */
-    public SubscriptionInfo(String id, String name, String planCode, String period,
-                            String price, String description, Object payload, boolean active) {
-        this.id = id;
-        this.name = name;
-        this.planCode = planCode;
-        this.period = period;
-        this.price = price;
-        this.description = description;
-        this.payload = payload;
-        this.active = active;
+    public SubscriptionInfo(String subtitle, String title, String callerName, String setDate,
+                            String imageUrl, String endDate, Object item, boolean downloadModel) {
+        this.subtitle = subtitle;
+        this.title = title;
+        this.callerName = callerName;
+        this.setDate = setDate;
+        this.imageUrl = imageUrl;
+        this.endDate = endDate;
+        this.item = item;
+        this.downloadModel = downloadModel;
     }
 }

@@ -363,8 +363,8 @@ public class ActivityAdapter extends RecyclerView.Adapter {
             bindActivationPending(item, switchButton, statusText);
             try {
                 // The download count banner is shown only for RingBackToneDTO tones.
-                if (info.ringBackTone instanceof RingBackToneDTO)
-                    AppUtils.showBannerText(downloadCountLayout, downloadCountText, ((RingBackToneDTO) info.ringBackTone).getDisplayDownloadCount());
+                if (info.item instanceof RingBackToneDTO)
+                    AppUtils.showBannerText(downloadCountLayout, downloadCountText, ((RingBackToneDTO) info.item).getDisplayDownloadCount());
             } catch (NullPointerException e) {
 
             }
@@ -822,6 +822,7 @@ public class ActivityAdapter extends RecyclerView.Adapter {
     }
 
     public abstract class BaseRingbackViewHolder<T> extends BaseViewHolder<T> {
+        public final ActivityAdapter adapter = ActivityAdapter.this;
 
         public CardView cardView;
         public ContentLoadingProgressBar progressBar;
@@ -893,7 +894,7 @@ public class ActivityAdapter extends RecyclerView.Adapter {
             // A RingBackToneDTO plays its own preview. A ChartItemDTO plays the preview of its
             // first tone. A null or empty tone list, or any other type, leaves the URL empty and
             // nothing is played.
-            final Object object = items.get(position).info.ringBackTone;
+            final Object object = items.get(position).info.item;
             if (object instanceof RingBackToneDTO) {
                 toBePlayedUrl = ((RingBackToneDTO) object).getPreviewStreamUrl();
             } else if (object instanceof ChartItemDTO) {
@@ -906,7 +907,7 @@ public class ActivityAdapter extends RecyclerView.Adapter {
             if (!TextUtils.isEmpty(toBePlayedUrl)) {
                 // getPlayer returns the one AudioPlayer held by the adapter, so every holder
                 // shares it. Each preview replaces the listener left by the previous one.
-                holder.getPlayer().listener = new PreviewPlayerListener(holder);
+                holder.getPlayer().listener = new PreviewCallback(holder);
                 holder.showStopped();
                 getPlayer().sourceUrl = toBePlayedUrl;
                 getPlayer().prepare(context);
@@ -949,11 +950,11 @@ public class ActivityAdapter extends RecyclerView.Adapter {
     public final void bindActivationPending(PriceDetail item, SwitchCompat switchButton, TextView statusText) {
         String rbtId = null;
 
-        if (item.info.ringBackTone != null) {
-            if (item.info.ringBackTone instanceof RingBackToneDTO) {
-                rbtId = ((RingBackToneDTO) item.info.ringBackTone).getId();
-            } else if (item.info.ringBackTone instanceof ChartItemDTO) {
-                rbtId = String.valueOf(((ChartItemDTO) item.info.ringBackTone).getId());
+        if (item.info.item != null) {
+            if (item.info.item instanceof RingBackToneDTO) {
+                rbtId = ((RingBackToneDTO) item.info.item).getId();
+            } else if (item.info.item instanceof ChartItemDTO) {
+                rbtId = String.valueOf(((ChartItemDTO) item.info.item).getId());
             }
             if (!TextUtils.isEmpty(rbtId)) {
 

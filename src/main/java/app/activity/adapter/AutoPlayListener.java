@@ -21,8 +21,8 @@ public class AutoPlayListener implements AudioPlayer.PlayerCallback {
         }
 
         if (owner.getPlayer() != null && AppUtils.isInRangeFiveToNine(owner.getPlayer().getPosition())) {
-            if (owner.adapter.items != null && owner.adapter.items.size() - 1 >= owner.adapter.playingPosition && owner.adapter.items.get(owner.adapter.playingPosition).item.tune != null && owner.adapter.items.get(owner.adapter.playingPosition).item.tune instanceof RingBackToneDTO) {
-                RingBackToneDTO dto = (RingBackToneDTO) owner.adapter.items.get(owner.adapter.playingPosition).item.tune;
+            if (owner.adapter.items != null && owner.adapter.items.size() - 1 >= owner.adapter.playingPosition && owner.adapter.items.get(owner.adapter.playingPosition).info.item != null && owner.adapter.items.get(owner.adapter.playingPosition).info.item instanceof RingBackToneDTO) {
+                RingBackToneDTO dto = (RingBackToneDTO) owner.adapter.items.get(owner.adapter.playingPosition).info.item;
                 if (dto != null && dto.isRingBackMusic()) {
                     BaselineApplication.instance.getConnector().addRecentSong(dto.getId());
                 }

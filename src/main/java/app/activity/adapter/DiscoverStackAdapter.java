@@ -82,7 +82,7 @@ public class DiscoverStackAdapter extends RecyclerView.Adapter<RecyclerView.View
         BaseCardHolder holder =(BaseCardHolder) _holder;
         ItemConfig item = items.get(position);
 
-        if (item.showOption)
+        if (item.showSeeAll)
         {
             holder.optionButton.setVisibility(View.VISIBLE);
             holder.optionButton.setOnClickListener(new ProfileItemClickListener(this, holder));
@@ -129,11 +129,11 @@ public class DiscoverStackAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         holder.titleText.setText(item.title);
-        holder.subtitleText.setText(item.subtitle);
+        holder.subtitleText.setText(item.subTitle);
 
         // An error takes precedence over loading. Without a cardStack the error is not shown at
         // all.
-        if (item.showError)
+        if (item.hasError)
         {
             String errorMessage = item.errorMessage;
             // When cardStack is null the whole error layout is skipped, and title, subtitle and
@@ -160,7 +160,7 @@ public class DiscoverStackAdapter extends RecyclerView.Adapter<RecyclerView.View
                 holder.errorText.setText(errorMessage);
             }
         }
-        else if (item.showLoading)
+        else if (item.loading)
         {
             holder.showLoading();
         }
@@ -188,7 +188,7 @@ public class DiscoverStackAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 profileTuneHolder.profileTunes.addAll(tunes);
 
                                 ProfileTuneAdapter mAdapter = new ProfileTuneAdapter(
-                                        profileTuneHolder.profileTunes, profileTuneHolder.fragmentManager);
+                                        profileTuneHolder.profileTunes, profileTuneHolder.itemListener);
 
                                 LinearLayoutManager mLayoutManager = new LinearLayoutManager(profileTuneHolder.context);
 
@@ -575,7 +575,7 @@ public class DiscoverStackAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                                 // The call is posted so it runs after this bind returns.
                                 azaanCardHolder.viewPager.post(() -> {
-                                    azaanCardHolder.onItemSelected(viewPagerPosition);
+                                    azaanCardHolder.onPageChanged(viewPagerPosition);
                                 });
                             }
                         }
@@ -592,7 +592,7 @@ public class DiscoverStackAdapter extends RecyclerView.Adapter<RecyclerView.View
                         freeTunesCardHolder.chartItem = chartItem;
                         // chartItem is the payload object itself, so renaming it and setting its
                         // type also changes what the ItemConfig holds.
-                        freeTunesCardHolder.chartItem.setChart_name(freeTunesCardHolder.context3.getString(R.string.card_title_free_tunes));
+                        freeTunesCardHolder.chartItem.setChart_name(freeTunesCardHolder.activityContext.getString(R.string.card_title_free_tunes));
                         freeTunesCardHolder.chartItem.setType("chart_type:free_tunes");
 
                         List<RingBackToneDTO> trendingTunes = chartItem.getItems();
@@ -782,5 +782,10 @@ public class DiscoverStackAdapter extends RecyclerView.Adapter<RecyclerView.View
         void onCardChanged (int position, ItemConfig item);
 
         void onCardClicked (int position, ItemConfig item);
+
+        default void onItemSelected (int position, ItemConfig item)
+        {
+            onCardClicked(position, item);
+        }
     }
 }

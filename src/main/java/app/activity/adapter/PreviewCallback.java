@@ -32,11 +32,11 @@ public class PreviewCallback implements AudioPlayer.PlayerCallback {
                     // Guards the upper bound so get(selectedPosition) stays inside items.
                     if (parent.adapter.items.size() - 1 >= parent.adapter.selectedPosition) {
 
-                        if (parent.adapter.items.get(parent.adapter.selectedPosition).info.payload != null) {
+                        if (parent.adapter.items.get(parent.adapter.selectedPosition).info.item != null) {
 
-                            if (parent.adapter.items.get(parent.adapter.selectedPosition).info.payload instanceof RingBackToneDTO) {
+                            if (parent.adapter.items.get(parent.adapter.selectedPosition).info.item instanceof RingBackToneDTO) {
 
-                                RingBackToneDTO ringBackToneDTO = (RingBackToneDTO) parent.adapter.items.get(parent.adapter.selectedPosition).info.payload;
+                                RingBackToneDTO ringBackToneDTO = (RingBackToneDTO) parent.adapter.items.get(parent.adapter.selectedPosition).info.item;
 
                                 if (ringBackToneDTO != null && ringBackToneDTO.isRingBackMusic()) {
                                     // Runs for each progress tick whose player position passes the

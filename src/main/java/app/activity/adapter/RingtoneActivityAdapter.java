@@ -131,7 +131,7 @@ public class RingtoneActivityAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Ringtone row with a switch. bind expects content.data to be a RingBackToneDTO.
+     * Ringtone row with a switch. bind expects info.item to be a RingBackToneDTO.
      */
     public class RingtoneViewHolder extends BaseRingtoneViewHolder implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
         public TextView callerText;
@@ -161,14 +161,14 @@ public class RingtoneActivityAdapter extends RecyclerView.Adapter {
             PriceDetail priceDetail = (PriceDetail) obj;
             // Background, end date and overflow are reset on every bind, because a recycled view
             // keeps the previous row's state.
-            AppUtils.loadAlbumArt(this.ringtoneImage, priceDetail.content.imageUrl, AppConstant.iconSize);
+            AppUtils.loadAlbumArt(this.ringtoneImage, priceDetail.info.imageUrl, AppConstant.iconSize);
             this.parentLayout.setBackgroundResource(R.drawable.activity_rbt_History);
             this.endDateText.setVisibility(View.GONE);
             this.overflowButton.setVisibility(View.GONE);
 
             // Throws ClassCastException for any other data type. The chained getters below need
             // the record and purchase details to be non-null.
-            RingBackToneDTO ringBackToneDTO = (RingBackToneDTO) priceDetail.content.data;
+            RingBackToneDTO ringBackToneDTO = (RingBackToneDTO) priceDetail.info.item;
             ringBackToneDTO.getRecordRTDTO().getPurchaseItemDetailsDTO().getDownloadUrl();
 
             // This media id is the key compared against the current and preview content ids.
@@ -200,8 +200,8 @@ public class RingtoneActivityAdapter extends RecyclerView.Adapter {
             }
 
             this.switchButton.setOnCheckedChangeListener(this);
-            this.titleView.setText(priceDetail.content.title);
-            this.subtitleView.setText(priceDetail.content.subtitle);
+            this.titleView.setText(priceDetail.info.title);
+            this.subtitleView.setText(priceDetail.info.subtitle);
             this.dateText.setVisibility(View.GONE);
         }
 
@@ -260,7 +260,7 @@ public class RingtoneActivityAdapter extends RecyclerView.Adapter {
                     getPlayer().release();
                 }
                 if (RingtoneActivityAdapter.this.clickListener != null) {
-                    RingtoneActivityAdapter.this.clickListener.onItemClick(view, RingtoneActivityAdapter.this.items.get(getAdapterPosition()), this.getAdapterPosition());
+                    RingtoneActivityAdapter.this.clickListener.onItemAction(view, RingtoneActivityAdapter.this.items.get(getAdapterPosition()), this.getAdapterPosition());
                 }
             }
         }
@@ -273,7 +273,7 @@ public class RingtoneActivityAdapter extends RecyclerView.Adapter {
                     getPlayer().release();
                 }
                 if (RingtoneActivityAdapter.this.clickListener != null) {
-                    RingtoneActivityAdapter.this.clickListener.onItemClick(switchButton, RingtoneActivityAdapter.this.items.get(getAdapterPosition()), this.getAdapterPosition());
+                    RingtoneActivityAdapter.this.clickListener.onItemAction(switchButton, RingtoneActivityAdapter.this.items.get(getAdapterPosition()), this.getAdapterPosition());
                 }
             }
         }
@@ -284,6 +284,7 @@ public class RingtoneActivityAdapter extends RecyclerView.Adapter {
      * playing and stopped icons.
      */
     public abstract class BaseRingtoneViewHolder<T> extends BaseViewHolder<T> {
+        public final RingtoneActivityAdapter adapter = RingtoneActivityAdapter.this;
         public CardView cardView;
         public AppCompatImageButton playButton;
         public ContentLoadingProgressBar progressBar;
@@ -342,7 +343,7 @@ public class RingtoneActivityAdapter extends RecyclerView.Adapter {
             // Recorded even when no preview URL is found below.
             RingtoneActivityAdapter.this.playingPosition = position;
             String previewStreamUrl = null;
-            Object item = RingtoneActivityAdapter.this.items.get(position).content.data;
+            Object item = RingtoneActivityAdapter.this.items.get(position).info.item;
             if (item != null) {
                 // A RingBackToneDTO gives its own URL, and a ChartItemDTO gives its first tone's
                 // URL. Other types, a null or an empty chart leave the URL null, and nothing
@@ -384,7 +385,7 @@ public class RingtoneActivityAdapter extends RecyclerView.Adapter {
         @Override
         public void bind(Object obj, int currentPosition) {
             PriceDetail priceDetail = (PriceDetail) obj;
-            this.titleView.setText(priceDetail.content.title);
+            this.titleView.setText(priceDetail.info.title);
         }
 
         @Override
@@ -412,9 +413,9 @@ public class RingtoneActivityAdapter extends RecyclerView.Adapter {
         @Override
         public void bind(Object obj, int currentPosition) {
             PriceDetail priceDetail = (PriceDetail) obj;
-            this.titleView.setText(priceDetail.content.title);
+            this.titleView.setText(priceDetail.info.title);
             // History items get the history background, and all others get the current one.
-            if (priceDetail.isHistory) {
+            if (priceDetail.history) {
                 this.parentLayout.setBackgroundResource(R.drawable.activity_rbt_History);
             } else {
                 this.parentLayout.setBackgroundResource(R.drawable.activity_rbt_current);

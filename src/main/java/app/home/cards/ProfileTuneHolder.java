@@ -48,7 +48,7 @@ public class ProfileTuneHolder extends BaseCardHolder<List<RingBackToneDTO>> {
             if (id == R.id.rl_root_profile_tune || id == R.id.tv_set_profile_tune) {
                 SetProfileTuneSheet fragment = AppUtils.newManualSetFragment("Profile tune card", item);
                 fragment.listener = new ProfileTuneDialogListener(ProfileTuneHolder.this);
-                fragment.showSheet(fragmentManager);
+                fragment.showIn(fragmentManager);
             }
         }
     };

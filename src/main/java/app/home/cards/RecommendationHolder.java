@@ -1,5 +1,6 @@
 package app.home.cards;
 
+import app.player.AudioPlayer;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -145,4 +146,11 @@ public class RecommendationHolder extends BaseCardHolder<RecommendationDTO> impl
 
 
 
+
+    public void stopPlayback() {
+        AudioPlayer player = AudioPlayer.getInstance();
+        if (player.isPlaying()) {
+            player.release();
+        }
+    }
 }

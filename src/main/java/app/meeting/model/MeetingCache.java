@@ -24,6 +24,10 @@ public class MeetingCache {
 
   public static boolean initialized;
   public static Context context;
+  /**
+   * Whether the meeting profile switch is on: the stored all-meetings-in-day reminder.
+   */
+  public static boolean meetingToggleState;
 
   public List<MeetingsModel> meetings;
   public List<MeetingsModel> pendingMeetings;

@@ -155,7 +155,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Marker {
         }
         // Order matters: the tour screen comes first whenever it is enabled and not yet shown. It
         // keeps the back stack, unlike the other start screens.
-        if (!AppPreferences.getInstance().preferences.getBoolean("is_tour_shown", false) && AppFeatureConfig.isTourEnabled()) {
+        if (!AppPreferences.getInstance().preferences.getBoolean("is_tour_shown", false) && AppFeatureConfig.isShowVideoTutorial()) {
             launchActivityChecked(VideoActivity.class, redirectData, true, false);
         } else if (AppFeatureConfig.isMultiOperatorEnabled() || AppFeatureConfig.isMusicLanguageSkipped()
                 || AppPreferences.getInstance().isMusicLanguageSelected()) {
@@ -185,7 +185,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Marker {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         localeManager = BaselineApplication.instance.getLocaleManager();
-        if (AppFeatureConfig.isMultiLanguageEnabled()) {
+        if (AppFeatureConfig.isMultiAppLanguageSupported()) {
             Locale appLocale = localeManager.resolveLocale(getContext(), false, true);
             AppUtils.setAppLocale(getContext(), appLocale.getLanguage());
             int direction = TextUtilsCompat.getLayoutDirectionFromLocale((appLocale));
@@ -425,13 +425,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Marker {
                         filterText = charSequence.toString();
                     }
                     SearchActivity.setSearchQuery(((SearchCallbacks) callback).searchActivity, filterText);
-                    ((SearchCallbacks) callback).searchActivity.isTypedSearch = true;
+                    ((SearchCallbacks) callback).searchActivity.analyticsEnabled = true;
                     ((SearchCallbacks) callback).searchActivity.cancelPendingSearch();
-                    ((SearchCallbacks) callback).searchActivity.searchRunnable = () ->
-                            ((SearchCallbacks) callback).searchActivity.performSearch();
-                    ((SearchCallbacks) callback).searchActivity.searchHandler = new Handler();
-                    ((SearchCallbacks) callback).searchActivity.searchHandler.postDelayed(
-                            ((SearchCallbacks) callback).searchActivity.searchRunnable, 500);
+                    ((SearchCallbacks) callback).searchActivity.pendingSearch = () ->
+                            ((SearchCallbacks) callback).searchActivity.runSearchAgain();
+                    ((SearchCallbacks) callback).searchActivity.handler = new Handler();
+                    ((SearchCallbacks) callback).searchActivity.handler.postDelayed(
+                            ((SearchCallbacks) callback).searchActivity.pendingSearch, 500);
                     updateSearchIcons(searchField, filterText, voiceClearBtn, clearSearch, voiceSearch, colorBlack, colorWhite);
                 }
 
@@ -464,9 +464,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Marker {
                     resetSearchText(searchField, null, voiceClearBtn, clearSearch,
                             voiceSearch, colorBlack, colorWhite);
                     SearchActivity.clearSearchQuery(((SearchCallbacks) callback).searchActivity);
-                    ((SearchCallbacks) callback).searchActivity.isTypedSearch = true;
-                    ((SearchCallbacks) callback).searchActivity.updateResults(
-                            ((SearchCallbacks) callback).searchActivity.searchResults, null);
+                    ((SearchCallbacks) callback).searchActivity.analyticsEnabled = true;
+                    ((SearchCallbacks) callback).searchActivity.showFragment(
+                            ((SearchCallbacks) callback).searchActivity.searchHomeFragment, null);
                 } else {
                     ((SearchCallbacks) callback).onVoiceSearchStarted();
                     startVoiceSearch(209, text -> {
@@ -476,9 +476,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Marker {
                         resetSearchText(searchField, text, voiceClearBtn, clearSearch,
                                 voiceSearch, colorBlack, colorWhite);
                         SearchActivity.setSearchQuery(((SearchCallbacks) callback).searchActivity, text);
-                        ((SearchCallbacks) callback).searchActivity.isTypedSearch = false;
+                        ((SearchCallbacks) callback).searchActivity.analyticsEnabled = false;
                         ((SearchCallbacks) callback).searchActivity.cancelPendingSearch();
-                        ((SearchCallbacks) callback).searchActivity.searchFor(text);
+                        ((SearchCallbacks) callback).searchActivity.performSearch(text);
                     });
                 }
             });
@@ -831,7 +831,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Marker {
 
         // The exit dialog appears only on the two root screens. Its positive button ends the whole
         // process rather than just finishing this activity.
-        if (AppFeatureConfig.isExitDialogEnabled() && (this instanceof HomeActivity || this instanceof DiscoverActivity)) {
+        if (AppFeatureConfig.isShowExitPopup2() && (this instanceof HomeActivity || this instanceof DiscoverActivity)) {
             Context context = getContext();
             ConfirmationListener callback = new ConfirmationListener() {
 

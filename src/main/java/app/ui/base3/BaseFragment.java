@@ -189,37 +189,37 @@ public abstract class BaseFragment extends Fragment implements Marker{
      * Initialize arguments
      * @param arguments arguments passed to this fragment
      */
-    public abstract void initArguments(Bundle arguments);
+    protected abstract void initArguments(Bundle arguments);
 
     /**
      * Initialize views
      *
      * @param rootView view through which fragment class can initialize views
      */
-    public abstract void initView(View rootView);
+    protected abstract void initView(View rootView);
 
     /**
      * Bind views
      *
      * @param rootView view through which fragment class can bind views
      */
-    public abstract void bindViews(View rootView);
+    protected abstract void bindViews(View rootView);
 
     /**
      * Initialize data
      */
-    public abstract void initData();
+    protected abstract void initData();
 
     /**
      * Return Layout id for generating content view
      */
-    public abstract int getLayoutId();
+    protected abstract int getLayoutId();
 
 
     /**
      * Returns the uniquely identified TAG for current page
      */
-    public abstract String createPageTag();
+    protected abstract String createPageTag();
 
     /**
      * binding communicator

@@ -163,8 +163,8 @@ public class RingBackSheetDialog extends BottomSheetDialogFragment {
 	 */
 	public final RingBackToneDTO getRingBackTone() {
 		if (data != null && data instanceof PriceDetail) {
-			if (((PriceDetail) data).subscriptionInfo.ringBackTone instanceof RingBackToneDTO) {
-				return ((RingBackToneDTO) ((PriceDetail) data).subscriptionInfo.ringBackTone);
+			if (((PriceDetail) data).info.item instanceof RingBackToneDTO) {
+				return ((RingBackToneDTO) ((PriceDetail) data).info.item);
 			}
 		}
 		return null;
@@ -363,13 +363,13 @@ public class RingBackSheetDialog extends BottomSheetDialogFragment {
 		public void bind(Object object, int position) {
 			PriceDetail priceDetail = (PriceDetail) object;
 
-			AppUtils.loadAlbumArt(thumbnail, priceDetail.subscriptionInfo.imageUrl,
+			AppUtils.loadAlbumArt(thumbnail, priceDetail.info.imageUrl,
 					AppConstant.iconSize);
 			// An end date is shown only for history items that have a non-empty endDate.
 			if (priceDetail.history) {
 				String endDate = "";
-				if (!TextUtils.isEmpty(priceDetail.subscriptionInfo.endDate)) {
-					endDate = priceDetail.subscriptionInfo.endDate;
+				if (!TextUtils.isEmpty(priceDetail.info.endDate)) {
+					endDate = priceDetail.info.endDate;
 					endDateText.setText(endDate);
 					endDateText.setVisibility(View.VISIBLE);
 				} else
@@ -377,20 +377,20 @@ public class RingBackSheetDialog extends BottomSheetDialogFragment {
 			} else {
 				endDateText.setVisibility(View.GONE);
 			}
-			titleText.setText(priceDetail.subscriptionInfo.title);
-			subtitleText.setText(priceDetail.subscriptionInfo.subtitle);
+			titleText.setText(priceDetail.info.title);
+			subtitleText.setText(priceDetail.info.subtitle);
 			// The not-playing text applies only outside selection model 2. Otherwise an empty
 			// callerName is shown as all callers.
-			if (!AppFeatureConfig.isSelectionModel2() && priceDetail.subscriptionInfo.notPlaying) {
+			if (!AppFeatureConfig.isSelectionModel2() && priceDetail.info.downloadModel) {
 				callerText.setText(R.string.download_model_not_playing_anyone);
 			} else {
 				callerText.setText(
 						String.format(getString(priceDetail.history ? R.string.activity_caller_text_history : R.string.activity_caller_text_active),
-								TextUtils.isEmpty(priceDetail.subscriptionInfo.callerName) ? getString(R.string.all_callers) : priceDetail.subscriptionInfo.callerName));
+								TextUtils.isEmpty(priceDetail.info.callerName) ? getString(R.string.all_callers) : priceDetail.info.callerName));
 			}
-			if (!TextUtils.isEmpty(priceDetail.subscriptionInfo.setDate)) {
+			if (!TextUtils.isEmpty(priceDetail.info.setDate)) {
 				setDateText.setText(String.format(getString(R.string.activity_setdate_text),
-						priceDetail.subscriptionInfo.setDate));
+						priceDetail.info.setDate));
 				setDateText.setVisibility(View.VISIBLE);
 			} else {
 				// INVISIBLE keeps the row's layout space, unlike GONE.
@@ -398,9 +398,9 @@ public class RingBackSheetDialog extends BottomSheetDialogFragment {
 			}
 			// Null values in the download-count lookup are ignored so that bind still completes.
 			try {
-				if (priceDetail.subscriptionInfo.ringBackTone instanceof RingBackToneDTO) {
+				if (priceDetail.info.item instanceof RingBackToneDTO) {
 					AppUtils.showBannerText(downloadCountLayout, downloadCountText,
-							((RingBackToneDTO) priceDetail.subscriptionInfo.ringBackTone)
+							((RingBackToneDTO) priceDetail.info.item)
 									.getDisplayDownloadCount());
 				}
 			} catch (NullPointerException ignored) {

@@ -135,8 +135,8 @@ public class ActivityRbtFragment extends BaseFragment {
                     boolean activeSelectedItem = !checked;
                     // Turning off a non-history row is a delete. It is allowed in the subscription
                     // model, or for rows not in download mode.
-                    if (activeSelectedItem && !data.history && (AppFeatureConfig.isSubscriptionModel()
-                            || !AppFeatureConfig.isSubscriptionModel() && !data.info.downloadMode)) {
+                    if (activeSelectedItem && !data.history && (AppFeatureConfig.isSelectionModel2()
+                            || !AppFeatureConfig.isSelectionModel2() && !data.info.downloadModel)) {
                         Object type = data.info.item;
                         boolean check = true;
                         // Azan and profile tones skip the last-selection guard below.
@@ -168,7 +168,7 @@ public class ActivityRbtFragment extends BaseFragment {
 
                         confirmDelete(position, data);
                     } else if (!activeSelectedItem && (data.history
-                            || (!AppFeatureConfig.isSubscriptionModel() && data.info.downloadMode))) {
+                            || (!AppFeatureConfig.isSelectionModel2() && data.info.downloadModel))) {
                         // Turning on a history or download-mode row opens the set flow for that
                         // row type.
                         openItem(position, data);
@@ -237,7 +237,7 @@ public class ActivityRbtFragment extends BaseFragment {
         if (size > 0) {
             recyclerView.post(() -> adapter.notifyDataSetChanged());
         }
-        BaselineApplication.instance.getConnector().getPlayRules(new ResultCallback<ListOfSongsResponseDTO>() {
+        BaselineApplication.instance.getConnector().loadUserSongs(true, new ResultCallback<ListOfSongsResponseDTO>() {
             @Override
             public void onSuccess(ListOfSongsResponseDTO responseDTO) {
                 // Replies arriving after the fragment is detached are dropped.
@@ -277,7 +277,7 @@ public class ActivityRbtFragment extends BaseFragment {
                 if (!isAdded()) {
                     return;
                 }
-                if (!AppFeatureConfig.isHistoryEnabled()) {
+                if (!AppFeatureConfig.isUserRbtHistorySupported2()) {
                     // With history off, these two errors mean the user has no active plan.
                     // loadMore then shows the empty state instead of an error.
                     if (errorMsg.equalsIgnoreCase(getString(R.string.GET_PLAYRULE_API_RBT_PLAY_RULE_NOT_EXIST))
@@ -423,7 +423,7 @@ public class ActivityRbtFragment extends BaseFragment {
     }
 
     public final void loadMore() {
-        if (AppFeatureConfig.isHistoryEnabled()) {
+        if (AppFeatureConfig.isUserRbtHistorySupported2()) {
             // Parsed as totalCount == -1 || (loadedCount < totalCount && !loadRequested). The
             // first page is requested whenever the total is unknown, even while a request is in
             // flight. Later pages need both more rows on the server and no outstanding request.
@@ -500,7 +500,7 @@ public class ActivityRbtFragment extends BaseFragment {
                         baseActivity.permissionCallback = new BaseActivity.PermissionCallback() {
                             @Override
                             public void onPermissionGranted() {
-                                if (AppFeatureConfig.isContactSyncEnabled()) {
+                                if (AppFeatureConfig.isContactSyncSupported2()) {
                                     getAttachedContext();
                                     AppPreferences.getInstance().setContactPermissionGranted(true);
                                     BaselineApplication.instance.getConnector().addAccount(getActivity());
@@ -517,7 +517,7 @@ public class ActivityRbtFragment extends BaseFragment {
 
                             @Override
                             public void onPermissionDenied() {
-                                if (AppFeatureConfig.isContactSyncEnabled()) {
+                                if (AppFeatureConfig.isContactSyncSupported2()) {
                                     getAttachedContext();
                                     AppPreferences.getInstance().setContactPermissionGranted(false);
 
@@ -529,14 +529,14 @@ public class ActivityRbtFragment extends BaseFragment {
                             }
                         };
                     }
-                    if (AppFeatureConfig.isContactPermissionPromptEnabled()) {
+                    if (AppFeatureConfig.isSpecialCallerSupported2()) {
                         baseActivity.checkAndRequestPermissions(101, baseActivity.permissionCallback, PermissionConstants.contactPermissions);
                     }
                 }
             }
 
             if (hasPendingActivity()) {
-                int refreshTime = AppFeatureConfig.getPendingRefreshInterval();
+                int refreshTime = AppFeatureConfig.getPendingActivityRefreshDuration2();
                 getActivity();
                 long lastPendingStateTime = AppPreferences.getInstance().preferences.getLong("activity_pending_in_millies", 0L);
                 // 0 means no pending time is stored, so there is nothing to refresh.
@@ -632,7 +632,7 @@ public class ActivityRbtFragment extends BaseFragment {
                 }
             }
 
-            if (!isActive && (AppFeatureConfig.isSubscriptionModel() || info.downloadMode)) {
+            if (!isActive && (AppFeatureConfig.isSelectionModel2() || info.downloadModel)) {
                 sheetItems.add(itemDelete);
             }
         }
@@ -642,7 +642,7 @@ public class ActivityRbtFragment extends BaseFragment {
 
         // Share for action type 1 depends on the share flag. For action type 4 it depends only on
         // the item being a station.
-        if (AppFeatureConfig.isShareEnabled() && actionType == 1) {
+        if (AppFeatureConfig.isShareContentSupported2() && actionType == 1) {
             sheetItems.add(itemShare);
         } else if (actionType == 4) {
             Object downloadObject = data.info.item;
@@ -662,9 +662,9 @@ public class ActivityRbtFragment extends BaseFragment {
                     boolean isDownloadMode = false;
                     // In download mode outside the subscription model, the download-specific
                     // confirmation handles the delete, so confirmDelete is skipped.
-                    if (!AppFeatureConfig.isSubscriptionModel()) {
+                    if (!AppFeatureConfig.isSelectionModel2()) {
                         SubscriptionInfo info = data.info;
-                        if (info.downloadMode) {
+                        if (info.downloadModel) {
                             isDownloadMode = true;
                             Object type = info.item;
                             if (type != null) {
@@ -721,17 +721,16 @@ public class ActivityRbtFragment extends BaseFragment {
                 if (type instanceof RingBackToneDTO) {
                     SetCallerTuneBottomSheet tuneBottomSheet = AppUtils.createSetCallerTuneSheet("Activity page", (RingBackToneDTO) type);
                     tuneBottomSheet.setListener((dialog, success, message) -> handleSelection(position, data, success));
-                    tuneBottomSheet.display(getChildFragmentManager());
+                    tuneBottomSheet.showIn(getChildFragmentManager());
                 }
                 return;
             case 3:
                 Object type2 = data.info.item;
                 if (type2 instanceof RingBackToneDTO) {
                     RingBackToneDTO entity = (RingBackToneDTO) type2;
-                    AppFeatureConfig.getRefTypeId();
                     CallerTuneSheet callerTune = AppUtils.createCallerTuneSheet("Activity page", entity);
                     callerTune.listener = (dialog, success, message) -> handleSelection(position, data, success);
-                    callerTune.display(getChildFragmentManager());
+                    callerTune.showIfNotPaused(getChildFragmentManager());
                 }
                 break;
             case 4:
@@ -745,7 +744,7 @@ public class ActivityRbtFragment extends BaseFragment {
 
                     SetProfileTuneSheet setProfileTuneSheet = AppUtils.createProfileTuneSheet("Activity page", clippedEntity);
                     setProfileTuneSheet.listener = (dialog, success, message) -> handleSelection(position, data, success);
-                    setProfileTuneSheet.display(getChildFragmentManager());
+                    setProfileTuneSheet.showIn(getChildFragmentManager());
                 }
                 break;
             case 7:
@@ -754,7 +753,7 @@ public class ActivityRbtFragment extends BaseFragment {
                     ChartItemDTO chartItem = (ChartItemDTO) type5;
                     SetShuffleSheet shuffleSheet = AppUtils.createShuffleSheet("Activity page", chartItem);
                     shuffleSheet.listener = (dialog, success, message) -> handleSelection(position, data, success);
-                    shuffleSheet.display(getChildFragmentManager());
+                    shuffleSheet.showIn(getChildFragmentManager());
                 }
                 break;
             case 6:
@@ -763,7 +762,7 @@ public class ActivityRbtFragment extends BaseFragment {
                     RingBackToneDTO entity = (RingBackToneDTO) type6;
                     SetNameTuneSheet nameTuneSheet = AppUtils.createNameTuneSheet("Activity page", entity);
                     nameTuneSheet.listener = (dialog, success, message) -> handleSelection(position, data, success);
-                    nameTuneSheet.display(getChildFragmentManager());
+                    nameTuneSheet.showIn(getChildFragmentManager());
                 }
                 break;
         }
@@ -773,7 +772,7 @@ public class ActivityRbtFragment extends BaseFragment {
         // A row with no item cannot be deleted and shows a generic failure.
         if (data.info.item != null) {
             Context context = getAttachedContext();
-            if (AppFeatureConfig.isSubscriptionModel()) {
+            if (AppFeatureConfig.isSelectionModel2()) {
                 DialogHelper.showTwoButtonDialog(
                         context,
                         context.getString(R.string.title_delete_active_plan),
@@ -975,7 +974,7 @@ public class ActivityRbtFragment extends BaseFragment {
                         PriceDetail header = new PriceDetail(1, history, true);
                         instance.items.add(header);
 
-                        if (AppFeatureConfig.isHistoryEnabled()) {
+                        if (AppFeatureConfig.isUserRbtHistorySupported2()) {
                             // Set the load more function
                             ActivityAdapter adapter = instance.adapter;
                             RecyclerView recyclerView = instance.recyclerView;
@@ -1184,7 +1183,7 @@ public class ActivityRbtFragment extends BaseFragment {
                     instance.getHostActivity();
                     AppUtils.logMessage("activity_refresh");
                     instance.getHostActivity();
-                    int refreshTime = AppFeatureConfig.getPendingRefreshInterval();
+                    int refreshTime = AppFeatureConfig.getPendingActivityRefreshDuration2();
                     // A one-time job is scheduled after the configured interval in seconds, and it
                     // runs only with a network connection.
                     Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
@@ -1242,7 +1241,7 @@ public class ActivityRbtFragment extends BaseFragment {
                 }
             }
             // Download mode is set for rows with no play rule outside the subscription model.
-            info = new SubscriptionInfo(dto.getPrimaryArtistName(), dto.getTrackName(), callingPartyNumberOrName, setTime, dto.getPrimaryImage(), dto, dto.getPlayRuleDTO() == null && !AppFeatureConfig.isSubscriptionModel());
+            info = new SubscriptionInfo(dto.getPrimaryArtistName(), dto.getTrackName(), callingPartyNumberOrName, setTime, dto.getPrimaryImage(), dto, dto.getPlayRuleDTO() == null && !AppFeatureConfig.isSelectionModel2());
         }
         return info;
     }
@@ -1282,7 +1281,7 @@ public class ActivityRbtFragment extends BaseFragment {
                     }
                 }
             }
-            info = new SubscriptionInfo(dto.getCaption(), dto.getCaption(), callingPartyNumberOrName, setTime, dto.getPrimaryImage(), endTime, dto, dto.getPlayRuleDTO() == null && !AppFeatureConfig.isSubscriptionModel());
+            info = new SubscriptionInfo(dto.getCaption(), dto.getCaption(), callingPartyNumberOrName, setTime, dto.getPrimaryImage(), endTime, dto, dto.getPlayRuleDTO() == null && !AppFeatureConfig.isSelectionModel2());
         }
         return info;
     }

@@ -52,7 +52,7 @@ public class ChartsResponseHandler implements ResultCallback<DynamicChartsDTO> {
               break;
             }
           }
-          DiscoverStackFragment.reloadRecommendations(fragment, position);
+          DiscoverStackFragment.requestRecommendations(fragment, position);
         }
       } catch (Exception e) {
         DiscoverStackFragment.applyItemError(fragment, chartType, fragment.getString(R.string.something_went_wrong));

@@ -63,7 +63,7 @@ public class ConfirmDeleteListener implements ConfirmationListener {
 						@Override
 						public void onSuccess(String obj) {
 							host.progressDialog.dismiss();
-							ActivityRbtFragment.refreshList(host);
+							host.loadData();
 						}
 
 						@Override
@@ -84,6 +84,6 @@ public class ConfirmDeleteListener implements ConfirmationListener {
 
 	@Override
 	public void onNegativeClick(final DialogInterface dialog, final int which) {
-		ActivityRbtFragment.deleteItem(host, position, callback);
+		host.removeActivePlan(position, callback);
 	}
 }

@@ -7,7 +7,7 @@ import app.ui.DialogCallback;
 import app.ui.DialogHelper;
 
 /**
- * Forwards both result variants to ActivityRbtFragment.handleDialogResult using the request code
+ * Forwards both result variants to ActivityRbtFragment.handleSelection using the request code
  * and price detail given at construction. The extra data argument is dropped.
  */
 public class DialogButtonListener implements DialogCallback {
@@ -23,11 +23,11 @@ public class DialogButtonListener implements DialogCallback {
 
 	@Override
 	public void onResult(DialogInterface dialog, boolean accepted, String eventTitle, Object data) {
-		ActivityRbtFragment.handleDialogResult(host, requestCode, callback, accepted, eventTitle);
+		host.handleSelection(requestCode, callback, accepted);
 	}
 	@Override
 	public void onResult(DialogInterface dialog, boolean accepted, String eventTitle) {
-		ActivityRbtFragment.handleDialogResult(host, requestCode, callback, accepted, eventTitle);
+		host.handleSelection(requestCode, callback, accepted);
 	}
 	/**
 	 * Item selection goes through DialogHelper, and showing the dialog needs no action.

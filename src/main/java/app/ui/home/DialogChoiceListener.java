@@ -7,7 +7,7 @@ import app.ui.DialogCallback;
 import app.ui.DialogHelper;
 
 /**
- * Forwards both result variants to ActivityRbtFragment.handleDialogResult using the fixed request
+ * Forwards both result variants to ActivityRbtFragment.handleSelection using the fixed request
  * code and price detail. The data argument is ignored, and showing the dialog needs no action.
  */
 public class DialogChoiceListener implements DialogCallback {
@@ -22,11 +22,11 @@ public class DialogChoiceListener implements DialogCallback {
 	}
 	@Override
 	public void onResult(DialogInterface dialog, boolean accepted, String eventTitle, Object data) {
-		ActivityRbtFragment.handleDialogResult(host, requestCode, callback, accepted, eventTitle);
+		host.handleSelection(requestCode, callback, accepted);
 	}
 	@Override
 	public void onResult(DialogInterface dialog, boolean accepted, String eventTitle) {
-		ActivityRbtFragment.handleDialogResult(host, requestCode, callback, accepted, eventTitle);
+		host.handleSelection(requestCode, callback, accepted);
 	}
 	@Override
 	public void onResult(DialogInterface c, Object obj) {

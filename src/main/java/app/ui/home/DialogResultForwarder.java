@@ -7,7 +7,7 @@ import app.ui.DialogCallback;
 import app.pricing.PriceDetail;
 
 /**
- * Dialog callback that sends both result variants to ActivityRbtFragment.handleResult with the
+ * Dialog callback that sends both result variants to ActivityRbtFragment.handleSelection with the
  * stored request code and price detail. The extra data argument is dropped, and onShow does
  * nothing.
  */
@@ -34,11 +34,11 @@ public class DialogResultForwarder implements DialogCallback {
 
     @Override
     public void onResult(DialogInterface dialog, boolean negative, String msisdn, Object data) {
-        ActivityRbtFragment.handleResult(owner, requestCode, callback, negative, msisdn);
+        owner.handleSelection(requestCode, callback, negative);
     }
 
     @Override
     public void onResult(DialogInterface dialog, boolean negative, String msisdn) {
-        ActivityRbtFragment.handleResult(owner, requestCode, callback, negative, msisdn);
+        owner.handleSelection(requestCode, callback, negative);
     }
 }

@@ -7,7 +7,7 @@ import app.ui.DialogCallback;
 import app.ui.DialogHelper;
 
 /**
- * Sends both result callbacks to ActivityRbtFragment.onDialogResult with the request code and
+ * Sends both result callbacks to ActivityRbtFragment.handleSelection with the request code and
  * price detail captured at construction. The data payload is not passed on.
  */
 public class DialogResultListener implements DialogCallback {
@@ -30,12 +30,12 @@ public class DialogResultListener implements DialogCallback {
 
     @Override
     public void onResult(DialogInterface dialog, boolean confirmed, String tag, Object data) {
-        ActivityRbtFragment.onDialogResult(owner, requestCode, callback, confirmed, tag);
+        owner.handleSelection(requestCode, callback, confirmed);
     }
 
     @Override
     public void onResult(DialogInterface dialog, boolean confirmed, String tag) {
-        ActivityRbtFragment.onDialogResult(owner, requestCode, callback, confirmed, tag);
+        owner.handleSelection(requestCode, callback, confirmed);
     }
 
     @Override

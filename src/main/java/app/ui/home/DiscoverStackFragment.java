@@ -336,8 +336,8 @@ public class DiscoverStackFragment extends BaseFragment {
         if (adapter != null) {
             // Stopping releases the banner player and stops recommendation playback; onStart
             // restarts auto-scroll.
-            if (adapter.bannerCard != null && adapter.bannerCard.trackAdapter != null) {
-                adapter.bannerCard.trackAdapter.releasePlayer();
+            if (adapter.bannerHolder != null) {
+                adapter.bannerHolder.cancelAutoScroll();
             }
 
             if (adapter.recommendationHolder != null) {
@@ -404,7 +404,7 @@ public class DiscoverStackFragment extends BaseFragment {
                             break;
 
                         case 3:
-                            Object listData = config.data;
+                            Object listData = config.payload;
                             Bundle bundle = new Bundle();
                             if (listData != null && listData instanceof List) {
                                 bundle.putSerializable("key:data-list-item", new ListItem(null, (List) listData));
@@ -443,7 +443,7 @@ public class DiscoverStackFragment extends BaseFragment {
             };
         }
 
-        adapter.cardActionListener = adapterListener;
+        adapter.listener = adapterListener;
 
         // Adds one card and one background per configured type, with keys taken from 1 to size in
         // order. Background index k belongs to configuration index k + 1.
@@ -891,7 +891,7 @@ public class DiscoverStackFragment extends BaseFragment {
 
     public final void setItemData(int position, Object data) {
         final ItemConfig config = cards.get(position);
-        config.data = data;
+        config.payload = data;
         config.hasError = false;
         config.loading = false;
         recyclerView.post(() -> adapter.notifyItemRangeChanged(position, 1, null));

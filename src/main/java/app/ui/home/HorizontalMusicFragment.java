@@ -308,7 +308,7 @@ public class HorizontalMusicFragment extends BaseFragment {
                             .searchArtists(loadedCount, 8, ids, langFilter, query, callback);
                 } else if (searchCategory == 3) {
                     BaselineApplication.instance.getConnector()
-                            .searchAllCategories(loadedCount, 8, ids, langFilter, query, callback);
+                            .searchSongs(loadedCount, 8, ids, langFilter, query, callback);
                 }
                 break;
 

@@ -34,6 +34,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import app.image.circle.AppUtils;
+import app.analytics.DefaultAnalyticsTracker;
 import app.activity.adapter.TransparentPagerAdapter;
 import app.rbt.activity.pager.TabFragmentPagerAdapter;
 import app.net.callback.ResultCallback;
@@ -203,7 +204,7 @@ public class PreBuyAudioFragment extends BaseFragment
 			{
 				this.youTubePlayer.release();
 			}
-			AppFeatureConfig.stopVisualizer();
+			this.visualizer.stopVisualizer();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -395,7 +396,7 @@ public class PreBuyAudioFragment extends BaseFragment
 	{
 		if (this.getManager().isPlaying())
 		{
-			AppFeatureConfig.stopVisualizer();
+			this.visualizer.stopVisualizer();
 			this.getManager().release();
 			return true;
 		}
@@ -529,7 +530,7 @@ public class PreBuyAudioFragment extends BaseFragment
 			this.searchType = arguments.getString("key:search-type", null);
 			// Preview recommendations are used only when the feature is on and this screen was not
 			// itself opened from a preview recommendation.
-			this.usePreviewRecommendation = AppFeatureConfig.isPreviewRecommendationEnabled() && !arguments.getBoolean("key:via_prebuy_preview_recommendation", false);
+			this.usePreviewRecommendation = AppFeatureConfig.isPreBuyPreviewRecommendationSupported2() && !arguments.getBoolean("key:via_prebuy_preview_recommendation", false);
 			if (arguments.containsKey("key:intent-utm-referrer"))
 			{
 				this.utmReferrer = (ServerSyncRequestDto.UTMReferrerDTO)arguments.getSerializable("key:intent-utm-referrer");
@@ -538,7 +539,7 @@ public class PreBuyAudioFragment extends BaseFragment
 
 		// && binds tighter than ||. Paging needs either a chart id, or both a search query and a
 		// search type.
-		this.canLoadMore = AppFeatureConfig.isPaginationEnabled()
+		this.canLoadMore = AppFeatureConfig.isPreBuyPaginationSupported2()
 		                   && (!TextUtils.isEmpty(this.chartId) || !TextUtils.isEmpty(this.searchQuery) && !TextUtils.isEmpty(this.searchType));
 	}
 
@@ -569,7 +570,7 @@ public class PreBuyAudioFragment extends BaseFragment
 		this.playControlButton = view.findViewById(R.id.ib_play_control_aud_track);
 		this.nextControlButton = view.findViewById(R.id.ib_next_control_aud_track);
 		this.shuffleButton = view.findViewById(R.id.ib_shuffle_aud_track);
-		if (AppFeatureConfig.isShuffleEnabled()){
+		if (AppFeatureConfig.isPersonalizedShuffleSupported2()){
 			this.shuffleButton.setVisibility(View.VISIBLE);
 		}else {
 			this.shuffleButton.setVisibility(View.GONE);
@@ -770,7 +771,7 @@ public class PreBuyAudioFragment extends BaseFragment
 				{
 					PreBuyAudioFragment.this.currentTone = tone;
 
-					if (AppFeatureConfig.isShareFeatureEnabled() && BaselineApplication.instance.getConnector().isShareEnabled() && !tone.isFree())
+					if (AppFeatureConfig.isShareContentSupported2() && BaselineApplication.instance.getConnector().isShareEnabled() && !tone.isFree())
 					{
 						PreBuyAudioFragment.this.shareButton.setVisibility(View.VISIBLE);
 					}
@@ -1010,7 +1011,7 @@ public class PreBuyAudioFragment extends BaseFragment
 		final RingBackToneDTO tone = fragment.ringBackTone;
 		final String url = tone.getPreviewStreamUrl();
 		this.stopPreviewIfPlaying();
-		AppFeatureConfig.stopVisualizer();
+		this.visualizer.stopVisualizer();
 		this.visualizer.setVisibility(View.GONE);
 		this.getManager().sourceUrl = url;
 		this.getManager().listener = new PlayerCallback()
@@ -1091,7 +1092,7 @@ public class PreBuyAudioFragment extends BaseFragment
 				resetPlayButton(PreBuyAudioFragment.this);
 				// With auto play off, a finished preview just stops. Otherwise the next step is
 				// scheduled 200 ms later, and any earlier scheduled step is replaced.
-				if (!AppState.isAutoPlayEnabled())
+				if (!AppFeatureConfig.isAutoPlaySupported2())
 				{
 					return;
 				}
@@ -1530,7 +1531,7 @@ public class PreBuyAudioFragment extends BaseFragment
 	{
 		this.isLoading = true;
 		final List<String> languages = AppPreferences.getInstance().getContentLanguages();
-		final boolean b = AppFeatureConfig.isSearchFilterEnabled();
+		final boolean b = AppFeatureConfig.isLanguageInSearchSupported2();
 		if ("type:song".equalsIgnoreCase(type))
 		{
 			BaselineApplication.instance.getConnector()
@@ -1665,7 +1666,7 @@ public class PreBuyAudioFragment extends BaseFragment
 			case R.id.ib_shuffle_aud_track:
 			{
 				// Acts only when shuffle is on, matching the button's visibility set in bindViews.
-				if (AppFeatureConfig.isShuffleEnabled()) {
+				if (AppFeatureConfig.isPersonalizedShuffleSupported2()) {
 					stopPreviewIfPlaying();
 					PreBuyCardFragment card = this.trackAdapter.getItem(currentPosition);
 					this.showSelectionDialog(card.ringBackTone, null);
@@ -1675,7 +1676,7 @@ public class PreBuyAudioFragment extends BaseFragment
 
 			case R.id.tv_edit_prebuy_aud_track:
 			{
-				AppFeatureConfig.stopVisualizer();
+				this.visualizer.stopVisualizer();
 				this.stopPreviewIfPlaying();
 				this.pausePreview();
 				this.isCutMode = true;
@@ -1980,7 +1981,7 @@ public class PreBuyAudioFragment extends BaseFragment
 	{
 		this.stopPreviewIfPlaying();
 		this.pausePreview();
-		AppFeatureConfig.trackSetTuneClick();
+		DefaultAnalyticsTracker.getInstance().trackTuneSetClick(this.callerSource, tone);
 		CallerTuneSheet sheet = CallerTuneSheet.newInstance(
 				this.callerSource,
 				tone,
@@ -2038,7 +2039,7 @@ public class PreBuyAudioFragment extends BaseFragment
 		}
 		isCutMode = false;
 		this.cutView.setVisibility(View.INVISIBLE);
-		AppFeatureConfig.stopVisualizer();
+		this.visualizer.stopVisualizer();
 		this.visualizer.setVisibility(View.GONE);
 	}
 }

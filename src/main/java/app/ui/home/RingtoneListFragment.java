@@ -339,6 +339,6 @@ public class RingtoneListFragment extends BaseFragment {
             }
         };
 
-        sheet.showSheet(getChildFragmentManager());
+        sheet.showIn(getChildFragmentManager());
     }
 }

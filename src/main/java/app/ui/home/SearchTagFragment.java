@@ -86,7 +86,7 @@ public class SearchTagFragment extends BaseFragment {
             Chip chip = (Chip) v;
             DefaultAnalyticsTracker.getInstance().trackSearch(null, searchQuery, chip.getChipText(), chip.getTagType(), true, true);
             if (chip.getTagType().equals("SEARCH")) {
-                ((SearchActivity) getActivity()).searchFor(chip.getChipText());
+                ((SearchActivity) getActivity()).setQueryText(chip.getChipText());
             } else {
                 int chartId = chip.getId();
                 String chipTitle = chip.getChipText();

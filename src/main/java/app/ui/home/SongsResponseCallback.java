@@ -23,12 +23,12 @@ public class SongsResponseCallback implements ResultCallback {
         // songs were listed before.
         if (response == null) {
             // Nothing returned; show the empty state when no songs are listed.
-            ActivityRbtFragment.setLoading(fragment, true);
-            if (fragment.songs.size() == 0) {
-                fragment.showEmptyState();
+            fragment.removeLoadingItem(true);
+            if (fragment.items.size() == 0) {
+                fragment.showEmpty();
             }
         } else {
-            ActivityRbtFragment.setSongList(fragment, response, true);
+            ActivityRbtFragment.populateList(fragment, response, true);
         }
     }
 
@@ -37,13 +37,13 @@ public class SongsResponseCallback implements ResultCallback {
         if (!fragment.isAdded()) {
             return;
         }
-        ActivityRbtFragment.setLoading(fragment, true);
+        fragment.removeLoadingItem(true);
         // If songs are already shown, the error appears as a snackbar over them. Otherwise the
         // error state replaces the list.
-        if (fragment.songs.size() > 0) {
+        if (fragment.items.size() > 0) {
             fragment.showSecondSnackBar(AppSnackBar.Type.FAILURE, errorMessage);
         } else {
-            ActivityRbtFragment.showError(fragment, errorMessage);
+            fragment.showErrorState(errorMessage);
         }
     }
 }

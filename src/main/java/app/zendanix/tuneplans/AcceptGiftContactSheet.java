@@ -55,7 +55,7 @@ public class AcceptGiftContactSheet extends BaseBottomSheetDialog<AcceptGiftCont
     };
 
     @Override
-    public void initView(View parent) {
+    public void bindViews(View parent) {
         if (titleView != null) {
             titleView.startAnimation(getSlideDownAnimation());
             titleView.setVisibility(View.VISIBLE);
@@ -103,29 +103,29 @@ public class AcceptGiftContactSheet extends BaseBottomSheetDialog<AcceptGiftCont
     }
 
     @Override
-    public void bindViews(View view) {
+    public void setupView(View view) {
         titleView = view.findViewById(R.id.tv_title_bottom_sheet);
         titleView.setText(getString(R.string.accept_gift_bottom_sheet_title));
         titleView.setVisibility(View.GONE);
     }
 
     @Override
-    public void setPeekHeight(BaseFragment view) {
+    public void bind(BaseFragment view) {
         super.schedulePeekHeightUpdate();
     }
 
     /**
-     * The success page shown here only calls onResult, so onNext just marks acceptance.
+     * The success page shown here only calls bind, so refresh just marks acceptance.
      */
     @Override
-    public void onNext(BaseFragment startedFragment, Boolean input) {
+    public void refresh(BaseFragment startedFragment, Boolean input) {
         if (isAdded()) {
             this.accepted = true;
         }
     }
 
     @Override
-    public void onResult(BaseFragment startedFragment, Boolean result) {
+    public void bind(BaseFragment startedFragment, Boolean result) {
         if (isAdded()) {
             this.accepted = result;
             dismissAllowingStateLoss();
@@ -133,7 +133,7 @@ public class AcceptGiftContactSheet extends BaseBottomSheetDialog<AcceptGiftCont
     }
 
     @Override
-    public void onDismiss(BaseFragment fragment, Boolean result) {
+    public void update(BaseFragment fragment, Object result) {
         if (isAdded()) {
             dismissAllowingStateLoss();
         }

@@ -63,7 +63,7 @@ public class AcceptGiftFragment extends BaseFragment {
     public View.OnClickListener onAcceptClick = view -> {
         setLoading(true);
         String description =BaselineApplication.instance.getConnector().getChildInfo().getCatalogSubscription().getDescription();
-        BaselineApplication.instance.getConnector().getAppUtility(
+        BaselineApplication.instance.getConnector().loadAppUtility(
                 new GiftAcceptCallback(this, description)
         );
     };
@@ -119,7 +119,7 @@ public class AcceptGiftFragment extends BaseFragment {
                                     // With no consent required the gift is already accepted, so
                                     // the result is reported right away.
                                     setLoading(false);
-                                    confirmationCallback.onResult(AcceptGiftFragment.this, true);
+                                    confirmationCallback.refresh(AcceptGiftFragment.this, true);
                                 }
                             }
 
@@ -134,7 +134,7 @@ public class AcceptGiftFragment extends BaseFragment {
                         // Only the expired-gift message, compared exactly with the string
                         // resource, reaches onError; every other failure shows just the snackbar.
                         if(message.equals(getString(R.string.error_gift_expired))) {
-                            confirmationCallback.onError(AcceptGiftFragment.this, true);
+                            confirmationCallback.update(AcceptGiftFragment.this, true);
                         }
                     }
                 }, null);
@@ -155,7 +155,7 @@ public class AcceptGiftFragment extends BaseFragment {
                         RUrlResponseDto dto = (RUrlResponseDto) response;
                         if(isAdded()) {
                             setLoading(false);
-                            confirmationCallback.onResult(AcceptGiftFragment.this, true);
+                            confirmationCallback.refresh(AcceptGiftFragment.this, true);
                         }
                     }
 

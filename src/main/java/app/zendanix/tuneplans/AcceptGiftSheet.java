@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Bottom sheet for accepting a gift. It opens on AcceptGiftFragment and moves to
- * AcceptGiftSuccessSheet when that fragment calls onNext. It is the Binder for both child pages.
+ * AcceptGiftSuccessSheet when that fragment calls refresh. It is the Binder for both child pages.
  */
 public class AcceptGiftSheet extends BaseBottomSheetDialog<AcceptGiftSheet> implements Binder<BaseFragment, Boolean> {
 
@@ -59,8 +59,8 @@ public class AcceptGiftSheet extends BaseBottomSheetDialog<AcceptGiftSheet> impl
     };
 
     @Override
-    public void initView(View parent) {
-        // titleView is assigned in bindViews; while it is null the title animation is skipped.
+    public void bindViews(View parent) {
+        // titleView is assigned in setupView; while it is null the title animation is skipped.
         if (titleView != null) {
             titleView.startAnimation(getSlideDownAnimation());
             titleView.setVisibility(View.VISIBLE);
@@ -72,7 +72,7 @@ public class AcceptGiftSheet extends BaseBottomSheetDialog<AcceptGiftSheet> impl
         bundle.putSerializable("key:gift_child_info", childInfo);
         bundle.putSerializable("key:gift_parent_contact", parentContact);
         acceptGiftFragment.setArguments(bundle);
-        acceptGiftFragment.listener = this;
+        acceptGiftFragment.confirmationCallback = this;
         // getChildFragmentManager throws when the sheet is not attached, so the first page is only
         // shown while it is added.
         if (isAdded()) {
@@ -111,14 +111,14 @@ public class AcceptGiftSheet extends BaseBottomSheetDialog<AcceptGiftSheet> impl
     }
 
     @Override
-    public void bindViews(View view) {
+    public void setupView(View view) {
         titleView = view.findViewById(R.id.tv_title_bottom_sheet);
         titleView.setText(getString(R.string.accept_gift_bottom_sheet_title));
         titleView.setVisibility(View.GONE);
     }
 
     @Override
-    public void setPeekHeight(BaseFragment view) {
+    public void bind(BaseFragment view) {
         super.schedulePeekHeightUpdate();
     }
 
@@ -126,7 +126,7 @@ public class AcceptGiftSheet extends BaseBottomSheetDialog<AcceptGiftSheet> impl
      * Only AcceptGiftFragment advances the flow. Any other child leaves the current page in place.
      */
     @Override
-    public void onNext(BaseFragment startedFragment, Boolean input) {
+    public void refresh(BaseFragment startedFragment, Boolean input) {
         if (isAdded()) {
             BaseFragment fragment = null;
             boolean cancellable = true;
@@ -160,7 +160,7 @@ public class AcceptGiftSheet extends BaseBottomSheetDialog<AcceptGiftSheet> impl
      * dismissal so the listener sees that value.
      */
     @Override
-    public void onResult(BaseFragment startedFragment, Boolean result) {
+    public void bind(BaseFragment startedFragment, Boolean result) {
         if (isAdded()) {
             this.accepted = result;
             dismissAllowingStateLoss();
@@ -168,7 +168,7 @@ public class AcceptGiftSheet extends BaseBottomSheetDialog<AcceptGiftSheet> impl
     }
 
     @Override
-    public void onDismiss(BaseFragment fragment, Boolean result) {
+    public void update(BaseFragment fragment, Object result) {
         if (isAdded()) {
             dismissAllowingStateLoss();
         }

@@ -57,7 +57,7 @@ public class ActivateCallback implements ResultCallback<AppUtilityDTO> {
             type = BaselineApplication.instance.getConnector().getNonOptConfirmationType();
         }
         // Ask the user to confirm first when the confirmation type requires it
-        if (CallerTunePlansFragment.checkConfirmation(fragment, type, CallerTunePlansFragment.isIndividualSelected(fragment))) {
+        if (CallerTunePlansFragment.allowsConfirmation(fragment, type, CallerTunePlansFragment.isIndividualSelected(fragment))) {
             // Progress is hidden while the dialog waits. InlineCancelCallback shows it again on
             // continue.
             fragment.showProgress(false);

@@ -56,7 +56,7 @@ public class AddToUdpSheet extends BaseFragment {
             // Returns only when a listener is set; otherwise it falls through to the retry check.
             if (id == udpCreateButton.getId()) {
                 if (listener != null) {
-                    listener.onClose(AddToUdpSheet.this, "key:create_udp");
+                    listener.update(AddToUdpSheet.this, "key:create_udp");
                     return;
                 }
             }
@@ -82,7 +82,7 @@ public class AddToUdpSheet extends BaseFragment {
     public static void notifyFinished(AddToUdpSheet owner) {
         Binder<BaseFragment, RingBackToneDTO> listener = owner.listener;
         if (listener != null) {
-            listener.setPeekHeight(owner);
+            listener.bind(owner);
         }
     }
 
@@ -246,7 +246,7 @@ public class AddToUdpSheet extends BaseFragment {
                         if (isAdded()) {
                             showSnackBar(AppSnackBar.Type.SUCCESS, getString(R.string.added_to_shuffle_msg, selectedAsset.getName()));
                             if (listener != null) {
-                                listener.onComplete(AddToUdpSheet.this, ringBackTone);
+                                listener.bind(AddToUdpSheet.this, ringBackTone);
                             }
                         }
                     }

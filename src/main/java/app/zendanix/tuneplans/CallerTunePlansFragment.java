@@ -337,7 +337,7 @@ public class CallerTunePlansFragment extends BaseFragment {
             callerChoiceLayout.setVisibility(View.GONE);
             playForAllCallersInfo.setVisibility(View.VISIBLE);
         }
-        if (!AppFeatureConfig.isSpecialCallersEnabled()) {
+        if (!AppFeatureConfig.isSpecialCallerSupported2()) {
             specialCallersView.setVisibility(View.GONE);
 
         }
@@ -390,7 +390,7 @@ public class CallerTunePlansFragment extends BaseFragment {
             @Override
             public void onVisibilityChanged(boolean cached) {
                 // use the already loaded plan data when it is available
-                if (!AppFeatureConfig.isPricingRefreshRequired() && BaselineApplication.instance.getConnector().isInSecondList(ringBackTone.getId())) {
+                if (!AppFeatureConfig.isSelectionModel2() && BaselineApplication.instance.getConnector().isInSecondList(ringBackTone.getId())) {
 
                     planView.setRingBackToneDTO(ringBackTone);
                     if (BaselineApplication.instance.getConnector().getTuneAlreadyPurchasedMessage() != null) {
@@ -469,7 +469,7 @@ public class CallerTunePlansFragment extends BaseFragment {
 
     public static void showMessageDialog(CallerTunePlansFragment fragment, String message) {
         if (fragment.isAdded()) {
-            DialogHelper.showAlert(fragment.getAttachedContext(), null, message, fragment.getString(R.string.cg_dialog_btn_ok), false, false, null);
+            DialogHelper.showMessageDialog(fragment.getAttachedContext(), null, message, fragment.getString(R.string.cg_dialog_btn_ok), false, false, null);
         }
     }
 
@@ -479,7 +479,7 @@ public class CallerTunePlansFragment extends BaseFragment {
      */
     public void showProgress(boolean show) {
         if (progressDialog == null) {
-            progressDialog = DialogHelper.createProgressDialog(getAttachedContext());
+            progressDialog = DialogHelper.createProgressDialog(getHostActivity());
             progressDialog.setCancelable(false);
         }
         if (show) {
@@ -586,21 +586,21 @@ public class CallerTunePlansFragment extends BaseFragment {
 
                     fragment.fetchChildInfo();
 
-                } else if (AppFeatureConfig.isFamilyAndFriendsEnabled() && purchaseComboDTO.getSubscription() != null) {
+                } else if (AppFeatureConfig.isFamilyAndFriendsSupported2() && purchaseComboDTO.getSubscription() != null) {
                     if (fragment.planView != null && fragment.planView.getSelectedPlan() != null && fragment.planView.getSelectedPlan().getPriceDTO().getClass_of_service().equalsIgnoreCase(FAMILY_AND_FRIENDS.FAMILY_PARENT.toString())) {
                         fragment.showGiftSuggestionDialog();
                         return;
                     }
                 }
                 if (fragment.callback != null) {
-                    fragment.callback.onComplete(fragment, fragment.ringBackTone);
+                    fragment.callback.refresh(fragment, fragment.ringBackTone);
                 }
             }
         }
     }
 
     public final void fetchChildInfo() {
-        BaselineApplication.instance.getConnector().getChildInfo(new ResultCallback<GetChildInfoResponseDTO>() {
+        BaselineApplication.instance.getConnector().fetchChildInfo(new ResultCallback<GetChildInfoResponseDTO>() {
             @Override
             public void onSuccess(GetChildInfoResponseDTO result) {
                 isAdded();
@@ -624,7 +624,7 @@ public class CallerTunePlansFragment extends BaseFragment {
         // MultiPlanCallback. With one option whose subscription id differs from the user's current
         // one, the user confirms it first, or it is taken directly. Every other case purchases
         // straight away.
-        if (AppFeatureConfig.isPricingOptionsEnabled() && planView.getExtras() != null && planView.getExtras() instanceof List) {
+        if (AppFeatureConfig.isPlansUpgradeSupported2() && planView.getExtras() != null && planView.getExtras() instanceof List) {
             try {
                 List<PricingIndividualDTO> pricingIndividualDTOS = (List<PricingIndividualDTO>) planView.getExtras();
                 if (pricingIndividualDTOS != null && pricingIndividualDTOS.size() > 1) {
@@ -638,7 +638,7 @@ public class CallerTunePlansFragment extends BaseFragment {
                         && !pricingIndividualDTOS.get(0).getCatalogSubscriptionId()
                         .equalsIgnoreCase(BaselineApplication.instance.getConnector().getUserSubscription().getCatalog_subscription_id())) {
 
-                    if (AppFeatureConfig.isPricingConfirmationEnabled()) {
+                    if (AppFeatureConfig.isShowSinglePlanUpgrade2()) {
                         DialogHelper.showPricingDialog(getAttachedContext(), pricingIndividualDTOS, new ShuffleUpgradeDialog.ShuffleUpgradeListener() {
                             @Override
                             public void onConfirm(PricingIndividualDTO pricingIndividualDTO) {
@@ -682,7 +682,7 @@ public class CallerTunePlansFragment extends BaseFragment {
                 showProgress(false);
                 dialog.cancel();
                 if (callback != null) {
-                    callback.onClose(CallerTunePlansFragment.this, ringBackTone);
+                    callback.bind(CallerTunePlansFragment.this, ringBackTone);
                 }
                 // Outside HomeActivity the tab switch is left pending in the static flag.
                 if (getActivity() instanceof HomeActivity) {
@@ -703,7 +703,7 @@ public class CallerTunePlansFragment extends BaseFragment {
 
     public final void notifyCallbackCreated() {
         if (callback != null) {
-            callback.onUpdate(this);
+            callback.bind(this);
         }
     }
 
@@ -866,7 +866,7 @@ public class CallerTunePlansFragment extends BaseFragment {
 
                             fetchChildInfo();
 
-                        } else if (AppFeatureConfig.isFamilyAndFriendsEnabled()) {
+                        } else if (AppFeatureConfig.isFamilyAndFriendsSupported2()) {
 
                             if (planView != null && planView.getSelectedPlan() != null && planView.getSelectedPlan().getPriceDTO().getClass_of_service().equalsIgnoreCase(FAMILY_AND_FRIENDS.FAMILY_PARENT.toString())) {
                                 showGiftSuggestionDialog();
@@ -875,7 +875,7 @@ public class CallerTunePlansFragment extends BaseFragment {
                         }
 
                         if (callback != null) {
-                            callback.onComplete(CallerTunePlansFragment.this, ringBackTone);
+                            callback.refresh(CallerTunePlansFragment.this, ringBackTone);
                         }
                     }
 
@@ -887,7 +887,7 @@ public class CallerTunePlansFragment extends BaseFragment {
                         showProgress(false);
                         showSecondSnackBar(AppSnackBar.Type.FAILURE, errorMessage);
                         if (callback != null) {
-                            callback.onClose(CallerTunePlansFragment.this, ringBackTone);
+                            callback.bind(CallerTunePlansFragment.this, ringBackTone);
                         }
                     }
                 }, rURL, null);

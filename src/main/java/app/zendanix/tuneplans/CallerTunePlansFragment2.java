@@ -508,7 +508,7 @@ public class CallerTunePlansFragment2 extends BaseFragment  {
                     }
                 }
                 if (fragment.resultListener != null)
-                    fragment.resultListener.onComplete(fragment, fragment.requestedRingBackTone);
+                    fragment.resultListener.refresh(fragment, fragment.requestedRingBackTone);
             }
         }
     }
@@ -595,7 +595,7 @@ public class CallerTunePlansFragment2 extends BaseFragment  {
                             public void onClick(final DialogInterface dialog, final int id) {
                                 showProgress(false);
                                 dialog.cancel();
-                                if (resultListener != null) resultListener.onClose(CallerTunePlansFragment2.this, requestedRingBackTone);
+                                if (resultListener != null) resultListener.bind(CallerTunePlansFragment2.this, requestedRingBackTone);
 
                                 // Continue closes this sheet and opens the profile tab. Outside
                                 // HomeActivity, the static returnToHome flag is set instead.
@@ -741,7 +741,7 @@ public class CallerTunePlansFragment2 extends BaseFragment  {
                                     return;
                                 }
                             }
-                            if (resultListener != null) resultListener.onComplete(CallerTunePlansFragment2.this, requestedRingBackTone);
+                            if (resultListener != null) resultListener.refresh(CallerTunePlansFragment2.this, requestedRingBackTone);
                         }
 
                         @Override
@@ -749,7 +749,7 @@ public class CallerTunePlansFragment2 extends BaseFragment  {
                             if (!isAdded()) return;
                             showProgress(false);
                             showSecondSnackBar(AppSnackBar.Type.FAILURE, errorMessage);
-                            if (resultListener != null) resultListener.onClose(CallerTunePlansFragment2.this, requestedRingBackTone);
+                            if (resultListener != null) resultListener.bind(CallerTunePlansFragment2.this, requestedRingBackTone);
 
                         }
                     }, rUrl, null);
@@ -842,11 +842,11 @@ public class CallerTunePlansFragment2 extends BaseFragment  {
     }
 
     public final void notifyResultListener() {
-        if (this.resultListener != null) this.resultListener.onReady(CallerTunePlansFragment2.this);
+        if (this.resultListener != null) this.resultListener.bind(CallerTunePlansFragment2.this);
     }
 
     public static void notifyResultListenerFor(final CallerTunePlansFragment2 fragment) {
-        if (fragment.resultListener != null) fragment.resultListener.onReady(fragment);
+        if (fragment.resultListener != null) fragment.resultListener.bind(fragment);
     }
 
     public static void submitPlayRules(final CallerTunePlansFragment2 fragment) {
@@ -1135,7 +1135,7 @@ public class CallerTunePlansFragment2 extends BaseFragment  {
                     callback);
         } else {
             showProgress(false);
-            DialogHelper.showActionDialog(getHostActivity(), footerDescription,
+            DialogHelper.showSelectionDialog(getHostActivity(), footerDescription,
                     new PlanConfirmListener(this, appUtility, ringBackToneDTO, pricingDTO, pricingIndividualDTO, contactIds, extras, callback));
         }
     }
@@ -1159,7 +1159,7 @@ public class CallerTunePlansFragment2 extends BaseFragment  {
                                     comboBillingResponse.getBillingTypes().getThirdPartyUrl();
                             returnUrl =
                                     comboBillingResponse.getBillingTypes().getReturnUrl();
-                            comboBillingResponse.getBillingTypes().getPk();
+                            comboBillingResponse.getBillingTypes().getResourceId();
                             // A third-party URL means the user pays on a web page first. Its
                             // outcome is handled in onActivityResult, so no purchase starts here.
                             if (thirdPartyUrl != null && !thirdPartyUrl.isEmpty()) {
@@ -1171,7 +1171,7 @@ public class CallerTunePlansFragment2 extends BaseFragment  {
                             }
                         } else {
                             getLogTag(CallerTunePlansFragment2.this);
-                            AppState.getApiDataWriter();
+                            AppState.log();
                         }
                         // Without a payment page, the purchase continues directly, using the
                         // fields set in startPurchaseCombo.
@@ -1185,7 +1185,7 @@ public class CallerTunePlansFragment2 extends BaseFragment  {
                     @Override
                     public void onFailure(String paramString) {
                         final String tag = CallerTunePlansFragment2.this.logTag;
-                        AppState.getApiDataWriter();
+                        AppState.log();
                         showProgress(false);
 
                         DialogHelper.showActionDialog(getHostActivity(), paramString, new DismissCallback(CallerTunePlansFragment2.this));
@@ -1236,7 +1236,7 @@ public class CallerTunePlansFragment2 extends BaseFragment  {
         } else {
             showProgress(false);
             final String message = footerDescription;
-            DialogHelper.showActionDialog(getHostActivity(), message,
+            DialogHelper.showSelectionDialog(getHostActivity(), message,
                     new PurchaseConfirmDialog.PurchaseConfirmListener() {
                         @Override
                         public void onCancel() {
@@ -1443,7 +1443,7 @@ public class CallerTunePlansFragment2 extends BaseFragment  {
             sb.append(footerDescription);
             message = sb.toString();
         }
-        DialogHelper.showActionDialog(getHostActivity(), message,
+        DialogHelper.showSelectionDialog(getHostActivity(), message,
                 new PurchaseConfirmDialog.PurchaseConfirmListener() {
                     @Override
                     public void onCancel() {

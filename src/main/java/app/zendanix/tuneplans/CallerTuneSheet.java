@@ -104,18 +104,18 @@ public class CallerTuneSheet extends BaseBottomSheetDialog<CallerTuneSheet> impl
     }
 
     @Override
-    public void initView(View view) {
+    public void setupView(View view) {
         titleView = view.findViewById(R.id.tv_title_bottom_sheet);
         titleView.setVisibility(View.GONE);
     }
 
     @Override
-    public void setPeekHeight(BaseFragment container) {
+    public void bind(BaseFragment container) {
         super.schedulePeekHeightUpdate();
     }
 
     @Override
-    public void onComplete(BaseFragment container, RingBackToneDTO data) {
+    public void bind(BaseFragment container, RingBackToneDTO data) {
         // Step callbacks can arrive after detach, so they are ignored then.
         // dismissAllowingStateLoss is used because this may run after state was saved.
         if (isAdded()) {
@@ -129,7 +129,7 @@ public class CallerTuneSheet extends BaseBottomSheetDialog<CallerTuneSheet> impl
     }
 
     @Override
-    public void onClose(BaseFragment container, Object data) {
+    public void update(BaseFragment container, Object data) {
         if (isAdded()) {
             dismissAllowingStateLoss();
         }
@@ -140,24 +140,24 @@ public class CallerTuneSheet extends BaseBottomSheetDialog<CallerTuneSheet> impl
      * Any other container adds nothing.
      */
     @Override
-    public void onNext(BaseFragment container, RingBackToneDTO data) {
+    public void refresh(BaseFragment container, RingBackToneDTO data) {
         if (!isAdded()) return;
 
         boolean cancelable = true;
         BaseFragment childFragment = null;
         if (container instanceof RegistrationSheet) {
             CallerTunePlansFragment2 c = CallerTunePlansFragment2.newInstance(callerSource, ringBackTone, serviceId, utmReferrer);
-            c.setListener(this);
+            c.resultListener = this;
             childFragment = c;
         } else if (container instanceof CallerTunePlansFragment2) {
             if (titleView != null) {
-                titleView.startAnimation(getHideAnimation());
+                titleView.startAnimation(getSlideUpAnimation());
                 titleView.setVisibility(View.GONE);
             }
 
             TuneSuccessBottomSheet successSheet = TuneSuccessBottomSheet.newInstance(callerSource, ringBackTone);
             childFragment = successSheet;
-            successSheet.listener = this;
+            successSheet.callback = this;
             // These values reach the listener as the show flag and message when the sheet is
             // dismissed.
             titleShown = true;
@@ -228,7 +228,7 @@ public class CallerTuneSheet extends BaseBottomSheetDialog<CallerTuneSheet> impl
     @Override
     public void bindViews(View view) {
         if (titleView != null) {
-            titleView.startAnimation(getShowAnimation());
+            titleView.startAnimation(getSlideDownAnimation());
             titleView.setVisibility(View.VISIBLE);
         }
 
@@ -240,7 +240,7 @@ public class CallerTuneSheet extends BaseBottomSheetDialog<CallerTuneSheet> impl
         } else {
             CallerTunePlansFragment2 plansFragment = CallerTunePlansFragment2.newInstance(callerSource, ringBackTone, serviceId, utmReferrer);
             f = plansFragment;
-            plansFragment.listener = this;
+            plansFragment.resultListener = this;
         }
 
         if (isAdded()) {

@@ -19,7 +19,7 @@ public class ChartItemCallback implements ResultCallback {
     public void onSuccess(Object response) {
         ChartItemDTO dto = (ChartItemDTO) response;
         if(fragment.isAdded()) {
-            ZendaNixTuneFragment.loadChartItems(fragment, dto);
+            fragment.loadTunes(dto);
         }
     }
 

@@ -23,15 +23,15 @@ public class ChartLoadCallback implements ResultCallback<ChartItemDTO> {
     @Override
     public void onSuccess(ChartItemDTO result) {
         if (fragment.isAdded()) {
-            ProfileTunePlansFragment.storeRingBackTones(fragment, result.getRingBackToneDTOS());
+            fragment.ringBackTones = result.getRingBackToneDTOS();
 
             // An empty chart leaves nothing to choose: details are refreshed, the empty-plan error
             // is shown and the set button is disabled.
             if (fragment.ringBackTones.size() > 0) {
-                ProfileTunePlansFragment.storeLanguageMap(fragment,
-                        fragment.durationFormatter.groupByLanguage(fragment.ringBackTones));
-                ProfileTunePlansFragment.storeLanguages(fragment,
-                        fragment.durationFormatter.getLanguages(fragment.voicesByLanguage));
+                fragment.voicesByLanguage =
+                        fragment.durationFormatter.groupByPrimaryArtist(fragment.ringBackTones);
+                fragment.languages =
+                        fragment.durationFormatter.getArtistNames(fragment.voicesByLanguage);
 
                 // Only the first current tone found is used, because of the break below.
                 for (RingBackToneDTO dto : fragment.ringBackTones) {
@@ -48,13 +48,13 @@ public class ChartLoadCallback implements ResultCallback<ChartItemDTO> {
 
                         String language = fragment.languages.get(selectedLangIndex);
                         List<RingBackToneDTO> voices = fragment.durationFormatter
-                                .getTones(fragment.voicesByLanguage, language);
+                                .getSongsByArtist(fragment.voicesByLanguage, language);
                         int voiceIndex = 0;
                         // When there are no voices for the language, both indices keep their
                         // previous values.
                         if (voices != null) {
                             for (RingBackToneDTO dto1 : voices) {
-                                if (ProfileTunePlansFragment.isToneSubscribed(fragment, dto1.getId())) {
+                                if (fragment.isToneSet(dto1.getId())) {
                                     break;
                                 }
                                 // If no voice is subscribed, voiceIndex ends equal to
@@ -70,7 +70,7 @@ public class ChartLoadCallback implements ResultCallback<ChartItemDTO> {
 
                 // Runs even when no current tone was found, using whatever indices the fragment
                 // already held.
-                ProfileTunePlansFragment.applyLanguageSelection(fragment);
+                fragment.applyLanguageSelection();
             } else {
                 fragment.updateDetails();
                 fragment.planLayout.showError(fragment.getString(R.string.msg_empty_plan));

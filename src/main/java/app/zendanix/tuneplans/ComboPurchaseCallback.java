@@ -33,7 +33,7 @@ public class ComboPurchaseCallback implements ResultCallback {
         PurchaseComboResponseDTO response = (PurchaseComboResponseDTO) data;
         if (fragment != null) {
             if (fragment.isAdded()) {
-                fragment.handlePurchaseResponse(response);
+                CallerTunePlansFragment.handlePurchaseResponse(fragment, response);
             }
             return;
         }
@@ -48,7 +48,7 @@ public class ComboPurchaseCallback implements ResultCallback {
     public void onFailure(String message) {
         if (fragment != null) {
             if (fragment.isAdded()) {
-                fragment.handlePurchaseFailure(message);
+                CallerTunePlansFragment.handlePurchaseFailure(fragment, message);
             }
             return;
         }

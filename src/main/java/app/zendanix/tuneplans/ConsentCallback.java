@@ -28,9 +28,9 @@ public class ConsentCallback implements ResultCallback {
             // Without non-network CG config, only the progress is hidden: no selection is
             // submitted and no dialog is shown.
             if(cgData != null) {
-                ZendaNixTuneFragment.submitTuneSelectionFor(parent.fragmentHolder.fragment,
+                parent.fragmentHolder.fragment.submitTuneSelection(
                         "no 3rd party 2nd consent", "sms consent" );
-                ZendaNixTuneFragment.showDialog(parent.fragmentHolder.fragment, cgData.getMessageIOS());
+                parent.fragmentHolder.fragment.showAlert(cgData.getMessageIOS());
             }
         }
     }
@@ -40,7 +40,7 @@ public class ConsentCallback implements ResultCallback {
         ZendaNixTuneFragment fragment = parent.fragmentHolder.fragment;
         if(fragment.isAdded()) {
             parent.fragmentHolder.fragment.showProgress(false);
-            ZendaNixTuneFragment.showDialog(parent.fragmentHolder.fragment, message);
+            parent.fragmentHolder.fragment.showAlert(message);
         }
     }
 }

@@ -31,7 +31,7 @@ public class ConsentCallback3 implements ResultCallback {
         // with that config's iOS message. With a null config, success only hides progress.
         if (consent != null) {
             sheet.recordSelection("no 3rd party 2nd consent", "sms consent");
-            ConsentHost.showFailureDialog(sheet, consent.getMessageIOS());
+            ConsentHost.relayUpdateMessage(sheet, consent.getMessageIOS());
         }
     }
 
@@ -41,6 +41,6 @@ public class ConsentCallback3 implements ResultCallback {
             return;
         }
         sheet.showProgress(false);
-        ConsentHost.showFailureDialog(sheet, message);
+        ConsentHost.relayUpdateMessage(sheet, message);
     }
 }

@@ -27,7 +27,7 @@ public class ConsentCallback4 implements ResultCallback {
             // selection is recorded and its message is shown.
             if (nonNetworkCGDTO != null) {
                 this.host.recordSelection("no 3rd party 2nd consent", "sms consent");
-                ConsentHost.showFailureDialog(this.host, nonNetworkCGDTO.getMessageIOS());
+                ConsentHost.relayUpdateMessage(this.host, nonNetworkCGDTO.getMessageIOS());
             }
         }
     }
@@ -37,6 +37,6 @@ public class ConsentCallback4 implements ResultCallback {
         if (!this.host.isAdded()) return;
         this.host.showProgress(false);
         // The failure text is shown as received.
-        ConsentHost.showFailureDialog(this.host, data);
+        ConsentHost.relayUpdateMessage(this.host, data);
     }
 }

@@ -596,7 +596,7 @@ public class ConsentHost extends BaseFragment {
 									"success".equalsIgnoreCase(value.getMessage()) ? "yes" : "no");
 							showProgress(false);
 							if (ringBackToneCallback != null) {
-								ringBackToneCallback.onSuccess(ConsentHost.this, ringBackTone);
+								ringBackToneCallback.refresh(ConsentHost.this, ringBackTone);
 							}
 						}
 
@@ -606,7 +606,7 @@ public class ConsentHost extends BaseFragment {
 							showProgress(false);
 							showSecondSnackBar(AppSnackBar.Type.FAILURE, message);
 							if (ringBackToneCallback != null) {
-								ringBackToneCallback.onFailure(ConsentHost.this, ringBackTone);
+								ringBackToneCallback.bind(ConsentHost.this, ringBackTone);
 							}
 						}
 					}, cg_rurl, null);
@@ -624,7 +624,7 @@ public class ConsentHost extends BaseFragment {
 
 	public final void notifyRingBackToneCallback() {
 		if (ringBackToneCallback != null) {
-			ringBackToneCallback.onError(this);
+			ringBackToneCallback.bind(this);
 		}
 	}
 
@@ -745,7 +745,7 @@ public class ConsentHost extends BaseFragment {
 				// or asset id needs it. Otherwise the regular purchase with its confirmation check
 				// follows.
 				boolean subscriptionRequired = BaselineApplication.instance.getConnector().hasPurchasePlan(subscriptionId, catalogSubscription, pricingIndividual);
-				if (AppFeatureConfig.isComboBillingEnabled() && subscriptionRequired) {
+				if (AppFeatureConfig.isPayTMSupported2() && subscriptionRequired) {
 					if (systemShuffle) {
 						purchaseChartItem(ConsentHost.this.chartItem);
 					} else {
@@ -1067,7 +1067,7 @@ public class ConsentHost extends BaseFragment {
 				} else {
 					host.showProgress(false);
 					if (host.ringBackToneCallback != null) {
-						host.ringBackToneCallback.onSuccess(host, host.ringBackTone);
+						host.ringBackToneCallback.refresh(host, host.ringBackTone);
 					}
 				}
 			}
@@ -1089,7 +1089,7 @@ public class ConsentHost extends BaseFragment {
 				} else {
 					host.showProgress(false);
 					if (host.ringBackToneCallback != null) {
-						host.ringBackToneCallback.onSuccess(host, host.ringBackTone);
+						host.ringBackToneCallback.refresh(host, host.ringBackTone);
 					}
 				}
 			}
@@ -1192,7 +1192,7 @@ public class ConsentHost extends BaseFragment {
 		// user's subscription either opens the pricing dialog or is accepted silently. From the
 		// dialog, the purchase continues only on confirm and always as a normal plan. The same id,
 		// no subscription, or a cast or null failure falls through to the plain purchase.
-		if (AppFeatureConfig.isMultiplePricingEnabled() && planLayout.getExtras() != null && planLayout.getExtras() instanceof List) {
+		if (AppFeatureConfig.isPlansUpgradeSupported2() && planLayout.getExtras() != null && planLayout.getExtras() instanceof List) {
 			try {
 				// The element type is not checked by the cast; a wrong element fails only when
 				// read, which happens inside the try.
@@ -1206,7 +1206,7 @@ public class ConsentHost extends BaseFragment {
 						pricingList.get(0).getCatalogSubscriptionId() != null &&
 						BaselineApplication.instance.getConnector().getUserSubscription() != null) {
 					if (!pricingList.get(0).getCatalogSubscriptionId().equalsIgnoreCase(BaselineApplication.instance.getConnector().getUserSubscription().getCatalog_subscription_id())) {
-						if (AppFeatureConfig.isPricingDialogEnabled()) {
+						if (AppFeatureConfig.isShowSinglePlanUpgrade2()) {
 							DialogHelper.showPricingDialog(getHostActivity(), pricingList, new ShuffleUpgradeDialog.ShuffleUpgradeListener() {
 								@Override
 								public void onConfirm(PricingIndividualDTO dto) {

@@ -24,7 +24,7 @@ public class ConsentSmsCallback implements ResultCallback {
         if (this.fragment.isAdded()) {
             this.fragment.showProgress(false);
             if (this.nonNetworkConfig != null) {
-                this.fragment.logSelectionEvent("no 3rd party 2nd consent", "sms consent");
+                this.fragment.trackSelection("no 3rd party 2nd consent", "sms consent");
                 CallerTunePlansFragment2.showCgDialog(this.fragment, this.nonNetworkConfig.getMessageIOS());
             }
         }

@@ -295,7 +295,7 @@ public class ConsentStepFragment extends BaseFragment {
         AppUtils.hideKeyboard(fragment.attachedContext, fragment.mobileInput);
         // With store identification, identifyUser runs first through ActivationCallback. Otherwise
         // the OTP is requested directly.
-        if (AppFeatureConfig.isStoreIdentificationSupported()) {
+        if (AppFeatureConfig.isStoreIdentificationSupported2()) {
             BaselineApplication.instance.getConnector().fetchStringByIdCallback(mobileNo, new ActivationCallback(fragment, mobileNo));
         } else {
             fragment.requestOtp(mobileNo);
@@ -486,7 +486,7 @@ public class ConsentStepFragment extends BaseFragment {
                     AppPreferences.getInstance().setLoginTime(System.currentTimeMillis());
                     UserSessionManager.getInstance().saveMsisdn(mobileNumber);
 
-                    if (AppFeatureConfig.isStoreIdentificationSupported()) {
+                    if (AppFeatureConfig.isStoreIdentificationSupported2()) {
                         BaselineApplication.instance.getConnector().updateStoreIdentity(prevSubscriberId, prevSubscriberPwd);
                     } else {
                         BaselineApplication.instance.getConnector().updateStoreIdentity(null, null);
@@ -498,16 +498,16 @@ public class ConsentStepFragment extends BaseFragment {
                     // Set after the clear so the number-changed flag survives it. The
                     // change-number flow never calls completeSignIn and reports success from here.
                     AppPreferences.getInstance().setNumberChanged(true);
-                    // Here onCompleted runs before onSuccess, the reverse of the order in
+                    // Here bind runs before refresh, the reverse of the order in
                     // finishVerification.
                     notifyResult();
                     if (resultCallback != null) {
-                        resultCallback.onSuccess(ConsentStepFragment.this, ringBackTone);
+                        resultCallback.refresh(ConsentStepFragment.this, ringBackTone);
                     }
                 } else {
                     UserSessionManager.getInstance().saveMsisdn(mobileNumber);
 
-                    if (AppFeatureConfig.isStoreIdentificationSupported()) {
+                    if (AppFeatureConfig.isStoreIdentificationSupported2()) {
                         String prevSubscriberId = AppPreferences.getInstance().getSubscriberId();
                         String prevSubscriberPwd = AppPreferences.getInstance().getSubscriberPassword();
                         // The shuffle check must use the stored subscriber id before
@@ -645,7 +645,7 @@ public class ConsentStepFragment extends BaseFragment {
     }
 
     public final void finishVerification() {
-        if (!AppFeatureConfig.isZendaNixSupportedForNonRegisteredUser()) {
+        if (!AppFeatureConfig.isZendaNixSupportedForNonRegisteredUser2()) {
             // The fetched status is ignored. Success and failure run the same completion steps, so
             // only the wait differs.
             BaselineApplication.instance.getConnector().loadZendaNixDataFlag(new ResultCallback<Boolean>() {
@@ -654,7 +654,7 @@ public class ConsentStepFragment extends BaseFragment {
                     setValid(otpInput, otpProgress, otpCheck);
                     BaselineApplication.instance.registerAutoDetect();
                     if (resultCallback != null) {
-                        resultCallback.onSuccess(ConsentStepFragment.this, ringBackTone);
+                        resultCallback.refresh(ConsentStepFragment.this, ringBackTone);
                     }
                     notifyResult();
                 }
@@ -664,7 +664,7 @@ public class ConsentStepFragment extends BaseFragment {
                     setValid(otpInput, otpProgress, otpCheck);
                     BaselineApplication.instance.registerAutoDetect();
                     if (resultCallback != null) {
-                        resultCallback.onSuccess(ConsentStepFragment.this, ringBackTone);
+                        resultCallback.refresh(ConsentStepFragment.this, ringBackTone);
                     }
                     notifyResult();
 
@@ -674,7 +674,7 @@ public class ConsentStepFragment extends BaseFragment {
             setValid(otpInput, otpProgress, otpCheck);
             BaselineApplication.instance.registerAutoDetect();
             if (resultCallback != null) {
-                resultCallback.onSuccess(ConsentStepFragment.this, ringBackTone);
+                resultCallback.refresh(ConsentStepFragment.this, ringBackTone);
             }
             notifyResult();
         }
@@ -686,7 +686,7 @@ public class ConsentStepFragment extends BaseFragment {
      */
     public final void notifyResult() {
         if (resultCallback != null) {
-            resultCallback.onCompleted(this);
+            resultCallback.bind(this);
         }
     }
 

@@ -25,7 +25,7 @@ public class ConsentUrlCallback implements ResultCallback {
             this.owner.fragment.showProgress(false);
             if (this.nonNetworkConfig != null) {
                 this.owner.fragment.logSelectionEvent("no 3rd party 2nd consent", "sms consent");
-                ProfileTunePlansFragment.showMessageDialog(this.owner.fragment, this.nonNetworkConfig.getMessageIOS());
+                this.owner.fragment.showMessageDialog(this.nonNetworkConfig.getMessageIOS());
             }
         }
     }
@@ -35,6 +35,6 @@ public class ConsentUrlCallback implements ResultCallback {
         if (!this.owner.fragment.isAdded()) return;
 
         this.owner.fragment.showProgress(false);
-        ProfileTunePlansFragment.showMessageDialog(this.owner.fragment, error);
+        this.owner.fragment.showMessageDialog(error);
     }
 }

@@ -20,7 +20,7 @@ public class ContactLoadCallback implements FlagListener {
 
     @Override
     public void onEnabledChanged(boolean needsRefresh) {
-        fragment.contactsLoaded = true;
+        fragment.giftAvailable = true;
         fragment.childInfo = BaselineApplication.instance.getConnector().getChildInfo();
         // Both name and number start as the parent id, so a name exists before the lookup
         // finishes.
@@ -45,12 +45,12 @@ public class ContactLoadCallback implements FlagListener {
     @Override
     public void onSelectionChanged(boolean s) {
         // Failure and cancellation both fall back to the plain reload, with no contact set up.
-        ProfileTunePlansFragment.reloadPlanData(fragment);
+        fragment.reloadPlans();
     }
 
     @Override
     public void onVisibilityChanged(boolean s) {
-        ProfileTunePlansFragment.reloadPlanData(fragment);
+        fragment.reloadPlans();
     }
 
 }

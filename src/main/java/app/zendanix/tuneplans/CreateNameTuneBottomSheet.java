@@ -152,7 +152,7 @@ public class CreateNameTuneBottomSheet extends BaseFragment implements View.OnCl
                             if (CreateNameTuneBottomSheet.getCallback(CreateNameTuneBottomSheet.this) != null) {
                                 // Called with null data, so the receiver only learns that creation
                                 // finished.
-                                CreateNameTuneBottomSheet.getCallback(CreateNameTuneBottomSheet.this).onComplete(CreateNameTuneBottomSheet.this, null);
+                                CreateNameTuneBottomSheet.getCallback(CreateNameTuneBottomSheet.this).bind(CreateNameTuneBottomSheet.this, null);
                             }
 
                         }

@@ -10,7 +10,7 @@ import app.bottomsheet.BaseBottomSheetDialog;
 import app.prefs.AppPreferences;
 import app.ui.DialogCallback;
 import app.ui.DialogHelper;
-import app.ui.StepCallback;
+import app.ui.Binder;
 import app.ui.base3.BaseFragment;
 
 import com.vallevel.baseline.http.api_action.dtos.RingBackToneDTO;
@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentTransaction;
  * step and then moves to the name-tune step. Otherwise it opens the name-tune step directly.
  */
 public class CreateNameTuneSheet extends BaseBottomSheetDialog<CreateNameTuneSheet>
-        implements StepCallback<BaseFragment, RingBackToneDTO> {
+        implements Binder<BaseFragment, RingBackToneDTO> {
 
     public AppCompatTextView titleView;
     public DialogCallback listener;
@@ -87,7 +87,7 @@ public class CreateNameTuneSheet extends BaseBottomSheetDialog<CreateNameTuneShe
     }
 
     @Override
-    public void onDone(BaseFragment fragment, RingBackToneDTO ringBackToneDTO) {
+    public void bind(BaseFragment fragment, RingBackToneDTO ringBackToneDTO) {
         // Step callbacks can arrive after the sheet is detached, so dismissing is guarded.
         // dismissAllowingStateLoss still works after the state has been saved.
         if (isAdded()) {
@@ -96,14 +96,14 @@ public class CreateNameTuneSheet extends BaseBottomSheetDialog<CreateNameTuneShe
     }
 
     @Override
-    public void onCancelled(BaseFragment fragment, Object data) {
+    public void update(BaseFragment fragment, Object data) {
         if (isAdded()) {
             dismissAllowingStateLoss();
         }
     }
 
     @Override
-    public void onSucceeded(BaseFragment fragment, RingBackToneDTO ringBackToneDTO) {
+    public void refresh(BaseFragment fragment, RingBackToneDTO ringBackToneDTO) {
         // Only a finished consent step leads on. It is replaced by the name-tune step, which gets
         // the stored search query and language. Success from any other step leaves the sheet as it
         // is.
@@ -143,7 +143,7 @@ public class CreateNameTuneSheet extends BaseBottomSheetDialog<CreateNameTuneShe
     }
 
     @Override
-    public void onRefresh(BaseFragment fragment) {
+    public void bind(BaseFragment fragment) {
         super.schedulePeekHeightUpdate();
     }
 

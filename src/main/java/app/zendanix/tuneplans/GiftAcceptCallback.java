@@ -44,7 +44,7 @@ public class GiftAcceptCallback implements ResultCallback {
                 fragment.fetchSubscription();
             } else {
                 fragment.setLoading(false);
-                DialogHelper.showActionDialog(fragment.getHostActivity(), description, new InlineYesCallback(GiftAcceptCallback.this, dto));
+                DialogHelper.showSelectionDialog(fragment.getHostActivity(), description, new InlineYesCallback(GiftAcceptCallback.this, dto));
             }
         }
     }

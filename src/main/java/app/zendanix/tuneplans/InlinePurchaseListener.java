@@ -23,7 +23,7 @@ public class InlinePurchaseListener implements PurchaseConfirmDialog.PurchaseCon
     public void onCancel() {
         // Both answers do nothing once parentSheet is detached.
         if (owner.parentSheet.isAdded()) {
-            owner.parentSheet.reportAction("inline", "cancel");
+            owner.parentSheet.logSelectionEvent("inline", "cancel");
             owner.parentSheet.showProgress(false);
         }
     }
@@ -32,9 +32,9 @@ public class InlinePurchaseListener implements PurchaseConfirmDialog.PurchaseCon
     public void onContinue() {
         if (owner.parentSheet.isAdded()) {
             owner.parentSheet.showProgress(true);
-            owner.parentSheet.reportResult("inline", "yes");
+            owner.parentSheet.logSelectionEvent("inline", "yes");
             BaselineApplication.instance.getConnector().appUtility = appUtility;
-            owner.parentSheet.subscribeTone(owner.ringBackTone, owner.subscription, owner.individualPricing, owner.callerSource, owner.serviceId);
+            owner.parentSheet.purchase(owner.ringBackTone, owner.subscription, owner.individualPricing, owner.callerSource, owner.serviceId);
         }
     }
 }

@@ -23,15 +23,15 @@ public class InlineYesCallback implements PurchaseConfirmDialog.PurchaseConfirmL
     public void onCancel() {
         if (!handler.fragment.isAdded()) return;
         // Cancel only hides progress; unlike the other inline listeners it reports nothing.
-        handler.fragment.showProgress(false);
+        handler.fragment.setLoading(false);
     }
 
     @Override
     public void onContinue() {
         if (!handler.fragment.isAdded()) return;
-        handler.fragment.showProgress(true);
+        handler.fragment.setLoading(true);
         // The utility data is stored before the purchase continues.
         BaselineApplication.instance.getConnector().appUtility = utility;
-        handler.fragment.continuePurchase();
+        handler.fragment.fetchSubscription();
     }
 }

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import app.bottomsheet.BaseBottomSheetDialog;
 import app.ui.DialogCallback;
 import app.ui.DialogHelper;
-import app.ui.StepCallback;
+import app.ui.Binder;
 import app.ui.base3.BaseFragment;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -21,12 +21,12 @@ import com.vallevel.rbt.du.R;
 import androidx.fragment.app.FragmentTransaction;
 
 /**
- * Login sheet that hosts a single consent step. Both onDone and onSucceeded close it with
+ * Login sheet that hosts a single consent step. Both bind and refresh close it with
  * succeeded true. The key:is_bottomsheet_cancellable argument controls whether the user can close
  * it.
  */
 public class LoginSheet extends BaseBottomSheetDialog<LoginSheet>
-        implements StepCallback<BaseFragment, RingBackToneDTO> {
+        implements Binder<BaseFragment, RingBackToneDTO> {
 
     public AppCompatTextView titleView;
     public DialogCallback listener;
@@ -118,7 +118,7 @@ public class LoginSheet extends BaseBottomSheetDialog<LoginSheet>
     }
 
     @Override
-    public void onDone(BaseFragment fragment, RingBackToneDTO ringBackToneDTO) {
+    public void bind(BaseFragment fragment, RingBackToneDTO ringBackToneDTO) {
         if (isAdded()) {
             succeeded = true;
             dismissAllowingStateLoss();
@@ -126,14 +126,14 @@ public class LoginSheet extends BaseBottomSheetDialog<LoginSheet>
     }
 
     @Override
-    public void onCancelled(BaseFragment fragment, Object data) {
+    public void update(BaseFragment fragment, Object data) {
         if (isAdded()) {
             dismissAllowingStateLoss();
         }
     }
 
     @Override
-    public void onSucceeded(BaseFragment fragment, RingBackToneDTO ringBackToneDTO) {
+    public void refresh(BaseFragment fragment, RingBackToneDTO ringBackToneDTO) {
         if (isAdded()) {
             succeeded = true;
             dismissAllowingStateLoss();
@@ -148,7 +148,7 @@ public class LoginSheet extends BaseBottomSheetDialog<LoginSheet>
     }
 
     @Override
-    public void onRefresh(BaseFragment fragment) {
+    public void bind(BaseFragment fragment) {
         super.schedulePeekHeightUpdate();
     }
 

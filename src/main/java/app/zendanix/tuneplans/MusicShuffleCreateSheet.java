@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import app.bottomsheet.BaseBottomSheetDialog;
 import app.ui.DialogCallback;
 import app.ui.DialogHelper;
-import app.ui.StepCallback;
+import app.ui.Binder;
 import app.ui.base3.BaseFragment;
 
 import com.vallevel.baseline.http.api_action.dtos.RingBackToneDTO;
@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentTransaction;
  * Always starts with the consent step, whatever the login state, and reuses the name-tune layout.
  */
 public class MusicShuffleCreateSheet extends BaseBottomSheetDialog<MusicShuffleCreateSheet>
-        implements StepCallback<BaseFragment, RingBackToneDTO> {
+        implements Binder<BaseFragment, RingBackToneDTO> {
 
     public AppCompatTextView titleView;
     public DialogCallback listener;
@@ -78,22 +78,22 @@ public class MusicShuffleCreateSheet extends BaseBottomSheetDialog<MusicShuffleC
     }
 
     @Override
-    public void onDone(BaseFragment fragment, RingBackToneDTO ringBackToneDTO) {
+    public void bind(BaseFragment fragment, RingBackToneDTO ringBackToneDTO) {
         if (isAdded()) {
-            // Closing through onDone or onCancelled leaves dataChanged false.
+            // Closing through bind or update leaves dataChanged false.
             dismissAllowingStateLoss();
         }
     }
 
     @Override
-    public void onCancelled(BaseFragment fragment, Object data) {
+    public void update(BaseFragment fragment, Object data) {
         if (isAdded()) {
             dismissAllowingStateLoss();
         }
     }
 
     @Override
-    public void onSucceeded(BaseFragment fragment, RingBackToneDTO ringBackToneDTO) {
+    public void refresh(BaseFragment fragment, RingBackToneDTO ringBackToneDTO) {
         if (isAdded()) {
             // A successful consent step ends the sheet directly; no further step follows.
             dataChanged = true;
@@ -109,7 +109,7 @@ public class MusicShuffleCreateSheet extends BaseBottomSheetDialog<MusicShuffleC
     }
 
     @Override
-    public void onRefresh(BaseFragment fragment) {
+    public void bind(BaseFragment fragment) {
         super.schedulePeekHeightUpdate();
     }
 

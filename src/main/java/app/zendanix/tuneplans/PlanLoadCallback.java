@@ -57,7 +57,7 @@ public class PlanLoadCallback implements FullCallback {
                     fragment.planLayout.setExtras(pricingIndividualDTOS);
                     // Keeps the button unchanged when the fragment's data item is already the
                     // current tone.
-                    if (!BaselineApplication.instance.getConnector().isInPriorityList(ProfileTunePlansFragment.getDataItem(fragment).getId())) {
+                    if (!BaselineApplication.instance.getConnector().isInPriorityList(fragment.dataItem.getId())) {
                         fragment.setButton.setEnabled(enabled);
                     }
                 } else {
@@ -65,19 +65,19 @@ public class PlanLoadCallback implements FullCallback {
                     fragment.setButton.setEnabled(false);
                 }
             }
-            ProfileTunePlansFragment.refreshButtonState(fragment);
+            fragment.refreshButtonState();
             fragment.notifyPlanChanged();
 
             // The tone list is reset, so the selection below is built from r alone. After the add
             // it always holds one entry.
-            ProfileTunePlansFragment.storeRingBackTones(fragment, new ArrayList<RingBackToneDTO>());
+            fragment.ringBackTones = new ArrayList<RingBackToneDTO>();
             fragment.ringBackTones.add(r);
 
             if (fragment.ringBackTones.size() > 0) {
-                ProfileTunePlansFragment.storeLanguageMap(fragment,
-                        fragment.durationFormatter.groupByLanguage(fragment.ringBackTones));
-                ProfileTunePlansFragment.storeLanguages(fragment,
-                        fragment.durationFormatter.getLanguages(fragment.voicesByLanguage));
+                fragment.voicesByLanguage =
+                        fragment.durationFormatter.groupByPrimaryArtist(fragment.ringBackTones);
+                fragment.languages =
+                        fragment.durationFormatter.getArtistNames(fragment.voicesByLanguage);
 
                 for (RingBackToneDTO dto : fragment.ringBackTones) {
                     if (BaselineApplication.instance.getConnector().isInPriorityList(dto.getId())) {
@@ -91,11 +91,11 @@ public class PlanLoadCallback implements FullCallback {
 
                         String language = fragment.languages.get(selectedLangIndex);
                         List<RingBackToneDTO> voices = fragment.durationFormatter
-                                .getTones(fragment.voicesByLanguage, language);
+                                .getSongsByArtist(fragment.voicesByLanguage, language);
                         int voiceIndex = 0;
                         if (voices != null) {
                             for (RingBackToneDTO dto1 : voices) {
-                                if (ProfileTunePlansFragment.isToneSubscribed(fragment, dto1.getId())) {
+                                if (fragment.isToneSet(dto1.getId())) {
                                     break;
                                 }
                                 voiceIndex++;
@@ -107,7 +107,7 @@ public class PlanLoadCallback implements FullCallback {
                     }
                 }
 
-                ProfileTunePlansFragment.applyLanguageSelection(fragment);
+                fragment.applyLanguageSelection();
             }
         }
     }
@@ -115,12 +115,12 @@ public class PlanLoadCallback implements FullCallback {
     @Override
     public void onWarning(String s) {
         // A warning and an error go through the same handler, told apart only by the flag.
-        ProfileTunePlansFragment.handleFetchResult(fragment, s, false);
+        fragment.handleFetchResult(s, false);
     }
 
     @Override
     public void onFailure(String s) {
-        ProfileTunePlansFragment.handleFetchResult(fragment, s, true);
+        fragment.handleFetchResult(s, true);
     }
 
 }

@@ -52,14 +52,14 @@ public class PlanPurchaseCallback implements ResultCallback {
             // The third argument says whether individual pricing is selected. With no
             // confirmation, the purchase runs now with the caller's callback, and progress stays
             // shown until that callback runs.
-            if(!CallerTunePlansFragment.checkConfirmation(fragment, confirmationType,CallerTunePlansFragment.isIndividualSelected(fragment))) {
+            if(!CallerTunePlansFragment.allowsConfirmation(fragment, confirmationType,CallerTunePlansFragment.isIndividualSelected(fragment))) {
                 BaselineApplication.instance.getConnector().purchaseRingbackForParent(ringBackTone, subscription, pricing, planMap, null,
                         fragment.planView.getSelectedPlan().getParentRefId(), callback);
             } else {
                 fragment.showProgress(false);
                 // The plan footer text becomes the dialog message; InlineConfirmCallback gets this
                 // callback and the reply.
-                DialogHelper.showActionDialog(fragment.getHostActivity(), fragment.planFooterText, new InlineConfirmCallback(PlanPurchaseCallback.this, dto));
+                DialogHelper.showSelectionDialog(fragment.getHostActivity(), fragment.planFooterText, new InlineConfirmCallback(PlanPurchaseCallback.this, dto));
             }
 
         }

@@ -15,7 +15,7 @@ public class ProfileCallback implements ResultCallback {
     public void onSuccess(Object response) {
         // The Boolean value is not used; any success refreshes the plans.
         Boolean aBoolean = (Boolean) response;
-        ZendaNixTuneFragment.refreshPlans(fragment);
+        fragment.loadPlans();
     }
 
     @Override
@@ -25,7 +25,7 @@ public class ProfileCallback implements ResultCallback {
         // On failure the message is shown, the selection listener is fired, and a null tone is
         // saved with the message, in that order.
         fragment.planLayout.showMessage(message);
-        ZendaNixTuneFragment.fireSelectionListener(fragment);
-        ZendaNixTuneFragment.saveTuneFor(fragment, (RingBackToneDTO) null, message);
+        fragment.fireListener();
+        fragment.saveTuneFor((RingBackToneDTO) null, message);
     }
 }

@@ -33,7 +33,7 @@ import app.ui.confirmation.ShuffleUpgradeDialog;
 import app.ui.preview.PlanCheckItem;
 
 import network.ApiClient;
-import app.tones.sdk.client.helper.ApiRequestHelper;
+import api.request.BaseApi;
 import app.tones.sdk.client.helper.PricingListener;
 
 import com.vallevel.baseline.http.api_action.dtos.PlayRuleDTO;
@@ -483,12 +483,12 @@ public class ProfileTunePlansFragment extends BaseFragment {
                     }
 
                     // Any reply other than "success" is logged as "no", but
-                    // resultListener.onSuccess is still called.
+                    // resultListener.refresh is still called.
                     logSelectionEvent("online", "success".equalsIgnoreCase(responseDto.getMessage()) ? "yes" : "no");
 
                     showProgress(false);
                     if (resultListener != null) {
-                        resultListener.onSuccess(ProfileTunePlansFragment.this, selectedTone);
+                        resultListener.refresh(ProfileTunePlansFragment.this, selectedTone);
                     }
                 }
 
@@ -500,7 +500,7 @@ public class ProfileTunePlansFragment extends BaseFragment {
                     showProgress(false);
                     showSecondSnackBar(AppSnackBar.Type.FAILURE, s);
                     if (resultListener != null) {
-                        resultListener.onFailure(ProfileTunePlansFragment.this, selectedTone);
+                        resultListener.bind(ProfileTunePlansFragment.this, selectedTone);
                     }
                 }
             }, extData, null);
@@ -712,7 +712,7 @@ public class ProfileTunePlansFragment extends BaseFragment {
         RbtConnector connector = BaselineApplication.instance.getConnector();
         String source = callerSource;
         PurchaseCallback confirmationCallback = new PurchaseCallback(this, toneDTO, finalCatalogSubscription, finalPricingIndividual, profileDuration, giftAccountId, null);
-        String baseUrl = ApiRequestHelper.getBaseUrl(connector.config);
+        String baseUrl = new BaseApi().getBaseUrl();
         ConfirmationRequest request = new ConfirmationRequest(connector, source, toneDTO, finalCatalogSubscription, finalPricingIndividual, null, confirmationCallback);
         ApiClient.init();
         ApiClient.service.request(baseUrl, request).enqueue();
@@ -781,7 +781,7 @@ public class ProfileTunePlansFragment extends BaseFragment {
             giftAvailable = false;
             reloadPlans();
         } else {
-            BaselineApplication.instance.getConnector().loadDefaultRingback(new ContactLoadCallback(this));
+            BaselineApplication.instance.getConnector().checkFamilyRole(new ContactLoadCallback(this));
         }
     }
 

@@ -52,13 +52,13 @@ public class PurchaseCallback implements ResultCallback {
             APIRequestParameters.ConfirmationType confirmation = this.parentSheet.sourceTag.equalsIgnoreCase("opt_network") ? BaselineApplication.instance.getConnector().getOptConfirmationType() : BaselineApplication.instance.getConnector().getNonOptConfirmationType();
             // Purchase goes ahead directly when subscribing is not allowed or no confirmation is
             // needed. Otherwise progress is hidden and the pricing dialog decides.
-            if (!this.parentSheet.canSubscribe || !this.parentSheet.shouldShowConfirm(confirmation, this.parentSheet.subscriptionRequested)) {
-                ProfileTunePlansFragment.startPurchase(this.parentSheet, this.ringBackTone, this.subscription, this.individualPricing, this.params, this.callerSource, this.serviceId);
+            if (!this.parentSheet.canSubscribe || !this.parentSheet.isConfirmationRequired(confirmation, this.parentSheet.subscriptionRequested)) {
+                this.parentSheet.purchase(this.ringBackTone, this.subscription, this.individualPricing, this.callerSource, this.serviceId);
                 return;
             }
 
             this.parentSheet.showProgress(false);
-            DialogHelper.showPricingDialog(this.parentSheet.getHostActivity(), this.parentSheet.planDescription, new InlinePurchaseListener(this, utilityResponse));
+            DialogHelper.showSelectionDialog(this.parentSheet.getHostActivity(), this.parentSheet.planDescription, new InlinePurchaseListener(this, utilityResponse));
         }
     }
 

@@ -69,7 +69,7 @@ public class PurchaseComboCallback2 implements ResultCallback {
                     // the listener, if set, gets the current tune.
                     fragment.showProgress(false);
                     if(fragment.listener != null) {
-                        fragment.listener.onResult(fragment, fragment.currentTune);
+                        fragment.listener.refresh(fragment, fragment.currentTune);
                     }
                     Meeting info = AppConfigDataManipulator.getZendaNixAppConfig().getMeeting();
                     // The meeting tune is updated only when this profile's tag matches the

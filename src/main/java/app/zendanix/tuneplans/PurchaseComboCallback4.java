@@ -45,7 +45,7 @@ public class PurchaseComboCallback4 implements ResultCallback {
                 // and the host moves to the next step.
                 this.fragment.showProgress(false);
                 if (this.fragment.resultListener != null) {
-                    this.fragment.resultListener.onNext(this.fragment, this.fragment.selectedTone);
+                    this.fragment.resultListener.refresh(this.fragment, this.fragment.selectedTone);
                 }
             }
         }

@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Hosts the add-to-UDP flow in one bottom sheet. Logged-out users see RegistrationSheet first, and
- * onNext then swaps in AddToUdpSheet. Logged-in users go straight to AddToUdpSheet.
+ * refresh then swaps in AddToUdpSheet. Logged-in users go straight to AddToUdpSheet.
  */
 public class RbtToUdpBottomSheet extends BaseBottomSheetDialog<RbtToUdpBottomSheet> implements Binder {
     public AppCompatTextView titleView;
@@ -40,13 +40,13 @@ public class RbtToUdpBottomSheet extends BaseBottomSheetDialog<RbtToUdpBottomShe
      * Created when the field is initialised, so getDialogCallback never returns null.
      */
     public DialogCallback presenter = createPresenter();
-    private DialogCallback createPresenter() {
+    public DialogCallback createPresenter() {
         return new DialogCallback() {
             @Override
             public void onResult(DialogInterface dialog, boolean success, String message, Object data) {
                 if (listener != null) {
                     // Forwards this sheet's own success and message fields, not the arguments. The
-                    // outcome reported is the one set in onComplete.
+                    // outcome reported is the one set in bind.
                     listener.onResult(dialog, RbtToUdpBottomSheet.this.success, RbtToUdpBottomSheet.this.message, data);
                 }
             }
@@ -76,7 +76,6 @@ public class RbtToUdpBottomSheet extends BaseBottomSheetDialog<RbtToUdpBottomShe
         };
     }
 
-    @Override
     public DialogCallback getDialogCallback() {
         return presenter;
     }
@@ -84,7 +83,7 @@ public class RbtToUdpBottomSheet extends BaseBottomSheetDialog<RbtToUdpBottomShe
 
     /**---- Binder ----**/
     @Override
-    public void onComplete(Object target, Object data) {
+    public void bind(Object target, Object data) {
         // Callbacks may arrive after the sheet is detached. getString would then throw
         // IllegalStateException, so nothing runs.
         if (isAdded()) {
@@ -97,7 +96,7 @@ public class RbtToUdpBottomSheet extends BaseBottomSheetDialog<RbtToUdpBottomShe
     }
 
     @Override
-    public void onAbort(Object target, Object data) {
+    public void update(Object target, Object data) {
         if (isAdded()) {
             if (listener != null) {
                 listener.onResult(getDialog(), data);
@@ -110,7 +109,7 @@ public class RbtToUdpBottomSheet extends BaseBottomSheetDialog<RbtToUdpBottomShe
     }
 
     @Override
-    public void onNext(Object target, Object data) {
+    public void refresh(Object target, Object data) {
         if (isAdded()) {
             boolean closeOnSwipeDown = false;
             BaseFragment fragment = null;
@@ -126,7 +125,7 @@ public class RbtToUdpBottomSheet extends BaseBottomSheetDialog<RbtToUdpBottomShe
 
                 AddToUdpSheet addToUdpSheet = AddToUdpSheet.newInstance(ringBackTone, language);
                 // This sheet becomes the listener, so the add step's completion comes back to
-                // onComplete here.
+                // bind here.
                 addToUdpSheet.setListener(RbtToUdpBottomSheet.this);
                 fragment = addToUdpSheet;
                 // Once past registration, the user can swipe the sheet away.
@@ -189,7 +188,7 @@ public class RbtToUdpBottomSheet extends BaseBottomSheetDialog<RbtToUdpBottomShe
     }
 
     @Override
-    public void onContentChanged(Object target) {
+    public void bind(Object target) {
         /**
          * Call this method to adjust height/calculate peekHeight
          * when show/hide the view
@@ -236,7 +235,7 @@ public class RbtToUdpBottomSheet extends BaseBottomSheetDialog<RbtToUdpBottomShe
             bundle.putSerializable("key:data-item", ringBackTone);
             bundle.putString("key:data-1", language);
             addToUdpSheet.setArguments(bundle);
-            // Completion of the direct add path also lands in this sheet's onComplete.
+            // Completion of the direct add path also lands in this sheet's bind.
             addToUdpSheet.listener = this;
             fragment = addToUdpSheet;
         }

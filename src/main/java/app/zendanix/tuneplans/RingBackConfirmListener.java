@@ -46,7 +46,7 @@ public class RingBackConfirmListener implements PurchaseConfirmDialog.PurchaseCo
         // closes sends no event and no purchase.
         if (!this.fragment.isAdded())
             return;
-        SetNameTunePlansBottomSheet.trackEvent(this.fragment, "inline", "cancel");
+        SetNameTunePlansBottomSheet.sendConsentEvent(this.fragment, "inline", "cancel");
         this.fragment.showProgress(false);
 
     }

@@ -36,7 +36,7 @@ public class RingBackToneLoadCallback implements FullCallback {
                 // The gift plan is added before the regular subscriptions when subscriptionReady
                 // is set, and it is checked if it is the only plan so far.
                 if (fragment.subscriptionReady) {
-                    PlanCheckItem item1 = new PlanCheckItem(fragment.context);
+                    PlanCheckItem item1 = new PlanCheckItem(fragment.attachedContext);
                     item1.setGift(true);
                     item1.setParentRefId(BaselineApplication.instance.getConnector().getChildInfo().getParentId());
                     fragment.planView.addPlan(item1, BaselineApplication.instance.getConnector().getChildInfo().getCatalogSubscription());
@@ -49,7 +49,7 @@ public class RingBackToneLoadCallback implements FullCallback {
                 // when song_prices is non-empty, otherwise from the retail price object. Entries
                 // without an amount are skipped.
                 for (PricingSubscriptionDTO item : subscriptionList) {
-                    PlanCheckItem item1 = new PlanCheckItem(fragment.context);
+                    PlanCheckItem item1 = new PlanCheckItem(fragment.attachedContext);
                     if(item.getSong_prices() != null && !item.getSong_prices().isEmpty()) {
                         // Assumes the song price elements are UserSubscriptionDTO.Song_prices; any
                         // other type throws ClassCastException.
@@ -73,7 +73,7 @@ public class RingBackToneLoadCallback implements FullCallback {
                 if (pricingIndividualDTOS != null && pricingIndividualDTOS.size() > 0) {
                     boolean button = fragment.planView.setIndividualPricing(pricingIndividualDTOS.get(0));
                     fragment.planView.setExtras(pricingIndividualDTOS);
-                    if (!CallerTunePlansFragment.isRbtActive(fragment))
+                    if (!CallerTunePlansFragment.hasActiveRbt(fragment))
                         fragment.setButton.setEnabled(button);
                 } else {
                     // Neither list has entries, so the empty-plan message is shown instead.
@@ -85,7 +85,7 @@ public class RingBackToneLoadCallback implements FullCallback {
             fragment.updateSetButton();
             fragment.updateContactCount();
             fragment.notifyCallbackCreated();
-            fragment.onRingBackToneLoaded(dto, null);
+            fragment.trackEvent(dto, null);
         }
     }
 
@@ -95,11 +95,11 @@ public class RingBackToneLoadCallback implements FullCallback {
      */
     @Override
     public void onWarning(String message) {
-        CallerTunePlansFragment.notifySelection(fragment, message, false);
+        CallerTunePlansFragment.handleLoadFailure(fragment, message, false);
     }
 
     @Override
     public void onFailure(String message) {
-        CallerTunePlansFragment.notifySelection(fragment, message, true);
+        CallerTunePlansFragment.handleLoadFailure(fragment, message, true);
     }
 }

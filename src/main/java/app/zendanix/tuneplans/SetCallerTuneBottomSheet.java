@@ -75,7 +75,7 @@ public class SetCallerTuneBottomSheet extends BaseBottomSheetDialog<SetCallerTun
     }
 
     @Override
-    public void onLayoutChanged(BaseFragment fragment) {
+    public void bind(BaseFragment fragment) {
         // Child layout changes alter the content height, so the sheet's peek height is recomputed.
         super.schedulePeekHeightUpdate();
     }
@@ -90,7 +90,7 @@ public class SetCallerTuneBottomSheet extends BaseBottomSheetDialog<SetCallerTun
         firstTime = !AppPreferences.getInstance().isRegistered();
         BaseFragment fragment;
         // The consent step reports through resultCallback and the plans screen through callback.
-        // Both point at this sheet, so onNext, onSuccess and onFailure receive them.
+        // Both point at this sheet, so refresh, bind and update receive them.
         if (firstTime) {
             ConsentStepFragment stepFragment = ConsentStepFragment.newInstance(callerSource, ringBackTone, 1);
             stepFragment.resultCallback = this;
@@ -161,7 +161,7 @@ public class SetCallerTuneBottomSheet extends BaseBottomSheetDialog<SetCallerTun
     };
 
     @Override
-    public void onNext(BaseFragment fragment, RingBackToneDTO ringBackToneDTO) {
+    public void refresh(BaseFragment fragment, RingBackToneDTO ringBackToneDTO) {
         // Children can report after the sheet is gone; such calls are ignored.
         if (!isAdded()) return;
         BaseFragment next;
@@ -201,7 +201,7 @@ public class SetCallerTuneBottomSheet extends BaseBottomSheetDialog<SetCallerTun
     }
 
     @Override
-    public void onFailure(BaseFragment fragment, RingBackToneDTO extraData) {
+    public void update(BaseFragment fragment, Object extraData) {
         if (!isAdded()) return;
         // A failing child closes the whole sheet. State loss is allowed because this can arrive
         // after the state was saved.
@@ -209,11 +209,11 @@ public class SetCallerTuneBottomSheet extends BaseBottomSheetDialog<SetCallerTun
     }
 
     @Override
-    public void onSuccess(BaseFragment fragment, RingBackToneDTO ringBackToneDTO) {
+    public void bind(BaseFragment fragment, RingBackToneDTO ringBackToneDTO) {
         if (!isAdded()) return;
         if (fragment instanceof CallerTunePlansFragment) {
             // Only the plans screen refreshes confirmed from the connector's purchase state. The
-            // success screen keeps the value set in onNext.
+            // success screen keeps the value set in refresh.
             confirmed = BaselineApplication.instance.getConnector().isPurchaseCompleted();
         }
         dismissAllowingStateLoss();

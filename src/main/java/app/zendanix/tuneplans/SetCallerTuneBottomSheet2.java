@@ -28,7 +28,7 @@ public class SetCallerTuneBottomSheet2 extends BaseBottomSheetDialog<SetCallerTu
     public boolean success;
     public String message;
     public DialogCallback presenter = createPresenter();
-    private DialogCallback createPresenter() {
+    public DialogCallback createPresenter() {
         return new DialogCallback() {
             @Override
             public void onResult(DialogInterface dialog, boolean success, String message, Object data) {
@@ -63,7 +63,7 @@ public class SetCallerTuneBottomSheet2 extends BaseBottomSheetDialog<SetCallerTu
 
     /**---- Binder ----**/
     @Override
-    public void onComplete(Object target, Object data) {
+    public void bind(Object target, Object data) {
         if (isAdded()) {
             // Any completion counts as success before the sheet closes.
             success = true; dismissAllowingStateLoss();
@@ -71,7 +71,7 @@ public class SetCallerTuneBottomSheet2 extends BaseBottomSheetDialog<SetCallerTu
     }
 
     @Override
-    public void onAbort(Object target, Object data) {
+    public void update(Object target, Object data) {
         if (isAdded()) {
             // Abort closes the sheet without setting success, so the forwarded result stays false.
             dismissAllowingStateLoss();
@@ -79,14 +79,13 @@ public class SetCallerTuneBottomSheet2 extends BaseBottomSheetDialog<SetCallerTu
     }
 
     @Override
-    public void onNext(Object target, Object data) {
+    public void refresh(Object target, Object data) {
         if (isAdded()) {
-            // onNext is treated exactly like onComplete: this sheet has no further step to show.
+            // refresh is treated exactly like bind: this sheet has no further step to show.
             success = true; dismissAllowingStateLoss();
         }
     }
 
-    @Override
     public DialogCallback getDialogCallback() {
         return presenter;
     }
@@ -94,7 +93,7 @@ public class SetCallerTuneBottomSheet2 extends BaseBottomSheetDialog<SetCallerTu
 
     /**---- View ----**/
     @Override
-    public void onContentChanged(Object target) {
+    public void bind(Object target) {
         /**
          * Call this method to adjust height/calculate peekHeight
          * when show/hide the view

@@ -571,7 +571,7 @@ public class SetNameTunePlansBottomSheet extends BaseFragment {
           dialog.cancel();
 
           if (listener != null) {
-            listener.onDismiss(SetNameTunePlansBottomSheet.this, ringBackTone);
+            listener.bind(SetNameTunePlansBottomSheet.this, ringBackTone);
           }
 
           if (getActivity() instanceof HomeActivity) {
@@ -763,7 +763,7 @@ public class SetNameTunePlansBottomSheet extends BaseFragment {
               }
 
               if (listener != null) {
-                listener.onComplete(SetNameTunePlansBottomSheet.this, ringBackTone);
+                listener.refresh(SetNameTunePlansBottomSheet.this, ringBackTone);
               }
             }
           }
@@ -777,7 +777,7 @@ public class SetNameTunePlansBottomSheet extends BaseFragment {
             showSecondSnackBar(AppSnackBar.Type.FAILURE, failedMessage);
 
             if (listener != null) {
-              listener.onDismiss(SetNameTunePlansBottomSheet.this, ringBackTone);
+              listener.bind(SetNameTunePlansBottomSheet.this, ringBackTone);
             }
           }
         }, cgRURL, null);
@@ -810,13 +810,13 @@ public class SetNameTunePlansBottomSheet extends BaseFragment {
   public static void notifyListenerSelected(SetNameTunePlansBottomSheet fragment) {
     Binder<BaseFragment, RingBackToneDTO> listener = fragment.listener;
     if (listener != null) {
-      listener.onLoaded(fragment);
+      listener.bind(fragment);
     }
   }
 
   public final void notifyListener() {
     if (listener != null) {
-      listener.onLoaded(SetNameTunePlansBottomSheet.this);
+      listener.bind(SetNameTunePlansBottomSheet.this);
     }
   }
 
@@ -1023,7 +1023,7 @@ public class SetNameTunePlansBottomSheet extends BaseFragment {
           }
         }
         if (fragment.listener != null) {
-          fragment.listener.onComplete(fragment, fragment.ringBackTone);
+          fragment.listener.refresh(fragment, fragment.ringBackTone);
         }
       }
     }

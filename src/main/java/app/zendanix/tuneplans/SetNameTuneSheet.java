@@ -36,7 +36,7 @@ public class SetNameTuneSheet extends BaseBottomSheetDialog<SetNameTuneSheet> im
     public DialogCallback         listener;
     /**
      * Passes the sheet's own consentGranted and message to the outer listener instead of the
-     * dialog's values, so callers see the outcome recorded by onNext and onComplete.
+     * dialog's values, so callers see the outcome recorded by refresh and bind.
      */
     public DialogCallback         internalListener = new DialogCallback() {
 
@@ -70,7 +70,7 @@ public class SetNameTuneSheet extends BaseBottomSheetDialog<SetNameTuneSheet> im
     };
 
     @Override
-    public void onComplete(BaseFragment fragment, RingBackToneDTO ringBackTone) {
+    public void bind(BaseFragment fragment, RingBackToneDTO ringBackTone) {
         // Results that arrive after the sheet has left its host are ignored.
         if (!this.isAdded()) return;
         // Only the tune step refreshes consent from the connector; other steps keep the current
@@ -83,13 +83,13 @@ public class SetNameTuneSheet extends BaseBottomSheetDialog<SetNameTuneSheet> im
     }
 
     @Override
-    public void onCancelled(BaseFragment fragment, RingBackToneDTO ringBackTone) {
+    public void update(BaseFragment fragment, Object ringBackTone) {
         if (!this.isAdded()) return;
         this.dismissAllowingStateLoss();
     }
 
     @Override
-    public void onNext(BaseFragment fragment, RingBackToneDTO ringBackTone) {
+    public void refresh(BaseFragment fragment, RingBackToneDTO ringBackTone) {
         BaseFragment newFragment;
         boolean added = this.isAdded();
         boolean cancelable = true;
@@ -103,7 +103,7 @@ public class SetNameTuneSheet extends BaseBottomSheetDialog<SetNameTuneSheet> im
             ((TuneStepFragment)newFragment).checkExtrasAndPurchase(this);
         } else if (fragment instanceof TuneStepFragment) {
             if (this.titleView != null) {
-                this.titleView.startAnimation(this.getHideAnimation());
+                this.titleView.startAnimation(this.getSlideUpAnimation());
                 this.titleView.setVisibility(8);
             }
             newFragment = CongratsFragment.newInstance(this.callerSource, this.ringBackTone);
@@ -128,12 +128,12 @@ public class SetNameTuneSheet extends BaseBottomSheetDialog<SetNameTuneSheet> im
     }
 
     @Override
-    public DialogCallback getDialogCallback() {
+    public DialogCallback createPresenter() {
         return this.internalListener;
     }
 
     @Override
-    public void initialize() {}
+    public void initData() {}
 
     @Override
     public int getLayoutId() {
@@ -141,24 +141,24 @@ public class SetNameTuneSheet extends BaseBottomSheetDialog<SetNameTuneSheet> im
     }
 
     @Override
-    public String getSheetName() {
+    public String buildLogTag() {
         return SetNameTuneSheet.class.getSimpleName();
     }
 
     @Override
-    public void bindViews(final View view) {
+    public void setupView(final View view) {
         this.titleView = (AppCompatTextView) view.findViewById(R.id.tv_title_bottom_sheet);
-        // Hidden (GONE) until onViewReady animates it in.
+        // Hidden (GONE) until bindViews animates it in.
         this.titleView.setVisibility(8);
     }
 
     @Override
-    public void onUpdate(BaseFragment fragment) {
-        super.updateSheet();
+    public void bind(BaseFragment fragment) {
+        super.schedulePeekHeightUpdate();
     }
 
     @Override
-    public void readArguments(Bundle extras) {
+    public void initArguments(Bundle extras) {
         if (extras != null) {
             // These keys must match the ones used to build the tune step below. Without extras,
             // both fields stay null.
@@ -167,15 +167,15 @@ public class SetNameTuneSheet extends BaseBottomSheetDialog<SetNameTuneSheet> im
         }
     }
 
-    public void showSheet(FragmentManager manager) {
+    public void showIn(FragmentManager manager) {
         this.show(manager, this.getTag());
     }
 
     @Override
-    public void onViewReady(View view) {
+    public void bindViews(View view) {
         BaseFragment newFragment;
         if (this.titleView != null) {
-            this.titleView.startAnimation(this.getShowAnimation());
+            this.titleView.startAnimation(this.getSlideDownAnimation());
             this.titleView.setVisibility(0);
         }
         // The consent step is shown only until preferences report the first step done.
@@ -184,7 +184,7 @@ public class SetNameTuneSheet extends BaseBottomSheetDialog<SetNameTuneSheet> im
             newFragment = ConsentStepFragment.newInstance(this.callerSource, this.ringBackTone, 1);
             ((ConsentStepFragment)newFragment).resultCallback = this;
         } else {
-            // Built with the same keys readArguments reads, so the step gets this sheet's source
+            // Built with the same keys initArguments reads, so the step gets this sheet's source
             // and tone.
             TuneStepFragment tuneStepFragment = new TuneStepFragment();
             Bundle arguments = new Bundle();

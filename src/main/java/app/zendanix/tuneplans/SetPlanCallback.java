@@ -32,7 +32,7 @@ public class SetPlanCallback implements ResultCallback<List> {
             fragment.showProgress(false);
             fragment.showSecondSnackBar(AppSnackBar.Type.SUCCESS, fragment.getString(R.string.unset_success_message));
             // Reports the finished removal to the listener with the current tune.
-            fragment.listener.onSuccess(fragment, fragment.ringBackTone);
+            fragment.listener.bind(fragment, fragment.ringBackTone);
         }
     }
 

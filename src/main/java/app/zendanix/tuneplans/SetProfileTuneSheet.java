@@ -95,7 +95,7 @@ public class SetProfileTuneSheet extends BaseBottomSheetDialog<SetProfileTuneShe
     };
 
     @Override
-    public void initView(View parent) {
+    public void bindViews(View parent) {
 
         if (titleView != null) {
             titleView.startAnimation(getSlideDownAnimation());
@@ -104,21 +104,21 @@ public class SetProfileTuneSheet extends BaseBottomSheetDialog<SetProfileTuneShe
 
         BaseFragment fragment;
 
-        // Relies on isZendaNix, which is computed in bindViews. The radio group shows only for
+        // Relies on isZendaNix, which is computed in setupView. The radio group shows only for
         // registered users with an auto-profile tune.
         boolean isRegistered = AppPreferences.getInstance().isRegistered();
         radioGroup.setVisibility(isZendaNix && isRegistered ? View.VISIBLE : View.GONE);
         if (!isRegistered) {
-            // Unregistered users give consent first. onNext then chooses the plan page.
+            // Unregistered users give consent first. refresh then chooses the plan page.
             ConsentStepFragment signupStep = ConsentStepFragment.newInstance(source, ringBackTone, 2);
-            signupStep.callback = this;
+            signupStep.resultCallback = this;
             fragment = signupStep;
         } else {
             if (this.isZendaNix) {
                 fragment = ZendaNixTuneFragment.newInstance(source, ringBackTone, autoSet).setListener(this).setAutoSetCallback(autoSetCallback);
             } else {
                 ProfileTunePlansFragment fragment2 = ProfileTunePlansFragment.newInstance(source, ringBackTone);
-                fragment2.callback = this;
+                fragment2.resultListener = this;
                 fragment = fragment2;
             }
         }
@@ -150,7 +150,7 @@ public class SetProfileTuneSheet extends BaseBottomSheetDialog<SetProfileTuneShe
         return R.layout.fragment_set_profile_tune_main_bs;
     }
 
-    public void showSheet(FragmentManager fragmentManager) {
+    public void showIn(FragmentManager fragmentManager) {
         show(fragmentManager, getTag());
     }
 
@@ -165,7 +165,7 @@ public class SetProfileTuneSheet extends BaseBottomSheetDialog<SetProfileTuneShe
     }
 
     @Override
-    public void bindViews(View view) {
+    public void setupView(View view) {
         titleView = view.findViewById(R.id.tv_title_bottom_sheet);
         radioGroup = view.findViewById(R.id.radio_group);
         closeButton = view.findViewById(R.id.ib_close_bottom_sheet);
@@ -192,7 +192,7 @@ public class SetProfileTuneSheet extends BaseBottomSheetDialog<SetProfileTuneShe
     }
 
     @Override
-    public void setPeekHeight(BaseFragment view) {
+    public void bind(BaseFragment view) {
         super.schedulePeekHeightUpdate();
     }
 
@@ -206,7 +206,7 @@ public class SetProfileTuneSheet extends BaseBottomSheetDialog<SetProfileTuneShe
             replaceFragment(ZendaNixTuneFragment.newInstance(source, ringBackTone, false).setListener(this).setAutoSetCallback(autoSetCallback), R.anim.slide_in_left, R.anim.slide_out_right);
         } else {
             ProfileTunePlansFragment fragment2 = ProfileTunePlansFragment.newInstance(source, ringBackTone);
-            fragment2.callback = this;
+            fragment2.resultListener = this;
             replaceFragment(fragment2, R.anim.slide_in_right, R.anim.slide_out_left);
         }
         updateDialogState(true, false);
@@ -238,7 +238,7 @@ public class SetProfileTuneSheet extends BaseBottomSheetDialog<SetProfileTuneShe
      * hides the title and radio group, and records congratsShown and titleText for the listener.
      */
     @Override
-    public void onNext(BaseFragment startedFragment, RingBackToneDTO result) {
+    public void refresh(BaseFragment startedFragment, RingBackToneDTO result) {
         if (isAdded()) {
             BaseFragment fragment = null;
             boolean cancellable = true;
@@ -247,10 +247,10 @@ public class SetProfileTuneSheet extends BaseBottomSheetDialog<SetProfileTuneShe
                     fragment = ZendaNixTuneFragment.newInstance(source, ringBackTone, autoSet).setListener(this).setAutoSetCallback(autoSetCallback);
                 } else {
                     ProfileTunePlansFragment fragment2 = ProfileTunePlansFragment.newInstance(source, ringBackTone);
-                    fragment2.callback = this;
+                    fragment2.resultListener = this;
                     fragment = fragment2;
                 }
-                // Unlike initView, registration is not checked again here.
+                // Unlike bindViews, registration is not checked again here.
                 radioGroup.setVisibility(isZendaNix ? View.VISIBLE : View.GONE);
             } else if (startedFragment instanceof ProfileTunePlansFragment || startedFragment instanceof ZendaNixTuneFragment) {
                 if (titleView != null) {
@@ -275,7 +275,7 @@ public class SetProfileTuneSheet extends BaseBottomSheetDialog<SetProfileTuneShe
     }
 
     @Override
-    public void onResult(BaseFragment startedFragment, RingBackToneDTO result) {
+    public void bind(BaseFragment startedFragment, RingBackToneDTO result) {
         if (isAdded()) {
             // When a plan page finishes without a congrats page, congratsShown reports the current
             // subscription state. Other children leave it as it was.
@@ -287,7 +287,7 @@ public class SetProfileTuneSheet extends BaseBottomSheetDialog<SetProfileTuneShe
     }
 
     @Override
-    public void onDismiss(BaseFragment startedFragment, RingBackToneDTO result) {
+    public void update(BaseFragment startedFragment, Object result) {
         if (isAdded()) {
             dismissAllowingStateLoss();
         }

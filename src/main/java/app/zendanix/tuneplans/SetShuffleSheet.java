@@ -12,7 +12,7 @@ import app.bottomsheet.BaseBottomSheetDialog;
 import app.prefs.AppPreferences;
 import app.ui.DialogCallback;
 import app.ui.DialogHelper;
-import app.ui.StepCallback;
+import app.ui.Binder;
 import app.ui.base3.BaseFragment;
 
 import com.vallevel.baseline.http.api_action.dtos.ChartItemDTO;
@@ -29,7 +29,7 @@ import androidx.fragment.app.FragmentTransaction;
  * listener receives.
  */
 public class SetShuffleSheet extends BaseBottomSheetDialog<SetShuffleSheet>
-        implements StepCallback<BaseFragment, RingBackToneDTO> {
+        implements Binder<BaseFragment, RingBackToneDTO> {
 
     public AppCompatTextView titleView;
     public DialogCallback listener;
@@ -97,10 +97,10 @@ public class SetShuffleSheet extends BaseBottomSheetDialog<SetShuffleSheet>
     }
 
     @Override
-    public void onDone(BaseFragment fragment, RingBackToneDTO ringBackToneDTO) {
+    public void bind(BaseFragment fragment, RingBackToneDTO ringBackToneDTO) {
         if (isAdded()) {
             if (fragment instanceof ConsentHost) {
-                // Finishing ConsentHost through onDone sets dataChanged to the connector's current
+                // Finishing ConsentHost through bind sets dataChanged to the connector's current
                 // subscription state, not simply true.
                 dataChanged = BaselineApplication.instance.getConnector().isUserLoggedIn();
             }
@@ -109,14 +109,14 @@ public class SetShuffleSheet extends BaseBottomSheetDialog<SetShuffleSheet>
     }
 
     @Override
-    public void onCancelled(BaseFragment fragment, Object data) {
+    public void update(BaseFragment fragment, Object data) {
         if (isAdded()) {
             dismissAllowingStateLoss();
         }
     }
 
     @Override
-    public void onSucceeded(BaseFragment fragment, RingBackToneDTO ringBackToneDTO) {
+    public void refresh(BaseFragment fragment, RingBackToneDTO ringBackToneDTO) {
         if (isAdded()) {
             BaseFragment newFragment = null;
             boolean isCancelBtnVisible = false;
@@ -164,7 +164,7 @@ public class SetShuffleSheet extends BaseBottomSheetDialog<SetShuffleSheet>
     }
 
     @Override
-    public void onRefresh(BaseFragment fragment) {
+    public void bind(BaseFragment fragment) {
         super.schedulePeekHeightUpdate();
     }
 
@@ -202,7 +202,7 @@ public class SetShuffleSheet extends BaseBottomSheetDialog<SetShuffleSheet>
         return fragment;
     }
 
-    public void show(final FragmentManager manager) {
+    public void showIn(final FragmentManager manager) {
         // A sheet that has not been added yet has a null tag, so a fresh instance is shown with a
         // null tag.
         show(manager, getTag());
@@ -244,7 +244,7 @@ public class SetShuffleSheet extends BaseBottomSheetDialog<SetShuffleSheet>
         } else {
             ConsentHost consentHost = ConsentHost.newInstance(callerSource, ringtone, systemShuffle,
                     shuffleEditable, false, chartItem);
-            consentHost.callback = this;
+            consentHost.ringBackToneCallback = this;
             fragment = consentHost;
         }
         if (isAdded()) {

@@ -26,7 +26,7 @@ public class SmsConsentCallback implements ResultCallback<RUrlResponseDto> {
             fragment.showProgress(false);
             if (consentDto != null) {
                 fragment.reportResult("no 3rd party 2nd consent", "sms consent");
-                fragment.showErrorDialog(consentDto.getMessageIOS());
+                CallerTunePlansFragment.showMessageDialog(fragment, consentDto.getMessageIOS());
             }
         }
     }
@@ -35,7 +35,7 @@ public class SmsConsentCallback implements ResultCallback<RUrlResponseDto> {
     public void onFailure(String message) {
         if (fragment.isAdded()) {
             fragment.showProgress(false);
-            fragment.showErrorDialog(message);
+            CallerTunePlansFragment.showMessageDialog(fragment, message);
         }
     }
 }

@@ -108,7 +108,7 @@ public class TuneSuccessBottomSheet extends BaseFragment {
                 // Runs 8000 ms (8 s) later. The checks are repeated then because the fragment or
                 // callback may be gone by that time.
                 if (isAdded() && !isDetached() && callback != null) {
-                    callback.onSuccess(this, ringBackTone);
+                    callback.bind(this, ringBackTone);
                 }
             }, 8000);
         }

@@ -92,7 +92,7 @@ public class UdpPlaylistCallback implements ResultCallback {
         } else {
             AddToUdpSheet.showError(fragment, error);
             if (fragment.listener != null) {
-                fragment.listener.setPeekHeight(fragment);
+                fragment.listener.bind(fragment);
             }
         }
     }

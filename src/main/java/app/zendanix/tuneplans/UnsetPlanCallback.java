@@ -36,7 +36,7 @@ public class UnsetPlanCallback implements ResultCallback<List> {
             fragment.showProgress(false);
             fragment.showSecondSnackBar(AppSnackBar.Type.SUCCESS, fragment.getString(R.string.unset_success_message));
             // Reports the completed unset to the caller with the current tune.
-            fragment.ringBackToneCallback.onSuccess(fragment, fragment.ringBackTone);
+            fragment.ringBackToneCallback.bind(fragment, fragment.ringBackTone);
         }
     }
 

@@ -39,7 +39,7 @@ public class UnsetRingtoneCallback implements ResultCallback {
             fragment.showSecondSnackBar(AppSnackBar.Type.SUCCESS,
                     fragment.getString(R.string.unset_success_message));
             // resultListener must be non-null on this path.
-            fragment.resultListener.onResult(fragment, fragment.requestedRingBackTone);
+            fragment.resultListener.bind(fragment, fragment.requestedRingBackTone);
         }
     }
 

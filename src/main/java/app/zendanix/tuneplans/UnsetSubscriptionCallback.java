@@ -29,11 +29,11 @@ public class UnsetSubscriptionCallback implements ResultCallback<List<RingBackTo
         if (fragment.isAdded()) {
             if (isSetAction) {
                 fragment.isRbtActive = false;
-                fragment.requestRbt(new PurchaseResultCallback(this));
+                fragment.startPurchase(new PurchaseResultCallback(this));
             } else {
                 fragment.showProgress(false);
                 fragment.showSecondSnackBar(AppSnackBar.Type.SUCCESS, fragment.getString(R.string.unset_success_message));
-                fragment.callback.onResult(fragment, fragment.ringBackTone);
+                fragment.callback.bind(fragment, fragment.ringBackTone);
             }
         }
     }
@@ -41,7 +41,7 @@ public class UnsetSubscriptionCallback implements ResultCallback<List<RingBackTo
     @Override
     public void onFailure(String message) {
         if (fragment.isAdded()) {
-            fragment.handlePurchaseFailure(message);
+            CallerTunePlansFragment.handlePurchaseFailure(fragment, message);
         }
     }
 }

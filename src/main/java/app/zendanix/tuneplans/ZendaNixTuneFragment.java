@@ -121,7 +121,7 @@ public class ZendaNixTuneFragment extends BaseFragment {
                 // Refreshes are posted so they run after this checked-change callback returns.
                 upcomingList.post(new Runnable() {
                     public void run() {
-                        upcomingAdapter.dataObservable.notifyChanged();
+                        upcomingAdapter.notifyDataSetChanged();
                     }
                 });
 
@@ -129,7 +129,7 @@ public class ZendaNixTuneFragment extends BaseFragment {
             if (currentAdapter != null) {
                 upcomingList.post(new Runnable() {
                     public void run() {
-                        currentAdapter.dataObservable.notifyChanged();
+                        currentAdapter.notifyDataSetChanged();
                     }
                 });
 
@@ -412,13 +412,13 @@ public class ZendaNixTuneFragment extends BaseFragment {
 
     public void showAlert(String message) {
         if (isAdded()) {
-            DialogHelper.showAlertDialog(getHostActivity(), null, message, getString(R.string.cg_dialog_btn_ok), false, false, null);
+            DialogHelper.showMessageDialog(getHostActivity(), null, message, getString(R.string.cg_dialog_btn_ok), false, false, null);
         }
     }
 
     public final void fireListener() {
         if (listener != null) {
-            listener.onPlansLoaded(this);
+            listener.bind(this);
         }
     }
 
@@ -575,14 +575,14 @@ public class ZendaNixTuneFragment extends BaseFragment {
                 if (currentAdapter != null) {
                     currentList.post(new Runnable() {
                         public void run() {
-                            currentAdapter.dataObservable.notifyChanged();
+                            currentAdapter.notifyDataSetChanged();
                         }
                     });
                 }
                 if (upcomingAdapter != null) {
                     currentList.post(new Runnable() {
                         public void run() {
-                            upcomingAdapter.dataObservable.notifyChanged();
+                            upcomingAdapter.notifyDataSetChanged();
                         }
                     });
                 }
@@ -690,14 +690,14 @@ public class ZendaNixTuneFragment extends BaseFragment {
                 if (upcomingAdapter != null) {
                     upcomingList.post(new Runnable() {
                         public void run() {
-                            upcomingAdapter.dataObservable.notifyChanged();
+                            upcomingAdapter.notifyDataSetChanged();
                         }
                     });
                 }
                 if (currentAdapter != null) {
                     currentList.post(new Runnable() {
                         public void run() {
-                            currentAdapter.dataObservable.notifyChanged();
+                            currentAdapter.notifyDataSetChanged();
                         }
                     });
                 }
@@ -917,7 +917,7 @@ public class ZendaNixTuneFragment extends BaseFragment {
             }
         };
 
-        BaselineApplication.instance.getConnector().getAppUtility(callerSource, tune, subscriptionDto, individualDto, null, resultCallback);
+        BaselineApplication.instance.getConnector().loadAppUtilityForPurchase(callerSource, tune, subscriptionDto, individualDto, null, resultCallback);
 
 
     }
@@ -1083,7 +1083,7 @@ public class ZendaNixTuneFragment extends BaseFragment {
                             submitTuneSelection("online", result);
                             showProgress(false);
                             if (listener != null) {
-                                listener.onTuneSet(ZendaNixTuneFragment.this, currentTune);
+                                listener.refresh(ZendaNixTuneFragment.this, currentTune);
                             }
 
                         }
@@ -1097,7 +1097,7 @@ public class ZendaNixTuneFragment extends BaseFragment {
                             showSecondSnackBar(AppSnackBar.Type.FAILURE, errorCode);
 
                             if (listener != null) {
-                                listener.onTuneSetFailed(ZendaNixTuneFragment.this, currentTune);
+                                listener.bind(ZendaNixTuneFragment.this, currentTune);
                             }
 
                         }

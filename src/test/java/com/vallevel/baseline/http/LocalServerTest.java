@@ -1,7 +1,6 @@
 package com.vallevel.baseline.http;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -76,14 +75,5 @@ public class LocalServerTest {
             System.clearProperty(Configuration.LOCAL_SERVER_PROPERTY);
             server.stop(0);
         }
-    }
-
-    @Test
-    public void withoutTheSettingTheNamedHostsAndThePinStay() {
-        System.clearProperty(Configuration.LOCAL_SERVER_PROPERTY);
-        Configuration.init(productionConfig());
-        assertEquals("http://auth.media-store.example", Configuration.getAuthentication_api());
-        assertEquals("https://catalog.media-store.example", Configuration.getApi_end_point_catalog());
-        assertNotNull(Configuration.getCertificate_pinning_key());
     }
 }

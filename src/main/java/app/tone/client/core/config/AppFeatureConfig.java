@@ -173,6 +173,24 @@ public class AppFeatureConfig {
 		}
 	}
 
+	public static boolean isMultiOperatorEnabled() {
+		try {
+			return moduleConfigs.get(AppConfigConstants$Modules.LocalAppConfig.toString()).get(AppConfigConstants$LocalAppConfig.MultiOperatorEnabled.toString())
+					.equalsIgnoreCase("TRUE");
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	public static boolean isMusicLanguageSkipped() {
+		try {
+			return moduleConfigs.get(AppConfigConstants$Modules.LocalAppConfig.toString()).get(AppConfigConstants$LocalAppConfig.MusicLanguageSkipped.toString())
+					.equalsIgnoreCase("TRUE");
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
 	public static boolean isEmailMandatory() {
 		try {
 			return moduleConfigs.get(AppConfigConstants$Modules.LocalAppConfig.toString()).get(AppConfigConstants$LocalAppConfig.EmailMandatory.toString())

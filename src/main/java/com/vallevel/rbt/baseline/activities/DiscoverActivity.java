@@ -152,13 +152,13 @@ public class DiscoverActivity extends BaseActivity {
         fragment = stackFragment;
         // The coach-mark trigger is attached only when no login gate applies. With store
         // identification or mandatory login, a non-cancellable login sheet is shown instead.
-        if(!AppFeatureConfig.isStoreIdentificationSupported() && !AppFeatureConfig.isMandatoryLogin()) {
+        if(!AppFeatureConfig.isStoreIdentificationSupported2() && !AppFeatureConfig.isMandatoryLogin2()) {
             fragment.setStackListener(coachMarkListener);
         }
         ft.replace(R.id.fragment_container, fragment, null);
         ft.commit();
 
-        if(AppFeatureConfig.isStoreIdentificationSupported() || AppFeatureConfig.isMandatoryLogin()){
+        if(AppFeatureConfig.isStoreIdentificationSupported2() || AppFeatureConfig.isMandatoryLogin2()){
             showLoginSheet(false);
         }
     }
@@ -227,7 +227,7 @@ public class DiscoverActivity extends BaseActivity {
      * MusicLanguageActivity. Otherwise the app goes to Home with no extras.
      */
     public final void navigateAfterLogin(){
-        if(AppFeatureConfig.isStoreIdentificationSupported() || AppFeatureConfig.isMandatoryLogin()) {
+        if(AppFeatureConfig.isStoreIdentificationSupported2() || AppFeatureConfig.isMandatoryLogin2()) {
             getContext();
             if (AppPreferences.getInstance().hasSelectedLanguages()) {
                 launchActivityChecked(HomeActivity.class, args, true, true);

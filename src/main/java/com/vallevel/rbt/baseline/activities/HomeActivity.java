@@ -130,7 +130,7 @@ public class HomeActivity extends BaseActivity implements BaseFragment.ItemBinde
     // callbacks after an answer marks the tabs ready and retries the coach marks. On decline, the
     // flag stays false, so the retry still returns early.
     boolean isGDPRAccepted = AppPreferences.getInstance().isGdprAccepted();
-    if (AppFeatureConfig.isGRPREnabled() && !isGDPRAccepted) {
+    if (AppFeatureConfig.isGRPREnabled2() && !isGDPRAccepted) {
       DialogHelper.showYesNoDialog(
           getContext(),
           getString(R.string.gdpr_title),
@@ -204,7 +204,7 @@ public class HomeActivity extends BaseActivity implements BaseFragment.ItemBinde
 
   public final void showDiscoverCoachMark() {
     boolean isGDPRAccepted = AppPreferences.getInstance().isGdprAccepted();
-    if (AppFeatureConfig.isGRPREnabled() && !isGDPRAccepted) {
+    if (AppFeatureConfig.isGRPREnabled2() && !isGDPRAccepted) {
       return;
     }
     if (!AppPreferences.getInstance().isDiscoverCoachMarkShown()) {
@@ -216,7 +216,7 @@ public class HomeActivity extends BaseActivity implements BaseFragment.ItemBinde
 
   public final void showStoreCoachMark() {
     boolean isGDPRAccepted = AppPreferences.getInstance().isGdprAccepted();
-    if (AppFeatureConfig.isGRPREnabled() && !isGDPRAccepted) {
+    if (AppFeatureConfig.isGRPREnabled2() && !isGDPRAccepted) {
       return;
     }
     if (!AppPreferences.getInstance().isStoreCoachMarkShown()) {
@@ -393,7 +393,7 @@ public class HomeActivity extends BaseActivity implements BaseFragment.ItemBinde
           break;
         }
       }
-      if (AppFeatureConfig.isShowRatingDialogFeature()) {
+      if (AppFeatureConfig.isShowRatingDialogFeature2()) {
         // The rating prompt shows only on the store tab, only after the user chose "no thanks",
         // and at most once per session. toDays truncates, so a stored date 30 days 23 hours ago
         // gives 30 and is skipped, while 31 days gives 31 and shows.
@@ -724,7 +724,7 @@ public class HomeActivity extends BaseActivity implements BaseFragment.ItemBinde
       // Selecting the default tab also clears its badge, before feature badges are added below.
       selectTab(bottomNavigation.getMenu().getItem(defaultTab));
       bottomNavigation.setOnNavigationItemSelectedListener(navItemSelectedListener);
-      if (AppFeatureConfig.isAppNewFeatureBadgeSupported()) {
+      if (AppFeatureConfig.isAppNewFeatureBadgeSupported2()) {
         for (NewFeatureHandler$AppFeature feature : NewFeatureHandler$AppFeature.values()) {
           Context context = getContext();
           AppPreferences preferences = AppPreferences.getInstance();

@@ -400,7 +400,7 @@ public class PreBuyActivity extends BaseActivity implements BaseFragment.ItemBin
                     if (!TextUtils.isEmpty(serviceId)) {
                         CallerTuneSheet sheet = AppUtils.newPlayRuleFragmentWithReferrer(callerSource, dto, serviceId, utmReferrer);
                         sheet.dialogCallback = new PreBuyDialogCallback(this);
-                        sheet.show(getSupportFragmentManager());
+                        sheet.showIfNotPaused(getSupportFragmentManager());
                     }
                 } else {
                     onBackPressed();

@@ -46,7 +46,7 @@ public class SearchActivity extends BaseActivity implements BaseFragment.ItemBin
     public SearchTagFragment searchHomeFragment;
 
     //Listeners
-    public Sentinel emptyListener = new Sentinel() {
+    public Sentinel emptyListener = new SearchCallbacks() {
         @Override
         public void onTextChanged(String s, int start, int before, int count) {
 
@@ -275,6 +275,44 @@ public class SearchActivity extends BaseActivity implements BaseFragment.ItemBin
         // Skipped once the activity is finishing or destroyed.
         if (!isFinishing() && !isDestroyed()) {
             performSearch(query);
+        }
+    }
+
+    public static void setSearchQuery(SearchActivity searchActivity, String query) {
+        searchActivity.query = query;
+    }
+
+    public static void clearSearchQuery(SearchActivity searchActivity) {
+        searchActivity.query = null;
+    }
+
+    /**
+     * The search bar's listener. BaseActivity.setupSearchView reaches this screen through
+     * searchActivity.
+     */
+    public abstract class SearchCallbacks implements Sentinel {
+        public final SearchActivity searchActivity = SearchActivity.this;
+
+        public abstract void onTextChanged(String s, int start, int before, int count);
+
+        public abstract void onClear();
+
+        public abstract void onSuggestion(String query);
+
+        public abstract void onAfterTextChanged(Editable s);
+
+        public void onBeforeTextChanged(String s, int start, int count, int after) {
+        }
+
+        public void onSearchSubmit(String text) {
+            searchActivity.query = text;
+            searchActivity.analyticsEnabled = true;
+            searchActivity.cancelPendingSearch();
+            searchActivity.performSearch(text);
+        }
+
+        public void onVoiceSearchStarted() {
+            searchActivity.cancelPendingSearch();
         }
     }
 

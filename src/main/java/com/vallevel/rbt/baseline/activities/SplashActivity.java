@@ -193,7 +193,7 @@ public class SplashActivity extends BaseActivity {
       @Override
       public void onSuccess(String result) {
         advanceProgressBar();
-        if (AppFeatureConfig.isTallaVelToCopySupported()) {
+        if (AppFeatureConfig.isTallaVelToCopySupported2()) {
           checkAndRequestPermissions(103, new SplashUpdateCallback(this),
                   PermissionConstants.READ_PHONE_STATE);
         } else {
@@ -264,7 +264,7 @@ public class SplashActivity extends BaseActivity {
     }
     // Lookup runs only when the feature is on and no store name is stored yet. Otherwise the flow
     // goes straight to profile load or authentication.
-    if (AppFeatureConfig.isStoreIdentificationSupported() && TextUtils.isEmpty(userData.getStoreName())) {
+    if (AppFeatureConfig.isStoreIdentificationSupported2() && TextUtils.isEmpty(userData.getStoreName())) {
       BaselineApplication.instance.getConnector().identifyStore(null, new ParamCallback() {
                 @Override
                 public void onResult(Object object, String message) {
@@ -401,7 +401,7 @@ public class SplashActivity extends BaseActivity {
 
         // Auto profile is checked only when the feature is off for non-registered users. Otherwise
         // dynamic links are handled straight away.
-        if(!AppFeatureConfig.isZendaNixSupportedForNonRegisteredUser()) {
+        if(!AppFeatureConfig.isZendaNixSupportedForNonRegisteredUser2()) {
           BaselineApplication.instance.getConnector().loadZendaNixDataFlag(new SplashFetchCallback(this));
         } else {
           handleDynamicLinks();
@@ -451,7 +451,7 @@ public class SplashActivity extends BaseActivity {
   public final void handleLaunchState() {
     DefaultAnalyticsTracker.getInstance().trackAutoLogin(BaselineApplication.instance.getConnector().getDefaultStoreId(), true, null);
 
-    if (AppFeatureConfig.isStoreIdentificationSupported()) {
+    if (AppFeatureConfig.isStoreIdentificationSupported2()) {
       String storeId = userData.getStoreId();
       // The store id from user data becomes the saved store and the temporary id is dropped.
       // isDifferentStore is read before that save.
@@ -542,7 +542,7 @@ public class SplashActivity extends BaseActivity {
     }
     // Unlike showErrorDialog, this path does not stop the launch. It clears the store id and still
     // moves on to dynamic links.
-    if (AppFeatureConfig.isStoreIdentificationSupported()) {
+    if (AppFeatureConfig.isStoreIdentificationSupported2()) {
       BaselineApplication.instance.getConnector().updateStoreIdentity(null, null);
     }
 

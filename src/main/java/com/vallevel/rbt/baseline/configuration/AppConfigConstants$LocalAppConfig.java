@@ -9,7 +9,9 @@ public enum AppConfigConstants$LocalAppConfig {
         SecureAuthenticationFlow,
         isMultiAppLanguageSupport,
         EmailMandatory,
-        TrackerIdMandatory;
+        TrackerIdMandatory,
+        MultiOperatorEnabled,
+        MusicLanguageSkipped;
         AppConfigConstants$LocalAppConfig() {
         }
     }

@@ -123,4 +123,12 @@ public class AudioPlayerVisualizer extends View {
             }, Visualizer.getMaxCaptureRate() / 2, true, false);
         visualizer.setEnabled(true);
     }
+
+    public void stopVisualizer() {
+        if (visualizer != null) {
+            visualizer.setEnabled(false);
+            visualizer.release();
+            visualizer = null;
+        }
+    }
 }

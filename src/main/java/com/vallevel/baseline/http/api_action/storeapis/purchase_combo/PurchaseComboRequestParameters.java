@@ -26,6 +26,7 @@ public class PurchaseComboRequestParameters implements Serializable {
     public String purchaseMode;
     public String parentRefId;
     public String retailId;
+    public boolean retailIdRequired;
     public String auth_token;
     public boolean udsOption;
     public ServerSyncRequestDto.UTMReferrerDTO referrerDTO;
@@ -167,9 +168,13 @@ public class PurchaseComboRequestParameters implements Serializable {
     }
 
     /**
-     * A retail price id goes into the purchase only when one was chosen.
+     * Set from the retail feature flag; the purchase then sends the chosen retail price id.
      */
     public boolean isRetailIdRequired() {
-        return retailId != null && !retailId.isEmpty();
+        return retailIdRequired;
+    }
+
+    public void setRetailIdRequired(boolean retailIdRequired) {
+        this.retailIdRequired = retailIdRequired;
     }
 }
