@@ -133,7 +133,7 @@ public class AuthTokenRequest extends BaseApiRequest {
             RequestFactoryHolder helper = this.cryptoHelper;
             // init must run before any encrypt, token, payload, IV or HMAC call on this crypto
             // instance.
-            helper.crypto.init();
+            helper.crypto.generateKeys();
             CryptoPayloadDto payloadDto = new CryptoPayloadDto();
             StringStore.concat("getAuthenticationTokenEncryptedBody: SimpleMsisdn: - ", msisdn);
             String encryptedMsisdn;
@@ -144,7 +144,7 @@ public class AuthTokenRequest extends BaseApiRequest {
                 encryptedMsisdn = "";
             }
             StringStore.concat("getAuthenticationTokenEncryptedBody: EncryptedMsisdn: - ", encryptedMsisdn);
-            String clientToken = helper.crypto.getClientToken(true);
+            String clientToken = helper.crypto.generateClientToken(true);
             StringStore.concat("getAuthenticationTokenEncryptedBody: ClientToken: - ", clientToken);
             String rsaPayload = helper.crypto.getRsaEncryptedPayload();
             StringStore.concat("getAuthenticationTokenEncryptedBody: rsaEncryptedPayload: - ", rsaPayload);

@@ -617,7 +617,7 @@ public class ActivityAdapter extends RecyclerView.Adapter {
     }
 
     public class PersonalizedViewHolder extends BaseViewHolder<PriceDetail> {
-
+        public final ActivityAdapter adapter = ActivityAdapter.this;
 
         public View rootView;
         public LabeledView labeledView;

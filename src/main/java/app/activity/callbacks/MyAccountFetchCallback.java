@@ -34,7 +34,7 @@ public class MyAccountFetchCallback implements ResultCallback {
         // Third-party payment needs both PayTM support and the connector's check. The pricing is
         // then taken from the selected plan; if it is null, no request is made and progress is not
         // hidden here.
-        if (AppFeatureConfig.isPayTMSupported() && flag) {
+        if (AppFeatureConfig.isPayTMSupported2() && flag) {
             activity.pricingSubscription = activity.planViewLayout.getSelectedPlan().getPriceDTO();
 
             if (activity.pricingSubscription != null) {

@@ -7,6 +7,10 @@ public class RequestFactoryHolder {
      */
     public SharedState instance;
 
+    public SharedState crypto;
+    public SharedState encryptor;
+    public SharedState cryptoHelper;
+
     public RequestFactoryHolder()
     {
         // Lazily create the shared state on first use
@@ -15,5 +19,6 @@ public class RequestFactoryHolder {
             SharedState.instance = new SharedState();
         }
         instance = SharedState.instance;
+        crypto = encryptor = cryptoHelper = instance;
     }
 }

@@ -219,7 +219,7 @@ public class AzaanStackCard extends BaseCardHolder<List<RingBackToneDTO>> {
                 // Auto play on page change needs the preference (default true), the feature flag
                 // and a pending user play request.
                 if (AppPreferences.getInstance().preferences.getBoolean("app_music_auto_play", true)
-                        && AppFeatureConfig.isAutoPlayAllowed() && playRequested) {
+                        && AppFeatureConfig.isAutoPlaySupported2() && playRequested) {
                     playItem(adapter.getItem(viewPager.getCurrentItem()).dto, viewPager.getCurrentItem());
                     cancelTimers();
                 }
@@ -391,9 +391,9 @@ public class AzaanStackCard extends BaseCardHolder<List<RingBackToneDTO>> {
         // buffering.
         if (selectedIndex > -1 && selectedIndex < adapter.getCount()) {
             PlaybackState state = itemStates.get(selectedIndex);
-            state.playing = playing;
-            state.buffering = wait;
-            state.duration = wait ? 0 : duration;
+            state.active = playing;
+            state.locked = wait;
+            state.index = wait ? 0 : duration;
             adapter.getItem(selectedIndex).updatePlayState();
         }
     }

@@ -125,7 +125,7 @@ public class ShuffleCard extends BaseCardHolder<ChartItemDTO> {
             recyclerView = contentView.findViewById(R.id.rv_music_shuffle_shuffle);
             createOwnText = contentView.findViewById(R.id.tv_music_shuffle_create_own);
             // The create link is shown and clickable only when the feature flag is on.
-            if (AppFeatureConfig.isCreateUdpEnabled()) {
+            if (AppFeatureConfig.isUdpSupported2()) {
                 createOwnText.setVisibility(View.VISIBLE);
                 createOwnText.setOnClickListener(view -> {
                     if (view.getId() == R.id.tv_music_shuffle_create_own) {

@@ -304,7 +304,7 @@ public class TrendingStackHolder extends BaseCardHolder<List<RingBackToneDTO>> {
             RingBackToneDTO dto = data;
             switch (target.getId()) {
                 case R.id.tv_set_trending_stack_discover:
-                    boolean isRtSupported = AppFeatureConfig.isRtSupported();
+                    boolean isRtSupported = AppFeatureConfig.isRtSupported2();
                     CallerTuneSheet fragment = AppUtils.newPlayRuleFragment("Trending card", dto);
                     fragment.listener = new TrendingDialogListener(TrendingStackHolder.this);
                     fragment.showIfNotPaused(fragmentManager);
@@ -399,7 +399,7 @@ public class TrendingStackHolder extends BaseCardHolder<List<RingBackToneDTO>> {
                 Context context = TrendingStackHolder.this.context;
                 // Auto-play needs the preference (default true), the feature flag and a preview
                 // already playing.
-                boolean playMusic = AppPreferences.getInstance().preferences.getBoolean("app_music_auto_play", true) && AppFeatureConfig.isAutoPlaySupported();
+                boolean playMusic = AppPreferences.getInstance().preferences.getBoolean("app_music_auto_play", true) && AppFeatureConfig.isAutoPlaySupported2();
                 if (playMusic && playing) {
                     startPreview(pagerAdapter.getItem(pager.getCurrentItem()).dto, pager.getCurrentItem());
                     cancelTimers();

@@ -240,5 +240,6 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
      * Receiver of touch and dismiss events.
      */
     public interface DismissCallback {
+        boolean onTouchStarted(Object token);
     }
 }

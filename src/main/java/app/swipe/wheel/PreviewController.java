@@ -1,29 +1,37 @@
 package app.swipe.wheel;
 
 import android.app.Activity;
-import android.view.WindowManager;
+import android.content.Context;
+import android.media.MediaPlayer;
 
 /**
- * Keeps the screen on while the pre-buy page previews and cuts a tune; release lets it sleep
- * again.
+ * Plays the short sound effects of the pre-buy cut view, such as the rewind sound while the cut
+ * seek bar is dragged. Only one sound plays at a time.
  */
 public class PreviewController {
 
-    public final Activity activity;
-    public boolean held;
+    public final Context context;
+    public MediaPlayer mediaPlayer;
 
     public PreviewController(Activity activity) {
-        this.activity = activity;
-        if (activity != null) {
-            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            held = true;
+        this.context = activity;
+    }
+
+    public void stop() {
+        if (mediaPlayer != null) {
+            try {
+                if (mediaPlayer.isPlaying()) {
+                    mediaPlayer.stop();
+                }
+            } catch (IllegalStateException ignored) {
+                // A player that was never started cannot be stopped; it is still released.
+            }
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
     public void release() {
-        if (held) {
-            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            held = false;
-        }
+        stop();
     }
 }

@@ -406,7 +406,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Marker {
             voiceSearch.setColorFilter(colorWhite, PorterDuff.Mode.SRC_ATOP);
             clearSearch.setColorFilter(colorBlack, PorterDuff.Mode.SRC_ATOP);
             voiceClearBtn.setImageDrawable(voiceSearch);
-            backBtn.setOnClickListener(view -> ((BaseActivity) SearchActivity.getHostActivity(
+            backBtn.setOnClickListener(view -> ((BaseActivity) (
                     ((SearchCallbacks) callback).searchActivity)).onBackPressed());
             searchTextWatcher = new TextWatcher() {
                 @Override

@@ -20,7 +20,7 @@ public class CutSeekListener implements CircularSeekBar.OnSeekBarChangeListener
         // Played progress is reset and the wheel progress dismissed on every change, including
         // programmatic ones.
         seekBar.setPlayedProgress(0);
-        PreBuyAudioFragment.dismissWheelProgress(msisdn);
+        PreBuyAudioFragment.fadeOutWheelProgress(msisdn);
 
         // Only programmatic changes scroll the ruler, so a user drag does not scroll it back.
         if (fromUser)
@@ -42,9 +42,9 @@ public class CutSeekListener implements CircularSeekBar.OnSeekBarChangeListener
         view.setVisibility(View.GONE);
         // The cut window is 30 seconds from the release point. For example, progress 12500 gives
         // start 12500 and end 42500.
-        msisdn.cutTone.setCutStart(msisdn.cutSeekBar.getProgress());
-        msisdn.cutTone.setCutEnd((int)(msisdn.cutSeekBar.getProgress()+30000L));
-        msisdn.startCutPreview(msisdn.cutTone);
+        msisdn.currentTone.setCutStart(msisdn.cutSeekBar.getProgress());
+        msisdn.currentTone.setCutEnd((int)(msisdn.cutSeekBar.getProgress()+30000L));
+        msisdn.startCutPreview(msisdn.currentTone);
     }
 
     @Override

@@ -852,8 +852,8 @@ public class DiscoverStackFragment extends BaseFragment {
             // Pausing stops any playing audio and reports the trending and azan cards as hidden
             // when they are in front. It then sets wasPaused so the next show can report them
             // visible again.
-            if (getAudioService().isPlaying()) {
-                getAudioService().stop();
+            if (getManager().isPlaying()) {
+                getManager().release();
             }
 
             if (trendingPosition > 0 && ((StackLayoutManager) recyclerView.getLayoutManager()).getFirstVisibleItemPosition() ==

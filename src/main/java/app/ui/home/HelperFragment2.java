@@ -66,7 +66,7 @@ public class HelperFragment2 extends BaseFragment
     if (null == helperFragment)
     {
       helperFragment = new ActivityRbtFragment();
-      helperFragment.setHost(getHostActivity());
+      helperFragment.setActivity(getHostActivity());
       // The transaction goes through the child fragment manager and places the fragment in
       // layout_helper.
       FragmentTransaction fragment = getChildFragmentManager().beginTransaction();
@@ -82,7 +82,7 @@ public class HelperFragment2 extends BaseFragment
     // Nothing is released if onResume never created the child fragment.
     if (null != helperFragment)
     {
-      helperFragment.release();
+      helperFragment.applyVisibility(false);
     }
   }
 }

@@ -432,7 +432,7 @@ public class HomeStoreFragment extends BaseFragment {
                             }
                             totalCount = Integer.parseInt(obj.getTotal_item_count());
                             List<RingBackToneDTO> additionalItems = obj.getItems();
-                            AppFeatureConfig.isRtSupported();
+                            AppFeatureConfig.isRtSupported2();
                             int size = additionalItems.size();
                             if (size > 0) {
                                 final int len = items.size();

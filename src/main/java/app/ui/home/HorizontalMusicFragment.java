@@ -87,7 +87,7 @@ public class HorizontalMusicFragment extends BaseFragment {
             // recommendationItem is set only for the recommendation type and is null for the
             // others.
             bundle.putSerializable(ARG_TRACK_RECOMMENDATION, recommendationItem);
-            getHostActivity().launchActivity(PreBuyRecommendationActivity.class, bundle, false, false, true, false, sharedPairs);
+            getHostActivity().launchActivityWithTransitionFlags(PreBuyRecommendationActivity.class, bundle, false, false, true, false, sharedPairs);
         }
     };
 

@@ -614,7 +614,7 @@ public class PreBuyAudioFragment extends BaseFragment
 		this.gradientImage = view.findViewById(R.id.iv_gradient_aud_track);
 
 		// initialize cut view
-		this.cutView = ((PreBuyActivity)this.getHostActivity()).getLayoutParentCut();
+		this.cutView = ((PreBuyActivity)this.getHostActivity()).getCutLayout();
 		if (this.cutView != null)
 		{
 			this.cutCloseButton = this.cutView.findViewById(R.id.cut_close_btn);
@@ -688,11 +688,11 @@ public class PreBuyAudioFragment extends BaseFragment
 			// Called directly so the first track is bound and played even when setCurrentItem
 			// reports no change, as at position 0.
 			this.pageChangeListener.onPageSelected(this.initialPosition);
-			if (this.getHostActivity().supportsSharedTransition())
+			if (this.getHostActivity().isTransitionSupported())
 			{
 				// The initial card's album art must exist by now to act as the shared transition
 				// target.
-				ViewCompat.setTransitionName(this.trackAdapter.getItem(this.initialPosition).albumArt, "transitionImage");
+				ViewCompat.setTransitionName(this.trackAdapter.getItem(this.initialPosition).previewImage, "transitionImage");
 			}
 		}, 200L);
 		this.controlContainerProgress.setVisibility(View.INVISIBLE);
@@ -1048,7 +1048,7 @@ public class PreBuyAudioFragment extends BaseFragment
 					PreBuyAudioFragment.this.updateNextButton();
 				}
 
-				if (AppState.isPreviewThresholdReached(PreBuyAudioFragment.this.getManager().getPosition()))
+				if (AppUtils.isInRangeFiveToNine(PreBuyAudioFragment.this.getManager().getPosition()))
 				{
 					BaselineApplication.instance.getConnector()
 				                   .addRecentSongWithTracking(PreBuyAudioFragment.this.callerSource, tone.getId(), true, tone);
@@ -1925,7 +1925,7 @@ public class PreBuyAudioFragment extends BaseFragment
 					: 0
 				);
 				final RingBackToneDTO ringBackToneDTO = PreBuyAudioFragment.this.trackAdapter.getItem(PreBuyAudioFragment.this.currentPosition).ringBackTone;
-				if (ringBackToneDTO != null && AppState.isPreviewThresholdReached(PreBuyAudioFragment.this.getManager().getPosition())) {
+				if (ringBackToneDTO != null && AppUtils.isInRangeFiveToNine(PreBuyAudioFragment.this.getManager().getPosition())) {
 					BaselineApplication.instance.getConnector()
 						.addRecentSongWithTracking(PreBuyAudioFragment.this.callerSource, ringBackToneDTO.getId(), true, ringBackToneDTO);
 				}

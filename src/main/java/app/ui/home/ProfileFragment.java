@@ -85,7 +85,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     public boolean loginAnalyticsPending;
     public TextView addMoreContactText;
     public NetworkChangeReceiver gifterInfoReceiver;
-    public ProgressDialog progressDialog;
+    public Dialog progressDialog;
 
 
     /**
@@ -196,7 +196,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 // Without GDPR the switch acts at once: the preference is saved and the push
                 // setting is changed. With GDPR each direction first asks for confirmation, and
                 // the switch already shows the new state while the dialog is open.
-                if (!AppFeatureConfig.isGdprEnabled()) {
+                if (!AppFeatureConfig.isGRPREnabled2()) {
                     getAttachedContext();
                     SharedPreferences.Editor editor = AppPreferences.getInstance().preferences.edit();
                     editor.putBoolean("app_notification_status", checked);
@@ -260,7 +260,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                         getHostActivity().permissionCallback = new BaseActivity.PermissionCallback() {
                             @Override
                             public void onPermissionGranted() {
-                                if (AppFeatureConfig.isContactSyncSupported()) {
+                                if (AppFeatureConfig.isContactSyncSupported2()) {
                                     BaselineApplication.instance.getConnector().addAccount(getActivity());
                                     contactSyncView.setOn();
                                 }
@@ -380,7 +380,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      */
     public final void updateSubscriptionInfo() {
         // When the account row is not supported, its value is left unchanged.
-        if (!AppFeatureConfig.isMyAccountSupported()) {
+        if (!AppFeatureConfig.isShowMyAccount2()) {
             return;
         }
 
@@ -481,7 +481,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      * follows the connector's map, and a name that occurs twice is added twice.
      */
     public final ArrayList<String> getSupportedAppLanguages() {
-        List<String> supportedLanguages = BuildConfig.supportedLanguages;
+        List<String> supportedLanguages = BuildConfig.SUPPORTED_LANGUAGES;
         ArrayList<String> languages = new ArrayList<>();
         for (Map.Entry<String, String> entry : BaselineApplication.instance.getConnector().getCatalogLanguages().entrySet()) {
             if (supportedLanguages.contains(entry.getValue()))
@@ -502,9 +502,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
         // The notice only matters when the app-language row is visible, which needs more than one
         // supported language and the feature turned on.
-        if (changeAppLanguageView != null && getSupportedAppLanguages().size() > 1 && AppFeatureConfig.isAppLanguageSupported()) {
+        if (changeAppLanguageView != null && getSupportedAppLanguages().size() > 1 && AppFeatureConfig.isMultiAppLanguageSupported()) {
             // check for notifying the new feature added
-            if (AppFeatureConfig.isNewFeatureNotifyEnabled()) {
+            if (AppFeatureConfig.isAppNewFeatureBadgeSupported2()) {
                 // The flag defaults to true, so the mark shows on the first check. The write below
                 // sets it to false, so the mark shows at most once.
                 changeAppLanguageView.setChecked(appPreferences.preferences.getBoolean("is_notify_new_app_language_feature", true));
@@ -672,7 +672,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
                 }
             });
-            if (AppFeatureConfig.isContactSyncSupported()) {
+            if (AppFeatureConfig.isContactSyncSupported2()) {
                 getHostActivity();
                 // The switch shows on only when sync is active and the contact permission is still
                 // held. A permission revoked in system settings turns it off here.
@@ -694,7 +694,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void initView(View viewMain) {
-        if (AppFeatureConfig.isChangeNumberSupported()) {
+        if (AppFeatureConfig.isChangeNumberSupported2()) {
             getHostActivity();
             changeNumberView.setValue(AppPreferences.getInstance().getMsisdn());
         } else {
@@ -719,7 +719,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         } else {
             tallaVelView.setOff();
         }
-        if (AppFeatureConfig.isContactSyncSupported()) {
+        if (AppFeatureConfig.isContactSyncSupported2()) {
             getHostActivity();
             if (AppPreferences.getInstance().isContactSyncActive() && AppUtils.hasPermissions(getAttachedContext(), PermissionConstants.contactPermissions)) {
                 contactSyncView.setOn();
@@ -774,26 +774,26 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         // The notification switch always gets the listener. Most other rows get one only when
         // their feature is supported.
         notificationSwitch.setListener(viewListener);
-        if (AppFeatureConfig.isMyAccountSupported()) {
+        if (AppFeatureConfig.isShowMyAccount2()) {
             myAccountView.setListener(viewListener);
             myAccountView.setVisibility(View.VISIBLE);
         } else {
             myAccountView.setVisibility(View.GONE);
         }
-        if (AppFeatureConfig.isContactSyncSupported()) {
+        if (AppFeatureConfig.isContactSyncSupported2()) {
             contactSyncView.setListener(viewListener);
             contactSyncView.setVisibility(View.VISIBLE);
         } else {
             contactSyncView.setVisibility(View.GONE);
         }
 
-        if (AppFeatureConfig.isAppTourSupported()) {
+        if (AppFeatureConfig.isShowVideoTutorial()) {
             appTourView.setListener(viewListener);
             appTourView.setVisibility(View.VISIBLE);
         } else {
             appTourView.setVisibility(View.GONE);
         }
-        if (AppFeatureConfig.isTallaVelSupported()) {
+        if (AppFeatureConfig.isTallaVelToCopySupported2()) {
             tallaVelView.setListener(viewListener);
             tallaVelView.setVisibility(View.VISIBLE);
         } else {
@@ -815,7 +815,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         }
         notificationSwitch.setVisibility(isNotificationToggleSupported ? View.VISIBLE : View.GONE);
 
-        if (AppFeatureConfig.isChangeNumberSupported()) {
+        if (AppFeatureConfig.isChangeNumberSupported2()) {
             changeNumberView.setListener(viewListener);
             changeNumberView.setVisibility(View.VISIBLE);
         } else {
@@ -836,10 +836,10 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         }
         // The permissions row is hidden only when the page is not required, digital star is not
         // supported, and canHidePermissionPage agrees. In every other case it stays visible.
-        if (!AppFeatureConfig.isPermissionPageRequired()) {
-            if (!AppFeatureConfig.isTallaVelSupported()) {
-                if (AppFeatureConfig.canHidePermissionPage()) {
-                    AppFeatureConfig.checkPermissionPage();
+        if (!AppFeatureConfig.isSpecialCallerSupported2()) {
+            if (!AppFeatureConfig.isTallaVelToCopySupported2()) {
+                if (AppFeatureConfig.isDisableZendaNix2()) {
+                    AppFeatureConfig.isRtSupported2();
                     permissionsView.setVisibility(View.GONE);
                 } else {
                     permissionsView.setVisibility(View.VISIBLE);
@@ -851,7 +851,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         } else {
             permissionsView.setVisibility(View.VISIBLE);
         }
-        if (getSupportedAppLanguages().size() > 1 && AppFeatureConfig.isAppLanguageSupported()) {
+        if (getSupportedAppLanguages().size() > 1 && AppFeatureConfig.isMultiAppLanguageSupported()) {
             changeAppLanguageView.setListener(viewListener);
             changeAppLanguageView.setVisibility(View.VISIBLE);
             String selectedLocale = PreferenceStore.getInstance(getHostActivity()).getSelectedLocale();

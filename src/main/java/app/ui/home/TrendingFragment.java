@@ -53,15 +53,15 @@ public class TrendingFragment extends BaseFragment {
                     break;
                 }
                 case 3: {
-                    if (ref.data != null && ref.data instanceof List) {
+                    if (ref.payload != null && ref.payload instanceof List) {
                         Bundle args = new Bundle();
-                        args.putSerializable("key:data-list-item", new ListItem(null, (List) ref.data));
+                        args.putSerializable("key:data-list-item", new ListItem(null, (List) ref.payload));
                         getHostActivity().launchActivityChecked(ProfileTuneSeeAllActivity.class, args, false, false);
                     }
                     break;
                 }
                 case 5: {
-                    if (ref.data != null) {
+                    if (ref.payload != null) {
                         getHostActivity().launchActivityChecked(DynamicShuffleChartActivity.class, null, false, false);
                     }
                     break;

@@ -10,11 +10,11 @@ import com.vallevel.rbt.du.R;
  * IdentificationCallback.
  */
 public class ActivationCallback implements ResultCallback<String> {
-    public final RegistrationSheet fragment;
+    public final ConsentStepFragment fragment;
 
     public final String planId;
 
-    public ActivationCallback(RegistrationSheet fragment, String planId) {
+    public ActivationCallback(ConsentStepFragment fragment, String planId) {
         this.fragment = fragment;
         this.planId = planId;
     }
@@ -41,7 +41,7 @@ public class ActivationCallback implements ResultCallback<String> {
     @Override
     public void onSuccess(String result) {
 
-        RegistrationSheet registrationSheet = this.fragment;
+        ConsentStepFragment registrationSheet = this.fragment;
         String str = this.planId;
         // The field shows loading and its error is cleared before activation starts.
         registrationSheet.setLoading(registrationSheet.mobileInput, this.fragment.mobileProgress, this.fragment.mobileCheck);

@@ -218,7 +218,7 @@ public class AddToUdpSheet extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
             removeLoadingItemAt();
-            adapter.loading = false;
+            adapter.hasTriggeredLoadMore = false;
         }
     }
 

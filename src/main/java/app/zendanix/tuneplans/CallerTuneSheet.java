@@ -236,7 +236,7 @@ public class CallerTuneSheet extends BaseBottomSheetDialog<CallerTuneSheet> impl
         if (!AppPreferences.getInstance().isUserRegistered()) {
             RegistrationSheet registrationSheet = RegistrationSheet.newInstance(callerSource, ringBackTone, 1);
             f = registrationSheet;
-            registrationSheet.listener = this;
+            registrationSheet.resultCallback = this;
         } else {
             CallerTunePlansFragment2 plansFragment = CallerTunePlansFragment2.newInstance(callerSource, ringBackTone, serviceId, utmReferrer);
             f = plansFragment;

@@ -517,7 +517,7 @@ public class ConsentStepFragment extends BaseFragment {
                         BaselineApplication.instance.getConnector().updateStoreIdentity(prevSubscriberId, prevSubscriberPwd);
                         BaselineApplication.instance.getConnector().saveTempStoreId(null, null);
                         if (isShuffleNeeded) {
-                            BaselineApplication.instance.getConnector().initializeAppConfig(new ShuffleConfirmCallback(this), AppUtils.getDesiredApiLocale(getActivity()));
+                            BaselineApplication.instance.getConnector().initializeAppConfig(new ShuffleConfirmCallback(ConsentStepFragment.this), AppUtils.getDesiredApiLocale(getActivity()));
                         } else {
                             completeSignIn();
                         }

@@ -7,15 +7,15 @@ import app.net.callback.ResultCallback;
  */
 public class DeactivateCallback implements ResultCallback<Boolean> {
 
-    public final TuneStepFragment fragment;
+    public final SetNameTunePlansBottomSheet fragment;
 
-    public DeactivateCallback(TuneStepFragment fragment) {
+    public DeactivateCallback(SetNameTunePlansBottomSheet fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onSuccess(Boolean data) {
-        TuneStepFragment.refreshPlans(fragment);
+        SetNameTunePlansBottomSheet.refreshPlanAndSubscribe(fragment);
     }
 
 

@@ -7,9 +7,9 @@ import app.ui.confirmation.SingleButtonInfoDialog;
  */
 public class ForbiddenCallback implements SingleButtonInfoDialog.SingleButtonInfoListener {
 
-    public final TuneStepFragment fragment;
+    public final SetNameTunePlansBottomSheet fragment;
 
-    public ForbiddenCallback(TuneStepFragment fragment) {
+    public ForbiddenCallback(SetNameTunePlansBottomSheet fragment) {
         this.fragment = fragment;
     }
 

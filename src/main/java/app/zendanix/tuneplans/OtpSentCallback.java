@@ -46,10 +46,10 @@ public class OtpSentCallback implements Callback2<String> {
         fragment.setIdle(fragment.otpInput, fragment.otpProgress, fragment.otpCheck);
         // Slide the OTP section in, loading the animation once
         ViewGroup otpLayout = fragment.otpLayout;
-        if (fragment.slideUpAnimation == null) {
-            fragment.slideUpAnimation = AnimationUtils.loadAnimation(fragment.getContext(), R.anim.bottom_up);
+        if (fragment.showAnimation == null) {
+            fragment.showAnimation = AnimationUtils.loadAnimation(fragment.getContext(), R.anim.bottom_up);
         }
-        otpLayout.startAnimation(fragment.slideUpAnimation);
+        otpLayout.startAnimation(fragment.showAnimation);
         fragment.otpLayout.setVisibility(View.VISIBLE);
         fragment.resendView.setVisibility(View.VISIBLE);
         fragment.notifyResult();
@@ -59,6 +59,6 @@ public class OtpSentCallback implements Callback2<String> {
 
     @Override
     public void onError(ErrorResponse data) {
-        ConsentStepFragment.showRegistrationError(fragment, data);
+        ConsentStepFragment.handleMobileError(fragment, data);
     }
 }

@@ -75,8 +75,8 @@ public class PurchaseComboCallback2 implements ResultCallback {
                     // The meeting tune is updated only when this profile's tag matches the
                     // configured meeting tag (ignoring case) and meetings are enabled.
                     if (fragmentHolder.fragment.profileTag.equalsIgnoreCase(info.getTag())
-                            && fragment.meetingEnabled) {
-                        fragment.meetingManager.updateMeetingTune(dto.getPlayrule().getId(), fragmentHolder.ringBackTone.getId(), false);
+                            && fragment.enabled) {
+                        fragment.meetingManager.startProfile(dto.getPlayrule().getId(), fragmentHolder.ringBackTone.getId(), false);
                     }
                 }
 

@@ -10,9 +10,9 @@ import com.vallevel.baseline.http.api_action.storeapis.purchase_combo.PurchaseCo
  */
 public class PurchaseComboRetryCallback implements ResultCallback<PurchaseComboResponseDTO> {
 
-    public final TuneStepFragment fragment;
+    public final SetNameTunePlansBottomSheet fragment;
 
-    public PurchaseComboRetryCallback(TuneStepFragment fragment) {
+    public PurchaseComboRetryCallback(SetNameTunePlansBottomSheet fragment) {
         this.fragment = fragment;
     }
 

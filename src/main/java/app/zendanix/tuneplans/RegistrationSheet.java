@@ -1,23 +1,14 @@
 package app.zendanix.tuneplans;
 
-import android.content.Context;
 import android.os.Bundle;
 
-import app.ui.Binder;
-import app.ui.base3.BaseFragment;
-
 import com.vallevel.baseline.http.api_action.dtos.RingBackToneDTO;
-import com.vallevel.baseline.http.api_action.errormodule.ErrorResponse;
 
 /**
  * The mobile number and OTP step as a sheet page: registration before a purchase, or a change of
- * number (flow type 2 under key:data-2). It reports to resultCallback, or to listener when a sheet
- * set only that.
+ * number (flow type 2 under key:data-2). It reports to resultCallback.
  */
 public class RegistrationSheet extends ConsentStepFragment {
-
-    public Context context;
-    public Binder<BaseFragment, RingBackToneDTO> listener;
 
     public static RegistrationSheet newInstance(RingBackToneDTO ringBackTone, int showcaseStep) {
         return newInstance(null, ringBackTone, showcaseStep);
@@ -31,19 +22,6 @@ public class RegistrationSheet extends ConsentStepFragment {
         bundle.putInt("key:data-1", showcaseStep);
         fragment.setArguments(bundle);
         return fragment;
-    }
-
-    public static void showRegistrationError(RegistrationSheet fragment, ErrorResponse error) {
-        handleMobileError(fragment, error);
-    }
-
-    @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        this.context = context;
-        if (resultCallback == null) {
-            resultCallback = listener;
-        }
     }
 
     @Override

@@ -167,9 +167,9 @@ public class SetCallerTuneBottomSheet extends BaseBottomSheetDialog<SetCallerTun
         BaseFragment next;
         boolean cancelable = true;
         if (fragment instanceof ConsentStepFragment) {
-            // Consent is done, so the plans screen is created and its purchase starts at once.
+            // Consent is done, so the plans screen is created with this sheet as its callback.
             CallerTunePlansFragment plansFragment = CallerTunePlansFragment.newInstance(callerSource, ringBackTone);
-            plansFragment.startPurchase(this);
+            plansFragment.setCallback(this);
             next = plansFragment;
         } else if (fragment instanceof CallerTunePlansFragment) {
             if (titleView != null) {

@@ -100,7 +100,7 @@ public class SetNameTuneSheet extends BaseBottomSheetDialog<SetNameTuneSheet> im
         // leaves cancelability unchanged.
         if (fragment instanceof ConsentStepFragment) {
             newFragment = TuneStepFragment.newInstance(this.callerSource, this.ringBackTone);
-            ((TuneStepFragment)newFragment).checkExtrasAndPurchase(this);
+            ((TuneStepFragment)newFragment).setListener(this);
         } else if (fragment instanceof TuneStepFragment) {
             if (this.titleView != null) {
                 this.titleView.startAnimation(this.getSlideUpAnimation());

@@ -11,22 +11,22 @@ import java.util.List;
  * Result of the removal before setting a plan. With unset true, success goes on to the combo
  * purchase; otherwise the removal itself is reported.
  */
-public class SetPlanCallback implements ResultCallback<List> {
+public class SetPlanCallback implements ResultCallback<List<String>> {
 
-    public final TuneStepFragment fragment;
+    public final SetNameTunePlansBottomSheet fragment;
     public final boolean unset;
 
-    public SetPlanCallback(TuneStepFragment fragment, boolean unset) {
+    public SetPlanCallback(SetNameTunePlansBottomSheet fragment, boolean unset) {
         this.fragment = fragment;
         this.unset = unset;
     }
 
     @Override
-    public void onSuccess(List data) {
+    public void onSuccess(List<String> data) {
         if (!fragment.isAdded()) return;
         if(unset) {
             // Marked unsubscribed before buying, because the removal has already succeeded.
-            fragment.subscribed = false;
+            fragment.isTuneSet = false;
             fragment.checkExtrasAndPurchase(new PurchaseComboSuccessCallback(this));
         } else {
             fragment.showProgress(false);

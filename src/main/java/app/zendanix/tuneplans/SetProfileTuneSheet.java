@@ -92,6 +92,10 @@ public class SetProfileTuneSheet extends BaseBottomSheetDialog<SetProfileTuneShe
         }
     };
     public ZendaNixTuneFragment.AutoSetListener autoSetCallback = new ZendaNixTuneFragment.AutoSetListener() {
+        @Override
+        public void onTagFound(boolean cancellable, boolean closeVisibility) {
+            updateDialogState(cancellable, closeVisibility);
+        }
     };
 
     @Override

@@ -13,9 +13,9 @@ import com.vallevel.baseline.http.api_action.errormodule.ErrorResponse;
  */
 public class SubmitCallback implements Callback2<String> {
 
-    public final RegistrationSheet fragment;
+    public final ConsentStepFragment fragment;
 
-    public SubmitCallback(RegistrationSheet fragment) {
+    public SubmitCallback(ConsentStepFragment fragment) {
 
         this.fragment = fragment;
     }
@@ -27,7 +27,7 @@ public class SubmitCallback implements Callback2<String> {
         // detached. The error path runs either way.
         if (fragment.isAdded()) {
             DefaultAnalyticsTracker.getInstance().trackOtpRequest(true, RegistrationSheet.getMobileAttempts(fragment), RegistrationSheet.getOtpAttempts(this.fragment), null);
-            Context context = this.fragment.context;
+            Context context = this.fragment.attachedContext;
             AppPreferences.getInstance().saveMobileNumber(this.fragment.mobileInput.getText().toString());
             this.fragment.setValid(this.fragment.mobileInput, this.fragment.mobileProgress, this.fragment.mobileCheck);
             // The old OTP is cleared and resend is enabled for the newly requested code.
@@ -40,6 +40,6 @@ public class SubmitCallback implements Callback2<String> {
     @Override
     public void onError(ErrorResponse errorResponse) {
 
-        RegistrationSheet.showRegistrationError(this.fragment, errorResponse);
+        ConsentStepFragment.handleMobileError(this.fragment, errorResponse);
     }
 }

@@ -5,12 +5,9 @@ import android.os.Bundle;
 import com.vallevel.baseline.http.api_action.dtos.RingBackToneDTO;
 
 /**
- * The plans step of SetNameTuneSheet: the name-tune plan page, with whether the user was already
- * subscribed when a set replaces the current tune.
+ * The plans step of SetNameTuneSheet: the name-tune plan page.
  */
 public class TuneStepFragment extends SetNameTunePlansBottomSheet {
-
-    public boolean subscribed;
 
     public static TuneStepFragment newInstance(String callerSource, RingBackToneDTO ringBackTone) {
         TuneStepFragment fragment = new TuneStepFragment();
@@ -19,10 +16,6 @@ public class TuneStepFragment extends SetNameTunePlansBottomSheet {
         args.putSerializable("key:data-item", ringBackTone);
         fragment.setArguments(args);
         return fragment;
-    }
-
-    public static void refreshPlans(TuneStepFragment fragment) {
-        refreshPlanAndSubscribe(fragment);
     }
 
     @Override

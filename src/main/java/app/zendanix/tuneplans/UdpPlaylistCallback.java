@@ -48,7 +48,7 @@ public class UdpPlaylistCallback implements ResultCallback {
                 }
             }
             // Cleared so the adapter can request the next page again.
-            fragment.adapter.loading = false;
+            fragment.adapter.hasTriggeredLoadMore = false;
             if (fragment.udpAssets.size() > 0) {
                 // With a target id, a match opens it directly. The counter reaches the list size
                 // only when no entry matched, and then the list is shown.
@@ -85,7 +85,7 @@ public class UdpPlaylistCallback implements ResultCallback {
         if (!fragment.isAdded()) return;
 
         AddToUdpSheet.removeLoadingItem(fragment);
-        fragment.adapter.loading = false;
+        fragment.adapter.hasTriggeredLoadMore = false;
         if (fragment.udpAssets.size() > 0) {
             AddToUdpSheet.showContent(fragment);
             fragment.showSecondSnackBar(AppSnackBar.Type.FAILURE, error);

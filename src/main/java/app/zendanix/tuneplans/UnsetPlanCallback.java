@@ -12,7 +12,7 @@ import java.util.List;
  * Result of removing the current plan. With setting true it goes on to buy plan; otherwise the
  * removal itself is the final result.
  */
-public class UnsetPlanCallback implements ResultCallback<List> {
+public class UnsetPlanCallback implements ResultCallback<List<String>> {
 
     public final ConsentHost fragment;
     public final boolean setting;
@@ -25,7 +25,7 @@ public class UnsetPlanCallback implements ResultCallback<List> {
     }
 
     @Override
-    public void onSuccess(List data) {
+    public void onSuccess(List<String> data) {
         if (!fragment.isAdded()) return;
         if(setting) {
             // Marked unsubscribed before buying, because the removal has already succeeded.

@@ -32,7 +32,7 @@ public class UnsetRingtoneCallback implements ResultCallback {
         if (unsetAll) {
             // On the unset-all path progress is not hidden here. The selection flag is reset and
             // the combo purchase continues, with its result handled by ComboPurchaseCallback.
-            fragment.userChangedSelection = false;
+            fragment.subscribed = false;
             fragment.purchaseCombo(new ComboPurchaseCallback(this));
         } else {
             fragment.showProgress(false);

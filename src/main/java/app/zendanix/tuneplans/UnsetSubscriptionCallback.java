@@ -13,7 +13,7 @@ import java.util.List;
  * tune. Otherwise it reports the unset and hands ringBackTone back through the fragment's
  * callback.
  */
-public class UnsetSubscriptionCallback implements ResultCallback<List<RingBackToneDTO>> {
+public class UnsetSubscriptionCallback implements ResultCallback<List<String>> {
 
     public final CallerTunePlansFragment fragment;
     public final boolean isSetAction;
@@ -24,7 +24,7 @@ public class UnsetSubscriptionCallback implements ResultCallback<List<RingBackTo
     }
 
     @Override
-    public void onSuccess(List<RingBackToneDTO> result) {
+    public void onSuccess(List<String> result) {
         // Skipped once the fragment is detached, since getString needs an attached fragment.
         if (fragment.isAdded()) {
             if (isSetAction) {

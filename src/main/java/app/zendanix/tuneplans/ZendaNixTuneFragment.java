@@ -248,7 +248,7 @@ public class ZendaNixTuneFragment extends BaseFragment {
     public AppCompatImageView playIcon;
     public String callerSource;
     public ViewGroup playLayout, contentLayout, loadingLayout;
-    public ZendaNixTuneFragment.Callback2 callback;
+    public ZendaNixTuneFragment.AutoSetListener callback;
     public AppCompatTextView setButton;
     public AutoTuneRepository prefs;
     public String profileTag;
@@ -362,7 +362,7 @@ public class ZendaNixTuneFragment extends BaseFragment {
         DefaultAnalyticsTracker.getInstance().logPurchaseStep(callerSource, networkType, clone, null, null, null, step, result);
     }
 
-    public ZendaNixTuneFragment setCallback(ZendaNixTuneFragment.Callback2 callback) {
+    public ZendaNixTuneFragment setAutoSetCallback(ZendaNixTuneFragment.AutoSetListener callback) {
         this.callback = callback;
         return this;
     }
@@ -1122,7 +1122,7 @@ public class ZendaNixTuneFragment extends BaseFragment {
      * Reports which profile state was found after plans load. The meeting profile sends (false,
      * true).
      */
-    public interface Callback2 {
+    public interface AutoSetListener {
         void onTagFound(boolean autoSet, boolean enabled);
     }
 

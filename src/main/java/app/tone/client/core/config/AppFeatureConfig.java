@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import android.text.TextUtils;
 
 import app.config.ServerConfig;
+import app.player.AudioPlayer;
 
 import com.vallevel.baseline.http.api_action.dtos.appconfigdtos.AppConfigDataManipulator;
 import com.vallevel.rbt.baseline.application.BaselineApplication;
@@ -170,6 +171,17 @@ public class AppFeatureConfig {
 					.equalsIgnoreCase("TRUE");
 		} catch (Exception e) {
 			return false;
+		}
+	}
+
+	/**
+	 * Runs before the pre-buy screen starts. That screen plays its own previews on the shared
+	 * player, so a card preview still playing there is stopped first.
+	 */
+	public static void onPreBuyLaunch() {
+		AudioPlayer player = AudioPlayer.getInstance();
+		if (player.isPlaying()) {
+			player.release();
 		}
 	}
 

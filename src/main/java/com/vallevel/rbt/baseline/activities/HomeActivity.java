@@ -385,9 +385,9 @@ public class HomeActivity extends BaseActivity implements BaseFragment.ItemBinde
         }
         case 3 : {
           if (profileFragment != null) {
-            ProfileFragment helperFragment = profileFragment.contentFragment;
+            ProfileFragment helperFragment = profileFragment.helperFragment;
             if (helperFragment != null) {
-              helperFragment.refreshAppLanguageView();
+              helperFragment.refreshAppLanguageNotice();
             }
           }
           break;

@@ -25,7 +25,6 @@ import app.deeplink.intent.DeepLinkIntents;
 import app.dialog.DialogHelper;
 import app.ui.callback.ConfirmationListener;
 import app.notification.ProfileNotifier;
-import app.core.main.common.sdk.placeholder.Unused;
 import app.activity.callbacks.SplashFetchCallback;
 import app.activity.callbacks.SplashUpdateCallback;
 import app.activity.callbacks.SplashUpgradeCallback;
@@ -36,6 +35,7 @@ import app.image.circle.PermissionConstants;
 import app.meeting.sync.MeetingSdkInitializer;
 import app.meeting.prefs.MeetingPrefs;
 
+import com.vallevel.baseline.http.api_action.dtos.appconfigdtos.RegistrationConfigManipulator;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -195,7 +195,7 @@ public class SplashActivity extends BaseActivity {
         advanceProgressBar();
         if (AppFeatureConfig.isTallaVelToCopySupported2()) {
           checkAndRequestPermissions(103, new SplashUpdateCallback(this),
-                  PermissionConstants.READ_PHONE_STATE);
+                  PermissionConstants.phoneStatePermissions);
         } else {
           checkOldAppDataState();
         }
@@ -242,8 +242,8 @@ public class SplashActivity extends BaseActivity {
       public void onOldDataMsisdn(String msisdn) {
         // Length bounds are inclusive. An out-of-range msisdn is still marked as read, so old data
         // is not read again, but the user stays logged out.
-        if (msisdn != null && !msisdn.isEmpty() && msisdn.length() >= AppConstant.MSISDN_MIN_LENGTH
-                && msisdn.length() <= AppConstant.MSISDN_MAX_LENGTH) {
+        if (msisdn != null && !msisdn.isEmpty() && msisdn.length() >= RegistrationConfigManipulator.getMinMsisdnLength()
+                && msisdn.length() <= RegistrationConfigManipulator.getMaxMsisdnLength()) {
           userData.setMsisdn(msisdn);
           userData.setLoggedIn(true);
           AppPreferences.getInstance().setOldAppDataRead(true);
@@ -497,7 +497,7 @@ public class SplashActivity extends BaseActivity {
 
   public void showErrorDialog(String message) {
     // Nothing is shown once the activity is no longer active.
-    if (isActive()) {
+    if (isActivityAlive()) {
       // Exact match on these two messages ends the session: msisdn, both store ids and auto login
       // are cleared before routing to the start screen. Every other message offers retry or exit.
       if (message.equals(getString(R.string.error_handler_resource_forbidden)) ||
@@ -632,8 +632,8 @@ public class SplashActivity extends BaseActivity {
     MeetingSdkInitializer.appContext = this;
     // The launch counter in MeetingPrefs is separate from the one in AppPreferences and is bumped
     // on every launch handled.
-    long appLaunchCount = MeetingPrefs.getInstance(MeetingSdkInitializer.appContext).preferences.getLong("app_launch_count", 0L) + 1L;
-    SharedPreferences.Editor launchCountEditor = MeetingPrefs.getInstance(MeetingSdkInitializer.appContext).preferences.edit();
+    long appLaunchCount = MeetingPrefs.getInstance(MeetingSdkInitializer.appContext).prefs.getLong("app_launch_count", 0L) + 1L;
+    SharedPreferences.Editor launchCountEditor = MeetingPrefs.getInstance(MeetingSdkInitializer.appContext).prefs.edit();
     launchCountEditor.putLong("app_launch_count", appLaunchCount);
     launchCountEditor.apply();
     BaselineApplication.instance.getConnector().syncTallaVelSlots();

@@ -11,6 +11,7 @@ import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -38,6 +39,8 @@ public class TallaVelToCopyWidgetActivity extends BaseActivity {
     public String source;
     public ContactModelDTO contact;
     public boolean isCaller = false ;
+    public ViewManager viewManager;
+    public View widgetView;
 
     @Override
     public int getLayoutResId() {
@@ -59,6 +62,8 @@ public class TallaVelToCopyWidgetActivity extends BaseActivity {
         parentLayout=findViewById(R.id.digital_star_parent_layout);
         notificationLayout=findViewById(R.id.notification_parent_layout);
         dismissButton=findViewById(R.id.dismiss_ib);
+        widgetView = notificationLayout;
+        viewManager = (ViewManager) notificationLayout.getParent();
     }
 
     @Override
@@ -97,9 +102,9 @@ public class TallaVelToCopyWidgetActivity extends BaseActivity {
             }
         });
 
-        notificationLayout.setOnTouchListener(new SwipeDismissTouchListener(notificationLayout,null, new SwipeDismissTouchListener.DismissCallback() {
+        notificationLayout.setOnTouchListener(new SwipeDismissTouchListener(notificationLayout,null, new WidgetDismissCallback() {
             @Override
-            public boolean canDismiss(Object token) {
+            public boolean onTouchStarted(Object token) {
                 return true;
             }
         }));
@@ -186,5 +191,11 @@ public class TallaVelToCopyWidgetActivity extends BaseActivity {
     @Override
     public String resolveScreenName() {
         return TallaVelToCopyWidgetActivity.class.getSimpleName();
+    }
+
+    public abstract class WidgetDismissCallback implements SwipeDismissTouchListener.DismissCallback {
+        public TallaVelToCopyWidgetActivity getActivity() {
+            return TallaVelToCopyWidgetActivity.this;
+        }
     }
 }

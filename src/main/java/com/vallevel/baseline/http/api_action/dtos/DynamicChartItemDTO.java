@@ -34,6 +34,10 @@ public class DynamicChartItemDTO implements Serializable {
         return chart_name;
     }
 
+    public void setChart_name(String chart_name) {
+        this.chart_name = chart_name;
+    }
+
     public String getItem_count() {
         return item_count;
     }

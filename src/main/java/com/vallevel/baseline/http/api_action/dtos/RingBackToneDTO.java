@@ -342,11 +342,7 @@ public class RingBackToneDTO implements Serializable, Cloneable {
     }
 
     @Override
-    public RingBackToneDTO clone() {
-        try {
-            return (RingBackToneDTO) super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new AssertionError(e);
-        }
+    public RingBackToneDTO clone() throws CloneNotSupportedException {
+        return (RingBackToneDTO) super.clone();
     }
 }

@@ -1,0 +1,4 @@
+package app.zendanix.tuneplans;
+
+public class FragmentTransitionHolder {
+}
