@@ -125,8 +125,8 @@ public class MeetingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // ClassCastException.
                 if (isWithinMeetingTime) {
                     // Change Tone Logic
-                    String tuneId = ((ZendaNixTuneFragment.MeetingActionCallback) actionListener).fragment.profileHelper.resolveTuneId((timeInterval));
-                    ((ZendaNixTuneFragment.MeetingActionCallback) actionListener).fragment.meetingManager.refresh();
+                    String tuneId = ((ZendaNixTuneFragment.MeetingActionCallback) actionListener).fragment.profileHelper.formatDuration((timeInterval));
+                    ((ZendaNixTuneFragment.MeetingActionCallback) actionListener).fragment.meetingManager.saveLastSetTime();
                     AppConfigDataManipulator.getZendaNixAppConfig().getMeeting().getTrackid();
                     ((ZendaNixTuneFragment.MeetingActionCallback) actionListener).fragment.purchaseTune(
                             tuneId,
@@ -134,7 +134,7 @@ public class MeetingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     );
                 } else {
                     // Update Screen (set reminder)
-                    ZendaNixTuneFragment.refreshMeetings(((ZendaNixTuneFragment.MeetingActionCallback) actionListener).fragment);
+                    ((ZendaNixTuneFragment.MeetingActionCallback) actionListener).fragment.setupMeetingLists();
                     reminderSet = true;
                 }
             }

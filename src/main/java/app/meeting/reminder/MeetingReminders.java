@@ -164,8 +164,8 @@ public class MeetingReminders {
             else {
                 // Both names fall back to a single space when they were never stored. The explicit
                 // component limits the broadcast to that one receiver.
-                String PACKAGE_NAME = MeetingPrefs.getInstance(context).preferences.getString("PACKAGE_NAME", " ");
-                String CLASS_NAME = MeetingPrefs.getInstance(context).preferences.getString("CLASS_NAME", " ");
+                String PACKAGE_NAME = MeetingPrefs.getInstance(context).prefs.getString("PACKAGE_NAME", " ");
+                String CLASS_NAME = MeetingPrefs.getInstance(context).prefs.getString("CLASS_NAME", " ");
                 // external set meeting event
                 Intent intent = new Intent();
                 intent.setAction("meeting");
@@ -208,8 +208,8 @@ public class MeetingReminders {
                     // internal set meeting event
                     eventBus.post(new MeetingEvent("hit"));
                 } else {
-                    String PACKAGE_NAME = MeetingPrefs.getInstance(context).preferences.getString("PACKAGE_NAME", " ");
-                    String CLASS_NAME = MeetingPrefs.getInstance(context).preferences.getString("CLASS_NAME", " ");
+                    String PACKAGE_NAME = MeetingPrefs.getInstance(context).prefs.getString("PACKAGE_NAME", " ");
+                    String CLASS_NAME = MeetingPrefs.getInstance(context).prefs.getString("CLASS_NAME", " ");
                     // external set meeting event
                     Intent intent = new Intent();
                     intent.setAction("meeting");

@@ -106,7 +106,7 @@ public class ActivityRbtFragment extends BaseFragment {
     public int totalCount;
     public int loadedCount;
     public ArrayList<ContactModelDTO> contacts;
-    public ProgressDialog progressDialog;
+    public Dialog progressDialog;
     public SimpleDateFormat dateFormat;
     public FrameLayout emptyLayout;
     public AppCompatImageView emptyImage;

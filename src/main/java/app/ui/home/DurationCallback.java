@@ -53,17 +53,17 @@ public class DurationCallback  implements Callback
               msisdn.playPreviewUrl(track);
             else
             {
-              if (msisdn.secondaryCutMode == 2)
+              if (msisdn.cutMode == 2)
               {
                 // Mode 2 leaves 3 s at the end, and other modes leave a 30 s cut window. For
                 // example, a 45 s track gives a max of 42000 or 15000.
                 msisdn.cutSeekBar.setMax((Integer.parseInt(duration)*1000) - 3000);
-                msisdn.cutRuler.setRulerRange(Integer.parseInt(duration), 2);
+                msisdn.cutRuler.setup(Integer.parseInt(duration), 2);
               }
               else
               {
                 msisdn.cutSeekBar.setMax((Integer.parseInt(duration) * 1000) - 30000);
-                msisdn.cutRuler.setRulerRange(Integer.parseInt(duration), 1);
+                msisdn.cutRuler.setup(Integer.parseInt(duration), 1);
               }
             }
           }

@@ -39,7 +39,7 @@ public class PlayerProgressListener extends AbstractYouTubePlayerListener
 
       // The tone comes from the card currently shown in the pager. A card without a tone skips the
       // call but still sets the flag.
-      RingBackToneDTO bt = msisdn.trackAdapter.getCardFragment(msisdn.trackPager.getCurrentItem()).ringBackTone;
+      RingBackToneDTO bt = msisdn.trackAdapter.getItem(msisdn.trackPager.getCurrentItem()).ringBackTone;
       if (null != bt)
       {
         BaselineApplication.instance.getConnector().addRecentSongWithTracking(msisdn.callerSource, bt.getId(), false, bt);

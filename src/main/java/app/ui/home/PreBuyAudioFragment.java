@@ -570,7 +570,7 @@ public class PreBuyAudioFragment extends BaseFragment
 		this.playControlButton = view.findViewById(R.id.ib_play_control_aud_track);
 		this.nextControlButton = view.findViewById(R.id.ib_next_control_aud_track);
 		this.shuffleButton = view.findViewById(R.id.ib_shuffle_aud_track);
-		if (AppFeatureConfig.isPersonalizedShuffleSupported2()){
+		if (AppFeatureConfig.isUdpSupported2()){
 			this.shuffleButton.setVisibility(View.VISIBLE);
 		}else {
 			this.shuffleButton.setVisibility(View.GONE);
@@ -1299,6 +1299,31 @@ public class PreBuyAudioFragment extends BaseFragment
 		}
 	}
 
+	/**
+	 * The fragment and the tone a shuffle (UDP) is being created for.
+	 */
+	public static class PlaylistOwner
+	{
+		public final PreBuyAudioFragment fragment;
+		public final RingBackToneDTO track;
+
+		public PlaylistOwner(PreBuyAudioFragment fragment, RingBackToneDTO track)
+		{
+			this.fragment = fragment;
+			this.track = track;
+		}
+
+		public PreBuyAudioFragment getFragment()
+		{
+			return fragment;
+		}
+
+		public RingBackToneDTO getTrack()
+		{
+			return track;
+		}
+	}
+
 	/*
 	 * Method to show a dialog for creating a shuffle (UDP) request.
 	 * */
@@ -1327,7 +1352,7 @@ public class PreBuyAudioFragment extends BaseFragment
 					// entered name.
 					PreBuyAudioFragment.this.progressDialog.show();
 					BaselineApplication.instance.getConnector()
-				                   .createUserDefinedPlaylist(name, new PlaylistCreateCallback(this, name));
+				                   .createUserDefinedPlaylist(name, new PlaylistCreateCallback(new PlaylistOwner(PreBuyAudioFragment.this, tone), name));
 				}
 
 				@Override
@@ -1666,7 +1691,7 @@ public class PreBuyAudioFragment extends BaseFragment
 			case R.id.ib_shuffle_aud_track:
 			{
 				// Acts only when shuffle is on, matching the button's visibility set in bindViews.
-				if (AppFeatureConfig.isPersonalizedShuffleSupported2()) {
+				if (AppFeatureConfig.isUdpSupported2()) {
 					stopPreviewIfPlaying();
 					PreBuyCardFragment card = this.trackAdapter.getItem(currentPosition);
 					this.showSelectionDialog(card.ringBackTone, null);

@@ -297,8 +297,18 @@ public class ZendaNixTuneFragment extends BaseFragment {
     public int optionIndex = 0;
     public int tuneIndex = 0;
     public List<RingBackToneDTO> filteredTunes;
-    public MeetingsAdapter.MeetingActionListener adapterListener = new MeetingsAdapter.MeetingActionListener() {
-    };
+    public MeetingsAdapter.MeetingActionListener adapterListener = new MeetingActionCallback(this);
+
+    /**
+     * Lets the meetings list reach this fragment when a row's action is taken.
+     */
+    public static class MeetingActionCallback implements MeetingsAdapter.MeetingActionListener {
+        public final ZendaNixTuneFragment fragment;
+
+        public MeetingActionCallback(ZendaNixTuneFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
 
     /**
      * onUpdate may arrive off the main thread, so the lists are rebuilt on the UI thread, and only

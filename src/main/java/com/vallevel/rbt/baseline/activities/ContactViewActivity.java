@@ -416,7 +416,7 @@ public class ContactViewActivity extends BaseActivity implements View.OnClickLis
                 showLoading(false, null);
                 // A null result leaves the current lists as they are and only refreshes the view.
                 if (result == null) {
-                    recyclerView.post(() -> adapter.dataObservable.notifyChanged());
+                    recyclerView.post(() -> adapter.notifyDataSetChanged());
                 } else {
                     getAllContacts().clear();
                     getAllContacts().addAll(result);
@@ -425,7 +425,7 @@ public class ContactViewActivity extends BaseActivity implements View.OnClickLis
                     // Unlike the displayed list, this copy still contains the already-set
                     // contacts.
                     adapter.filteredContacts = resultList;
-                    recyclerView.post(() -> adapter.dataObservable.notifyChanged());
+                    recyclerView.post(() -> adapter.notifyDataSetChanged());
                     if(adapter.selectedPosition > -1) {
                         // Runs 200 ms after the refresh posted just above, and only when a
                         // selection was found.
