@@ -37,6 +37,7 @@ public abstract class BaseBottomSheetDialog<T> extends BottomSheetDialogFragment
     public View view;
     public String logTag;
     public long animationDelay = 200l;
+    public boolean isDialogShowing;
 
     public abstract String buildLogTag();
 
@@ -119,6 +120,7 @@ public abstract class BaseBottomSheetDialog<T> extends BottomSheetDialogFragment
                 public void onShow(DialogInterface dialog) {
                     // The peek height is applied from the shown dialog before the presenter hears
                     // about the show.
+                    isDialogShowing = true;
                     dispatchShow(BaseBottomSheetDialog.this, dialog);
                     presenter.onShow(dialog);
                 }
@@ -192,6 +194,7 @@ public abstract class BaseBottomSheetDialog<T> extends BottomSheetDialogFragment
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
+        isDialogShowing = false;
         // The presenter gets the same arguments here as from dismissListener.
         presenter.onResult(dialog, false, null, null);
     }

@@ -145,8 +145,22 @@ public class DialogBase extends PopupWindow {
     }
 
     public class OptionAdapter extends BaseRecyclerAdapter<BaseViewHolder, Option> {
+        public final Releasable releasable = new Releasable();
+
         public OptionAdapter(List<Option> items, TypedSharedElementCallback<Option> listener) {
             super(items, listener);
+        }
+
+        /**
+         * Drops the options and the click listener, so the popup no longer holds the caller, and
+         * empties the list.
+         */
+        public class Releasable {
+            public void release() {
+                items = null;
+                listener = null;
+                notifyDataSetChanged();
+            }
         }
 
         @Override

@@ -67,11 +67,11 @@ public class GiftContactsAdapter
             holder.nameView.setTextColor(context.getResources().getColor(R.color.recomendation_bold_color));
             // The status is matched against exact lowercase strings. invite and its status must be
             // non-null, or equals throws NullPointerException.
-            if (childEntry.invite.getStatus().equals("accepted")) {
+            if (childEntry.info.getStatus().equals("accepted")) {
                 holder.statusView.setText(context.getString(R.string.gift_status_accepted));
                 holder.statusCircle.setBackgroundResource(R.drawable.gift_circle_accepted);
                 holder.statusView.setVisibility(View.VISIBLE);
-            } else if (childEntry.invite.getStatus().equals("pending")) {
+            } else if (childEntry.info.getStatus().equals("pending")) {
                 holder.statusView.setText(context.getString(R.string.gift_status_pending));
                 holder.statusCircle.setBackgroundResource(R.drawable.gift_circle_pending);
                 holder.statusView.setVisibility(View.VISIBLE);

@@ -85,7 +85,7 @@ public class LanguageSelectionAdapter extends RecyclerView.Adapter<RecyclerView.
                     itemViewHolder.localeView.setTextColor(activity.getResources().getColor(R.color.white));
                     itemViewHolder.labelView.setTextColor(activity.getResources().getColor(R.color.white));
                     dto.setSelected(true);
-                    activity.selectLanguage(dto.getLanguageCode());
+                    activity.addSelectedLanguage(dto.getLanguageCode());
                 }
             }
             // This writes the same DTO back to its own index, so the selection flag set above

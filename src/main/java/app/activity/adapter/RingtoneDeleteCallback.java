@@ -30,7 +30,7 @@ public class RingtoneDeleteCallback implements ResultCallback {
         // notified only if something was actually removed.
         boolean removed = owner.items.remove(dto);
         if (removed) {
-            owner.observable.notifyChanged();
+            owner.notifyDataSetChanged();
         }
         HorizontalMusicAdapter.dismissDialog(owner);
         EventBus bus = EventBus.getDefault();

@@ -6,8 +6,7 @@ public final class DeferredRunnable implements Runnable {
     private final ShuffleChartAdapter task;
     @Override
     public final void run() {
-        // task.callback must be set before this runs.
-        task.callback.execute();
+        task.notifyDataSetChanged();
     }
 
     public DeferredRunnable(ShuffleChartAdapter task) {

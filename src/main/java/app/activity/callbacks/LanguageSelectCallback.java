@@ -37,7 +37,7 @@ public class LanguageSelectCallback implements ResultCallback {
 
         // The retry or exit prompt is shown only while the activity is active;
         // confirmDialogListener handles the choice.
-        if (activity.isActive()) {
+        if (activity.isActivityAlive()) {
             DialogHelper.showConfirmDialog(activity, null, error,
                     activity.getString(R.string.retry),
                     activity.getString(R.string.exit),

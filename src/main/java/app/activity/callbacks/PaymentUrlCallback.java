@@ -30,7 +30,7 @@ public class PaymentUrlCallback implements ResultCallback {
         if (response != null && response.getBillingTypes() != null) {
             String thirdPartyUrl = response.getBillingTypes().getThirdPartyUrl();
             String returnUrl = response.getBillingTypes().getReturnUrl();
-            response.getBillingTypes().getRequestTag();
+            response.getBillingTypes().getResourceId();
 
             if (thirdPartyUrl != null && !thirdPartyUrl.isEmpty()) {
                 // Only a non-empty third-party URL opens the payment web screen. Its outcome

@@ -24,24 +24,24 @@ public class PreBuyBottomSheetCallback extends BottomSheetBehavior.BottomSheetCa
     public void onStateChanged(View sheet, int newState) {
         // The preview is paused whenever the sheet settles fully expanded or fully collapsed.
         if (newState == BottomSheetBehavior.STATE_EXPANDED || newState == BottomSheetBehavior.STATE_COLLAPSED) {
-            if (activity.prebuyFragment != null) {
-                activity.prebuyFragment.pausePreview();
+            if (activity.preBuyAudioFragment != null) {
+                activity.preBuyAudioFragment.pausePreview();
             }
         }
         // The overlay stays visible in every state except collapsed.
-        activity.viewLayerPreview.setVisibility(newState == BottomSheetBehavior.STATE_COLLAPSED ? View.GONE : View.VISIBLE);
+        activity.recommendationLayer.setVisibility(newState == BottomSheetBehavior.STATE_COLLAPSED ? View.GONE : View.VISIBLE);
     }
 
     @Override
     public void onSlide(View view, float slideOffset) {
         // Offset 0 is collapsed and 1 is expanded. The overlay fades with it, and the title colour
         // moves from collapsedColor to expandedColor.
-        activity.viewLayerPreview.setAlpha(slideOffset);
+        activity.recommendationLayer.setAlpha(slideOffset);
         int currentColor = (Integer) new ArgbEvaluator().evaluate(
                 slideOffset,
                 collapsedColor,
                 expandedColor
         );
-        activity.titlePreview.setTextColor(currentColor);
+        activity.recommendationTitle.setTextColor(currentColor);
     }
 }

@@ -22,7 +22,7 @@ public class PreBuyDialogCallback implements DialogCallback {
         PreBuyActivity activity = activityHolder.outer;
         // Any dialog action clears serviceIdPresent. Going back happens only when byAction is
         // true.
-        activity.serviceIdPresent = false;
+        activity.loadedForService = false;
 
         if (byAction) {
             activity.onBackPressed();
@@ -39,7 +39,7 @@ public class PreBuyDialogCallback implements DialogCallback {
     public void onResult(DialogInterface dialog, boolean byAction, String entity) {
         PreBuyActivity activity = activityHolder.outer;
         // Same handling as onActionWithData; the extra data is ignored.
-        activity.serviceIdPresent = false;
+        activity.loadedForService = false;
 
         if (byAction) {
             activity.onBackPressed();

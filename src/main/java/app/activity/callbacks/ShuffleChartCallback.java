@@ -40,11 +40,11 @@ public class ShuffleChartCallback implements ResultCallback {
         }
 
         // The dynamic chart loads on both success and failure, after any user playlist entry.
-        DynamicShuffleChartActivity.loadDynamicChart(activity);
+        DynamicShuffleChartActivity.startDynamicChartLoad(activity);
     }
 
     @Override
     public void onFailure(String error) {
-        DynamicShuffleChartActivity.loadDynamicChart(activity);
+        DynamicShuffleChartActivity.startDynamicChartLoad(activity);
     }
 }

@@ -20,7 +20,7 @@ public class ShuffleDialogCallback implements DialogCallback {
     @Override
     public void onResult(DialogInterface dialog, boolean positive, String entered, Object payload) {
         // Both action callbacks do the same thing; the payload is ignored.
-        DynamicShuffleChartActivity.showMessageAndGoHome(activityHolder.outer, positive, entered);
+        DynamicShuffleChartActivity.showResultAndGoHome(activityHolder.outer, positive, entered);
     }
 
     @Override
@@ -31,6 +31,6 @@ public class ShuffleDialogCallback implements DialogCallback {
 
     @Override
     public void onResult(DialogInterface dialog, boolean positive, String entered) {
-        DynamicShuffleChartActivity.showMessageAndGoHome(activityHolder.outer, positive, entered);
+        DynamicShuffleChartActivity.showResultAndGoHome(activityHolder.outer, positive, entered);
     }
 }

@@ -63,13 +63,13 @@ public class SubscriptionsCallback implements ResultCallback {
         
         RingBackToneDTO ringBackToneDTO = new RingBackToneDTO();
         ringBackToneDTO.setPricingSubscriptionDTOS(resultList);
-        MyAccountActivity.logEventFor(activity, ringBackToneDTO, null);
+        MyAccountActivity.trackSelectionFor(activity, ringBackToneDTO, null);
     }
     
     @Override
     public void onFailure(String error) {
         activity.layoutPlanTitle.setVisibility(View.INVISIBLE);
         activity.planViewLayout.setVisibility(View.GONE);
-        MyAccountActivity.logEventFor(activity, null, error);
+        MyAccountActivity.trackSelectionFor(activity, null, error);
     }
 }

@@ -41,7 +41,7 @@ public class UtilityCallback implements ResultCallback {
         // consent check runs at once; otherwise the dialog continues through
         // ConfirmUtilityCallback.
         if (!activity.shouldConfirm(confirmationType, ConfirmationType.UPGRADE.value().equals(confirmationType.value()))) {
-            MyAccountActivity.runConsentCheck(activity);
+            MyAccountActivity.checkThirdPartyConsentFor(activity);
         } else {
             activity.showProgress(false);
             DialogHelper.showSelectionDialog(activity.getContext(), source, new ConfirmUtilityCallback(this, response));

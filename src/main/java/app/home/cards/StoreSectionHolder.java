@@ -111,7 +111,7 @@ public class StoreSectionHolder extends BaseViewHolder implements Token {
             }
 
             titleView.setText(title);
-            List<Object> objects = new ArrayList<Object>(item.getBulkItems());
+            List<RingBackToneDTO> objects = new ArrayList<RingBackToneDTO>(item.getBulkItems());
 
             // INVISIBLE rather than GONE keeps the button's space, so titles line up across rows.
             if (objects.size() >= Constants.defaultSize) {

@@ -52,7 +52,7 @@ public abstract class UrlClickMovementMethod extends LinkMovementMethod {
             SingleButtonInfoDialog dialog = ((SingleButtonInfoDialog.LinkClickMovementMethod) this).getDialog();
             // Links are only opened while the dialog shows the forbidden-resource error; on any
             // other message a tapped link is consumed and nothing opens.
-            if (dialog.errorMessage.equalsIgnoreCase(dialog.getContext().getString(R.string.error_handler_resource_forbidden))) {
+            if (dialog.message.equalsIgnoreCase(dialog.getContext().getString(R.string.error_handler_resource_forbidden))) {
                 DefaultAnalyticsTracker.getInstance().setFlags(true, true);
                 // the package id follows "id=" in the store link
                 String[] urlParts = url.split("id=");

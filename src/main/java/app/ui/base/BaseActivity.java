@@ -534,7 +534,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Marker {
             ArrayList<String> spokenTexts = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             if (speechCallback != null) {
                 if (spokenTexts != null && spokenTexts.size() > 0) {
-                    speechCallback.onResult(spokenTexts.get(0));
+                    speechCallback.onString(spokenTexts.get(0));
                 }
             }
         }
@@ -911,9 +911,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Marker {
         // progress messages.
         if (serviceBinder == null) {
             serviceBinder = new CustomTabsLauncher(this, R.color.colorAccent);
-            serviceBinder.connect();
+            serviceBinder.initialize();
         }
-        serviceBinder.show(message);
+        serviceBinder.openUrl(message);
     }
 
     public interface PermissionCallback {

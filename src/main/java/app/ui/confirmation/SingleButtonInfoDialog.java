@@ -58,7 +58,7 @@ public class SingleButtonInfoDialog extends BaseDialog implements View.OnClickLi
         TextView text_view = findViewById(R.id.message_textview);
         // The movement method is installed so the text view handles touches on spans in the parsed
         // HTML.
-        text_view.setMovementMethod(new UrlClickMovementMethod() {
+        text_view.setMovementMethod(new LinkClickMovementMethod() {
         });
         // The flags overload of fromHtml exists from API 24. Older versions use the
         // single-argument form.
@@ -87,5 +87,15 @@ public class SingleButtonInfoDialog extends BaseDialog implements View.OnClickLi
 
     public interface SingleButtonInfoListener {
         void onOk();
+    }
+
+    /**
+     * Link handling for this dialog's message; UrlClickMovementMethod reads the message through
+     * getDialog.
+     */
+    public class LinkClickMovementMethod extends UrlClickMovementMethod {
+        public SingleButtonInfoDialog getDialog() {
+            return SingleButtonInfoDialog.this;
+        }
     }
 }

@@ -924,6 +924,16 @@ public class DiscoverStackFragment extends BaseFragment {
     }
 
     /**
+     * After a status refresh the stack is brought in line with the new status, and while the user
+     * is still not active the next refresh is scheduled, as for an enabled StateFlag.
+     */
+    public void onSubscriptionStatusRefreshed() {
+        if (isAdded()) {
+            onMessageEvent(new StateFlag(true));
+        }
+    }
+
+    /**
      * Sticky, so the last posted StateFlag is delivered again on registration.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)

@@ -324,7 +324,7 @@ public class HorizontalMusicFragment extends BaseFragment {
                     ChartLoadCallback2 chartLoadCallback = new ChartLoadCallback2(this);
                     String value = AppUtils.getDesiredApiLocale(connector.context);
                     RequestParams.Builder builder = new RequestParams.Builder();
-                    builder.value = value;
+                    builder.displayLanguage = value;
                     RequestParams params = new RequestParams(builder);
                     ChartCallback chartCallback = new ChartCallback(connector, chartLoadCallback);
                     ApiRequests.ensureInitialized();

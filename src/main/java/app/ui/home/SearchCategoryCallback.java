@@ -31,7 +31,7 @@ public class SearchCategoryCallback implements ResultCallback {
             return;
         }
         if (SearchSeeAllFragment.isLoadMoreSupported(fragment)) {
-            SearchSeeAllFragment.reapplyItems(fragment);
+            SearchSeeAllFragment.removeItemPlaceholders(fragment);
         }
         // The search type picks one category from the result. Any other type leaves this null and
         // takes the no-results branch.
@@ -59,7 +59,7 @@ public class SearchCategoryCallback implements ResultCallback {
                 fragment.recyclerView.post(() -> {
                     // Reflect the new items in the corresponding adapter.
                     fragment.adapter.notifyItemRangeInserted(oldLast, loadSize);
-                    fragment.getHostActivity().onItemsLoaded();
+                    fragment.getHostActivity().enableToolbarScroll();
                 });
             }
         } else {
@@ -81,7 +81,7 @@ public class SearchCategoryCallback implements ResultCallback {
         }
         // When a further page was being fetched, its placeholder rows are removed before the error
         // is reported.
-        if (fragment.loadingMore) {
+        if (SearchSeeAllFragment.isLoadMoreSupported(fragment)) {
             fragment.removePlaceholders(fragment.items);
             fragment.adapter.notifyDataSetChanged();
         }

@@ -169,6 +169,15 @@ public class SearchContentFragment extends BaseFragment {
     }
 
     /**
+     * Cancels the in-flight search, so its results are not delivered.
+     */
+    public void cancelPendingRequests() {
+        if (searchRequest != null)
+            searchRequest.cancel();
+        searching = false;
+    }
+
+    /**
      * Cancels the in-flight search before the fragment goes away.
      */
     @Override

@@ -47,7 +47,7 @@ public class SearchTagCallback implements ResultCallback {
 
         // Sort the tags by their tag order.
         for (SearchTagItemDTO chipdata : items) {
-            map_idsAndOrders.put(chipdata.getTagOrder(), chipdata);
+            map_idsAndOrders.put((int) chipdata.getTagOrder(), chipdata);
         }
         for (Map.Entry<Integer, SearchTagItemDTO> entry : map_idsAndOrders.entrySet()) {
             sorted_map_idsAndOrders.put(entry.getKey(), entry.getValue());

@@ -27,7 +27,7 @@ public class ShuffleUpdateCallback implements ResultCallback
     if (msisdn.isAdded())
     {
       msisdn.showProgress(false);
-      msisdn.showShuffleDialog(isShuffle);
+      msisdn.showShuffleResultDialog(isShuffle);
     }
   }
 

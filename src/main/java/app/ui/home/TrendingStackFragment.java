@@ -112,7 +112,7 @@ public class TrendingStackFragment extends BaseFragment {
 
         // Does nothing until playbackState is assigned.
         updatePlayState();
-        AppUtils.loadAlbumArt(banner, dto.getPrimaryImage(), AppConstant.GLIDE_IMAGE_SIZE);
+        AppUtils.loadAlbumArt(banner, dto.getPrimaryImage(), AppConstant.imageSize);
         AppUtils.showBannerText(downloadCountLayout, downloadCountText, dto.getDisplayDownloadCount());
     }
 

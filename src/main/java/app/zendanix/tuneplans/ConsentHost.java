@@ -332,10 +332,10 @@ public class ConsentHost extends BaseFragment {
 					RbtConnector connector = BaselineApplication.instance.getConnector();
 					String id = ringBackTone.getId();
 					AvailabilityCallback callback = new AvailabilityCallback(ConsentHost.this);
-					if (!connector.handleFromCache(callback)) {
+					if (!connector.handleFromCache(id, callback)) {
 						String language = AppUtils.getDesiredApiLocale(connector.context);
 						RequestParams.Builder builder = new RequestParams.Builder();
-						builder.language = language;
+						builder.displayLanguage = language;
 						RequestParams params = new RequestParams(builder);
 						ConnectorCallback handler = new ConnectorCallback(connector, callback);
 						ApiRequests.ensureInitialized();

@@ -39,7 +39,7 @@ public class VelbeViaJobScheduler extends JobService {
         receiverComponent = new ComponentName(VelbeViaJobScheduler.this, TallaVelCopyCallStateReceiver.class);
         callStateReceiver = new TallaVelCopyCallStateReceiver();
 
-        String methodName = logger.Text;
+        String methodName = logger.text;
         try {
 
             // Only on API 21 is the receiver registered at runtime; every other level enables the
@@ -62,9 +62,9 @@ public class VelbeViaJobScheduler extends JobService {
                 int receiverState = serviceContext.getPackageManager().getComponentEnabledSetting(receiverComponent);
                 // 2 and 1 are PackageManager's disabled and enabled states.
                 if (receiverState == 2) {  // DISABLED
-                    String methodName2 = logger.Text;
+                    String methodName2 = logger.text;
                 } else if (receiverState == 1) { // ENABLED
-                    String methodName2 = logger.Text;
+                    String methodName2 = logger.text;
                 }
             }
 
@@ -100,7 +100,7 @@ public class VelbeViaJobScheduler extends JobService {
         }
 
         if (receiverComponent != null) {
-            String methodName = logger.Text;
+            String methodName = logger.text;
 
             serviceContext.getPackageManager().setComponentEnabledSetting(
                     receiverComponent,
@@ -108,7 +108,7 @@ public class VelbeViaJobScheduler extends JobService {
                     PackageManager.DONT_KILL_APP);
             receiverComponent = null;
         } else {
-            String methodName = logger.Text;
+            String methodName = logger.text;
         }
 
         // unregisterReceiver throws if the receiver was not registered at runtime, as on every

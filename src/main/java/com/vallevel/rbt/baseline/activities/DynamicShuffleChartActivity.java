@@ -143,7 +143,7 @@ public class DynamicShuffleChartActivity extends BaseActivity implements View.On
         if (!progressDialog.isShowing())
             progressDialog.show();
 
-        final FullCallback<ChartItemDTO> shuffleCallback = new FullCallback<ChartItemDTO>() {
+        final FullCallback<ChartItemDTO> shuffleCallback = new DialogHandler() {
             @Override
             public void onSuccess(ChartItemDTO result) {
                 dismissProgressDialog(DynamicShuffleChartActivity.this);
@@ -178,7 +178,7 @@ public class DynamicShuffleChartActivity extends BaseActivity implements View.On
 
         if (items.size() < 1) {
             // first load: show the adapter's loading row
-            adapter.loading = true;
+            adapter.expanded = true;
             adapter.notifyItemChanged(adapter.getItemCount() - 1);
         } else {
             showLoading();
@@ -188,7 +188,7 @@ public class DynamicShuffleChartActivity extends BaseActivity implements View.On
             @Override
             public void onSuccess(final DynamicChartItemDTO result) {
 
-                DynamicShuffleChartActivity.this.adapter.loading = false;
+                DynamicShuffleChartActivity.this.adapter.expanded = false;
 
                 // Rows are appended, never replaced. reloadAll is the only place that clears the
                 // list first, so calling this twice without it duplicates rows.
@@ -373,6 +373,16 @@ public class DynamicShuffleChartActivity extends BaseActivity implements View.On
                 launchActivityChecked(HomeActivity.class, null, true, true);
             });
             reviewManager.showIfEligible();
+        }
+    }
+
+    public abstract class DialogHandler implements FullCallback<ChartItemDTO> {
+        public final DynamicShuffleChartActivity outer = DynamicShuffleChartActivity.this;
+    }
+
+    public static class UserPlaylistClickListener extends ArrayList<Object> {
+        public UserPlaylistClickListener(ShuffleChartCallback callback, ListOfUserDefinedPlaylistDTO playlists) {
+            addAll(playlists.getAssets());
         }
     }
 

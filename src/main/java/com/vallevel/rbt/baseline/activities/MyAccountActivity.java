@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.activity.callbacks.MyAccountConfirmCallback;
+import app.activity.callbacks.MyAccountConsentRetryCallback;
 import app.activity.callbacks.MyAccountConsentCallback;
 import app.activity.callbacks.MyAccountFetchCallback;
 import app.activity.callbacks.SubscriptionsCallback;
@@ -112,7 +112,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         // Precondition: child info and its catalog subscription are non-null. Both are
         // dereferenced without a check. A null result does nothing at all, and the progress dialog
         // stays as it was.
-        BaselineApplication.instance.getConnector().subscribeUserPlan(childInfoResponseDTO.getCatalogSubscription().getId(), childInfoResponseDTO.getParentId(), new ResultCallback() {
+        BaselineApplication.instance.getConnector().subscribeUserPlan(childInfoResponseDTO.getCatalogSubscription().getId(), childInfoResponseDTO.getParentId(), new ConsentListener() {
             @Override
             public void onSuccess(Object result) {
                 if (result != null) {
@@ -636,7 +636,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         if (shouldBlockInteraction) {
             if (null == snackBar2) {
                 snackBar2 = AppUtils.showRechargeSnackBar(MyAccountActivity.this, getSnackBarLayout(),
-                        TextUtils.isEmpty(dataModel.getBlockActionUrl()) ? null : (v -> openActionUrl(dataModel.getBlockActionUrl())));
+                        TextUtils.isEmpty(dataModel.getBlockActionUrl()) ? null : (v -> showProgress(dataModel.getBlockActionUrl())));
             }
             snackBar2.show();
         }
@@ -872,7 +872,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         if (pricingSubscription == null) {
             return;
         }
-        BaselineApplication.instance.getConnector().subscribeCatalogWithPlan(pricingSubscription, paymentDetails, new ResultCallback() {
+        BaselineApplication.instance.getConnector().subscribeCatalogWithPlan(pricingSubscription, paymentDetails, new ConsentRetryListener() {
             @Override
             public void onSuccess(Object result) {
                 if (result != null) {
@@ -882,7 +882,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                     if (thirdpartyconsent != null && (thirdpartyconsent.getThird_party_url() == null || thirdpartyconsent.getThird_party_url().isEmpty())) {
                         NonNetworkCGDTO nonNetworkCGDTO = BaselineApplication.instance.getConnector().getOfflineCgConsent();
                         // "this" here is the enclosing ResultCallback, not the activity.
-                        BaselineApplication.instance.getConnector().fetchConsentUrl(new MyAccountConfirmCallback(this, nonNetworkCGDTO),
+                        BaselineApplication.instance.getConnector().fetchConsentUrl(new MyAccountConsentRetryCallback(this, nonNetworkCGDTO),
                                 thirdpartyconsent.getReturn_url(), APIRequestParameters.CG_REQUEST.NO);
                     } else if (thirdpartyconsent != null) {
                         intent.setClass(getContext(), CGWebViewActivity.class);
@@ -905,5 +905,12 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                 showSnackBar(AppSnackBar.Type.FAILURE, errorMessage);
             }
         });
+    }
+
+    public abstract class ConsentListener implements ResultCallback {
+        public final MyAccountActivity outer = MyAccountActivity.this;
+    }
+
+    public abstract class ConsentRetryListener extends ConsentListener {
     }
 }

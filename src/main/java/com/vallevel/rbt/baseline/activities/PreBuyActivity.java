@@ -382,7 +382,7 @@ public class PreBuyActivity extends BaseActivity implements BaseFragment.ItemBin
         loadingText.setVisibility(View.GONE);
         retryButton.setVisibility(View.GONE);
 
-        FullCallback<RingBackToneDTO> callback = new FullCallback<RingBackToneDTO>() {
+        FullCallback<RingBackToneDTO> callback = new DialogHandler() {
             @Override
             public void onSuccess(RingBackToneDTO dto) {
                 // A success with no tone closes the screen like an error.
@@ -399,7 +399,7 @@ public class PreBuyActivity extends BaseActivity implements BaseFragment.ItemBin
                     /* A service id was given, show the caller tune sheet for it */
                     if (!TextUtils.isEmpty(serviceId)) {
                         CallerTuneSheet sheet = AppUtils.newPlayRuleFragmentWithReferrer(callerSource, dto, serviceId, utmReferrer);
-                        sheet.dialogCallback = new PreBuyDialogCallback(this);
+                        sheet.listener = new PreBuyDialogCallback(this);
                         sheet.showIfNotPaused(getSupportFragmentManager());
                     }
                 } else {
@@ -462,7 +462,7 @@ public class PreBuyActivity extends BaseActivity implements BaseFragment.ItemBin
             if (TextUtils.isEmpty(serviceId)) {
                 preBuyAudioFragment2.setLayoutListener(boundsListener);
             }
-            transaction.replace(R.id.fragment_prebuy, preBuyAudioFragment2, preBuyAudioFragment2.getFragmentTag());
+            transaction.replace(R.id.fragment_prebuy, preBuyAudioFragment2, preBuyAudioFragment2.getPageTag());
         } else {
             preBuyAudioFragment = new PreBuyAudioFragment();
             Bundle bundle = new Bundle();
@@ -482,7 +482,7 @@ public class PreBuyActivity extends BaseActivity implements BaseFragment.ItemBin
             if (TextUtils.isEmpty(serviceId)) {
                 preBuyAudioFragment.setLayoutListener(boundsListener);
             }
-            transaction.replace(R.id.fragment_prebuy, preBuyAudioFragment, preBuyAudioFragment.getFragmentTag());
+            transaction.replace(R.id.fragment_prebuy, preBuyAudioFragment, preBuyAudioFragment.getPageTag());
         }
         transaction.commit();
     }
@@ -576,5 +576,9 @@ public class PreBuyActivity extends BaseActivity implements BaseFragment.ItemBin
 
     public static String getCallerSource(PreBuyActivity activity) {
         return activity.callerSource;
+    }
+
+    public abstract class DialogHandler implements FullCallback<RingBackToneDTO> {
+        public final PreBuyActivity outer = PreBuyActivity.this;
     }
 }

@@ -177,7 +177,7 @@ public class SearchActivity extends BaseActivity implements BaseFragment.ItemBin
      */
     public final void cancelSearchRequest() {
         try {
-            getApiManager().cancelPendingRequests();
+            suggestionsFragment.cancelPendingRequests();
         } catch (final Exception ignored) {
             // Ignored.
         }

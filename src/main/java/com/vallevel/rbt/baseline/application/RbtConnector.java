@@ -126,6 +126,7 @@ import com.vallevel.baseline.http.api_action.dtos.appconfigdtos.UserStatusAction
 import com.vallevel.baseline.http.api_action.dtos.familyandfriends.ChildOperationResponseDTO;
 import com.vallevel.baseline.http.api_action.dtos.familyandfriends.GetChildInfoResponseDTO;
 import com.vallevel.baseline.http.api_action.dtos.familyandfriends.GetParentInfoResponseDTO;
+import com.vallevel.baseline.http.api_action.dtos.pricing.availability.AvailabilityDTO;
 import com.vallevel.baseline.http.api_action.dtos.pricing.availability.PricingIndividualDTO;
 import com.vallevel.baseline.http.api_action.dtos.search.CategorySearchResultDTO;
 import com.vallevel.baseline.http.api_action.dtos.search.SearchTagItemDTO;
@@ -166,6 +167,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -197,6 +199,9 @@ public class RbtConnector {
     public String pendingParentRefId;
     public String pendingSource;
     public Intent pendingLoginAction;
+    public List<String> availabilityKey;
+    public List<AvailabilityDTO> availability;
+    public Set<String> systemShuffleIds = new HashSet<>();
 
     /**
      * A saved store id is restored into the session only when store identification is supported.
@@ -962,6 +967,17 @@ public class RbtConnector {
             @Override
             public void onSuccess(Object result) {
                 DynamicChartsDTO charts = (DynamicChartsDTO) result;
+                // The shuffles listed under the shuffle chart are the system ones.
+                if (charts != null && charts.getItems() != null) {
+                    for (RingBackToneDTO chart : charts.getItems()) {
+                        if (chart == null || chart.getItems() == null) continue;
+                        for (RingBackToneDTO shuffle : chart.getItems()) {
+                            if (shuffle != null && shuffle.getId() != null) {
+                                systemShuffleIds.add(shuffle.getId());
+                            }
+                        }
+                    }
+                }
                 callback.onSuccess(charts);
             }
 
@@ -3591,6 +3607,28 @@ public class RbtConnector {
         connector.loadZendaNixSongs(new SongsRefreshCallback(connector));
     }
 
+    /**
+     * Answers callback with the availability last fetched and returns true, when it was fetched
+     * for this playlist, user and display language. Otherwise returns false without calling back.
+     */
+    public boolean handleFromCache(String udpId, FullCallback<List<AvailabilityDTO>> callback) {
+        List<AvailabilityDTO> cached = availability;
+        if (cached == null || !getAvailabilityKey(udpId).equals(availabilityKey)) {
+            return false;
+        }
+        callback.onSuccess(cached);
+        return true;
+    }
+
+    /**
+     * What an availability answer depends on: the playlist, and the user id and display language
+     * the request is sent with.
+     */
+    public List<String> getAvailabilityKey(String udpId) {
+        String userId = AppUtils.getUserInfo() != null ? AppUtils.getUserInfo().getId() : null;
+        return Arrays.asList(udpId, userId, AppUtils.getDesiredApiLocale(context));
+    }
+
     public void checkPricingAvailability(List<PricingIndividualDTO> prices, PricingListener listener) {
         ApiRequests.sortPricing(prices, new PricingListener() {
             @Override
@@ -4012,6 +4050,13 @@ public class RbtConnector {
         UserSubscriptionDTO subscription = AppUtils.getUserSubscription();
         return featureConfig != null && featureConfig.isPersonalizedShuffleSupported() && subscription != null
                 && subscription.getExtra_info() != null && subscription.getExtra_info().getUDS_OPTIN() != null;
+    }
+
+    /**
+     * True for one of the system shuffles listed under the shuffle chart that has been loaded.
+     */
+    public boolean isSystemPlaylist(String udpId) {
+        return udpId != null && systemShuffleIds.contains(udpId);
     }
 
     public boolean isCallerChoiceSupported() {
