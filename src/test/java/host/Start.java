@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.RbtServer;
@@ -37,7 +40,7 @@ import stub.server.RbtServer;
  * activity as Android does, idles the main looper while replies come in, follows every activity the app
  * starts and prints each screen, against the server replacement (stubs/server). Run: mvn -q test -Dtest=Start -Dstart="step;step…" (README).
  * Steps: tap:ID-or-text, type:ID=text, open:Activity[?key=value&…], broadcast:action[?key=value&…],
- * back, wait:ms.
+ * allow or deny (the permission the screen asks for), back, wait:ms.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -87,6 +90,14 @@ public class Start {
                 continue;
             } else if (step.startsWith("broadcast:")) {
                 app.sendBroadcast(intent(arg, new Intent(arg.split("\\?")[0])));
+            } else if (step.equals("allow") || step.equals("deny")) {
+                ShadowActivity.PermissionsRequest asked = shadowOf(current).getLastRequestedPermission();
+                int[] results = new int[asked.requestedPermissions.length];
+                java.util.Arrays.fill(results, step.equals("allow") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                if (step.equals("allow")) {
+                    shadowOf(app).grantPermissions(asked.requestedPermissions);
+                }
+                current.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
             } else if (step.equals("back")) {
                 current.onBackPressed();
             } else if (step.startsWith("wait:")) {
@@ -131,7 +142,8 @@ public class Start {
     private void settle(long ms) {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The app's clock moves with the real one, so its delayed posts and frames run too.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
                 print();

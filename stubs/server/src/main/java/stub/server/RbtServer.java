@@ -1090,11 +1090,15 @@ public class RbtServer {
                     "encrypted sign-in is not served here: turn SecureAuthenticationFlow off");
         }
         String number = q(query, "cred.msisdn");
-        if (number != null && !number.isEmpty() && !number.equals("0") && !users.containsKey(number)) {
+        if (number == null || number.isEmpty() || number.equals("0")) {
+            // Without a number the operator's server would know the caller by its network; there is none here.
+            throw noNetworkIdentity();
+        }
+        if (!users.containsKey(number)) {
             throw error(401, "authentication_failed", "NA", number + " has not signed in with an OTP");
         }
         JsonObject reply = new JsonObject();
-        reply.addProperty("token", issueToken(number == null || number.equals("0") ? "" : number));
+        reply.addProperty("token", issueToken(number));
         return Reply.ok(reply);
     }
 
