@@ -13,11 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** J60: a call counts towards the copy offer only inside a configured slot, once per direction. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until BaselineApplication compiles
 public class TimeSlotDaoTest {
 
     private static Calendar at(int hour, int minute) {

@@ -19,6 +19,8 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import retrofit2.Response;
 
@@ -26,6 +28,7 @@ import retrofit2.Response;
  * The rbt.server setting points the app's clients at a local server: a token request built by the
  * first commit's BaseApi goes there, unpinned, and its JSON comes back as the DTO.
  */
+@RunWith(RobolectricTestRunner.class)
 public class LocalServerTest {
 
     private static AppClientConfig productionConfig() {
