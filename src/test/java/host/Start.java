@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,6 +50,8 @@ public class Start {
 
     private final List<String> screens = new ArrayList<>();
     private Activity current;
+    /** The activities the app has started, the one on top last, as Android's back stack keeps them. */
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private int shot;
 
     /** The server replacement, in this process, unless -Drbt.server names one already running. */
@@ -79,7 +83,7 @@ public class Start {
                 View v = find(arg);
                 if (v == null) {
                     System.out.println("  (no view " + arg + ")");
-                } else {
+                } else if (!touch(v)) {
                     v.performClick();
                 }
             } else if (step.startsWith("type:")) {
@@ -130,7 +134,12 @@ public class Start {
             String name = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
-            current = Robolectric.buildActivity(cls, intent).setup().get();
+            if (!stack.isEmpty()) {
+                stack.get(stack.size() - 1).pause().stop();
+            }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            stack.add(controller);
+            current = controller.get();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -138,10 +147,17 @@ public class Start {
         print();
     }
 
-    /** Idles the main looper for about ms milliseconds, following each activity that is started. */
+    /** Idles the main looper for about ms milliseconds, following each activity that is started or finished. */
     private void settle(long ms) {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
+            if (current.isFinishing() && stack.size() > 1) {
+                stack.remove(stack.size() - 1).pause().stop().destroy();
+                ActivityController<? extends Activity> back = stack.get(stack.size() - 1);
+                back.restart().start().resume();
+                current = back.get();
+                System.out.println("<- back to " + current.getClass().getSimpleName());
+            }
             // The app's clock moves with the real one, so its delayed posts and frames run too.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -161,6 +177,16 @@ public class Start {
                 return;
             }
         }
+    }
+
+    /** A finger down and up on the middle of the view; false where nothing took the touch. */
+    private static boolean touch(View v) {
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        float y = v.getHeight() / 2f;
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        return v.dispatchTouchEvent(down) & v.dispatchTouchEvent(up);
     }
 
     private View root() {
