@@ -30,7 +30,7 @@ public class SilentToneCallback implements FullCallback<RingBackToneDTO> {
 
     // Double-brace initialisation makes an anonymous ArrayList subclass that holds a reference to
     // this callback.
-    DiscoverStackFragment.applyItemData(fragment, chartType, new ArrayList<RingBackToneDTO>() {
+    DiscoverStackFragment.requestChartTones(fragment, chartType, new ArrayList<RingBackToneDTO>() {
       {
         add(silentRingback);
       }
@@ -42,7 +42,7 @@ public class SilentToneCallback implements FullCallback<RingBackToneDTO> {
       return;
     }
 
-    DiscoverStackFragment.applyItemData(fragment, chartType, null);
+    DiscoverStackFragment.requestChartTones(fragment, chartType, null);
   }
 
   @Override public void onFailure(String message) {
@@ -50,6 +50,6 @@ public class SilentToneCallback implements FullCallback<RingBackToneDTO> {
       return;
     }
 
-    DiscoverStackFragment.applyItemData(fragment, chartType, null);
+    DiscoverStackFragment.requestChartTones(fragment, chartType, null);
   }
 }

@@ -15,7 +15,7 @@ public class DeactivateCallback implements ResultCallback<Boolean> {
 
     @Override
     public void onSuccess(Boolean data) {
-        SetNameTunePlansBottomSheet.refreshPlanAndSubscribe(fragment);
+        SetNameTunePlansBottomSheet.startLoadingPlans(fragment);
     }
 
 

@@ -90,6 +90,14 @@ public class RbtServer {
         for (JsonElement chart : data.getAsJsonArray("charts")) {
             charts.put(str(chart.getAsJsonObject(), "id"), chart.getAsJsonObject());
         }
+        // Other subscribers of the operator, each with the tune their callers hear.
+        if (data.has("subscribers")) {
+            for (JsonElement element : data.getAsJsonArray("subscribers")) {
+                JsonObject asset = new JsonObject();
+                asset.addProperty("id", str(element.getAsJsonObject(), "tone"));
+                activate(user(str(element.getAsJsonObject(), "msisdn")), asset, null, newId());
+            }
+        }
         http.createContext("/", this::handle);
         http.start();
     }
@@ -301,6 +309,10 @@ public class RbtServer {
         if (p.length == 2 && p[0].equals("media")) {
             return media(p[1]);
         }
+        if (p.length >= 2 && p[0].equals("track")) {
+            // A signed full-track window (its name is the app's signature, which may hold '/'): a tone for each.
+            return media(path.substring("track/".length()).replaceAll("\\.mp3$", "") + ".wav");
+        }
         throw error(404, "not_found", "NA", "no route for " + method + " /" + path);
     }
 
@@ -421,6 +433,12 @@ public class RbtServer {
         if (c.has("sub_type")) {
             item.addProperty("sub_type", str(c, "sub_type"));
         }
+        if ("shuffle_list".equals(str(c, "type"))) {
+            JsonArray tracks = new JsonArray();
+            items(c, Collections.emptySet()).forEach(tracks::add);
+            item.addProperty("album_name", str(c, "chart_name"));
+            item.add("items", tracks);
+        }
         return item;
     }
 
@@ -469,6 +487,11 @@ public class RbtServer {
         chart.addProperty("total_item_count", all.size());
         chart.add("items", items);
         chart.add("availability", data.getAsJsonArray("availability").deepCopy());
+        if (c.has("display_type")) {
+            JsonObject attributes = new JsonObject();
+            attributes.addProperty("display_type", str(c, "display_type"));
+            chart.add("additional_attributes", attributes);
+        }
         return chart;
     }
 
@@ -711,6 +734,8 @@ public class RbtServer {
         final String msisdn;
         final String storeId;
         JsonObject subscription;
+        /** A plan asked for that waits for the operator's consent: the user's subscription meanwhile. */
+        JsonObject pendingSubscription;
         final List<JsonObject> playRules = new ArrayList<>();
         final List<JsonObject> purchases = new ArrayList<>();
         final List<JsonObject> history = new ArrayList<>();
@@ -1113,8 +1138,9 @@ public class RbtServer {
     }
 
     private JsonObject userSubscription(User u) {
-        JsonObject s = u.subscription != null ? u.subscription.deepCopy() : new JsonObject();
-        if (u.subscription == null) {
+        JsonObject shown = !u.subscribed() && u.pendingSubscription != null ? u.pendingSubscription : u.subscription;
+        JsonObject s = shown != null ? shown.deepCopy() : new JsonObject();
+        if (shown == null) {
             s.addProperty("status", "NEW_USER");
             s.addProperty("class_of_service", "DEFAULT");
         }
@@ -1167,6 +1193,7 @@ public class RbtServer {
         JsonObject s = u.subscribed() && reply.get("thirdpartyconsent") == null ? userSubscription(u) : obj(reply, "subscription");
         if (reply.has("thirdpartyconsent")) {
             s.add("thirdpartyconsent", reply.get("thirdpartyconsent"));
+            u.pendingSubscription = s.deepCopy();
         }
         return s;
     }
@@ -1526,12 +1553,16 @@ public class RbtServer {
         }
         if (page.equals("return")) {
             JsonObject reply = new JsonObject();
+            if (p.request.has("subscription")) {
+                user(p.msisdn).pendingSubscription = null;
+            }
             if (paid(p.msisdn, p.request)) {
                 pending.remove(ref);
                 complete(user(p.msisdn), p.request, p.ruleId);
                 reply.addProperty("message", "success");
             } else {
-                reply.addProperty("message", "not paid");
+                // The app reads a 2xx answer as a completed consent, and shows an error's description.
+                throw error(402, "payment_required", "NA", "Not paid: this server takes no payments, so nothing was charged or activated.");
             }
             return Reply.ok(reply);
         }

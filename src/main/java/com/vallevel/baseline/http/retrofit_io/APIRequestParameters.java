@@ -123,7 +123,7 @@ public class APIRequestParameters {
      * Subscription and play-rule status values.
      */
     public enum UserType {
-        NEW_USER("NEW_USER", false),
+        NEW_USER("NEW_USER", true),
         ACTIVE("ACTIVE", true),
         ACTIVATION_PENDING("ACTIVATION_PENDING", true),
         DELAYED_ACTIVATION("DELAYED_ACTIVATION", true),
@@ -131,9 +131,9 @@ public class APIRequestParameters {
         GRACE("GRACE", true),
         SUSPENDED("SUSPENDED", false),
         DEACTIVATION_PENDING("DEACTIVATION_PENDING", true),
-        DEACTIVATED("DEACTIVATED", false),
-        CANCELLED("CANCELLED", false),
-        EXPIRED("EXPIRED", false);
+        DEACTIVATED("DEACTIVATED", true),
+        CANCELLED("CANCELLED", true),
+        EXPIRED("EXPIRED", true);
 
         private final String value;
         private final boolean allowed;
@@ -148,7 +148,8 @@ public class APIRequestParameters {
         }
 
         /**
-         * True for the states in which the subscription still plays tunes.
+         * True for the states in which the user may set a tune (buying a plan where none is active); false
+         * while the account is suspended or waits for consent.
          */
         public boolean isAllowed() {
             return allowed;

@@ -3976,19 +3976,26 @@ public class RbtConnector {
      * Reloads the parent's gift info: onEnabledChanged when the load starts, onVisibilityChanged
      * when it fails, and onSelectionChanged once getParentInfo holds the new children.
      */
+    /**
+     * Reloads the parent info for the listener alone: unlike fetchParentInfo it sends no
+     * gifter_info_refresh_intent, since the listeners of that broadcast call back here.
+     */
     public void addChildCountListener(FlagListener listener) {
         listener.onEnabledChanged(true);
-        fetchParentInfo(new ResultCallback<GetParentInfoResponseDTO>() {
+        ApiRequests.ensureInitialized();
+        ApiRequests.service.createParentInfo(new Callback2() {
             @Override
-            public void onSuccess(GetParentInfoResponseDTO parentInfo) {
+            public void onSuccess(Object result) {
+                AppUtils.setParentInfo((GetParentInfoResponseDTO) result);
                 listener.onSelectionChanged(true);
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError(ErrorResponse response) {
+                AppUtils.parentInfo = null;
                 listener.onVisibilityChanged(false);
             }
-        });
+        }).finish();
     }
 
     public void subscribeUserPlan(String subscriptionId, String parentRefId, ResultCallback<UserSubscriptionDTO> callback) {

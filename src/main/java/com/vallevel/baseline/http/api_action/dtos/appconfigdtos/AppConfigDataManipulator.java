@@ -132,8 +132,11 @@ public class AppConfigDataManipulator {
         return config != null ? config.getZendaNixConfigDTO() : null;
     }
 
+    /** The auto-profile entries of the zendanix config (tag -> trackid, interval_minutes) as JSON. */
     public static Object getZendaNixDTO() {
-        return getZendaNixAppConfig();
+        com.google.gson.JsonObject profiles = new com.google.gson.Gson().toJsonTree(getZendaNixAppConfig()).getAsJsonObject();
+        profiles.remove("content_ids");
+        return profiles;
     }
 
     public static Map<String, String> getZendaNixContentIds() {

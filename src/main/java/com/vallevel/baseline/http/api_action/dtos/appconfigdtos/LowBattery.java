@@ -4,8 +4,10 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 public class LowBattery implements Serializable {
-    @SerializedName("chartid")
+    @SerializedName("chart_id")
     public String chartid;
+    @SerializedName("interval_minutes")
+    public String intervalMinutes;
     @SerializedName("trackid")
     public String trackid;
     @SerializedName("tag")

@@ -11,7 +11,7 @@ public class ZendaNixConfigDTO implements Serializable {
     public Silent silent;
     @SerializedName("roaming")
     public Roaming roaming;
-    @SerializedName("low_battery")
+    @SerializedName("lowbattery")
     public LowBattery lowBattery;
     @SerializedName("content_ids")
     public Map<String,String> contentIds;

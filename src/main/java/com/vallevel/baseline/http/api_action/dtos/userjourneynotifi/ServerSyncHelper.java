@@ -4,6 +4,7 @@ import android.content.pm.PackageInfo;
 
 import api.request.PlayerSyncRequest;
 import app.callback.Callback2;
+import app.prefs.AppPreferences;
 
 import java.util.List;
 
@@ -30,6 +31,9 @@ public class ServerSyncHelper {
         dto.trackerId = trackerId;
         dto.utmReferrer = referrer;
         dto.languages = languages;
+        // The id the notification server reaches this device by: OneSignal's player id, else the FCM token.
+        AppPreferences prefs = AppPreferences.getInstance();
+        dto.playerId = prefs.getOneSignalId() != null ? prefs.getOneSignalId() : prefs.getFcmToken();
         PlayerSyncRequest request = new PlayerSyncRequest(dto, callback);
         request.finish();
         return request;

@@ -1,0 +1,117 @@
+package host;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.IOException;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The set and buy jobs, each done from the app's start as a person does it, against the server
+ * replacement (host.Start), whose billing takes no payments. The app keeps its sign-in in static
+ * state, so these signed-in runs keep to a sandbox of their own (the extra instrumented package
+ * holds no class) and leave the guest starts of other tests alone; after the first run the login
+ * steps find nobody to sign in and the app opens on Home.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "host.settunesandbox")
+public class SetTuneJobsTest {
+
+    /** From the launcher through music language and coach mark to Home, signed in with the code the server sends. */
+    static final String LOGIN = "allow;tap:tv_language_selection;tap:view;tap:tv_login;"
+            + "type:et_mobile_bottom_sheet_registration=0504440001;wait:1000;otp:et_otp_bottom_sheet_registration;wait:2000;";
+
+    @BeforeClass
+    public static void server() throws IOException {
+        Start.server();
+    }
+
+    private static String find(List<String> screens, String text) {
+        for (String screen : screens) {
+            if (screen.contains(text)) {
+                return screen;
+            }
+        }
+        throw new AssertionError("no screen shows \"" + text + "\" among " + screens);
+    }
+
+    private static String last(List<String> screens) {
+        return screens.get(screens.size() - 1);
+    }
+
+    /** Confirms the plan on the sheet on screen, then follows the operator's consent page back to the app. */
+    static final String CONFIRM_UNPAID = "tap:tv_set_bottom_sheet;wait:1000;tap:btn_continue_shuffle_upgrade;wait:1500;link:Back to the app;wait:1500";
+
+    private static void unpaid(List<String> screens) {
+        String consent = find(screens, "== CGWebViewActivity");
+        assertTrue(consent, consent.contains("is not paid and nothing is charged or activated"));
+        find(screens, "Not paid: this server takes no payments, so nothing was charged or activated.");
+    }
+
+    @Test
+    public void aShuffleIsOfferedOnItsPlanSheetAndGoesToTheConsentPage() {
+        List<String> screens = new Start().run(LOGIN + "tap:tv_set_music_shuffle_item_child@Arabic hits shuffle;wait:1500;" + CONFIRM_UNPAID);
+        String sheet = find(screens, "AED 2 for 30 days");
+        assertTrue(sheet, sheet.contains("Desert Morning") && sheet.contains("[tv_set_bottom_sheet] Set"));
+        unpaid(screens);
+    }
+
+    @Test
+    public void aProfileTuneIsOfferedWithItsVoiceAndGoesToTheConsentPage() {
+        List<String> screens = new Start().run(LOGIN + "tap:tv_set_profile_tune@I am in a meeting;wait:1500;" + CONFIRM_UNPAID);
+        String sheet = find(screens, "Studio voice");
+        assertTrue(sheet, sheet.contains("I am in a meeting") && sheet.contains("Unlimited caller tunes for 7 days."));
+        unpaid(screens);
+    }
+
+    @Test
+    public void aNameTuneFoundByNameIsOfferedAndGoesToTheConsentPage() {
+        List<String> screens = new Start().run(LOGIN + "type:name_tune_edit_text=Sara;enter:name_tune_edit_text;wait:1000;"
+                + "tap:tv_set_name_tune;wait:1500;" + CONFIRM_UNPAID);
+        find(screens, "Sara, in a studio voice");
+        String sheet = find(screens, "Your tune will play for all callers.");
+        assertTrue(sheet, sheet.contains("Sara") && sheet.contains("Studio voice"));
+        unpaid(screens);
+    }
+
+    @Test
+    public void aNameTuneThatIsNotInTheCatalogueIsRequested() {
+        List<String> screens = new Start().run(LOGIN + "type:name_tune_edit_text=Zed;enter:name_tune_edit_text;wait:1000;"
+                + "tap:create_name_tune_btn;wait:1000;tap:create_name_tune_btn;wait:1500");
+        String sheet = find(screens, "No name tune found for Zed. Request one and we will create it.");
+        assertTrue(sheet, sheet.contains("[create_name_tune_btn] Create a name tune"));
+        find(screens, "Your name tune request was sent.");
+    }
+
+    @Test
+    public void aShuffleOfMyOwnIsCreatedByName() {
+        List<String> screens = new Start().run(LOGIN + "tap:tv_music_shuffle_create_own;wait:500;type:*=Road mix;tap:OK;wait:2000");
+        find(screens, "Give your shuffle a name");
+        find(screens, "Shuffle Road mix created");
+    }
+
+    @Test
+    public void personalizedShuffleIsTurnedOnFromTheProfile() {
+        List<String> screens = new Start().run(LOGIN + "tap:action_profile;wait:1000;tap:labeled_personalized_shuffle;wait:1500");
+        find(screens, "[labeled_personalized_shuffle]");
+        find(screens, "Personalized shuffle is on.");
+    }
+
+    @Test
+    public void buyingATuneOnThePlanSheetGoesThroughTheOperatorsConsentPageAndSetsNothingUnpaid() {
+        List<String> screens = new Start().run(LOGIN + "tap:tv_set_trending_stack_discover;wait:1000;"
+                + "tap:tv_set_bottom_sheet;tap:btn_continue_shuffle_upgrade;wait:1000;"
+                + "link:Back to the app;wait:1000;tap:action_activity;wait:2000");
+        String plans = find(screens, "Your tune will play for all callers.");
+        assertTrue(plans, plans.contains("City Lights") && plans.contains("[tv_set_bottom_sheet] Set"));
+        String consent = find(screens, "== CGWebViewActivity");
+        assertTrue(consent, consent.contains("is not paid and nothing is charged or activated"));
+        find(screens, "Not paid: this server takes no payments, so nothing was charged or activated.");
+        assertTrue(last(screens), last(screens).contains("My Tunes") && last(screens).contains("[empty_activity_go_to_store] Go to store"));
+    }
+}
