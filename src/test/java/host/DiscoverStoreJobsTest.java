@@ -1,11 +1,10 @@
 package host;
 
+import static host.Start.last;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.List;
 
 import org.junit.After;
@@ -40,17 +39,9 @@ public class DiscoverStoreJobsTest {
         Start.server();
     }
 
-    /** Each test starts signed out: the preference singletons of the test before, still signed in, are dropped. */
     @Before
     public void signedOut() throws ReflectiveOperationException {
-        for (String name : new String[] {"app.prefs.AppPreferences", "app.tones.sdk.client.prefs.AuthPrefs"}) {
-            for (Field field : Class.forName(name).getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()) && !field.getType().isPrimitive()) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
+        Start.freshInstall();
     }
 
     private final Start start = new Start();
@@ -58,10 +49,6 @@ public class DiscoverStoreJobsTest {
     @After
     public void closeTheApp() {
         start.close();
-    }
-
-    private static String last(List<String> screens) {
-        return screens.get(screens.size() - 1);
     }
 
     private static String first(List<String> screens, String activity) {

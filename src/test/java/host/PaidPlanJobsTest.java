@@ -52,12 +52,11 @@ public class PaidPlanJobsTest {
         }
     }
 
-    private final SettingsJobsTest fresh = new SettingsJobsTest();
     private final Start start = new Start();
 
     @Before
     public void freshInstall() throws ReflectiveOperationException {
-        fresh.freshInstall();
+        Start.freshInstall();
     }
 
     @After

@@ -1,11 +1,10 @@
 package host;
 
+import static host.Start.last;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.List;
 
 import org.junit.After;
@@ -33,23 +32,9 @@ public class SearchPreviewJobsTest {
         Start.server();
     }
 
-    /**
-     * Each test starts from a fresh install: the app's singletons (preferences, sign-in, the audio player) are
-     * static, so they outlive the Application of the test before in this class loader; they are cleared as a new
-     * process would have them.
-     */
     @Before
     public void freshInstall() throws ReflectiveOperationException {
-        for (String name : new String[] {"app.prefs.AppPreferences", "app.prefs.PreferenceStore", "app.user.AppConfigStore",
-                "app.tones.sdk.client.prefs.AuthPrefs", "app.image.circle.AppUtils", "app.player.AudioPlayer"}) {
-            for (Field field : Class.forName(name).getDeclaredFields()) {
-                int modifiers = field.getModifiers();
-                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getType().isPrimitive()) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
+        Start.freshInstall();
     }
 
     private final Start start = new Start();
@@ -57,10 +42,6 @@ public class SearchPreviewJobsTest {
     @After
     public void closeTheApp() {
         start.close();
-    }
-
-    private static String last(List<String> screens) {
-        return screens.get(screens.size() - 1);
     }
 
     @Test

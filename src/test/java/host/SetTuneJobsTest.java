@@ -1,5 +1,6 @@
 package host;
 
+import static host.Start.last;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
@@ -38,10 +39,6 @@ public class SetTuneJobsTest {
             }
         }
         throw new AssertionError("no screen shows \"" + text + "\" among " + screens);
-    }
-
-    private static String last(List<String> screens) {
-        return screens.get(screens.size() - 1);
     }
 
     /** Confirms the plan on the sheet on screen, then follows the operator's consent page back to the app. */

@@ -1,13 +1,12 @@
 package host;
 
+import static host.Start.last;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.prefs.AppPreferences;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.List;
 
 import org.junit.After;
@@ -38,26 +37,9 @@ public class SettingsJobsTest {
                 + ";wait:1500;otp:et_otp_bottom_sheet_registration;wait:2000;tap:action_profile;";
     }
 
-    /**
-     * Each test starts from a fresh install: the app's singletons and caches are static, so they outlive the
-     * Application of the test before in this class loader; they are cleared as a new process would have them.
-     */
     @Before
     public void freshInstall() throws ReflectiveOperationException {
-        for (String name : new String[] {"app.prefs.AppPreferences", "app.prefs.PreferenceStore", "app.user.AppConfigStore",
-                "app.tones.sdk.client.prefs.AuthPrefs", "app.meeting.prefs.MeetingPrefs", "app.autodetect.AutoDetectPrefs",
-                "app.autodetect.prefs.PrefsStore", "app.tallavel.prefs.PrefsStore", "app.image.circle.AppUtils"}) {
-            for (Field field : Class.forName(name).getDeclaredFields()) {
-                int modifiers = field.getModifiers();
-                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getType().isPrimitive()) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
-        // English chosen as the app language: card timers left running by an earlier test's screens read it.
-        app.prefs.PreferenceStore.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).prefs.edit()
-                .putString("app_selected_locale", "en").commit();
+        Start.freshInstall();
     }
 
     private final Start start = new Start();
@@ -65,10 +47,6 @@ public class SettingsJobsTest {
     @After
     public void closeTheApp() {
         start.close();
-    }
-
-    private static String last(List<String> screens) {
-        return screens.get(screens.size() - 1);
     }
 
     @Test

@@ -42,13 +42,15 @@ import stub.server.RbtServer;
  * activity as Android does, idles the main looper while replies come in, follows every activity the app
  * starts and prints each screen, against the server replacement (stubs/server). Run: mvn -q test -Dtest=Start -Dstart="step;step…" (README).
  * Steps: tap:ID-or-text, type:ID=text, open:Activity[?key=value&…], broadcast:action[?key=value&…],
- * tap:ID@text (the ID nearest that text), view:URL (a link opened from outside the app), menu:ID-or-title (an item of the toolbar's menu), type:*=text (into the one field of an input dialog), enter:ID (the keyboard's action key), otp:ID (types the code the server sent), link:TEXT (follows a link of the web page on screen), scroll:ID (one screen down), allow or deny (the permission the screen asks for), back, wait:ms.
+ * tap:ID@text (the ID nearest that text), view:URL (a link opened from outside the app), menu:ID-or-title (an item of the toolbar's menu or of a popup menu on screen), type:*=text (into the one field of an input dialog), enter:ID (the keyboard's action key), otp:ID (types the code the server sent), link:TEXT (follows a link of the web page on screen), scroll:ID (one screen down), allow or deny (the permission the screen asks for), back, wait:ms.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
     private final List<String> screens = new ArrayList<>();
+    /** What the app handed to other apps (a browser, the store), in order. */
+    public final List<Intent> outside = new ArrayList<>();
     private Activity current;
     /** The activities the app has started, the one on top last, as Android's back stack keeps them. */
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -63,6 +65,34 @@ public class Start {
         if (System.getProperty("rbt.server") == null) {
             System.setProperty("rbt.server", RbtServer.start(0).url());
         }
+    }
+
+    /**
+     * A fresh install for each test of a class: the app's singletons and caches are static, so they outlive the
+     * Application of the test before in this class loader; they are cleared as a new process would have them.
+     */
+    public static void freshInstall() throws ReflectiveOperationException {
+        for (String name : new String[] {"app.prefs.AppPreferences", "app.prefs.PreferenceStore", "app.user.AppConfigStore",
+                "app.tones.sdk.client.prefs.AuthPrefs", "app.meeting.prefs.MeetingPrefs", "app.autodetect.AutoDetectPrefs",
+                "app.autodetect.prefs.PrefsStore", "app.tallavel.prefs.PrefsStore", "app.image.circle.AppUtils", "app.player.AudioPlayer"}) {
+            for (java.lang.reflect.Field field : Class.forName(name).getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                // Date formats made at class load stay: a new process makes the same ones.
+                if (java.lang.reflect.Modifier.isStatic(modifiers) && !java.lang.reflect.Modifier.isFinal(modifiers) && !field.getType().isPrimitive()
+                        && !java.text.Format.class.isAssignableFrom(field.getType())) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        // English chosen as the app language: card timers left running by an earlier test's screens read it.
+        app.prefs.PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).prefs.edit()
+                .putString("app_selected_locale", "en").commit();
+    }
+
+    /** The last screen printed. */
+    public static String last(List<String> screens) {
+        return screens.get(screens.size() - 1);
     }
 
     @Test
@@ -82,6 +112,8 @@ public class Start {
     /** Runs more steps on the screens as they stand, without launching the app again. */
     public List<String> then(String steps) {
         Application app = RuntimeEnvironment.getApplication();
+        // No browser on this phone offers Custom Tabs: binding to that service fails, as Android answers.
+        shadowOf(app).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
         for (String step : steps.split(";")) {
             step = step.trim();
             if (step.isEmpty()) {
@@ -143,9 +175,9 @@ public class Start {
                 }
             } else if (step.startsWith("menu:")) {
                 android.view.MenuItem item = menuItem(root(), arg);
-                if (item == null) {
+                if (item == null && !popupItem(arg)) {
                     System.out.println("  (no menu item " + arg + ")");
-                } else {
+                } else if (item != null) {
                     current.onOptionsItemSelected(item);
                 }
             } else if (step.startsWith("otp:")) {
@@ -308,6 +340,7 @@ public class Start {
                 print();
                 if (RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0) == null) {
                     System.out.println("-> outside the app: " + next);
+                    outside.add(next);
                     continue;
                 }
                 System.out.println("-> starts " + next);
@@ -425,6 +458,34 @@ public class Start {
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             EditText found = field(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Picks the item of that title from a popup menu on screen (a row's options menu); false if none shows it. */
+    private static boolean popupItem(String title) {
+        List<View> roots = org.robolectric.util.ReflectionHelpers.getField(org.robolectric.util.ReflectionHelpers.callStaticMethod(
+                org.robolectric.util.ReflectionHelpers.loadClass(Start.class.getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance"), "mViews");
+        for (int r = roots.size() - 1; r >= 0; r--) {
+            android.widget.ListView list = listView(roots.get(r));
+            for (int i = 0; list != null && i < list.getCount(); i++) {
+                if (title.equals(String.valueOf(list.getItemAtPosition(i)))) {
+                    return list.performItemClick(null, i, list.getItemIdAtPosition(i));
+                }
+            }
+        }
+        return false;
+    }
+
+    private static android.widget.ListView listView(View v) {
+        if (v instanceof android.widget.ListView && v.isShown()) {
+            return (android.widget.ListView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            android.widget.ListView found = listView(((ViewGroup) v).getChildAt(i));
             if (found != null) {
                 return found;
             }

@@ -79,10 +79,10 @@ public class HelperFragment2 extends BaseFragment
   public void releaseHelper()
   {
     AppFeatureConfig.isRtSupported2();
-    // Nothing is released if onResume never created the child fragment.
+    // The tab shown: nothing to do if onResume never created the child fragment.
     if (null != helperFragment)
     {
-      helperFragment.applyVisibility(false);
+      helperFragment.applyVisibility(true);
     }
   }
 }

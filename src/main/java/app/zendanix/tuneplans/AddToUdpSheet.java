@@ -121,7 +121,7 @@ public class AddToUdpSheet extends BaseFragment {
     }
 
     @Override
-    public void initView(View view) {
+    public void bindViews(View view) {
         udpCreateButton = view.findViewById(R.id.tv_add_to_udp_create);
         titleView = view.findViewById(R.id.tv_title_add_to_udp);
         recyclerView = view.findViewById(R.id.rv_add_to_udp);
@@ -139,7 +139,7 @@ public class AddToUdpSheet extends BaseFragment {
      * notify. More pages load while the total is unknown or the list is shorter than it.
      */
     @Override
-    public void bindViews(View view) {
+    public void initView(View view) {
         showLoadingState();
         adapter = new UdpAssetAdapter(udpAssets, itemCallback);
         if (adapter != null) {

@@ -9,16 +9,11 @@ import android.Manifest;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CalendarContract;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,8 +27,8 @@ import app.autodetect.repo.AutoTuneRepository;
 import app.meeting.reminder.MeetingReminders;
 import app.meeting.sync.MeetingApplication;
 import app.meeting.sync.SyncCallback;
+import host.Fixtures;
 import host.Start;
-import stub.server.RbtServer;
 
 import com.vallevel.meetingautoprofilerepository.meeting_profiletune.model.MeetingProfileUserState;
 import com.vallevel.rbt.baseline.application.BaselineApplication;
@@ -46,29 +41,9 @@ import com.vallevel.rbt.baseline.application.BaselineApplication;
 @RunWith(RobolectricTestRunner.class)
 public class MeetingProfileTest {
 
-    /** The server replacement, noting each billing request it is asked to decide. */
-    static final class Billing extends RbtServer {
-        static final List<Object> asked = new ArrayList<>();
-
-        Billing() throws java.io.IOException {
-            super(0);
-        }
-
-        @Override
-        protected boolean paid(String msisdn, Object request) {
-            asked.add(request);
-            return super.paid(msisdn, request);
-        }
-    }
-
     /** The phone's calendar: one visible calendar with meetings 3 and 10 minutes from now, 30 minutes each. */
-    public static final class Calendar extends ContentProvider {
+    public static final class Calendar extends Fixtures.Provider {
         static final long BEGIN = System.currentTimeMillis() + 3 * 60_000L;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -81,31 +56,14 @@ public class MeetingProfileTest {
             }
             return rows;
         }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
+
+    static Fixtures.Billing billing;
 
     @BeforeClass
     public static void server() throws java.io.IOException {
-        System.setProperty("rbt.server", new Billing().url());
+        billing = new Fixtures.Billing();
+        System.setProperty("rbt.server", billing.url());
     }
 
     /** The alarm set for the given receiver (and meeting, where one is named), once the app has set it. */
@@ -164,11 +122,11 @@ public class MeetingProfileTest {
         MeetingProfileUserState.updateUserMeetingState(app, MeetingProfileUserState.ALL_MEETINGS_IN_DAY);
         second.send();
 
-        for (int i = 0; i < 200 && Billing.asked.isEmpty(); i++) {
+        for (int i = 0; i < 200 && billing.asked.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        assertFalse("meeting tune purchase asked of the server", Billing.asked.isEmpty());
-        assertTrue("the meeting tune", Billing.asked.get(0).toString().contains("1302"));
+        assertFalse("meeting tune purchase asked of the server", billing.asked.isEmpty());
+        assertTrue("the meeting tune", billing.asked.get(0).contains("1302"));
     }
 }

@@ -65,7 +65,7 @@ public class RbtServer {
     /** Written into replies for the server's own URL; each reply gets the URL the client used. */
     private static final String SELF = "{server}";
     private final Path dataFile;
-    private final JsonObject data;
+    protected final JsonObject data;
     private final Map<String, JsonObject> tones = new LinkedHashMap<>();
     private final Map<String, JsonObject> charts = new LinkedHashMap<>();
 
@@ -95,7 +95,18 @@ public class RbtServer {
             for (JsonElement element : data.getAsJsonArray("subscribers")) {
                 JsonObject asset = new JsonObject();
                 asset.addProperty("id", str(element.getAsJsonObject(), "tone"));
-                activate(user(str(element.getAsJsonObject(), "msisdn")), asset, null, newId());
+                asset.addProperty("type", "ringback");
+                User u = user(str(element.getAsJsonObject(), "msisdn"));
+                JsonObject rule = activate(u, asset, null, newId());
+                // One listed with a rule status has a tune the operator has yet to activate (ACTIVATION_PENDING).
+                if (element.getAsJsonObject().has("rule_status")) {
+                    rule.addProperty("status", str(element.getAsJsonObject(), "rule_status"));
+                }
+                // One listed with a plan and a status holds that plan in that status (SUSPENDED: blocked).
+                if (element.getAsJsonObject().has("status")) {
+                    u.subscription = activeSubscription(str(element.getAsJsonObject(), "plan"));
+                    u.subscription.addProperty("status", str(element.getAsJsonObject(), "status"));
+                }
             }
         }
         http.createContext("/", this::handle);
@@ -543,6 +554,9 @@ public class RbtServer {
         items(c, Collections.emptySet()).forEach(items::add);
         item.add("items", items);
         item.add("availability", data.getAsJsonArray("availability").deepCopy());
+        if ("ringback_profile".equals(str(c, "sub_type"))) {
+            item.add("subscriptions", data.getAsJsonArray("plans").deepCopy());
+        }
         return item;
     }
 
@@ -1207,7 +1221,7 @@ public class RbtServer {
         u.subscription.addProperty("end_date", now());
         for (String child : u.children.keySet()) {
             User c = user(child);
-            if ("ACTIVE".equals(c.parentStatus)) {
+            if ("accepted".equals(c.parentStatus)) {
                 c.subscription.addProperty("status", "CANCELLED");
             }
         }
@@ -1228,7 +1242,7 @@ public class RbtServer {
     private JsonObject history(User u, Map<String, List<String>> query) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject entry : u.history) {
-            if (same(q(query, "status"), str(entry, "status")) && same(q(query, "type"), str(entry, "type"))
+            if (same(q(query, "status"), str(entry, "status")) && ("ringback".equalsIgnoreCase(q(query, "type")) || same(q(query, "type"), str(entry, "type")))
                     && same(q(query, "subtype"), str(entry, "sub_type"))) {
                 list.add(entry);
             }
@@ -1345,10 +1359,10 @@ public class RbtServer {
         if (parent.children.size() >= childLimit()) {
             throw error(409, "child_limit_reached", "CHILD_LIMIT_EXCEEDED", "no more children can be added");
         }
-        parent.children.put(child, "PENDING");
+        parent.children.put(child, "pending");
         c.parent = parent.msisdn;
-        c.parentStatus = "PENDING";
-        return status("PENDING");
+        c.parentStatus = "pending";
+        return status("pending");
     }
 
     private JsonObject removeChild(User parent, String child) {
@@ -1357,7 +1371,7 @@ public class RbtServer {
         }
         parent.children.remove(child);
         User c = user(child);
-        if ("ACTIVE".equals(c.parentStatus) && c.subscription != null) {
+        if ("accepted".equals(c.parentStatus) && c.subscription != null) {
             c.subscription.addProperty("status", "CANCELLED");
         }
         c.parent = null;
@@ -1377,8 +1391,8 @@ public class RbtServer {
         child.subscription = activeSubscription(str(parent.subscription, "catalog_subscription_id"));
         child.subscription.addProperty("user_plan_type", "FAMILY_CHILD");
         child.subscription.addProperty("end_date", str(parent.subscription, "end_date"));
-        child.parentStatus = "ACTIVE";
-        parent.children.put(child.msisdn, "ACTIVE");
+        child.parentStatus = "accepted";
+        parent.children.put(child.msisdn, "accepted");
         return userSubscription(child);
     }
 
@@ -1391,7 +1405,7 @@ public class RbtServer {
         reply.addProperty("parent_id", parent.msisdn);
         reply.addProperty("status", child.parentStatus);
         if (parent.subscription != null) {
-            reply.addProperty("expiration_time", str(parent.subscription, "end_date"));
+            reply.addProperty("expiration_time", java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ").withZone(java.time.ZoneOffset.UTC).format(Instant.parse(str(parent.subscription, "end_date"))));
             reply.add("catalog_subscription", plan(str(parent.subscription, "catalog_subscription_id")).deepCopy());
         }
         return reply;
@@ -1525,7 +1539,7 @@ public class RbtServer {
         }
         rule.add("schedule", schedule.deepCopy());
         if (asset.has("subtype")) {
-            rule.add("subtype", asset.get("subtype").deepCopy());
+            rule.addProperty("subtype", str(obj(asset, "subtype"), "type"));
         }
         JsonObject info = new JsonObject();
         info.addProperty("set_time", now());

@@ -14,7 +14,7 @@ public class ChartQueryParameters {
     private final String displayLanguage;
     private final List<String> chartLanguages;
 
-    private ChartQueryParameters(Builder builder) {
+    protected ChartQueryParameters(Builder builder) {
         offset = builder.offset;
         max = builder.maxCount;
         itemCount = builder.itemCount;

@@ -67,6 +67,8 @@ public class AppConfigDTO implements Serializable {
     public String bestValuePack;
     @SerializedName("tune_already_purchased_message")
     public String tuneAlreadyPurchasedMessage;
+    @SerializedName("user_status_actions")
+    public Map<String, UserStatusActionDataModel> userStatusActions;
 
     public APIConfigDTO getApiConfigDTO() {
         return apiConfigDTO;

@@ -263,6 +263,12 @@ public class AppConfigDataManipulator {
         return config != null ? config.getTuneAlreadyPurchasedMessage() : null;
     }
 
+    /** What the app does for each subscription status, keyed by the status. */
+    public static Map<String, UserStatusActionDataModel> getUserStatusActions() {
+        AppConfigDTO config = config();
+        return config != null ? config.userStatusActions : null;
+    }
+
     /**
      * Remembers the class of service of the user's current subscription; banner and content
      * filters are chosen by it.

@@ -40,6 +40,7 @@ public class ComboApiSubscriptionDto implements Serializable {
         this.id = id;
         this.catalogSubscriptionId = catalogSubscriptionId;
         this.autoRenewal = autoRenewal;
+        this.extraInfoDto = new ExtraInfoDto();
     }
 
     public static class ExtraInfoDto implements Serializable {

@@ -41,7 +41,17 @@ public class StackLayoutManager extends RecyclerView.LayoutManager {
         if (getItemCount() == 0 || size == 0) {
             return 0;
         }
-        return adapterPosition(scrollOffset / size);
+        // Stacks that start from the last position count the card behind the front one (the last card: 0), as the
+        // callers compare it (size - index - 1).
+        int position = adapterPosition(scrollOffset / size);
+        boolean fromLast = orientation == ScrollOrientation.TOP_TO_BOTTOM || orientation == ScrollOrientation.LEFT_TO_RIGHT;
+        return fromLast ? Math.max(0, position - 1) : position;
+    }
+
+    @Override
+    public void scrollToPosition(int position) {
+        scrollOffset = adapterPosition(position) * pageSize();
+        requestLayout();
     }
 
     @Override

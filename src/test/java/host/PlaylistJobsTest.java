@@ -1,0 +1,159 @@
+package host;
+
+import static host.Start.last;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.IOException;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.server.RbtServer;
+
+/**
+ * Jobs on my playlists and my tunes, each done from the app's start as a person does it: adding a tune to
+ * a playlist, deleting a playlist, removing an active tune, and setting an active tune again. An active
+ * tune comes only from a paid purchase, so this class's server replacement takes its billing as paid.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistJobsTest {
+
+    /** Billing that answers paid: the only way a tune becomes active. */
+    static final class PaidServer extends RbtServer {
+        PaidServer() throws IOException {
+            super(0);
+            data.getAsJsonObject("app_config").getAsJsonObject("app_config").getAsJsonObject("feature_config")
+                    .addProperty("app_rating_supported", true);
+        }
+
+        @Override
+        protected boolean paid(String msisdn, Object request) {
+            return true;
+        }
+    }
+
+    private static PaidServer server;
+    private static String shared;
+
+    @BeforeClass
+    public static void server() throws IOException {
+        shared = System.getProperty("rbt.server");
+        server = new PaidServer();
+        System.setProperty("rbt.server", server.url());
+    }
+
+    @AfterClass
+    public static void giveBack() {
+        server.stop();
+        if (shared == null) {
+            System.clearProperty("rbt.server");
+        } else {
+            System.setProperty("rbt.server", shared);
+        }
+    }
+
+    @Before
+    public void freshInstall() throws ReflectiveOperationException {
+        Start.freshInstall();
+    }
+
+    private final Start start = new Start();
+
+    @After
+    public void closeTheApp() {
+        start.close();
+    }
+
+    /** Signs in with the number, reading the code off the server's SMS, to Home. */
+    private static String login(String number) {
+        return "allow;tap:tv_language_selection;tap:view;tap:tv_login;type:et_mobile_bottom_sheet_registration=" + number
+                + ";wait:1500;otp:et_otp_bottom_sheet_registration;wait:2000;";
+    }
+
+    /** Buys the trending tune on the plan sheet's first plan, for all callers. */
+    private static final String BUY = "tap:tv_set_trending_stack_discover;wait:1000;tap:tv_set_bottom_sheet;tap:btn_continue_shuffle_upgrade;wait:1500;";
+
+    /** The subscriber's state on the server: its play rules or playlists. */
+    private static List<?> onServer(String number, String field) {
+        Object user = ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getField(server, "users")).get(number);
+        Object state = org.robolectric.util.ReflectionHelpers.getField(user, field);
+        return state instanceof java.util.Map ? new java.util.ArrayList<>(((java.util.Map<?, ?>) state).values()) : (List<?>) state;
+    }
+
+    private static String find(List<String> screens, String text) {
+        for (String screen : screens) {
+            if (screen.contains(text)) {
+                return screen;
+            }
+        }
+        throw new AssertionError("no screen shows \"" + text + "\" among " + screens);
+    }
+
+    /** Searches for a song and opens it in the pre-buy pager, past its coach marks. */
+    private List<String> preBuy(String number) {
+        List<String> screens = start.run(login(number) + "tap:action_search;type:et_search=Sam;wait:1000;tap:Neon Avenue;wait:1000");
+        for (int i = 0; i < 15 && last(screens).startsWith("== CoachMarkActivity"); i++) {
+            screens = start.then("tap:view");
+        }
+        return screens;
+    }
+
+    @Test
+    public void aSongIsAddedToAShuffleCreatedFromItsPreBuyPage() {
+        preBuy("0501234001");
+        List<String> screens = start.then("tap:ib_shuffle_aud_track;wait:1000;tap:tv_add_to_udp_create;type:*=Road trip;tap:OK;wait:1000;"
+                + "tap:ib_shuffle_aud_track;wait:1000;tap:Road trip;wait:1500");
+        String sheet = find(screens, "My shuffles");
+        assertTrue(sheet, sheet.contains("My shuffles\n  [tv_add_to_udp_create] Create shuffle\n  [layout_music_shuffle_item_child] \n    Road trip"));
+        assertTrue(find(screens, "Added to Road trip"), find(screens, "Added to Road trip").startsWith("== PreBuyActivity\n"));
+        String playlist = String.valueOf(onServer("0501234001", "playlists"));
+        assertTrue(playlist, playlist.contains("\"name\":\"Road trip\"") && playlist.contains("\"songs\":[{\"id\":1013,"));
+    }
+
+    @Test
+    public void aShuffleIsDeletedFromItsOptionsMenu() {
+        List<String> screens = start.run(login("0501234002") + "tap:tv_music_shuffle_create_own;type:*=Road trip;tap:OK;wait:1000;tap:view;"
+                + "tap:action_home;tap:tv_button_next_discover@Music shuffles;wait:1000;tap:ib_option_shuffle_item_child@Road trip;menu:Delete");
+        String asked = last(screens);
+        assertTrue(asked, asked.startsWith("== DynamicShuffleChartActivity + AlertDialog") && asked.contains("Delete this shuffle?"));
+        assertTrue(String.valueOf(onServer("0501234002", "playlists")).contains("Road trip"));
+        String after = last(start.then("tap:Yes;wait:1000"));
+        assertFalse(after, after.contains("My shuffles") || after.contains("Road trip"));
+        assertTrue(String.valueOf(onServer("0501234002", "playlists")), onServer("0501234002", "playlists").isEmpty());
+    }
+
+    @Test
+    public void anActiveTuneIsRemovedWithItsSwitchOnMyTunes() {
+        List<String> screens = start.run(login("0501234003") + BUY + "wait:3000;tap:no_thanks_layout;tap:action_activity;wait:1000;allow");
+        String active = last(screens);
+        assertTrue(active, active.contains("City Lights\n    Sam Carter\n    Playing for all callers"));
+        assertTrue(onServer("0501234003", "playRules").size() == 1);
+        String after = last(start.then("tap:switch_button@Playing for all callers;wait:1000"));
+        assertFalse(after, after.contains("Playing for all callers"));
+        assertTrue(after, after.contains("History") && after.contains("City Lights\n    Sam Carter\n    Played for all callers"));
+        assertTrue(String.valueOf(onServer("0501234003", "playRules")), onServer("0501234003", "playRules").isEmpty());
+    }
+
+    @Test
+    public void aTuneFromMyTunesHistoryIsSetAgainThenRated() {
+        // Bought in one session; the rating asked then is put off till later.
+        start.run(login("0501234004") + BUY + "wait:3000;tap:remind_me_later_layout");
+        String bought = String.valueOf(onServer("0501234004", "playRules"));
+        start.close();
+        List<String> screens = start.run("wait:1000;tap:action_activity;wait:1000;scroll:activity_rbt_recycler_view;"
+                + "tap:parent_layout@Played for all callers;tap:Set;wait:1000");
+        String sheet = last(screens);
+        assertTrue(sheet, sheet.contains("City Lights") && sheet.contains("[tv_set_bottom_sheet] Update"));
+        String rating = last(start.then("tap:tv_set_bottom_sheet;wait:1000;tap:btn_continue_shuffle_upgrade;wait:9000"));
+        assertTrue(rating, rating.startsWith("== HomeActivity + RatingDialog") && rating.contains("Rate now"));
+        String rule = String.valueOf(onServer("0501234004", "playRules"));
+        assertTrue(rule, !rule.equals(bought) && rule.contains("\"id\":\"1002\"") && onServer("0501234004", "playRules").size() == 1);
+    }
+}
