@@ -3,8 +3,6 @@ package host;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -35,7 +33,6 @@ import stub.server.RbtServer;
 public class FamilyJobsTest {
 
     private static RbtServer server;
-    private static String before;
 
     @BeforeClass
     public static void paidServer() throws IOException {
@@ -45,27 +42,16 @@ public class FamilyJobsTest {
                 return msisdn.startsWith("050210000");
             }
         };
-        before = System.getProperty("rbt.server");
         System.setProperty("rbt.server", server.url());
     }
 
     @AfterClass
     public static void stopServer() {
         server.stop();
-        if (before == null) {
-            System.clearProperty("rbt.server");
-        } else {
-            System.setProperty("rbt.server", before);
-        }
     }
 
     /** The phone book: two mobile contacts; a look-up by number finds none, so the app searches the list. */
-    public static final class PhoneBook extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static final class PhoneBook extends Fixtures.Provider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
@@ -74,26 +60,6 @@ public class FamilyJobsTest {
                 cursor.addRow(new Object[]{"8", "Omar Haddad", "050 999 0002", null});
             }
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

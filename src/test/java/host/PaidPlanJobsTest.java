@@ -28,7 +28,6 @@ public class PaidPlanJobsTest {
     static final String PAYING = "0503000001";
 
     private static RbtServer server;
-    private static String before;
 
     @BeforeClass
     public static void paidServer() throws IOException {
@@ -38,18 +37,12 @@ public class PaidPlanJobsTest {
                 return PAYING.equals(msisdn);
             }
         };
-        before = System.getProperty("rbt.server");
         System.setProperty("rbt.server", server.url());
     }
 
     @AfterClass
     public static void stopServer() {
         server.stop();
-        if (before == null) {
-            System.clearProperty("rbt.server");
-        } else {
-            System.setProperty("rbt.server", before);
-        }
     }
 
     private final Start start = new Start();

@@ -17,18 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
- * The one place where billing answers paid: a server replacement whose paid() is true, to show
+ * Billing that answers paid (a server replacement whose paid() is true, in this test only), to show
  * that a paid purchase made from the app's start is carried out: the plan it bought offers the
  * choice of callers, and a tune is then set for a caller picked from the phone's contacts.
- * The app keeps its server address in static fields, so this class runs in a sandbox of its own
- * (the extra instrumented package, which holds no class, only sets the sandbox apart) and gives the
- * shared server address back afterwards.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "host.paidsandbox")
 public class PaidPurchaseTest {
 
     /** Billing that takes every request it notes as paid. */
@@ -44,11 +39,9 @@ public class PaidPurchaseTest {
     }
 
     private static PaidServer server;
-    private static String shared;
 
     @BeforeClass
     public static void server() throws IOException {
-        shared = System.getProperty("rbt.server");
         server = new PaidServer();
         System.setProperty("rbt.server", server.url());
     }
@@ -56,11 +49,6 @@ public class PaidPurchaseTest {
     @AfterClass
     public static void giveBack() {
         server.stop();
-        if (shared == null) {
-            System.clearProperty("rbt.server");
-        } else {
-            System.setProperty("rbt.server", shared);
-        }
     }
 
     private static String login(String number) {

@@ -40,11 +40,9 @@ public class PlaylistJobsTest {
     }
 
     private static PaidServer server;
-    private static String shared;
 
     @BeforeClass
     public static void server() throws IOException {
-        shared = System.getProperty("rbt.server");
         server = new PaidServer();
         System.setProperty("rbt.server", server.url());
     }
@@ -52,11 +50,6 @@ public class PlaylistJobsTest {
     @AfterClass
     public static void giveBack() {
         server.stop();
-        if (shared == null) {
-            System.clearProperty("rbt.server");
-        } else {
-            System.setProperty("rbt.server", shared);
-        }
     }
 
     @Before
