@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import app.callback.Callback2;
 import app.client.ApiRequests;
 import app.image.circle.AppUtils;
 import app.tone.client.core.config.AppFeatureConfig;
@@ -21,16 +17,15 @@ import com.vallevel.baseline.http.api_action.dtos.RUrlResponseDto;
 import com.vallevel.baseline.http.api_action.dtos.RingBackToneDTO;
 import com.vallevel.baseline.http.api_action.dtos.StoreIdentificationResponseDTO;
 import com.vallevel.baseline.http.api_action.dtos.appconfigdtos.AppConfigDataManipulator;
-import com.vallevel.baseline.http.api_action.errormodule.ErrorResponse;
 import com.vallevel.baseline.http.api_action.storeapis.purchase_combo.ComboApiBillingInfoDto;
 import com.vallevel.baseline.http.api_action.storeapis.purchase_combo.PurchaseComboRequestParameters;
 import com.vallevel.baseline.http.api_action.storeapis.purchase_combo.PurchaseComboResponseDTO;
 import com.vallevel.baseline.http.retrofit_io.APIRequestParameters;
+import com.vallevel.rbt.baseline.application.ConnectorServerTest.Reply;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
-import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -62,40 +57,6 @@ public class ServerJourneyTest {
         @Override
         protected boolean paid(String msisdn, Object request) {
             return paying;
-        }
-    }
-
-    /** What a request's callback receives, once the main looper has delivered it. */
-    static final class Reply<T> implements Callback2<T> {
-        T data;
-        ErrorResponse error;
-        boolean done;
-
-        @Override
-        public void onSuccess(T data) {
-            this.data = data;
-            done = true;
-        }
-
-        @Override
-        public void onError(ErrorResponse error) {
-            this.error = error;
-            done = true;
-        }
-
-        Reply<T> await() {
-            long end = System.currentTimeMillis() + 15000;
-            while (!done && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            }
-            assertTrue("no reply", done);
-            return this;
-        }
-
-        T ok() {
-            await();
-            assertNull(error == null ? null : error.getDescription(), error);
-            return data;
         }
     }
 
@@ -170,7 +131,7 @@ public class ServerJourneyTest {
         Reply<RUrlResponseDto> consent = new Reply<>();
         ApiRequests.service.createRUrl(consent, unpaid.getThirdpartyconsent().getReturn_url(), APIRequestParameters.CG_REQUEST.NO).finish();
         consent.await();
-        assertTrue(String.valueOf(consent.data), consent.error != null && consent.error.getDescription().startsWith("Not paid"));
+        assertTrue(String.valueOf(consent.data), consent.failure != null && consent.failure.startsWith("Not paid"));
 
         server.paying = true;
         PurchaseComboResponseDTO paid = purchase(tone);

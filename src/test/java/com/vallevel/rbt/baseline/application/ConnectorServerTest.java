@@ -42,10 +42,10 @@ import stub.server.RbtServer;
 @RunWith(RobolectricTestRunner.class)
 public class ConnectorServerTest {
 
-    /** What a connector callback receives, once the main looper has delivered it. */
-    static final class Reply<T> implements ResultCallback<T>, Callback2<T> {
-        T data;
-        String failure;
+    /** What a connector or request callback receives, once the main looper has delivered it. */
+    public static final class Reply<T> implements ResultCallback<T>, Callback2<T> {
+        public T data;
+        public String failure;
         boolean done;
 
         @Override
@@ -65,7 +65,7 @@ public class ConnectorServerTest {
             onFailure(error.getDescription());
         }
 
-        Reply<T> await() {
+        public Reply<T> await() {
             long end = System.currentTimeMillis() + 15000;
             while (!done && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -74,7 +74,7 @@ public class ConnectorServerTest {
             return this;
         }
 
-        T ok() {
+        public T ok() {
             await();
             assertNull(failure, failure);
             return data;
