@@ -3974,11 +3974,9 @@ public class RbtConnector {
 
     /**
      * Reloads the parent's gift info: onEnabledChanged when the load starts, onVisibilityChanged
-     * when it fails, and onSelectionChanged once getParentInfo holds the new children.
-     */
-    /**
-     * Reloads the parent info for the listener alone: unlike fetchParentInfo it sends no
-     * gifter_info_refresh_intent, since the listeners of that broadcast call back here.
+     * when it fails, and onSelectionChanged once getParentInfo holds the new children. Unlike
+     * fetchParentInfo it sends no gifter_info_refresh_intent, since the listeners of that broadcast
+     * call back here.
      */
     public void addChildCountListener(FlagListener listener) {
         listener.onEnabledChanged(true);
