@@ -23,7 +23,7 @@ public class NativeMeetingsJob extends JobService {
     @Override
     public boolean onStartJob(JobParameters params) {
         try {
-            MeetingSdkInitializer.getJobManager(getApplication()).addJob(new MeetingSyncJob(2));
+            MeetingSdkInitializer.getJobManager(getApplication()).addJobInBackground(new MeetingSyncJob(2));
             scheduleCalendarJob(this);
         } catch (Exception e) {
             e.printStackTrace();
