@@ -88,7 +88,9 @@ public class BaselineApplication extends Application {
     public SyncCallback meetingListener = new SyncCallback() {
         @Override
         public void onHit() {
-            MeetingApplication.callback.onHit();
+            // The receiver buys the meeting tune whether or not the meeting sheet is open.
+            sendBroadcast(new Intent("meeting").putExtra("meeting_params", "hit")
+                    .setClass(BaselineApplication.this, MeetingAutoNotificationReceiver.class));
         }
 
         @Override
