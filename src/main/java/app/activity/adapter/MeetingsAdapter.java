@@ -230,7 +230,7 @@ public class MeetingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // SwitchCompat has already flipped by the time the click listener runs, so this reads
             // the new state.
             int isChecked = ((SwitchCompat) clickedView).isChecked() ? 1 : 0;
-            String instanceID = model.getEventId();
+            String instanceID = model.getIntanceId();
 
             Context context = MeetingSdkInitializer.appContext;
             // The shared helper is created lazily from the SDK's application context the first

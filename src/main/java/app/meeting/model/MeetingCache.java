@@ -20,6 +20,7 @@ public class MeetingCache {
     new MeetingDao(context);
     ContextHolder.context = context;
     new MeetingDao(ContextHolder.context);
+    initialized = true;
   }
 
   public static boolean initialized;
