@@ -17,6 +17,11 @@ public class MeetingSyncRequestReceiver extends BroadcastReceiver
   @Override
   public void onReceive(Context context, Intent intent)
   {
+    // After a reboot the alarms are gone: the stored meetings' reminders are set again.
+    if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
+      MeetingSdkInitializer.getJobManager((Application)context.getApplicationContext()).addJobInBackground(new MeetingsRescheduleAfterBootJob());
+      return;
+    }
     // Posts a full sync of type 3 and re-arms this receiver for the next day.
     MeetingSdkInitializer.getJobManager((Application)context.getApplicationContext()).addJobInBackground(new MeetingSyncJob(3));
     // 134217728 is FLAG_UPDATE_CURRENT. With the fixed request code 8095, each run reuses the same
