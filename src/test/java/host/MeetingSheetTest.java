@@ -1,10 +1,17 @@
 package host;
 
 import static host.Start.last;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Application;
+import android.app.PendingIntent;
+import android.app.job.JobScheduler;
+import android.content.Intent;
 import android.provider.CalendarContract;
 
 import java.io.IOException;
@@ -18,19 +25,27 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import app.autodetect.repo.AutoTuneRepository;
+import app.meeting.sync.MeetingScheduler;
 import com.vallevel.meetingautoprofilerepository.meeting_profiletune.MeetingProfileTest;
+import com.vallevel.meetingautoprofilerepository.meeting_profiletune.MeetingReminderReceiver;
 import com.vallevel.meetingautoprofilerepository.meeting_profiletune.MeetingSyncRequestReceiver;
+import com.vallevel.meetingautoprofilerepository.meeting_profiletune.NativeMeetingsJob;
+import com.vallevel.meetingautoprofilerepository.meeting_profiletune.model.MeetingProfileUserState;
 
 /**
  * J35: the meeting profile turned on in its sheet (calendar permission given) syncs the phone's
- * calendar and lists today's meetings there, refreshed when the sync is done.
+ * calendar and lists today's meetings there, refreshed when the sync is done; then a calendar change
+ * (J33), one meeting's switch (J35), a reminder with the sheet closed (J34) and a reboot (J36).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingSheetTest {
 
+    static Fixtures.Billing billing;
+
     @BeforeClass
     public static void server() throws IOException {
-        Start.server();
+        billing = new Fixtures.Billing();
+        System.setProperty("rbt.server", billing.url());
     }
 
     /** Fires the app's calendar sync alarm, as Android does a second after it is set. */
@@ -59,5 +74,43 @@ public class MeetingSheetTest {
         sheet = last(start.then("wait:3000"));
         assertTrue(sheet, sheet.contains("Set for all meetings today"));
         assertTrue(sheet, sheet.indexOf("Weekly review") > 0 && sheet.indexOf("Planning") > sheet.indexOf("Weekly review"));
+
+        // J33: the second meeting is renamed in the calendar; JobScheduler starts the calendar job for the change.
+        Application app = RuntimeEnvironment.getApplication();
+        MeetingProfileTest.Calendar.planning = "Planning, moved";
+        Robolectric.buildService(NativeMeetingsJob.class).create().get().onStartJob(null);
+        start.then("wait:3000");
+        assertEquals("Planning, moved", new MeetingScheduler(app).findMeeting(app, "8").getEventTitle());
+        assertNotNull("calendar job armed again", app.getSystemService(JobScheduler.class).getPendingJob(2));
+
+        // J35: that meeting's own switch turned off, and it stays off.
+        start.then("tap:checkbox_meeting_schedule@Planning");
+        assertEquals(0, new MeetingScheduler(app).findMeeting(app, "8").isScheduled());
+
+        // J34: with the sheet closed, the day's first reminder asks for a choice; all meetings chosen, it fires again
+        // and buys the meeting tune for the meeting's play range (refused unpaid); the next reminder is not pushed back.
+        start.then("tap:touch_outside");
+        PendingIntent first = MeetingProfileTest.alarm(MeetingReminderReceiver.class, "7");
+        PendingIntent second = MeetingProfileTest.alarm(MeetingReminderReceiver.class, "8");
+        first.send();
+        start.then("wait:1000");
+        MeetingProfileUserState.updateUserMeetingState(app, MeetingProfileUserState.ALL_MEETINGS_IN_DAY);
+        first.send();
+        start.then("wait:3000");
+        assertFalse("meeting tune purchase asked of the server", billing.asked.isEmpty());
+        assertTrue(billing.asked.get(0), billing.asked.get(0).contains("1302") && billing.asked.get(0).contains("PLAYRANGE"));
+        second.send();
+        start.then("wait:1000");
+        AlarmManager alarms = app.getSystemService(AlarmManager.class);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            assertFalse("next reminder pushed back", "8".equals(shadowOf(alarm.operation).getSavedIntent().getStringExtra("meeting_intent_extra")));
+        }
+
+        // J36: a reboot clears the alarms; BOOT_COMPLETED sets the reminders again.
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            alarms.cancel(alarm.operation);
+        }
+        start.then("broadcast:" + Intent.ACTION_BOOT_COMPLETED);
+        assertNotNull(MeetingProfileTest.alarm(MeetingReminderReceiver.class, "8"));
     }
 }

@@ -44,6 +44,8 @@ public class MeetingProfileTest {
     /** The phone's calendar: one visible calendar with meetings 3 and 10 minutes from now, 30 minutes each. */
     public static final class Calendar extends Fixtures.Provider {
         static final long BEGIN = System.currentTimeMillis() + 3 * 60_000L;
+        /** The second meeting's title, as the phone's calendar app last saved it. */
+        public static String planning = "Planning";
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -52,7 +54,7 @@ public class MeetingProfileTest {
                 rows.addRow(new Object[]{"1"});
             } else if (uri.toString().startsWith(CalendarContract.Instances.CONTENT_URI.toString())) {
                 rows.addRow(new Object[]{"7", "70", "1", "Weekly review", "Room 2", BEGIN, BEGIN + 30 * 60_000L, 0});
-                rows.addRow(new Object[]{"8", "80", "1", "Planning", "Room 3", BEGIN + 7 * 60_000L, BEGIN + 37 * 60_000L, 0});
+                rows.addRow(new Object[]{"8", "80", "1", planning, "Room 3", BEGIN + 7 * 60_000L, BEGIN + 37 * 60_000L, 0});
             }
             return rows;
         }
@@ -67,7 +69,7 @@ public class MeetingProfileTest {
     }
 
     /** The alarm set for the given receiver (and meeting, where one is named), once the app has set it. */
-    static android.app.PendingIntent alarm(Class<?> receiver, String meeting) throws Exception {
+    public static android.app.PendingIntent alarm(Class<?> receiver, String meeting) throws Exception {
         AlarmManager alarms = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
         for (int i = 0; i < 200; i++) {
             for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
