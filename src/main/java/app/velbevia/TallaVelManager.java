@@ -46,9 +46,10 @@ public class TallaVelManager extends VelbeViaApp {
 	 * Initialize app.
 	 */
 	public static void initializeApp() {
-		// Runs onCreate on a fresh VelbeViaApp outside the system lifecycle; every call repeats
-		// the bus setup.
-		new VelbeViaApp().onCreate();
+		// Runs onCreate on a fresh VelbeViaApp outside the system lifecycle, once: later calls
+		// keep that one subscriber, so each call state reaches the listener once.
+		if (eventBus == null)
+			new VelbeViaApp().onCreate();
 	}
 
 	/**

@@ -39,7 +39,7 @@ public class CallStateBroadcaster extends CallStateListener {
 		this.context = context;
 		if (eventBus == null) {
 			TallaVelManager.initializeApp();
-			// Takes the bus assigned by the onCreate run just above.
+			// Takes the bus assigned by the first initializeApp.
 			eventBus = VelbeViaApp.eventBus;
 
 		}
