@@ -717,9 +717,10 @@ public class BaselineApplication extends Application {
     }
 
     /**
-     * Fetches the track and opens the copy widget on success. Family members skip the fetch.
+     * Fetches the track and opens the copy widget on success, recording callNumber as offered.
+     * Family members skip the fetch.
      */
-    public void copyTallaVelTune(final String trackId, final String tallaVelSource, final String callState) {
+    public void copyTallaVelTune(final String trackId, final String tallaVelSource, final String callState, final String callNumber) {
         final String languageCode = AppUtils.getDesiredApiLocale(getApplicationContext());
         RbtConnector connector = getConnector();
         FullCallback callback = new FullCallback() {
@@ -739,10 +740,8 @@ public class BaselineApplication extends Application {
                             Intent.FLAG_ACTIVITY_CLEAR_TOP |
                             Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(activityIntent);
-                    // `contact` may be null here; the resulting exception is logged and the widget
-                    // still opens.
                     try {
-                        AppUtils.recordCallContact(getApplicationContext(), contact.getMobileNumber());
+                        AppUtils.recordCallContact(getApplicationContext(), callNumber);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -785,7 +784,7 @@ public class BaselineApplication extends Application {
                     @Override
                     public void onSuccess(TallaVelCopyContentDTO content) {
                         if (content != null && content.getContent() != null && content.getContent().getId() != null) {
-                            copyTallaVelTune(content.getContent().getId(), content.getSource(), callType);
+                            copyTallaVelTune(content.getContent().getId(), content.getSource(), callType, calledOrCaller);
                         }
                     }
 
