@@ -799,6 +799,9 @@ public class RbtServer {
         return Instant.now().truncatedTo(ChronoUnit.SECONDS).toString();
     }
 
+    /** A subscription's dates are written in the form the app reads. */
+    private static final java.time.format.DateTimeFormatter DATE = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(java.time.ZoneOffset.UTC);
+
     private static String msisdn(String value) {
         if (value == null || !value.matches("\\d{8,15}")) {
             throw error(400, "msisdn_not_valid", "INVALIDPARAMETER", "not a phone number: " + value);
@@ -1171,8 +1174,8 @@ public class RbtServer {
         JsonObject s = new JsonObject();
         s.addProperty("id", newId());
         s.addProperty("status", "ACTIVE");
-        s.addProperty("start_date", start.toString());
-        s.addProperty("end_date", start.plus(plan.getAsJsonObject("period").get("length").getAsInt(), ChronoUnit.DAYS).toString());
+        s.addProperty("start_date", DATE.format(start));
+        s.addProperty("end_date", DATE.format(start.plus(plan.getAsJsonObject("period").get("length").getAsInt(), ChronoUnit.DAYS)));
         s.addProperty("catalog_subscription_id", str(plan, "catalog_subscription_id"));
         s.addProperty("class_of_service", str(plan, "class_of_service"));
         s.addProperty("user_plan_type", "SUBSCRIPTION");
@@ -1218,7 +1221,7 @@ public class RbtServer {
             throw error(404, "subscription_not_found", "SUBDOESNTEXIST", "no subscription " + id);
         }
         u.subscription.addProperty("status", "CANCELLED");
-        u.subscription.addProperty("end_date", now());
+        u.subscription.addProperty("end_date", DATE.format(Instant.now()));
         for (String child : u.children.keySet()) {
             User c = user(child);
             if ("accepted".equals(c.parentStatus)) {
@@ -1405,7 +1408,7 @@ public class RbtServer {
         reply.addProperty("parent_id", parent.msisdn);
         reply.addProperty("status", child.parentStatus);
         if (parent.subscription != null) {
-            reply.addProperty("expiration_time", java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ").withZone(java.time.ZoneOffset.UTC).format(Instant.parse(str(parent.subscription, "end_date"))));
+            reply.addProperty("expiration_time", java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ").withZone(java.time.ZoneOffset.UTC).format(DATE.parse(str(parent.subscription, "end_date"), Instant::from)));
             reply.add("catalog_subscription", plan(str(parent.subscription, "catalog_subscription_id")).deepCopy());
         }
         return reply;
