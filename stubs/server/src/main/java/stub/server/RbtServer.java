@@ -1157,6 +1157,10 @@ public class RbtServer {
     private JsonObject userSubscription(User u) {
         JsonObject shown = !u.subscribed() && u.pendingSubscription != null ? u.pendingSubscription : u.subscription;
         JsonObject s = shown != null ? shown.deepCopy() : new JsonObject();
+        // A plan change waiting for the operator's page: the active plan, with the change's consent.
+        if (u.subscribed() && u.pendingSubscription != null) {
+            s.add("thirdpartyconsent", u.pendingSubscription.get("thirdpartyconsent").deepCopy());
+        }
         if (shown == null) {
             s.addProperty("status", "NEW_USER");
             s.addProperty("class_of_service", "DEFAULT");
@@ -1200,10 +1204,11 @@ public class RbtServer {
         if (parent != null && !parent.isEmpty()) {
             return acceptGift(u, parent);
         }
-        if (u.subscribed()) {
+        JsonObject plan = plan(str(b, "catalog_subscription_id") != null ? str(b, "catalog_subscription_id") : str(b, "id"));
+        // Another plan while one is active is a plan change, paid for like any subscription.
+        if (u.subscribed() && str(plan, "catalog_subscription_id").equals(str(u.subscription, "catalog_subscription_id"))) {
             throw error(409, "subscription_already_exists", "SUBALREADYEXIST", "already subscribed");
         }
-        plan(str(b, "catalog_subscription_id") != null ? str(b, "catalog_subscription_id") : str(b, "id"));
         JsonObject request = new JsonObject();
         request.add("subscription", b);
         JsonObject reply = purchase(u, request);
