@@ -8,6 +8,7 @@ import app.prefs.AppPreferences;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,6 +102,20 @@ public class SettingsJobsTest {
         assertTrue(account, account.startsWith("== MyAccountActivity"));
         assertTrue(account, account.contains("Not paid: this server takes no payments"));
         assertFalse(account, account.contains("Your plan is active."));
+    }
+
+    @Test
+    public void planChangeFromMyAccountStopsAtTheUnpaidConsent() {
+        // 0509000003 starts on the weekly plan (catalog.json subscribers); the monthly one is offered.
+        List<String> screens = start.run(profile("0509000003") + "tap:labeled_my_account;tap:tv_recommended_activate;"
+                + "tap:btn_continue_shuffle_upgrade;wait:1500;link:Back to the app");
+        String all = String.join("", screens);
+        assertTrue(all, Pattern.compile("== MyAccountActivity\n  My Account\n  Weekly\n  7 day\n  \\d\\d/\\d\\d/\\d{4}\n"
+                + "  \\d\\d/\\d\\d/\\d{4}\n  AED 3\n  AED 0\n  Choose a plan\n  AED 10 ").matcher(all).find());
+        assertTrue(all, all.contains("== CGWebViewActivity\n  Billing"));
+        String account = last(screens);
+        assertTrue(account, account.startsWith("== MyAccountActivity\n  My Account\n  Weekly"));
+        assertTrue(account, account.contains("Not paid: this server takes no payments"));
     }
 
     @Test
