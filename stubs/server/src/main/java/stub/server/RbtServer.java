@@ -799,6 +799,9 @@ public class RbtServer {
         return Instant.now().truncatedTo(ChronoUnit.SECONDS).toString();
     }
 
+    /** A subscription's dates are written in the form the app reads. */
+    private static final java.time.format.DateTimeFormatter DATE = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(java.time.ZoneOffset.UTC);
+
     private static String msisdn(String value) {
         if (value == null || !value.matches("\\d{8,15}")) {
             throw error(400, "msisdn_not_valid", "INVALIDPARAMETER", "not a phone number: " + value);
@@ -1154,6 +1157,10 @@ public class RbtServer {
     private JsonObject userSubscription(User u) {
         JsonObject shown = !u.subscribed() && u.pendingSubscription != null ? u.pendingSubscription : u.subscription;
         JsonObject s = shown != null ? shown.deepCopy() : new JsonObject();
+        // A plan change waiting for the operator's page: the active plan, with the change's consent.
+        if (u.subscribed() && u.pendingSubscription != null) {
+            s.add("thirdpartyconsent", u.pendingSubscription.get("thirdpartyconsent").deepCopy());
+        }
         if (shown == null) {
             s.addProperty("status", "NEW_USER");
             s.addProperty("class_of_service", "DEFAULT");
@@ -1171,8 +1178,8 @@ public class RbtServer {
         JsonObject s = new JsonObject();
         s.addProperty("id", newId());
         s.addProperty("status", "ACTIVE");
-        s.addProperty("start_date", start.toString());
-        s.addProperty("end_date", start.plus(plan.getAsJsonObject("period").get("length").getAsInt(), ChronoUnit.DAYS).toString());
+        s.addProperty("start_date", DATE.format(start));
+        s.addProperty("end_date", DATE.format(start.plus(plan.getAsJsonObject("period").get("length").getAsInt(), ChronoUnit.DAYS)));
         s.addProperty("catalog_subscription_id", str(plan, "catalog_subscription_id"));
         s.addProperty("class_of_service", str(plan, "class_of_service"));
         s.addProperty("user_plan_type", "SUBSCRIPTION");
@@ -1197,10 +1204,11 @@ public class RbtServer {
         if (parent != null && !parent.isEmpty()) {
             return acceptGift(u, parent);
         }
-        if (u.subscribed()) {
+        JsonObject plan = plan(str(b, "catalog_subscription_id") != null ? str(b, "catalog_subscription_id") : str(b, "id"));
+        // Another plan while one is active is a plan change, paid for like any subscription.
+        if (u.subscribed() && str(plan, "catalog_subscription_id").equals(str(u.subscription, "catalog_subscription_id"))) {
             throw error(409, "subscription_already_exists", "SUBALREADYEXIST", "already subscribed");
         }
-        plan(str(b, "catalog_subscription_id") != null ? str(b, "catalog_subscription_id") : str(b, "id"));
         JsonObject request = new JsonObject();
         request.add("subscription", b);
         JsonObject reply = purchase(u, request);
@@ -1218,7 +1226,7 @@ public class RbtServer {
             throw error(404, "subscription_not_found", "SUBDOESNTEXIST", "no subscription " + id);
         }
         u.subscription.addProperty("status", "CANCELLED");
-        u.subscription.addProperty("end_date", now());
+        u.subscription.addProperty("end_date", DATE.format(Instant.now()));
         for (String child : u.children.keySet()) {
             User c = user(child);
             if ("accepted".equals(c.parentStatus)) {
@@ -1405,7 +1413,7 @@ public class RbtServer {
         reply.addProperty("parent_id", parent.msisdn);
         reply.addProperty("status", child.parentStatus);
         if (parent.subscription != null) {
-            reply.addProperty("expiration_time", java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ").withZone(java.time.ZoneOffset.UTC).format(Instant.parse(str(parent.subscription, "end_date"))));
+            reply.addProperty("expiration_time", java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ").withZone(java.time.ZoneOffset.UTC).format(DATE.parse(str(parent.subscription, "end_date"), Instant::from)));
             reply.add("catalog_subscription", plan(str(parent.subscription, "catalog_subscription_id")).deepCopy());
         }
         return reply;
