@@ -1075,7 +1075,7 @@ public class AppUtils {
 
     /**
      * Records that the copy widget was shown today for a call with number, so it is not offered
-     * again today for that number.
+     * again today for that number, nor again in the time slot that holds now.
      */
     public static void recordCallContact(Context context, String number) {
         if (TextUtils.isEmpty(number)) {
@@ -1091,6 +1091,11 @@ public class AppUtils {
         values.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date()));
         values.put("_shown", 1);
         database.insert("DIGITAL_STAR_COPY_CALL_CONTACTS", null, values);
+        // Slots are stored as RbtConnector.syncTallaVelSlots writes them (slot_lower_time holds the end).
+        Calendar now = Calendar.getInstance();
+        long time = now.get(Calendar.HOUR_OF_DAY) * 100 + now.get(Calendar.MINUTE);
+        database.execSQL("UPDATE DIGITAL_STAR_COPY_TIME_SLOT SET in_call_count = in_call_count + 1, out_call_count = out_call_count + 1"
+                + " WHERE slot_lower_time >= ? AND slot_upper_time <= ?", new Object[]{time, time});
     }
 
     // Play rules. A rule with no calling party, or party id "0", plays for all callers.

@@ -87,8 +87,10 @@ public class CallCopyTest {
         }
         assertTrue(Start.last(screens), Start.last(screens).startsWith("== PreBuyActivity") && Start.last(screens).contains("Morning Coffee"));
 
-        // A second call to the same number in the same slot offers nothing.
+        // A second call in the same slot, to the same number or another subscriber, offers nothing.
         call(app, "0507654321");
+        assertEquals(0, offers(app).size());
+        call(app, "0509000002");
         assertEquals(0, offers(app).size());
         assertEquals(1, printed.toString().split("GET /store/v3/ringback/copy", -1).length - 1);
     }
