@@ -3,6 +3,11 @@ package host;
 import static host.Start.last;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.net.Uri;
 
 import java.io.IOException;
 import java.util.List;
@@ -12,14 +17,21 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.onesignal.OSNotificationPayload;
+import com.onesignal.OSNotificationReceivedResult;
+import com.vallevel.rbt.baseline.notification.OneSignalNotificationExtenderService;
 
 import app.player.AudioPlayer;
 
 /**
  * Discover and store jobs of a guest, each done from the app's start as a person does it, against the
  * server replacement (host.Start): the Discover card stack, its preview playback, the store, a chart's
- * "see all", an artist page, a banner and the daily playlist.
+ * "see all", an artist page, a banner and the daily playlist; signed in, a link and a push to My Account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverStoreJobsTest {
@@ -113,6 +125,30 @@ public class DiscoverStoreJobsTest {
         assertTrue(playlist, playlist.startsWith("== StoreContentActivity\n  Daily playlist"));
         // The first tune the server recommends after the three the Home trending card seeded.
         assertTrue(playlist, playlist.contains("Summer Road\n    Emma Stone Band"));
+    }
+
+    @Test
+    public void myAccountLinkAndPushOpenMyAccountWhenSignedIn() throws Exception {
+        List<String> screens = start.run(DISCOVER + LOGIN + "wait:2000;view:https://links.media-store.example/?content_type=my_account");
+        String account = first(screens, "MyAccountActivity");
+        assertTrue(account, account.startsWith("== MyAccountActivity"));
+
+        OSNotificationReceivedResult push = new OSNotificationReceivedResult();
+        push.payload = new OSNotificationPayload();
+        push.payload.additionalData = new JSONObject().put("Extra", new JSONObject()
+                .put("title", "Your plan").put("description", "See what is yours").put("action", "go_to_myaccount").toString());
+        Robolectric.buildService(OneSignalNotificationExtenderService.class).create().get().onNotificationProcessing(push);
+        Intent tap = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)
+                .getActiveNotifications()[0].getNotification().contentIntent).getSavedIntent();
+        // Back on Home, its tap starts the activity it names with its extras, the screen to lead to among them.
+        StringBuilder open = new StringBuilder("back;open:" + tap.getComponent().getClassName() + "?");
+        for (String key : tap.getExtras().keySet()) {
+            open.append(Uri.encode(key)).append('=').append(Uri.encode(String.valueOf(tap.getExtras().get(key)))).append('&');
+        }
+        int before = screens.size();
+        screens = start.then(open.toString());
+        account = first(screens.subList(before, screens.size()), "MyAccountActivity");
+        assertTrue(account, account.startsWith("== MyAccountActivity"));
     }
 
     @Test

@@ -53,6 +53,7 @@ import com.vallevel.rbt.baseline.activities.DiscoverActivity;
 import com.vallevel.rbt.baseline.activities.DynamicShuffleChartActivity;
 import com.vallevel.rbt.baseline.activities.HomeActivity;
 import com.vallevel.rbt.baseline.activities.MusicLanguageActivity;
+import com.vallevel.rbt.baseline.activities.MyAccountActivity;
 import com.vallevel.rbt.baseline.activities.PreBuyActivity;
 import com.vallevel.rbt.baseline.activities.ProfileTuneSeeAllActivity;
 import com.vallevel.rbt.baseline.activities.SearchActivity;
@@ -735,8 +736,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Marker {
                             clazz = StoreContentActivity.class;
                         } else if (StoreSeeAllActivity.class.getName().equals(redirectClass)) {
                             clazz = StoreSeeAllActivity.class;
-                        } else if (StoreContentActivity.class.getName().equals(redirectClass)) {
-                            clazz = StoreContentActivity.class;
+                        } else if (MyAccountActivity.class.getName().equals(redirectClass)) {
+                            clazz = MyAccountActivity.class;
                         } else if (PreBuyActivity.class.getName().equals(redirectClass)) {
                             clazz = PreBuyActivity.class;
                         } else if (ProfileTuneSeeAllActivity.class.getName().equals(redirectClass)) {
