@@ -44,6 +44,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class DiscoverStackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
@@ -496,6 +497,10 @@ public class DiscoverStackAdapter extends RecyclerView.Adapter<RecyclerView.View
                         @SuppressWarnings("unchecked")
                         List<RingBackToneDTO> tunes = (List<RingBackToneDTO>) item.payload;
                         nameTuneHolder.showContent();
+                        // The pickers offer what the create-name-tune sheet offers: its voices and the name-tune languages.
+                        nameTuneHolder.artistNames = Arrays.asList("Male", "Female");
+                        nameTuneHolder.languageNames = BaselineApplication.instance.getConnector().getNameTuneConfig();
+                        nameTuneHolder.languageCodes = nameTuneHolder.languageNames;
                     }
                     break;
 

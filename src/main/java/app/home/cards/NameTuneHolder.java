@@ -49,7 +49,8 @@ import java.util.List;
 
 /**
  * Card that searches name tunes by typed or spoken query, lists the hits and opens the set-tune
- * sheet for a picked tune. The artist and language pickers only store the choice on this holder.
+ * sheet for a picked tune. The artist picker only stores the choice on this holder; the picked
+ * language is the one searched.
  */
 public class NameTuneHolder extends BaseCardHolder<List<RingBackToneDTO>> implements View.OnClickListener {
 
@@ -205,15 +206,15 @@ public class NameTuneHolder extends BaseCardHolder<List<RingBackToneDTO>> implem
 
             AppUtils.hideKeyboard(context, recyclerView);
             BaselineApplication.instance.getApplicationContext();
-            // Only the first stored language is searched. With none stored, nothing is requested
-            // and the card keeps its current views.
+            // The language picked on the card is searched, else the first stored language. With
+            // none stored, nothing is requested and the card keeps its current views.
             List<String> language = AppPreferences.getInstance().getLanguages();
             if (language.size() < 1) {
                 return;
             }
             // The loading state set after this call relies on the callback arriving later; a
             // callback delivered during the call would be hidden again by it.
-            BaselineApplication.instance.getConnector().fetchChartItemByIndex(0, searchQuery, language.get(0), new ResultCallback() {
+            BaselineApplication.instance.getConnector().fetchChartItemByIndex(0, searchQuery, languageCode != null ? languageCode : language.get(0), new ResultCallback() {
                 @Override
                 public void onSuccess(Object object) {
                     ChartItemDTO chartItem = (ChartItemDTO) object;
@@ -292,8 +293,8 @@ public class NameTuneHolder extends BaseCardHolder<List<RingBackToneDTO>> implem
     }
 
     /**
-     * artistNames, languageNames and languageCodes are public and must be filled before the
-     * pickers open, with languageCodes parallel to languageNames. The indexes are kept, so
+     * artistNames, languageNames and languageCodes are filled when the card is bound, with
+     * languageCodes parallel to languageNames. The indexes are kept, so
      * reopening a picker preselects the last choice.
      */
     @Override
