@@ -12,6 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import com.vallevel.rbt.du.R;
+
 /**
  * The set and buy jobs, each done from the app's start as a person does it, against the server
  * replacement (host.Start), whose billing takes no payments. The app keeps its sign-in in static
@@ -66,20 +68,36 @@ public class SetTuneJobsTest {
         unpaid(screens);
     }
 
+    /** Turns the wheel of the picker dialog on screen to an entry, as a flick does. */
+    private static void pick(int picker, int index) {
+        ((android.widget.NumberPicker) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(picker)).setValue(index);
+    }
+
     @Test
-    public void aNameTuneFoundByNameIsOfferedAndGoesToTheConsentPage() {
-        List<String> screens = new Start().run(LOGIN + "type:name_tune_edit_text=Sara;enter:name_tune_edit_text;wait:1000;"
+    public void aNameTuneFoundByNameInThePickedLanguageIsOfferedAndGoesToTheConsentPage() {
+        Start start = new Start();
+        start.run(LOGIN + "tap:artist_picker_layout");
+        pick(R.id.artist_picker_control, 1);
+        start.then("tap:ib_done;tap:language_picker_layout");
+        // The card's name-tune languages are en, ar, hi; Ahmed is only in Arabic.
+        pick(R.id.language_picker_control, 1);
+        List<String> screens = start.then("tap:ib_done;type:name_tune_edit_text=Ahmed;enter:name_tune_edit_text;wait:1000;"
                 + "tap:tv_set_name_tune;wait:1500;" + CONFIRM_UNPAID);
-        find(screens, "Sara, in a studio voice");
+        String card = find(screens, "Ahmed, in a studio voice");
+        assertTrue(card, card.contains("[artist_picker_layout] \n      Female") && card.contains("[language_picker_layout] \n      ar"));
         String sheet = find(screens, "Your tune will play for all callers.");
-        assertTrue(sheet, sheet.contains("Sara") && sheet.contains("Studio voice"));
+        assertTrue(sheet, sheet.contains("Ahmed") && sheet.contains("Studio voice"));
         unpaid(screens);
     }
 
     @Test
     public void aNameTuneThatIsNotInTheCatalogueIsRequested() {
-        List<String> screens = new Start().run(LOGIN + "type:name_tune_edit_text=Zed;enter:name_tune_edit_text;wait:1000;"
+        List<String> screens = new Start().run(LOGIN + "tap:create_name_tune_btn;wait:1000;tap:touch_outside;"
+                + "type:name_tune_edit_text=Zed;enter:name_tune_edit_text;wait:1000;"
                 + "tap:create_name_tune_btn;wait:1000;tap:create_name_tune_btn;wait:1500");
+        // Opened before any search, the sheet has no not-found text to show.
+        String first = find(screens, "== HomeActivity + BottomSheetDialog");
+        assertTrue(first, first.contains("[create_name_tune_btn] Create a name tune") && !first.contains("null"));
         String sheet = find(screens, "No name tune found for Zed. Request one and we will create it.");
         assertTrue(sheet, sheet.contains("[create_name_tune_btn] Create a name tune"));
         find(screens, "Your name tune request was sent.");

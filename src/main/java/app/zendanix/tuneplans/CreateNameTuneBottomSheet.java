@@ -2,6 +2,7 @@ package app.zendanix.tuneplans;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -103,8 +104,13 @@ public class CreateNameTuneBottomSheet extends BaseFragment implements View.OnCl
     @Override
     public void initView(View page) {
         // searchQuery fills the placeholder in the info string and also pre-fills the name field.
-        String info = String.format(getResources().getString(R.string.create_name_tune_info1), searchQuery);
-        infoText.setText(info);
+        // Before any search there is no query, and no not-found text to show.
+        if (!TextUtils.isEmpty(searchQuery)) {
+            String info = String.format(getResources().getString(R.string.create_name_tune_info1), searchQuery);
+            infoText.setText(info);
+        } else {
+            infoText.setVisibility(View.GONE);
+        }
         voiceText.setText(gender);
         languageText.setText(language);
         nameEditText.setText(searchQuery);
