@@ -449,6 +449,8 @@ public class RbtServer {
             items(c, Collections.emptySet()).forEach(tracks::add);
             item.addProperty("album_name", str(c, "chart_name"));
             item.add("items", tracks);
+            // The app opens a shuffle list as a chart (a category of several opens as rows of charts).
+            item.addProperty("type", "chart");
         }
         return item;
     }
