@@ -40,9 +40,6 @@ public class PendingActivityRefreshTest {
     @Test
     public void aTunePendingActivationIsReloadedWhenTheRefreshWorkerRuns() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // Android creates the manifest's content providers, WorkManager's initializer among them, as the
-        // app's process starts; Robolectric only on first use.
-        app.getContentResolver().acquireContentProviderClient(app.getPackageName() + ".androidx-startup").close();
         Start start = new Start();
         String tab = last(start.run("allow;tap:tv_language_selection;tap:view;tap:tv_login;"
                 + "type:et_mobile_bottom_sheet_registration=0509000002;wait:1000;otp:et_otp_bottom_sheet_registration;wait:2000;"

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stub.server.RbtServer;
 
 /**
- * The app's start, with Robolectric as its host: creates the Application and the manifest's launcher
+ * The app's start, with Robolectric as its host: creates the Application, the manifest's content providers and its launcher
  * activity as Android does, idles the main looper while replies come in, follows every activity the app
  * starts and prints each screen, against the server replacement (stubs/server). Run: mvn -q test -Dtest=Start -Dstart="step;step…" (README).
  * Steps: tap:ID-or-text, type:ID=text, open:Activity[?key=value&…], broadcast:action[?key=value&…],
@@ -105,8 +105,34 @@ public class Start {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> playLength(org.robolectric.util.ReflectionHelpers.getField(source, "dataSource")));
+        createProviders(app);
         show(launch);
         return then(steps);
+    }
+
+    /** The Application whose process start created the manifest's content providers. */
+    private static Application started;
+
+    /**
+     * Creates the manifest's content providers (androidx-startup's, which initialises WorkManager), as Android
+     * does when the app's process starts; Robolectric creates them only on first use. The libraries' singletons
+     * that an earlier test's providers made go first, as a new process has none.
+     */
+    private static void createProviders(Application app) {
+        if (started == app) {
+            return;
+        }
+        started = app;
+        org.robolectric.util.ReflectionHelpers.setStaticField(androidx.startup.AppInitializer.class, "sInstance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(androidx.work.impl.WorkManagerImpl.class, "sDelegatedInstance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance", null);
+        try {
+            for (android.content.pm.ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                app.getContentResolver().acquireContentProviderClient(provider.authority.split(";")[0]).close();
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs more steps on the screens as they stand, without launching the app again. */
