@@ -18,7 +18,7 @@ import app.player.AudioPlayer;
 
 /**
  * Discover and store jobs of a guest, each done from the app's start as a person does it, against the
- * server replacement (host.Start): the Discover card stack, its preview playback, the store, a chart's
+ * server replacement (host.Start): the Discover card stack, its preview playback, the store and its category tiles, a chart's
  * "see all", an artist page, a banner and the daily playlist.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +113,17 @@ public class DiscoverStoreJobsTest {
         assertTrue(playlist, playlist.startsWith("== StoreContentActivity\n  Daily playlist"));
         // The first tune the server recommends after the three the Home trending card seeded.
         assertTrue(playlist, playlist.contains("Summer Road\n    Emma Stone Band"));
+    }
+
+    @Test
+    public void categoryTilesOfTheStoreOpenTheirLists() {
+        String scroll = "scroll:recycler_view_frag_store_main;";
+        String meeting = last(start.run(DISCOVER + STORE + scroll + scroll + "tap:card_store_item_child@Meeting profile"));
+        assertTrue(meeting, meeting.startsWith("== StoreContentActivity\n  Meeting profile") && meeting.contains("I am in a meeting\n    Studio voice"));
+        String shuffles = last(start.then("back;" + scroll.repeat(7) + "tap:card_store_item_child@Top shuffles"));
+        assertTrue(shuffles, shuffles.startsWith("== StoreContentActivity\n  Top shuffles"));
+        assertTrue(shuffles, shuffles.contains("Arabic hits shuffle\n  [layout_store_item_child] \n    [card_store_item_child] \n    Desert Morning"));
+        assertTrue(shuffles, shuffles.contains("English mix shuffle\n  [layout_store_item_child] \n    [card_store_item_child] \n    City Lights"));
     }
 
     @Test
