@@ -66,10 +66,9 @@ public class SearchPreviewJobsTest {
     @Test
     public void previewPlaysPausesAndMovesOnToTheNextSong() {
         List<String> screens = start.run(SEARCH + "tap:Neon Avenue;wait:1000");
-        // The set-button coach mark opens on each layout of the screen below until the first is tapped.
-        for (int i = 0; i < 15 && last(screens).startsWith("== CoachMarkActivity"); i++) {
-            screens = start.then("tap:view");
-        }
+        assertTrue(last(screens), last(screens).startsWith("== CoachMarkActivity"));
+        // The set-button coach mark opens once: one tap leads back to the preview.
+        screens = start.then("tap:view");
         assertTrue(last(screens), last(screens).startsWith("== PreBuyActivity") && last(screens).contains("Neon Avenue"));
 
         start.then("tap:ib_play_control_aud_track");
@@ -100,10 +99,7 @@ public class SearchPreviewJobsTest {
 
     @Test
     public void settingACutGoesUpToThePurchaseWhichTheBillingStandInLeavesUnpaid() {
-        List<String> screens = start.run(SEARCH + "tap:Neon Avenue;wait:1000");
-        for (int i = 0; i < 15 && last(screens).startsWith("== CoachMarkActivity"); i++) {
-            screens = start.then("tap:view");
-        }
+        List<String> screens = start.run(SEARCH + "tap:Neon Avenue;wait:1000;tap:view");
         // Edit opens the cut view on the song's full track; the next 30 seconds, then Set, as a guest: sign in first.
         screens = start.then("tap:tv_edit_prebuy_aud_track;wait:1000;tap:next_button;wait:1000;tap:tv_set_cut;wait:1000;"
                 + "type:et_mobile_bottom_sheet_registration=0504440331;wait:1000;otp:et_otp_bottom_sheet_registration;wait:2000;"

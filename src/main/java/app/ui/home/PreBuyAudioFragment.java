@@ -587,14 +587,15 @@ public class PreBuyAudioFragment extends BaseFragment
 		this.setVideoButton = view.findViewById(R.id.tv_set_prebuy_vid_track);
 
 		LinearLayout.LayoutParams setBtnLayoutPara = (LinearLayout.LayoutParams)setButton.getLayoutParams();
-		// Reports the set button's visible rect after every layout. The global call overwrites the
-		// local one, so the listener always gets global coordinates.
+		// Reports the set button's visible rect after the first layout, once. The global call
+		// overwrites the local one, so the listener always gets global coordinates.
 		setButton.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
 			final Rect _view_rect = new Rect();
 			setButton.getLocalVisibleRect(_view_rect);
 			setButton.getGlobalVisibleRect(_view_rect);
 			if (layoutListener != null) layoutListener.onBoundsChanged(_view_rect.left,
 			     _view_rect.top, _view_rect.right, _view_rect.bottom);
+			layoutListener = null;
 		});
 
 		this.backButton.setOnClickListener(this.buttonClickListener);
