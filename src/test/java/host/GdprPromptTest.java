@@ -38,5 +38,8 @@ public class GdprPromptTest {
         assertTrue(AppPreferences.getInstance().preferences.getBoolean("app_gdpr_notification_shown", false));
         assertFalse(AppPreferences.getInstance().isGdprAccepted());
         assertFalse(AppPreferences.getInstance().isAnalyticsEnabled());
+        // "Not now" is remembered: Home made again does not ask again.
+        String home = Start.last(start.then("open:HomeActivity;wait:1000"));
+        assertTrue(home, home.startsWith("== HomeActivity") && !home.contains("Allow us to send you notifications"));
     }
 }

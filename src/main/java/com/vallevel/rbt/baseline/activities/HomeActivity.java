@@ -128,9 +128,9 @@ public class HomeActivity extends BaseActivity implements BaseFragment.ItemBinde
     };
     // While the consent prompt is pending, both coach mark methods return early. Firing both
     // callbacks after an answer marks the tabs ready and retries the coach marks. On decline, the
-    // flag stays false, so the retry still returns early.
-    boolean isGDPRAccepted = AppPreferences.getInstance().isGdprAccepted();
-    if (AppFeatureConfig.isGRPREnabled2() && !isGDPRAccepted) {
+    // accepted flag stays false, so the retry still returns early.
+    boolean isGDPRShown = AppPreferences.getInstance().preferences.getBoolean("app_gdpr_notification_shown", false);
+    if (AppFeatureConfig.isGRPREnabled2() && !isGDPRShown) {
       DialogHelper.showYesNoDialog(
           getContext(),
           getString(R.string.gdpr_title),
