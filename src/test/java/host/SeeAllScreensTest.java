@@ -99,9 +99,27 @@ public class SeeAllScreensTest {
 
     @Test
     public void appLanguageIsAppliedAndTheAppOpensAgain() {
-        // Its Profile row shows only with more than one supported language; the screen is opened as the row opens it.
-        List<String> screens = start.run(login("0504449106") + "open:AppLanguageActivity;tap:tv_language_selection;wait:1500");
-        assertTrue(String.join("", screens), screens.get(screens.size() - 2).startsWith("== AppLanguageActivity\n  App language"));
+        // Its Profile row shows only with more than one supported language; the screen lists each in its own name.
+        List<String> screens = start.run(login("0504449106") + "tap:action_profile;wait:1000;tap:labeled_change_app_language;wait:1000");
+        assertTrue(String.join("", screens), screens.get(screens.size() - 2).contains("[labeled_change_app_language] \n    App language\n    English"));
+        assertTrue(last(screens), last(screens).startsWith("== AppLanguageActivity\n  App language") && last(screens).contains("  English\n  العربية\n  हिन्दी\n"));
+        // The server's request lines, as printed, while Arabic is picked.
+        StringBuffer asked = new StringBuffer();
+        java.io.PrintStream console = System.out;
+        System.setOut(new java.io.PrintStream(console, true) {
+            @Override
+            public void println(String line) {
+                asked.append(line).append('\n');
+                console.println(line);
+            }
+        });
+        try {
+            screens = start.then("tap:العربية;tap:tv_language_selection;wait:1500");
+        } finally {
+            System.setOut(console);
+        }
+        assertTrue(asked.toString(), asked.toString().contains("app/config?language=ar -> 200"));
+        org.junit.Assert.assertEquals("ar", app.prefs.PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).getSelectedLocale());
         // Discover opens afresh, and hands a signed-in user on to Home.
         assertTrue(last(screens), last(screens).startsWith("== HomeActivity"));
     }

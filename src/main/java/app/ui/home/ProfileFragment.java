@@ -477,13 +477,13 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Keeps only the language names that also appear in the build's supported list. The order
-     * follows the connector's map, and a name that occurs twice is added twice.
+     * Keeps only the app-locale codes that also appear in the build's supported list, in the
+     * config's order.
      */
     public final ArrayList<String> getSupportedAppLanguages() {
         List<String> supportedLanguages = BuildConfig.SUPPORTED_LANGUAGES;
         ArrayList<String> languages = new ArrayList<>();
-        for (Map.Entry<String, String> entry : BaselineApplication.instance.getConnector().getCatalogLanguages().entrySet()) {
+        for (Map.Entry<Integer, String> entry : BaselineApplication.instance.getConnector().getAppLocaleMap().entrySet()) {
             if (supportedLanguages.contains(entry.getValue()))
                 languages.add(entry.getValue());
         }

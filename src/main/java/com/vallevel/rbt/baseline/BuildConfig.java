@@ -7,6 +7,8 @@ public final class BuildConfig {
 
     public static final List<String> SUPPORTED_LANGUAGES = new ArrayList<String>() {{
         add("en");
+        add("ar");
+        add("hi");
     }};
 
 

@@ -196,11 +196,10 @@ public class AppLanguageActivity extends BaseActivity implements View.OnClickLis
                     .setBlurAutoUpdate(true));
         }
 
-        // Keeps language-map values that are in SUPPORTED_LANGUAGES, in map iteration order; a
-        // repeated value yields a repeated chip.
+        // Keeps the app-locale codes that are in SUPPORTED_LANGUAGES, in the config's order.
         List<String> supportedLanguages = com.vallevel.rbt.baseline.BuildConfig.SUPPORTED_LANGUAGES;
         languages = new ArrayList<>();
-        for (Map.Entry<String, String> pair : BaselineApplication.instance.getConnector().getCatalogLanguages().entrySet()) {
+        for (Map.Entry<Integer, String> pair : BaselineApplication.instance.getConnector().getAppLocaleMap().entrySet()) {
             if (supportedLanguages.contains(pair.getValue())) {
                 languages.add(pair.getValue());
             }
