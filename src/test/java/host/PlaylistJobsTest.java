@@ -14,6 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.RbtServer;
 
@@ -33,9 +34,12 @@ public class PlaylistJobsTest {
                     .addProperty("app_rating_supported", true);
         }
 
+        /** Set by a test while billing is to refuse. */
+        boolean unpaid;
+
         @Override
         protected boolean paid(String msisdn, Object request) {
-            return true;
+            return !unpaid;
         }
     }
 
@@ -140,8 +144,23 @@ public class PlaylistJobsTest {
         start.run(login("0501234004") + BUY + "wait:3000;tap:remind_me_later_layout");
         String bought = String.valueOf(onServer("0501234004", "playRules"));
         start.close();
-        List<String> screens = start.run("wait:1000;tap:action_activity;wait:1000;scroll:activity_rbt_recycler_view;"
-                + "tap:parent_layout@Played for all callers;tap:Set;wait:1000");
+        String again = "wait:1000;tap:action_activity;wait:1000;scroll:activity_rbt_recycler_view;tap:parent_layout@Played for all callers;tap:Set;wait:1000";
+        // With plan and purchase lapsed, setting it again is a purchase, refused on the consent page: not done, so no rating prompt.
+        Object user = ((java.util.Map<?, ?>) ReflectionHelpers.getField(server, "users")).get("0501234004");
+        Object plan = ReflectionHelpers.getField(user, "subscription");
+        List<Object> owned = ReflectionHelpers.getField(user, "purchases");
+        List<Object> kept = new java.util.ArrayList<>(owned);
+        ReflectionHelpers.setField(user, "subscription", null);
+        owned.clear();
+        server.unpaid = true;
+        List<String> screens = start.run(again + ";tap:tv_set_bottom_sheet;wait:1000;tap:btn_continue_shuffle_upgrade;wait:1500;link:Back to the app;wait:9000");
+        server.unpaid = false;
+        ReflectionHelpers.setField(user, "subscription", plan);
+        owned.addAll(kept);
+        assertFalse(last(screens), last(screens).contains("RatingDialog"));
+        find(screens, "Not paid: this server takes no payments, so nothing was charged or activated.");
+        start.close();
+        screens = start.run(again);
         String sheet = last(screens);
         assertTrue(sheet, sheet.contains("City Lights") && sheet.contains("[tv_set_bottom_sheet] Update"));
         String rating = last(start.then("tap:tv_set_bottom_sheet;wait:1000;tap:btn_continue_shuffle_upgrade;wait:9000"));

@@ -100,8 +100,18 @@ public class SetTuneJobsTest {
     }
 
     @Test
-    public void buyingATuneOnThePlanSheetGoesThroughTheOperatorsConsentPageAndSetsNothingUnpaid() {
-        List<String> screens = new Start().run(LOGIN + "tap:tv_set_trending_stack_discover;wait:1000;"
+    public void buyingATuneOnThePlanSheetGoesThroughTheOperatorsConsentPageAndSetsNothingUnpaid() throws ReflectiveOperationException {
+        // A guest signs in on a Store tune's plan sheet: after the refusal the Store stays, saying "Not paid".
+        Start.freshInstall();
+        Start guest = new Start();
+        List<String> screens = guest.run("allow;tap:tv_language_selection;tap:view;tap:tv_button_next_discover@Go to store;wait:1000;tap:view;"
+                + "tap:tv_set_store_item_child;wait:1000;type:et_mobile_bottom_sheet_registration=0504440001;wait:1000;"
+                + "otp:et_otp_bottom_sheet_registration;wait:2000;" + CONFIRM_UNPAID);
+        String refused = find(screens, "Not paid: this server takes no payments");
+        assertTrue(refused, refused.startsWith("== StoreActivity") && last(screens).startsWith("== StoreActivity"));
+        guest.close();
+        // Signed in now, the app opens on Home.
+        screens = new Start().run("wait:1000;tap:tv_set_trending_stack_discover;wait:1000;"
                 + "tap:tv_set_bottom_sheet;tap:btn_continue_shuffle_upgrade;wait:1000;"
                 + "link:Back to the app;wait:1000;tap:action_activity;wait:2000");
         String plans = find(screens, "Your tune will play for all callers.");

@@ -2122,7 +2122,7 @@ public class RbtConnector {
             @Override
             public void onSuccess(Object result) {
                 PurchaseComboResponseDTO response = (PurchaseComboResponseDTO) result;
-                RbtConnector.refreshUserSongs(RbtConnector.this);
+                RbtConnector.refreshUserSongs(RbtConnector.this, response != null && response.getThirdpartyconsent() == null);
                 String shortDescription;
                 if (subscription != null) {
                     shortDescription = subscription.getShort_description();
@@ -2440,7 +2440,7 @@ public class RbtConnector {
                     EventBus.getDefault().post(new ModeFlag(true));
                 }
                 callback.onSuccess(userSubscription);
-                RbtConnector.refreshUserSongs(RbtConnector.this);
+                RbtConnector.refreshUserSongs(RbtConnector.this, userSubscription != null && userSubscription.getThirdpartyconsent() == null);
             }
 
             @Override
@@ -2535,7 +2535,7 @@ public class RbtConnector {
                 }
                 // Realtone purchases do not refresh the user's songs. Every other type does.
                 if (!dto.getType().equalsIgnoreCase(EMode.REALTONE.value())) {
-                    RbtConnector.refreshUserSongs(RbtConnector.this);
+                    RbtConnector.refreshUserSongs(RbtConnector.this, response != null && response.getThirdpartyconsent() == null);
                 }
                 String shortDescription = null;
                 if (subscription != null) {
@@ -2602,7 +2602,7 @@ public class RbtConnector {
                     EventBus.getDefault().post(new ModeFlag(true));
                 }
                 callback.onSuccess(response);
-                RbtConnector.refreshUserSongs(RbtConnector.this);
+                RbtConnector.refreshUserSongs(RbtConnector.this, response != null && response.getThirdpartyconsent() == null);
             }
 
             @Override
@@ -2658,7 +2658,7 @@ public class RbtConnector {
                     EventBus.getDefault().post(new ModeFlag(true));
                 }
                 callback.onSuccess(response);
-                RbtConnector.refreshUserSongs(RbtConnector.this);
+                RbtConnector.refreshUserSongs(RbtConnector.this, response != null && response.getThirdpartyconsent() == null);
             }
 
             @Override
@@ -2897,7 +2897,7 @@ public class RbtConnector {
                 public void onSuccess(Object result) {
                     PurchaseComboResponseDTO response = (PurchaseComboResponseDTO) result;
                     callback.onSuccess(response);
-                    RbtConnector.refreshUserSongs(RbtConnector.this);
+                    RbtConnector.refreshUserSongs(RbtConnector.this, response != null && response.getThirdpartyconsent() == null);
                 }
 
                 @Override
@@ -2922,7 +2922,7 @@ public class RbtConnector {
                         EventBus.getDefault().post(new ModeFlag(true));
                     }
                     callback.onSuccess(response);
-                    RbtConnector.refreshUserSongs(RbtConnector.this);
+                    RbtConnector.refreshUserSongs(RbtConnector.this, response != null && response.getThirdpartyconsent() == null);
                 }
 
                 @Override
@@ -3600,10 +3600,10 @@ public class RbtConnector {
 
     /**
      * Reloads the user's songs through loadZendaNixSongs, so auto profile markings are
-     * refreshed as well.
+     * refreshed as well. completed is false while the purchase waits for third-party consent.
      */
-    public static void refreshUserSongs(RbtConnector connector) {
-        connector.purchaseCompleted = true;
+    public static void refreshUserSongs(RbtConnector connector, boolean completed) {
+        connector.purchaseCompleted = completed;
         connector.loadZendaNixSongs(new SongsRefreshCallback(connector));
     }
 
