@@ -104,21 +104,10 @@ public class SeeAllScreensTest {
         assertTrue(String.join("", screens), screens.get(screens.size() - 2).contains("[labeled_change_app_language] \n    App language\n    English"));
         assertTrue(last(screens), last(screens).startsWith("== AppLanguageActivity\n  App language") && last(screens).contains("  English\n  العربية\n  हिन्दी\n"));
         // The server's request lines, as printed, while Arabic is picked.
-        StringBuffer asked = new StringBuffer();
-        java.io.PrintStream console = System.out;
-        System.setOut(new java.io.PrintStream(console, true) {
-            @Override
-            public void println(String line) {
-                asked.append(line).append('\n');
-                console.println(line);
-            }
-        });
-        try {
-            screens = start.then("tap:العربية;tap:tv_language_selection;wait:1500");
-        } finally {
-            System.setOut(console);
-        }
-        assertTrue(asked.toString(), asked.toString().contains("app/config?language=ar -> 200"));
+        int from = Start.printed.length();
+        screens = start.then("tap:العربية;tap:tv_language_selection;wait:1500");
+        String asked = Start.printed.substring(from);
+        assertTrue(asked, asked.contains("app/config?language=ar -> 200"));
         org.junit.Assert.assertEquals("ar", app.prefs.PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).getSelectedLocale());
         // Discover opens afresh, and hands a signed-in user on to Home.
         assertTrue(last(screens), last(screens).startsWith("== HomeActivity"));

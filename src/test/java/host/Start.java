@@ -224,10 +224,14 @@ public class Start {
     /** The last sign-in code the server sent (it prints "OTP for <number>: <code>"), as a person reads it off the SMS. */
     private static String otp;
 
+    /** Every line printed in this process, the server's request lines among them, as the console shows them. */
+    public static final StringBuffer printed = new StringBuffer();
+
     static {
         System.setOut(new java.io.PrintStream(System.out, true) {
             @Override
             public void println(String line) {
+                printed.append(line).append('\n');
                 if (line != null && line.startsWith("OTP for ")) {
                     otp = line.substring(line.lastIndexOf(' ') + 1);
                 }

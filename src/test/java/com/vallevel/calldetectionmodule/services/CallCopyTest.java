@@ -14,7 +14,6 @@ import android.telephony.TelephonyManager;
 import com.vallevel.baseline.http.api_action.dtos.RingBackToneDTO;
 import com.vallevel.rbt.baseline.activities.TallaVelToCopyWidgetActivity;
 
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -59,18 +58,11 @@ public class CallCopyTest {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildService(VelbeViaJobScheduler.class).create().get().onStartJob(null);
 
-        // Notes each request the server replacement prints.
-        StringBuffer printed = new StringBuffer();
-        System.setOut(new PrintStream(System.out, true) {
-            @Override
-            public void println(String line) {
-                printed.append(line).append('\n');
-                super.println(line);
-            }
-        });
+        // The request lines the server replacement prints from here on.
+        int from = Start.printed.length();
         call(app, "0507654321");
         List<Intent> offers = offers(app);
-        assertEquals("one copy request per call", 1, printed.toString().split("GET /store/v3/ringback/copy", -1).length - 1);
+        assertEquals("one copy request per call", 1, Start.printed.substring(from).split("GET /store/v3/ringback/copy", -1).length - 1);
         assertEquals("one widget per call", 1, offers.size());
         RingBackToneDTO tune = (RingBackToneDTO) offers.get(0).getSerializableExtra("ringbackDTO");
         assertEquals("1008", tune.getId());
@@ -92,7 +84,7 @@ public class CallCopyTest {
         assertEquals(0, offers(app).size());
         call(app, "0509000002");
         assertEquals(0, offers(app).size());
-        assertEquals(1, printed.toString().split("GET /store/v3/ringback/copy", -1).length - 1);
+        assertEquals(1, Start.printed.substring(from).split("GET /store/v3/ringback/copy", -1).length - 1);
     }
 
     /** An outgoing call to number, from dialling to hanging up. */
