@@ -291,9 +291,11 @@ public class HomeListAdapter extends RecyclerView.Adapter implements Token {
                     banners.add(banners.get(0));
                     banners.add(0, banners.get(banners.size() - 2));
                     bannerAdapter = new BannerPagerAdapter("Banner store", requestManager, banners);
+                    // Set before the adapter: with an adapter it adds the pages' fragments at once, and a row
+                    // bound before it is attached has no container for them yet.
+                    viewPager.setOffscreenPageLimit(banners.size() + 1);
                     viewPager.setAdapter(bannerAdapter);
 
-                    viewPager.setOffscreenPageLimit(banners.size() + 1);
                     int size = banners.size() / 2;
                     if (size < 5)
                         size = 5;
