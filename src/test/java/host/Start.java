@@ -342,6 +342,7 @@ public class Start {
     /** Idles the main looper for about ms milliseconds, following each activity that is started or finished. */
     private void settle(long ms) {
         long end = System.currentTimeMillis() + ms;
+        long last = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
             if (current.isFinishing() && stack.size() > 1) {
                 Activity done = stack.remove(stack.size() - 1).pause().stop().destroy().get();
@@ -356,8 +357,10 @@ public class Start {
                 current = back.get();
                 System.out.println("<- back to " + current.getClass().getSimpleName());
             }
-            // The app's clock moves with the real one, so its delayed posts and frames run too.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            // The app's clock moves with the real one (at least 20 ms a loop, however long the loop took), so its delayed posts and frames run too.
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(20, now - last)));
+            last = now;
             if (++frames % 10 == 0) {
                 frame();
             }
