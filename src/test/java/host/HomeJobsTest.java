@@ -73,8 +73,8 @@ public class HomeJobsTest {
 
     @Test
     public void aSuspendedNumberSeesTheRechargeBarOnTheStoreTabWhichOpensTheRechargePage() {
-        List<String> screens = start.run(login("0509000001") + "tap:action_store;tap:view;tap:snackbar_action");
-        String store = screens.get(screens.size() - 2);
+        String store = last(start.run(login("0509000001") + "tap:action_store;tap:view"));
+        start.then("tap:snackbar_action");
         assertTrue(store, store.startsWith("== HomeActivity\n  Store") && store.contains("Your account is suspended. Recharge to keep your tunes.\n  [snackbar_action] Recharge"));
         assertEquals(server.url() + "recharge", lastOutside().getDataString());
     }
