@@ -61,7 +61,7 @@ public class HeaderRequest extends BaseApiRequest {
     public void finish() {
         // Counted before each send. The first send makes the count 1, so retryLater allows two
         // resends (counts 2 and 3). After the third failure with an expired token, callback is
-        // never told.
+        // told of the original error.
         retryCount++;
         call.enqueue(new Callback<HeaderResponseDTO>() {
             @Override
@@ -70,21 +70,20 @@ public class HeaderRequest extends BaseApiRequest {
                 if (response.isSuccessful()) {
                     try {
                         // The MSISDN is saved in encrypted form before callback hears of success.
-                        // A null body, a failure while encrypting or saving, or an exception
-                        // thrown inside onSuccess all lead to onError.
+                        // A null body or a failure while encrypting or saving leads to onError.
                         String encryptMsisdn = MsisdnEncryptor.encrypt(response.body().getMsisdn(),
                                 "YOUR_MSISDN_ENCRYPTION_KEY", "YOUR_MSISDN_ENCRYPTION_IV");
 
                         UserSessionManager.getInstance().saveMsisdn(encryptMsisdn);
-                        if (callback != null) {
-                            callback.onSuccess(response.body());
-                        }
                     }catch (Exception e){
                         e.printStackTrace();
                         if(callback != null){
                             callback.onError(toErrorResponse(e));
                         }
-
+                        return;
+                    }
+                    if (callback != null) {
+                        callback.onSuccess(response.body());
                     }
                 } else {
 
@@ -95,7 +94,9 @@ public class HeaderRequest extends BaseApiRequest {
                         handleErrorBody(string);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        callback.onError(toErrorResponse(e));
+                        if (callback != null) {
+                            callback.onError(toErrorResponse(e));
+                        }
                     }
                 }
             }
@@ -167,6 +168,8 @@ public class HeaderRequest extends BaseApiRequest {
     public void retryLater(Callback2<String> callback) {
         if (retryCount < 3) {
             ApiRequests.fetchString(callback);
+        } else if (callback != null) {
+            callback.onError(toErrorResponse(new IllegalStateException("Retry limit reached")));
         }
     }
 
@@ -196,12 +199,14 @@ public class HeaderRequest extends BaseApiRequest {
                     }
                 });
 
-            } else {
+            } else if (callback != null) {
                 callback.onError(errorResponse);
             }
 
         } catch (Exception ex) {
-            callback.onError(toErrorResponse(ex));
+            if (callback != null) {
+                callback.onError(toErrorResponse(ex));
+            }
         }
     }
 
