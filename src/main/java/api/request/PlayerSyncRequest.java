@@ -33,10 +33,12 @@ public class PlayerSyncRequest extends BasicApiRequest {
     public ServerSyncRequestDto requestDto;
     public Callback2<ServerSyncResponseDto> callback;
     /**
-     * Static, so every PlayerSyncRequest adds to one shared count. Once three finish() calls have
-     * happened in the process, an expired token no longer triggers a refresh for any instance.
+     * Static, so every PlayerSyncRequest adds to one shared count. The token refresh limit uses
+     * the per-instance attemptCount instead.
      */
     public static int retryCount = 0;
+    /** Counts finish() calls of this request; limits token refreshes per request. */
+    private int attemptCount = 0;
 
     public PlayerSyncRequest(ServerSyncRequestDto requestDto, Callback2<ServerSyncResponseDto> callback) {
         this.requestDto = requestDto;
@@ -58,6 +60,7 @@ public class PlayerSyncRequest extends BasicApiRequest {
     @Override
     public void finish() {
         retryCount++;
+        attemptCount++;
         call.enqueue(new Callback<ServerSyncResponseDto>() {
             @Override
             public void onFailure(Call<ServerSyncResponseDto> call, Throwable t) {
@@ -143,8 +146,10 @@ public class PlayerSyncRequest extends BasicApiRequest {
                         }
                     }
                 };
-                if (retryCount < 3)
+                if (attemptCount < 3)
                     ApiRequests.fetchString(authTokenCallback);
+                else if (callback != null)
+                    callback.onError(errorResponse);
                 return;
             }
 
