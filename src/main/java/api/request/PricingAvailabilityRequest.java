@@ -142,6 +142,8 @@ public class PricingAvailabilityRequest extends AbstractApiRequest {
                 };
                 if (retryCount < 3)
                     ApiRequests.fetchString(authTokenCallback);
+                else
+                    callback.onError(errorResponse);
                 return;
             }
 
