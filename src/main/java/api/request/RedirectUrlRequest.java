@@ -30,6 +30,7 @@ public class RedirectUrlRequest extends BaseApiRequest {
      * Static, so every instance shares it. A new request replaces the URL of any earlier one.
      */
     public static String baseUrl;
+    private final String apiUrl;
     public int retryCount = 0;
 
     /**
@@ -38,6 +39,7 @@ public class RedirectUrlRequest extends BaseApiRequest {
     public RedirectUrlRequest(Callback2<RUrlResponseDto> callback, String apiUrl, APIRequestParameters.CG_REQUEST params) {
         this.callback2 = callback;
         this.baseUrl = apiUrl;
+        this.apiUrl = apiUrl;
         this.params = params;
 
         buildCall();
@@ -77,7 +79,9 @@ public class RedirectUrlRequest extends BaseApiRequest {
                         handleErrorBody(string);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        callback2.onError(toErrorResponse(e));
+                        if (callback2 != null) {
+                            callback2.onError(toErrorResponse(e));
+                        }
                     }
                 }
             }
@@ -106,29 +110,34 @@ public class RedirectUrlRequest extends BaseApiRequest {
     }
 
     /**
-     * The suffix is stored back into the shared baseUrl, so each rebuild appends it again. For
-     * example, u becomes u&status_code=P, then u&status_code=P&status_code=P.
+     * The suffix is appended to this instance's own URL on each build, so a rebuild sends the
+     * same URL again.
      */
     public void buildCall() {
 
-        if(baseUrl != null && params != null ){
+        String url = apiUrl;
+        if(url != null && params != null ){
 
-          baseUrl =baseUrl+"&status_code="+params;
+          url =url+"&status_code="+params;
 
         }
 
 
 
-        call = getService().getRurlResponse(baseUrl);
+        call = getService().getRurlResponse(url);
     }
 
     /**
-     * Fetches a new string only while retryCount is below 3. Otherwise nothing runs, and the
-     * callback is never called.
+     * Fetches a new string only while retryCount is below 3. Otherwise the callback is told of
+     * the original error.
      */
     public void retryLater(Callback2<String> callback){
-        if(retryCount < 3)
+        if(retryCount < 3) {
+            retryCount++;
             ApiRequests .fetchString(callback);
+        } else if (callback != null) {
+            callback.onError(toErrorResponse(new IllegalStateException("Retry limit reached")));
+        }
     }
 
     /**
@@ -163,12 +172,14 @@ public class RedirectUrlRequest extends BaseApiRequest {
                     }
                 });
 
-            } else {
+            } else if (callback2 != null) {
                 callback2.onError(errorResponse);
             }
 
         } catch (Exception ex) {
-            callback2.onError(toErrorResponse(ex));
+            if (callback2 != null) {
+                callback2.onError(toErrorResponse(ex));
+            }
         }
     }
 
