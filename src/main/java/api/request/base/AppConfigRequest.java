@@ -75,7 +75,9 @@ public class AppConfigRequest extends AbstractApiRequest {
                         handleErrorBody(responseBody);
                     } catch (IOException | NullPointerException e) {
                         e.printStackTrace();
-                        callback.onError(toErrorResponse(e));
+                        if (callback != null) {
+                            callback.onError(toErrorResponse(e));
+                        }
                     }
                 }
 
@@ -138,12 +140,18 @@ public class AppConfigRequest extends AbstractApiRequest {
                 };
                 if (retryCount < 3)
                     ApiRequests.fetchString(authTokenCallback);
+                else if (callback != null)
+                    callback.onError(errorResponse);
                 return;
             }
 
-            callback.onError(errorResponse);
+            if (callback != null) {
+                callback.onError(errorResponse);
+            }
         } catch (Exception ex) {
-            callback.onError(toErrorResponse(ex));
+            if (callback != null) {
+                callback.onError(toErrorResponse(ex));
+            }
         }
     }
 
