@@ -178,6 +178,8 @@ public class BannersRequest extends AbstractApiRequest {
                 };
                 if (retryCount < 3)
                     ApiRequests.fetchString(authTokenCallback);
+                else
+                    callback.onError(errorResponse);
                 return;
             }
 
