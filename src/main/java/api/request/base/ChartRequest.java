@@ -199,6 +199,8 @@ public class ChartRequest extends AbstractApiRequest {
                 };
                 if (retryCount < 3) {
                     ApiRequests.fetchString(callback);
+                } else {
+                    callback.onError(error);
                 }
             } else {
                 if (chartListCallback != null) {
