@@ -39,6 +39,8 @@ public class ChartSearchRequest extends AbstractApiRequest {
 
     public Call<ChartItemDTO> call;
 
+    private Call<ChartItemDTO> inFlight;
+
     /**
      * No call is built here. recreateCall must run before finish, which dereferences call.
      */
@@ -57,16 +59,24 @@ public class ChartSearchRequest extends AbstractApiRequest {
                 e.printStackTrace();
             }
         }
+        if (this.inFlight != null) {
+            try {
+                this.inFlight.cancel();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override
     public void finish() {
         retryCount++;
         // Enqueues a clone, so the stored call stays unexecuted and can be sent again on a rerun.
-        call.clone().enqueue(new retrofit2.Callback<ChartItemDTO>() {
+        inFlight = call.clone();
+        inFlight.enqueue(new retrofit2.Callback<ChartItemDTO>() {
             @Override
             public void onFailure(Call<ChartItemDTO> call, Throwable t) {
-                if (callback != null) {
+                if (callback != null && !call.isCanceled()) {
                     callback.onError(toErrorResponse(t));
                 }
             }
@@ -95,7 +105,6 @@ public class ChartSearchRequest extends AbstractApiRequest {
         String deafaultUrl = buildUrl();
 
         Map<String, String> params = new HashMap<>();
-        params.put("offset", String.valueOf(offset));
         // max must be set before this point, because comparing it with 0 unboxes it and a null
         // throws.
         params.put("max", String.valueOf(((max != 0) ? max : 20)));
@@ -158,6 +167,8 @@ public class ChartSearchRequest extends AbstractApiRequest {
                 // finish counts every run, so with this bound one search runs at most three times.
                 if (retryCount < 3) {
                     ApiRequests.fetchString(tokencallback);
+                } else if (callback != null) {
+                    callback.onError(errorResponse);
                 }
             } else {
                 callback.onError(errorResponse);
