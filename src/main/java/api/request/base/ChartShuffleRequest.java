@@ -99,7 +99,8 @@ public class ChartShuffleRequest extends AbstractApiRequest {
         // three times.
         retryCount++;
         // A Retrofit Call runs only once, so each send enqueues a clone.
-        call.clone().enqueue(new Callback<ChartItemDTO>() {
+        call = call.clone();
+        call.enqueue(new Callback<ChartItemDTO>() {
             @Override
             public void onResponse(Call<ChartItemDTO> call, Response<ChartItemDTO> response) {
             	String value = logger.value;
@@ -140,6 +141,7 @@ public class ChartShuffleRequest extends AbstractApiRequest {
             }
             @Override
             public void onFailure(Call<ChartItemDTO> call, Throwable t) {
+                if (call.isCanceled()) return;
                 if (toneListCallback != null) toneListCallback.onError(toErrorResponse(t));
                 if (itemCallback != null) itemCallback.onError(toErrorResponse(t));
             }
@@ -178,6 +180,9 @@ public class ChartShuffleRequest extends AbstractApiRequest {
                 // token expired: fetch again and retry, at most 3 attempts
                 if (retryCount < 3) {
                     ApiRequests.fetchString(mCallback);
+                } else {
+                    if (toneListCallback != null) toneListCallback.onError(errorResponse);
+                    if (itemCallback != null) itemCallback.onError(errorResponse);
                 }
 
             } else {
