@@ -289,6 +289,8 @@ public class ContentRequest extends AbstractApiRequest {
                 };
                 if(retryCount < 3) {
                     ApiRequests.fetchString(tokenCallback);
+                } else if (callback != null) {
+                    callback.onError(error);
                 }
             } else {
                 callback.onError(error);
