@@ -121,6 +121,8 @@ public class FaqRequest extends AbstractApiRequest {
                 };
                 if (retryCount < 3) {
                     ApiRequests.fetchString(tokencallback);
+                } else if (callback != null) {
+                    callback.onError(errorResponse);
                 }
             }else{
                 callback.onError(errorResponse);
