@@ -149,6 +149,9 @@ public class ModeShuffleRequest extends AbstractApiRequest {
                 // token expired: fetch again and retry, at most 3 attempts
                 if (retryCount < 3) {
                     ApiRequests.fetchString(mCallback);
+                } else {
+                    if (toneListCallback != null) toneListCallback.onError(errorResponse);
+                    if (itemCallback != null) itemCallback.onError(errorResponse);
                 }
 
             } else {
