@@ -155,7 +155,8 @@ public class SearchTagsRequest extends AbstractApiRequest {
 
         // A Retrofit Call runs only once. Enqueuing a clone lets finish() send the same call again
         // on retry.
-        call.clone().enqueue(new Callback<TagResponseDTO>() {
+        call = call.clone();
+        call.enqueue(new Callback<TagResponseDTO>() {
             @Override
             public void onResponse(Call<TagResponseDTO> call, Response<TagResponseDTO> response) {
             	String value = logger.value;
@@ -173,7 +174,7 @@ public class SearchTagsRequest extends AbstractApiRequest {
             }
             @Override
             public void onFailure(Call<TagResponseDTO> call, Throwable t) {
-            	if (callback != null) callback.onError(toErrorResponse(t));
+            	if (callback != null && !call.isCanceled()) callback.onError(toErrorResponse(t));
             }
         });
 	}
@@ -209,6 +210,8 @@ public class SearchTagsRequest extends AbstractApiRequest {
                 // token expired: fetch again and retry, at most 3 attempts
                 if (retryCount < 3) {
                     ApiRequests.fetchString(mCallback);
+                } else if (callback != null) {
+                    callback.onError(errorResponse);
                 }
 
             } else {
