@@ -159,6 +159,8 @@ public class SubscriptionsRequest extends AbstractApiRequest {
                 };
                 if (retryCount < 3) {
                     ApiRequests.fetchString(tokencallback);
+                } else if (callback != null) {
+                    callback.onError(errorResponse);
                 }
             } else {
                 callback.onError(errorResponse);
