@@ -86,7 +86,7 @@ public class TnCRequest extends AbstractApiRequest {
                     	handleError(response.errorBody().string());
 					} catch (IOException e) {
 						e.printStackTrace();
-						callback.onError(toErrorResponse(e));
+						if (callback != null) callback.onError(toErrorResponse(e));
 					}
                 }
             }
@@ -130,13 +130,15 @@ public class TnCRequest extends AbstractApiRequest {
                 // token expired: fetch again and retry, at most 3 attempts
                 if (retryCount < 3) {
                     ApiRequests.fetchString(mCallback);
+                } else {
+                    if (callback != null) callback.onError(errorResponse);
                 }
 
             } else {
-                callback.onError(errorResponse);
+                if (callback != null) callback.onError(errorResponse);
             }
         } catch (Exception e) {
-            callback.onError(toErrorResponse(e));
+            if (callback != null) callback.onError(toErrorResponse(e));
         }
     }
 
