@@ -200,6 +200,7 @@ public class ActivityAdapter extends RecyclerView.Adapter {
 
             // Outside selection model 2, a download-model item shows the switch off even when it
             // is not history.
+            switchButton.setOnCheckedChangeListener(null);
             if (!AppFeatureConfig.isSelectionModel2()) {
                 switchButton.setChecked(!(item.history || item.info.downloadModel));
             } else {
@@ -333,6 +334,7 @@ public class ActivityAdapter extends RecyclerView.Adapter {
                 overflowImage.setVisibility(View.INVISIBLE);
             }
 
+            switchButton.setOnCheckedChangeListener(null);
             if (!AppFeatureConfig.isSelectionModel2()) {
                 switchButton.setChecked(!(item.history || item.info.downloadModel));
             } else {
@@ -417,7 +419,9 @@ public class ActivityAdapter extends RecyclerView.Adapter {
                 // Handler() binds to the Looper of the calling thread. Click callbacks run on the
                 // main thread, so playPreview runs there too.
                 new Handler().postDelayed(() -> {
-                    playPreview(localPOsition, this);
+                    if (localPOsition >= 0) {
+                        playPreview(localPOsition, this);
+                    }
                 }, delay);
 
             } else if (getAdapterPosition() >= 0) {
@@ -487,6 +491,7 @@ public class ActivityAdapter extends RecyclerView.Adapter {
             }
 
             // Video rows have no download-model case: the switch follows only the history flag.
+            switchButton.setOnCheckedChangeListener(null);
             switchButton.setChecked(!item.history);
             switchButton.setOnCheckedChangeListener(this);
 
@@ -576,6 +581,7 @@ public class ActivityAdapter extends RecyclerView.Adapter {
                 endDateText.setVisibility(View.GONE);
             }
 
+            switchButton.setOnCheckedChangeListener(null);
             switchButton.setChecked(!item.history);
             switchButton.setOnCheckedChangeListener(this);
 
