@@ -258,6 +258,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             public AppCompatCheckBox checkBox;
             public ContactModelDTO matchedContact;
             public boolean lookupDone;
+            private String lookupNumber;
 
             public AlreadySetViewHolder(View itemView) {
                 super(itemView);
@@ -288,11 +289,13 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             public void bind(Object object, int position) {
                 ContactItem item = (ContactItem) object;
-                // match the stored number against the contact list only once
-                if (!lookupDone) {
-                    // The result, including no match, is kept in this holder and reused on every
-                    // later bind.
+                // match the stored number against the contact list only once per number
+                if (!lookupDone || !TextUtils.equals(lookupNumber, item.mobileNumber)) {
+                    // The result, including no match, is kept in this holder and reused on later
+                    // binds of the same number.
                     lookupDone = true;
+                    lookupNumber = item.mobileNumber;
+                    matchedContact = null;
 
                     // Searches the filtered list when one is set, else all contacts. The first
                     // contact whose number contains the trimmed stored number wins.
