@@ -110,6 +110,10 @@ public class DiscoverStackAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
                 });
             }
+            else
+            {
+                holder.nextDiscoverButton.setOnClickListener(null);
+            }
         }
         else
         {
@@ -332,9 +336,9 @@ public class DiscoverStackAdapter extends RecyclerView.Adapter<RecyclerView.View
                                     if (locale.contains("ar"))
                                     {
                                         // This index is taken from the count before the two wrap
-                                        // copies are added. With three banners it is 2, and in the
-                                        // padded list [C,A,B,C,A] index 2 is B.
-                                        viewPagerPosition = (bannerCard.banners.size() - 1);
+                                        // copies are added. With three banners it is 3, and in the
+                                        // padded list [C,A,B,C,A] index 3 is C, the last real banner.
+                                        viewPagerPosition = bannerCard.banners.size();
                                     }
                                     else
                                     {
@@ -386,11 +390,11 @@ public class DiscoverStackAdapter extends RecyclerView.Adapter<RecyclerView.View
                                     );
                                 }
 
-                                // Set initial position and load the first banner image
+                                // Set initial position and load the banner image at that position
                                 bannerCard.viewPager.setCurrentItem(viewPagerPosition, false);
                                 AppUtils.loadImageWithCrop(
                                         bannerCard.bannerImage,
-                                        bannerCard.banners.get(0).getImageURL(),
+                                        bannerCard.banners.get(viewPagerPosition).getImageURL(),
                                         (int)(AppUtils.getScreenWidth(bannerCard.context) / AppConstant.scaleFactor),
                                         false
                                 );
@@ -414,6 +418,7 @@ public class DiscoverStackAdapter extends RecyclerView.Adapter<RecyclerView.View
                         {
                             trendingCard.pager.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
+                            trendingCard.pager.removeOnPageChangeListener(trendingCard.pageChangeListener);
                             trendingCard.pager.addOnPageChangeListener(trendingCard.pageChangeListener);
                             // The limit equals the number of tunes, so every page stays alive.
                             trendingCard.pager.setOffscreenPageLimit(trendingStack.size());
@@ -474,8 +479,8 @@ public class DiscoverStackAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 // Determine strategy based on available locale
                                 if (locale != null && locale.contains("ar"))
                                 {
-                                    // This is one past the last page index.
-                                    viewPagerPosition = (cardData.getCount());
+                                    // This is the last page index.
+                                    viewPagerPosition = (cardData.getCount() - 1);
                                 }
                                 else
                                 {
@@ -516,6 +521,7 @@ public class DiscoverStackAdapter extends RecyclerView.Adapter<RecyclerView.View
                         {
                             azaanCardHolder.viewPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
+                            azaanCardHolder.viewPager.removeOnPageChangeListener(azaanCardHolder.pageListener);
                             azaanCardHolder.viewPager.addOnPageChangeListener(azaanCardHolder.pageListener);
                             azaanCardHolder.viewPager.setOffscreenPageLimit(azaanStack.size());
 
@@ -571,7 +577,7 @@ public class DiscoverStackAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 // Determine strategy based on available locale
                                 if (locale.contains("ar"))
                                 {
-                                    viewPagerPosition = (cardData.getCount());
+                                    viewPagerPosition = (cardData.getCount() - 1);
                                 }
                                 else
                                 {
