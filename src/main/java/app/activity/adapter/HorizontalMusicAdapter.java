@@ -219,9 +219,9 @@ public class HorizontalMusicAdapter extends BaseRecyclerAdapter<BaseViewHolder, 
             RingBackToneDTO itemDto = (RingBackToneDTO) item;
             applyItemMargin(itemLayout);
 
-            // The holder's own status is re-applied on every bind, so the icon and spinner stay
-            // consistent with it.
-            switch (status) {
+            // The holder's own status is re-applied only when it is bound to the playing position;
+            // any other track is shown stopped.
+            switch (position == playingPosition ? status : AppConstant.PlayerStatus.stop) {
                 case playing: {
                     showPlaying();
                     break;
@@ -314,7 +314,7 @@ public class HorizontalMusicAdapter extends BaseRecyclerAdapter<BaseViewHolder, 
             // A long press opens details whatever useTransition is. It returns false without a
             // listener, so the event is not consumed.
             if (view.getId() == card.getId()) {
-                if (listener != null) {
+                if (listener != null && getAdapterPosition() >= 0) {
                     listener.onItemClick(previewImage,
                         items.get(getAdapterPosition()), getAdapterPosition(),
                         new Pair<View, String>(view,
