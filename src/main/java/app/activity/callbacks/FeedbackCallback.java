@@ -25,7 +25,7 @@ public class FeedbackCallback implements ResultCallback {
     @Override
     public void onSuccess(Object data) {
         String response = (String) data;
-        dialog.hide();
+        dialog.dismiss();
         
         activity.showSnackBar(AppSnackBar.Type.SUCCESS,
                 activity.getString(R.string.feedback_success));
@@ -43,7 +43,7 @@ public class FeedbackCallback implements ResultCallback {
     
     @Override
     public void onFailure(String error) {
-        dialog.hide();
+        dialog.dismiss();
         activity.showSnackBar(AppSnackBar.Type.FAILURE,
                 activity.getString(R.string.feedback_error));
     }
