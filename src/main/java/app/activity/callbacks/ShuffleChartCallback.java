@@ -27,12 +27,13 @@ public class ShuffleChartCallback implements ResultCallback {
             activity.items.add(new SimpleAdapterItem(1, "-7896665",
                     activity.getString(R.string.title_shuffle_user_defined), null,
                     new DynamicShuffleChartActivity.UserPlaylistClickListener(this, chartInfo)));
+            final int insertedPosition = activity.items.size() - 1;
             // Posted to chartList so the adapter update runs on the UI thread after the item is
             // appended.
             activity.chartList.post(new Runnable() {
                 @Override
                 public void run() {
-                    activity.adapter.notifyItemInserted(activity.items.size());
+                    activity.adapter.notifyItemInserted(insertedPosition);
                     activity.chartList.scrollToPosition(0);
                 }
             });
