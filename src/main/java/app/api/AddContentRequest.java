@@ -67,6 +67,9 @@ public class AddContentRequest extends BaseApiRequest{
                         handleErrorResponse(response.errorBody().string());
                     } catch (IOException e) {
                         e.printStackTrace();
+                        if (callback != null) {
+                            callback.onError(AddContentRequest.this.toExceptionErrorResponse(e));
+                        }
                     }
                 }
             }
@@ -126,7 +129,13 @@ public class AddContentRequest extends BaseApiRequest{
     }
 
     public void scheduleRetry(Callback2<String> tokenCallback) {
-        // A token is fetched only while attempts is below 3; otherwise neither callback runs.
-        if (attempts < 3) ApiRequests.fetchString(tokenCallback);
+        // A token is fetched only while attempts is below 3; after that the caller gets the
+        // expired-token error.
+        if (attempts < 3) {
+            attempts++;
+            ApiRequests.fetchString(tokenCallback);
+        } else {
+            tokenCallback.onError(toExceptionErrorResponse(new IllegalStateException("Retry limit reached")));
+        }
     }
 }
