@@ -144,6 +144,8 @@ public class AppUtilityRequest extends BaseApiRequest {
     public void scheduleRetry(Callback2<String> tokenFetchCallback){
         if(attempts < 3)
             ApiRequests.fetchString(tokenFetchCallback);
+        else
+            tokenFetchCallback.onError(toExceptionErrorResponse(new IllegalStateException("Retry limit reached")));
     }
 
     /**
