@@ -95,6 +95,8 @@ public class CreateUdpPlaylistRequest extends BaseApiRequest{
         // A new token is fetched only while fewer than three sends have been made.
         if(attempts < 3)
             ApiRequests.fetchString(tokenFetchCallback);
+        else
+            tokenFetchCallback.onError(toErrorResponse(new IllegalStateException("Token retry limit reached")));
     }
 
     public void handleErrorResponse(String errorBody){
