@@ -108,6 +108,8 @@ public class DeletePlayRuleRequest extends BaseApiRequest {
     public void refreshToken(final Callback2<String> callback) {
         if (retryCount < 3)
             ApiRequests.fetchString(callback);
+        else
+            callback.onError(toErrorResponse(new IllegalStateException("Token refresh attempts exhausted")));
     }
 
     public void handleErrorResponse(String data) {
