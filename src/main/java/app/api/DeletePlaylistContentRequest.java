@@ -102,7 +102,7 @@ public class DeletePlaylistContentRequest extends BaseApiRequest {
       // Playlist errors share the user-defined-playlist key.
       errorResponse.setApiKey(ApiKey.UDP_API);
 
-      if (errorResponse.getCode() == ErrorCode.authentication_token_expired) {
+      if (errorResponse.getCode() == ErrorCode.authentication_token_expired && retryCount < 3) {
 
         refreshToken(new Callback2<String>() {
           @Override
