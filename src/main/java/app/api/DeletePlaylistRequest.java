@@ -86,6 +86,8 @@ public class DeletePlaylistRequest extends BaseApiRequest {
   public void refreshToken(final Callback2<String> callback) {
     if (retryCount < 3)
       ApiRequests.fetchString(callback);
+    else
+      callback.onError(toErrorResponse(new IllegalStateException("Token refresh limit reached")));
   }
 
 
