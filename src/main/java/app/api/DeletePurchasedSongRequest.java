@@ -165,6 +165,8 @@ public class DeletePurchasedSongRequest extends BaseApiRequest {
     public void refreshToken(final Callback2<String> callback) {
         if (retryCount < 3)
             ApiRequests.fetchString(callback);
+        else if (callback != null)
+            callback.onError(toErrorResponse(new IOException("Token refresh attempts exhausted")));
     }
 
     public void handleErrorResponse(String data) {
