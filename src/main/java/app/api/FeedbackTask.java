@@ -74,16 +74,18 @@ public class FeedbackTask extends BaseApiRequest {
                     try {
                         if (callback != null) {
                             feedBackResponseDTO.setStatus("200");
-                            callback.onSuccess(feedBackResponseDTO);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (callback != null) {
                             feedBackResponseDTO.setStatus("400");
-                            // This runs when onSuccess itself throws, so a caller can get onError
-                            // after its onSuccess has started.
+                            // This runs only when preparing the result throws, before onSuccess.
                             callback.onError(toExceptionErrorResponse(e));
                         }
+                        return;
+                    }
+                    if (callback != null) {
+                        callback.onSuccess(feedBackResponseDTO);
                     }
                 } else {
                     try {
@@ -131,14 +133,15 @@ public class FeedbackTask extends BaseApiRequest {
     }
 
     public void handleErrorBody(String errorBody) {
+        ErrorResponse error;
         try {
             Type errorResponseType = new TypeToken<ErrorResponse>() {
             }.getType();
             // Gson returns null for an empty body, so the next line throws, and malformed JSON
             // throws here. The catch below reports either case.
-            ErrorResponse error = new Gson().fromJson(errorBody, errorResponseType);
+            error = new Gson().fromJson(errorBody, errorResponseType);
             error.setApiKey(ApiKey.SEND_FEEDBACK_API);
-            if (error.getCode() == ErrorCode.authentication_token_expired) {
+            if (error.getCode() == ErrorCode.authentication_token_expired && retryCount < 3) {
                 refreshSession(new Callback2<String>() {
                     @Override
                     public void onSuccess(String result) {
@@ -155,13 +158,13 @@ public class FeedbackTask extends BaseApiRequest {
                         }
                     }
                 });
-
-            } else {
-                callback.onError(error);
+                return;
             }
         } catch (Exception e) {
             callback.onError(toExceptionErrorResponse(e));
+            return;
         }
+        callback.onError(error);
 
     }
 }
