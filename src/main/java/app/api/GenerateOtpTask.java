@@ -154,6 +154,8 @@ public class GenerateOtpTask extends BaseApiRequest {
     public void refreshSession(Callback2<String> cb) {
         if (retryCount < 3) {
             ApiRequests.fetchString(cb);
+        } else {
+            cb.onError(toExceptionErrorResponse(new IllegalStateException("Session refresh limit reached")));
         }
     }
 
