@@ -116,8 +116,12 @@ public class NameTuneRequest extends BaseApiRequest{
      * A new token is fetched only while attempts is below 3.
      */
     public void scheduleRetry(Callback2<String> tokenFetchCallback){
-        if(attempts < 3)
+        if(attempts < 3) {
+            attempts++;
             ApiRequests.fetchString(tokenFetchCallback);
+        } else {
+            tokenFetchCallback.onError(toExceptionErrorResponse(new IllegalStateException("Retry limit reached")));
+        }
     }
 
     /**
