@@ -130,7 +130,7 @@ public class PlayRulesFetcher extends BaseApiRequest {
                                         AppUtils.setSongList(null);
                                         try {
                                             final ResponseBody responseBody = response.errorBody();
-                                            onErrorBody(responseBody.string());
+                                            onErrorBody(responseBody != null ? responseBody.string() : null);
                                         } catch (IOException e) {
                                             e.printStackTrace();
                                         }
@@ -205,12 +205,15 @@ public class PlayRulesFetcher extends BaseApiRequest {
     }
 
     /**
-     * No refresh starts once attempts reaches 3, and in that case the given callback is never
-     * called.
+     * No refresh starts once attempts reaches 3; the given callback then gets onError, which
+     * reports the original expiry error.
      */
     public void refreshToken(final Callback2<String> callback) {
         if (attempts < 3) {
+            attempts++;
             ApiRequests.fetchString(callback);
+        } else {
+            callback.onError(toExceptionErrorResponse(new IllegalStateException("Retry limit reached")));
         }
     }
 
@@ -285,7 +288,7 @@ public class PlayRulesFetcher extends BaseApiRequest {
                 @Override
                 public void onSuccess(UdpDetailDTO result2) {
                     // Chart items are appended in completion order. Delivery waits until every
-                    // lookup has succeeded, for example the second success of two.
+                    // lookup has finished, for example the second of two.
                     count[0] = count[0] + 1;
                     ChartItemDTO item = new ChartItemDTO();
                     item.setId(result2.getId());
@@ -302,9 +305,12 @@ public class PlayRulesFetcher extends BaseApiRequest {
 
                 @Override
                 public void onError(ErrorResponse error) {
-                    // A failed lookup delivers the result with the chart items added so far. It is
-                    // not counted, so the success path can no longer reach the total.
-                    deliverResult(PlayRulesFetcher.this, target);
+                    // A failed lookup is counted too, so the result is delivered once, after every
+                    // lookup has finished, with the chart items that succeeded.
+                    count[0] = count[0] + 1;
+                    if (count[0] == shuffleList.size()) {
+                        deliverResult(PlayRulesFetcher.this, target);
+                    }
                 }
             });
             udpDetailTask.finish();
