@@ -135,6 +135,9 @@ public class StoreIdentificationFetcher extends BaseApiRequest {
         try {
             final ErrorResponse errorResponse = new Gson().fromJson(errorResponseString, new TypeToken<ErrorResponse>() {
             }.getType());
+            if (errorResponse == null) {
+                throw new IllegalStateException("Empty error response body");
+            }
             callback.onError(errorResponse);
         } catch (Exception e) {
             callback.onError(StoreIdentificationFetcher.this.toExceptionErrorResponse(e));
