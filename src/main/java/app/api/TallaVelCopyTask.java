@@ -118,6 +118,8 @@ public class TallaVelCopyTask extends BaseApiRequest {
     public void refreshSession(Callback2<String> cb) {
         if (retryCount < 3) {
             ApiRequests.fetchString(cb);
+        } else if (cb != null) {
+            cb.onError(toExceptionErrorResponse(new IOException("Session refresh retry limit reached")));
         }
     }
 
