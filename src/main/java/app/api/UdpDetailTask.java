@@ -92,6 +92,8 @@ public class UdpDetailTask extends BaseApiRequest {
     public void refreshSession(Callback2<String> cb) {
         if (retryCount < 3) {
             ApiRequests.fetchString(cb);
+        } else {
+            cb.onError(toExceptionErrorResponse(new IllegalStateException("Retry limit reached")));
         }
     }
 
