@@ -66,6 +66,10 @@ public class UnsubscribeRequest extends BaseApiRequest {
                     if (callback != null) {
                         callback.onSuccess(true);
                     }
+                } else if (response.isSuccessful()) {
+                    if (callback != null) {
+                        callback.onSuccess(true);
+                    }
                 } else {
                     try {
                         if (response.errorBody() != null) {
@@ -113,6 +117,8 @@ public class UnsubscribeRequest extends BaseApiRequest {
         // already leaves retryCount at 1.
         if (retryCount < 3) {
             ApiRequests.fetchString(callback);
+        } else {
+            callback.onError(toExceptionErrorResponse(new IllegalStateException("Token refresh limit reached")));
         }
     }
 
