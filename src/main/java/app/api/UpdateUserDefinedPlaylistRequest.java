@@ -129,9 +129,9 @@ public class UpdateUserDefinedPlaylistRequest extends BaseApiRequest {
             // refresh fails.
             errorResponse.setApiKey(ApiKey.UDP_API);
 
-            // Only an expired token leads to refresh and resend. Any other error goes straight to
-            // the callback.
-            if (errorResponse.getCode() == ErrorCode.authentication_token_expired) {
+            // Only an expired token, while fewer than three sends have been made, leads to refresh
+            // and resend. Any other error goes straight to the callback.
+            if (errorResponse.getCode() == ErrorCode.authentication_token_expired && retryCount < 3) {
                 // Refresh the token, then rebuild and resend the call
                 retryAfterTokenRefresh(new Callback2<String>() {
                     @Override
