@@ -105,6 +105,8 @@ public class UserDefinedShuffleRequest extends BaseApiRequest {
         // send, so the first send leaves it at 1.
         if (retryCount < 3) {
             ApiRequests.fetchString(callback);
+        } else {
+            callback.onError(toExceptionErrorResponse(new IOException("Token refresh limit reached")));
         }
     }
 
