@@ -194,10 +194,13 @@ public class UserHistoryLoader extends BaseApiRequest {
                     }
                 }
 
-                // A failed lookup delivers the items collected so far.
+                // A failed lookup is counted, and the items collected are delivered once every lookup has finished.
                 @Override
                 public void onError(ErrorResponse error) {
-                    deliverResult(resultDto, rbtDTO);
+                    count[0]++;
+                    if(count[0]==shuffleList.size()){
+                        deliverResult(resultDto, rbtDTO);
+                    }
                 }
             });
             udpDetailTask.finish();
@@ -210,6 +213,8 @@ public class UserHistoryLoader extends BaseApiRequest {
     public void retryAfterRefresh(Callback2<String> callback){
         if(retryCount<3)
             ApiRequests.fetchString(callback);
+        else
+            callback.onError(toErrorResponse(new IOException("Token refresh limit reached")));
     }
 
     /**
@@ -234,6 +239,7 @@ public class UserHistoryLoader extends BaseApiRequest {
                         if(resultCallback!=null){
                             resultCallback.onError(errorResponse);
                         }
+                        songListCallback.onError(errorResponse);
                     }
                 });
             } else {
