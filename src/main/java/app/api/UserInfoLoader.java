@@ -99,6 +99,8 @@ public class UserInfoLoader extends BaseApiRequest {
     public void retryAfterRefresh(Callback2<String> callback){
         if(retryCount<3)
             ApiRequests.fetchString(callback);
+        else
+            callback.onError(toErrorResponse(new IllegalStateException("Retry limit reached")));
     }
 
     /**
