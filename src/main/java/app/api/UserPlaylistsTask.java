@@ -110,6 +110,8 @@ public class UserPlaylistsTask extends BaseApiRequest {
     public void refreshSession(Callback2<String> cb) {
         if (retryCount < 3) {
             ApiRequests.fetchString(cb);
+        } else {
+            cb.onError(null);
         }
     }
 
