@@ -62,10 +62,12 @@ public class UserSubscriptionLoader extends BaseApiRequest {
             public void onResponse(Call<List<UserSubscriptionDTO>> call, Response<List<UserSubscriptionDTO>> response) {
                 // Only the first entry of the returned list is kept.
                 if (response.isSuccessful() && response.body() != null) {
-                    AppUtils.setUserSubscription(response.body().get(0));
-                    // Reads back the value stored on the previous line, so the setter must run
-                    // first.
-                    AppConfigDataManipulator.handleUserLanguage(AppUtils.getUserSubscription());
+                    if (!response.body().isEmpty()) {
+                        AppUtils.setUserSubscription(response.body().get(0));
+                        // Reads back the value stored on the previous line, so the setter must run
+                        // first.
+                        AppConfigDataManipulator.handleUserLanguage(AppUtils.getUserSubscription());
+                    }
                     if(callback!=null) {
                         callback.onSuccess("success");
                     }
@@ -76,7 +78,9 @@ public class UserSubscriptionLoader extends BaseApiRequest {
                         }
                     }catch (IOException e){
                         e.printStackTrace();
-                        callback.onError(toErrorResponse(e));
+                        if(callback!=null) {
+                            callback.onError(toErrorResponse(e));
+                        }
                     }
                 }
             }
@@ -104,6 +108,8 @@ public class UserSubscriptionLoader extends BaseApiRequest {
     public void retryAfterRefresh(Callback2<String> callback){
         if(retryCount<3)
             ApiRequests.fetchString(callback);
+        else
+            callback.onError(toErrorResponse(new IllegalStateException("Token refresh retry limit reached")));
     }
 
     /**
@@ -130,11 +136,15 @@ public class UserSubscriptionLoader extends BaseApiRequest {
                     }
                 });
             } else {
-                callback.onError(errorResponse);
+                if(callback!=null){
+                    callback.onError(errorResponse);
+                }
             }
 
         } catch (Exception e) {
-            callback.onError(toErrorResponse(e));
+            if(callback!=null){
+                callback.onError(toErrorResponse(e));
+            }
         }
     }
 }
