@@ -102,8 +102,10 @@ public class UserSubscriptionRequest extends BaseApiRequest {
 
                         @Override
                         public void onError(ErrorResponse error) {
-                            UserSubscriptionDTO userSubscriptionDTO = AppUtils.getUserSubscription();
-                            callback.onSuccess(userSubscriptionDTO);
+                            if (callback != null) {
+                                UserSubscriptionDTO userSubscriptionDTO = AppUtils.getUserSubscription();
+                                callback.onSuccess(userSubscriptionDTO);
+                            }
                         }
                     });
                     loader.finish();
@@ -205,6 +207,8 @@ public class UserSubscriptionRequest extends BaseApiRequest {
     public void refreshToken(final Callback2<String> callback) {
         if (retryCount < 3)
             ApiRequests.fetchString(callback);
+        else
+            callback.onError(toErrorResponse(new IllegalStateException("Token refresh limit reached")));
     }
 
     public void handleErrorResponse(String data) {
