@@ -191,15 +191,15 @@ public class ValidateOtpRequest extends BaseApiRequest {
     }
 
     /**
-     * An expired-token code fetches a token and rebuilds the call. Any other code goes to the
-     * caller. A parse failure becomes a general error.
+     * An expired-token code fetches a token and rebuilds the call while fewer than three sends
+     * have been made. Any other case goes to the caller. A parse failure becomes a general error.
      */
     public void handleErrorResponse(String errorBody) {
         Gson gson = new Gson();
         try {
             ErrorResponse error = gson.fromJson(errorBody, new TypeToken<ErrorResponse>() {
             }.getType());
-            if (error.getCode() == ErrorCode.authentication_token_expired) {
+            if (error.getCode() == ErrorCode.authentication_token_expired && attempts < 3) {
                 Callback2<String> tokenFetchCallback = new Callback2<String>() {
                     @Override
                     public void onSuccess(String s) {
