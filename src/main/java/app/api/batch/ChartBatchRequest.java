@@ -83,7 +83,8 @@ public class ChartBatchRequest extends BatchRequest {
                         handleErrorBody(errorBodyStr);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        callback.onError(toExceptionErrorResponse(e));
+                        if (callback != null)
+                            callback.onError(toExceptionErrorResponse(e));
                     }
                 }
             }
@@ -165,14 +166,16 @@ public class ChartBatchRequest extends BatchRequest {
 
                 // The lowercased CHART mode name is used both as the path segment before the chart
                 // type and as the value of the mode parameter.
-                final Uri uri = Uri.parse(url).buildUpon()
+                final Uri.Builder builder = Uri.parse(url).buildUpon()
                         .appendPath(APIRequestParameters.EMode.CHART.toString().toLowerCase())
                         .appendPath(type)
                         .appendQueryParameter("mode", APIRequestParameters.EMode.CHART.toString().toLowerCase())
                         .appendQueryParameter("max", maxCountString)
                         .appendQueryParameter("offset", offsetString)
-                        .appendQueryParameter("imageWidth", imageWidthString)
-                        .appendQueryParameter("chartLanguages", chartLanguageParamString)
+                        .appendQueryParameter("imageWidth", imageWidthString);
+                if (chartLanguageParamString != null)
+                    builder.appendQueryParameter("chartLanguages", chartLanguageParamString);
+                final Uri uri = builder
                         .appendQueryParameter("userLanguage", userLanguage)
                         .build();
 
@@ -228,6 +231,7 @@ public class ChartBatchRequest extends BatchRequest {
      * callback.
      */
     public void handleErrorBody(final String errorBody) {
+        if (callback == null) return;
         try {
             Gson GSON = new Gson();
             Type type = new TypeToken<ErrorResponse>() {
