@@ -72,7 +72,8 @@ public class DeletePlayRulesBatchRequest extends BatchRequest {
                         handleErrorBody(errorBodyStr);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        callback.onError(toExceptionErrorResponse(e));
+                        if (callback != null)
+                            callback.onError(toExceptionErrorResponse(e));
                     }
                 }
             }
@@ -164,6 +165,8 @@ public class DeletePlayRulesBatchRequest extends BatchRequest {
      * straight to the callback.
      */
     public void handleErrorBody(final String errorBody) {
+        if (callback == null)
+            return;
         try {
             Gson GSON = new Gson();
             Type type = new TypeToken<ErrorResponse>() {
