@@ -93,8 +93,7 @@ public class RingBackBatchRequest extends BatchRequest {
 
                 if (response.isSuccessful()) {
 
-                    // Only this success path checks listener for null. The error-body path below
-                    // calls it directly.
+                    // listener is null-checked on every path.
                     if (listener != null)
                         listener.onSuccess(toSongsResponse(response.body()));
                 } else {
@@ -102,7 +101,7 @@ public class RingBackBatchRequest extends BatchRequest {
                         handleError(response.errorBody().string());
                     } catch (IOException ioException) {
                         ioException.printStackTrace();
-                        listener.onError(toErrorResponse(ioException));
+                        if (listener != null) listener.onError(toErrorResponse(ioException));
                     }
                 }
             }
@@ -246,6 +245,7 @@ public class RingBackBatchRequest extends BatchRequest {
      * reported instead.
      */
     public void handleError(String string) {
+        if (listener == null) return;
         try {
             ErrorResponse errorResponse = (ErrorResponse) new Gson().fromJson(string, new TypeToken<ErrorResponse>() {
             }.getType());
