@@ -62,7 +62,7 @@ public class AddChildRequest extends BaseApiRequest {
     @Override
     public void finish() {
         // The count rises before each send, so the first send makes it 1. A retry is allowed after
-        // sends 1 and 2. After the third send, retry() returns without calling either callback.
+        // sends 1 and 2. After the third send, the token-expired error goes to the listener.
         retryCount++;
 
         call.enqueue(new Callback<ChildOperationResponseDTO>() {
@@ -73,15 +73,15 @@ public class AddChildRequest extends BaseApiRequest {
                 if (response.isSuccessful()) {
                     listener.onSuccess(response.body());
                 } else {
-                    // An IOException while reading the error body is only printed, and no listener
-                    // callback runs.
+                    // An IOException while reading the error body is printed and reported to the
+                    // listener.
                     try {
 
                         handleError(response.errorBody().string());
 
                     } catch (IOException ioException) {
                         ioException.printStackTrace();
-
+                        if (listener != null) listener.onError(toErrorResponse(ioException));
                     }
                 }
             }
@@ -116,7 +116,7 @@ public class AddChildRequest extends BaseApiRequest {
                     new TypeToken<ErrorResponse>() {
                     }.getType());
             errorResponse.setApiKey(ApiKey.REFERRAL_SERVICE_ERROR);
-            if (errorResponse.getCode() == ErrorCode.authentication_token_expired) {
+            if (errorResponse.getCode() == ErrorCode.authentication_token_expired && retryCount < 3) {
                 retry(new Callback2<String>() {
                     @Override
                     public void onSuccess(String data) {
