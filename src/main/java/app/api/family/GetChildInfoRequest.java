@@ -25,17 +25,14 @@ import retrofit2.Response;
 
 /**
  * Fetches child info. On an expired token it refreshes through ApiRequests.fetchString and
- * resends, up to the shared requestCount limit.
+ * resends, at most while this instance's requestCount is below 3.
  */
 public class GetChildInfoRequest extends BaseApiRequest {
 
     public static final EncryptedValue LOG = new EncryptedValue(GetChildInfoRequest.class.getSimpleName());
     public Callback2<GetChildInfoResponseDTO> listener;
-    /**
-     * This counter is static, so it is shared by all instances and never reset here. Once three
-     * sends have happened across every instance, no later instance retries on an expired token.
-     */
-    public static int requestCount = 0;
+    /** Counts this instance's sends; a refresh is allowed while it is below 3. */
+    public int requestCount = 0;
     public Call<GetChildInfoResponseDTO> call;
 
     public GetChildInfoRequest(Callback2<GetChildInfoResponseDTO> listener) {
@@ -68,7 +65,7 @@ public class GetChildInfoRequest extends BaseApiRequest {
             public void onResponse(Call<GetChildInfoResponseDTO> call, Response<GetChildInfoResponseDTO> response) {
 
                 // A successful response with a null body is treated as an error. If errorBody is
-                // also null, no callback runs.
+                // also null, the listener is told of an empty response.
                 if (response.isSuccessful() && response.body() != null) {
 
                     if (listener != null) listener.onSuccess(response.body());
@@ -77,6 +74,8 @@ public class GetChildInfoRequest extends BaseApiRequest {
                     try {
                         if (response.errorBody() != null) {
                             handleError(response.errorBody().string());
+                        } else {
+                            if (listener != null) listener.onError(toErrorResponse(new IOException("Empty response")));
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -109,9 +108,11 @@ public class GetChildInfoRequest extends BaseApiRequest {
 
     public void retry(Callback2<String> listener) {
 
-        // Once the count reaches 3, neither callback of the passed listener is called.
+        // Once the count reaches 3, the passed listener is told through onError.
         if (requestCount < 3) {
             ApiRequests.fetchString(listener);
+        } else {
+            listener.onError(toErrorResponse(new IllegalStateException("Retry limit reached")));
         }
 
     }
