@@ -77,7 +77,7 @@ public class GetParentInfoRequest extends BaseApiRequest {
             public void onResponse(Call<GetParentInfoResponseDTO> call, Response<GetParentInfoResponseDTO> response) {
 
                 // A null body on a successful response takes the error path. If errorBody is also
-                // null, nothing is reported.
+                // null, an error is reported.
                 if (response.isSuccessful() && response.body() != null) {
 
                     if (listener != null) listener.onSuccess(response.body());
@@ -86,9 +86,11 @@ public class GetParentInfoRequest extends BaseApiRequest {
                     try {
                         if (response.errorBody() != null)
                             handleError(response.errorBody().string());
+                        else if (listener != null)
+                            listener.onError(toErrorResponse(new IOException("Empty response body")));
                     } catch (IOException e) {
                         e.printStackTrace();
-                        listener.onError(toErrorResponse(e));
+                        if (listener != null) listener.onError(toErrorResponse(e));
                     }
                 }
             }
@@ -130,12 +132,13 @@ public class GetParentInfoRequest extends BaseApiRequest {
                     new TypeToken<ErrorResponse>() {
                     }.getType());
             errorResponse.setApiKey(ApiKey.REFERRAL_SERVICE_ERROR);
-            if (errorResponse.getCode() == ErrorCode.authentication_token_expired) {
+            if (errorResponse.getCode() == ErrorCode.authentication_token_expired && requestCount < 3) {
                 retry(new Callback2<String>() {
                     @Override
                     public void onSuccess(String data) {
                         // A fresh Call is built first because a Retrofit Call cannot be enqueued
                         // twice.
+                        if (call != null && call.isCanceled()) return;
                         createCall();
                         finish();
                     }
@@ -148,12 +151,12 @@ public class GetParentInfoRequest extends BaseApiRequest {
                     }
                 });
             } else {
-                listener.onError(errorResponse);
+                if (listener != null) listener.onError(errorResponse);
             }
 
         } catch (Exception e) {
 
-            listener.onError(toErrorResponse(e));
+            if (listener != null) listener.onError(toErrorResponse(e));
         }
     }
 }
