@@ -77,7 +77,7 @@ public class RemoveChildRequest extends BaseApiRequest {
             public void onResponse(Call<ChildOperationResponseDTO> call, Response<ChildOperationResponseDTO> response) {
 
                 // A successful response with a null body is handled as an error. If errorBody is
-                // also null, no callback runs.
+                // also null, an empty-body error is reported.
                 if (response.isSuccessful() && response.body() != null) {
 
                     if (listener != null) listener.onSuccess(response.body());
@@ -87,6 +87,8 @@ public class RemoveChildRequest extends BaseApiRequest {
                         if (response.errorBody() != null) {
 
                             handleError(response.errorBody().string());
+                        } else if (listener != null) {
+                            listener.onError(toErrorResponse(new IOException("Empty response body")));
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -121,9 +123,11 @@ public class RemoveChildRequest extends BaseApiRequest {
 
     public void retry(Callback2<String> listener) {
 
-        // Once the count reaches 3, this returns without calling either callback.
+        // Once the count reaches 3, this reports an error to the listener without refreshing.
         if (retryCount < 3) {
             ApiRequests.fetchString(listener);
+        } else if (listener != null) {
+            listener.onError(toErrorResponse(new IOException("Retry limit reached")));
         }
 
     }
