@@ -80,8 +80,10 @@ public class AutoTuneRepository {
                 do{
                     setTuneTag = res.getString(res.getColumnIndex("tag"));
                 }while (res.moveToNext());
-                res.close();
             }
+        }
+        if(res != null) {
+            res.close();
         }
 
         if(setTuneTag != null && !setTuneTag.trim().isEmpty()){
@@ -111,6 +113,8 @@ public class AutoTuneRepository {
                 // the last matching row decides the result
                 isEnabled = status == 1;
             }
+        }
+        if(res != null) {
             res.close();
         }
         String message = " auto tune " + isEnabled;
@@ -171,6 +175,9 @@ public class AutoTuneRepository {
             while(res.moveToNext()){
                 reference = res.getString(res.getColumnIndex("reference_id"));
             }
+        }
+        if(res != null) {
+            res.close();
         }
         String message = " auto tune " + reference;
         String logTag = AutoDetectDbManager.log.tag;
