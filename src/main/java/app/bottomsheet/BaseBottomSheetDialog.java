@@ -166,6 +166,8 @@ public abstract class BaseBottomSheetDialog<T> extends BottomSheetDialogFragment
         if (view == null) {
             view = inflater.inflate(getLayoutId(), container, false);
             setupView(view);
+        } else if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
         }
         return view;
     }
@@ -201,7 +203,8 @@ public abstract class BaseBottomSheetDialog<T> extends BottomSheetDialogFragment
 
     @Override
     public void setCancelable(boolean cancelable) {
-        // With no dialog yet, this call changes nothing.
+        super.setCancelable(cancelable);
+        // With no dialog yet, only the stored setting changes.
         Dialog dialog = getDialog();
 
         if (dialog != null) {
