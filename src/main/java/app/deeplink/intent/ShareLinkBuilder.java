@@ -162,6 +162,10 @@ public class ShareLinkBuilder {
         DynamicLink.AndroidParameters.Builder androidParams = new DynamicLink.AndroidParameters.Builder(appPackageNameActual);
         // One fallback URL serves both the Android and the iOS parameters.
         String earStoreURI = onStart();
+        if (earStoreURI == null) {
+            notifyError();
+            return;
+        }
         androidParams.setFallbackUrl(Uri.parse(earStoreURI));
 
         // Stays 1 when the configured value is missing or not an integer.
