@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
+import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewAnimationUtils;
@@ -170,7 +171,7 @@ public class DialogBase extends PopupWindow {
 
         @Override
         public BaseViewHolder createItemHolder(ViewGroup parent, int viewType) {
-            AppCompatTextView v = new AppCompatTextView(context, null, R.style.App_TextView_SingleLine);
+            AppCompatTextView v = new AppCompatTextView(new ContextThemeWrapper(context, R.style.App_TextView_SingleLine));
             v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             v.setTextSize(16);
             // Padding is given in raw pixels, but the minimum width is converted from dp.
