@@ -241,7 +241,7 @@ public class DialogHelper {
                 textView.setTypeface(Typeface.DEFAULT_BOLD);
                 textView.setGravity(Gravity.CENTER);
                 textView.setTextColor(Color.BLACK);
-                textView.setTextSize(AppUtils.dpToPx(20));
+                textView.setTextSize(20);
                 // custom title view
                 builder.setCustomTitle(textView);
             } else {
@@ -385,7 +385,7 @@ public class DialogHelper {
                         (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 
                 if (inputMethodManager != null && editText != null) {
-                    inputMethodManager.showSoftInputFromInputMethod(editText.getWindowToken(), 0);
+                    inputMethodManager.showSoftInput(editText, 0);
                 }
             }, 200);
         });
