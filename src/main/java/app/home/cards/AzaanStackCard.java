@@ -49,7 +49,7 @@ public class AzaanStackCard extends BaseCardHolder<List<RingBackToneDTO>> {
     public AzaanPageListener pageListener;
     /**
      * visible is driven by VisibilityReceiver, dialogShowing by AzaanCardCallback, and
-     * playRequested is toggled by the play button.
+     * playRequested is set by the play button (false only when the press stops the item already playing).
      */
     public boolean visible = true, dialogShowing, playRequested = false, settling;
     public BroadcastReceiver destroyReceiver, visibilityReceiver;
@@ -73,9 +73,9 @@ public class AzaanStackCard extends BaseCardHolder<List<RingBackToneDTO>> {
             int pressedID = v.getId();
             if (pressedID == R.id.ib_play_trending_stack_discover) {
                 cancelTimers();
-                // Each press flips playRequested. The delayed prepare in playItem only runs while
-                // it is true.
-                playRequested = !playRequested;
+                // A press requests playback unless it stops the item already playing. The delayed
+                // prepare in playItem only runs while playRequested is true.
+                playRequested = !(player != null && player.isPlaying() && selectedIndex == position);
                 playItem(item, position);
             } else if (pressedID == R.id.tv_set_trending_stack_discover) {
                 SetCallerTuneBottomSheet bottomSheet = AppUtils.newCallerFragment("Azaan card", item);
