@@ -697,8 +697,8 @@ public class AppUtils {
         } else {
             String current = snackBar.getText().toString();
             if (snackBar.getType() == type && snackBar.isShown() && !TextUtils.isEmpty(current)
-                    && message != null && !current.contains(message)) {
-                snackBar.message = current + "\n" + message;
+                    && message != null) {
+                snackBar.message = current.contains(message) ? current : current + "\n" + message;
             } else {
                 snackBar.message = message;
             }
