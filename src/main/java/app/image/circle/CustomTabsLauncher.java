@@ -54,8 +54,6 @@ public class CustomTabsLauncher {
             }
         };
 
-        CustomTabsClient.bindCustomTabsService(activity, activity.getPackageName(), connection);
-
         // session is assigned only inside the connection callback, so the builder gets whatever
         // session was set before this point.
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder(session);
@@ -149,6 +147,11 @@ public class CustomTabsLauncher {
         // When no listed package matched, cachedToken stays null and the intent is left unpinned
         // for the system to resolve.
         intentBuilder.intent.setPackage(packageToUse);
+        if (packageToUse != null) {
+            CustomTabsClient.bindCustomTabsService(activity, packageToUse, connection);
+        } else {
+            connection = null;   // nothing bound: BaseActivity.onDestroy must not unbind
+        }
     }
 
     public void openUrl(String url) {
