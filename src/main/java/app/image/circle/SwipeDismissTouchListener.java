@@ -84,7 +84,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
                 startY = motionEvent.getRawY();
 
                 // notify the callback that a touch started
-                ((TallaVelToCopyWidgetActivity.WidgetDismissCallback) callback).onTouchStarted(token);
+                callback.onTouchStarted(token);
 
                 // A tracker exists only after a down; up, cancel and move do nothing without one,
                 // so a stream that starts without a down is ignored.
