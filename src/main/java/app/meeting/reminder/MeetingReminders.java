@@ -280,12 +280,14 @@ public class MeetingReminders {
         if (c_minStartTime.moveToFirst()) {
             startTime = c_minStartTime.getString(0);
         }
+        c_minStartTime.close();
 
         Cursor c_endStartTime = db.rawQuery(maxEndTime, null);
         String endTime = "";
         if (c_endStartTime.moveToFirst()) {
             endTime = c_endStartTime.getString(0);
         }
+        c_endStartTime.close();
 
         // Adding five minutes opens the window five minutes before the earliest start. The plain
         // current time is compared with the latest end.
