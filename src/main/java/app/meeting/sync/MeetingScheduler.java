@@ -106,8 +106,10 @@ public class MeetingScheduler {
   public void stopProfile(boolean userInitiated) {
     MeetingPrefs prefs = MeetingPrefs.getInstance(appContext);
     List<MeetingsModel> scheduledMeetings = prefs.getList("meetings_list_needs_to_be_update");
-    for (MeetingsModel meeting : scheduledMeetings) {
-      MeetingDao.updateTuneFlag(appContext, meeting.getIntanceId(), 0);
+    if (scheduledMeetings != null) {
+      for (MeetingsModel meeting : scheduledMeetings) {
+        MeetingDao.updateTuneFlag(appContext, meeting.getIntanceId(), 0);
+      }
     }
     // If the user stopped it or the flag was set, only the flag is cleared. Otherwise the state
     // becomes temporarily disabled.
@@ -126,9 +128,10 @@ public class MeetingScheduler {
     lastTriggeredTime.setTimeInMillis(meetingTriggeredTime);
 
     Calendar currentCal = Calendar.getInstance();
-    // Only the day of year is compared, so the selection resets on the first call of a later day
-    // in the same year.
-    if (currentCal.get(Calendar.DAY_OF_YEAR) > (lastTriggeredTime.get(Calendar.DAY_OF_YEAR))) {
+    // The year and day of year are compared, so the selection resets on the first call of a
+    // later day.
+    if (currentCal.get(Calendar.YEAR) > lastTriggeredTime.get(Calendar.YEAR)
+        || currentCal.get(Calendar.DAY_OF_YEAR) > (lastTriggeredTime.get(Calendar.DAY_OF_YEAR))) {
       MeetingProfileUserState.updateUserMeetingState(context, MeetingProfileUserState.NO_SELECTION_MADE);
     }
 
@@ -180,6 +183,9 @@ public class MeetingScheduler {
     if (c != null && c.getCount() > 0) {
       c.close();
       return true;
+    }
+    if (c != null) {
+      c.close();
     }
     return false;
   }
