@@ -37,8 +37,8 @@ public class AudioPlayer {
 
     /**
      * Get the current playback position.  The underlying
-     * {@link MediaPlayer} reports milliseconds so if the position is
-     * greater than 1000ms it is converted to seconds.
+     * {@link MediaPlayer} reports milliseconds so the position is
+     * converted to whole seconds.
      *
      * @return playback position, or 0 if there is no player
      */
@@ -48,9 +48,8 @@ public class AudioPlayer {
             position = (long) player.getCurrentPosition();
         }
 
-        // Units depend on size: 2500 ms returns 2 (seconds, remainder dropped), but 900 ms returns
-        // 900 unchanged.
-        return position > 1000 ? position / 1000 : position;
+        // Always seconds, remainder dropped: 2500 ms returns 2 and 900 ms returns 0.
+        return position / 1000;
     }
 
 
