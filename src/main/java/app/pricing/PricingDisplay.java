@@ -138,10 +138,10 @@ public class PricingDisplay {
             fullText += discountText;
             if (discountStart != discountEnd) {
                 discountOffsetStart = discountEnd + 1;
-                discountOffsetEnd = discountOffsetStart + discountText.length();
+                discountOffsetEnd = discountOffsetStart + discountText.length() - 1;
             } else if (retailStart != retailEnd) {
                 discountOffsetStart = retailEnd + 1;
-                discountOffsetEnd = discountOffsetStart + discountText.length();
+                discountOffsetEnd = discountOffsetStart + discountText.length() - 1;
             }
         }
 
