@@ -92,13 +92,13 @@ public class HorizontalWheelView extends View {
         smallLinePaint = new Paint();
         smallLinePaint.setColor(getResources().getColor(R.color.wheel_small_line_color));
         smallLinePaint.setStrokeWidth(getResources().getDimension(R.dimen.horizontal_weel_small_line_width));
-        smallLinePaint.isAntiAlias();
+        smallLinePaint.setAntiAlias(true);
         smallLinePaint.setStyle(Paint.Style.STROKE);
 
         bigLinePaint = new Paint();
         bigLinePaint.setColor(getResources().getColor(R.color.wheel_big_line_color));
         bigLinePaint.setStrokeWidth(getResources().getDimension(R.dimen.horizontal_weel_big_line_width));
-        bigLinePaint.isAntiAlias();
+        bigLinePaint.setAntiAlias(true);
         bigLinePaint.setStyle(Paint.Style.STROKE);
 
         textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
