@@ -104,6 +104,7 @@ public class ContactDao implements DataAccess.ContactAccess {
                 new StringBuilder("values db ").append(cursor.getString(cursor.getColumnIndex("_shown"))).toString();
                 new StringBuilder("values db ").append(cursor.getString(cursor.getColumnIndex("time"))).toString();
             }
+            cursor.close();
         }
 
 
