@@ -14,6 +14,7 @@ import com.vallevel.rbt.baseline.configuration.AppConfigConstants$LocalAppConfig
 import com.vallevel.rbt.baseline.configuration.AppConfigConstants$Modules;
 import com.vallevel.rbt.baseline.configuration.AppConfigConstants$Registration;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 
@@ -44,10 +45,11 @@ public class AppFeatureConfig {
 	public AppFeatureConfig(Context context) {
 		this.context = context;
 		AssetManager assetManager = this.context.getAssets();
+		InputStream inputStream = null;
 		try {
 			// Each module is stored as soon as it is read, so a failure partway through the file
 			// is printed and leaves the modules parsed so far in place.
-			InputStream inputStream = assetManager.open("AppFeatures_Config.xml");
+			inputStream = assetManager.open("AppFeatures_Config.xml");
 			DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
 			Document document = documentBuilder.parse(inputStream);
@@ -79,6 +81,14 @@ public class AppFeatureConfig {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
