@@ -401,7 +401,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Marker {
             final Drawable clearSearch = AppUtils.getDrawableCompat(R.drawable.ic_clear_white_24dp, getContext());
             final Drawable voiceSearch = AppUtils.getDrawableCompat(R.drawable.ic_keyboard_voice_white_24dp, getContext());
             searchField.setGravity(Gravity.CENTER_VERTICAL);
-            searchField.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+            searchField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
             searchField.setCompoundDrawablePadding((int) getResources().getDimension(R.dimen.activity_padding_half));
             AppUtils.applyFont(getContext(), searchField, "Roboto-Regular.ttf");
             voiceSearch.setColorFilter(colorWhite, PorterDuff.Mode.SRC_ATOP);
@@ -514,7 +514,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Marker {
         speechCallback = callback;
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.ENGLISH);
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.ENGLISH.toLanguageTag());
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.speech_recognizer_ready));
         try {
             // The platform throws ActivityNotFoundException when no speech recognizer is
@@ -876,12 +876,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Marker {
             }
         } else {
             // A new message of the same type is added on a new line unless it is already showing.
-            // With "A" shown, "B" gives "A\nB", while "A" again stays "A". A message of a
-            // different type replaces the old text.
+            // With "A" shown, "B" gives "A\nB", while a message already shown leaves the text
+            // unchanged. A message of a different type replaces the old text.
             String message;
             String currentDisplayedText = snackBar.getText().toString();
-            if (snackBar.getType() == type && !TextUtils.isEmpty(currentDisplayedText) && !currentDisplayedText.contains(text)) {
-                message = currentDisplayedText + "\n" + text;
+            if (snackBar.getType() == type && !TextUtils.isEmpty(currentDisplayedText) && text != null) {
+                message = currentDisplayedText.contains(text) ? currentDisplayedText : currentDisplayedText + "\n" + text;
             } else {
                 message = text;
             }
