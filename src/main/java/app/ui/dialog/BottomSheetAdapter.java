@@ -41,6 +41,8 @@ public class BottomSheetAdapter extends RecyclerView.Adapter {
 							null, null, null);
 			// Sets 16 pixels of padding between the icon and the label.
 			itemHolder.label.setCompoundDrawablePadding(0x10);
+		} else {
+			itemHolder.label.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 		}
 	}
 
