@@ -38,6 +38,7 @@ public class ChartLoadCallback implements ResultCallback {
                 int size = tones.size();
 
                 if (size > 0) {
+                    int start = owner.tracks.size();
                     owner.tracks.addAll(tones);
                     // Example: an offset of 20 plus a 10-item page makes the next request start at
                     // 30.
@@ -45,7 +46,7 @@ public class ChartLoadCallback implements ResultCallback {
 
                     RecyclerView recyclerView = RingtoneListFragment.getRecyclerView(owner);
                     recyclerView.post(() -> {
-                        owner.adapter.notifyItemInserted(owner.tracks.size() - 1);
+                        owner.adapter.notifyItemRangeInserted(start, size);
                     });
                 }
 
