@@ -40,9 +40,9 @@ public class ChartsToItemCallback implements ResultCallback<DynamicChartsDTO> {
       return;
     }
 
-    // The failure target comes from fragment.adapter.a() minus 4, not from chartType as in
+    // The failure target comes from chartType, as in
     // onSuccess.
-    int position = fragment.adapter.getItemCount() - 4;
+    int position = chartType;
     DiscoverStackFragment.applyItemError(fragment, position, message);
   }
 }
