@@ -211,9 +211,11 @@ public class HomeStoreFragment extends BaseFragment {
                 for (int i = 0; i < pageSize; i++) {
                     items.add(null);
                 }
+                // items.size() - pageSize is the index of the first placeholder just added.
+                final int start = items.size() - pageSize;
+                final int count = pageSize;
                 recyclerView.post(() -> {
-                    // items.size() - pageSize is the index of the first placeholder just added.
-                    adapter.notifyItemRangeInserted(items.size() - pageSize, pageSize);
+                    adapter.notifyItemRangeInserted(start, count);
                     recyclerView.scrollBy(0, 100);
 
                 });
@@ -354,18 +356,24 @@ public class HomeStoreFragment extends BaseFragment {
     public final List<RingBackToneDTO> removePlaceholders(List<RingBackToneDTO> items) {
         if (loadMoreSupported && this.items.size() >= 1) {
             try {
+                int removed = 0;
                 if (items.size() >= pageSize) {
                     // the bound is fixed before the loop, removals do not move it
                     int last = items.size() - 1;
                     for (int i = last; i > last - pageSize; i--) {
                         if (items.get(i) == null) {
                             items.remove(i);
+                            removed++;
                         }
                     }
                 }
-                recyclerView.post(() -> {
-                    adapter.notifyItemRangeRemoved(items.size() - pageSize, pageSize);
-                });
+                final int start = items.size();
+                final int count = removed;
+                if (items == this.items && count > 0) {
+                    recyclerView.post(() -> {
+                        adapter.notifyItemRangeRemoved(start, count);
+                    });
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
