@@ -347,7 +347,9 @@ public class HorizontalMusicFragment extends BaseFragment {
             for (int index = 0; index < loadCount; index++) {
                 items.add(null);
             }
-            recyclerView.post(() -> adapter.notifyItemRangeInserted(items.size() - loadCount, loadCount));
+            final int start = items.size() - loadCount;
+            final int count = loadCount;
+            recyclerView.post(() -> adapter.notifyItemRangeInserted(start, count));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -361,17 +363,21 @@ public class HorizontalMusicFragment extends BaseFragment {
     public final void removeLoadingPlaceholders() {
         if (loadMoreSupported) {
             try {
+                int removed = 0;
                 if (items.size() >= loadCount) {
                     int start = items.size() - 1;
                     int end = start - loadCount;
                     for (int i = start; i > end; i--) {
                         if (items.get(i) == null) {
                             items.remove(i);
+                            removed++;
                         }
                     }
                 }
 
-                recyclerView.post(() -> adapter.notifyItemRangeRemoved(items.size() - loadCount, loadCount));
+                final int removedStart = items.size();
+                final int removedCount = removed;
+                recyclerView.post(() -> adapter.notifyItemRangeRemoved(removedStart, removedCount));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -412,13 +418,13 @@ public class HorizontalMusicFragment extends BaseFragment {
 
     /**
      * Shared failure path for the load callbacks. Placeholders are cleared only when the list
-     * holds more than loadCount entries. The fragment must still be attached, because the host
+     * holds at least loadCount entries. The fragment must still be attached, because the host
      * activity shows the message.
      */
     public static void showSnackBar(HorizontalMusicFragment fragment, String message) {
         if (fragment.loadMoreSupported) {
             List<RingBackToneDTO> items = fragment.items;
-            if (items != null && items.size() > fragment.loadCount) {
+            if (items != null && items.size() >= fragment.loadCount) {
                 fragment.removeLoadingPlaceholders();
                 fragment.adapter.allLoaded = false;
             }
