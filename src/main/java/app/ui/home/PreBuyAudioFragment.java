@@ -186,6 +186,7 @@ public class PreBuyAudioFragment extends BaseFragment
 	public boolean usePreviewRecommendation;
 	public float startPosition;
 	public YouTubePlayer videoPlayer;
+	private boolean playerListenerAdded;
 	public CustomYouTubePlayerView youtubePlayerView;
 	public ServerSyncRequestDto.UTMReferrerDTO utmReferrer;
 
@@ -486,6 +487,7 @@ public class PreBuyAudioFragment extends BaseFragment
 			fragment.trackAdapter.addAll(list);
 			fragment.initTrackPager(false);
 			fragment.setupDummyPager(false);
+			fragment.dummyPager.setCurrentItem(fragment.trackPager.getCurrentItem(), false);
 			if (totalItemCount <= fragment.trackAdapter.getCount())
 			{
 				fragment.reachedEnd = true;
@@ -845,12 +847,14 @@ public class PreBuyAudioFragment extends BaseFragment
 						// Stays null when the tone has no link. playPreview then does nothing.
 						PreBuyAudioFragment.this.youtubeVideoId = videoId;
 					}
-					// This runs on every page change while videoPlayer is still null. Below API 23
-					// the video chip is hidden instead of attaching a listener.
-					if (videoPlayer == null){
+					// This runs on page changes while videoPlayer is still null and no listener has
+					// been attached yet. Below API 23 the video chip is hidden instead of attaching
+					// a listener.
+					if (videoPlayer == null && !playerListenerAdded){
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 							boolean loadVideo[] = new boolean[]{false};
 							youTubePlayer.addYouTubePlayerListener(new PlayerProgressListener(PreBuyAudioFragment.this, loadVideo));
+							playerListenerAdded = true;
 						}else videoChip.setVisibility(View.INVISIBLE);
 					}
 					if (!tone.isTallaVel())
@@ -1669,12 +1673,13 @@ public class PreBuyAudioFragment extends BaseFragment
 
 			case R.id.ib_play_control_aud_track:
 			{
-				// The flag is flipped before the check. If a preview was stopped, that is the
-				// whole action; otherwise the current track starts again.
-				isPlaying = !isPlaying;
+				// If a preview was stopped, playback is switched off and that is the whole action;
+				// otherwise playback is switched on and the current track starts again.
 				if (stopPreviewIfPlaying()) {
+					isPlaying = false;
 					break;
 				}
+				isPlaying = true;
 				final ViewPager pager = this.trackPager;
 				if (pager != null) {
 					final int position = pager.getCurrentItem();
