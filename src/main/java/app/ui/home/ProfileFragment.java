@@ -441,12 +441,10 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     public void onMessageEvent(SwitchFlag event) {
         boolean mNotificationStatus = true;
         mNotificationStatus = event.enabled;
-        if (mNotificationStatus == false) {
-            if (mNotificationStatus) {
-                notificationSwitch.setOn();
-            } else {
-                notificationSwitch.setOff();
-            }
+        if (mNotificationStatus) {
+            notificationSwitch.setOn();
+        } else {
+            notificationSwitch.setOff();
         }
     }
 
