@@ -195,7 +195,13 @@ public class RingtoneListFragment extends BaseFragment {
             err.printStackTrace();
             // If the request cannot be issued, the footer is removed and endReached is reset so a
             // later scroll can retry.
-            removeTrailingPlaceholder();
+            recyclerView.post(() -> {
+                int before = tracks.size();
+                removeTrailingPlaceholder();
+                if (tracks.size() < before) {
+                    adapter.notifyItemRemoved(before - 1);
+                }
+            });
             adapter.endReached = false;
         }
     }
@@ -245,10 +251,9 @@ public class RingtoneListFragment extends BaseFragment {
 
                 if (loadMoreSupported) {
                     adapter.loadMoreListener = () -> {
-                        // Paging continues while totalCount is unknown or tracks.size() is below
-                        // it. The size counts every row in tracks, including inserted or null
-                        // entries.
-                        if (totalCount == -1 || tracks.size() < totalCount) {
+                        // Paging continues while totalCount is unknown or offset is below it.
+                        // offset counts only fetched chart items, not inserted or null entries.
+                        if (totalCount == -1 || offset < totalCount) {
                             loadMore();
                         }
                     };
