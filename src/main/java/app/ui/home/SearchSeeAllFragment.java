@@ -237,8 +237,10 @@ public class SearchSeeAllFragment extends BaseFragment {
 					items.add(null);
 				}
 
+				final int start = items.size() - pageSize;
+				final int count = pageSize;
 				recyclerView.post(() -> {
-					adapter.notifyItemRangeInserted(items.size()-pageSize, pageSize);
+					adapter.notifyItemRangeInserted(start, count);
 					recyclerView.scrollBy(0, 100);
 				});
 
@@ -280,17 +282,23 @@ public class SearchSeeAllFragment extends BaseFragment {
 	public List<RingBackToneDTO> removePlaceholders(List<RingBackToneDTO> items) {
 		if (loadMoreSupported && this.items.size() >= 1) {
 			try {
+				int removed = 0;
 				if (items.size() >= pageSize) {
 					int size = items.size() - 1;
 					//Removes null placeholders among the last page-size items
 					for (int i = size; i > size - pageSize; i--) {
 						if (items.get(i) == null) {
 							items.remove(i);
+							removed++;
 						}
 					}
 				}
 
-				recyclerView.post(()-> adapter.notifyItemRangeRemoved(items.size()-pageSize, pageSize));
+				final int removedCount = removed;
+				final int start = items.size();
+				if (items == this.items && removedCount > 0) {
+					recyclerView.post(()-> adapter.notifyItemRangeRemoved(start, removedCount));
+				}
 
 			}catch (Exception e){
 				e.printStackTrace();
