@@ -175,6 +175,8 @@ public class ShuffleFragment extends BaseFragment {
     // runs from the view's message queue.
     if (items != null && items.size() > 0) {
       items.clear();
+      itemCount = 0;
+      totalItemCount = -1;
       recyclerView.post(() -> adapter.notifyDataSetChanged());
     }
 
@@ -182,6 +184,8 @@ public class ShuffleFragment extends BaseFragment {
     // placeholder row.
     if (items.size() < 1 && loadMoreSupported) {
       loadMore();
+    } else if (items.size() < 1) {
+      loadItems();
     } else {
       showContent();
     }
@@ -241,11 +245,12 @@ public class ShuffleFragment extends BaseFragment {
               List<UdpAssetDTO> assets = response.getAssets();
               int assetSize = assets.size();
               if (assetSize > 0) {
+                int insertStart = items.size();
                 items.addAll(assets);
                 // Example: an offset of 20 plus a page of 10 gives 30 for the next request.
                 itemCount = itemCount + assetSize;
                 recyclerView.post(() -> {
-                  adapter.notifyItemInserted(items.size());
+                  adapter.notifyItemRangeInserted(insertStart, assetSize);
                   recyclerView.scrollToPosition(0);
                 });
               }
@@ -286,10 +291,11 @@ public class ShuffleFragment extends BaseFragment {
                 List<RingBackToneDTO> ringBackToneDTOS = response.getItems();
                 int rbtSize = ringBackToneDTOS.size();
                 if (rbtSize > 0) {
+                  int insertStart = items.size();
                   items.addAll(ringBackToneDTOS);
 
                   itemCount = itemCount + rbtSize;
-                  recyclerView.post(() -> adapter.notifyItemInserted(items.size() - 1));
+                  recyclerView.post(() -> adapter.notifyItemRangeInserted(insertStart, rbtSize));
                 }
               }
 
@@ -336,10 +342,11 @@ public class ShuffleFragment extends BaseFragment {
 
                 int rbtSize = tempList.size();
                 if (rbtSize > 0) {
+                  int insertStart = items.size();
                   items.addAll(tempList);
 
                   itemCount = itemCount + rbtSize;
-                  recyclerView.post(() -> adapter.notifyItemInserted(items.size() - 1));
+                  recyclerView.post(() -> adapter.notifyItemInserted(insertStart));
                 }
               }
 
@@ -400,6 +407,7 @@ public class ShuffleFragment extends BaseFragment {
       int pos = items.size() - 1;
       if (items.get(pos) == null) {
         items.remove(pos);
+        recyclerView.post(() -> adapter.notifyItemRemoved(pos));
       }
     } catch (Exception e) {
       e.printStackTrace();
