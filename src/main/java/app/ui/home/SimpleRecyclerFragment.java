@@ -174,7 +174,13 @@ public class SimpleRecyclerFragment extends BaseFragment {
           .fetchChartItemByIndex(initialCount, searchQuery, searchLanguage, new ChartItemCallback(this));
     } catch (Exception e) {
       e.printStackTrace();
-      removeLoadingItem();
+      recyclerView.post(() -> {
+        int pos = items.size() - 1;
+        removeLoadingItem();
+        if (items.size() == pos) {
+          adapter.notifyItemRemoved(pos);
+        }
+      });
       adapter.endReached = false;
     }
   }
