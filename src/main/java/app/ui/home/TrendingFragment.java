@@ -103,7 +103,7 @@ public class TrendingFragment extends BaseFragment {
 
     @Override
     public String createPageTag() {
-        return ShuffleListFragment.class.getSimpleName();
+        return TrendingFragment.class.getSimpleName();
     }
 
     /**
