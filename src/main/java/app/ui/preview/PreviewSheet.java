@@ -283,7 +283,7 @@ public class PreviewSheet {
             if (track == null) {
                 return;
             }
-            artistText.setText(track.getTrackName());
+            artistText.setText(track.getPrimaryArtistName());
             trackText.setText(track.getTrackName());
             // The disc image is set from the loaded bitmap inside the callback, so it stays unset
             // until the load reports back.
