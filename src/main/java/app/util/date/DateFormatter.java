@@ -17,10 +17,14 @@ public class DateFormatter {
         // Both formatters use the device's default locale and time zone, so the output depends on
         // device settings. Each formatter is one static instance shared by every caller.
         Date date = new Date();
-        return dateTimeFormat.format(date);
+        synchronized (dateTimeFormat) {
+            return dateTimeFormat.format(date);
+        }
     }
     
     public static String formatDate(Date date) {
-        return dateFormat.format(date);
+        synchronized (dateFormat) {
+            return dateFormat.format(date);
+        }
     }
 }
