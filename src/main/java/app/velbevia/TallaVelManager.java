@@ -127,7 +127,8 @@ public class TallaVelManager extends VelbeViaApp {
 				}
 				PrefsStore.getInstance(TallaVelManager.context).saveFlag("is_digital_star_enabled", false);
 				TallaVelManager.context.stopService(new Intent(TallaVelManager.context, VelbeViaJobScheduler.class));
-				((TelephonyManager) TallaVelManager.context.getSystemService("phone")).listen(TallaVelCopyCallStateReceiver.listener, PhoneStateListener.LISTEN_NONE);
+				if (TallaVelCopyCallStateReceiver.listener != null)
+					((TelephonyManager) TallaVelManager.context.getSystemService("phone")).listen(TallaVelCopyCallStateReceiver.listener, PhoneStateListener.LISTEN_NONE);
 				// The static reference is dropped once telephony updates are switched off above.
 				TallaVelCopyCallStateReceiver.listener = null;
 				ComponentName receiver = new ComponentName(TallaVelManager.context, TallaVelCopyCallStateReceiver.class);
