@@ -94,7 +94,7 @@ public class AcceptGiftFragment extends BaseFragment {
 
                         UserSubscriptionDTO userSubscriptionDTO = (UserSubscriptionDTO) response;
                         if (isAdded()) {
-                            // A null reply leaves loading shown and reports nothing.
+                            // A null reply only stops loading.
                             if(userSubscriptionDTO != null) {
                                 PurchaseComboResponseDTO.Thirdpartyconsent thirdpartyconsent = userSubscriptionDTO.getThirdpartyconsent();
                                 Intent intent = new Intent();
@@ -121,6 +121,8 @@ public class AcceptGiftFragment extends BaseFragment {
                                     setLoading(false);
                                     confirmationCallback.refresh(AcceptGiftFragment.this, true);
                                 }
+                            } else {
+                                setLoading(false);
                             }
 
                         }
