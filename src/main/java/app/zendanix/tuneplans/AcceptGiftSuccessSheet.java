@@ -64,7 +64,11 @@ public class AcceptGiftSuccessSheet extends BaseFragment {
         Handler handler = new Handler();
         // 8 * 1000 = 8000 ms. callback must be set through setCallback before this runs. Both
         // hosting sheets check isAdded in onResult, so a late call does nothing.
-        handler.postDelayed(() -> callback.bind(this, true), 8 * 1000);
+        handler.postDelayed(() -> {
+            if (callback != null) {
+                callback.bind(this, true);
+            }
+        }, 8 * 1000);
     }
 
     public AcceptGiftSuccessSheet setCallback(Binder<BaseFragment, Boolean> callback) {
