@@ -536,7 +536,11 @@ public class CallerTunePlansFragment extends BaseFragment {
 
             planView.getSelectedPlan().getParentRefId();
             // The footer text is stored before the request so the purchase callbacks can show it.
-            planFooterText = BaselineApplication.instance.getConnector().getChildInfo().getCatalogSubscription().getDescription();
+            try {
+                planFooterText = BaselineApplication.instance.getConnector().getChildInfo().getCatalogSubscription().getDescription();
+            } catch (Exception e) {
+                planFooterText = "";
+            }
             BaselineApplication.instance.getConnector().loadAppUtilityForPurchase(callerSource, trackDTO, subsubscriptionPricing, individualPricing1, dup,
                     new PlanPurchaseCallback(this, trackDTO, subsubscriptionPricing, individualPricing1, dup, pcCallback)
             );
