@@ -323,10 +323,12 @@ public class CallerTunePlansFragment2 extends BaseFragment  {
                         trackEventFor(CallerTunePlansFragment2.this, dto, null);
 
                         // A matching serviceId selects the plan and submits at once, but only
-                        // while the button is enabled.
-                        if (preselect && setButton.isEnabled()) {
+                        // while the button is enabled after the selection.
+                        if (preselect) {
                             planLayout.selectPlan(serviceId);
-                            submitPlayRules(CallerTunePlansFragment2.this);
+                            if (setButton.isEnabled()) {
+                                submitPlayRules(CallerTunePlansFragment2.this);
+                            }
                         }
                     }
 
@@ -1120,7 +1122,11 @@ public class CallerTunePlansFragment2 extends BaseFragment  {
     public final void purchaseOrConfirm(RingBackToneDTO ringBackToneDTO, PricingSubscriptionDTO pricingDTO, PricingIndividualDTO pricingIndividualDTO, Map contactIds, Map extras, ResultCallback callback) {
         // The confirmation message is the child account's catalog description, not the selected
         // plan's.
-        footerDescription = BaselineApplication.instance.getConnector().getChildInfo().getCatalogSubscription().getDescription();
+        try {
+            footerDescription = BaselineApplication.instance.getConnector().getChildInfo().getCatalogSubscription().getDescription();
+        } catch (Exception e) {
+            footerDescription = "";
+        }
         final AppUtilityDTO appUtility = BaselineApplication.instance.getConnector().getAppUtility();
         networkType = appUtility.getNetworkType();
         // opt_network selects the opt confirmation type; any other network type selects the
