@@ -171,7 +171,7 @@ public class CallerTuneSheet extends BaseBottomSheetDialog<CallerTuneSheet> impl
                 // enter and exit animations, no pop animations
                 transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, 0, 0);
                 transaction.replace(R.id.layout_frame_bottom_sheet, childFragment, getTag());
-                transaction.commit();
+                transaction.commitAllowingStateLoss();
             }
             setCancelable(cancelable);
         }
