@@ -62,10 +62,11 @@ public class CreateNameTuneBottomSheet extends BaseFragment implements View.OnCl
 
     @Override
     public void initArguments(Bundle savedState) {
+        String requestedLanguage = null;
         if (savedState != null) {
             searchQuery = savedState.getString("key:search-query");
-            // The language argument is read here but not kept.
-            savedState.getString("key:search-language");
+            // The language argument preselects the matching configured language.
+            requestedLanguage = savedState.getString("key:search-language");
         }
 
         // The voice choices are fixed, and the first one, Male, is the default.
@@ -79,7 +80,7 @@ public class CreateNameTuneBottomSheet extends BaseFragment implements View.OnCl
         // The connector must supply at least one language. get(0) on an empty list throws
         // IndexOutOfBoundsException.
         languageOptions.addAll(BaselineApplication.instance.getConnector().getNameTuneConfig());
-        languageIndex = 0;
+        languageIndex = Math.max(0, languageOptions.indexOf(requestedLanguage));
         language = languageOptions.get(languageIndex);
     }
 
@@ -145,8 +146,8 @@ public class CreateNameTuneBottomSheet extends BaseFragment implements View.OnCl
         switch (v.getId()) {
             case R.id.create_name_tune_btn:
                 showProgress(true);
-                // The tune is created from searchQuery, not from the text in nameEditText.
-                BaselineApplication.instance.getConnector().saveTuneToStore(searchQuery, language, gender, new ResultCallback<String>() {
+                // The tune is created from the text in nameEditText.
+                BaselineApplication.instance.getConnector().saveTuneToStore(nameEditText.getText().toString(), language, gender, new ResultCallback<String>() {
                     @Override
                     public void onSuccess(String s) {
                         // The request can finish after the fragment is detached. getString and the
