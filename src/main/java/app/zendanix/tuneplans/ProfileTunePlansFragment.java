@@ -468,6 +468,7 @@ public class ProfileTunePlansFragment extends BaseFragment {
         } else if (requestCode == 0) {
             if (data.hasExtra("cg_error") && "cg_error".equalsIgnoreCase(data.getStringExtra("cg_error"))) {
                 logSelectionEvent("online", "cg failure");
+                showProgress(false);
                 return;
             }
 
