@@ -34,6 +34,7 @@ public class UdpPlaylistCallback implements ResultCallback {
                 List<UdpAssetDTO> allAssets = response.getAssets();
                 int assetCount = allAssets.size();
                 if (assetCount > 0) {
+                    int insertStart = fragment.udpAssets.size();
                     for (UdpAssetDTO asset : allAssets) {
                         // System playlists are skipped, but the offset still grows by the full
                         // page size so the next request follows the server's paging. Example: 10
@@ -41,10 +42,13 @@ public class UdpPlaylistCallback implements ResultCallback {
                         if (BaselineApplication.instance.getConnector().isSystemPlaylist(asset.getId())) continue;
                         fragment.udpAssets.add(asset);
                     }
+                    int insertedCount = fragment.udpAssets.size() - insertStart;
                     fragment.currentPage += assetCount;
-                    fragment.recyclerView.post(() -> {
-                        fragment.adapter.notifyItemInserted(fragment.udpAssets.size() - 1);
-                    });
+                    if (insertedCount > 0) {
+                        fragment.recyclerView.post(() -> {
+                            fragment.adapter.notifyItemRangeInserted(insertStart, insertedCount);
+                        });
+                    }
                 }
             }
             // Cleared so the adapter can request the next page again.
