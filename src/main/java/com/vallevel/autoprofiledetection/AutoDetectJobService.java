@@ -118,11 +118,11 @@ public class AutoDetectJobService extends JobService
     if (lowBatteryEnabled) {
       try
       {
-        this.lowBatteryReceiver = new LowBatteryReceiver();
-        // The guard is static, so registration happens at most once per process, although a new
-        // receiver instance is created on every run.
+        // The guard is static, so registration happens at most once per process, and a receiver
+        // instance is created only when it is registered.
         if (!lowBatteryRegistered)
         {
+          this.lowBatteryReceiver = new LowBatteryReceiver();
           IntentFilter filter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
           registerReceiver(this.lowBatteryReceiver, filter);
           lowBatteryRegistered = true;
@@ -133,7 +133,7 @@ public class AutoDetectJobService extends JobService
         e.printStackTrace();
       }
     } else if (this.lowBatteryReceiver != null) {
-      unregisterReceiver(this.lowBatteryReceiver);
+      releaseLowBatteryReceiver();
     }
     if (roamingEnabled) {
       checkRoaming();
@@ -152,10 +152,24 @@ public class AutoDetectJobService extends JobService
   @Override
   public boolean onStopJob(JobParameters params)
   {
-    if (this.lowBatteryReceiver != null) {
-      unregisterReceiver(this.lowBatteryReceiver);
-    }
+    releaseLowBatteryReceiver();
     // Returning true asks the scheduler to retry the stopped job.
     return true;
+  }
+  
+  @Override
+  public void onDestroy()
+  {
+    releaseLowBatteryReceiver();
+    super.onDestroy();
+  }
+  
+  private void releaseLowBatteryReceiver()
+  {
+    if (this.lowBatteryReceiver != null) {
+      unregisterReceiver(this.lowBatteryReceiver);
+      this.lowBatteryReceiver = null;
+      lowBatteryRegistered = false;
+    }
   }
 }
