@@ -51,7 +51,9 @@ public class AutoDetectService
       case ROAMING: 
         componentName = new ComponentName(this, RoamingReceiver.class);
       }
-      getPackageManager().setComponentEnabledSetting(componentName, 2, 1);
+      if (componentName != null) {
+        getPackageManager().setComponentEnabledSetting(componentName, 2, 1);
+      }
     }
   }
   
@@ -87,7 +89,9 @@ public class AutoDetectService
         componentName = new ComponentName(this, RoamingReceiver.class);
       }
       // State 1 enables the receiver matching the tune. Flag 1 leaves the app process running.
-      getPackageManager().setComponentEnabledSetting(componentName, 1, 1);
+      if (componentName != null) {
+        getPackageManager().setComponentEnabledSetting(componentName, 1, 1);
+      }
     }
     // enable_all applies only when no tune was given. It then enables all three receivers
     // together.
