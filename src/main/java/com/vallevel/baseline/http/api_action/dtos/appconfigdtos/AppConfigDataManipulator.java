@@ -134,7 +134,11 @@ public class AppConfigDataManipulator {
 
     /** The auto-profile entries of the zendanix config (tag -> trackid, interval_minutes) as JSON. */
     public static Object getZendaNixDTO() {
-        com.google.gson.JsonObject profiles = new com.google.gson.Gson().toJsonTree(getZendaNixAppConfig()).getAsJsonObject();
+        ZendaNixConfigDTO zendaNix = getZendaNixAppConfig();
+        if (zendaNix == null) {
+            return null;
+        }
+        com.google.gson.JsonObject profiles = new com.google.gson.Gson().toJsonTree(zendaNix).getAsJsonObject();
         profiles.remove("content_ids");
         return profiles;
     }
