@@ -77,7 +77,7 @@ public enum ErrorSubCode {
 
 
     public String getValue() {
-        return value.toLowerCase();
+        return (value != null ? value : name()).toLowerCase();
     }
 
     
