@@ -114,11 +114,13 @@ public class TallaVelCopyCallStateReceiver extends BroadcastReceiver {
                         if (phoneNumber != null && !phoneNumber.isEmpty()) {
                             callHandler.onIncomingEnd(phoneNumber);
                         }
+                        incoming = false;
                         lastState = -1;
                     } else if (incoming) {
                         callHandler.onIncomingEnd(phoneNumber);//on incoming call ended
+                        incoming = false;
                         lastState = -1;
-                    } else {
+                    } else if (lastState == TelephonyManager.CALL_STATE_OFFHOOK) {
                         String callingNumberMessage = "what is calling number " + phoneNumber;
 
                         // Falls back to the number from the last outgoing-call broadcast.
