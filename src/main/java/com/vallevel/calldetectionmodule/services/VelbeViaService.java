@@ -41,6 +41,9 @@ public class VelbeViaService extends Service implements CallObserver {
         initialize();
 
         receiverComponent = new ComponentName(VelbeViaService.this, TallaVelCopyCallStateReceiver.class);
+        if (callStateReceiver != null) {
+            unregisterReceiver(callStateReceiver);
+        }
         callStateReceiver = new TallaVelCopyCallStateReceiver();
         startListening();
 
