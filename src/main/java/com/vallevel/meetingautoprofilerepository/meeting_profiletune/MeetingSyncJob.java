@@ -60,6 +60,7 @@ public class MeetingSyncJob extends Job
     eventBus = MeetingSdkInitializer.getEventBus();
     if (eventBus == null) {
       MeetingSdkInitializer.initialize();
+      eventBus = MeetingSdkInitializer.getEventBus();
     }
     new MeetingDao(getApplicationContext());
   }
