@@ -17,13 +17,19 @@ public class MeetingSyncRequestReceiver extends BroadcastReceiver
   @Override
   public void onReceive(Context context, Intent intent)
   {
-    // After a reboot the alarms are gone: the stored meetings' reminders are set again.
+    // After a reboot the alarms are gone: the stored meetings' reminders are set again,
+    // and the daily sync below is armed again.
     if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
       MeetingSdkInitializer.getJobManager((Application)context.getApplicationContext()).addJobInBackground(new MeetingsRescheduleAfterBootJob());
-      return;
+      // Only a daily sync that was running before the reboot is armed again.
+      if (MeetingPrefs.getInstance(context).prefs.getLong("next_calendar_sync_time", 0) == 0) {
+        return;
+      }
+    } else {
+      // Posts a full sync of type 3.
+      MeetingSdkInitializer.getJobManager((Application)context.getApplicationContext()).addJobInBackground(new MeetingSyncJob(3));
     }
-    // Posts a full sync of type 3 and re-arms this receiver for the next day.
-    MeetingSdkInitializer.getJobManager((Application)context.getApplicationContext()).addJobInBackground(new MeetingSyncJob(3));
+    // Re-arms this receiver for the next day.
     // 134217728 is FLAG_UPDATE_CURRENT. With the fixed request code 8095, each run reuses the same
     // pending intent.
     PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 8095, new Intent(context, MeetingSyncRequestReceiver.class), 134217728);
