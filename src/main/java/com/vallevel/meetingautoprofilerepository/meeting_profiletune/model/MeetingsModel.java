@@ -202,6 +202,11 @@ public class MeetingsModel implements Serializable{
 
     }
 
+    @Override
+    public int hashCode() {
+        return intanceId == null ? 0 : intanceId.hashCode();
+    }
+
     public static final int VIEW_TYPE_SINGLE_MEETING = 100;
 
     public int getViewType(){
