@@ -165,11 +165,11 @@ public class AppLanguageActivity extends BaseActivity implements View.OnClickLis
             selectedLanguage = BaselineApplication.instance.getLocaleManager().getDefaultLocale(BaselineApplication.instance.getApplicationContext(), true, false).getLanguage();
         }
 
-        // The sample preview gets one direction value for both layout and text, computed from the
+        // The sample preview gets matching layout and text directions, computed from the
         // selected locale.
         int layoutDirection = TextUtilsCompat.getLayoutDirectionFromLocale(new Locale(selectedLanguage));
         sampleLayout.setLayoutDirection(layoutDirection);
-        sampleLayout.setTextDirection(layoutDirection);
+        sampleLayout.setTextDirection(layoutDirection == View.LAYOUT_DIRECTION_RTL ? View.TEXT_DIRECTION_RTL : View.TEXT_DIRECTION_LTR);
         setTitlesForLanguage(selectedLanguage);
 
         moreLanguageText.setText(
@@ -241,7 +241,7 @@ public class AppLanguageActivity extends BaseActivity implements View.OnClickLis
                 }
                 int dir = TextUtilsCompat.getLayoutDirectionFromLocale(new Locale(selectedLanguage));
                 sampleLayout.setLayoutDirection(dir);
-                sampleLayout.setTextDirection(dir);
+                sampleLayout.setTextDirection(dir == View.LAYOUT_DIRECTION_RTL ? View.TEXT_DIRECTION_RTL : View.TEXT_DIRECTION_LTR);
                 setTitlesForLanguage(selectedLanguage);
             }
         });
