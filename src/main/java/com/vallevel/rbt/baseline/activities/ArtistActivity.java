@@ -89,7 +89,9 @@ public class ArtistActivity extends BaseActivity implements AppBarLayout.OnOffse
             }
         });
 
-        AppUtils.loadImageWithFlags(channelImage, ringBackTone.getPrimaryImage(), R.drawable.artist_default_artwork, R.drawable.artist_default_artwork, AppConstant.imageSize, true);
+        if (ringBackTone != null) {
+            AppUtils.loadImageWithFlags(channelImage, ringBackTone.getPrimaryImage(), R.drawable.artist_default_artwork, R.drawable.artist_default_artwork, AppConstant.imageSize, true);
+        }
         appBarLayout = findViewById(R.id.app_bar_layout);
         collapsingToolbar = findViewById(R.id.collapsing_toolbar);
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -103,8 +105,8 @@ public class ArtistActivity extends BaseActivity implements AppBarLayout.OnOffse
         backButton.setOnClickListener(this);
         collapsingToolbar.setTitle(" ");
 
-        String title = ringBackTone.getName();
-        String subtitle = ringBackTone.getDescription();
+        String title = ringBackTone != null ? ringBackTone.getName() : "";
+        String subtitle = ringBackTone != null ? ringBackTone.getDescription() : "";
 
         toolbarHeaderView.setTitleAndSubtitle(title, subtitle);
         floatHeaderView.setTitleAndSubtitle(title, subtitle);
@@ -130,8 +132,10 @@ public class ArtistActivity extends BaseActivity implements AppBarLayout.OnOffse
             itemId = banner.getID();
         } else if (recommendation != null) {
             itemId = recommendation.getSessionId();
-        } else {
+        } else if (ringBackTone != null) {
             itemId = ringBackTone.getId();
+        } else {
+            return;
         }
         this.itemId = itemId;
         loadArtist(itemId);
@@ -151,9 +155,9 @@ public class ArtistActivity extends BaseActivity implements AppBarLayout.OnOffse
                         showShuffle = true;
                     }
                 }
-                if (showShuffle) {
+                if (showShuffle && TextUtils.equals(itemId, ArtistActivity.this.itemId)) {
                     // The artist has per-language charts: load the first chart's content instead
-                    loadArtist(artist.getItems().get(0).getId());
+                    loadArtist(chartsByLanguage.values().iterator().next().getId());
                 } else {
                     ListItem listItem = new ListItem(artist, artist.getItems());
                     if (listItem.getBulkItems() == null || listItem.getBulkItems().size() == 0) {
@@ -199,15 +203,16 @@ public class ArtistActivity extends BaseActivity implements AppBarLayout.OnOffse
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 ShuffleListFragment shuffleListFragment = ShuffleListFragment.getInstance(sourceCategory, listItem);
                 fragmentTransaction.replace(R.id.fragment_container, shuffleListFragment, null);
-                fragmentTransaction.commit();
+                fragmentTransaction.commitAllowingStateLoss();
             } else {
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 HomeStoreFragment fragment = HomeStoreFragment.newInstance(sourceCategory, listItem, true);
                 fragmentTransaction.replace(R.id.fragment_container, fragment, null);
-                fragmentTransaction.commit();
+                fragmentTransaction.commitAllowingStateLoss();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showLoadingContainer();
         }
     }
 
