@@ -52,7 +52,7 @@ public class CGWebViewActivity extends BaseActivity {
             WebSettings webSettings = webView.getSettings();
             webSettings.setJavaScriptEnabled(true);
             webSettings.setDomStorageEnabled(true);
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             webView.setWebViewClient(new CGWebViewActivity.CgWebViewClient());
             webView.loadUrl("javascript:window.location.reload( true )");
             webView.loadUrl(thirdPartyUrl);
@@ -81,7 +81,7 @@ public class CGWebViewActivity extends BaseActivity {
                 finish();
                 return true;
             } else view.loadUrl(url);
-            return false;
+            return true;
         }
 
 
