@@ -130,6 +130,13 @@ public class CoachMarkActivity extends BaseActivity {
     }
 
     @Override
+    public void onDestroy() {
+        if (instance == this)
+            instance = null;
+        super.onDestroy();
+    }
+
+    @Override
     public void handleIntent(Intent intent) {
         if (intent != null) {
             coachMarkType = (AppConstant.CoachMarkType) intent.getSerializableExtra("coach_mark_type");
