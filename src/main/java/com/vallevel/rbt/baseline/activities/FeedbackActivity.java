@@ -172,7 +172,7 @@ public class FeedbackActivity extends BaseActivity {
             // The keyboard is hidden before the blocking dialog appears over the form.
             AppUtils.hideKeyboard(this, getWindow().getDecorView().getRootView());
             FeedBackRequestParameters data = new FeedBackRequestParameters();
-            data.setEmail(email);
+            data.setEmail(mail);
             data.setMessage(messageText);
             data.setName(name);
             data.setMsisdn(phone);
