@@ -59,9 +59,8 @@ public class PayTMGetPaymentWebActivity extends BaseActivity {
             WebSettings webSettings = webView.getSettings();
             webSettings.setJavaScriptEnabled(true);
             webSettings.setDomStorageEnabled(true);
-            // Mode 0 is WebSettings.MIXED_CONTENT_ALWAYS_ALLOW, so http resources load inside
-            // https pages.
-            webSettings.setMixedContentMode(0);
+            // MIXED_CONTENT_NEVER_ALLOW, so http resources do not load inside https pages.
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             webView.setWebViewClient(new PayTMWebViewClient());
             webView.loadUrl("javascript:window.location.reload( true )");
             webView.loadUrl(thirdPartyUrl);
@@ -164,7 +163,7 @@ public class PayTMGetPaymentWebActivity extends BaseActivity {
                 view.loadUrl(url);
                 timeoutHandler.removeCallbacks(timeoutRunnable);
                 timeoutHandler.postDelayed(timeoutRunnable, 4 * 60 * 1000);
-                return false;
+                return true;
             }
         }
 
