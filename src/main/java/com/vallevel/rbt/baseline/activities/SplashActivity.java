@@ -655,18 +655,37 @@ public class SplashActivity extends BaseActivity {
       if (minimumSupportedVersion != null && minimumSupportedVersion.length() > 0 && latestVersion != null
               && latestVersion.length() > 0) {
         // Supported but older than the latest version
-        if (appVersion.compareTo(minimumSupportedVersion) >= 0 && appVersion.compareTo(latestVersion) < 0) {
+        if (compareVersions(appVersion, minimumSupportedVersion) >= 0 && compareVersions(appVersion, latestVersion) < 0) {
           upgradeCallback.onOptionalUpgrade(true, upgradeMessage);
           return;
         }
         // Below the minimum supported version
-        if (appVersion.compareTo(minimumSupportedVersion) < 0) {
+        if (compareVersions(appVersion, minimumSupportedVersion) < 0) {
           upgradeCallback.onMandatoryUpgrade(true, upgradeMessage);
           return;
         }
       }
     }
     upgradeCallback.onUpToDate();
+  }
+
+  private static int compareVersions(String a, String b) {
+    String[] x = a.split("\\.");
+    String[] y = b.split("\\.");
+    for (int i = 0; i < Math.max(x.length, y.length); i++) {
+      String p = i < x.length ? x[i].trim() : "0";
+      String q = i < y.length ? y[i].trim() : "0";
+      int c;
+      if (p.matches("\\d{1,18}") && q.matches("\\d{1,18}")) {
+        c = Long.compare(Long.parseLong(p), Long.parseLong(q));
+      } else {
+        c = p.compareTo(q);
+      }
+      if (c != 0) {
+        return c;
+      }
+    }
+    return 0;
   }
 
   public final ConfirmationListener dialogListener = new ConfirmationListener() {
