@@ -146,9 +146,9 @@ public class StoreContentActivity extends BaseActivity implements ShuffleListFra
             title = banner.getName();
         else if (recommendation != null)
             title = recommendation.getChartName();
-        else if (!TextUtils.isEmpty(ringBackTone.getChartName()))
+        else if (ringBackTone != null && !TextUtils.isEmpty(ringBackTone.getChartName()))
             title = ringBackTone.getChartName();
-        else
+        else if (ringBackTone != null)
             title = ringBackTone.getName();
         setToolbarTitle(TextUtils.isEmpty(title) ? getString(R.string.store) : title);
 
@@ -170,7 +170,8 @@ public class StoreContentActivity extends BaseActivity implements ShuffleListFra
             contentId = banner.getID();
         else if (recommendation != null)
             contentId = recommendation.getSessionId();
-        else contentId = ringBackTone.getId();
+        else if (ringBackTone != null) contentId = ringBackTone.getId();
+        else return;
         // Dynamic charts and recommendations render at once, and a recommendation always gets
         // HomeStoreFragment whatever childType says. Banners and ring back tones with null or
         // empty items go to loadChart.
@@ -249,8 +250,8 @@ public class StoreContentActivity extends BaseActivity implements ShuffleListFra
 
     /**
      * A non-null childType always selects HomeStoreFragment and is written onto the parent, which
-     * must then be a RingBackToneDTO. Any exception is only printed and no fragment is added,
-     * leaving the already shown container empty.
+     * must then be a RingBackToneDTO. The commits allow state loss, so a reply that arrives after
+     * the state was saved still adds the fragment. Any other exception is only printed.
      */
     public final void showListItem(ListItem listItem, boolean showMultiple) {
         try {
@@ -259,20 +260,20 @@ public class StoreContentActivity extends BaseActivity implements ShuffleListFra
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 HomeStoreFragment fragment = HomeStoreFragment.newInstance(sourceTag, listItem, true);
                 transaction.replace(R.id.fragment_container, fragment, null);
-                transaction.commit();
+                transaction.commitAllowingStateLoss();
 
             } else {
                 if (showMultiple) {
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     ShuffleListFragment fragment = ShuffleListFragment.newInstance(sourceTag, listItem);
                     transaction.replace(R.id.fragment_container, fragment, null);
-                    transaction.commit();
+                    transaction.commitAllowingStateLoss();
 
                 } else {
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     HomeStoreFragment fragment = HomeStoreFragment.newInstance(sourceTag, listItem, true);
                     transaction.replace(R.id.fragment_container, fragment, null);
-                    transaction.commit();
+                    transaction.commitAllowingStateLoss();
                 }
             }
         } catch (Exception e) {
