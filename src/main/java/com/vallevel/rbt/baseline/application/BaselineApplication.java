@@ -639,12 +639,13 @@ public class BaselineApplication extends Application {
         int dbVersion = 0;
         try {
             File externalFile = getDatabasePath(databaseName);
-            RandomAccessFile f = new RandomAccessFile(externalFile, "r");
-            f.seek(60);
-            byte[] buffer = new byte[4];
-            f.read(buffer, 0, 4);
-            ByteBuffer bb = ByteBuffer.wrap(buffer);
-            dbVersion = bb.getInt();
+            try (RandomAccessFile f = new RandomAccessFile(externalFile, "r")) {
+                f.seek(60);
+                byte[] buffer = new byte[4];
+                f.read(buffer, 0, 4);
+                ByteBuffer bb = ByteBuffer.wrap(buffer);
+                dbVersion = bb.getInt();
+            }
         } catch (Exception e) {
         }
         return dbVersion;
@@ -892,8 +893,8 @@ public class BaselineApplication extends Application {
         AutoTuneRepository autoTuneRepository = new AutoTuneRepository(getApplicationContext());
         if (autoTuneRepository.isEnabled(tag) && !TextUtils.isEmpty(tag) && autoTuneRepository.isTuneSet(tag)) {
             String reference = autoTuneRepository.getReferenceId(tag);
-            // `canRequest` allows one outstanding fetch. It is cleared before the call, and only a
-            // failure sets it back to true.
+            // `canRequest` allows one outstanding fetch. It is cleared before the call and set back
+            // to true when the call completes.
             if (!TextUtils.isEmpty(reference) && canRequest) {
                 canRequest = false;
                 final String finalTag = tag;
@@ -902,7 +903,7 @@ public class BaselineApplication extends Application {
                     @Override
                     public void onSuccess(Object result) {
                         String fileUrl = (String) result;
-                        canRequest = false;
+                        canRequest = true;
                         autoTuneRepository.setTuned(finalTag, false);
                         // On success the tune is marked unset and the track's reference is reset
                         // to "0".
