@@ -34,8 +34,7 @@ public class HeaderView extends LinearLayout {
   }
   
   /**
-   * Empty or null text hides the view. Non-empty text never restores visibility, so a hidden view
-   * stays hidden.
+   * Empty or null text hides the view. Non-empty text shows the view again.
    */
   public final void setTextOrHide(TextView textView, String text) {
     if (textView == null)
@@ -45,6 +44,7 @@ public class HeaderView extends LinearLayout {
       return;
     } 
     textView.setText(text);
+    textView.setVisibility(0);
   }
   
   @Override
