@@ -34,7 +34,7 @@ public class SimpleAdapterItem implements Serializable {
     }
 
     public void addItem(RingBackToneDTO item) {
-        this.items.add(item);
+        getItems().add(item);
     }
 
     public int itemCount() {
