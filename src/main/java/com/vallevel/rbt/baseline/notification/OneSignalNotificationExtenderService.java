@@ -33,8 +33,8 @@ public class OneSignalNotificationExtenderService extends NotificationExtenderSe
     private static final String EXTRA = "Extra";
 
     /**
-     * These bitmaps are only ever assigned, never cleared. A value from an earlier notification
-     * stays when a later one has no URL.
+     * bigImageBitmap is reset for each notification. iconBitmap is only ever assigned, never
+     * cleared, so a value from an earlier notification stays when a later one has no URL.
      */
     public Bitmap bigImageBitmap;
     public Bitmap iconBitmap;
@@ -128,6 +128,10 @@ public class OneSignalNotificationExtenderService extends NotificationExtenderSe
         if (!TextUtils.isEmpty(bigImageUrl))
         {
             bigImageBitmap = AppUtils.loadBitmap(BaselineApplication.instance, bigImageUrl);
+        }
+        else
+        {
+            bigImageBitmap = null;
         }
 
         if (!TextUtils.isEmpty(iconUrl))
