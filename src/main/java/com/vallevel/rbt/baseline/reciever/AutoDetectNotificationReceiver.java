@@ -27,6 +27,9 @@ public class AutoDetectNotificationReceiver extends BroadcastReceiver {
         if (intent != null) {
             autoState = intent.getStringExtra("auto_state");
         }
+        if (intent == null || autoState == null) {
+            return;
+        }
 
         // The upper-cased extra must match a constant name exactly; an unmatched name makes
         // valueOf throw IllegalArgumentException.
