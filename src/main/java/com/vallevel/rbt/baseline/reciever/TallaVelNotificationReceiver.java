@@ -50,6 +50,9 @@ public class TallaVelNotificationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (intent != null) {
             callStateName = intent.getStringExtra("call_state");
+            if (callStateName == null) {
+                return;
+            }
             // The upper-cased extra must exactly match a CALL_STATE name, or valueOf throws
             // IllegalArgumentException.
             callState = GlobalConfigConstants$CALL_STATE.valueOf(callStateName.toUpperCase());
