@@ -31,6 +31,7 @@ public class AudioPlayerVisualizer extends View {
 
     public AudioPlayerVisualizer(Context context) {
         super(context);
+        initPaints();
     }
 
     public void initPaints(){
