@@ -82,8 +82,8 @@ public class ChipGroup extends ViewGroup {
         int width = View.MeasureSpec.getSize(widthMeasureSpec) - getPaddingStart() - getPaddingEnd();
         int height = View.MeasureSpec.getSize(heightMeasureSpec) - getPaddingTop() - getPaddingBottom();
         int childCount = getChildCount();
-        int x = getPaddingStart();
-        int y = getPaddingTop();
+        int x = 0;
+        int rows = 1;
         // Children get the remaining height as a limit only under AT_MOST; under EXACTLY or
         // UNSPECIFIED they measure unconstrained.
         int childHeightSpec = View.MeasureSpec.getMode(heightMeasureSpec) == View.MeasureSpec.AT_MOST
@@ -103,8 +103,8 @@ public class ChipGroup extends ViewGroup {
                 // 48, and three rows measure 144.
                 lineHeight = Math.max(lineHeight, child.getMeasuredHeight() + layoutParams.verticalSpacing);
                 if (x + childWidth > width) {
-                    x = getPaddingStart();
-                    y += lineHeight;
+                    x = 0;
+                    rows++;
                 }
                 x = childWidth + layoutParams.horizontalSpacing + x;
             }
@@ -112,16 +112,16 @@ public class ChipGroup extends ViewGroup {
         // Stored for onLayout, which repeats the wrapping without measuring again.
         rowHeight = lineHeight;
         // UNSPECIFIED takes the content height, AT_MOST the smaller of content and limit, and
-        // EXACTLY keeps the given height minus padding.
+        // EXACTLY keeps the given height.
         if (View.MeasureSpec.getMode(heightMeasureSpec) == View.MeasureSpec.UNSPECIFIED) {
-            height = y + lineHeight;
+            height = rows * lineHeight;
         } else if (View.MeasureSpec.getMode(heightMeasureSpec) == View.MeasureSpec.AT_MOST) {
-            int contentHeight = y + lineHeight;
+            int contentHeight = rows * lineHeight;
             if (contentHeight < height) {
                 height = contentHeight;
             }
         }
-        setMeasuredDimension(width, height);
+        setMeasuredDimension(width + getPaddingStart() + getPaddingEnd(), height + getPaddingTop() + getPaddingBottom());
     }
 
     public static class ChipLayoutParams extends ViewGroup.LayoutParams {
