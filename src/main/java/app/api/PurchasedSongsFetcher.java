@@ -128,7 +128,7 @@ public class PurchasedSongsFetcher extends BaseApiRequest {
                                     AppUtils.setPurchasedSongs(null);
                                     try {
                                         final ResponseBody responseBody = response.errorBody();
-                                        onErrorBody(responseBody.string());
+                                        onErrorBody(responseBody != null ? responseBody.string() : null);
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
@@ -206,12 +206,15 @@ public class PurchasedSongsFetcher extends BaseApiRequest {
     }
 
     /**
-     * No refresh starts once attempts reaches 3, and in that case the given callback is never
-     * called.
+     * No refresh starts once attempts reaches 3; the given callback then gets onError, which
+     * reports the original expiry error.
      */
     public void refreshToken(final Callback2<String> callback) {
         if (attempts < 3) {
+            attempts++;
             ApiRequests.fetchString(callback);
+        } else {
+            callback.onError(toExceptionErrorResponse(new IllegalStateException("Retry limit reached")));
         }
     }
 
@@ -286,8 +289,8 @@ public class PurchasedSongsFetcher extends BaseApiRequest {
                 @Override
                 public void onSuccess(UdpDetailDTO result2) {
                     // Chart items are appended in completion order, not list order. Delivery
-                    // happens only once every lookup has succeeded, for example on the third
-                    // success of three.
+                    // happens only once every lookup has finished, for example on the third
+                    // of three.
                     count[0] = count[0] + 1;
                     ChartItemDTO item = new ChartItemDTO();
                     item.setId(result2.getId());
@@ -304,9 +307,12 @@ public class PurchasedSongsFetcher extends BaseApiRequest {
 
                 @Override
                 public void onError(ErrorResponse error) {
-                    // A failed lookup delivers the result with the chart items added so far. It is
-                    // not counted, so the success path can no longer reach the total.
-                    deliverResult(PurchasedSongsFetcher.this, target);
+                    // A failed lookup is counted too, so the result is delivered once, after every
+                    // lookup has finished, with the chart items that succeeded.
+                    count[0] = count[0] + 1;
+                    if (count[0] == shuffleList.size()) {
+                        deliverResult(PurchasedSongsFetcher.this, target);
+                    }
                 }
             });
             udpDetailTask.finish();
