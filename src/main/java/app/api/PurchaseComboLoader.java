@@ -178,6 +178,8 @@ public class PurchaseComboLoader extends BaseApiRequest{
     public void retryAfterRefresh(Callback2<String> callback) {
         if(retryCount<3)
             ApiRequests.fetchString(callback);
+        else
+            callback.onError(toErrorResponse(new IllegalStateException("Retry limit reached")));
     }
 
     public void handleErrorBody(String s) {
