@@ -222,6 +222,8 @@ public class ComboPurchaseTask extends BaseApiRequest {
     public void refreshAuth(Callback2<String> callback) {
         if (retryCount < 3) {
             AuthTokenManager.refreshToken(callback);
+        } else {
+            callback.onError(toErrorResponse(new IllegalStateException("Retry limit reached")));
         }
     }
 
