@@ -469,6 +469,8 @@ public class PurchaseComboTask extends BaseApiRequest {
 		// Only refresh while fewer than three attempts have been made
 		if (retryCount < 3) {
 			ApiRequests.fetchString(callback);
+		} else {
+			callback.onError(toExceptionErrorResponse(new IllegalStateException("Retry limit reached")));
 		}
 	}
 
