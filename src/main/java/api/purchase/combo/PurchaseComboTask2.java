@@ -459,6 +459,8 @@ public class PurchaseComboTask2 extends BaseApiRequest {
         // first and second sends (attempts 1 and 2) but not the third (attempts 3).
         if (attempts < 3) {
             ApiRequests.fetchString(callback2);
+        } else {
+            callback2.onError(toExceptionErrorResponse(new IllegalStateException("Retry limit reached")));
         }
     }
 
