@@ -449,12 +449,14 @@ public class PurchaseComboCall extends BaseApiRequest {
     }
 
     /**
-     * Fetches a new token only while fewer than 3 sends have gone out. Otherwise the callback is
-     * not invoked.
+     * Fetches a new token only while fewer than 3 sends have gone out. Otherwise the callback's
+     * onError is called.
      */
     public void refreshAuthToken(Callback2<String> callback) {
         if (attemptCount < 3) {
             ApiRequests.fetchString(callback);
+        } else {
+            callback.onError(toExceptionErrorResponse(new IllegalStateException("Retry limit reached")));
         }
     }
 
