@@ -312,8 +312,9 @@ public class TrendingStackHolder extends BaseCardHolder<List<RingBackToneDTO>> {
 
                 case R.id.ib_play_trending_stack_discover:
                     cancelTimers();
-                    // The flag is toggled before startPreview, whose delayed runnable reads it.
-                    playing = !playing;
+                    // The flag is set before startPreview, whose delayed runnable reads it; it is
+                    // false only when the press stops the page already playing.
+                    playing = !(player != null && player.isPlaying() && selectedIndex == position);
                     startPreview(dto, position);
                     break;
 
