@@ -54,8 +54,10 @@ public class MeetingSyncCallback implements ResultCallback {
         MeetingDao meetDao = new MeetingDao(MeetingScheduler.appContext);
         boolean activeMeetings = MeetingsAdapter.reminderSet;
         ArrayList<MeetingsModel> upcomingUpdatedMeetings = (ArrayList<MeetingsModel>) (ArrayList) MeetingPrefs.getInstance(MeetingScheduler.appContext).getList("meetings_list_needs_to_be_update");
-        for (MeetingsModel meetingsModel : upcomingUpdatedMeetings) {
-            meetDao.updateTuneFlag(MeetingScheduler.appContext, meetingsModel.getIntanceId(), 0);
+        if (upcomingUpdatedMeetings != null) {
+            for (MeetingsModel meetingsModel : upcomingUpdatedMeetings) {
+                meetDao.updateTuneFlag(MeetingScheduler.appContext, meetingsModel.getIntanceId(), 0);
+            }
         }
         // The meeting day is disabled only when neither flag is set. Otherwise
         // MeetingFlags.enabled is cleared.
