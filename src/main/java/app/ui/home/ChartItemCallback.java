@@ -53,6 +53,7 @@ public class ChartItemCallback implements ResultCallback<ChartItemDTO> {
 
     if (fragment.loadMoreSupported) {
       fragment.removeLoadingItem();
+      SimpleRecyclerFragment.getRecyclerView(fragment).post(() -> fragment.adapter.notifyDataSetChanged());
       fragment.adapter.endReached = false;
     }
     fragment.showSecondSnackBar(AppSnackBar.Type.FAILURE, message);
