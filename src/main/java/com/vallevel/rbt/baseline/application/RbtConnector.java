@@ -800,6 +800,10 @@ public class RbtConnector {
     public final void loadZendaNixData(ResultCallback<ListOfSongsResponseDTO> callback) {
         Context currentContext = this.context;
         Object zendaNixDTO = AppConfigDataManipulator.getZendaNixDTO();
+        if (zendaNixDTO == null) {
+            callback.onFailure(null);
+            return;
+        }
         StatusHelper.appContext = currentContext;
         Gson converter = new Gson();
         JSONObject object;
