@@ -533,8 +533,12 @@ public class SetNameTunePlansBottomSheet extends BaseFragment {
       PricingSubscriptionDTO pricingSubscriptionDTO,
       PricingIndividualDTO pricingIndividualDTO, Map<String, String> contacts,
       final Map<String, String> extraParams, ResultCallback<PurchaseComboResponseDTO> callback) {
-    purchaseDescription = BaselineApplication.instance.getConnector()
-    .getChildInfo().getCatalogSubscription().getDescription();
+    try {
+      purchaseDescription = BaselineApplication.instance.getConnector()
+      .getChildInfo().getCatalogSubscription().getDescription();
+    } catch (Exception e) {
+      purchaseDescription = "";
+    }
 
     final AppUtilityDTO appUtilityDTO = BaselineApplication.instance.getConnector().getAppUtility();
     networkType = appUtilityDTO.getNetworkType();
