@@ -888,7 +888,11 @@ public class ConsentHost extends BaseFragment {
 		// Footer text priority is the child's catalog description for a gift, then the selected
 		// plan, then the individual pricing. If none applies, the previous footer is kept.
 		if (parentId != null) {
-			footerText = BaselineApplication.instance.getConnector().getChildInfo().getCatalogSubscription().getDescription();
+			try {
+				footerText = BaselineApplication.instance.getConnector().getChildInfo().getCatalogSubscription().getDescription();
+			} catch (Exception e) {
+				footerText = "";
+			}
 		} else if (planLayout.getSelectedPlan() != null) {
 			footerText = planLayout.getSelectedPlan().getPriceDTO().getDescription();
 		} else if (pricingIndividual != null) {
@@ -938,7 +942,11 @@ public class ConsentHost extends BaseFragment {
 									 String parentId,
 									 ResultCallback callback) {
 		if (parentId != null) {
-			footerText = BaselineApplication.instance.getConnector().getChildInfo().getCatalogSubscription().getDescription();
+			try {
+				footerText = BaselineApplication.instance.getConnector().getChildInfo().getCatalogSubscription().getDescription();
+			} catch (Exception e) {
+				footerText = "";
+			}
 		} else if (planLayout.getSelectedPlan() != null) {
 			footerText = planLayout.getSelectedPlan().getPriceDTO().getDescription();
 		} else if (pricingIndividual != null) {
@@ -1306,7 +1314,11 @@ public class ConsentHost extends BaseFragment {
 				if (systemShuffle) {
 					ChartItemDTO chartItem = planLayout.getChartItemDTO();
 					if (parentId != null) {
-						footerText = BaselineApplication.instance.getConnector().getChildInfo().getCatalogSubscription().getDescription();
+						try {
+							footerText = BaselineApplication.instance.getConnector().getChildInfo().getCatalogSubscription().getDescription();
+						} catch (Exception e) {
+							footerText = "";
+						}
 					} else if (planLayout.getSelectedPlan() != null) {
 						footerText = planLayout.getSelectedPlan().getPriceDTO().getDescription();
 					} else if (pricingIndividual != null) {
@@ -1318,7 +1330,11 @@ public class ConsentHost extends BaseFragment {
 							selectedMobileNumbers, dataParams, parentId, purchaseCallback);
 				} else {
 					if (parentId != null) {
-						footerText = BaselineApplication.instance.getConnector().getChildInfo().getCatalogSubscription().getDescription();
+						try {
+							footerText = BaselineApplication.instance.getConnector().getChildInfo().getCatalogSubscription().getDescription();
+						} catch (Exception e) {
+							footerText = "";
+						}
 					} else if (planLayout.getSelectedPlan() != null) {
 						footerText = planLayout.getSelectedPlan().getPriceDTO().getDescription();
 					} else if (pricingIndividual != null) {
