@@ -121,7 +121,7 @@ public class SetNameTuneSheet extends BaseBottomSheetDialog<SetNameTuneSheet> im
                 FragmentTransaction fragmentTransaction = this.getChildFragmentManager().beginTransaction();
                 fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, 0, 0);
                 fragmentTransaction.replace(R.id.layout_frame_bottom_sheet, newFragment, this.getTag());
-                fragmentTransaction.commit();
+                fragmentTransaction.commitAllowingStateLoss();
             }
             this.setCancelable(cancelable);
         }
