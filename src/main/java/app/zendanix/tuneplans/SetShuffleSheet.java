@@ -148,7 +148,7 @@ public class SetShuffleSheet extends BaseBottomSheetDialog<SetShuffleSheet>
                             getChildFragmentManager().beginTransaction();
                     fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, 0, 0);
                     fragmentTransaction.replace(R.id.layout_frame_bottom_sheet, newFragment, getTag());
-                    fragmentTransaction.commit();
+                    fragmentTransaction.commitAllowingStateLoss();
                 }
                 // Both branches set isCancelBtnVisible, so any step change leaves the sheet
                 // cancelable.
