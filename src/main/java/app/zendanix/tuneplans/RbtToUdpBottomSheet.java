@@ -139,7 +139,7 @@ public class RbtToUdpBottomSheet extends BaseBottomSheetDialog<RbtToUdpBottomShe
                     transactionCompat.setCustomAnimations(R.anim.fade_in, exit, 0, 0);
 
                     transactionCompat.replace(R.id.layout_frame_bottom_sheet, fragment, getTag());
-                    transactionCompat.commit();
+                    transactionCompat.commitAllowingStateLoss();
                 }
                 // Applied even when the inner isAdded check failed, because cancelability belongs
                 // to the dialog itself.
