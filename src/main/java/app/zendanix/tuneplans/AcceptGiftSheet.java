@@ -148,7 +148,7 @@ public class AcceptGiftSheet extends BaseBottomSheetDialog<AcceptGiftSheet> impl
                     FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                     transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, 0, 0);
                     transaction.replace(R.id.layout_frame_bottom_sheet, fragment, getTag());
-                    transaction.commit();
+                    transaction.commitAllowingStateLoss();
                 }
                 setCancelable(cancellable);
             }
