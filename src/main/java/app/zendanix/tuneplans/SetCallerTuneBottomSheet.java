@@ -194,7 +194,7 @@ public class SetCallerTuneBottomSheet extends BaseBottomSheetDialog<SetCallerTun
                 // Slide in from the right, no pop animations
                 tx.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, 0, 0);
                 tx.replace(R.id.layout_frame_bottom_sheet, next, getTag());
-                tx.commit();
+                tx.commitAllowingStateLoss();
             }
             setCancelable(cancelable);
         }
