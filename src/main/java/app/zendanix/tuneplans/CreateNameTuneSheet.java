@@ -125,7 +125,7 @@ public class CreateNameTuneSheet extends BaseBottomSheetDialog<CreateNameTuneShe
                             getChildFragmentManager().beginTransaction();
                     fragmentTransaction.setCustomAnimations(R.anim.fade_in, exitAnimation, 0, 0);
                     fragmentTransaction.replace(R.id.layout_frame_bottom_sheet, newFragment, getTag());
-                    fragmentTransaction.commit();
+                    fragmentTransaction.commitAllowingStateLoss();
                 }
                 // Only the consent branch sets newFragment, so reaching this line always makes the
                 // sheet cancelable.
