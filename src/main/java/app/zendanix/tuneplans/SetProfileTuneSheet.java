@@ -234,7 +234,7 @@ public class SetProfileTuneSheet extends BaseBottomSheetDialog<SetProfileTuneShe
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.setCustomAnimations(enterAnim, exitAnim, 0, 0);
         transaction.replace(R.id.layout_frame_bottom_sheet, fragment, getTag());
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
