@@ -1076,6 +1076,7 @@ public class ZendaNixTuneFragment extends BaseFragment {
                     if (data.hasExtra("cg_error") &&
                             "cg_error".equalsIgnoreCase(data.getStringExtra("cg_error"))) {
                         submitTuneSelection("online", "cg failure");
+                        showProgress(false);
                         return;
                     }
                     String rurl = data.getStringExtra("cg_rurl");
