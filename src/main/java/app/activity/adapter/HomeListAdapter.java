@@ -283,7 +283,7 @@ public class HomeListAdapter extends RecyclerView.Adapter implements Token {
 
                     String lang = AppUtils.getDesiredApiLocale(context);
                     if (lang != null && lang.contains("ar"))
-                        index = banners.size() - 1;
+                        index = banners.size();
                     else
                         index = 1;
 
