@@ -33,9 +33,9 @@ import com.vallevel.meetingautoprofilerepository.meeting_profiletune.NativeMeeti
 import com.vallevel.meetingautoprofilerepository.meeting_profiletune.model.MeetingProfileUserState;
 
 /**
- * J35: the meeting profile turned on in its sheet (calendar permission given) syncs the phone's
- * calendar and lists today's meetings there, refreshed when the sync is done; then a calendar change
- * (J33), one meeting's switch (J35), a reminder with the sheet closed (J34) and a reboot (J36).
+ * The meeting profile turned on in its sheet (calendar permission given) syncs the phone's
+ * calendar and lists today's meetings there, refreshed when the sync is done; then a calendar change,
+ * one meeting's switch, a reminder with the sheet closed and a reboot.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingSheetTest {
@@ -75,7 +75,7 @@ public class MeetingSheetTest {
         assertTrue(sheet, sheet.contains("Set for all meetings today"));
         assertTrue(sheet, sheet.indexOf("Weekly review") > 0 && sheet.indexOf("Planning") > sheet.indexOf("Weekly review"));
 
-        // J33: the second meeting is renamed in the calendar; JobScheduler starts the calendar job for the change.
+        // The second meeting is renamed in the calendar; JobScheduler starts the calendar job for the change.
         Application app = RuntimeEnvironment.getApplication();
         MeetingProfileTest.Calendar.planning = "Planning, moved";
         Robolectric.buildService(NativeMeetingsJob.class).create().get().onStartJob(null);
@@ -83,11 +83,11 @@ public class MeetingSheetTest {
         assertEquals("Planning, moved", new MeetingScheduler(app).findMeeting(app, "8").getEventTitle());
         assertNotNull("calendar job armed again", app.getSystemService(JobScheduler.class).getPendingJob(2));
 
-        // J35: that meeting's own switch turned off, and it stays off.
+        // That meeting's own switch turned off, and it stays off.
         start.then("tap:checkbox_meeting_schedule@Planning");
         assertEquals(0, new MeetingScheduler(app).findMeeting(app, "8").isScheduled());
 
-        // J34: with the sheet closed, the day's first reminder asks for a choice; all meetings chosen, it fires again
+        // With the sheet closed, the day's first reminder asks for a choice; all meetings chosen, it fires again
         // and buys the meeting tune for the meeting's play range (refused unpaid); the next reminder is not pushed back.
         start.then("tap:touch_outside");
         PendingIntent first = MeetingProfileTest.alarm(MeetingReminderReceiver.class, "7");
@@ -106,7 +106,7 @@ public class MeetingSheetTest {
             assertFalse("next reminder pushed back", "8".equals(shadowOf(alarm.operation).getSavedIntent().getStringExtra("meeting_intent_extra")));
         }
 
-        // J36: a reboot clears the alarms; BOOT_COMPLETED sets the reminders again.
+        // A reboot clears the alarms; BOOT_COMPLETED sets the reminders again.
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
             alarms.cancel(alarm.operation);
         }

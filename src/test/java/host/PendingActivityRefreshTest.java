@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J42: a tune the operator has yet to activate (the server's subscriber 0509000002) shows on My Tunes,
+ * A tune the operator has yet to activate (the server's subscriber 0509000002) shows on My Tunes,
  * which arms a refresh; when its time comes the refresh worker runs and the tab reloads, finds the
  * tune still pending and arms the next one.
  */

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.util.StringStore;
 
 /**
- * J01/J05/J62: the setters the jobs call store under the keys other code reads directly, and the
+ * The setters the jobs call store under the keys other code reads directly, and the
  * other way round.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J07/J21: the error text picked for a failed call, and the play-rule counts and matches the plan
+ * The error text picked for a failed call, and the play-rule counts and matches the plan
  * sheets act on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J60: a call counts towards the copy offer only inside a configured slot, once per direction. */
+/** A call counts towards the copy offer only inside a configured slot, once per direction. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeSlotDaoTest {
 

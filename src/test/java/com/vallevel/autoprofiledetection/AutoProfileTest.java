@@ -24,7 +24,7 @@ import stub.server.RbtServer;
 
 import com.vallevel.rbt.du.R;
 
-/** J30–J32: after sign-in the app turns auto-profile on; a phone put on silent gets the silent-profile notification. */
+/** After sign-in the app turns auto-profile on; a phone put on silent gets the silent-profile notification. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoProfileTest {
 

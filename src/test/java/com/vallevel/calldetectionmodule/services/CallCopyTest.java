@@ -30,7 +30,7 @@ import host.Start;
 import stub.server.RbtServer;
 
 /**
- * J60: a signed-in user reopens the app, which starts call detection; after a call to a subscriber
+ * A signed-in user reopens the app, which starts call detection; after a call to a subscriber
  * whose callers hear a tune, the app fetches that tune once and offers to copy it in one widget, whose
  * Copy leads to the tune's pre-buy screen; a second call to that number in the same slot offers nothing.
  */

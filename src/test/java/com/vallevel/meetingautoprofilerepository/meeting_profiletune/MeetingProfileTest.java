@@ -34,7 +34,7 @@ import com.vallevel.meetingautoprofilerepository.meeting_profiletune.model.Meeti
 import com.vallevel.rbt.baseline.application.BaselineApplication;
 
 /**
- * J33/J34: with the meeting profile on for every meeting of the day, a meeting in the phone's
+ * With the meeting profile on for every meeting of the day, a meeting in the phone's
  * calendar is synced, its reminder alarm arms, and when it fires the meeting tune is bought for the
  * meeting; the server takes no payment, so the purchase waits for consent.
  */

@@ -34,7 +34,7 @@ import host.Start;
 import stub.server.RbtServer;
 
 /**
- * J56: the Profile tab's contact-sync switch adds the app's account and asks for a contacts sync;
+ * The Profile tab's contact-sync switch adds the app's account and asks for a contacts sync;
  * the sync, run as the system's sync manager runs it, labels the phone-book contact.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J61: a OneSignal push with the app's "Extra" data becomes a notification whose tap opens the app at the tune. */
+/** A OneSignal push with the app's "Extra" data becomes a notification whose tap opens the app at the tune. */
 @RunWith(RobolectricTestRunner.class)
 public class OneSignalPushTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.prefs.AppPreferences;
 
-/** J64: the system's MY_PACKAGE_REPLACED after an update moves the stored version code on to the installed one. */
+/** The system's MY_PACKAGE_REPLACED after an update moves the stored version code on to the installed one. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpgradeTest {
 

@@ -24,7 +24,7 @@ import stub.server.RbtServer;
 import com.vallevel.autoprofiledetection.AutoDetectJobService;
 
 /**
- * J65 (after J31/J32 by the receivers' route): with the app's process gone, a low battery reaches the
+ * With the app's process gone, a low battery reaches the
  * receiver the job registered, the profile goes by broadcast to AutoDetectNotificationReceiver, which
  * posts the low-battery notification; its Cancel action removes it.
  */

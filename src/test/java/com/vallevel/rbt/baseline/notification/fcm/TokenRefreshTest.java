@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.prefs.AppPreferences;
 import stub.server.RbtServer;
 
-/** J62: a new FCM token is synced with the notification server, which answers with the device's user id; a CleverTap push is shown. */
+/** A new FCM token is synced with the notification server, which answers with the device's user id; a CleverTap push is shown. */
 @RunWith(RobolectricTestRunner.class)
 public class TokenRefreshTest {
 
