@@ -125,11 +125,11 @@ public class MeetingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // ClassCastException.
                 if (isWithinMeetingTime) {
                     // Change Tone Logic
-                    String tuneId = ((ZendaNixTuneFragment.MeetingActionCallback) actionListener).fragment.profileHelper.formatDuration((timeInterval));
+                    String duration = ((ZendaNixTuneFragment.MeetingActionCallback) actionListener).fragment.profileHelper.formatDuration((timeInterval));
                     ((ZendaNixTuneFragment.MeetingActionCallback) actionListener).fragment.meetingManager.saveLastSetTime();
                     AppConfigDataManipulator.getZendaNixAppConfig().getMeeting().getTrackid();
                     ((ZendaNixTuneFragment.MeetingActionCallback) actionListener).fragment.purchaseTune(
-                            tuneId,
+                            duration,
                             true
                     );
                 } else {
