@@ -59,7 +59,7 @@ public interface AppEventListener {
 
     void trackContentLanguageSelection(String source, String languages);
 
-    void trackVideoTutorial(boolean skipped);
+    void trackVideoTutorial(boolean completed);
 
     void trackPreview(String source, boolean isAudio, RingBackToneDTO data);
 
@@ -117,8 +117,8 @@ public interface AppEventListener {
         trackRedirectionPopup(isPopupVisible, isPopupClicked);
     }
 
-    default void trackVideoTutorialSkip(boolean skipped) {
-        trackVideoTutorial(skipped);
+    default void trackVideoTutorialSkip(boolean completed) {
+        trackVideoTutorial(completed);
     }
 
     default void trackContentLanguage(String source, String languages) {

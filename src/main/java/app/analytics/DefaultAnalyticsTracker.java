@@ -765,9 +765,9 @@ public class DefaultAnalyticsTracker implements AppEventListener {
     }
 
     @Override
-    public void trackVideoTutorial(boolean skipped) {
+    public void trackVideoTutorial(boolean completed) {
         ArrayMap<String, Object> params = new ArrayMap<>();
-        params.put("view_status", skipped ? "watched" : "skipped");
+        params.put("view_status", completed ? "watched" : "skipped");
 
         sendEvent(15, params);
     }

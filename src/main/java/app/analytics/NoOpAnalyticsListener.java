@@ -84,7 +84,7 @@ public class NoOpAnalyticsListener implements AppEventListener {
     }
 
     @Override
-    public void trackVideoTutorial(boolean skipped) {
+    public void trackVideoTutorial(boolean completed) {
     }
 
     @Override
