@@ -6,17 +6,17 @@ import com.vallevel.rbt.baseline.application.BaselineApplication;
 import com.vallevel.rbt.du.R;
 
 /**
- * First registration step. On success it activates planId and hands the outcome to
- * IdentificationCallback.
+ * First registration step. Once the number is valid, it identifies the number's store and hands
+ * the outcome to IdentificationCallback.
  */
 public class ActivationCallback implements ResultCallback<String> {
     public final ConsentStepFragment fragment;
 
-    public final String planId;
+    public final String msisdn;
 
-    public ActivationCallback(ConsentStepFragment fragment, String planId) {
+    public ActivationCallback(ConsentStepFragment fragment, String msisdn) {
         this.fragment = fragment;
-        this.planId = planId;
+        this.msisdn = msisdn;
     }
 
     @Override
@@ -42,10 +42,9 @@ public class ActivationCallback implements ResultCallback<String> {
     public void onSuccess(String result) {
 
         ConsentStepFragment registrationSheet = this.fragment;
-        String str = this.planId;
         // The field shows loading and its error is cleared before activation starts.
         registrationSheet.setLoading(registrationSheet.mobileInput, this.fragment.mobileProgress, this.fragment.mobileCheck);
         this.fragment.mobileInputLayout.setErrorEnabled(false);
-        BaselineApplication.instance.getConnector().identifyStore(str, new IdentificationCallback(registrationSheet, str));
+        BaselineApplication.instance.getConnector().identifyStore(msisdn, new IdentificationCallback(registrationSheet, msisdn));
     }
 }
