@@ -49,7 +49,7 @@ public interface AppEventListener {
     /**
      * The analytics id of this install, sent with feedback and server sync.
      */
-    String getStatus();
+    String getTrackerId();
 
     void trackSetUpgrade(String source, Object data, PricingSubscriptionDTO subscription,
                          PricingIndividualDTO individualDTO, Map<String, String> spCallerInfo,

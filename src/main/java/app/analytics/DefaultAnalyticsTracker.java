@@ -705,7 +705,7 @@ public class DefaultAnalyticsTracker implements AppEventListener {
     }
 
     @Override
-    public String getStatus() {
+    public String getTrackerId() {
         // Returns the CleverTap ID held by CleverTapManager.
         return CleverTapManager.getInstance().getCleverTapId();
     }

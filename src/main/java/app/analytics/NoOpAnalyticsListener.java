@@ -67,7 +67,7 @@ public class NoOpAnalyticsListener implements AppEventListener {
     }
 
     @Override
-    public String getStatus() {
+    public String getTrackerId() {
         return null;
     }
 

@@ -184,7 +184,7 @@ public class FeedbackActivity extends BaseActivity {
             // The tracker id is set only when that analytics flag is on; otherwise the field stays
             // unset.
             if (AppFeatureConfig.isCleverTapAnalyticsEnabled())
-                data.setClevertap_id(DefaultAnalyticsTracker.getInstance().getStatus());
+                data.setClevertap_id(DefaultAnalyticsTracker.getInstance().getTrackerId());
             ProgressDialog progressDialog = DialogHelper.createProgressDialog(this, getString(R.string.submitting_feedback));
             // The user cannot cancel the dialog. It is handed to FeedbackCallback together with
             // the activity.

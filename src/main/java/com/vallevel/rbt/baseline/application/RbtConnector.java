@@ -727,7 +727,7 @@ public class RbtConnector {
         long syncUserId = preferences.prefs.getLong("app_sync_user_id", 0L);
         String msisdn = preferences.getMsisdn();
         String email = preferences.getEmail();
-        String trackerId = DefaultAnalyticsTracker.getInstance().getStatus();
+        String trackerId = DefaultAnalyticsTracker.getInstance().getTrackerId();
         String userId = AppUtils.getUserInfo() != null ? AppUtils.getUserInfo().getId() : null;
         try {
             info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
