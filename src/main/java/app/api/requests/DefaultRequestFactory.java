@@ -450,11 +450,11 @@ public class DefaultRequestFactory implements RequestFactory
 	}
 
 	/**
-	 * Builds a ValidateOtpRequest. The first argument is the OTP, the second the number.
+	 * Builds a ValidateOtpRequest. The first argument is the number, the second the OTP.
 	 */
-	public BaseApi createStringBooleanRequest(String otp, String number, boolean requestValidate, Callback2<String> callback)
+	public BaseApi createStringBooleanRequest(String msisdn, String otp, boolean requestValidate, Callback2<String> callback)
 	{
-		ValidateOtpRequest request = new ValidateOtpRequest(otp, number, requestValidate, callback);
+		ValidateOtpRequest request = new ValidateOtpRequest(msisdn, otp, requestValidate, callback);
 		return request;
 	}
 
