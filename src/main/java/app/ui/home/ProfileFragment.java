@@ -910,7 +910,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      */
     public static void unsubscribe(ProfileFragment fragment) {
         fragment.showProgress(true);
-        BaselineApplication.instance.getConnector().isOptedInCallback(new UnsubscribeCallback(fragment));
+        BaselineApplication.instance.getConnector().unsubscribe(new UnsubscribeCallback(fragment));
     }
 
     public static void refreshSubscription(ProfileFragment fragment) {

@@ -1211,7 +1211,7 @@ public class RbtConnector {
         ApiRequests.validateAndSendMsisdn(msisdn, false, false, apiCallback);
     }
 
-    public void isOptedInCallback(ResultCallback<Boolean> callback) {
+    public void unsubscribe(ResultCallback<Boolean> callback) {
         Callback2 apiCallback = new Callback2() {
             @Override
             public void onSuccess(Object result) {
