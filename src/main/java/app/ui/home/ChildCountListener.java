@@ -12,23 +12,23 @@ import com.vallevel.rbt.baseline.application.BaselineApplication;
  */
 public class ChildCountListener implements FlagListener
 {
-  public final ProfileFragment msisdn;
+  public final ProfileFragment fragment;
 
-  public ChildCountListener(ProfileFragment msisdn)
+  public ChildCountListener(ProfileFragment fragment)
   {
-    this.msisdn = msisdn;
+    this.fragment = fragment;
   }
 
   @Override
   public void onEnabledChanged(boolean hidden)
   {
-    msisdn.giftRbtView.setVisibility(View.GONE);
+    fragment.giftRbtView.setVisibility(View.GONE);
   }
 
   @Override
   public void onVisibilityChanged(boolean success)
   {
-    msisdn.giftRbtView.setVisibility(View.GONE);
+    fragment.giftRbtView.setVisibility(View.GONE);
   }
 
   @Override
@@ -36,16 +36,16 @@ public class ChildCountListener implements FlagListener
   {
     if (null == BaselineApplication.instance.getConnector().getParentInfo())
     {
-      msisdn.giftRbtView.setVisibility(View.GONE);
+      fragment.giftRbtView.setVisibility(View.GONE);
       return;
     }
     GetParentInfoResponseDTO dto = BaselineApplication.instance.getConnector().getParentInfo();
 
     // The child count is shown only when at least one child exists; otherwise the text is cleared.
     if ((dto.getChilds() != null) && (dto.getChilds().size() > 0))
-      msisdn.addMoreContactText.setText(""+dto.getChilds().size());
+      fragment.addMoreContactText.setText(""+dto.getChilds().size());
     else
-      msisdn.addMoreContactText.setText("");
-    msisdn.giftRbtView.setVisibility(View.VISIBLE);
+      fragment.addMoreContactText.setText("");
+    fragment.giftRbtView.setVisibility(View.VISIBLE);
   }
 }
