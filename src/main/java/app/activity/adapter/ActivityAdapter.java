@@ -391,14 +391,14 @@ public class ActivityAdapter extends RecyclerView.Adapter {
             if (v.getId() == R.id.card_rbt_imageview) {
                 // The position is read at tap time and passed into the delayed task, so
                 // playPreview receives the value from the moment of the tap.
-                int localPOsition = this.getAdapterPosition();
+                int position = this.getAdapterPosition();
                 long delay;
                 //If some player is playing then stop it.
                 if (getPlayer().isPlaying()) {
                     getPlayer().release();
 
                     //If the selected row is playing then only stop it & return
-                    if (ActivityAdapter.this.selectedPosition == localPOsition) {
+                    if (ActivityAdapter.this.selectedPosition == position) {
                         return;
                     }
 
@@ -419,8 +419,8 @@ public class ActivityAdapter extends RecyclerView.Adapter {
                 // Handler() binds to the Looper of the calling thread. Click callbacks run on the
                 // main thread, so playPreview runs there too.
                 new Handler().postDelayed(() -> {
-                    if (localPOsition >= 0) {
-                        playPreview(localPOsition, this);
+                    if (position >= 0) {
+                        playPreview(position, this);
                     }
                 }, delay);
 
