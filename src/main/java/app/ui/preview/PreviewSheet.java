@@ -81,15 +81,15 @@ public class PreviewSheet {
     }
 
     /**
-     * Binds the track into the holder. previewUrl only matters to MusicPreview, where it allows
+     * Binds the track into the holder. previewAllowed only matters to MusicPreview, where it allows
      * the tap-to-play card.
      */
-    public void updateTrack(boolean previewUrl, RingBackToneDTO track) {
+    public void updateTrack(boolean previewAllowed, RingBackToneDTO track) {
         if (view == null || holder == null || track == null) {
             return;
         }
 
-        holder.bind(previewUrl, track);
+        holder.bind(previewAllowed, track);
     }
 
     public void stopPreview() {
@@ -114,7 +114,7 @@ public class PreviewSheet {
 
         public abstract void bindViews(View view);
 
-        public abstract void bind(boolean previewUrl, RingBackToneDTO track);
+        public abstract void bind(boolean previewAllowed, RingBackToneDTO track);
     }
 
     /**
@@ -153,7 +153,7 @@ public class PreviewSheet {
         }
 
         @Override
-        public void bind(boolean previewUrl, RingBackToneDTO track) {
+        public void bind(boolean previewAllowed, RingBackToneDTO track) {
             if (track == null) {
                 return;
             }
@@ -173,7 +173,7 @@ public class PreviewSheet {
             // The player is offered only when previews are allowed and a stream URL exists.
             // Otherwise the click listener is cleared, so a rebound card does not keep an earlier
             // track's handler.
-            if (previewUrl && !TextUtils.isEmpty(track.getPreviewStreamUrl())) {
+            if (previewAllowed && !TextUtils.isEmpty(track.getPreviewStreamUrl())) {
                 playerLayout.setVisibility(View.VISIBLE);
                 // The icons are only loaded in this branch. showPlayState sets whatever is here,
                 // which is null if no streamable track was bound yet.
@@ -259,7 +259,7 @@ public class PreviewSheet {
     }
 
     /**
-     * Shuffle layout holder. It has no player and ignores previewUrl.
+     * Shuffle layout holder. It has no player and ignores previewAllowed.
      */
     public class ShufflePreview extends PreviewHolder {
         public AppCompatImageView previewImage;
@@ -279,7 +279,7 @@ public class PreviewSheet {
         }
 
         @Override
-        public void bind(boolean previewUrl, RingBackToneDTO track) {
+        public void bind(boolean previewAllowed, RingBackToneDTO track) {
             if (track == null) {
                 return;
             }
