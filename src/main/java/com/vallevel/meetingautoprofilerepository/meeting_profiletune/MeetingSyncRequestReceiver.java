@@ -30,9 +30,8 @@ public class MeetingSyncRequestReceiver extends BroadcastReceiver
       MeetingSdkInitializer.getJobManager((Application)context.getApplicationContext()).addJobInBackground(new MeetingSyncJob(3));
     }
     // Re-arms this receiver for the next day.
-    // 134217728 is FLAG_UPDATE_CURRENT. With the fixed request code 8095, each run reuses the same
-    // pending intent.
-    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 8095, new Intent(context, MeetingSyncRequestReceiver.class), 134217728);
+    // With the fixed request code 8095, each run reuses the same pending intent.
+    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 8095, new Intent(context, MeetingSyncRequestReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
     // Next sync runs at the start of tomorrow.
     Calendar nextSync = Calendar.getInstance();
     nextSync.set(11, 0);
