@@ -20,9 +20,9 @@ public class ProfileBroadcaster extends ProfileListener {
     public String packageName;
     public String className;
 
-    public ProfileBroadcaster(Context contxt) {
+    public ProfileBroadcaster(Context context) {
         super();
-        this.context = contxt;
+        this.context = context;
         if (eventBus == null) {
             // This sets AutoDetectApp.profileBus to the default EventBus before it is read on the
             // next line.

@@ -102,7 +102,7 @@ public class ChartSearchRequest extends AbstractApiRequest {
 
     public void recreateCall() {
         IHttpBaseAPIService apiService = createService();
-        String deafaultUrl = buildUrl();
+        String defaultUrl = buildUrl();
 
         Map<String, String> params = new HashMap<>();
         // max must be set before this point, because comparing it with 0 unboxes it and a null
@@ -136,7 +136,7 @@ public class ChartSearchRequest extends AbstractApiRequest {
         params.put("language", languagesList.toString());
 
         // Each finish sends a clone of this stored call.
-        call = apiService.getSearchResults(deafaultUrl, params);
+        call = apiService.getSearchResults(defaultUrl, params);
     }
 
     public void handleErrorResponse(String errorBody) {

@@ -103,7 +103,7 @@ public class SubscriptionsRequest extends AbstractApiRequest {
      */
     public void recreateCall() {
         IHttpBaseAPIService apiService = createService();
-        String deafaultUrl = buildUrl();
+        String defaultUrl = buildUrl();
         Map<String, String> params = new HashMap<>();
         if (AppUtils.getUserInfo() != null && AppUtils.getUserInfo().getId() != null) {
             params.put("userId", AppUtils.getUserInfo().getId());
@@ -114,7 +114,7 @@ public class SubscriptionsRequest extends AbstractApiRequest {
             params.put("language", language);
         }
 
-        this.call = apiService.getListOfSubscriptions(deafaultUrl, params);
+        this.call = apiService.getListOfSubscriptions(defaultUrl, params);
     }
 
     public void handleErrorResponse(String errorBody) {

@@ -46,8 +46,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public LayoutInflater inflater;
     public int headerViewType = 0;
 
-    public ContactsAdapter(Context ctxx, ArrayList<ContactModelDTO> contacts, ArrayList<ContactItem> alreadySets) {
-        this.context = ctxx;
+    public ContactsAdapter(Context context, ArrayList<ContactModelDTO> contacts, ArrayList<ContactItem> alreadySets) {
+        this.context = context;
         this.contacts = contacts;
         this.alreadySetItems = alreadySets;
 

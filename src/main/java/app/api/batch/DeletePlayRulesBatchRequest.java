@@ -141,7 +141,7 @@ public class DeletePlayRulesBatchRequest extends BatchRequest {
      * @return The result of each delete, in request order.
      */
     public final List<String> mapResults(ListOfResponseBatchItemsDTO response) {
-        List<String> ruleReults = new ArrayList<>();
+        List<String> ruleResults = new ArrayList<>();
         List<BatchItemResponseDTO> items = response.getBatch_items();
         // Results are matched to ruleIds by position. The server must therefore answer in request
         // order, with no more items than there are ids.
@@ -152,12 +152,12 @@ public class DeletePlayRulesBatchRequest extends BatchRequest {
             if (item.code.equals("200")) {
                 // The local list is changed only for rules the server confirmed as deleted.
                 AppUtils.removeFromSongList(ruleIds.get(i));
-                ruleReults.add("Success");
+                ruleResults.add("Success");
             } else {
-                ruleReults.add("Failure");
+                ruleResults.add("Failure");
             }
         }
-        return ruleReults;
+        return ruleResults;
     }
 
     /**

@@ -224,13 +224,13 @@ public class AppUtils {
             if (imageURL.length() > 0) {
 
                 // For example, "img?width=100&h=50" with 300 becomes "img?width=300&h=50". Without
-                // "width=", firtHalf[1] throws and the URL comes back unchanged.
-                String[] firtHalf = imageURL
+                // "width=", firstHalf[1] throws and the URL comes back unchanged.
+                String[] firstHalf = imageURL
                         .split("width=");
-                String[] secondHalf = firtHalf[1]
+                String[] secondHalf = firstHalf[1]
                         .split("&");
 
-                imageURL = firtHalf[0] + "width="
+                imageURL = firstHalf[0] + "width="
                         + requiredLength;
                 for (int i = 1; i < secondHalf.length; i++) {
                     imageURL = imageURL + "&" + secondHalf[i];

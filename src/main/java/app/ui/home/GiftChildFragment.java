@@ -86,10 +86,10 @@ public class GiftChildFragment extends BaseFragment implements View.OnClickListe
 
       // The used and total counts are passed as strings. For example, total 5 and left 2 fill the
       // message with "3" and "5".
-      String laimit = String.format(
+      String countText = String.format(
           getString(R.string.child_added_count_info),
           ""+(info.getTotalCount()-info.getCountLeft()), ""+info.getTotalCount());
-      childCountView.setText(laimit);
+      childCountView.setText(countText);
     }
 
     List<ContactModelDTO> staticContacts = AppUtils.cachedContacts;

@@ -109,9 +109,9 @@ public class ProfileTuneSeeAllActivity extends BaseActivity implements BaseFragm
             fragment.setArguments(arguments);
             profileFragment = fragment;
         }
-        FragmentTransaction transation = getSupportFragmentManager().beginTransaction();
-        transation.replace(R.id.fragment_container, profileFragment, null);
-        transation.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container, profileFragment, null);
+        transaction.commit();
     }
 
     @Override

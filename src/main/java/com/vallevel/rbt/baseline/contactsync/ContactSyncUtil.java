@@ -109,7 +109,7 @@ public class ContactSyncUtil {
                 do {
                     try {
                         String rawContactId = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID));
-                        String contationId = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
+                        String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
                         // Appending "" turns a null display name into the text "null".
                         String name = cursor.getString
                                 (cursor.getColumnIndex(ContactsContract
@@ -124,7 +124,7 @@ public class ContactSyncUtil {
 
                         String account_name = cursor.getString(cursor.getColumnIndex(ContactsContract.RawContacts.ACCOUNT_NAME));
 
-                        SyncContact syncContact = new SyncContact(rawContactId, contationId, name, phoneNumber, account_name, "");
+                        SyncContact syncContact = new SyncContact(rawContactId, contactId, name, phoneNumber, account_name, "");
 
 
                         result.add(syncContact);
