@@ -32,13 +32,8 @@ public class PlayerSyncRequest extends BasicApiRequest {
     public Call call;
     public ServerSyncRequestDto requestDto;
     public Callback2<ServerSyncResponseDto> callback;
-    /**
-     * Static, so every PlayerSyncRequest adds to one shared count. The token refresh limit uses
-     * the per-instance attemptCount instead.
-     */
-    public static int retryCount = 0;
     /** Counts finish() calls of this request; limits token refreshes per request. */
-    private int attemptCount = 0;
+    public int retryCount = 0;
 
     public PlayerSyncRequest(ServerSyncRequestDto requestDto, Callback2<ServerSyncResponseDto> callback) {
         this.requestDto = requestDto;
@@ -60,7 +55,6 @@ public class PlayerSyncRequest extends BasicApiRequest {
     @Override
     public void finish() {
         retryCount++;
-        attemptCount++;
         call.enqueue(new Callback<ServerSyncResponseDto>() {
             @Override
             public void onFailure(Call<ServerSyncResponseDto> call, Throwable t) {
@@ -146,7 +140,7 @@ public class PlayerSyncRequest extends BasicApiRequest {
                         }
                     }
                 };
-                if (attemptCount < 3)
+                if (retryCount < 3)
                     ApiRequests.fetchString(authTokenCallback);
                 else if (callback != null)
                     callback.onError(errorResponse);

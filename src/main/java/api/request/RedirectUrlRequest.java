@@ -27,10 +27,9 @@ public class RedirectUrlRequest extends BaseApiRequest {
     public Callback2<RUrlResponseDto> callback2;
     public APIRequestParameters.CG_REQUEST params;
     /**
-     * Static, so every instance shares it. A new request replaces the URL of any earlier one.
+     * This request's own URL; the status suffix is added to a copy on each build.
      */
-    public static String baseUrl;
-    private final String apiUrl;
+    public String baseUrl;
     public int retryCount = 0;
 
     /**
@@ -39,7 +38,6 @@ public class RedirectUrlRequest extends BaseApiRequest {
     public RedirectUrlRequest(Callback2<RUrlResponseDto> callback, String apiUrl, APIRequestParameters.CG_REQUEST params) {
         this.callback2 = callback;
         this.baseUrl = apiUrl;
-        this.apiUrl = apiUrl;
         this.params = params;
 
         buildCall();
@@ -115,7 +113,7 @@ public class RedirectUrlRequest extends BaseApiRequest {
      */
     public void buildCall() {
 
-        String url = apiUrl;
+        String url = baseUrl;
         if(url != null && params != null ){
 
           url =url+"&status_code="+params;
