@@ -369,14 +369,14 @@ public class BaselineApplication extends Application {
         builder.apiEndPointCatalog = "https://catalog.media-store.example";
         builder.apiEndPointStore = "https://shop.media-store.example";
         builder.pushNotificationHost = "https://notifications.media-store.example";
-        builder.networkUtilityHost = "http://auth.media-store.example";
-        builder.authenticationApi = "http://auth.media-store.example";
-        builder.dummyPurchaseApi = "http://vod.media-store.example";
+        builder.networkUtilityHost = "https://auth.media-store.example";
+        builder.authenticationApi = "https://auth.media-store.example";
+        builder.dummyPurchaseApi = "https://vod.media-store.example";
         builder.feedbackHost = "https://shop.media-store.example";
         builder.firebaseDynamicLinkHost = "https://links.media-store.example";
         builder.cutRbtHostLink = "https://stream.media-stream.example";
         builder.certificatePinningKey = "sha256/O+IH1g1e/tvwi1V7v6ZkaHisFq2Z4tBdK2YxL8M3Z+8=";
-        builder.storeIdentificationApi = "http://vod.media-store.example";
+        builder.storeIdentificationApi = "https://vod.media-store.example";
         builder.apiEndPointUserJourney = "https://notifications.media-store.example";
         builder.autoHeaderApiEndPoint = "";
         builder.storeQualifierName = instance.getApplicationContext().getString(R.string.store_qualifier_name);
