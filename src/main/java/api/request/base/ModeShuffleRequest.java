@@ -57,10 +57,11 @@ public class ModeShuffleRequest extends AbstractApiRequest {
 
         // get parameters
         Map<String, String> parameters = new HashMap<>();
-        parameters.put("mode", APIRequestParameters.EMode.TRACK.value());
-        parameters.put("mode", APIRequestParameters.EMode.BUNDLE.value());
-        parameters.put("mode", APIRequestParameters.EMode.PLAYLIST.value());
-        parameters.put("mode", APIRequestParameters.EMode.ALBUM.value());
+        // One query key holds one value, so the four modes go comma-separated in "mode".
+        parameters.put("mode", APIRequestParameters.EMode.TRACK.value()
+                + "," + APIRequestParameters.EMode.BUNDLE.value()
+                + "," + APIRequestParameters.EMode.PLAYLIST.value()
+                + "," + APIRequestParameters.EMode.ALBUM.value());
 
         // displayLanguage is sent only when params and its value are both non-null.
         if (params != null) {
