@@ -174,8 +174,8 @@ public class RingtoneActivityAdapter extends RecyclerView.Adapter {
             // This media id is the key compared against the current and preview content ids.
             String str = ringBackToneDTO.getRecordRTDTO().getPurchaseItemDetailsDTO().getMediaId();
 
-            // Without a current content id, this block leaves the switch and caller text as they
-            // are. Only the preview check below can change them.
+            // Without a current content id, the row shows as not playing unless the preview check
+            // below marks it active.
             if (currentContent != null && currentContent.getContentId() != null) {
                 if (currentContent.getContentId().equalsIgnoreCase(str)) {
                     this.switchButton.setChecked(true, false);
@@ -189,6 +189,9 @@ public class RingtoneActivityAdapter extends RecyclerView.Adapter {
                     this.callerText.setText(context.getString(R.string.activity_caller_text_active));
                     this.parentLayout.setBackgroundResource(R.drawable.activity_rbt_current);
                 }
+            } else {
+                this.switchButton.setChecked(false, false);
+                this.callerText.setText(context.getString(R.string.download_model_not_playing_anyone));
             }
 
             // A preview match overrides the outcome above and marks the row active, even when
