@@ -119,14 +119,14 @@ public class ShuffleChartAdapter extends BaseRecyclerAdapter<BaseViewHolder, Sim
             if (item1 != null) {
                 this.item = item1;
                 titleView.setText(item1.getTitle());
+                // The holder is recycled and innerAdapter shares this list, so the previous
+                // chart's entries are removed before refilling, and for a chart with none.
+                chartItems.clear();
                 if (item1.getItems() != null && item1.getItems().size() > 0) {
                     // See-all appears only when there are more entries than the preview shows.
                     // INVISIBLE keeps its space, so the title does not shift.
                     seeAllButton.setVisibility(item1.getItems().size() > 3 ? View.VISIBLE
                         : View.INVISIBLE);
-                    // The holder is recycled and innerAdapter shares this list, so the previous
-                    // chart's entries are removed before refilling.
-                    chartItems.clear();
                     if (item1.getItems() != null) {
                         // Only the first three entries are shown in the preview list.
                         for (final Object item2 : item1.getItems()) {
@@ -136,6 +136,8 @@ public class ShuffleChartAdapter extends BaseRecyclerAdapter<BaseViewHolder, Sim
                             }
                         }
                     }
+                } else {
+                    seeAllButton.setVisibility(View.INVISIBLE);
                 }
 
                 // Posted to the list's queue, so the inner adapter call runs after this bind has
