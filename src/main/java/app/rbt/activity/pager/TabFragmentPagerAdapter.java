@@ -74,14 +74,15 @@ public class TabFragmentPagerAdapter<T extends BaseFragment> extends FragmentSta
     @Override
     public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
         // After the superclass step, a second transaction is built on the fragment's own manager.
-        // Nothing more happens when the fragment has no manager.
+        // Nothing more happens when the fragment has no manager. Like the superclass's own
+        // commit, it is allowed after the activity's state was saved.
         super.destroyItem(viewGroup, i, obj);
         Fragment fragment = (Fragment) obj;
         FragmentManager fragmentManager = fragment.getFragmentManager();
         if (fragmentManager != null) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.remove(fragment);
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
         }
     }
 }
