@@ -134,6 +134,13 @@ public class RingBackSheetDialog extends BottomSheetDialogFragment {
 	};
 
 	/**
+	 * Used when the system restores the sheet after its activity was recreated. The arguments
+	 * were kept only in fields, so such a sheet has none and closes at once (onCreateView).
+	 */
+	public RingBackSheetDialog() {
+	}
+
+	/**
 	 * Arguments are kept only in fields, not in the arguments Bundle.
 	 */
 	@SuppressLint("ValidFragment")
@@ -173,6 +180,10 @@ public class RingBackSheetDialog extends BottomSheetDialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container,
 							 Bundle savedInstanceState) {
+		if (items == null) {
+			dismissAllowingStateLoss();
+			return null;
+		}
 		Dialog dialog = getDialog();
 		LinearLayout linearLayout = new LinearLayout(getContext());
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
