@@ -784,12 +784,12 @@ public class ActivityRbtFragment extends BaseFragment {
                         new ConfirmationListener() {
                             @Override
                             public void onPositiveClick(DialogInterface dialogInterface, int i) {
-                                replaceItem(position, data);
+                                removeActivePlan(position, data);
                             }
 
                             @Override
                             public void onNegativeClick(DialogInterface dialogInterface, int i) {
-                                removeActivePlan(position, data);
+                                replaceItem(position, data);
                             }
                         });
             } else {
