@@ -803,6 +803,7 @@ public class DiscoverStackFragment extends BaseFragment {
             @Override
             public void onSuccess(Object data) {
                 RecommendationDTO dto = (RecommendationDTO) data;
+                loading = false;
 
                 // The response can arrive after the fragment is detached, and getString needs an
                 // attached fragment.
@@ -810,7 +811,6 @@ public class DiscoverStackFragment extends BaseFragment {
                     return;
                 }
 
-                loading = false;
 
                 if (dto != null && dto.getItemCount() > 0) {
                     setItemData(position, dto);
@@ -821,11 +821,11 @@ public class DiscoverStackFragment extends BaseFragment {
 
             @Override
             public void onFailure(String message) {
+                loading = false;
                 if (!isAdded()) {
                     return;
                 }
 
-                loading = false;
                 applyItemError(DiscoverStackFragment.this, position, message);
             }
         });
