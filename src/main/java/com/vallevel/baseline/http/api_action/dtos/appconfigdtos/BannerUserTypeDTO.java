@@ -2,7 +2,9 @@ package com.vallevel.baseline.http.api_action.dtos.appconfigdtos;
 
 import com.google.gson.annotations.SerializedName;
 
-public class BannerUserTypeDTO {
+import java.io.Serializable;
+
+public class BannerUserTypeDTO implements Serializable {
 
     @SerializedName("filter_parameters")
     public BannerFilterTypeDTO filterTypeDTO;
