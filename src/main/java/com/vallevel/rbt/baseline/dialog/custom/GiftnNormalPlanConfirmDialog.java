@@ -16,8 +16,6 @@ import app.ui.preview.PricingOptionView;
 import com.vallevel.rbt.baseline.model.ContactModelDTO;
 import com.vallevel.rbt.du.R;
 
-import java.util.Random;
-
 /**
  * Dialog to provide User an option to choose between Normal and Gift plan
  * while converting a song to Shuffle / Autoshuffle
@@ -69,11 +67,11 @@ public class GiftnNormalPlanConfirmDialog extends BaseDialog implements View.OnC
         info2.setVisibility(View.GONE);
 
         planGroup.setOnCheckedChangeListener((radioGroup, i) -> {
-            // Maps the checked id to a plan by ordinal: id 0 gives GIFT and id 1 gives NORMAL. Any
-            // other id leaves selectedPlan unchanged.
-            if (PLAN.GIFT.ordinal() == i) {
+            // Maps the checked id to a plan: each option's id is its plan's ordinal plus one (a
+            // view id is positive), so id 1 gives GIFT and id 2 gives NORMAL.
+            if (PLAN.GIFT.ordinal() + 1 == i) {
                 selectedPlan = PLAN.GIFT;
-            } else if (PLAN.NORMAL.ordinal() == i) {
+            } else if (PLAN.NORMAL.ordinal() + 1 == i) {
                 selectedPlan = PLAN.NORMAL;
             }
         });
@@ -122,8 +120,7 @@ public class GiftnNormalPlanConfirmDialog extends BaseDialog implements View.OnC
 
             // inflated plan layout
             PricingOptionView uiPlanLayout = new PricingOptionView(getContext());
-            // nextInt(7) + 1 gives an id from 1 to 7.
-            uiPlanLayout.setId(new Random().nextInt(7) + 1);
+            uiPlanLayout.setId(PLAN.GIFT.ordinal() + 1);
             uiPlanLayout.setPrimaryTextBold(false);
             // contact must not be null here, since its name fills the gift text.
             uiPlanLayout.setPrimaryText(String.format(getContext().getString(R.string.plan_choose_dialog_gift_option), contact.getName()));
@@ -134,8 +131,7 @@ public class GiftnNormalPlanConfirmDialog extends BaseDialog implements View.OnC
             planGroup.addView(uiPlanLayout);
 
             PricingOptionView uiPlanLayout2 = new PricingOptionView(getContext());
-            // nextInt(7) + 2 gives an id from 2 to 8.
-            uiPlanLayout2.setId(new Random().nextInt(7) + 2);
+            uiPlanLayout2.setId(PLAN.NORMAL.ordinal() + 1);
             uiPlanLayout2.setPrimaryTextBold(false);
             uiPlanLayout2.setPrimaryText(getContext().getString(R.string.plan_choose_dialog_normal_option));
             uiPlanLayout2.setPrimaryTextSize(AppUtils.dpToPx(14, getContext()));
