@@ -96,10 +96,12 @@ public class TallaVelCopyCallStateReceiver extends BroadcastReceiver {
                         String methodName = className;
                     }
                     // OFFHOOK without a preceding RINGING is an outgoing call. After RINGING, it
-                    // is an answered incoming call.
+                    // is an answered incoming call. An outgoing call the new-outgoing-call
+                    // broadcast already reported is not reported again.
                     if (lastState != TelephonyManager.CALL_STATE_RINGING) {
                         incoming = false;
-                        callHandler.onOutgoingStart(phoneNumber);
+                        if (outgoingNumber == null)
+                            callHandler.onOutgoingStart(phoneNumber);
                     } else {
                         incoming = true;
                     }
@@ -129,6 +131,7 @@ public class TallaVelCopyCallStateReceiver extends BroadcastReceiver {
                         } else {
                             callHandler.onOutgoingEnd(phoneNumber);
                         }
+                        outgoingNumber = null;
 
                         lastState = -1;
                     }
