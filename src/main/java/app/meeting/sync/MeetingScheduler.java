@@ -68,10 +68,12 @@ public class MeetingScheduler {
    * start sets ALL_MEETINGS_IN_DAY and clears the processing flag.
    */
   public void startProfile(String playruleID, String songId, boolean manualTrigger) {
+    boolean systemDisabled = false;
     if (manualTrigger) {
       if (MeetingReminders.isAllMeetingsInDay(appContext)) {
         MeetingProfileUserState.updateUserMeetingState(appContext,
             MeetingProfileUserState.ALL_MEETINGS_IN_DAY_SYSTEM_DISABLED);
+        systemDisabled = true;
       }
     } else {
       MeetingProfileUserState.updateUserMeetingState(appContext, MeetingProfileUserState.ALL_MEETINGS_IN_DAY);
@@ -96,8 +98,11 @@ public class MeetingScheduler {
     state.setStartTime(currentStartTime);
     state.setEndTime(maxStartTime);
     MeetingCurrentlyPlayingState.updateMeetingCurrentlyPlayingState(appContext, state);
-    // This runs after either branch, so the final user state is always ALL_MEETINGS_IN_DAY.
-    MeetingProfileUserState.updateUserMeetingState(appContext, MeetingProfileUserState.ALL_MEETINGS_IN_DAY);
+    // The final user state is ALL_MEETINGS_IN_DAY, unless a manual start set the system-disabled
+    // state above.
+    if (!systemDisabled) {
+      MeetingProfileUserState.updateUserMeetingState(appContext, MeetingProfileUserState.ALL_MEETINGS_IN_DAY);
+    }
   }
 
   /**
