@@ -33,8 +33,7 @@ public class OneSignalNotificationExtenderService extends NotificationExtenderSe
     private static final String EXTRA = "Extra";
 
     /**
-     * bigImageBitmap is reset for each notification. iconBitmap is only ever assigned, never
-     * cleared, so a value from an earlier notification stays when a later one has no URL.
+     * bigImageBitmap and iconBitmap are reset for each notification that carries the app's data.
      */
     public Bitmap bigImageBitmap;
     public Bitmap iconBitmap;
@@ -115,6 +114,7 @@ public class OneSignalNotificationExtenderService extends NotificationExtenderSe
         notificationText = data.getDescription();
         String contentId = data.getContentId();
         bigImageUrl = data.getBigImage();
+        iconUrl = data.icon;
         button1Text = data.getButton1Text();
         button2Text = data.getButton2Text();
 
@@ -137,6 +137,10 @@ public class OneSignalNotificationExtenderService extends NotificationExtenderSe
         if (!TextUtils.isEmpty(iconUrl))
         {
             iconBitmap = AppUtils.loadBitmap(BaselineApplication.instance, iconUrl);
+        }
+        else
+        {
+            iconBitmap = null;
         }
 
         if (!TextUtils.isEmpty(button1IconUrl))
