@@ -96,7 +96,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         @Override
         public void onClick(LabeledView aView) {
             int viewId = aView.getId();
-            if (viewId == myAccountView.getId()) {
+            // Plans are changed on the account screen, so the change-plan row opens it too.
+            if (viewId == myAccountView.getId() || viewId == changePlanView.getId()) {
                 Intent intent = new Intent(getHostActivity(), MyAccountActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 // Request code 2342 must match the check in onActivityResult, which refreshes this
