@@ -55,11 +55,13 @@ public class AutoDetectScheduler extends AutoDetectApp {
     }
 
     /**
-     * Creates a fresh AutoDetectApp and runs its onCreate, which registers it on the default
-     * EventBus.
+     * Creates an AutoDetectApp and runs its onCreate, which registers it on the default EventBus,
+     * once: later calls find profileBus set and leave the one subscriber, so each profile event
+     * reaches the listener once.
      */
     public static void startAutoDetectLegacy() {
-        new AutoDetectApp().onCreate();
+        if (profileBus == null)
+            new AutoDetectApp().onCreate();
     }
     public static void scheduleDetectionJob() {
         try {

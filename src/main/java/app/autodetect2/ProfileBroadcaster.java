@@ -51,7 +51,7 @@ public class ProfileBroadcaster extends ProfileListener {
             intent.addFlags(32);
             // An explicit component means only the saved package and class receive it.
             intent.setComponent(new ComponentName(packageName, className));
-            // Registers a new app instance on the bus before the broadcast goes out.
+            // Makes sure an app instance is registered on the bus before the broadcast goes out.
             AutoDetectScheduler.startAutoDetectLegacy();
             context.sendBroadcast(intent);
         }
