@@ -11,7 +11,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
+import app.call.state.CallStateInfo;
+
 import com.vallevel.baseline.http.api_action.dtos.RingBackToneDTO;
+import com.vallevel.calldetectionmodule.GlobalConfigConstants$CALL_STATE;
 import com.vallevel.rbt.baseline.activities.TallaVelToCopyWidgetActivity;
 
 import java.util.ArrayList;
@@ -19,6 +22,8 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,8 +65,12 @@ public class CallCopyTest {
 
         // The request lines the server replacement prints from here on.
         int from = Start.printed.length();
+        OutgoingStarts starts = new OutgoingStarts();
+        EventBus.getDefault().register(starts);
         call(app, "0507654321");
         List<Intent> offers = offers(app);
+        EventBus.getDefault().unregister(starts);
+        assertEquals("the call's start reported once", 1, starts.count);
         assertEquals("one copy request per call", 1, Start.printed.substring(from).split("GET /store/v3/ringback/copy", -1).length - 1);
         assertEquals("one widget per call", 1, offers.size());
         RingBackToneDTO tune = (RingBackToneDTO) offers.get(0).getSerializableExtra("ringbackDTO");
@@ -85,6 +94,18 @@ public class CallCopyTest {
         call(app, "0509000002");
         assertEquals(0, offers(app).size());
         assertEquals(1, Start.printed.substring(from).split("GET /store/v3/ringback/copy", -1).length - 1);
+    }
+
+    /** Counts the outgoing-call starts the call detection reports to the app. */
+    public static class OutgoingStarts {
+        int count;
+
+        @Subscribe
+        public void onEvent(CallStateInfo event) {
+            if (event.state == GlobalConfigConstants$CALL_STATE.ON_OUTGOING_START) {
+                count++;
+            }
+        }
     }
 
     /** An outgoing call to number, from dialling to hanging up. */
