@@ -106,8 +106,9 @@ public class SettingsJobsTest {
 
     @Test
     public void planChangeFromMyAccountStopsAtTheUnpaidConsent() {
-        // 0509000003 starts on the weekly plan (catalog.json subscribers); the monthly one is offered.
-        List<String> screens = start.run(profile("0509000003") + "tap:labeled_my_account;tap:tv_recommended_activate;"
+        // 0509000003 starts on the weekly plan (catalog.json subscribers); the Change plan row opens My Account,
+        // where the monthly one is offered.
+        List<String> screens = start.run(profile("0509000003") + "tap:labeled_change_plan;tap:tv_recommended_activate;"
                 + "tap:btn_continue_shuffle_upgrade;wait:1500;link:Back to the app");
         String all = String.join("", screens);
         assertTrue(all, Pattern.compile("== MyAccountActivity\n  My Account\n  Weekly\n  7 day\n  \\d\\d/\\d\\d/\\d{4}\n"
