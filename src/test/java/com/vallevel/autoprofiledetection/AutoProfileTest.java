@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.autodetect2.AutoDetectApp;
+import app.autodetect2.ProfileListener;
 import host.Start;
 import stub.server.RbtServer;
 
@@ -64,10 +66,30 @@ public class AutoProfileTest {
         assertNotNull("detection job scheduled", app.getSystemService(JobScheduler.class).getPendingJob(8888));
 
         runJob(AudioManager.RINGER_MODE_NORMAL);
+        SilentCount silent = new SilentCount(AutoDetectApp.listener);
+        AutoDetectApp.listener = silent;
         runJob(AudioManager.RINGER_MODE_SILENT);
 
         Notification posted = notification(101);
         assertNotNull("silent-profile notification", posted);
         assertEquals(app.getString(R.string.silent_title), posted.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("the silent profile reaches the app once", 1, silent.count);
+    }
+
+    /** The app's profile listener, counting the silent profiles that reach it. */
+    static class SilentCount extends ProfileListener {
+        final ProfileListener app;
+        int count;
+
+        SilentCount(ProfileListener app) {
+            this.app = app;
+        }
+
+        @Override public void sendSilentProfile() { count++; app.sendSilentProfile(); }
+        @Override public void sendGeneralProfile() { app.sendGeneralProfile(); }
+        @Override public void sendLowBatteryProfile() { app.sendLowBatteryProfile(); }
+        @Override public void sendLowBatteryOkayProfile() { app.sendLowBatteryOkayProfile(); }
+        @Override public void sendRoamingOutProfile() { app.sendRoamingOutProfile(); }
+        @Override public void sendRoamingProfile() { app.sendRoamingProfile(); }
     }
 }
