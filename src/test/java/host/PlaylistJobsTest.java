@@ -20,8 +20,9 @@ import stub.server.RbtServer;
 
 /**
  * Jobs on my playlists and my tunes, each done from the app's start as a person does it: adding a tune to
- * a playlist, deleting a playlist, removing an active tune, and setting an active tune again. An active
- * tune comes only from a paid purchase, so this class's server replacement takes its billing as paid.
+ * a playlist, deleting a playlist, removing an active tune (then turning the phone while its row's sheet is
+ * open), and setting an active tune again. An active tune comes only from a paid purchase, so this class's
+ * server replacement takes its billing as paid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistJobsTest {
@@ -36,6 +37,12 @@ public class PlaylistJobsTest {
 
         /** Set by a test while billing is to refuse. */
         boolean unpaid;
+
+        /** Turns the app config's subscription (selection) model on or off. */
+        void selectionModel(boolean on) {
+            data.getAsJsonObject("app_config").getAsJsonObject("app_config").getAsJsonObject("feature_config")
+                    .addProperty("selection_model_supported", on);
+        }
 
         @Override
         protected boolean paid(String msisdn, Object request) {
@@ -136,6 +143,33 @@ public class PlaylistJobsTest {
         assertFalse(after, after.contains("Playing for all callers"));
         assertTrue(after, after.contains("History") && after.contains("City Lights\n    Sam Carter\n    Played for all callers"));
         assertTrue(String.valueOf(onServer("0501234003", "playRules")), onServer("0501234003", "playRules").isEmpty());
+        // The phone is turned while the removed tune's sheet is open: the app comes back on its first tab, without the sheet.
+        String sheet = last(start.then("tap:parent_layout@Played for all callers"));
+        assertTrue(sheet, sheet.startsWith("== HomeActivity + BottomSheetDialog") && sheet.contains("Played for all callers\n  980\n  Set"));
+        String turned = last(start.then("recreate"));
+        assertTrue(turned, turned.startsWith("== HomeActivity\n  Discover\n"));
+        String back = last(start.then("tap:action_activity;wait:1000"));
+        assertTrue(back, back.startsWith("== HomeActivity\n  My Tunes\n") && back.contains("City Lights\n    Sam Carter\n    Played for all callers"));
+    }
+
+    @Test
+    public void anActiveTuneIsRemovedWithItsSwitchOnceConfirmedInTheSelectionModel() {
+        server.selectionModel(true);
+        try {
+            start.run(login("0501234005") + BUY + "wait:3000;tap:no_thanks_layout;tap:action_activity;wait:1000;allow");
+            assertTrue(onServer("0501234005", "playRules").size() == 1);
+            // Turning the switch off asks first.
+            String asked = last(start.then("tap:switch_button@Playing for all callers;wait:1000"));
+            assertTrue(asked, asked.startsWith("== HomeActivity + AlertDialog") && asked.contains("Remove tune")
+                    && asked.contains("Your callers will no longer hear this tune. Remove it?"));
+            // Yes removes it.
+            String after = last(start.then("tap:Yes;wait:1000"));
+            assertFalse(after, after.contains("Playing for all callers") || after.contains("Remove tune"));
+            assertTrue(after, after.contains("History") && after.contains("City Lights\n    Sam Carter\n    Played for all callers"));
+            assertTrue(String.valueOf(onServer("0501234005", "playRules")), onServer("0501234005", "playRules").isEmpty());
+        } finally {
+            server.selectionModel(false);
+        }
     }
 
     @Test

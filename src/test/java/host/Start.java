@@ -42,7 +42,7 @@ import stub.server.RbtServer;
  * activity as Android does, idles the main looper while replies come in, follows every activity the app
  * starts and prints each screen, against the server replacement (stubs/server). Run: mvn -q test -Dtest=Start -Dstart="step;step…" (README).
  * Steps: tap:ID-or-text, type:ID=text, open:Activity[?key=value&…], broadcast:action[?key=value&…],
- * tap:ID@text (the ID nearest that text), view:URL (a link opened from outside the app), menu:ID-or-title (an item of the toolbar's menu or of a popup menu on screen), type:*=text (into the one field of an input dialog), enter:ID (the keyboard's action key), otp:ID (types the code the server sent), link:TEXT (follows a link of the web page on screen), scroll:ID (one screen down), allow or deny (the permission the screen asks for), back, wait:ms.
+ * tap:ID@text (the ID nearest that text), view:URL (a link opened from outside the app), menu:ID-or-title (an item of the toolbar's menu or of a popup menu on screen), type:*=text (into the one field of an input dialog), enter:ID (the keyboard's action key), otp:ID (types the code the server sent), link:TEXT (follows a link of the web page on screen), scroll:ID (one screen down), allow or deny (the permission the screen asks for), back, recreate (the activity on top, as a rotation does), wait:ms.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -183,6 +183,15 @@ public class Start {
                 v.scrollBy(0, v.getHeight());
             } else if (step.equals("back")) {
                 current.onBackPressed();
+            } else if (step.equals("recreate")) {
+                // The activity on top is destroyed and made again from its saved state, as a rotation does.
+                ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+                Activity before = current;
+                top.recreate();
+                current = top.get();
+                if (requests.containsKey(before)) {
+                    requests.put(current, requests.remove(before));
+                }
             } else if (step.startsWith("enter:")) {
                 // The keyboard's action key on that field (search, done…).
                 TextView field = (TextView) find(arg);
