@@ -50,7 +50,7 @@ public class FamilyJobsTest {
         server.stop();
     }
 
-    /** The phone book: two mobile contacts; a look-up by number finds none, so the app searches the list. */
+    /** The phone book: three mobile contacts; a look-up by number finds none, so the app searches the list. */
     public static final class PhoneBook extends Fixtures.Provider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -58,6 +58,7 @@ public class FamilyJobsTest {
             if (!uri.getPath().startsWith("/phone_lookup")) {
                 cursor.addRow(new Object[]{"7", "Mona Saleh", "050 999 0001", null});
                 cursor.addRow(new Object[]{"8", "Omar Haddad", "050 999 0002", null});
+                cursor.addRow(new Object[]{"9", "Sara Khalil", "050 999 0003", null});
             }
             return cursor;
         }
@@ -112,5 +113,22 @@ public class FamilyJobsTest {
         // The sheet's success page closes by itself; the parent's plan now covers the child.
         assertTrue(Start.last(screens), Start.last(screens).startsWith("== HomeActivity\n"));
         assertTrue(BaselineApplication.instance.getConnector().isUserActive());
+    }
+
+    @Test
+    public void theGiftedNumberCanSetAShuffleOnItsOwnPlanInstead() {
+        // The child signs in before accepting, closes the gift sheet and sets a shuffle, choosing its own plan.
+        String ownPlan = "tap:tv_set_music_shuffle_item_child@Arabic hits shuffle;wait:1500;tap:tv_set_bottom_sheet;tap:Buy my own plan;"
+                + "tap:btn_continue_shuffle_upgrade;wait:1000";
+        List<String> screens = start.run(gift("0502100003", "Sara Khalil") + "back;tap:labeled_change_number;"
+                + "type:et_mobile_bottom_sheet_registration=0509990003;wait:1500;otp:et_otp_bottom_sheet_registration;wait:1000;"
+                + "tap:tv_language_selection;wait:2000;tap:view;wait:1000;tap:touch_outside;" + ownPlan);
+        String choice = find(screens, "Use the plan gifted by 0502100003");
+        assertTrue(choice, choice.startsWith("== HomeActivity + GiftnNormalPlanConfirmDialog") && choice.contains("Buy my own plan"));
+        // The purchase to confirm is the shuffle's own price, not the gifted plan; so too when the child cancels and chooses again.
+        for (String confirm : new String[]{Start.last(screens), Start.last(start.then("tap:btn_cancel_shuffle_upgrade;" + ownPlan))}) {
+            assertTrue(confirm, confirm.startsWith("== HomeActivity + PurchaseConfirmDialog")
+                    && confirm.contains("This tune plays to your callers for 30 days for AED 2.") && !confirm.contains("Unlimited caller tunes"));
+        }
     }
 }
