@@ -811,7 +811,6 @@ public class DiscoverStackFragment extends BaseFragment {
                     return;
                 }
 
-
                 if (dto != null && dto.getItemCount() > 0) {
                     setItemData(position, dto);
                 } else {
