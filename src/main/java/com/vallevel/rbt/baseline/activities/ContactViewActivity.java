@@ -318,7 +318,8 @@ public class ContactViewActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Inner class that reads and writes the activity's fields directly. Results are applied only
-     * while activityRef still resolves.
+     * while the activity is not destroyed (the inner class keeps it reachable, so activityRef
+     * alone always resolves).
      */
     public class LoadContactsTask extends AsyncTask<Void, Void, ArrayList<ContactModelDTO>> {
         public Context context;
@@ -412,7 +413,7 @@ public class ContactViewActivity extends BaseActivity implements View.OnClickLis
             super.onPostExecute(result);
 
             Activity activity = activityRef.get();
-            if (activity != null) {
+            if (activity != null && !activity.isDestroyed()) {
                 showLoading(false, null);
                 // A null result leaves the current lists as they are and only refreshes the view.
                 if (result == null) {
